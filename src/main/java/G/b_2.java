@@ -1,0 +1,50 @@
+package G;
+
+import android.os.Build;
+
+import java.util.Locale;
+
+public abstract class b_2 {
+    public static final int a;
+
+    /**
+     * Always false when the device codename is "REL". Otherwise both are uppercased in Locale.ROOT
+     * and compared, so device "u" against target "T" gives true.
+     */
+    public static final boolean a(String targetCodename, String deviceCodename) {
+        if ("REL".equals(deviceCodename)) {
+            return false;
+        }
+        Locale root = Locale.ROOT;
+        String codeName1 = deviceCodename.toUpperCase(root);
+        X0.i_2.e(codeName1, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+        String codeName2 = targetCodename.toUpperCase(root);
+        X0.i_2.e(codeName2, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+        return codeName1.compareTo(codeName2) >= 0;
+    }
+
+    static {
+        // The a_2.a calls below run only on API 30 and above.
+        a = 0;
+        if (Build.VERSION.SDK_INT >= 30) {
+            a_2 extensions = a_2.a;
+            extensions.a(30);
+        }
+
+        if (Build.VERSION.SDK_INT >= 30) {
+            a_2 extensions = a_2.a;
+            extensions.a(31);
+        }
+
+        if (Build.VERSION.SDK_INT >= 30) {
+            a_2 extensions = a_2.a;
+            extensions.a(33);
+        }
+
+        if (Build.VERSION.SDK_INT >= 30) {
+            a_2 extensions = a_2.a;
+            extensions.a(1000000);
+        }
+
+    }
+}

@@ -1,0 +1,33 @@
+package G;
+
+public final class e_2 {
+    public d_2 b;
+    public boolean a;
+    public boolean c;
+
+    public final void a(d_2 listener) {
+        synchronized(this) {
+            // Wait until a running cancellation has finished
+            while(this.c) {
+                try {
+                    // An interrupt is swallowed and the wait resumes until c clears.
+                    this.wait();
+                } catch (InterruptedException ignored) {
+                }
+            }
+
+            if (this.b == listener) {
+                return;
+            }
+
+            this.b = listener;
+            if (!this.a) {
+                return;
+            }
+        }
+
+        // Runs outside the lock, and only for a new listener while a is set.
+        listener.onCancel();
+
+    }
+}

@@ -1,0 +1,9 @@
+package app.camera;
+
+/**
+ * CameraController starts every controller at OFF.
+ */
+public enum TorchMode {
+    ON,
+    OFF
+}

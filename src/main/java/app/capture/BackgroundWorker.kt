@@ -1,0 +1,368 @@
+package app.capture
+
+import app.encoder.connection.RecordingCoroutine
+import app.identity.LongTriple
+import net.valroza.OutputSocket
+import net.valroza.OutputWorker
+import app.playback.ViewerClient
+import app.playback.ViewerSocket
+import app.recorder.StreamArchiver
+import app.recorder.UsbCameraEncoderHelper
+import app.recording.EncoderState
+import app.socket.SocketConnection
+import app.socket.TrustAllManager
+import app.util.CompatHelper
+import app.viewer.ViewerViewModel
+
+import com.google.gson.Gson
+import com.videosoft.android.combined.model.ConnectionType
+import com.videosoft.android.combined.model.MessagesConstants
+import com.videosoft.android.encoder.service.BackgroundService
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+import android.media.MediaCodec
+
+import java.math.BigInteger
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.nio.charset.Charset
+import java.security.SecureRandom
+import java.util.ArrayList
+import java.util.concurrent.TimeUnit
+
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocket
+import javax.net.ssl.TrustManager
+
+import org.apache.http.conn.ssl.SSLSocketFactory
+import org.joda.time.DateTime
+
+class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
+    override fun invoke(): Any? {
+        when (workerType) {
+            0 -> {
+                val svc = payload as BackgroundService
+                svc.connection().startStream()
+            }
+            1 -> { // feeds queued chunks through the encoder into the muxer until paused
+                val es = payload as EncoderState
+                var previousTimeUs = 0L
+                var durationUs = 0L
+                var hasFirst = false
+                while (!es.paused) {
+                    val bufferInfo = MediaCodec.BufferInfo()
+                    val chunk = es.queue.poll(100, TimeUnit.MILLISECONDS)
+                    if (chunk != null) {
+                        val inputBufferId = es.encoder.dequeueInputBuffer(0)
+                        if (inputBufferId != -1) {
+                            es.encoder.getInputBuffer(inputBufferId)?.put(chunk, 0, chunk.size)
+                            es.encoder.queueInputBuffer(inputBufferId, 0, chunk.size, System.currentTimeMillis() * 1000, 0)
+                        }
+                    }
+                    val index = es.encoder.dequeueOutputBuffer(bufferInfo, 1000)
+                    if (index >= 0 && bufferInfo.size > 0) {
+                        val outputBuffer = es.encoder.getOutputBuffer(index)
+                        if (outputBuffer != null) {
+                            if (es.trackIndex == -1) {
+                                es.trackIndex = es.muxer.addTrack(es.encoder.outputFormat)
+                                es.muxer.start()
+                            }
+                            if (bufferInfo.flags == 0 && bufferInfo.presentationTimeUs > previousTimeUs) {
+                                try {
+                                    es.muxer.writeSampleData(es.trackIndex, outputBuffer, bufferInfo)
+                                    previousTimeUs = bufferInfo.presentationTimeUs
+                                    if (!hasFirst) {
+                                        hasFirst = true
+                                        durationUs = previousTimeUs - StreamArchiver.startTime
+                                    }
+                                } catch (e: IllegalStateException) {
+                                    e.toString()
+                                }
+                            }
+                        }
+                        es.encoder.releaseOutputBuffer(index, false)
+                    }
+                }
+                try {
+                    es.encoder.stop()
+                    es.encoder.release()
+                    es.muxer.stop()
+                } catch (e: Exception) {
+                    e.toString()
+                }
+                es.queue.clear()
+                es.trackIndex = -1
+                val started = es.started
+                val owner = es.owner
+                val audioFile = owner.encoderState.mimeType
+                val model = owner.model
+                model.audioPending = true
+                CoroutineScope(Dispatchers.IO).launch(block = RecordingCoroutine(started, model, audioFile, durationUs))
+            }
+            2 -> { // sends queued messages over a new socket, reconnecting after it is closed
+                val c = payload as ViewerClient
+                do {
+                    if (c.isConnected) {
+                        break
+                    }
+                    c.socket = ViewerSocket()
+                    c.socket.connect(c.username, c.password, c.connectionType, c.fepuId, c.workerThreads)
+                    while (!c.isConnected) {
+                        Thread.sleep(100L)
+                        val message = c.outputQueue.take()
+                        val socket = c.socket
+                        val data = message.data
+                        try {
+                            if (socket.isSocketConnected()) {
+                                try {
+                                    socket.sendMessage(data)
+                                } catch (e: Exception) {
+                                    e.toString()
+                                }
+                            }
+                        } catch (e: Exception) {
+                            e.toString()
+                        }
+                    }
+                    c.socket.close()
+                    var attemptCounter = 2
+                    var secondCounter = 5
+                    while (!c.isConnected && secondCounter > 0) {
+                        if (attemptCounter > 0)
+                            attemptCounter--
+                        Thread.sleep(1000L)
+                        secondCounter--
+                    }
+                } while (true)
+            }
+            3 -> { // waits until 500 ms have passed since the last write
+                val vm = payload as ViewerViewModel
+                do {
+                    val currentTime = DateTime().millis
+                    if (currentTime - vm.lastWriteTime.millis < 500) {
+                        Thread.sleep(500)
+                    } else {
+                        break
+                    }
+                } while (true)
+                vm.recordingActiveData.postValue(true)
+            }
+            4 -> {
+                return payload
+            }
+            5 -> { // packs the three values into one BigInteger, 32 bits apart
+                val uuidLongs = payload as LongTriple
+                return BigInteger.valueOf(uuidLongs.high).shiftLeft(32).or(BigInteger.valueOf(uuidLongs.middle)).shiftLeft(32).or(BigInteger.valueOf(uuidLongs.low))
+            }
+            6 -> { // connects plainly or over TLS, then reads framed messages until closed
+                SocketConnection.connecting = true
+                val socketConnection = payload as SocketConnection
+                do {
+                    if (!SocketConnection.connecting) {
+                        socketConnection.connected = true
+                        socketConnection.communicationInterface.connected()
+                        do {
+                            if (socketConnection.closed || !SocketConnection.socket!!.isConnected) {
+                                break
+                            }
+                            // header: 2-byte message type, 4-byte payload length
+                            val messageArray = socketConnection.readFully(6)
+                            if (messageArray != null) {
+                                val messageType = CompatHelper.bytesToShort(messageArray[0], messageArray[1])
+                                val messageProtocol = CompatHelper.bytesToInt(messageArray[2], messageArray[3], messageArray[4], messageArray[5])
+                                if (messageProtocol > 0 && messageType != MessagesConstants.PONG_MSG) {
+                                    val data = socketConnection.readFully(messageProtocol)
+                                    if (data != null) {
+                                        socketConnection.communicationInterface.keepAlive()
+                                        socketConnection.communicationInterface.receivedMessage(messageType, data, messageProtocol)
+                                    }
+                                } else {
+                                    val data = ByteArray(0)
+                                    socketConnection.communicationInterface.keepAlive()
+                                    socketConnection.communicationInterface.receivedMessage(messageType, data, messageProtocol)
+                                }
+                            }
+                        } while (true)
+                        try {
+                            socketConnection.inputStream.close()
+                            socketConnection.outputStream.close()
+                            SocketConnection.socket?.close()
+                            socketConnection.connected = false
+                        } catch (e: Exception) {
+                            e.toString()
+                        }
+                        break
+                    }
+                    try {
+                        val trustManagers = arrayOf<TrustManager>(TrustAllManager())
+                        socketConnection.connected = false
+                        if (SocketConnection.socket != null && !SocketConnection.socket!!.isClosed)
+                            SocketConnection.socket!!.close()
+                        if (socketConnection.connectionType == ConnectionType.NoEncryption) {
+                            SocketConnection.socket = Socket()
+                            SocketConnection.socket!!.connect(InetSocketAddress(socketConnection.hostname, socketConnection.port.toInt()), 5000)
+                        } else {
+                            val pinCheck = socketConnection.connectionType == ConnectionType.EncryptionWithCertCheck
+                            val tlsSocket: Socket
+                            if (!pinCheck) {
+                                val context = SSLContext.getInstance("TLS")
+                                context.init(null, trustManagers, SecureRandom())
+                                val factory = context.socketFactory
+                                tlsSocket = factory.createSocket(socketConnection.hostname, socketConnection.port.toInt())
+                            } else {
+                                val context = SSLContext.getInstance("TLS")
+                                context.init(null, null, SecureRandom())
+                                val factory = context.socketFactory
+                                tlsSocket = factory.createSocket(socketConnection.hostname, socketConnection.port.toInt())
+                            }
+                            val sslSocket = tlsSocket as SSLSocket
+                            val supported = sslSocket.enabledCipherSuites
+                            // AES-256 suites first, then the other AES suites
+                            val preferred = ArrayList<String>()
+                            for (cipher in supported) {
+                                if (cipher.contains("AES")
+                                    && cipher.contains("256")) {
+                                    preferred.add(cipher)
+                                }
+                            }
+                            for (cipher in supported) {
+                                if (cipher.contains("AES")
+                                    && !cipher.contains("256")) {
+                                    preferred.add(cipher)
+                                }
+                            }
+                            val selected = arrayOfNulls<String>(preferred.size)
+                            var index = 0
+                            val count = preferred.size
+                            while (index < count) {
+                                selected[index] = preferred[index]
+                                index++
+                            }
+                            sslSocket.enabledCipherSuites = selected.requireNoNulls()
+                            sslSocket.startHandshake()
+                            if (pinCheck && !SSLSocketFactory.STRICT_HOSTNAME_VERIFIER.verify(socketConnection.hostname, sslSocket.session)) {
+                                sslSocket.close()
+                                socketConnection.connected = false
+                                break
+                            }
+                            SocketConnection.socket = sslSocket
+                        }
+                        socketConnection.inputStream = SocketConnection.socket!!.getInputStream()
+                        socketConnection.outputStream = SocketConnection.socket!!.getOutputStream()
+                        SocketConnection.connecting = false
+                    } catch (e: Exception) {
+                        socketConnection.connected = false
+                        socketConnection.closed = true
+                        socketConnection.communicationInterface.connectionFailed()
+                        socketConnection.connected = false
+                        if (!socketConnection.autoReconnect) {
+                            Thread.sleep(2000L)
+                        } else {
+                            socketConnection.autoReconnect = false
+                            break
+                        }
+                    }
+                } while (true)
+            }
+            7 -> { // drains the queue until stopped
+                val writer = payload as OutputWorker
+                do {
+                    if (!writer.running) {
+                        break
+                    }
+                    try {
+                        writer.queue.poll(1000, TimeUnit.MILLISECONDS)
+                    } catch (e: InterruptedException) {
+                        break
+                    }
+                } while (true)
+                writer.finished = true
+            }
+            else -> { // connects, sends the initial message, then reads JSON objects brace by brace
+                val conn = payload as OutputSocket
+                try {
+                    val address = InetSocketAddress(conn.host, conn.port.toInt())
+                    conn.socket = Socket()
+                    conn.socket().connect(address, 10000)
+                    conn.inputStream = conn.socket().getInputStream()
+                    conn.outputStream = conn.socket().getOutputStream()
+                } catch (e: Exception) {
+                    conn.connected = false
+                    conn.connection().callback.onError()
+                    conn.stopped = true
+                    return Unit
+                }
+                conn.connected = true
+                conn.connection().callback.onMessage()
+                conn.connection().callback.onReady()
+                val soc = conn.connection().outputSocket
+                val message = UsbCameraEncoderHelper(22)
+                val json = Gson().toJson(message)
+                val length = json.length
+                val initBytes = json.toByteArray(Charset.defaultCharset())
+                val msgBytes = ByteArray(length)
+                System.arraycopy(initBytes, 0, msgBytes, 0, initBytes.size)
+                try {
+                    if (soc.isOpen()) {
+                        soc.write(msgBytes)
+                    }
+                } catch (e: Exception) {
+                    null
+                }
+                val charBytes = ByteArray(1)
+                val readBuffer = ByteArray(1024)
+                var readIndex = 0
+                var nestCountIn = 0
+                var nestCountOut = 0
+                do {
+                    if (conn.stopped || !conn.socket().isConnected) {
+                        break
+                    }
+                    try {
+                        val bytesRead = conn.inputStream.read(charBytes, 0, charBytes.size)
+                        if (bytesRead == 0) {
+                            conn.stopped = true
+                            conn.connection().callback.onError()
+                            continue
+                        }
+                        if (bytesRead > 0) {
+                            System.arraycopy(charBytes, 0, readBuffer, readIndex, bytesRead)
+                            ++readIndex
+                            val ch = String(charBytes, Charsets.UTF_8)
+                            if (ch == "{") {
+                                ++nestCountIn
+                            } else if (ch == "}") {
+                                ++nestCountOut
+                            }
+                            if (nestCountOut == nestCountIn) {
+                                val responseBytes = ByteArray(readIndex)
+                                System.arraycopy(readBuffer, 0, responseBytes, 0, readIndex)
+                                conn.connection()
+                                val respstring = String(responseBytes, Charsets.UTF_8)
+                                Gson().fromJson(respstring, CompatHelper::class.java)
+                                throw NullPointerException()
+                            }
+                        }
+                    } catch (e: Exception) {
+                        e.toString()
+                        if (!conn.stopped) {
+                            conn.connection().callback.onError()
+                            conn.stopped = true
+                        }
+                    }
+                } while (true)
+                try {
+                    conn.inputStream.close()
+                    conn.outputStream.close()
+                    conn.socket().close()
+                } catch (e: Exception) {
+                    e.toString()
+                }
+            }
+        }
+        return Unit
+    }
+}

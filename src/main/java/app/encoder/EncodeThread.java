@@ -1,0 +1,30 @@
+package app.encoder;
+
+import X0.i_2;
+
+import java.util.concurrent.BlockingQueue;
+
+/**
+ * Dedicated thread that drives encoder.runCodec over the YUV queue.
+ */
+public final class EncodeThread extends Thread {
+    public final VideoEncoder encoder;
+    public final BlockingQueue yuvQueue;
+
+    public EncodeThread(BlockingQueue yuv_queue, VideoEncoder en) {
+        i_2.f(yuv_queue, "YUV_queue");
+        i_2.f(en, "encoder");
+        this.yuvQueue = yuv_queue;
+        this.encoder = en;
+        this.setName("Hardware Encoder");
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // Any Throwable from the codec loop ends the thread silently.
+            this.encoder.runCodec(this.yuvQueue);
+        } catch (Throwable ignored) {
+        }
+    }
+}

@@ -1,0 +1,1266 @@
+package app.encoder.connection;
+
+import app.capture.BackgroundWorker;
+import app.core.Helpers;
+import app.dispatch.DateTimeSetupBinding;
+import app.camera.CameraId;
+import app.media.MediaStoreHelper;
+import app.playback.ViewerSocket;
+import recorder.ChannelConfig;
+import app.recorder.MuxerHolder;
+import app.recorder.StreamArchiver;
+import app.recording.AudioReadLoop;
+import app.recording.AudioRecorder;
+import app.recording.EncoderState;
+import app.util.CompatHelper;
+
+import text.MatchGroups;
+
+import android.content.Context;
+import android.location.Location;
+import android.media.AudioRecord;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.media.audiofx.AutomaticGainControl;
+import android.media.audiofx.NoiseSuppressor;
+import android.os.Build;
+
+import com.google.gson.Gson;
+import com.theeasiestway.opus.Opus;
+import com.videosoft.android.combined.model.CCSMessage;
+import com.videosoft.android.combined.model.CommunicationInterface;
+import com.videosoft.android.combined.model.Devices;
+import com.videosoft.android.combined.model.EncoderCameraModeEnum;
+import com.videosoft.android.combined.model.EncoderCameraTypeEnum;
+import com.videosoft.android.combined.model.FEPURecordingsList;
+import com.videosoft.android.combined.model.FEPUStreamParamsetMessage;
+import com.videosoft.android.combined.model.FepuCapabilitiesMessage;
+import com.videosoft.android.combined.model.FepuStreamInfoMessage;
+import com.videosoft.android.combined.model.MessagesConstants;
+import com.videosoft.android.combined.model.MobileRecord;
+import com.videosoft.android.combined.model.PreferencesHelper;
+import com.videosoft.android.combined.model.UICommunicationInterface;
+import com.videosoft.android.combined.model.VideoStreamModify;
+import com.videosoft.android.encoder.model.AudioStream;
+import com.videosoft.android.encoder.model.AudioTimePacket;
+import com.videosoft.android.encoder.model.CodingProfile;
+import com.videosoft.android.encoder.model.EncoderSettings;
+import com.videosoft.android.encoder.model.FEPUDownloadACKResponse;
+import com.videosoft.android.encoder.model.FEPURecordingsQuery;
+import com.videosoft.android.encoder.model.FepuLoginMessage;
+import com.videosoft.android.encoder.model.FepuLoginResponse;
+import com.videosoft.android.encoder.model.GpsStream;
+import com.videosoft.android.encoder.model.VideoStream;
+import com.videosoft.android.encoder.videoprocessing.FileWriter;
+import com.videosoft.android.viewer.model.fepuRequests.FEPUDownloadFileMobileRequest;
+import com.videosoft.android.viewer.model.fepuRequests.FEPUStreamModifyMessage;
+
+import strings.StringUtils;
+import strings.TextCharsets;
+
+import coroutines.CoroutineDispatchers;
+import coroutines.CoroutineLauncher;
+
+import params.AudioModeParams;
+
+import audio.PcmBuffer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.TimeZone;
+import java.util.Timer;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
+
+import org.joda.time.DateTime;
+
+public final class EncoderConnection implements CommunicationInterface {
+
+    public boolean cameraRunning;
+    public final UICommunicationInterface callback;
+    public final EncoderSettings settings;
+    public final Context context;
+    public StreamArchiver archiver;
+    public short pongCount;
+    public boolean downloading;
+
+    public EncoderConnection(UICommunicationInterface callBack,
+                             EncoderSettings settings, Context context) {
+        this.audioPackets = new ConcurrentLinkedQueue();
+        this.streamId = 1;
+        // At most 20 pending packets are held at once.
+        this.pendingPackets = new ArrayBlockingQueue(20);
+        this.enabled = true;
+        callback = callBack;
+        this.context = context;
+        socket = new ViewerSocket();
+        this.keyframeRequested = true;
+        this.pendingSerial = "";
+        this.preferences = new PreferencesHelper(this.context);
+        this.settings = settings;
+        // "0" until the connect ack assigns the real fepu id.
+        this.fepuId = "0";
+        this.archiver = StreamArchiver.archiver.getInstance(this.settings, context);
+        this.archiver.callback = this;
+        this.archiverHelper = new MuxerHolder(context);
+        this.queueLock = new Object();
+    }
+
+    public boolean timerReset;
+    public Timer statusTimer, keepAliveTimer;
+
+    public final PreferencesHelper preferences;
+    public long lastKeepAliveTime;
+    public final int streamId;
+    public final boolean enabled;
+    public int lastGpsSecond;
+    public boolean keyframeRequested;
+    public boolean gpsEnabled;
+    public boolean viewerConnected;
+    public String pendingSerial;
+    public byte[] spsData;
+    public byte[] ppsData;
+    public int lastLatitudeUnits;
+    public int lastLongitudeUnits;
+    public boolean started;
+    public boolean sendingAllowed;
+    public final MuxerHolder archiverHelper;
+    public long lastProfileChangeTime;
+    public final ArrayBlockingQueue pendingPackets;
+    public final ConcurrentLinkedQueue audioPackets;
+    public AudioRecorder audioCapture;
+    public final Object queueLock;
+    public String fepuId;
+    public ViewerSocket socket;
+    public short pongCounter;
+    public final boolean isUsbCamera() {return settings.getCurrentCamera() == CameraId.USBCamera;}
+
+    public static void restart(EncoderConnection connection) {
+        connection.started = true;
+        connection.sendingAllowed = false;
+        connection.clearQueues();
+        if (connection.socket.isSocketConnected()) {
+            connection.disconnect();
+        }
+        if (!connection.settings.getLiveAudio()) {
+            connection.isUsbCamera();
+        }
+        connection.connectSocket();
+        StreamArchiver archiver1 = connection.archiver;
+        if (archiver1 != null) {
+            archiver1.callback = connection;
+        }
+    }
+
+    // Replaces each 4-byte NAL length prefix with an Annex-B start code (00 00 00 01).
+    public static void writeStartCode(byte[] data32) {
+        int packed_length;
+        // Each pass reads the 4-byte big-endian length before overwriting it with the start code,
+        // then jumps over that NAL unit. For example, 00 00 00 05 + 5 bytes + 00 00 00 03 + 3
+        // bytes visits p = 0, then 9, and stops at 16. The array must hold only such
+        // length-prefixed units. A length that runs past the end throws
+        // ArrayIndexOutOfBoundsException.
+        for (int p = 0; p < data32.length; p += packed_length + 4) {
+            packed_length = ((data32[p] & 255) << 24) | ((data32[p + 1] & 255) << 16) | ((data32[p + 2] & 255) << 8) | (data32[p + 3] & 255);
+
+            data32[p] = 0;
+            data32[p + 1] = 0;
+            data32[p + 2] = 0;
+            data32[p + 3] = 1;
+        }
+    }
+
+    ///////////// FEPU CONNECTION /////////////
+    @Override
+    public final void connected() {
+        callback.connected();
+
+        cancelKeepAliveTimer();
+        // A fresh timestamp is taken before the timers start, so the first tick does not see time
+        // from before this connection.
+        lastKeepAliveTime = System.currentTimeMillis();
+
+        keepAliveTimer = new Timer();
+        // Keep-alive task every 2000 ms and status task every 1000 ms, both starting at once. Any
+        // earlier timers are cancelled first, so repeated connects never leave two of each
+        // running.
+        keepAliveTimer.schedule(new KeepAliveTask(1, this), 0, 2000);
+        cancelStatusTimer();
+        statusTimer = new Timer();
+        statusTimer.schedule(new KeepAliveTask(0, this), 0, 1000);
+        ViewerSocket soc = socket;
+        String encoderID = settings.getEncoderID();
+
+        FepuLoginMessage loginMessage = new FepuLoginMessage("Android", encoderID, "1.8.1", "1");
+        Gson gson1 = new Gson();
+
+        String json1 = gson1.toJson(loginMessage);
+        int length = json1.length();
+        int j10 = 0;
+        short g10 = MessagesConstants.Companion.getFEPU_CSS_CONNECT_Mh2AYeg();
+
+        byte[] bytes2 = new byte[2];
+        int length1 = bytes2.length;
+        int j11 = 0;
+        while (j11 < length1) {
+            // Big-endian message type. For example, 0x1234 becomes 12 34.
+            bytes2[j11] = (byte) ((0xFFFF & g10) >>> ((bytes2.length - 1 - j11) * 8) & 0xFF);
+            ++j11;
+        }
+        byte[] b10 = Helpers.encodeBytes
+                ("defaultCharset()", json1, "this as java.lang.String).getBytes(charset)");
+        byte[] bytes5 = new byte[4];
+        int length2 = bytes5.length;
+        while (j10 < length2) {
+            // Big-endian length field. For example, 300 becomes 00 00 01 2C. The value is the
+            // JSON's character count.
+            bytes5[j10] = (byte) ((length >>> ((bytes5.length - 1 - j10) * 8)) & 0xFF);
+            ++j10;
+        }
+        byte[] byteArray1 = new CCSMessage(bytes2, bytes5, b10, length).toByteArray();
+        writeToSocket(soc, byteArray1);
+        return;
+    }
+
+    @Override
+    public final void connectionFailed() {
+        callback.connectionFailed("");
+    }
+
+    @Override
+    public final void socketError() {
+        keyframeRequested = false;
+        setViewerConnected(false);
+        cancelKeepAliveTimer();
+        cancelStatusTimer();
+        callback.socketError();
+    }
+
+    @Override
+    public final void keepAlive() {
+        lastKeepAliveTime = System.currentTimeMillis();
+        return;
+    }
+    public final void startStreaming(boolean camera, boolean startsocket, Boolean restartCamera) {
+        started = true;
+
+        sendingAllowed = false;
+        clearQueues();
+        if (this.socket.isSocketConnected() && startsocket) {
+            disconnect();
+        }
+
+        if (settings.getLiveAudio() || isUsbCamera() || settings.getRecordAudio()) {
+            startAudio();
+        }
+        if (startsocket) {
+            connectSocket();
+        }
+        if (camera) {
+            StreamArchiver pStreamArchiver = this.archiver;
+            // The camera pipeline is left alone while the archiver is recording. With
+            // restartCamera TRUE it is restarted on a background task; otherwise archiving starts
+            // directly with the 1-based camera number.
+            if (!(pStreamArchiver != null && pStreamArchiver.recording)) {
+                if (Boolean.TRUE.equals(restartCamera)) {
+                    CompatHelper.startNewTask(false, new ConnectionTask(0, this), 31);
+                } else {
+                    archiver =
+                            StreamArchiver.archiver.getInstance(settings, this.context);
+                    archiver.startArchiving
+                            (settings.getCurrentCamera().ordinal() + 1, this);
+                }
+            }
+        }
+        // The callback is attached on every path, including when the camera branch was skipped.
+        StreamArchiver pStreamArchiver = this.archiver;
+        if (pStreamArchiver != null) {
+            pStreamArchiver.callback = this;
+        }
+    }
+
+    public final void stopStreaming(boolean camera, boolean disconnectSocket) {
+        keyframeRequested = false;
+        setViewerConnected(false);
+        // The viewer state is reset even when streaming never started.
+        if (!started) {
+            return;
+        }
+        started = false;
+        if (camera) {
+            StreamArchiver archiver = this.archiver;
+            if (archiver != null) {
+                archiver.stopArchiving();
+            }
+            StreamArchiver archiver1 = this.archiver;
+            if (archiver1 != null) {
+                archiver1.stopRecording();
+            }
+        }
+        // && binds tighter than ||. Audio is therefore released for a USB camera or when recording
+        // audio even if camera is false.
+        if (settings.getLiveAudio() && camera || isUsbCamera() || settings.getRecordAudio()) {
+            AudioRecorder audioRecorder = this.audioCapture;
+            if (audioRecorder != null) {
+                audioRecorder.release();
+                this.audioCapture = null;
+            }
+        }
+        clearQueues();
+        sendingAllowed = false;
+        if (disconnectSocket && this.socket.isSocketConnected()) {
+            disconnect();
+        }
+    }
+
+    public final void startAudioRecording() {
+        try {
+            AudioRecorder pAudioRecorder = this.audioCapture;
+            // Does nothing unless a recorder exists, it is not already saving, and audio recording
+            // is enabled.
+            if (pAudioRecorder == null || pAudioRecorder.saving || !settings.getRecordAudio()) {
+                return;
+            }
+            if (pAudioRecorder != null) {
+                String recordingLocation = this.context.getFilesDir().getAbsolutePath();
+                EncoderState pEncoderState = pAudioRecorder.encoderState;
+                EncoderSettings.Companion companion = EncoderSettings.Companion;
+                Object obj1 = companion.getAudioModeList().get(companion.getCURRENT_AUDIO_MODE());
+                Object obj = StringUtils.split((String) obj1, new String[]{" "}).get(2);
+                int SAMPLE_RATE = Integer.parseInt((String) obj);
+                android.media.MediaFormat mediaFormat = MediaFormat.createAudioFormat
+                        ("audio/mp4a-latm", SAMPLE_RATE, 1);
+                int BITRATE_AAC;
+                // AAC bitrate follows the sample rate: 8000 → 16000, 24000 → 64000, any other rate
+                // → 128000.
+                switch (SAMPLE_RATE) {
+                    case 8000:
+                        BITRATE_AAC = 16000;
+                        break;
+                    case 24000:
+                        BITRATE_AAC = 64000;
+                        break;
+                    default:
+                        BITRATE_AAC = 128000;
+                }
+                mediaFormat.setInteger("bitrate", BITRATE_AAC);
+                mediaFormat.setInteger("max-input-size", AudioRecord.getMinBufferSize(SAMPLE_RATE, 16, 2));
+                android.media.MediaCodec codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
+                pEncoderState.codec = codec;
+                // Flag 1 configures the codec as an encoder. The muxer's format 0 is MPEG-4,
+                // matching the .mp4 name.
+                codec.configure(mediaFormat, null, null, 1);
+                MediaCodec codec4 = pEncoderState.codec;
+                codec4.start();
+                pEncoderState.mimeType = recordingLocation + "/" + new DateTime().toString("HHMMssSSS") + ".mp4";
+                File file1 = new File(pEncoderState.mimeType);
+                if (!file1.exists()) {
+                    file1.createNewFile();
+                }
+
+                pEncoderState.muxer = new MediaMuxer(file1.getAbsolutePath(), 0);
+                // Flags are set before the background worker starts, so it sees a fresh, unpaused,
+                // saving state.
+                pEncoderState.started = false;
+                pAudioRecorder.saving = true;
+                pEncoderState.paused = false;
+                CompatHelper.startNewTask
+                        (true, new BackgroundWorker
+                                (1, pEncoderState),
+                                30);
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions from codec, file or muxer setup leave this method unchecked.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public static void sendFrame(
+            ViewerSocket soc, int fepuID, int streamid, int frameNumber, byte[] data32, PayloadType type) {
+        // Header is 13 bytes: type (2), length = payload + 7 (4), fepu id (2), stream id (2),
+        // frame number (2), payload type ordinal (1). The frame data follows from offset 13.
+        byte[] packed_data281291 = new byte[data32.length + 13];
+        System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DATA_Mh2AYeg()), 0, packed_data281291, 0, 2);
+        System.arraycopy(CompatHelper.intToBytes4(data32.length + 7), 0, packed_data281291, 2, 4);
+        System.arraycopy(CompatHelper.intToBytes2(fepuID), 0, packed_data281291, 6, 2);
+        System.arraycopy(CompatHelper.intToBytes2(streamid), 0, packed_data281291, 8, 2);
+        System.arraycopy(CompatHelper.intToBytes2(frameNumber), 0, packed_data281291, 10, 2);
+        packed_data281291[12] = (byte) type.ordinal();
+        PayloadType payloadType2 = PayloadType.PFRAME;
+        if (type == PayloadType.IFRAME || type == payloadType2) {
+            // The start codes are written into the caller's array before it is copied. The
+            // caller's buffer therefore leaves this method already in Annex-B form. Only I- and
+            // P-frames are converted; other payload types are copied as given.
+            writeStartCode(data32);
+        }
+        System.arraycopy(data32, 0, packed_data281291, 13, data32.length);
+        writeToSocket(soc, packed_data281291);
+    }
+
+    public final void connectSocket() {
+        // A new socket object replaces the field on every connect. Code already holding the
+        // previous one keeps using it.
+        this.socket = new ViewerSocket();
+        this.socket.connect(settings.getHostname(), settings.getPort(), settings.getConnectionType(), this, Boolean.TRUE);
+    }
+    public final void cancelStatusTimer() {
+        if (statusTimer != null) {
+            Timer timer = statusTimer;
+            if (timer != null) {
+                timer.cancel();
+            }
+            statusTimer = null;
+        }
+    }
+    public final void cancelKeepAliveTimer() {
+        if (keepAliveTimer != null) {
+            Timer timer = keepAliveTimer;
+            if (timer != null) {
+                timer.cancel();
+            }
+            keepAliveTimer = null;
+        }
+    }
+
+    public static void sendDownloadPacket(
+            EncoderConnection connection, ViewerSocket soc, int fepuId, int streamid, String fileName, byte[] data1) {
+        // Header is 48 bytes: type (2), length = data + 42 (4), fepu id (2), stream id (2), the
+        // constant 100 (2), then a fixed 36-byte file name field at offsets 12–47. The data starts
+        // at 48.
+        byte[] byteS = new byte[data1.length + 48];
+        System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DOWNLOAD_PACKET_Mh2AYeg()), 0, byteS, 0, 2);
+        System.arraycopy(CompatHelper.intToBytes4(data1.length + 42), 0, byteS, 2, 4);
+        System.arraycopy(CompatHelper.intToBytes2(fepuId), 0, byteS, 6, 2);
+        System.arraycopy(CompatHelper.intToBytes2(streamid), 0, byteS, 8, 2);
+        System.arraycopy(CompatHelper.intToBytes2(100), 0, byteS, 10, 2);
+        byte[] bytes = fileName.getBytes(Charset.defaultCharset());
+        // Copies exactly 36 bytes, so the encoded name must be at least 36 bytes long or arraycopy
+        // throws. Anything past 36 bytes is not sent.
+        System.arraycopy(bytes, 0, byteS, 12, 36);
+        System.arraycopy(data1, 0, byteS, 48, data1.length);
+        writeToSocket(soc, byteS);
+    }
+
+    /**
+     * Send failures are swallowed. Callers get no signal that a packet was not written.
+     */
+    public static void writeToSocket(ViewerSocket soc, byte[] data) {
+        try {
+            soc.sendMessage(data);
+        } catch (Exception ex) {
+        }
+    }
+
+    public static void sendDownloadAck(
+            ViewerSocket soc, int fepuId, int streamid, int progress, int fileSize, String clientId) {
+        FEPUDownloadACKResponse downloadACKResponse2 = new FEPUDownloadACKResponse(
+                fepuId, streamid, progress, fileSize, clientId);
+        String bT = new Gson().toJson(downloadACKResponse2);
+        byte[] byteS = new byte[Short.SIZE / 8];
+        short g10 = MessagesConstants.Companion.getSTREAM_DOWNLOAD_ACK_Mh2AYeg();
+        int length2 = byteS.length;
+        for (int k12 = 0; k12 < length2; ++k12) {
+            byteS[k12] = (byte) ((0xFFFF & g10) >>> ((byteS.length - 1 - k12) * 8) & 0xFF);
+        }
+        byte[] bytes6 = new byte[4];
+        int length3 = bytes6.length;
+        for (int i13 = 0; i13 < length3; ++i13) {
+            bytes6[i13] = (byte) (((bT.length() >>> ((bytes6.length - 1 - i13) * 8)) & 0xFF));
+        }
+        byte[] b10 = Helpers.encodeBytes
+                ("defaultCharset()", bT, "this as java.lang.String).getBytes(charset)");
+        byte[] byteArray2 = new CCSMessage(byteS, bytes6, b10, bT.length()).toByteArray();
+
+        writeToSocket(soc, byteArray2);
+    }
+
+    public final void sendDownloadFile(
+            ViewerSocket soc, FEPUDownloadFileMobileRequest downloadFileMobileRequest, InputStream inputStream, long fileSize) throws InterruptedException {
+        this.downloading = true;
+
+        // The ack goes out before the data. It reports progress 100 and the full size cast to int,
+        // and is followed by a 50 ms pause before the IO coroutine starts streaming.
+        sendDownloadAck
+                (soc, downloadFileMobileRequest.getFepuid(),
+                        downloadFileMobileRequest.getStreamid(),
+                        100,
+                        (int) fileSize,
+                        downloadFileMobileRequest.getClientid());
+        Thread.sleep(50);
+        downloading = true;
+        CoroutineLauncher.launch(
+                CoroutineLauncher.scopeFor(CoroutineDispatchers.IO), null,
+                new DownloadFileCoroutine
+                        (inputStream, fileSize, this, soc, downloadFileMobileRequest, null), 3);
+    }
+
+    public final void sendCapabilities(EncoderSettings emSettings, String fepuID) {
+        List<AudioStream> audioStreamList = new ArrayList<>();
+        List<VideoStream> videoStreamList = new ArrayList<>();
+        List<GpsStream> gpsStreamList = new ArrayList();
+        List<Devices> encoderDevices = new ArrayList<>();
+        List<CodingProfile> profileList = new ArrayList();
+
+        videoStreamList.add(new VideoStream(1, emSettings.getUniqueID(),
+                settings.getCurrentCamera().ordinal() + 1, "analog", "h264",
+                "video", settings.getProfile().getTitle(),
+                null, null, null));
+
+        if (settings.getLiveAudio()) {
+            EncoderSettings.Companion companion = EncoderSettings.Companion;
+            Object obj8 = companion.getAudioModeList().get(companion.getCURRENT_AUDIO_MODE());
+            String opusBitrate4 = (String) obj8;
+
+            DateTimeSetupBinding matcherResult10 = null;
+
+            // Expects a mode like "32kbps mono 24000 Hz". Without a match, 64 kbps mono 48000 Hz
+            // is reported.
+            Pattern regxPattern4 = Pattern.compile("(\\d+)kbps\\s+(\\w+)\\s+(\\d+)\\s*Hz");
+            Matcher patternMatcher = regxPattern4.matcher(opusBitrate4);
+            if (patternMatcher.find(0)) {
+                matcherResult10 = new DateTimeSetupBinding(patternMatcher, opusBitrate4);
+            }
+            AudioModeParams opusSettings;
+            if (matcherResult10 != null) {
+                opusSettings = new AudioModeParams((String) ((MatchGroups) matcherResult10.groups()).get(1),
+                        (String) ((MatchGroups) matcherResult10.groups()).get(2),
+                        (String) ((MatchGroups) matcherResult10.groups()).get(3));
+            } else {
+                opusSettings = new AudioModeParams("64", "mono", "48000");
+            }
+            String bitrate4 = (String) opusSettings.bitrate;
+            String channel4 = (String) opusSettings.channels;
+            String samplesOpus4 = (String) opusSettings.sampleRate;
+            AudioStream audioStream = new AudioStream(1, emSettings.getUniqueID(),
+                    "Opus", bitrate4, samplesOpus4, channel4);
+            audioStreamList.add(audioStream);
+        }
+
+        Map<Integer, String> encoderInputs = settings.getEncoder_inputs();
+        for (Map.Entry<Integer, String> entry : encoderInputs.entrySet()) {
+            // Input keys are 0-based and device ids 1-based.
+            encoderDevices.add(new Devices(entry.getKey() + 1, entry.getValue(),
+                    EncoderCameraTypeEnum.analog_camera.getCamera(),
+                    EncoderCameraModeEnum.mobile.getCameramode(), null, 16, null));
+        }
+        Iterator<CodingProfile> iterator = emSettings.getProfiles().iterator();
+        while (iterator.hasNext()) {
+            profileList.add(iterator.next());
+        }
+
+        if (settings.getSendLocation()) {
+            // The GPS stream is advertised only when sending location is enabled. Fixes themselves
+            // are sent only after a GPS_SEND message.
+            gpsStreamList.add(new GpsStream(1, emSettings.getGpsStreamName()));
+        }
+        // The fepu id must be numeric, or parseInt throws before anything is sent.
+        int unique_ID = Integer.parseInt(fepuID);
+        FepuCapabilitiesMessage fepuCapabilitiesMessage = new FepuCapabilitiesMessage(
+                unique_ID, true, true, "1.8.1",
+                videoStreamList, audioStreamList, gpsStreamList,
+                encoderDevices, profileList, null, 512, null);
+        ViewerSocket soc1 = this.socket;
+        String json = new Gson().toJson(fepuCapabilitiesMessage);
+        int length = json.length();
+        short fepu_Caps_Report = MessagesConstants.Companion.getFEPU_CAPS_REPORT_Mh2AYeg();
+        byte[] bArr = new byte[Short.SIZE / 8];
+        for (int j = 0; j < 2; ++j) {
+            bArr[j] = (byte) (
+                    (0xFFFF & fepu_Caps_Report)
+                            >>> ((bArr.length - 1 - j) * 8) & 0xFF);
+        }
+        byte[] bytes = new byte[4];
+        for (int i12 = 0; i12 < 4; ++i12) {
+            bytes[i12] = (byte) (length >>> ((bytes.length - 1 - i12) * 8) & 0xFF);
+        }
+        byte[] b10 = Helpers.encodeBytes
+                ("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
+        byte[] byteArray2 = new CCSMessage(bArr, bytes, b10, length).toByteArray();
+        writeToSocket(soc1, byteArray2);
+        callback.showTextMessage("Capabilities report sent");
+    }
+
+    public final void sendLocation(Location location) {
+        if (!gpsEnabled) {
+            return;
+        }
+        if (this.socket.isSocketConnected()) {
+            ViewerSocket soc = this.socket;
+            int fepuID = Integer.parseInt(fepuId);
+            int streamid = this.streamId;
+            DateTime time = new DateTime();
+            double latitude = location.getLatitude();
+            double longitude = location.getLongitude();
+            int i10 = 0;
+            PayloadType type = PayloadType.GPSBINARY;
+            int timeStampS = ((int) (time.getMillis() / 1000));
+            int i11 = timeStampS - this.lastGpsSecond;
+            // Coordinates are kept as whole units of 1e-5 degree. For example, latitude 47.12345
+            // becomes 4712345. The deltas against the previous fix must fit in a signed byte
+            // (-128..127).
+            int latitudeUnits = (int) (latitude * 100000);
+            int deltaLatitude = latitudeUnits - this.lastLatitudeUnits;
+            int longitudeUnits = (int) (longitude * 100000);
+            int deltaLongitude = longitudeUnits - this.lastLongitudeUnits;
+            // A full binary fix is sent unless a previous fix exists and the changes fit in the compact delta packet
+            if (lastGpsSecond == 0 || i11 < 0 || i11 >= 64 || -128 > deltaLatitude || deltaLatitude >= 128 || -128 > deltaLongitude || deltaLongitude >= 128) {
+                // Full fix: 25 bytes. The 13-byte header (frame number 0), then a 4-byte
+                // big-endian Unix time in seconds at offset 13, latitude at 17 and longitude at
+                // 21. The length field is 19 (25 − 6).
+                byte[] byteS = new byte[25];
+                System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DATA_Mh2AYeg()), 0, byteS, 0, 2);
+                System.arraycopy(CompatHelper.intToBytes4(19), 0, byteS, 2, 4);
+                System.arraycopy(CompatHelper.intToBytes2(fepuID), 0, byteS, 6, 2);
+                System.arraycopy(CompatHelper.intToBytes2(streamid), 0, byteS, 8, 2);
+                System.arraycopy(CompatHelper.intToBytes2(0), 0, byteS, 10, 2);
+                byteS[12] = (byte) type.ordinal();
+                byte[] bytes = ByteBuffer.allocate(Integer.SIZE / 8).putInt(timeStampS).array();
+                System.arraycopy(bytes, 0, byteS, 13, bytes.length);
+                System.arraycopy(CompatHelper.doubleToBytes(latitude), 0, byteS, 17, 4);
+                System.arraycopy(CompatHelper.doubleToBytes(longitude), 0, byteS, 21, 4);
+                writeToSocket(soc, byteS);
+            } else {
+                // Delta packet: the 13-byte header, then 1 to 3 payload bytes. Each coordinate
+                // byte is present only when that coordinate changed. When neither changed, a
+                // 1-byte packet carrying only the elapsed time is still sent.
+                int byteCount;
+                if (deltaLatitude != 0) {
+                    byteCount = 2;
+                } else {
+                    byteCount = 1;
+                }
+                if (deltaLongitude != 0) {
+                    byteCount++;
+                }
+                byte[] byteS2 = new byte[byteCount + 13];
+                System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DATA_Mh2AYeg()), 0, byteS2, 0, 2);
+                // Length counts everything after the 6-byte type and length fields: fepu id,
+                // stream id and frame number (2 each), payload type (1), then the payload. A
+                // one-coordinate delta gives 9, in a 15-byte packet.
+                System.arraycopy(CompatHelper.intToBytes4(byteCount + 7), 0, byteS2, 2, 4);
+                System.arraycopy(CompatHelper.intToBytes2(fepuID), 0, byteS2, 6, 2);
+                System.arraycopy(CompatHelper.intToBytes2(streamid), 0, byteS2, 8, 2);
+                System.arraycopy(CompatHelper.intToBytes2(0), 0, byteS2, 10, 2);
+                int byteIndex = 12;
+                byteS2[byteIndex] = (byte) PayloadType.GPSDELTA.ordinal();
+
+                byte[] bArr = new byte[byteCount];
+                int latitudeFlag = deltaLatitude != 0 ? 1 : 0;
+                // First byte of the delta payload. Bit 7 is set when the latitude changed and bit
+                // 6 when the longitude changed. The low 6 bits hold the seconds since the previous
+                // fix (0–63). For example, 2 s later with latitude +5 units and longitude
+                // unchanged gives bytes 0x82 0x05.
+                bArr[i10] = (byte) (latitudeFlag << 7 | ((deltaLongitude != 0 ? 1 : 0) << 6) | (i11 & 63));
+
+                if (deltaLatitude != 0) {
+                    i10++;
+                    bArr[i10] = (byte) deltaLatitude;
+                }
+                if (deltaLongitude != 0) {
+                    i10++;
+                    bArr[i10] = (byte) deltaLongitude;
+                }
+                System.arraycopy(bArr, 0, byteS2, 13, bArr.length);
+                writeToSocket(soc, byteS2);
+            }
+            // Stored after every packet, full or delta, so the next delta is measured from the fix
+            // just sent.
+            lastGpsSecond = timeStampS;
+            lastLatitudeUnits = latitudeUnits;
+            lastLongitudeUnits = longitudeUnits;
+        }
+    }
+    public final void clearQueues() {
+        audioPackets.clear();
+        pendingPackets.clear();
+        return;
+    }
+
+    @Override
+    public final void receivedMessage_6nYkbgI(short mType, byte [] bArr, int i) throws IOException {
+        Charset charset2 = TextCharsets.UTF_8;
+        String s = new String(bArr, charset2);
+        MessagesConstants.Companion messagesConstants = MessagesConstants.Companion;
+        if (mType == messagesConstants.getFEPU_CSS_CONNECT_ACK_Mh2AYeg()) {
+            FepuLoginResponse fepuCapsRequest = new Gson().fromJson(new String(bArr, charset2), FepuLoginResponse.class);
+            // The fepu id stored here is parsed as an int by every later packet builder. Until
+            // this ack arrives it stays "0".
+            fepuId = fepuCapsRequest.getFepuid();
+            callback.connectionAcknowledged(fepuCapsRequest.getFepuid(), fepuCapsRequest.getStatus());
+            return;
+        }
+        if (mType == messagesConstants.getFEPU_CAPS_QUERY_Mh2AYeg()) {
+            callback.capabilitiesRequested(fepuId);
+            return;
+        }
+        if (mType == messagesConstants.getSTREAM_START_Mh2AYeg()) {
+            startStream();
+            return;
+        }
+        if (mType == messagesConstants.getSTREAM_STOP_Mh2AYeg()) {
+            keyframeRequested = false;
+            setViewerConnected(false);
+            return;
+        }
+        if (mType == messagesConstants.getSTREAM_MODIFY_Mh2AYeg()) {
+            if (s.length() != 0) {
+                String messageString = new String(bArr, TextCharsets.UTF_8);
+                String jsonString = messageString;
+                FEPUStreamModifyMessage messageModify = new Gson().fromJson
+                        (jsonString, FEPUStreamModifyMessage.class);
+                VideoStreamModify videoStreamModify = (VideoStreamModify) messageModify.getVideostream().get(0);
+                String profileTitle = videoStreamModify.getProfile();
+                Integer cameraId = videoStreamModify.getCameraid();
+                int profileNumber = 0;
+                // A missing camera id counts as 0, which leaves the camera unchanged. Ids from the
+                // peer are 1-based, so 2 selects index 1.
+                if (cameraId == null) {
+                    cameraId = profileNumber;
+                }
+                if (cameraId.intValue() > 0) {
+                    callback.setCurrentCameraId(cameraId.intValue() - 1);
+                }
+                if (profileTitle == null) {
+                    return;
+                }
+                // "keyframe" is not a profile. It only asks for the next frame to be a keyframe.
+                if (profileTitle.equals("keyframe")) {
+                    keyframeRequested = true;
+                    return;
+                }
+                String profileTitle1 = profileTitle;
+                // Accepts both "Profile 3" and "3": the 8-character prefix is stripped. Any other
+                // non-numeric title makes parseInt throw.
+                if (profileTitle.startsWith("Profile ")) {
+                    profileTitle1 = profileTitle.substring(8);
+                }
+                int profileNumber1 = Integer.parseInt(profileTitle1);
+                Iterable profilesList = settings.getProfiles();
+                Collection filteredProfileList = new ArrayList();
+                Iterator iterator = profilesList.iterator();
+                while (iterator.hasNext()) {
+                    Object ext = iterator.next();
+                    CodingProfile codingProfile = (CodingProfile) ext;
+                    if (codingProfile.getNumber() == profileNumber1) {
+                        filteredProfileList.add(ext);
+                    }
+                }
+                // Profile changes are accepted at most once per 1000 ms. A request inside that
+                // window is dropped, not deferred.
+                if (System.currentTimeMillis() - lastProfileChangeTime > 1000) {
+                    callback.setCurrentProfileIndex(settings.getProfiles().indexOf(
+                            ((List<Object>) filteredProfileList).get(0)));
+                    lastProfileChangeTime = System.currentTimeMillis();
+
+                    return;
+                }
+            }
+            return;
+        }
+
+        if (mType == messagesConstants.getPONG_MSG_Mh2AYeg()) {
+            ++pongCounter;
+            callback.onPong_xj2QHRw(pongCounter);
+            return;
+        }
+        if (mType == messagesConstants.getPING_MSG_Mh2AYeg()) {
+            return;
+        }
+        if (mType == messagesConstants.getQUERY_RECORDS_Mh2AYeg()) {
+            byte[] mobile_camera_number;
+            FEPURecordingsQuery fEPURecordingsQueryCom = new Gson()
+                    .fromJson(new String(bArr, charset2), FEPURecordingsQuery.class);
+            StreamArchiver obj25 = archiver;
+            if (obj25 != null) {
+                String startdatetime = fEPURecordingsQueryCom.getStartdatetime();
+                String enddatetime = fEPURecordingsQueryCom.getEnddatetime();
+                int cameranumber = fEPURecordingsQueryCom.getCameranumber();
+                Date startDate = CompatHelper.parseDate(startdatetime);
+                Date endDate = CompatHelper.parseDate(enddatetime);
+                FEPURecordingsList recordingsList = new FEPURecordingsList();
+                ArrayList<MobileRecord> records = new ArrayList<>();
+                recordingsList.setList(records);
+                try {
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        recordingsList = MediaStoreHelper.queryRecordings(context, startDate, endDate, cameranumber);
+                    } else {
+                        // The native writer and its library are loaded once, on first use, and
+                        // reused by later queries.
+                        if (FileWriter.instance == null) {
+                            FileWriter.instance = new FileWriter();
+                            System.loadLibrary("videosoftfilewriter");
+                        }
+                        Objects.requireNonNull(FileWriter.instance);
+                        String recordDir = obj25.recordDir;
+                        ArrayList<File> files = new ArrayList<>();
+                        FileWriter.collectFiles(recordDir, files);
+                        // The date filter applies only when both bounds are given and start is not
+                        // after end. Otherwise every file is listed. The range includes the start
+                        // and excludes the end, comparing last-modified times.
+                        if (!startdatetime.equals("") && !enddatetime.equals("")
+                                && startDate.getTime() <= endDate.getTime()) {
+                            Calendar.getInstance(TimeZone.getTimeZone("GMT")).setTimeInMillis(startDate.getTime());
+                            Calendar.getInstance(TimeZone.getTimeZone("GMT")).setTimeInMillis(endDate.getTime());
+                            ArrayList<File> filteredFiles = new ArrayList<>();
+                            for (File file : files) {
+                                if (file.lastModified() >= startDate.getTime()
+                                        && file.lastModified() < endDate.getTime()) {
+                                    filteredFiles.add(file);
+                                }
+                            }
+                            if (filteredFiles.size() > 1) {
+                                Collections.sort(filteredFiles);
+                            }
+                            files = filteredFiles;
+                        } else {
+                            Collections.sort(files);
+                        }
+                        for (File file : files) {
+                            MobileRecord record = new MobileRecord();
+                            Date modified = new Date();
+                            modified.setTime(file.lastModified());
+                            record.setDatetime(CompatHelper.formatDate(modified));
+                            record.setFilename(file.getName());
+                            record.setFilesize(file.length());
+                            record.setCameranumber(CompatHelper.cameraNumberFromFilename(record.getFilename()));
+                            if (CompatHelper.isRecordingFile(record.getFilename())
+                                    && (cameranumber == 0 || record.getCameranumber() == cameranumber)) {
+                                records.add(record);
+                            }
+                        }
+                    }
+                } catch (Throwable ex) {
+                    ex.toString();
+                }
+                String message = new Gson().toJson(recordingsList);
+                if (message == null || message.length() == 0) {
+                    mobile_camera_number = new byte[]{};
+                } else {
+                    // The reply body is the recordings JSON, gzip-compressed as UTF-8.
+                    ByteArrayOutputStream outBytes3 = new ByteArrayOutputStream();
+                    OutputStream gzip = new GZIPOutputStream(outBytes3);
+                    Charset uTF10 = Charset.forName("UTF-8");
+                    byte[] mByteS = message.getBytes(uTF10);
+                    gzip.write(mByteS);
+                    gzip.flush();
+                    gzip.close();
+                    mobile_camera_number = outBytes3.toByteArray();
+                }
+            } else {
+                mobile_camera_number = null;
+            }
+            if (mobile_camera_number != null) {
+                int fepuID = Integer.parseInt(fepuId);
+                int requestid1 = fEPURecordingsQueryCom.getRequestid();
+                ViewerSocket soc = socket;
+                // Header is 12 bytes: type (2), length = body + 6 (4), fepu id (2), stream id (2),
+                // request id (2). No reply is sent at all when there is no archiver.
+                byte[] byteS = new byte[mobile_camera_number.length + 12];
+                System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getRECORDS_LIST_Mh2AYeg()), 0, byteS, 0, 2);
+                System.arraycopy(CompatHelper.intToBytes4(mobile_camera_number.length + 6), 0, byteS, 2, 4);
+                System.arraycopy(CompatHelper.intToBytes2(fepuID), 0, byteS, 6, 2);
+                System.arraycopy(CompatHelper.intToBytes2(streamId), 0, byteS, 8, 2);
+                System.arraycopy(CompatHelper.intToBytes2(requestid1), 0, byteS, 10, 2);
+                System.arraycopy(mobile_camera_number, 0, byteS, 12, mobile_camera_number.length);
+                writeToSocket(soc, byteS);
+            }
+            return;
+        }
+        if (mType == messagesConstants.getSTREAM_DOWNLOAD_Mh2AYeg()) {
+            try {
+                FEPUDownloadFileMobileRequest fEPUDownloadFileMobileRequest = new Gson()
+                        .fromJson(new String(bArr, charset2), FEPUDownloadFileMobileRequest.class);
+                if (fEPUDownloadFileMobileRequest != null) {
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        InputStream optionLocation = MediaStoreHelper.openRecording(this.context, fEPUDownloadFileMobileRequest.getFilename());
+                        if (optionLocation != null) {
+                            sendDownloadFile(this.socket, fEPUDownloadFileMobileRequest, optionLocation, optionLocation.available());
+                        } else {
+                            sendDownloadAck
+                                    (this.socket, fEPUDownloadFileMobileRequest.getFepuid(),
+                                            fEPUDownloadFileMobileRequest.getStreamid(),
+                                            0,
+                                            0,
+                                            fEPUDownloadFileMobileRequest.getClientid());
+                        }
+                    } else {
+                        String recordBase = settings.getRecdir() + File.separator;
+                        String fileData = settings.getRecdir() + File.separator + fEPUDownloadFileMobileRequest.getFilename();
+                        // Both paths are canonicalised first. A requested name that resolves
+                        // outside the recording folder, for example through "..", gets the same
+                        // zero-progress ack as a missing file.
+                        File file5 = resolveInside(recordBase, fileData);
+                        if (file5 != null && file5.exists()) {
+                            FileInputStream input2 = new FileInputStream(file5);
+                            sendDownloadFile
+                                    (this.socket, fEPUDownloadFileMobileRequest, input2, file5.length());
+                        } else {
+                            sendDownloadAck
+                                    (this.socket, fEPUDownloadFileMobileRequest.getFepuid(),
+                                            fEPUDownloadFileMobileRequest.getStreamid(),
+                                            0,
+                                            0,
+                                            fEPUDownloadFileMobileRequest.getClientid());
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+        if (mType != messagesConstants.getSTREAM_DOWNLOAD_CANCEL_Mh2AYeg()) {
+            if (mType == messagesConstants.getGPS_SEND_Mh2AYeg()) {
+                gpsEnabled = true;
+                return;
+            }
+            if (mType == messagesConstants.getGPS_SEND_STOP_Mh2AYeg()) {
+                gpsEnabled = false;
+                return;
+            }
+            // Types are shown unsigned, so a short of -32768 prints as 32768.
+            // STREAM_DOWNLOAD_CANCEL is excluded above and takes no action here.
+            this.callback.showTextMessage("Unhandled Message Received: " + String.valueOf(mType & 0xffff));
+        }
+    }
+
+    public final void queueAudioPacket(byte[] data, long time) {
+        AudioTimePacket packet = new AudioTimePacket(data, time);
+        // The lock makes the size check, the clear and the add one step relative to other holders
+        // of queueLock. The queue class alone does not give that.
+        synchronized (queueLock) {
+            try {
+                ConcurrentLinkedQueue queue = this.audioPackets;
+                ConcurrentLinkedQueue rQueue = null;
+
+                // Above 1000 queued packets the whole backlog is dropped rather than the oldest
+                // entry. The queue then restarts from this single packet.
+                if ((queue.size()) > 1000) {
+                    rQueue = queue;
+                }
+                if (rQueue != null) {
+                    queue.clear();
+                }
+                this.audioPackets.add(packet);
+            } catch (Exception e) {
+                this.audioPackets.clear();
+                this.audioPackets.add(packet);
+            }
+        }
+    }
+
+    public final void sendSosEvent(String fepuID) {
+        long time = System.currentTimeMillis() / 1000;
+        ViewerSocket soc = this.socket;
+        // The fepu id goes into the JSON unquoted, so it must be numeric. The time is Unix seconds
+        // and the camera number is 1-based.
+        String json = "{\"fepuid\":" + fepuID + ",\"eventid\":0,\"data\":\"0|1|" + time + "|SOS|2|0|10|2|1|" + (settings.getCurrentCamera().ordinal() + 1) + "|State:true||0|(null)|0\\r\\n\"\n}";
+        int length = json.length();
+
+        short eventType = MessagesConstants.Companion.getEVENT_SOS_Mh2AYeg();
+        byte[] bArr = new byte[(Short.SIZE / 8)];
+        int length1 = bArr.length;
+        for (int i = 0; i < length1; i++) {
+            bArr[i] = (byte) (((0xFFFF & eventType) >>> ((bArr.length - 1 - i) * 8)) & 0xFF);
+        }
+        byte[] byteS = new byte[4];
+        int length2 = byteS.length;
+        int j = 0;
+        while (j < length2) {
+            byteS[j] = (byte) ((length >>> (((byteS.length - 1) - j) * 8)) & 255);
+            j++;
+        }
+        byte[] b11 = Helpers.encodeBytes
+                ("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
+
+        writeToSocket(soc, new CCSMessage(bArr, byteS, b11, length).toByteArray());
+    }
+
+    public final void setViewerConnected(boolean connected) {
+        callback.isViewerConnected(connected);
+        viewerConnected = connected;
+        // Going offline blocks sending and drops everything queued, so nothing stale goes out to
+        // the next viewer.
+        if (!connected) {
+            sendingAllowed = false;
+            clearQueues();
+        }
+    }
+
+    public final void startAudio() {
+        // Only one recorder exists at a time. Later calls keep the running one.
+        if (audioCapture != null) {
+            return;
+        }
+        AudioRecorder audioRecorder = new AudioRecorder(callback, this
+                );
+        audioCapture = audioRecorder;
+        EncoderSettings.Companion companion = EncoderSettings.Companion;
+        List list = StringUtils.split(
+                (String) companion.getAudioModeList().get(companion.getCURRENT_AUDIO_MODE())
+                , new String[]{" "});
+        // The mode string is read as space-separated tokens: token 0 is the bitrate with "kbps"
+        // removed, token 1 the channel layout, token 2 the sample rate.
+        String bitrateOpus = StringUtils.replace((String) list.get(0), "kbps", "");
+        String channelOpus = (String) list.get(1);
+        String sampleOpus = (String) list.get(2);
+
+        // 8000 Hz is used when the sample-rate token is none of 8000, 24000 or 48000. Each hash
+        // case also checks equals, so a colliding string still falls back to 8000.
+        PcmBuffer sampleRateInt = new PcmBuffer(8000);
+
+        switch (sampleOpus.hashCode()) {
+            case 1715960:
+                if (sampleOpus.equals("8000")) {
+                    sampleRateInt = new PcmBuffer(8000);
+                    break;
+                }
+                break;
+            case 47772846:
+                if (sampleOpus.equals("24000")) {
+                    sampleRateInt = new PcmBuffer(24000);
+                    break;
+                }
+                break;
+            case 49739052:
+                if (sampleOpus.equals("48000")) {
+                    sampleRateInt = new PcmBuffer(48000);
+                    break;
+                }
+                break;
+        }
+        ChannelConfig audioMode = Objects.equals(channelOpus, "mono") ? new ChannelConfig(19) : new ChannelConfig(19);
+
+        Opus mOpus = new Opus();
+        audioRecorder.opusEncoder = mOpus;
+        mOpus.d(sampleRateInt, audioMode, audioRecorder.opusApplication);
+        Opus opusEncoder1 = audioRecorder.opusEncoder;
+        int bitrateInt = Integer.parseInt(bitrateOpus) * 1000;
+        // The mode gives kbps, so 64 becomes 64000 bps. The value is clamped to 500..512000 before
+        // it reaches the encoder.
+        opusEncoder1.e(bitrateInt < 500 ? new PcmBuffer(500) : bitrateInt > 512000 ? new PcmBuffer(512000) : new PcmBuffer(bitrateInt));
+        Opus opusEncoder2 = audioRecorder.opusEncoder;
+        opusEncoder2.f(new PcmBuffer(5));
+        // Minimum buffer for mono (16) 16-bit PCM (2) at the chosen rate. The same size is used
+        // for the AudioRecord below, which records from the microphone source (1).
+        audioRecorder.frameCount = AudioRecord.getMinBufferSize(sampleRateInt.value, 16, 2);
+        audioRecorder.audioRecord = new AudioRecord(1, sampleRateInt.value, 16, 2, audioRecorder.frameCount);
+        // Noise suppression and gain control are optional. Creation failures are ignored and
+        // recording goes on without them.
+        if (NoiseSuppressor.isAvailable()) {
+            try {
+                AudioRecord audioRecord = audioRecorder.audioRecord;
+                NoiseSuppressor.create(audioRecord.getAudioSessionId());
+            } catch (Exception ex) {
+            }
+        }
+        if (AutomaticGainControl.isAvailable()) {
+            try {
+                AudioRecord audioRecord2 = audioRecorder.audioRecord;
+                AutomaticGainControl.create(audioRecord2.getAudioSessionId());
+            } catch (Exception ex) {
+                ex.toString();
+            }
+        }
+        try {
+            AudioRecord audioRecord3 = audioRecorder.audioRecord;
+            audioRecord3.startRecording();
+        } catch (Exception ex) {
+            ex.toString();
+            audioRecorder.release();
+        }
+        if (settings.getLiveAudio() || !isUsbCamera() || settings.getRecordAudio()) {
+            AudioRecorder audioRecorder3 = audioCapture;
+            Objects.requireNonNull(audioRecorder3);
+            CoroutineLauncher.launch(
+                    CoroutineLauncher.scopeFor(CoroutineDispatchers.DEFAULT), null,
+                    new AudioReadLoop(audioRecorder3, null), 3);
+        }
+    }
+
+    public final void startStream() {
+        byte[] spsPpsPackets = null;
+
+        // Stream info and parameter sets are sent only once SPS, PPS and a fepu id are all known.
+        // The keyframe request and viewer flag below are set in every case.
+        if (this.spsData != null && this.ppsData != null && fepuId.length() != 0) {
+            String profileName5 = settings.getProfile().getTitle();
+            // A non-empty title is reported as "Profile N" using the profile number. An empty
+            // title is sent as it is.
+            if (settings.getProfile().getTitle().length() > 0) {
+                profileName5 = "Profile " + settings.getProfile().getNumber();
+            }
+            int fepuID = Integer.parseInt(fepuId);
+            int cameraid2 = settings.getCurrentCamera().ordinal() + 1;
+            String camera11 = settings.getCurrentCamera().name();
+            String mode = settings.getMode();
+            int width = settings.getWidth();
+            int height = settings.getHeight();
+            int bitrate3 = settings.getKbps();
+            String encoderModel = Build.MODEL;
+            FepuStreamInfoMessage fepuStreamInfoMessage = new FepuStreamInfoMessage(
+                    fepuID, streamId, cameraid2, camera11, mode, width, height, bitrate3, "video", profileName5, "h264", encoderModel);
+            ViewerSocket soc1 = this.socket;
+            String json5 = new Gson().toJson(fepuStreamInfoMessage);
+            int jsonLength = json5.length();
+            short s24 = MessagesConstants.Companion.getSTREAM_INFO_Mh2AYeg();
+            byte[] byteS = new byte[2];
+            short g10 = s24;
+            int length3 = byteS.length;
+            for (int i11 = 0; i11 < length3; i11++) {
+                byteS[i11] = (byte) (((0xFFFF & g10) >>> ((byteS.length - 1 - i11) * 8)) & 0xFF);
+            }
+            byte[] byteS5 = new byte[4];
+            int length4 = byteS5.length;
+            for (int i12 = 0; i12 < length4; i12++) {
+                byteS5[i12] = (byte) (((jsonLength >>> ((byteS5.length - 1 - i12) * 8)) & 0xFF));
+            }
+            byte[] b10 = Helpers.encodeBytes
+            ("defaultCharset()", json5, "this as java.lang.String).getBytes(charset)");
+            byte[] byteArray = new CCSMessage(byteS, byteS5, b10, jsonLength).toByteArray();
+
+            writeToSocket(soc1, byteArray);
+
+            Integer valueOf2 = null;
+            Integer valueOf3 = null;
+
+            if (this.spsData != null) {
+                valueOf3 = spsData.length;
+            }
+            Objects.requireNonNull(valueOf3);
+            Integer l10 = null;
+
+            if (this.ppsData != null) {
+                valueOf2 = ppsData.length;
+            }
+            Objects.requireNonNull(valueOf2);
+
+            // SPS first, then PPS, in one buffer. Both must be in 4-byte length-prefixed form for
+            // the start-code rewrite below.
+            spsPpsPackets = new byte[valueOf2 + valueOf3];
+
+            byte[] bArr2 = this.spsData;
+            if (bArr2 != null) {
+                System.arraycopy(bArr2, 0, spsPpsPackets, 0, bArr2.length);
+            }
+            byte[] bArr32 = this.ppsData;
+            if (bArr32 != null) {
+                byte[] bArr3 = this.spsData;
+                if (bArr3 != null) {
+                    l10 = bArr3.length;
+                }
+                Objects.requireNonNull(l10);
+                Integer ppsLength = null;
+                byte[] bArr4 = this.ppsData;
+                if (bArr4 != null) {
+                    ppsLength = bArr4.length;
+                }
+                Objects.requireNonNull(ppsLength);
+                System.arraycopy(bArr32, 0, spsPpsPackets, l10, ppsLength);
+            }
+
+            FEPUStreamParamsetMessage fepuStreamParamsetMessage = new FEPUStreamParamsetMessage(Integer.parseInt(fepuId), streamId, spsPpsPackets);
+            ViewerSocket soc = this.socket;
+            spsPpsPackets = fepuStreamParamsetMessage.getSppspps();
+
+            writeStartCode(spsPpsPackets);
+            // Header is 10 bytes: type (2), length = data + 4 (4), fepu id (2), stream id (2),
+            // then the parameter sets.
+            byte[] byteS2 = new byte[spsPpsPackets.length + 10];
+            System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_PARAM_SET_Mh2AYeg()), 0, byteS2, 0, 2);
+            System.arraycopy(CompatHelper.intToBytes4(spsPpsPackets.length + 4), 0, byteS2, 2, 4);
+            System.arraycopy(CompatHelper.intToBytes2(fepuStreamParamsetMessage.getFepuid()), 0, byteS2, 6, 2);
+            System.arraycopy(CompatHelper.intToBytes2(fepuStreamParamsetMessage.getStreamid()), 0, byteS2, 8, 2);
+            System.arraycopy(spsPpsPackets, 0, byteS2, 10, spsPpsPackets.length);
+            writeToSocket(soc, byteS2);
+        }
+
+        this.keyframeRequested = true;
+        setViewerConnected(true);
+        return;
+    }
+
+    public final void requestKeyframeIfViewing() {
+        if (this.viewerConnected) {
+            // Runs in the background, and only while a viewer is attached.
+            CompatHelper.startNewTask(true, new ConnectionTask(1, this), 30);
+        }
+    }
+
+    public final void setRecording(boolean enable) {
+        StreamArchiver archiver = this.archiver;
+        if (archiver != null) {
+            archiver.stopArchiving();
+        }
+
+        StreamArchiver archiver1 = this.archiver;
+        if (archiver1 != null) {
+            archiver1.stopRecording();
+        }
+        StreamArchiver archiver2 = this.archiver;
+        // Archiving is restarted only when enabling and the current archiver is absent or not
+        // recording. Disabling just stops it.
+        if ((archiver2 == null || enable != archiver2.recording) && enable) {
+            this.archiver = StreamArchiver.archiver.getInstance(settings, this.context);
+            // Settings are re-applied only when the archiver's frame rate differs from the
+            // configured one.
+            if (this.archiver.frameRate != settings.getArchiver_fps()) {
+                StreamArchiver archiver22 = this.archiver;
+                if (archiver22 != null) {
+                    String absolutePath = this.context.getFilesDir().getAbsolutePath();
+                    archiver22.startWithSettings(settings, absolutePath);
+                }
+            }
+            StreamArchiver archiver3 = this.archiver;
+            if (archiver3 != null) {
+                archiver3.startArchiving(settings.getCurrentCamera().ordinal() + 1, this);
+            }
+        }
+        return;
+    }
+
+    public final void disconnect() {
+        socket.close();
+        cancelKeepAliveTimer();
+        cancelStatusTimer();
+    }
+
+    // Returns the file for the given path if it lies within the base folder, otherwise null.
+    private static File resolveInside(String baseDir, String path) throws IOException {
+        String basePath = new File(baseDir).getCanonicalPath();
+        // A trailing separator is added so that a base of "/rec" does not accept "/records/x" by
+        // plain prefix match.
+        if (!basePath.endsWith(File.separator)) {
+            basePath = basePath + File.separator;
+        }
+        File file = new File(path).getCanonicalFile();
+        return file.getPath().startsWith(basePath) ? file : null;
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // Never returns normally. The RuntimeException return type only lets callers write "throw
+        // sneakyThrow(t)".
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,61 @@
+package app.encoder2;
+
+import X0.i_2;
+import X0.j_2;
+import W0.a_2;
+import L0.m_2;
+import app.recorder.StreamEncoder;
+
+public final class ConnectionRetryTask extends j_2 implements a_2 {
+    public final int mode;
+    public final EncoderViewModel owner;
+
+    @Override
+    public final Object invoke() {
+        switch(this.mode) {
+            case 0: {
+                // Wait for the encoder configuration, restarting the encoder between attempts
+                int attempt = 1;
+                while (true) {
+                    EncoderViewModel model = this.owner;
+                    // At most five checks are made. Attempts 1 to 4 each sleep 250 ms and restart
+                    // the encoder, so about 1 s passes in total. Attempt 5 starts streaming even
+                    // if a config is still null.
+                    if (model.getEncoderManager().primaryConfig != null && model.getEncoderManager().secondaryConfig != null
+                            || attempt >= 5) {
+                        model.getEncoderManager().startStreaming();
+                        return m_2.a;
+                    }
+                    try {
+                        Thread.sleep(250L);
+                    } catch (InterruptedException interrupted) {
+                        // An interrupt escapes as an unchecked throw of the same
+                        // InterruptedException.
+                        throw ConnectionRetryTask.<RuntimeException>rethrow(interrupted);
+                    }
+                    StreamEncoder streamProcessor = model.streamProcessor;
+                    // streamProcessor must be non-null once a check fails.
+                    i_2.c(streamProcessor);
+                    streamProcessor.restartEncoder();
+                    attempt++;
+                }
+            }
+            // Other modes start streaming without waiting.
+            default:
+                this.owner.getEncoderManager().startStreaming();
+                return m_2.a;
+        }
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public ConnectionRetryTask(EncoderViewModel owner, int mode) {
+        super(0);
+        this.mode = mode;
+        this.owner = owner;
+    }
+}

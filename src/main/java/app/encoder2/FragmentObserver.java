@@ -1,0 +1,439 @@
+package app.encoder2;
+
+import app.dispatch.DateTimeSetupBinding;
+import app.ui.FragmentHost;
+import app.ui.binding.FormBinding;
+import app.ui.binding.SectionedFieldBinding;
+import app.viewer.HideMainLoadingContinuation;
+import app.viewer.MarkerPairPredicate;
+import app.viewer.ViewerMapFragment;
+import app.viewer.ui.FepuAdapter;
+import app.viewer.ui.FepuDiffCallback;
+import app.viewer.ui.FepuGroupAdapter;
+import app.capture.MultiRunnable;
+
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.Filter;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.DiffUtil;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.videosoft.android.encoder.R;
+import com.videosoft.android.encoder.model.RTSPServer;
+import com.videosoft.android.encoder.view.EncoderSettingsCamerasFragment;
+import com.videosoft.android.encoder.view.EncoderSettingsRecordingFragment;
+import com.videosoft.android.viewer.model.FepuGroup;
+import com.videosoft.android.viewer.model.FepuItem;
+import com.videosoft.android.viewer.view.ViewerAllStreamsFragment;
+import com.videosoft.android.viewer.view.ViewerMainFragment;
+import com.videosoft.android.viewer.view.ViewerSettingsFragment;
+
+import text.StringUtils;
+import coroutines.CoroutineLauncher;
+import tuples.Dimensions;
+import collections.ListHelper;
+import panels.SetupPanelBinding;
+import views.CamerasSettingsViews;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * One observer serves several screens. screen chooses both the fragment type that owner is cast to
+ * and the type expected for data. A screen value that doesn't match the owner fails with
+ * ClassCastException at the first cast.
+ */
+public final class FragmentObserver implements Observer {
+
+    public final int screen;
+
+    public final FragmentHost owner;
+
+    /**
+     * id is stored as screen: 0 cameras settings, 1 recording settings, 2 all streams, 3 viewer
+     * main, 4 map, and any other value viewer settings.
+     */
+    public FragmentObserver(FragmentHost owner, int id) {
+        this.screen = id;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onChanged(Object data) {
+
+        switch (screen) {
+            case 0:
+                List<RTSPServer> rtsp = (List) data;
+                EncoderSettingsCamerasFragment fragment =  (EncoderSettingsCamerasFragment) owner;
+                X0.i_2.f(fragment, "this$0");
+                DateTimeSetupBinding binding = fragment.binding;
+                X0.i_2.c(binding);
+                TextView addressInput = (AutoCompleteTextView) ((CamerasSettingsViews) binding.views).addressInput;
+                String address;
+                // rtspIndex is 1-based, so rtspIndex 1 reads element 0. A value of 0 or one past
+                // the list size throws IndexOutOfBoundsException. A blank address falls back to
+                // the rtsp_base string resource.
+                if (!StringUtils.isBlank(((RTSPServer) rtsp.get(fragment.rtspIndex - 1)).getAddress())) {
+                    address = ((RTSPServer) rtsp.get(fragment.rtspIndex - 1)).getAddress();
+                } else {
+                    address = fragment.getString(R.string.rtsp_base);
+                    X0.i_2.e(address, "getString(R.string.rtsp_base)");
+                }
+                addressInput.setText(address);
+                ArrayAdapter adapter = fragment.adapter;
+                // Filtering with a null constraint restores the adapter's full list, so the
+                // dropdown offers every entry rather than only those matching the text just set.
+                if (adapter != null) {
+                    Filter filter = adapter.getFilter();
+                    if (filter != null) {
+                        filter.filter((CharSequence) null);
+                    }
+                }
+
+                // getTransport() is used as an index into ServerProtocols.protocolNames, so it
+                // must lie within that list's bounds.
+                DateTimeSetupBinding transportBinding = fragment.binding;
+                X0.i_2.c(transportBinding);
+                ((AutoCompleteTextView) ((CamerasSettingsViews) transportBinding.views).transportInput).setText((CharSequence) ServerProtocols.protocolNames.get(((RTSPServer) rtsp.get(fragment.rtspIndex - 1)).getTransport()));
+                ArrayAdapter adapter1 = fragment.adapter;
+                if (adapter1 != null) {
+                    Filter filter = adapter1.getFilter();
+                    if (filter != null) {
+                        filter.filter((CharSequence) null);
+                    }
+                }
+
+                // The switch shows the ismohoc flag of the same server entry, at rtspIndex - 1.
+                DateTimeSetupBinding switchBinding = fragment.binding;
+                X0.i_2.c(switchBinding);
+                ((SwitchCompat) ((CamerasSettingsViews) switchBinding.views).ismohocSwitch).setChecked(((RTSPServer) rtsp.get(fragment.rtspIndex - 1)).getIsmohoc());
+
+                break;
+
+            // ~~~ EncoderSettingsRecordingFragment ~~~ //
+
+            case 1:
+                String folder = (String) data;
+                EncoderSettingsRecordingFragment fragment2 =  (EncoderSettingsRecordingFragment) owner;
+                X0.i_2.f(fragment2, "this$0");
+                SectionedFieldBinding binding2 = fragment2.binding;
+                X0.i_2.c(binding2);
+                binding2.topText.setText(folder);
+
+                break;
+
+            // ~~~ ViewerAllStreamsFragment ~~~ //
+
+            case 2:
+                List<FepuGroup> streams = (List<FepuGroup>) data;
+                final ViewerAllStreamsFragment fragment3 =  (ViewerAllStreamsFragment) owner;
+                X0.i_2.f(fragment3, "this$0");
+                X0.i_2.e(streams, "it");
+                // An empty list leaves the loading view, the groups and the saved selections
+                // untouched. Only the notifyDataSetChanged call below runs.
+                if (!streams.isEmpty()) {
+                    DateTimeSetupBinding progressBinding = fragment3.binding;
+                    X0.i_2.c(progressBinding);
+                    ((ProgressBar) progressBinding.loadingView).setVisibility(View.GONE);
+
+                    FepuGroupAdapter adapter2;
+
+                    // Saved selections are restored only when both groups and streams are
+                    // non-empty. They are copied in before the size check below, so restored group
+                    // states survive only if their count matches the incoming group count.
+                    if (!fragment3.getViewModel().selectedGroups.isEmpty() && !fragment3.getViewModel().selectedStreams.isEmpty()) {
+
+                        adapter2 = fragment3.groupsAdapter;
+                        if (adapter2 == null) {
+                            X0.i_2.l("groupsAdapter");
+                            throw null;
+                        }
+
+                        // copy the saved group and stream states into the adapter
+                        ArrayList selectedGroups = fragment3.getViewModel().selectedGroups;
+                        ArrayList selectedStreams = fragment3.getViewModel().selectedStreams;
+                        X0.i_2.f(selectedGroups, "group");
+                        X0.i_2.f(selectedStreams, "stream");
+                        ArrayList savedGroupStates = adapter2.groupStates;
+                        savedGroupStates.clear();
+                        savedGroupStates.addAll(selectedGroups);
+                        ArrayList savedStreamStates = adapter2.streamStates;
+                        savedStreamStates.clear();
+                        savedStreamStates.addAll(selectedStreams);
+                    }
+
+                    adapter2 = fragment3.groupsAdapter;
+                    if (adapter2 == null) {
+                        X0.i_2.l("groupsAdapter");
+                        throw null;
+                    }
+
+                    ArrayList groups = adapter2.groups;
+                    // The diff must be computed and dispatched while groups still holds the old
+                    // list. Replacing it first would compare the new list against itself.
+                    FepuDiffCallback diffCallback = new FepuDiffCallback(groups, streams);
+                    DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback);
+                    diffResult.dispatchUpdatesTo(adapter2);
+                    groups.clear();
+                    groups.addAll(streams);
+
+                    // reset the per-group flags when the number of groups changes
+                    ArrayList groupStates = adapter2.groupStates;
+                    // Example: 3 restored group states with 4 incoming groups are discarded and
+                    // replaced by 4 FALSE entries. With equal counts the existing states are kept.
+                    if (groupStates.size() != streams.size()) {
+                        groupStates.clear();
+                        int groupTotal = streams.size();
+                        for (int index = 0; index < groupTotal; index++) {
+                            groupStates.add(Boolean.FALSE);
+                        }
+                    }
+
+                    // refresh the child adapters and drop those without a group
+                    int groupCount = groups.size();
+                    ArrayList fepuAdapters = adapter2.fepuAdapters;
+                    if (!fepuAdapters.isEmpty()) {
+                        int adapterCount = fepuAdapters.size();
+                        for (int index = 0; index < adapterCount; index++) {
+                            if (index < groupCount) {
+                                ((FepuAdapter) fepuAdapters.get(index)).setItems(((FepuGroup) groups.get(index)).getFepus());
+                            } else {
+                                ListHelper.removeLast(fepuAdapters);
+                            }
+                        }
+                    }
+
+                    // Selections are cleared after one use, so a later emission does not restore
+                    // them again.
+                    fragment3.getViewModel().selectedGroups.clear();
+                    fragment3.getViewModel().selectedStreams.clear();
+                    // The MultiRunnable is posted on the main looper 100 ms later, after the
+                    // adapter updates above have been dispatched.
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    int delayMs = 100;
+                    handler.postDelayed(new MultiRunnable(4, fragment3), (long) delayMs);
+                }
+
+                FepuGroupAdapter postAdapter = fragment3.groupsAdapter;
+                if (postAdapter == null) {
+                    X0.i_2.l("groupsAdapter");
+                    throw null;
+                }
+
+                // This runs for empty lists too, and forces a full rebind after the diff dispatch.
+                postAdapter.notifyDataSetChanged();
+                break;
+            case 3:
+                Boolean hideProgress = (Boolean) data;
+                final ViewerMainFragment fragment5 =  (ViewerMainFragment) owner;
+                X0.i_2.f(fragment5, "this$0");
+                X0.i_2.e(hideProgress, "it");
+                // true hides the loading view through a coroutine in the view's lifecycle scope,
+                // which is cancelled when the view is destroyed. false shows the overlay instead:
+                // it is made clickable so touches don't reach the views beneath, and #80000000 is
+                // black at alpha 0x80 (128 of 255).
+                if (hideProgress) {
+                    LifecycleOwner lifecycleOwner = fragment5.getViewLifecycleOwner();
+                    X0.i_2.e(lifecycleOwner, "viewLifecycleOwner");
+                    CoroutineLauncher.launch$default(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), null, new HideMainLoadingContinuation(fragment5, null), 3);
+                } else {
+                    DateTimeSetupBinding showProgress = fragment5.binding;
+                    X0.i_2.c(showProgress);
+                    ((FrameLayout) ((SetupPanelBinding) showProgress.loadingView).overlay).setClickable(true);
+                    DateTimeSetupBinding byTime = fragment5.binding;
+                    X0.i_2.c(byTime);
+                    ((FrameLayout) ((SetupPanelBinding) byTime.loadingView).overlay).setBackgroundColor(Color.parseColor("#80000000"));
+                    DateTimeSetupBinding byGroup = fragment5.binding;
+                    X0.i_2.c(byGroup);
+                    ((ProgressBar) ((SetupPanelBinding) byGroup.loadingView).showAll).setVisibility(View.VISIBLE);
+                    DateTimeSetupBinding byFEPU = fragment5.binding;
+                    X0.i_2.c(byFEPU);
+                    ((Button) ((SetupPanelBinding) byFEPU.loadingView).actionView).setVisibility(View.VISIBLE);
+                }
+                break;
+
+            // ~~~ ViewerMapFragment ~~~ //
+
+            case 4:
+                final ViewerMapFragment fragment6 =  (ViewerMapFragment) owner;
+
+                X0.i_2.f(fragment6, "this$0");
+                // Markers are read and changed only while holding the view model's lock.
+                synchronized (fragment6.getViewModel().lock) {
+                    X0.i_2.e((List) data, "list");
+                    Iterator itemIterator = ((List) data).iterator();
+
+                    while (itemIterator.hasNext()) {
+                        // Each item pairs an id key (compared as int) with a LatLng value.
+                        Dimensions item = (Dimensions) itemIterator.next();
+                        Iterator markerIterator = fragment6.markers.iterator();
+
+                        // For one item this walks the existing markers. The same id at the same
+                        // position skips the item. The same id at a new position replaces the old
+                        // marker. Running out of markers adds a new one. The final break means
+                        // each item adds at most one marker.
+                        while (true) {
+                            if (markerIterator.hasNext()) {
+                                Dimensions existing = (Dimensions) markerIterator.next();
+                                // the same marker is already shown at this position
+                                if (((Number) item.key).intValue() == ((Number) existing.key).intValue() && X0.i_2.a(item.value, ((Marker) existing.value).getPosition())) {
+                                    break;
+                                }
+
+                                if (((Number) item.key).intValue() != ((Number) existing.key).intValue() || X0.i_2.a(item.value, ((Marker) existing.value).getPosition())) {
+                                    continue;
+                                }
+
+                                // the marker moved: remove the old one before adding it again
+                                int removeKey = ((Number) item.key).intValue();
+                                // The search for the first entry with removeKey leaves found null
+                                // when no entry matches.
+                                Iterator searchIterator = fragment6.markers.iterator();
+                                Object found;
+
+                                do {
+                                    if (!searchIterator.hasNext()) {
+                                        found = null;
+                                        break;
+                                    }
+
+                                    found = searchIterator.next();
+                                } while (((Number) ((Dimensions) found).key).intValue() != removeKey);
+
+                                Dimensions oldEntry = (Dimensions) found;
+                                Marker old_marker = oldEntry != null ? (Marker) oldEntry.value : null;
+                                if (old_marker != null) {
+                                    old_marker.remove();
+                                    // old_marker.remove() takes the marker off the map. removeIf
+                                    // drops every stored pair that holds it.
+                                    fragment6.markers.removeIf(new MarkerPairPredicate(old_marker));
+                                }
+                            }
+
+                            // name stays empty when no FEPU has this id. The break leaves only the
+                            // FEPU loop, so a match in a later group overwrites name.
+                            String name = "";
+                            Iterator groupIterator = fragment6.getViewModel().fepuGroups.iterator();
+
+                            while (groupIterator.hasNext()) {
+                                FepuGroup group = (FepuGroup) groupIterator.next();
+                                Iterator fepuIterator = group.getFepus().iterator();
+
+                                while (fepuIterator.hasNext()) {
+                                    FepuItem fepu = (FepuItem) fepuIterator.next();
+                                    if (fepu.getId() == ((Number) item.key).intValue()) {
+                                        name = fepu.getName();
+                                        break;
+                                    }
+                                }
+                            }
+
+                            GoogleMap map = fragment6.googleMap;
+                            if (map == null) {
+                                X0.i_2.l("googleMap");
+                                throw null;
+                            }
+
+                            // addMarker may return null. In that case nothing is tagged or stored.
+                            // The tag holds the item's key.
+                            Marker marker = map.addMarker((new MarkerOptions()).position((LatLng) item.value).draggable(false).flat(false).icon(BitmapDescriptorFactory.fromBitmap(fragment6.createMarkerBitmap(name))));
+                            if (marker != null) {
+                                marker.setTag(item.key);
+                            }
+
+                            if (marker != null) {
+                                fragment6.markers.add(new Dimensions(item.key, marker));
+                            }
+
+                            SetupPanelBinding panelBinding = fragment6.binding;
+                            X0.i_2.c(panelBinding);
+                            View showAllView = (View) ((TextView) panelBinding.showAll);
+                            X0.i_2.e(showAllView, "binding.showAll");
+                            // The showAll control is hidden only when the list has exactly one
+                            // item.
+                            showAllView.setVisibility(((List) data).size() != 1 ? View.VISIBLE : View.GONE);
+                            if (marker != null) {
+                                marker.setDraggable(false);
+                            }
+
+                            // With autoZoom and showAll set, the camera follows only the selected
+                            // id, at zoom 13. Without showAll, fitAllMarkers runs once for each
+                            // marker added.
+                            if (fragment6.autoZoom) {
+                                if (fragment6.showAll) {
+                                    if (((Number) item.key).intValue() == fragment6.selectedId) {
+                                        SetupPanelBinding panelBinding2 = fragment6.binding;
+                                        X0.i_2.c(panelBinding2);
+                                        ((TextView) panelBinding2.actionView).setText(fragment6.selectedName);
+                                        CameraPosition position = CameraPosition.builder()
+                                                .target((LatLng) item.value)
+                                                .zoom(13.0F)
+                                                .build();
+                                        X0.i_2.e(position, "builder().target(item.se…                 .build()");
+
+
+                                        // The first follow jumps straight to the position and
+                                        // clears fitBounds. Later updates animate over 50 ms.
+                                        if (fragment6.fitBounds) {
+                                            GoogleMap fitAllBounds = fragment6.googleMap;
+                                            if (fitAllBounds == null) {
+                                                X0.i_2.l("googleMap");
+                                                throw null;
+                                            }
+
+                                            fitAllBounds.moveCamera(CameraUpdateFactory.newCameraPosition(position));
+                                            fragment6.fitBounds = false;
+                                        } else {
+                                            GoogleMap fitMarkerBounds = fragment6.googleMap;
+                                            if (fitMarkerBounds == null) {
+                                                X0.i_2.l("googleMap");
+                                                throw null;
+                                            }
+
+                                            fitMarkerBounds.animateCamera(CameraUpdateFactory.newCameraPosition(position), 50, null);
+                                        }
+                                    }
+                                } else {
+                                    fragment6.fitAllMarkers();
+                                }
+                            }
+                            break;
+                        }
+
+                    }
+                }
+                break;
+            // ~~~ ViewerSettingsFragment ~~~ //
+            default:
+                // Every screen value outside 0–4 lands here. data must then be a String.
+                String qr = (String) data;
+                ViewerSettingsFragment fragment8 =  (ViewerSettingsFragment) owner;
+                X0.i_2.f(fragment8, "this$0");
+                FormBinding formBinding = fragment8.binding;
+                X0.i_2.c(formBinding);
+                ((TextView) formBinding.firstDropdown).setText(qr);
+
+        }
+
+    }
+}

@@ -1,0 +1,65 @@
+package app.encoder2;
+
+import android.view.View;
+
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.FragmentKt;
+
+import com.videosoft.android.encoder.R;
+import com.videosoft.android.encoder.view.EncoderSettingsIPCameraFragment;
+
+import tuples.Dimensions;
+
+/**
+ * action 0 goes back. Actions 1 and 2 open rtsp_more with rtspNumber 1 or 2. Any other value opens
+ * it with rtspNumber 3.
+ */
+public final class IpCameraClickListener implements View.OnClickListener {
+
+    public final int action;
+
+    public final EncoderSettingsIPCameraFragment fragment;
+
+    public IpCameraClickListener(EncoderSettingsIPCameraFragment fragment, int id) {
+        this.action = id;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        NavController navController;
+        switch (action) {
+            case 0:
+                EncoderSettingsIPCameraFragment fragment =  (EncoderSettingsIPCameraFragment) this.fragment;
+                X0.i_2.f(fragment, "this$0");
+                FragmentKt.findNavController(fragment).popBackStack();
+
+                break;
+            case 1:
+                EncoderSettingsIPCameraFragment fragment2 =  (EncoderSettingsIPCameraFragment) this.fragment;
+                X0.i_2.f(fragment2, "this$0");
+                navController = FragmentKt.findNavController(fragment2);
+                // The Dimensions pairs are turned into the argument bundle for the destination.
+                // The key must stay "rtspNumber".
+                Dimensions[] firstArgs = new Dimensions[]{new Dimensions("rtspNumber", 1)};
+                navController.navigate(R.id.rtsp_more, android.support.v4.media.session.a_2.c(firstArgs));
+                break;
+
+            case 2:
+                EncoderSettingsIPCameraFragment fragment3 =  (EncoderSettingsIPCameraFragment) this.fragment;
+                X0.i_2.f(fragment3, "this$0");
+                navController = FragmentKt.findNavController(fragment3);
+                Dimensions[] secondArgs = new Dimensions[]{new Dimensions("rtspNumber", 2)};
+                navController.navigate(R.id.rtsp_more, android.support.v4.media.session.a_2.c(secondArgs));
+                break;
+            // Every action above 2 opens entry 3.
+            default:
+                EncoderSettingsIPCameraFragment fragment4 =  (EncoderSettingsIPCameraFragment) this.fragment;
+                X0.i_2.f(fragment4, "this$0");
+                navController = FragmentKt.findNavController(fragment4);
+                Dimensions[] thirdArgs = new Dimensions[]{new Dimensions("rtspNumber", 3)};
+                navController.navigate(R.id.rtsp_more, android.support.v4.media.session.a_2.c(thirdArgs));
+        }
+
+    }
+}

@@ -1,0 +1,32 @@
+package app.encoder2;
+
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+
+import androidx.lifecycle.ViewModelKt;
+
+import com.videosoft.android.encoder.view.EncoderVideoRecordFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final /* synthetic */ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+    public final /* synthetic */ EncoderVideoRecordFragment fragment;
+    public final /* synthetic */ PopupMenu popupMenu;
+
+    public /* synthetic */ PopupMenuItemClickListener(EncoderVideoRecordFragment fragment, PopupMenu popupMenu) {
+        this.fragment = fragment;
+        this.popupMenu = popupMenu;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem menuItem) {
+        EncoderVideoRecordFragment fragment = this.fragment;
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        PopupMenu popupMenu = this.popupMenu;
+        Intrinsics.checkNotNullParameter(popupMenu, "$popupMenu");
+        // The profile switch runs in the activity view model's scope, so it is cancelled when that
+        // view model is cleared. Returning true marks the click as handled.
+        f1.x_2.j(ViewModelKt.getViewModelScope(fragment.getEncoderActivity().getEncoderViewModel()), f1.E_2.b, new ProfileSwitchCoroutine(fragment, menuItem, popupMenu, null), 2);
+        return true;
+    }
+}

@@ -1,0 +1,10 @@
+package app.encoder2;
+
+import java.util.ArrayList;
+
+public abstract class TransportProtocols {
+    /**
+     * List order fixes each protocol's index: 0 UDP, 1 TCP, 2 Multicast.
+     */
+    public static final ArrayList protocolNames = M0.i_2.i0(new String[]{"UDP", "TCP", "Multicast"});
+}

@@ -1,0 +1,303 @@
+package app.font
+
+import android.content.ClipData
+import android.content.ClipDescription
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.SystemClock
+import android.view.ContentInfo
+import android.view.GestureDetector
+import android.view.MenuItem
+import android.view.View
+import android.view.WindowInsetsController
+import android.view.accessibility.AccessibilityNodeInfo
+import android.view.inputmethod.InputMethodManager
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.VideoView
+
+import androidx.appcompat.widget.MenuItemHoverListener
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.F
+import androidx.core.view.H_2
+import androidx.profileinstaller.ProfileInstallReceiver
+import androidx.recyclerview.widget.RecyclerView
+
+import com.videosoft.android.encoder.view.MainActivityEncoder
+
+import i1.u_2
+
+import java.io.Serializable
+
+import kotlin.coroutines.coroutineContext
+
+/**
+ * Wraps one of several objects in [delegate]; [kind] tells which role the instance plays.
+ */
+open class ContentHolder : MenuItemHoverListener, androidx.core.view.d_2, androidx.core.view.g_2,
+    androidx.core.view.i_2, b0.e_2, i1.p_2<Any?>, i1.h<Any?>, j1.i_2<Any?> {
+    companion object {
+        @JvmStatic
+        fun forCollection(rowCount: Int, columnCount: Int, selectionMode: Int, hierarchical: Boolean): ContentHolder {
+            // The platform obtain() takes hierarchical before selectionMode, so the two arguments
+            // are swapped on the way through. The result is a kind-2 holder.
+            return ContentHolder(2, AccessibilityNodeInfo.CollectionInfo.obtain(rowCount, columnCount, hierarchical, selectionMode))
+        }
+    }
+
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    var delegate: Any? = null
+
+    /**
+     * Leaves delegate null, so every method that casts it fails until it is assigned.
+     */
+    constructor(kind: Int) {
+        this.kind = kind
+    }
+
+    /**
+     * These accessors need a ContentInfo delegate, as set by the kind-9 constructor. Any other
+     * delegate throws ClassCastException.
+     */
+    override fun a(): ClipData {
+        return (delegate as ContentInfo).clip
+    }
+
+    /**
+     * Needs a ContentInfo.Builder delegate. The built ContentInfo is wrapped in a new kind-9
+     * holder.
+     */
+    override fun b(): androidx.core.view.j_2 {
+        return androidx.core.view.j_2(ContentHolder((delegate as ContentInfo.Builder).build()))
+    }
+
+    override fun c(code: Int, data: Serializable?) {
+        if (code == 6 || code == 7 || code == 8) {
+            // These result codes carry a Throwable
+            val error = data as Throwable?
+        }
+        (delegate as ProfileInstallReceiver).setResultCode(code)
+    }
+
+    /**
+     * Kind 17 forwards to a delegate flow. Any other kind treats the delegate as a suspend block
+     * and runs it against a wrapped collector bound to the caller's coroutine context.
+     */
+    override suspend fun d(collector: i1.i_2<Any?>) {
+        when (kind) {
+            17 -> return (delegate as i1.p_2<Any?>).d(collector)
+            else -> {
+                val safeCollector = j1.l_2(collector, coroutineContext)
+                try {
+                    (delegate as suspend i1.i_2<Any?>.() -> Unit).invoke(safeCollector)
+                } finally {
+                    // Released in finally so it also happens when the block throws or is
+                    // cancelled.
+                    safeCollector.releaseIntercepted()
+                }
+            }
+        }
+    }
+
+    override fun e(): Int {
+        return (delegate as ContentInfo).flags
+    }
+
+    override fun f(): ContentInfo {
+        return delegate as ContentInfo
+    }
+
+    override fun g(uri: Uri?) {
+        androidx.core.view.f_2.l(delegate as ContentInfo.Builder, uri)
+    }
+
+    override fun i(): Int {
+        return (delegate as ContentInfo).source
+    }
+
+    override fun j(context: O0.i_2, count: Int, strategy: h1.a_2): i1.h<Any?> {
+        return u_2.d(this, context, count, strategy)
+    }
+
+    override fun k(flags: Int) {
+        androidx.core.view.f_2.k(delegate as ContentInfo.Builder, flags)
+    }
+
+    fun hideSoftInput() {
+        // Does nothing when delegate is null.
+        val view = delegate as View?
+        if (view != null) {
+            (view.context.getSystemService("input_method") as InputMethodManager)
+                .hideSoftInputFromWindow(view.windowToken, 0)
+        }
+    }
+
+    fun showSoftInput() {
+        val view = delegate as View? ?: return
+        var target: View?
+        if (!view.isInEditMode && !view.onCheckIsTextEditor()) {
+            // A view that is neither a text editor nor in edit mode is not focused itself. The
+            // window's current focus is used as the target instead.
+            target = view.rootView.findFocus()
+        } else {
+            view.requestFocus()
+            target = view
+        }
+        if (target == null) {
+            // Falls back to the content root when nothing has focus.
+            target = view.rootView.findViewById<View>(android.R.id.content)
+        }
+        // Only posts when the target's window has focus. Otherwise the request is dropped.
+        if (target != null && target.hasWindowFocus()) {
+            target.post(F(0, target))
+        }
+    }
+
+    fun onResult(success: Boolean) {
+        val equals = "encoder" == "encodermohoc"
+        val activity = delegate as MainActivityEncoder
+        if (equals) {
+            activity.viewModel.reset()
+        }
+        // Only success posts a result. Failure posts nothing.
+        if (success) {
+            activity.viewModel.resultEvent.postValue(true)
+        }
+    }
+
+    /**
+     * Clears every pending callback on the popup handler (a null token removes them all). It then
+     * finds this menu among the showing entries by identity and does nothing if the menu is
+     * absent. The entry after it, or null when it is last, goes to the runnable. For example, with
+     * three entries and the menu at index 1, the next entry is index 2.
+     */
+    override fun onItemHoverEnter(menu: androidx.appcompat.view.menu.p_2, item: MenuItem) {
+        val popup = delegate as androidx.appcompat.view.menu.j_2
+        val handler: Handler = popup.j
+        handler.removeCallbacksAndMessages(null)
+        val showing = popup.l
+        val size = showing.size
+        var index = 0
+        while (true) {
+            if (index >= size) {
+                index = -1
+                break
+            }
+            if (menu === (showing[index] as androidx.appcompat.view.menu.i_2).b) {
+                break
+            }
+            index++
+        }
+        if (index == -1) {
+            return
+        }
+        index++
+        val nextInfo = if (index < showing.size) showing[index] as androidx.appcompat.view.menu.i_2 else null
+        val runnable = androidx.appcompat.view.menu.h(this, nextInfo, item, menu)
+        val uptime = SystemClock.uptimeMillis() + 200L
+        // The runnable is posted 200 ms later with the menu as its token, so onItemHoverExit can
+        // cancel it by that same token.
+        popup.j.postAtTime(runnable, menu, uptime)
+    }
+
+    /**
+     * Only callbacks posted with this menu as token are removed, so others stay queued.
+     */
+    override fun onItemHoverExit(menu: androidx.appcompat.view.menu.p_2, item: MenuItem) {
+        (delegate as androidx.appcompat.view.menu.j_2).j.removeCallbacksAndMessages(menu)
+    }
+
+    override fun setExtras(bundle: Bundle?) {
+        androidx.core.view.f_2.m(delegate as ContentInfo.Builder, bundle)
+    }
+
+    override fun toString(): String {
+        return when (kind) {
+            // Only kind 9 has a custom string.
+            9 -> "ContentInfoCompat{" + (delegate as ContentInfo) + "}"
+            else -> super.toString()
+        }
+    }
+
+    constructor(kind: Int, delegate: Any?) {
+        this.kind = kind
+        this.delegate = delegate
+    }
+
+    constructor(clip: ClipData, source: Int) {
+        kind = 8
+        delegate = androidx.core.view.f_2.f(clip, source)
+    }
+
+    constructor(context: Context, listener: GestureDetector.OnGestureListener) {
+        kind = 10
+        // With a null handler, GestureDetector binds to the calling thread's Looper. That thread
+        // must have one.
+        delegate = GestureDetector(context, listener, null)
+    }
+
+    constructor(uri: Uri, description: ClipDescription, linkUri: Uri?) {
+        kind = 3
+        val info: Any
+        if (Build.VERSION.SDK_INT >= 25) {
+            info = O.f_2(uri, description, linkUri)
+        } else {
+            val compat = O.g_2()
+            info = compat
+            compat.b = uri
+            compat.d = description
+            compat.c = linkUri
+        }
+        delegate = info
+    }
+
+    constructor(info: ContentInfo) {
+        kind = 9
+        delegate = info
+    }
+
+    constructor(view: View) {
+        kind = 12
+        val impl: ContentHolder
+        // Below API 30 a kind-11 holder wraps the view, and its soft-input methods act on that
+        // view.
+        if (Build.VERSION.SDK_INT >= 30) {
+            val controller = H_2(11, view)
+            impl = controller
+            controller.f = view
+        } else {
+            impl = ContentHolder(11, view)
+        }
+        delegate = impl
+    }
+
+    constructor(controller: WindowInsetsController) {
+        kind = 12
+        // No view is kept here, only the controller.
+        val impl = H_2(11, null)
+        impl.g = controller
+        delegate = impl
+    }
+
+    constructor(
+        root: ConstraintLayout, button: Button, button1: Button, button2: Button, editText: EditText,
+        recyclerView: RecyclerView, textView: TextView
+    ) {
+        // Only editText is stored as the delegate.
+        kind = 20
+        delegate = editText
+    }
+
+    constructor(root: ConstraintLayout, videoView: VideoView) {
+        // Only videoView is stored as the delegate.
+        kind = 21
+        delegate = videoView
+    }
+}

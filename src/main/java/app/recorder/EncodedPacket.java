@@ -1,0 +1,26 @@
+package app.recorder;
+
+/**
+ * One frame or marker for an encoder queue. The time is in microseconds, and the type starts as
+ * UNKNOWN.
+ */
+public final class EncodedPacket {
+
+    public PacketType type = PacketType.UNKNOWN;
+
+
+    public byte[] data;
+
+    public long timestampUs;
+
+    public int width;
+
+    public int height;
+
+    public int rotation;
+
+    public final void setType(PacketType packetType) {
+        X0.i_2.f(packetType, "<set-?>");
+        this.type = packetType;
+    }
+}

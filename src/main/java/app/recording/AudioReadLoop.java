@@ -1,0 +1,98 @@
+package app.recording;
+
+import L0.Unit;
+
+import O0.Continuation;
+
+import Q0.h;
+
+import W0.Function2;
+
+import X0.Intrinsics;
+
+import android.media.AudioRecord;
+
+import com.theeasiestway.opus.Opus;
+
+import java.util.concurrent.TimeUnit;
+
+public final class AudioReadLoop extends h implements Function2 {
+   public final AudioRecorder recorder;
+
+   public AudioReadLoop(AudioRecorder recorder, Continuation continuation) {
+      super(continuation);
+      this.recorder = recorder;
+   }
+
+   @Override
+   public final Continuation create(Object value, Continuation continuation) {
+      return new AudioReadLoop(this.recorder, continuation);
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object continuation) {
+      return ((AudioReadLoop)this.create(scope, (Continuation)continuation)).invokeSuspend(Unit.INSTANCE);
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      a.a_2.P(result);
+      AudioRecorder recorder = this.recorder;
+
+      try {
+         // 1920 bytes is twice the 960 that AudioRecorder passes to PcmBuffer.
+         byte[] frame = new byte[1920];
+         int read = -1;
+
+         // release() sets stopped, and the flag is only checked between whole frames.
+         while(!recorder.stopped) {
+            int offset = 0;
+
+            // Fill the whole frame before encoding it.
+            for(int remaining = 1920; remaining > 0; remaining -= read) {
+               AudioRecord audioRecord = recorder.audioRecord;
+               if (audioRecord == null) {
+                  Intrinsics.l("audioRecord");
+                  throw null;
+               }
+
+               read = audioRecord.read(frame, offset, remaining);
+               // A negative result stops filling; the partial frame is neither queued nor encoded,
+               // and the next pass starts a fresh frame.
+               if (read < 0) {
+                  break;
+               }
+
+               offset += read;
+            }
+
+            if (read >= 0) {
+               if (recorder.saving) {
+                  EncoderState encoderState = recorder.encoderState;
+                  if (!encoderState.paused) {
+                     // The result of offer is ignored, so a frame not taken within 100 ms is lost
+                     // to saving but still encoded below.
+                     encoderState.queue.offer(frame, 100L, TimeUnit.MILLISECONDS);
+                  }
+               }
+
+               Opus opusEncoder = recorder.opusEncoder;
+               if (opusEncoder == null) {
+                  Intrinsics.l("opusEncoder");
+                  throw null;
+               }
+
+               byte[] encoded = opusEncoder.c(frame, recorder.pcmBuffer);
+               if (recorder.model.settings.getLiveAudio() && encoded != null) {
+                  // The timestamp is in microseconds: milliseconds × 1000.
+                  recorder.callback.receivedAudioFrame(encoded, System.currentTimeMillis() * 1000L);
+               }
+            }
+         }
+      } catch (Exception e) {
+         e.toString();
+      }
+
+      return Unit.INSTANCE;
+   }
+}

@@ -1,0 +1,110 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+/**
+ * Each constructor puts different widget types into the same fields. cancelButton may hold a
+ * Button, ConstraintLayout, SwitchCompat or TabbedContentBinding, and cloudAccountPassword an
+ * EditText, ImageView or SettingsToolbarBinding, so test the type before casting.
+ */
+public final class FormBinding {
+  public final Object cancelButton;
+
+  public final View cloudAccountName;
+
+  public final Object cloudAccountPassword;
+
+  public final View containerSelector;
+
+  public final View cryptographySelector;
+
+  public final View detailsFields;
+
+  public final TextView exportButton;
+
+  public final TextView messageText;
+
+  /**
+   * AppCompatButton fits the TextView field exportButton because it extends TextView.
+   */
+  public FormBinding(ConstraintLayout rootView, Button cancelButton,
+      EditText cloudAccountName, EditText cloudAccountPassword,
+      TextInputLayout cloudAccountPasswordCont,
+      AutoCompleteTextView containerSelector,
+      TextInputLayout containerSelectorCont,
+      AutoCompleteTextView cryptographySelector,
+      TextInputLayout cryptographySelectorCont, LinearLayout detailsFields,
+      AppCompatButton exportButton, TextView messageText) {
+    this.cancelButton = cancelButton;
+    this.cloudAccountName = cloudAccountName;
+    this.cloudAccountPassword = cloudAccountPassword;
+    this.containerSelector = containerSelector;
+    this.cryptographySelector = cryptographySelector;
+    this.detailsFields = detailsFields;
+    this.exportButton = exportButton;
+    this.messageText = messageText;
+  }
+
+  /**
+   * Here cancelButton receives a ConstraintLayout and cloudAccountName an ImageView, so the field
+   * names do not describe the stored views.
+   */
+  public FormBinding(ConstraintLayout cancelButton, TextView messageText,
+      ConstraintLayout containerSelector, ImageView cloudAccountName,
+      ImageView cloudAccountPassword, ImageView cryptographySelector, TextView detailsFields,
+      TextView exportButton) {
+    this.cancelButton = cancelButton;
+    this.messageText = messageText;
+    this.containerSelector = containerSelector;
+    this.cloudAccountName = cloudAccountName;
+    this.cloudAccountPassword = cloudAccountPassword;
+    this.cryptographySelector = cryptographySelector;
+    this.detailsFields = detailsFields;
+    this.exportButton = exportButton;
+  }
+
+  public FormBinding(ConstraintLayout layout, SwitchCompat cancelButton,
+      EditText cloudAccountName, TextView messageText, TextView detailsFields,
+      TextView exportButton, SettingsToolbarBinding cloudAccountPassword,
+      TextView containerSelector, TextView cryptographySelector) {
+    this.cancelButton = cancelButton;
+    this.cloudAccountName = cloudAccountName;
+    this.messageText = messageText;
+    this.detailsFields = detailsFields;
+    this.exportButton = exportButton;
+    this.cloudAccountPassword = cloudAccountPassword;
+    this.containerSelector = containerSelector;
+    this.cryptographySelector = cryptographySelector;
+  }
+
+  /**
+   * In this variant cancelButton holds a nested TabbedContentBinding, and containerSelector and
+   * cryptographySelector hold FrameLayouts.
+   */
+  public FormBinding(ConstraintLayout layout, TabbedContentBinding cancelButton,
+      ImageView cloudAccountName, ImageView cloudAccountPassword,
+      FrameLayout containerSelector, FrameLayout cryptographySelector, TextView messageText,
+      TextView detailsFields, TextView exportButton) {
+    this.cancelButton = cancelButton;
+    this.cloudAccountName = cloudAccountName;
+    this.cloudAccountPassword = cloudAccountPassword;
+    this.containerSelector = containerSelector;
+    this.cryptographySelector = cryptographySelector;
+    this.messageText = messageText;
+    this.detailsFields = detailsFields;
+    this.exportButton = exportButton;
+  }
+}

@@ -1,0 +1,169 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.button.MaterialButton;
+import com.videosoft.android.encoder.R;
+
+/**
+ * Holds the root layout and thirteen child views of dialog_recordings_setup. Every field is final
+ * and set once by the constructor.
+ */
+public final class RecordingsSetupDialogBinding {
+  public final ConstraintLayout rootView;
+
+  public final MaterialButton btnCancel;
+
+  public final MaterialButton btnOk;
+
+  public final MaterialButton cameraSelector;
+
+  public final ImageView dateIcon;
+
+  public final TextView dateTv;
+
+  public final TextView endDateTv;
+
+  public final ImageView endIcon;
+
+  public final TextView startTitle;
+
+  public final ImageView timeIcon;
+
+  public final EditText timeSpanEt;
+
+  public final TextView timeSpanTv;
+
+  public final TextView timeTv;
+
+  public final TextView titleTv;
+
+  public RecordingsSetupDialogBinding(ConstraintLayout rootView, MaterialButton btnCancel,
+      MaterialButton btnOk, MaterialButton cameraSelector, ImageView dateIcon, TextView dateTv,
+      TextView endDateTv, ImageView endIcon, TextView startTitle, ImageView timeIcon,
+      EditText timeSpanEt, TextView timeSpanTv, TextView timeTv, TextView titleTv) {
+    this.rootView = rootView;
+    this.btnCancel = btnCancel;
+    this.btnOk = btnOk;
+    this.cameraSelector = cameraSelector;
+    this.dateIcon = dateIcon;
+    this.dateTv = dateTv;
+    this.endDateTv = endDateTv;
+    this.endIcon = endIcon;
+    this.startTitle = startTitle;
+    this.timeIcon = timeIcon;
+    this.timeSpanEt = timeSpanEt;
+    this.timeSpanTv = timeSpanTv;
+    this.timeTv = timeTv;
+    this.titleTv = titleTv;
+  }
+
+  /**
+   * Inflates the layout and binds its thirteen children in the order below. The first one that
+   * comes back null raises NullPointerException with its resource name, and the later ones are
+   * never looked up.
+   */
+  public static RecordingsSetupDialogBinding inflate(LayoutInflater inflater) {
+    // With a null parent and attachToRoot false, the root comes back unattached. Its layout_
+    // attributes from the XML are not turned into LayoutParams, so the container it is later added
+    // to decides its size.
+    View rootView = inflater.inflate(R.layout.dialog_recordings_setup, null, false);
+    int id;
+    missingId: {
+      // Each step assigns id before its lookup, so a break leaves id on the view that failed, for
+      // the message below.
+      id = R.id.btn_cancel;
+      MaterialButton btnCancel = (MaterialButton) android.support.v4.media.session.a_2.l(id, rootView);
+      if (btnCancel == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_ok;
+      MaterialButton btnOk = (MaterialButton) android.support.v4.media.session.a_2.l(id, rootView);
+      if (btnOk == null) {
+        break missingId;
+      }
+
+      id = R.id.camera_selector;
+      MaterialButton cameraSelector =
+          (MaterialButton) android.support.v4.media.session.a_2.l(id, rootView);
+      if (cameraSelector == null) {
+        break missingId;
+      }
+
+      id = R.id.date_icon;
+      ImageView dateIcon = (ImageView) android.support.v4.media.session.a_2.l(id, rootView);
+      if (dateIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.date_tv;
+      TextView dateTv = (TextView) android.support.v4.media.session.a_2.l(id, rootView);
+      if (dateTv == null) {
+        break missingId;
+      }
+
+      id = R.id.end_date_tv;
+      TextView endDateTv = (TextView) android.support.v4.media.session.a_2.l(id, rootView);
+      if (endDateTv == null) {
+        break missingId;
+      }
+
+      id = R.id.end_icon;
+      ImageView endIcon = (ImageView) android.support.v4.media.session.a_2.l(id, rootView);
+      if (endIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.start_title;
+      TextView startTitle = (TextView) android.support.v4.media.session.a_2.l(id, rootView);
+      if (startTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.time_icon;
+      ImageView timeIcon = (ImageView) android.support.v4.media.session.a_2.l(id, rootView);
+      if (timeIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.timeSpan_et;
+      EditText timeSpanEt = (EditText) android.support.v4.media.session.a_2.l(id, rootView);
+      if (timeSpanEt == null) {
+        break missingId;
+      }
+
+      id = R.id.timeSpan_tv;
+      TextView timeSpanTv = (TextView) android.support.v4.media.session.a_2.l(id, rootView);
+      if (timeSpanTv == null) {
+        break missingId;
+      }
+
+      id = R.id.time_tv;
+      TextView timeTv = (TextView) android.support.v4.media.session.a_2.l(id, rootView);
+      if (timeTv == null) {
+        break missingId;
+      }
+
+      id = R.id.title_tv;
+      TextView titleTv = (TextView) android.support.v4.media.session.a_2.l(id, rootView);
+      if (titleTv == null) {
+        break missingId;
+      }
+
+      // The root is cast to ConstraintLayout only here, after all children were found. Any other
+      // root type throws ClassCastException at this point.
+      return new RecordingsSetupDialogBinding((ConstraintLayout) rootView, btnCancel, btnOk,
+          cameraSelector, dateIcon, dateTv, endDateTv, endIcon, startTitle, timeIcon, timeSpanEt,
+          timeSpanTv, timeTv, titleTv);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,145 @@
+package app.viewer;
+
+import android.content.ClipData;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.os.CancellationSignal;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+import androidx.fragment.app.FragmentKt;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.fragment.app.SpecialEffectsController;
+import androidx.navigation.NavController;
+import androidx.navigation.ui.NavigationUI;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
+import com.google.android.material.canvas.CanvasCompat;
+import com.google.android.material.carousel.MaskableFrameLayout;
+import com.google.android.material.navigation.NavigationBarView;
+import com.google.android.material.navigation.NavigationView;
+
+import app.compat.CommitContentListener;
+import app.font.ContentHolder;
+import app.support.InputInfo;
+import app.support.SetupPanelBinding;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * One object serves several callback interfaces, and target's type depends on which one it is
+ * registered for; kind is read only by run.
+ */
+public final class CompositeCallback implements CancellationSignal.OnCancelListener, GoogleMap.OnCameraMoveStartedListener,
+      FragmentResultListener, CommitContentListener, NavigationBarView.OnItemSelectedListener,
+      AccessibilityViewCommand, CanvasCompat.CanvasOperation {
+   public final int kind;
+   public final Object target;
+
+   public CompositeCallback(int kind, Object target) {
+      this.kind = kind;
+      this.target = target;
+   }
+
+   /**
+    * Returns true only when the target view took all of the content.
+    */
+   public boolean onCommitContent(ContentHolder inputContentInfo, int flags, Bundle opts) {
+      int sdk = Build.VERSION.SDK_INT;
+      boolean handled = false;
+      // flag 1 asks for read permission on the content URI first
+      if (sdk >= 25 && (flags & 1) != 0) {
+         try {
+            ((InputInfo) inputContentInfo.impl).requestPermission();
+         } catch (Exception e) {
+            // If the permission request fails, the content is not handled and false is returned.
+            return handled;
+         }
+
+         Parcelable parcelable = (Parcelable) ((InputInfo) inputContentInfo.impl).getInputContentInfo();
+         if (opts == null) {
+            opts = new Bundle();
+         } else {
+            // The caller's bundle is copied, so adding the extra does not change it.
+            opts = new Bundle(opts);
+         }
+
+         opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
+      }
+
+      InputInfo info = (InputInfo) inputContentInfo.impl;
+      ClipData clip = new ClipData(info.getDescription(), new ClipData.Item(info.getContentUri()));
+      ContentInfoCompat.BuilderCompat builder;
+      if (sdk >= 31) {
+         // Source 2 marks the content as coming from an input method.
+         builder = new ContentHolder(clip, 2);
+      } else {
+         ContentInfoCompat.BuilderCompatImpl impl = new ContentInfoCompat.BuilderCompatImpl();
+         builder = impl;
+         impl.mClip = clip;
+         impl.mSource = 2;
+      }
+
+      builder.setLinkUri(info.getLinkUri());
+      builder.setExtras(opts);
+      ContentInfoCompat payload = builder.build();
+      // performReceiveContent returns whatever part of the content was not taken, so null means it
+      // was fully handled.
+      if (ViewCompat.performReceiveContent((View) this.target, payload) == null) {
+         handled = true;
+      }
+
+      return handled;
+   }
+
+   @Override
+   public void onCameraMoveStarted(int reason) {
+      ViewerMapFragment fragment = (ViewerMapFragment) this.target;
+      // reason 1: the user moved the camera by gesture
+      if (reason == 1) {
+         // A gesture turns off automatic zoom and clears the info text.
+         fragment.autoZoom = false;
+         SetupPanelBinding binding = fragment.binding;
+         ((TextView) binding.infoText).setText("-");
+      }
+   }
+
+   @Override
+   public void onCancel() {
+      SpecialEffectsController.Operation.a((SpecialEffectsController.Operation) this.target);
+   }
+
+   @Override
+   public void onFragmentResult(String requestKey, Bundle bundle) {
+      FragmentKt.a((Function2) this.target, requestKey, bundle);
+   }
+
+   @Override
+   public boolean onNavigationItemSelected(MenuItem item) {
+      return NavigationUI.e((NavController) this.target, item);
+   }
+
+   @Override
+   public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
+      return BottomSheetDragHandleView.a((BottomSheetDragHandleView) this.target, view);
+   }
+
+   @Override
+   public void run(Canvas canvas) {
+      switch (this.kind) {
+      // Kind 7 draws through MaskableFrameLayout; every other kind draws through NavigationView.
+      case 7:
+         MaskableFrameLayout.b((MaskableFrameLayout) this.target, canvas);
+         return;
+      default:
+         NavigationView.a((NavigationView) this.target, canvas);
+         return;
+      }
+   }
+}

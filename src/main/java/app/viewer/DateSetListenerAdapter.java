@@ -1,0 +1,48 @@
+package app.viewer;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import org.joda.time.DateTime;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Passes the picked date to a one-argument callback; all three modes do exactly the same.
+ */
+public final class DateSetListenerAdapter implements DatePickerDialog.OnDateSetListener {
+    public final Function1 callback;
+    public final int mode;
+
+    public DateSetListenerAdapter(int mode, Function1 callback) {
+        this.mode = mode;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        switch (this.mode) {
+            case 0:
+                Function1 tsListener = this.callback;
+                Intrinsics.checkNotNullParameter((Object) tsListener, "$tsListener");
+                Function1 dateCallback = tsListener;
+                // DatePicker months run 0 to 11 and are shifted by one for DateTime, so month 0
+                // becomes 1.
+                dateCallback.invoke(new DateTime(year, month + 1, dayOfMonth).b());
+                return;
+            case 1:
+                Function1 tsListener2 = this.callback;
+                Intrinsics.checkNotNullParameter((Object) tsListener2, "$tsListener");
+                Function1 dateCallback2 = tsListener2;
+                dateCallback2.invoke(new DateTime(year, month + 1, dayOfMonth).b());
+                return;
+            default:
+                Function1 tsListener3 = this.callback;
+                Intrinsics.checkNotNullParameter((Object) tsListener3, "$tsListener");
+                Function1 dateCallback3 = tsListener3;
+                dateCallback3.invoke(new DateTime(year, month + 1, dayOfMonth).b());
+                return;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.viewer;
+
+import app.ui.binding.RecordingsSetupDialogBinding;
+
+import org.joda.time.DateTime;
+
+/**
+ * Date picker callback. Kind 0 stores the picked time in milliseconds as the fragment's startDate.
+ * Any other kind stores it as endDate. Each shows the date in its own text field.
+ */
+public final class DateTimeUpdater extends X0.j_2 implements W0.l_2 {
+    public final int kind;
+    public final RecordingsFragment recordingsFragment;
+    public final RecordingsSetupDialogBinding binding;
+
+    public DateTimeUpdater(RecordingsFragment recordingsFragment, RecordingsSetupDialogBinding recordingsSetupDialogBinding, int i) {
+        super(1);
+        this.kind = i;
+        this.recordingsFragment = recordingsFragment;
+        this.binding = recordingsSetupDialogBinding;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        int i = this.kind;
+        Number number = (Number) obj;
+        switch (i) {
+            case 0: {
+                long time = number.longValue();
+                recordingsFragment.startDate = time;
+                binding.dateText.setText(new DateTime(time).toString("dd.MM.yyy"));
+                return L0.m_2.a;
+            }
+            default: {
+                long time2 = number.longValue();
+                recordingsFragment.endDate = time2;
+                binding.endDateText.setText(new DateTime(time2).toString("dd.MM.yyy"));
+                return L0.m_2.a;
+            }
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package app.viewer;
+
+import android.widget.TextView;
+
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.viewer.ui.EventListAdapter;
+import app.views.CamerasSettingsViews;
+
+import com.videosoft.android.viewer.model.FepuEvent;
+import com.videosoft.android.viewer.view.ViewerEventsFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.joda.time.DateTime;
+import org.joda.time.Duration;
+import org.joda.time.base.BaseDateTime;
+
+/**
+ * One observer type serves two LiveData sources. Variant 0 receives the event list and any other
+ * variant receives a Boolean delete flag. The cast in onChanged must match the variant, or it
+ * throws ClassCastException.
+ */
+public final class EventsUpdateObserver implements Observer {
+    public final int variant;
+    public final ViewerEventsFragment fragment;
+
+    public EventsUpdateObserver(ViewerEventsFragment viewerEventsFragment, int variant) {
+        this.variant = variant;
+        this.fragment = viewerEventsFragment;
+    }
+
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
+        int variant = this.variant;
+        ViewerEventsFragment viewerEventsFragment = this.fragment;
+        switch (variant) {
+            case 0:
+                List list = (List) obj;
+                Intrinsics.checkNotNullParameter(viewerEventsFragment, "this$0");
+                Intrinsics.checkNotNullExpressionValue(list, "it");
+                // A new adapter and layout manager are installed on every non-empty update, so
+                // adapter state does not carry over from one list to the next.
+                if (!list.isEmpty()) {
+                    viewerEventsFragment.eventListAdapter = new EventListAdapter(new EventItemSelectAction(viewerEventsFragment, 0), new RecordingCallback(viewerEventsFragment, 3), new EventItemSelectAction(viewerEventsFragment, 1));
+                    CamerasSettingsViews binding = viewerEventsFragment.binding;
+                    Intrinsics.checkNotNull(binding);
+                    EventListAdapter adapter = viewerEventsFragment.eventListAdapter;
+                    if (adapter == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("eventListAdapter");
+                        throw null;
+                    }
+                    ((RecyclerView) binding.recyclerView).setAdapter(adapter);
+                    CamerasSettingsViews binding2 = viewerEventsFragment.binding;
+                    Intrinsics.checkNotNull(binding2);
+                    ((RecyclerView) binding2.recyclerView).setLayoutManager(new LinearLayoutManager(viewerEventsFragment.requireContext(), 1, false));
+                    EventListAdapter eventListAdapter = viewerEventsFragment.eventListAdapter;
+                    if (eventListAdapter == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("eventListAdapter");
+                        throw null;
+                    }
+                    // The adapter's startTime is the event time taken here. The events are copied
+                    // into the adapter's own ArrayList, so later changes to the posted list do not
+                    // reach it.
+                    DateTime dateTime = ((FepuEvent) M0.h.s0(list)).getTime().m();
+                    BaseDateTime dateTime2 = ((FepuEvent) M0.h.x0(list)).getTime().m();
+                    long millis = dateTime.getMillis();
+                    long millis2 = dateTime2.getMillis();
+                    new Duration(millis, millis2);
+                    eventListAdapter.startTime = dateTime;
+                    ArrayList events = eventListAdapter.events;
+                    events.clear();
+                    events.addAll(list);
+                    eventListAdapter.notifyDataSetChanged();
+                    CamerasSettingsViews binding3 = viewerEventsFragment.binding;
+                    Intrinsics.checkNotNull(binding3);
+                    ((RecyclerView) binding3.recyclerView).setVisibility(0);
+                    CamerasSettingsViews binding4 = viewerEventsFragment.binding;
+                    Intrinsics.checkNotNull(binding4);
+                    ((TextView) binding4.emptyText).setVisibility(4);
+                    return;
+                }
+                // For an empty list, any earlier adapter stays attached but hidden, and the empty
+                // text is shown instead.
+                CamerasSettingsViews binding5 = viewerEventsFragment.binding;
+                Intrinsics.checkNotNull(binding5);
+                ((RecyclerView) binding5.recyclerView).setVisibility(4);
+                CamerasSettingsViews binding6 = viewerEventsFragment.binding;
+                Intrinsics.checkNotNull(binding6);
+                ((TextView) binding6.emptyText).setVisibility(0);
+                return;
+            default:
+                Boolean bool = (Boolean) obj;
+                Intrinsics.checkNotNullParameter(viewerEventsFragment, "this$0");
+                Intrinsics.checkNotNullExpressionValue(bool, "it");
+                // On true, the list is requested again for the range in dateStart and dateEnd,
+                // both epoch milliseconds. The flag is then posted back to false, so the next call
+                // does nothing.
+                if (bool.booleanValue()) {
+                    ViewerViewModel viewModel = viewerEventsFragment.getViewModel();
+                    long dateStart = viewerEventsFragment.dateStart;
+                    DateTime startTime = new DateTime(dateStart);
+                    long dateEnd = viewerEventsFragment.dateEnd;
+                    viewModel.requestEventList(startTime, new DateTime(dateEnd));
+                    viewerEventsFragment.getViewModel().deleteData.postValue(Boolean.FALSE);
+                    return;
+                }
+                return;
+        }
+    }
+}

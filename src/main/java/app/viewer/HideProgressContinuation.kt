@@ -1,0 +1,15 @@
+package app.viewer
+
+import android.graphics.Color
+import android.view.View
+import com.videosoft.android.viewer.view.ViewerEventDetailsFragment
+import kotlinx.coroutines.delay
+
+suspend fun ViewerEventDetailsFragment.hideProgressContinuation() {
+    // Waits 200 ms before hiding the overlay; suspends, so it must be called from a coroutine.
+    delay(200)
+    binding.loading.container.setBackgroundColor(Color.TRANSPARENT)
+    binding.loading.progress.visibility = View.GONE
+    binding.loading.cancel.visibility = View.GONE
+    binding.loading.container.isClickable = false
+}

@@ -1,0 +1,129 @@
+package app.viewer;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.videosoft.android.encoder.R;
+import com.videosoft.android.viewer.model.FEPUPreset;
+import com.videosoft.android.viewer.view.VideoViewerFragment;
+
+import java.util.List;
+
+import net.valroza.SocketConnection;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Builds and shows the preset dialog: "Home" first, then one entry per preset, plus the edit,
+ * delete, new and save buttons.
+ */
+public final class PresetMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+    public final VideoViewerFragment fragment;
+
+    public PresetMenuItemClickListener(VideoViewerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem it) {
+        VideoViewerFragment fragment = this.fragment;
+        Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
+        Intrinsics.checkNotNullParameter((Object) it, "it");
+        AlertDialog.Builder presetBuilder = new AlertDialog.Builder(fragment.requireContext());
+        View inflate = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_preset_edit, null, false);
+        // i always holds the id being looked up, so the exception at the end names the first
+        // required view that was missing.
+        int i = R.id.dialogPresetEditTitle;
+        TextView textView = (TextView) android.support.v4.media.session.a_2.l(i, inflate);
+        if (textView != null) {
+            i = R.id.imgbtnDelete;
+            ImageButton imageButton = (ImageButton) android.support.v4.media.session.a_2.l(i, inflate);
+            if (imageButton != null) {
+                i = R.id.imgbtnEdit;
+                ImageButton imageButton2 = (ImageButton) android.support.v4.media.session.a_2.l(i, inflate);
+                if (imageButton2 != null) {
+                    i = R.id.imgbtnNew;
+                    ImageButton imageButton3 = (ImageButton) android.support.v4.media.session.a_2.l(i, inflate);
+                    if (imageButton3 != null) {
+                        i = R.id.imgbtnSave;
+                        ImageButton imageButton4 = (ImageButton) android.support.v4.media.session.a_2.l(i, inflate);
+                        if (imageButton4 != null) {
+                            i = R.id.listviewPresets;
+                            ListView listView = (ListView) android.support.v4.media.session.a_2.l(i, inflate);
+                            if (listView != null) {
+                                // Keeps the root, buttons and list together;
+                                // PresetListItemClickListener later reads the buttons from this
+                                // object.
+                                SocketConnection dialogView = new SocketConnection((ConstraintLayout) inflate, imageButton, imageButton2, imageButton3, imageButton4, listView);
+                                // The list and adapter on the fragment are replaced each time the
+                                // dialog opens.
+                                fragment.listView = listView;
+                                fragment.adapter = new ArrayAdapter<>(fragment.requireContext(), 17367043);
+                                ListView listView2 = fragment.listView;
+                                Intrinsics.checkNotNull(listView2);
+                                listView2.setChoiceMode(1);
+                                SpannableString homeStr = new SpannableString("Home");
+                                ArrayAdapter adapter = fragment.adapter;
+                                Intrinsics.checkNotNull(adapter);
+                                // "Home" is always entry 0, so list position n corresponds to
+                                // preset n-1 in presetsData.
+                                adapter.add(homeStr.toString());
+                                List<FEPUPreset> value = (List<FEPUPreset>) fragment.getViewModel().presetsData.getValue();
+                                // When no presets are loaded, only "Home" is listed.
+                                if (value != null) {
+                                    for (FEPUPreset preset : value) {
+                                        SpannableString presetName = new SpannableString(preset.getName());
+                                        // Highlight the preset that was last selected
+                                        if (preset.getIndex() == fragment.getViewModel().lastStreamIndex) {
+                                            presetName.setSpan(new ForegroundColorSpan(-65536), 0, presetName.length(), 0);
+                                        }
+                                        ArrayAdapter adapter2 = fragment.adapter;
+                                        Intrinsics.checkNotNull(adapter2);
+                                        adapter2.add(presetName.toString());
+                                    }
+                                }
+                                ListView listView3 = fragment.listView;
+                                Intrinsics.checkNotNull(listView3);
+                                listView3.setAdapter(fragment.adapter);
+                                SaveClickListener presetFocusLs = new SaveClickListener(fragment, 24);
+                                ((ImageButton) dialogView.editButton).setOnClickListener(presetFocusLs);
+                                ListView listView4 = fragment.listView;
+                                Intrinsics.checkNotNull(listView4);
+                                // The item listener gets the same views so it can switch the
+                                // buttons for each selection.
+                                listView4.setOnItemClickListener(new PresetListItemClickListener(dialogView, fragment));
+                                presetBuilder.setView((ConstraintLayout) dialogView.view);
+                                AlertDialog create = presetBuilder.create();
+                                Intrinsics.checkNotNullExpressionValue((Object) create, "builder.create()");
+                                // Stored on the fragment before showing, because
+                                // DialogShowListener reads the dialog from there.
+                                fragment.dialog = create;
+                                create.setOnShowListener(new DialogShowListener(fragment));
+                                Dialog dialog2 = fragment.dialog;
+                                if (dialog2 != null) {
+                                    dialog2.show();
+                                    return true;
+                                }
+                                Intrinsics.throwUninitializedPropertyAccessException("dialog");
+                                throw null;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a view lookup returned null; the message names that view's resource.
+        String resourceName = inflate.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+}

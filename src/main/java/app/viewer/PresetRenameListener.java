@@ -1,0 +1,99 @@
+package app.viewer;
+
+import android.content.DialogInterface;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import com.videosoft.android.encoder.R;
+import com.videosoft.android.viewer.model.FEPUPreset;
+import com.videosoft.android.viewer.view.VideoViewerFragment;
+
+import X0.Intrinsics;
+import net.valroza.SocketConnection;
+
+/**
+ * Positive-button handler; the constructor chosen fixes mode. The SocketConnection constructor
+ * (mode 0) re-saves the preset under its own name and disables the preset buttons; the EditText
+ * constructor (mode 1) applies a rename.
+ */
+public final class PresetRenameListener implements DialogInterface.OnClickListener {
+    public final int mode;
+
+    public final Object target;
+
+    public final FEPUPreset preset;
+
+    public final VideoViewerFragment fragment;
+
+    public PresetRenameListener(EditText editText, FEPUPreset fEPUPreset, VideoViewerFragment videoViewerFragment) {
+        this.mode = 1;
+        this.target = editText;
+        this.preset = fEPUPreset;
+        this.fragment = videoViewerFragment;
+    }
+
+    public PresetRenameListener(FEPUPreset fEPUPreset, VideoViewerFragment videoViewerFragment, SocketConnection socketConnection) {
+        this.mode = 0;
+        this.preset = fEPUPreset;
+        this.fragment = videoViewerFragment;
+        this.target = socketConnection;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        Object obj = this.target;
+        VideoViewerFragment videoViewerFragment = this.fragment;
+        switch (this.mode) {
+            case 0:
+                Intrinsics.f(videoViewerFragment, "this$0");
+                Intrinsics.f((SocketConnection) obj, "$dialogPresetModifyView");
+                FEPUPreset fEPUPreset = this.preset;
+                fEPUPreset.getIndex();
+                fEPUPreset.getName();
+                // Old and new name are the same, so this stores the preset at its index without
+                // changing its name.
+                videoViewerFragment.getViewModel().renamePreset(fEPUPreset.getIndex(), fEPUPreset.getName(), fEPUPreset.getName());
+                AbsListView absListView = videoViewerFragment.presetListView;
+                Intrinsics.c(absListView);
+                absListView.clearChoices();
+                ListView listView = videoViewerFragment.presetListView;
+                Intrinsics.c(listView);
+                listView.setAdapter(videoViewerFragment.presetAdapter);
+                // The SocketConnection fields carry the preset buttons: outputQueue is save,
+                // session is edit, host is delete, matching the drawables set below.
+                ImageButton imageButton = (ImageButton) ((SocketConnection) obj).outputQueue;
+                imageButton.setClickable(false);
+                ImageButton imageButton2 = (ImageButton) ((SocketConnection) obj).session;
+                imageButton2.setClickable(false);
+                ImageButton imageButton3 = (ImageButton) ((SocketConnection) obj).host;
+                imageButton3.setClickable(false);
+                imageButton.setImageResource(R.drawable.ic_save_preset_disable);
+                imageButton2.setImageResource(R.drawable.ic_edit_preset_disable);
+                imageButton3.setImageResource(R.drawable.ic_delete_preset_disable);
+                dialogInterface.dismiss();
+                return;
+            default:
+                Intrinsics.f((EditText) obj, "$editText");
+                Intrinsics.f(videoViewerFragment, "this$0");
+                FEPUPreset fepuPreset = this.preset;
+                // The rename branch passes the old name with the typed one; the other branch
+                // leaves the preset alone and only clears the list selection.
+                if (!Intrinsics.a(((EditText) obj).getText().toString(), fepuPreset.getName())) {
+                    videoViewerFragment.getViewModel().renamePreset(fepuPreset.getIndex(), fepuPreset.getName(), ((EditText) obj).getText().toString());
+                } else {
+                    AbsListView absListView2 = videoViewerFragment.presetListView;
+                    Intrinsics.c(absListView2);
+                    absListView2.clearChoices();
+                    ListView listView2 = videoViewerFragment.presetListView;
+                    Intrinsics.c(listView2);
+                    listView2.setAdapter(videoViewerFragment.presetAdapter);
+                }
+                // Reached from both branches, so the dialog closes whether or not a rename was
+                // requested.
+                dialogInterface.dismiss();
+                return;
+        }
+    }
+}

@@ -1,0 +1,241 @@
+package app.viewer;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.binding.SettingsToolbarBinding;
+import app.viewer.ui.ViewerListAdapter;
+
+import com.videosoft.android.combined.model.Devices;
+import com.videosoft.android.combined.model.MobileRecord;
+import com.videosoft.android.encoder.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.Objects;
+
+import org.joda.time.DateTime;
+
+/**
+ * Lists recordings for the selected fepu. The visible date range defaults to today, from dateStart
+ * up to 23:59:59.
+ */
+public final class RecordingsFragment extends ViewerBaseFragment {
+    public final LinkedHashMap cache2;
+    public SettingsToolbarBinding binding;
+    public ViewerListAdapter adapter;
+    public long startDate;
+    public long endDate;
+    public DateTime dateStart;
+    public DateTime dateEnd;
+    public AlertDialog dialog;
+    public int position;
+    public int selectedIndex;
+    public String timeText;
+
+    public RecordingsFragment() {
+        this.cache2 = new LinkedHashMap();
+        this.dateStart = new DateTime().m();
+        // today at 23:59:59
+        DateTime now = new DateTime();
+        // Each step returns a new DateTime and the original is left unchanged. The result must
+        // therefore be chained into the next step.
+        DateTime withHour = now.l(now.a().p().B(23, now.b()));
+        DateTime withMinute = withHour.l(withHour.a().w().B(59, withHour.b()));
+        this.dateEnd = withMinute.l(withMinute.a().B().B(59, withMinute.b()));
+        // -1 is the starting value, below every valid index.
+        this.selectedIndex = -1;
+        this.timeText = "";
+    }
+
+    /**
+     * downloadRunning is posted before the request is sent. currentId must be non-null, because
+     * requireNonNull throws before requestRecording runs. The request carries startDate and the
+     * current clock time as "HH:mm".
+     */
+    public static final void requestDownload(RecordingsFragment fragment, String fileName) {
+        fragment.getViewModel().downloadRunning.postValue(Boolean.TRUE);
+        String time = new DateTime().toString("HH:mm");
+        fragment.timeText = time;
+        ViewerViewModel viewModel = fragment.getViewModel();
+        long startDate = fragment.startDate;
+        String timeText = fragment.timeText;
+        Integer currentId = Objects.requireNonNull(fragment.getViewModel().currentId);
+        viewModel.requestRecording(startDate, timeText, currentId, 1, fileName);
+        // pendingFile is recorded only after the request call returns.
+        fragment.getViewModel().pendingFile = fileName;
+    }
+
+    /**
+     * Opens recDir/fepuName/fileName as "video/mp4" in an external app. If starting the activity
+     * throws, for example when no app can handle the intent, a toast is shown instead of crashing.
+     */
+    public static final void playRecording(RecordingsFragment fragment, String fileName) {
+        String fepuName = fragment.getViewModel().getSelectedFepuName();
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        intent.setDataAndType(Uri.parse(fragment.getViewModel().profile.getRecDir() + "/" + fepuName + "/" + fileName), "video/mp4");
+        intent.setFlags(268435456);
+        try {
+            fragment.requireActivity().startActivity(intent);
+        } catch (Exception e) {
+            Toast.makeText(fragment.getContext(), fragment.getString(R.string.no_suitable_player_found), 1).show();
+        }
+    }
+
+    @Override
+    public final void clearCache() {
+        this.cache2.clear();
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Binds required views by hand. `id` always holds the view currently being looked up, so
+        // the exception names the first one missing.
+        View v = inflater.inflate(com.videosoft.android.encoder.R.layout.fragment_viewer_recordings, container, false);
+        int id = R.id.dashDate;
+        View dashDate = android.support.v4.media.session.a_2.l(R.id.dashDate, v);
+        if (dashDate != null) {
+            id = R.id.dateEnd;
+            android.widget.TextView dateEnd = (android.widget.TextView) android.support.v4.media.session.a_2.l(R.id.dateEnd, v);
+            if (dateEnd != null) {
+                id = R.id.dateStart;
+                android.widget.TextView dateStart = (android.widget.TextView) android.support.v4.media.session.a_2.l(R.id.dateStart, v);
+                if (dateStart != null) {
+                    id = R.id.downloadPanel;
+                    ConstraintLayout downloadPanel = (ConstraintLayout) android.support.v4.media.session.a_2.l(R.id.downloadPanel, v);
+                    if (downloadPanel != null) {
+                        id = R.id.panelDivider;
+                        View panelDivider = android.support.v4.media.session.a_2.l(R.id.panelDivider, v);
+                        if (panelDivider != null) {
+                            id = R.id.recStub;
+                            android.widget.TextView recStub = (android.widget.TextView) android.support.v4.media.session.a_2.l(R.id.recStub, v);
+                            if (recStub != null) {
+                                id = R.id.recordingsRecycler;
+                                RecyclerView recordingsRecycler = (RecyclerView) android.support.v4.media.session.a_2.l(R.id.recordingsRecycler, v);
+                                if (recordingsRecycler != null) {
+                                    ConstraintLayout root = (ConstraintLayout) v;
+                                    this.binding = new SettingsToolbarBinding(root, dashDate, dateEnd, dateStart, downloadPanel, recStub, recordingsRecycler);
+                                    return root;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        String missingId = v.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // Cached entries do not outlive the view.
+        clearCache();
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        String fepuName = getViewModel().getSelectedFepuName();
+        // An empty fepu name skips the local file listing entirely.
+        if (!fepuName.equals("")) {
+            File fepuDir = new File(getViewModel().profile.getRecDir() + "/" + fepuName);
+            if (fepuDir.exists()) {
+                File[] listFiles = fepuDir.listFiles();
+                // A null result from listFiles counts as an empty directory.
+                if ((listFiles != null ? listFiles.length : 0) == 0) {
+                    // With no files, the recycler is hidden and the adapter is refilled from
+                    // M0.q_2.d.
+                    SettingsToolbarBinding binding = this.binding;
+                    ((RecyclerView) binding.logoImage).setVisibility(8);
+                    ViewerListAdapter adapter = this.adapter;
+                    if (adapter != null) {
+                        ArrayList items = adapter.items;
+                        items.clear();
+                        items.addAll(M0.q_2.d);
+                        adapter.notifyDataSetChanged();
+                    }
+                } else {
+                    // profileTitles is rebuilt from scratch each start. Each file becomes one
+                    // MobileRecord, whose filename and path are both the bare file name.
+                    getViewModel().profileTitles.clear();
+                    int length = listFiles.length;
+                    for (int index = 0; index < length; index++) {
+                        File file = listFiles[index];
+                        MobileRecord record = new MobileRecord();
+                        String name = file.getName();
+                        record.setFilename(name);
+                        String name2 = file.getName();
+                        record.setPath(name2);
+                        getViewModel().profileTitles.add(record);
+                    }
+                }
+            }
+        }
+        // startDate is reset on every start, discarding a date picked earlier.
+        this.startDate = new DateTime().m().b();
+        // Observers are added here and removed in onStop. They receive updates only while started
+        // and are never registered twice.
+        getViewModel().androidData.observe(this, new ViewModelObserver(this, 0));
+        getViewModel().recordingsData.observe(this, new ViewModelObserver(this, 1));
+        getViewModel().connectionStatusData.observe(this, new ViewModelObserver(this, 2));
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        getViewModel().androidData.removeObservers(this);
+        getViewModel().recordingsData.removeObservers(this);
+        getViewModel().connectionStatusData.removeObservers(this);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // resetIcon is the click target for RecordingsClickListener kind 0.
+        SettingsToolbarBinding binding = this.binding;
+        ((ConstraintLayout) binding.resetIcon).setOnClickListener(new RecordingsClickListener(this, 0));
+        SettingsToolbarBinding binding2 = this.binding;
+        ((TextView) binding2.filterIcon).setText(this.dateStart.toString("dd/MM/yyyy"));
+        SettingsToolbarBinding binding3 = this.binding;
+        ((TextView) binding3.settingsText).setText(this.dateEnd.toString("dd/MM/yyyy"));
+    }
+
+    /**
+     * True only when exactly one device exists and its title equals the screen_share string.
+     */
+    public final boolean hasScreenShareDevice() {
+        String screenShare = getString(com.videosoft.android.encoder.R.string.screen_share);
+        return getViewModel().getCapabilities().getDevices().size() == 1 && screenShare.equals(((Devices) getViewModel().getCapabilities().getDevices().get(0)).getTitle());
+    }
+
+    /**
+     * The picker opens on today. The max date is set to the current time, so future dates cannot
+     * be chosen.
+     */
+    public final void showDatePicker(W0.l_2 callback) {
+        DateSetListenerAdapter listener = new DateSetListenerAdapter(2, callback);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(1);
+        int month = calendar.get(2);
+        int day = calendar.get(5);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(requireContext(), listener, year, month, day);
+        datePickerDialog.getDatePicker().setMaxDate(calendar.getTime().getTime());
+        datePickerDialog.show();
+    }
+}

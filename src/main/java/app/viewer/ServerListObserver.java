@@ -1,0 +1,117 @@
+package app.viewer;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import androidx.lifecycle.Observer;
+
+import app.setup.SetupPanelBinding;
+import app.viewer.ui.ViewerListAdapter;
+
+import com.google.maps.android.R;
+import com.videosoft.android.viewer.model.VIDServer;
+import com.videosoft.android.viewer.view.ViewerSettingsServerFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Kinds 0 and 2 fill the spinner and list from a server list. Kind 0 shows usernames and kind 2
+ * shows stream IDs. Both write the same serverList field, so the later update wins. Kind 1 and any
+ * other kind set the spinner selection.
+ */
+public final class ServerListObserver implements Observer {
+    public final int kind;
+    public final ViewerSettingsServerFragment fragment;
+
+    public ServerListObserver(ViewerSettingsServerFragment viewerSettingsServerFragment, int i) {
+        this.kind = i;
+        this.fragment = viewerSettingsServerFragment;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        int i = this.kind;
+        ViewerSettingsServerFragment viewerSettingsServerFragment = this.fragment;
+        switch (i) {
+            case 0: {
+                List<VIDServer> list = (List) obj;
+                // An empty list keeps the previous serverList. The adapters below are still
+                // rebuilt from it.
+                if (!list.isEmpty()) {
+                    ArrayList usernames = new ArrayList(M0.j_2.n0(list));
+                    for (VIDServer server : list) {
+                        usernames.add(server.getUsername());
+                    }
+                    viewerSettingsServerFragment.serverList = usernames;
+                }
+                Context requireContext = viewerSettingsServerFragment.requireContext();
+                ArrayList arrayList = viewerSettingsServerFragment.serverList;
+                // A new adapter is created on every update, so the spinner always reflects the
+                // current serverList.
+                viewerSettingsServerFragment.spinnerAdapter = new ArrayAdapter<>(requireContext, R.layout.support_simple_spinner_dropdown_item, arrayList);
+                viewerSettingsServerFragment.spinnerAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+                SetupPanelBinding setupPanelBinding = viewerSettingsServerFragment.binding;
+                ArrayAdapter arrayAdapter = viewerSettingsServerFragment.spinnerAdapter;
+                ((Spinner) setupPanelBinding.spinner).setAdapter(arrayAdapter);
+                ViewerListAdapter viewerListAdapter = viewerSettingsServerFragment.recyclerAdapter;
+                ArrayList arrayList2 = viewerSettingsServerFragment.serverList;
+                // The recycler's items are cleared and refilled, so they mirror serverList exactly
+                // and never accumulate.
+                ArrayList items = viewerListAdapter.items;
+                items.clear();
+                items.addAll(arrayList2);
+                viewerListAdapter.notifyDataSetChanged();
+                return;
+            }
+            case 1: {
+                Integer num = (Integer) obj;
+                SetupPanelBinding setupPanelBinding2 = viewerSettingsServerFragment.binding;
+                // Unboxing a null index throws NullPointerException.
+                int position = num;
+                ((Spinner) setupPanelBinding2.spinner).setSelection(position);
+                // The listener is attached after the selection is applied. Kind 1 uses
+                // ServerSelectionListener 0.
+                SetupPanelBinding setupPanelBinding3 = viewerSettingsServerFragment.binding;
+                ((Spinner) setupPanelBinding3.spinner).setOnItemSelectedListener(new ServerSelectionListener(viewerSettingsServerFragment, 0));
+                return;
+            }
+            case 2: {
+                List<VIDServer> list2 = (List) obj;
+                if (!list2.isEmpty()) {
+                    ArrayList streamIds = new ArrayList(M0.j_2.n0(list2));
+                    for (VIDServer server : list2) {
+                        streamIds.add(server.getStreamid());
+                    }
+                    viewerSettingsServerFragment.serverList = streamIds;
+                }
+                Context requireContext2 = viewerSettingsServerFragment.requireContext();
+                ArrayList arrayList3 = viewerSettingsServerFragment.serverList;
+                viewerSettingsServerFragment.spinnerAdapter = new ArrayAdapter<>(requireContext2, R.layout.support_simple_spinner_dropdown_item, arrayList3);
+                viewerSettingsServerFragment.spinnerAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+                SetupPanelBinding setupPanelBinding4 = viewerSettingsServerFragment.binding;
+                ArrayAdapter arrayAdapter2 = viewerSettingsServerFragment.spinnerAdapter;
+                ((Spinner) setupPanelBinding4.spinner).setAdapter(arrayAdapter2);
+                ViewerListAdapter viewerListAdapter2 = viewerSettingsServerFragment.recyclerAdapter;
+                ArrayList arrayList4 = viewerSettingsServerFragment.serverList;
+                ArrayList items2 = viewerListAdapter2.items;
+                items2.clear();
+                items2.addAll(arrayList4);
+                viewerListAdapter2.notifyDataSetChanged();
+                return;
+            }
+            default: {
+                Integer num2 = (Integer) obj;
+                SetupPanelBinding setupPanelBinding5 = viewerSettingsServerFragment.binding;
+                int position2 = num2;
+                ((Spinner) setupPanelBinding5.spinner).setSelection(position2);
+                // This branch attaches ServerSelectionListener 1. That is the only difference from
+                // kind 1.
+                SetupPanelBinding setupPanelBinding6 = viewerSettingsServerFragment.binding;
+                ((Spinner) setupPanelBinding6.spinner).setOnItemSelectedListener(new ServerSelectionListener(viewerSettingsServerFragment, 1));
+                return;
+            }
+        }
+    }
+}

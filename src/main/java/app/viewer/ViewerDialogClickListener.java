@@ -1,0 +1,129 @@
+package app.viewer;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.videosoft.android.combined.model.CCSMessage;
+import com.videosoft.android.combined.model.MessagesConstants;
+import com.videosoft.android.viewer.model.fepuRequests.FEPURecordingTimeRequest;
+import com.videosoft.android.viewer.view.VideoViewerFragment;
+
+import java.nio.charset.Charset;
+import java.util.Calendar;
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
+import app.dispatch.DateTimeSetupBinding;
+import app.playback.ViewerClient;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One listener serves the date/time setup dialog; mode picks the action: 0 sends the chosen
+ * recording time, 1 opens a date picker, any other value opens a time picker.
+ */
+public final class ViewerDialogClickListener implements View.OnClickListener {
+    public final VideoViewerFragment fragment;
+    public final DateTimeSetupBinding binding;
+    public final int mode;
+
+    public ViewerDialogClickListener(VideoViewerFragment fragment, DateTimeSetupBinding dialogView, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+        this.binding = dialogView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        VideoViewerFragment fragment;
+        DateTimeSetupBinding dialogView;
+        switch (this.mode) {
+            case 0:
+                fragment = this.fragment;
+                dialogView = this.binding;
+                Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
+                Intrinsics.checkNotNullParameter((Object) dialogView, "$dialogView");
+                ViewerViewModel vm = fragment.getViewModel();
+                long baseTime = fragment.selectedDate;
+                TextView textView = (TextView) dialogView.timeView;
+                String time = textView.getText().toString();
+                Intrinsics.checkNotNullParameter((Object) time, "time");
+                // The time label must hold hours and minutes separated by a colon; a missing
+                // minutes part or non-numeric text throws here, before any request is built.
+                List parts = e1.l_2.Q(time, new String[]{":"});
+                DateTime dt = new DateTime(baseTime).k(DateTimeZone.d);
+                int hours = Integer.parseInt((String) parts.get(0));
+                // An hour of 0 leaves the hour that came from selectedDate as it is instead of
+                // setting it to zero.
+                if (hours != 0) {
+                    dt = dt.l(dt.a().r().a(hours, dt.b()));
+                }
+                // The pattern carries no zone, so a literal "Z" is appended to the formatted text.
+                String newDate = dt.j(Integer.parseInt((String) parts.get(1))).f("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
+                Integer num = vm.fepuId;
+                // fepuId, streamId and channelId must already be set on the view model; a null
+                // fails here and nothing is sent.
+                Intrinsics.checkNotNull(num);
+                int fepuId = num.intValue();
+                Integer num2 = vm.streamId;
+                Intrinsics.checkNotNull(num2);
+                int streamId = num2.intValue();
+                Integer num3 = vm.channelId;
+                Intrinsics.checkNotNull(num3);
+                int channelId = num3.intValue();
+                ViewerClient clientVptr = vm.protocol;
+                Intrinsics.checkNotNullParameter((Object) newDate, "timestamp");
+                String reqJson = new Gson().toJson(new FEPURecordingTimeRequest(fepuId, streamId, channelId, newDate));
+                short type = MessagesConstants.Companion.getSTREAM_GOTO_Mh2AYeg();
+                int length = reqJson.length();
+                byte[] reqData = reqJson.getBytes(Charset.defaultCharset());
+                Integer num4 = reqJson.length();
+                // Header: 2-byte message type and 4-byte length, big-endian
+                clientVptr.enqueueOutput(new CCSMessage(new byte[]{(byte) ((0xffff & type) >>> 8 & 0xff), (byte) (type & 0xff)}, new byte[]{(byte) (length >>> 24 & 0xff), (byte) (length >>> 16 & 0xff), (byte) (length >>> 8 & 0xff), (byte) (length & 0xff)}, reqData, num4).toByteArray());
+                // The dialog is dismissed only after the request is queued; if fragment.dialog was
+                // never assigned this throws instead of returning.
+                Dialog dialog = fragment.dialog;
+                if (dialog != null) {
+                    dialog.dismiss();
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
+                    throw null;
+                }
+            case 1:
+                fragment = this.fragment;
+                dialogView = this.binding;
+                Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
+                Intrinsics.checkNotNullParameter((Object) dialogView, "$dialogView");
+                VideoViewerLambda callback = new VideoViewerLambda(0, fragment, dialogView);
+                DatePickerDialog.OnDateSetListener onDateSetListener = new DateSetListenerAdapter(0, callback);
+                Calendar nowCalendar = Calendar.getInstance();
+                // The picker opens on today's date.
+                DatePickerDialog datePickerDialog = new DatePickerDialog(fragment.requireContext(), onDateSetListener, nowCalendar.get(1), nowCalendar.get(2), nowCalendar.get(5));
+                // Today is the latest selectable day, so a future date cannot be picked.
+                datePickerDialog.getDatePicker().setMaxDate(nowCalendar.getTime().getTime());
+                datePickerDialog.show();
+                return;
+            default:
+                fragment = this.fragment;
+                dialogView = this.binding;
+                Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
+                Intrinsics.checkNotNullParameter((Object) dialogView, "$dialogView");
+                TimeLabelLambda tsListener = new TimeLabelLambda(fragment, dialogView, 0);
+                TimePickerDialog.OnTimeSetListener onTimeSetListener = new TimeSetListenerAdapter(tsListener, 0);
+                DateTime now = new DateTime();
+                int currentHour = now.a().p().c(now.b());
+                DateTime now2 = new DateTime();
+                int minutes = now2.a().w().c(now2.b());
+                // Opens at the current hour and minute; false means the picker is not shown in
+                // 24-hour mode.
+                new TimePickerDialog(fragment.getContext(), onTimeSetListener, currentHour, minutes, false).show();
+                return;
+        }
+    }
+}

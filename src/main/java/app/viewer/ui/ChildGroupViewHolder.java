@@ -1,0 +1,17 @@
+package app.viewer.ui;
+
+import androidx.recyclerview.widget.u0_2;
+
+import app.ui.binding.GroupItemBinding;
+
+/**
+ * Row holder whose view is the binding's root layout.
+ */
+public final class ChildGroupViewHolder extends u0_2 {
+    public final GroupItemBinding binding;
+
+    public ChildGroupViewHolder(GroupItemBinding binding) {
+        super(binding.rootLayout);
+        this.binding = binding;
+    }
+}

@@ -1,0 +1,45 @@
+package app.viewer.ui;
+
+import android.view.View;
+
+import com.videosoft.android.viewer.model.FepuEvent;
+
+import org.joda.time.DateTime;
+
+public final class EventClickListener implements View.OnClickListener {
+    public final int variant;
+    public final EventListAdapter adapter;
+    public final int position;
+
+    public EventClickListener(EventListAdapter eventListAdapter, int position, int variant) {
+        this.variant = variant;
+        this.adapter = eventListAdapter;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int which = this.variant;
+        EventListAdapter eventListAdapter = this.adapter;
+        switch (which) {
+            case 0:
+                X0.i_2.f(eventListAdapter, "this$0");
+                Integer num = (Integer) this.position;
+                eventListAdapter.onEventPlay.invoke(num);
+                return;
+            case 1:
+                X0.i_2.f(eventListAdapter, "this$0");
+                Integer valueOf = Integer.valueOf(Integer.parseInt(((FepuEvent) eventListAdapter.events.get(this.position)).getId()));
+                eventListAdapter.onEventClick.invoke(valueOf);
+                return;
+            default:
+                X0.i_2.f(eventListAdapter, "this$0");
+                int index = this.position;
+                Integer valueOf2 = Integer.valueOf(Integer.parseInt(((FepuEvent) eventListAdapter.events.get(index)).getId()));
+                DateTime time = ((FepuEvent) eventListAdapter.events.get(index)).getTime();
+                Integer valueOf3 = Integer.valueOf(Integer.parseInt(((FepuEvent) eventListAdapter.events.get(index)).getCamera()));
+                eventListAdapter.onEventDownload.invoke(valueOf2, time, valueOf3);
+                return;
+        }
+    }
+}

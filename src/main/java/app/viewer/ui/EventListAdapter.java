@@ -1,0 +1,166 @@
+package app.viewer.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.P_2;
+import androidx.recyclerview.widget.u0_2;
+
+import app.viewer.EventItemSelectAction;
+import app.viewer.RecordingCallback;
+import app.ui.binding.FormBinding;
+
+import com.videosoft.android.encoder.R;
+import com.videosoft.android.viewer.model.FepuEvent;
+
+import java.util.ArrayList;
+
+import org.joda.time.DateTime;
+
+/**
+ * Lists events, each with time, name, type icon and two action icons. A date header shows on row 0
+ * and on any row whose getTime().m().b() differs from lastDate's.
+ */
+public final class EventListAdapter extends P_2 {
+    public final ArrayList events;
+    public DateTime lastDate;
+    public final W0.l_2 onEventPlay;
+    public final W0.q_2 onEventDownload;
+    public final W0.l_2 onEventClick;
+
+    public EventListAdapter(EventItemSelectAction onEventClick, RecordingCallback onEventDownload, EventItemSelectAction onEventPlay) {
+        this.onEventClick = onEventClick;
+        this.onEventDownload = onEventDownload;
+        this.onEventPlay = onEventPlay;
+        this.events = new ArrayList();
+        // lastDate starts at creation time and is moved by later binds, so each bind depends on
+        // the rows bound before it.
+        DateTime time = new DateTime();
+        this.lastDate = time;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.events.size();
+    }
+
+    @Override
+    public final void onBindViewHolder(u0_2 holder, int position) {
+        FepuEvent fepuEvent = (FepuEvent)this.events.get(position);
+        FormBinding binding = ((EventItemHolder)holder).binding;
+        int type_drawable = R.drawable.ic_alarmbell;
+        // Row 0 always shows the header but leaves lastDate as it is. Visibility 0 is VISIBLE and
+        // 8 is GONE.
+        if (position == 0) {
+            ((ConstraintLayout)binding.firstDropdown).setVisibility(0);
+            String str = ((FepuEvent)this.events.get(position)).getTime().f("dd/MM/yyyy");
+            (binding.titleText).setText(str);
+        } else if (this.lastDate.m().b() != ((FepuEvent)this.events.get(position)).getTime().m().b()) {
+            ((ConstraintLayout)binding.firstDropdown).setVisibility(0);
+            String str = ((FepuEvent)this.events.get(position)).getTime().f("dd/MM/yyyy");
+            (binding.titleText).setText(str);
+
+            lastDate = ((FepuEvent)this.events.get(position)).getTime();
+        } else {
+            ((ConstraintLayout)binding.firstDropdown).setVisibility(8);
+        }
+
+        (binding.submitButton).setText(((FepuEvent)this.events.get(position)).getTime().f("HH:mm:ss"));
+
+        String fepuEventName = ((FepuEvent)this.events.get(position)).getEvent();
+        ((TextView)binding.containerLayout).setText(fepuEventName);
+
+        // icon by the ordinal of the event type; anything else keeps the alarm bell
+        switch (((FepuEvent)this.events.get(position)).getType().ordinal()) {
+            // Ordinals follow the order the type enum declares its values in, so reordering that
+            // enum changes which icon each event gets.
+            case 1: {
+                type_drawable = R.drawable.ic_networkglobe;
+                break;
+            }
+            case 2: {
+                type_drawable = R.drawable.ic_system;
+                break;
+            }
+            case 3: {
+                type_drawable = R.drawable.ic_video;
+                break;
+            }
+            case 4: {
+                type_drawable = R.drawable.ic_unknown;
+                break;
+            }
+
+        }
+        ((ImageView)binding.secondDropdown).setImageResource(type_drawable);
+        // A new listener is made on every bind so that the click acts on the position this row
+        // shows now, not on one from an earlier bind.
+        var eventClickListener = new EventClickListener(this, position, 0);
+        ((ConstraintLayout)binding.primaryButton).setOnClickListener(eventClickListener);
+        // For camera "0" both icons get 4 (INVISIBLE), which keeps their space so rows stay
+        // aligned. Any other camera shows them with 0 (VISIBLE).
+        if (!X0.i_2.a(fepuEvent.getCamera(), "0")) {
+            ((ImageView)binding.secondInput).setVisibility(0);
+            ((ImageView)binding.firstInput).setVisibility(0);
+            var eventClickListener2 = new EventClickListener(this, position, 1);
+            ((ImageView)binding.secondInput).setOnClickListener(eventClickListener2);
+        } else {
+            ((ImageView)binding.secondInput).setVisibility(4);
+            ((ImageView)binding.firstInput).setVisibility(4);
+        }
+
+        // This listener is set on every row, whether or not its icon is shown.
+        var eventClickListener3 = new EventClickListener(this, position, 2);
+        ((ImageView)binding.firstInput).setOnClickListener(eventClickListener3);
+    }
+
+    @Override
+    public final u0_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_event_list, parent, false);
+        // i follows each lookup, so the exception below names the first id that returned null.
+        // Every id here must exist in item_event_list.
+        int i = R.id.dateText;
+        TextView dateText = (TextView)android.support.v4.media.session.a_2.l(R.id.dateText, view);
+        if (dateText != null) {
+            i = R.id.dividerDate;
+            ConstraintLayout constraintLayout = (ConstraintLayout)android.support.v4.media.session.a_2.l(R.id.dividerDate, view);
+            if (constraintLayout != null) {
+                i = R.id.ivDownload;
+                ImageView ivDownload = (ImageView)android.support.v4.media.session.a_2.l(R.id.ivDownload, view);
+                if (ivDownload != null) {
+                    i = R.id.ivPlay;
+                    ImageView ivPlay = (ImageView)android.support.v4.media.session.a_2.l(R.id.ivPlay, view);
+                    if (ivPlay != null) {
+                        i = R.id.ivType;
+                        ImageView ivType = (ImageView)android.support.v4.media.session.a_2.l(R.id.ivType, view);
+                        if (ivType != null) {
+                            i = R.id.mainContent;
+                            ConstraintLayout mainContent = (ConstraintLayout)android.support.v4.media.session.a_2.l(R.id.mainContent, view);
+                            if (mainContent != null) {
+                                i = R.id.tvEvent;
+                                TextView tvEvent = (TextView)android.support.v4.media.session.a_2.l(R.id.tvEvent, view);
+                                if (tvEvent != null) {
+                                    i = R.id.tvTime;
+                                    TextView tvTime = (TextView)android.support.v4.media.session.a_2.l(R.id.tvTime, view);
+                                    if (tvTime != null) {
+                                        FormBinding binding = new FormBinding((ConstraintLayout)view, dateText, constraintLayout, ivDownload, ivPlay, ivType, tvEvent, tvTime);
+                                        return new EventItemHolder(binding);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a required view is missing from the inflated layout.
+        String resourceName = view.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+}

@@ -1,0 +1,71 @@
+package app.viewer.ui;
+
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import androidx.recyclerview.widget.P_2;
+import androidx.recyclerview.widget.u0_2;
+
+import java.util.ArrayList;
+
+/**
+ * Toggles one row's expanded state. Mode 0 expects a FepuAdapter with a GroupViewHolder, and any
+ * other mode a FepuGroupAdapter with a ChildGroupViewHolder. A mismatched pair throws
+ * ClassCastException.
+ */
+public final class ExpandToggleListener implements View.OnClickListener {
+
+    public final int mode;
+    public final int position;
+    public final P_2 adapter;
+    public final u0_2 holder;
+
+    public ExpandToggleListener(P_2 adapter, int position, u0_2 holder, int mode) {
+        this.mode = mode;
+        this.adapter = adapter;
+        this.position = position;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (mode) {
+            case 0: {
+                FepuAdapter adapter0 = (FepuAdapter) adapter;
+                GroupViewHolder holder0 = (GroupViewHolder) holder;
+
+                // The view follows the old flag before it is flipped. True collapses the row
+                // (arrow to 0°, container GONE) and false expands it (arrow to -180°), over 200
+                // ms. expanded must hold a non-null Boolean at position, or unboxing throws.
+                if ((Boolean) ((ArrayList) adapter0.expanded).get(position)) {
+                    //toggle arrow
+                    (holder0.binding).arrow.animate().rotation(0).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
+                    (holder0.binding).container.setVisibility(View.GONE);
+                } else {
+                    (holder0.binding).container.setVisibility(View.VISIBLE);
+                    (holder0.binding).arrow.animate().rotation(-180).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
+                }
+                //flip value
+                ((ArrayList) adapter0.expanded).set(position, !(Boolean) ((ArrayList) adapter0.expanded).get(position));
+                return;
+            }
+            default: {
+                FepuGroupAdapter adapter1 = (FepuGroupAdapter) adapter;
+                ChildGroupViewHolder holder1 = (ChildGroupViewHolder) holder;
+
+                // Same steps as mode 0, on the group adapter's expanded list.
+                if ((Boolean) ((ArrayList) adapter1.expanded).get(position)) {
+                    //toggle arrow
+                    (holder1.binding).arrow.animate().rotation(0).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
+                    (holder1.binding).container.setVisibility(View.GONE);
+                } else {
+                    (holder1.binding).container.setVisibility(View.VISIBLE);
+                    (holder1.binding).arrow.animate().rotation(-180).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
+                }
+                //flip value
+                ((ArrayList) adapter1.expanded).set(position, !(Boolean) ((ArrayList) adapter1.expanded).get(position));
+                return;
+            }
+        }
+    }
+}

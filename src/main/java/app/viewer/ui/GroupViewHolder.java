@@ -1,0 +1,16 @@
+package app.viewer.ui;
+
+import androidx.recyclerview.widget.u0_2;
+
+import app.ui.binding.GroupItemBinding;
+
+/**
+ * Row holder whose view is the binding's root layout.
+ */
+public final class GroupViewHolder extends u0_2 {
+    public final GroupItemBinding binding;
+    public GroupViewHolder(GroupItemBinding binding) {
+        super(binding.rootLayout);
+        this.binding = binding;
+    }
+}

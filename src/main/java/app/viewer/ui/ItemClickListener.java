@@ -1,0 +1,63 @@
+package app.viewer.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.videosoft.android.encoder.model.VideoStream;
+
+public final class ItemClickListener implements View.OnClickListener {
+    public final int variant;
+    public final int position;
+    public final Object target;
+
+    public ItemClickListener(RecyclerView.Adapter adapter, int position, int variant) {
+        this.variant = variant;
+        this.target = adapter;
+        this.position = position;
+    }
+
+    public ItemClickListener(int position, Bundle bundle) {
+        this.variant = 2;
+        this.target = bundle;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.variant) {
+            case 0:
+                ViewerListAdapter viewerListAdapter = (ViewerListAdapter) this.target;
+                X0.i_2.f(viewerListAdapter, "this$0");
+                Integer num = (Integer) this.position;
+                ((W0.l_2) viewerListAdapter.listener).invoke(num);
+                return;
+            case 1:
+                StreamAdapter streamAdapter = (StreamAdapter) this.target;
+                X0.i_2.f(streamAdapter, "this$0");
+                int index = this.position;
+                Integer streamid = ((VideoStream) streamAdapter.streams.get(index)).getStreamid();
+                String profile = ((VideoStream) streamAdapter.streams.get(index)).getProfile();
+                streamAdapter.onStreamClick.invoke(streamid, profile);
+                return;
+            case 2:
+                Navigation.b(this.position, (Bundle) this.target, view);
+                return;
+            case 3:
+                ViewerListAdapter viewerListAdapter2 = (ViewerListAdapter) this.target;
+                X0.i_2.f(viewerListAdapter2, "this$0");
+                int itemIndex = this.position;
+                Object title = ((L0.f_2) viewerListAdapter2.items.get(itemIndex)).d;
+                ((W0.l_2) viewerListAdapter2.listener).invoke(title);
+                return;
+            default:
+                ViewerListAdapter viewerListAdapter3 = (ViewerListAdapter) this.target;
+                X0.i_2.f(viewerListAdapter3, "this$0");
+                Integer num2 = (Integer) this.position;
+                ((W0.l_2) viewerListAdapter3.listener).invoke(num2);
+                return;
+        }
+    }
+}

@@ -1,0 +1,208 @@
+package app.viewer.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.videosoft.android.combined.model.MobileRecord;
+import com.videosoft.android.encoder.R;
+import com.videosoft.android.encoder.model.CodingProfile;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import app.dispatch.DateTimeSetupBinding;
+import app.encoder2.LambdaAdapter;
+import app.setup.SetupPanelBinding;
+import app.ui.binding.IconLabelBinding;
+import ui.holder.ConstraintViewHolder;
+import ui.holder.GroupViewHolder;
+
+public final class ViewerListAdapter extends RecyclerView.Adapter {
+    public final int variant;
+    public final L0.a_2 listener;
+    public final ArrayList items;
+
+    public ViewerListAdapter(W0.l_2 clickHandler) {
+        this.variant = 0;
+        this.items = new ArrayList();
+        this.listener = clickHandler;
+    }
+
+    public ViewerListAdapter(W0.q_2 fepuListener) {
+        this.variant = 3;
+        this.items = new ArrayList();
+        this.listener = fepuListener;
+    }
+
+    public ViewerListAdapter(LambdaAdapter lambdaAdapter, byte b) {
+        this.variant = 1;
+        this.items = new ArrayList();
+        this.listener = lambdaAdapter;
+    }
+
+    public ViewerListAdapter(LambdaAdapter lambdaAdapter) {
+        this.variant = 2;
+        this.items = new ArrayList();
+        this.listener = lambdaAdapter;
+    }
+
+    public void addRecord(MobileRecord mobileRecord) {
+        X0.i_2.f(mobileRecord, "item");
+        ArrayList arrayList = this.items;
+        boolean found = false;
+        Iterator iterator = arrayList.iterator();
+        while (true) {
+            if (!iterator.hasNext()) {
+                break;
+            }
+            if (X0.i_2.a(mobileRecord.getFilename(), ((MobileRecord) iterator.next()).getFilename())) {
+                found = true;
+                break;
+            }
+        }
+
+        if (!found) {
+            arrayList.add(mobileRecord);
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        switch (this.variant) {
+            case 0:
+                return this.items.size();
+            case 1:
+                return this.items.size();
+            case 2:
+                return this.items.size();
+            default:
+                return this.items.size();
+        }
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        switch (this.variant) {
+            case 0:
+                ServerCellHolder serverCellHolder = (ServerCellHolder) holder;
+                X0.i_2.f(serverCellHolder, "holder");
+                ((TextView) serverCellHolder.binding.text).setText((CharSequence) this.items.get(position));
+                serverCellHolder.itemView.setOnClickListener(new ItemClickListener(this, position, 0));
+                return;
+            case 1:
+                GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
+                X0.i_2.f(groupViewHolder, "holder");
+                SetupPanelBinding setupPanelBinding = groupViewHolder.binding;
+                ((TextView) setupPanelBinding.tvIp).setText((CharSequence) ((L0.f_2) this.items.get(position)).d);
+                ((TextView) setupPanelBinding.tvMac).setText((CharSequence) ((L0.f_2) this.items.get(position)).e);
+                groupViewHolder.itemView.setOnClickListener(new ItemClickListener(this, position, 3));
+                return;
+            case 2:
+                ConstraintViewHolder constraintViewHolder = (ConstraintViewHolder) holder;
+                X0.i_2.f(constraintViewHolder, "holder");
+                CodingProfile codingProfile = (CodingProfile) this.items.get(position);
+                boolean areEqual = X0.i_2.a(codingProfile.getTitle(), "");
+                DateTimeSetupBinding dateTimeSetupBinding = constraintViewHolder.binding;
+                if (areEqual) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(codingProfile.getRes());
+                    sb.append(' ');
+                    sb.append(codingProfile.getFps());
+                    sb.append("fps ");
+                    sb.append(codingProfile.getKbps());
+                    sb.append("kbps");
+                    codingProfile.setTitle(sb.toString());
+                    TextView textView = (TextView) dateTimeSetupBinding.text;
+                    StringBuilder sb2 = new StringBuilder();
+                    sb2.append(codingProfile.getRes());
+                    sb2.append(' ');
+                    sb2.append(codingProfile.getFps());
+                    sb2.append("fps ");
+                    sb2.append(codingProfile.getKbps());
+                    sb2.append("kbps");
+                    textView.setText(sb2.toString());
+                } else {
+                    ((TextView) dateTimeSetupBinding.text).setText(codingProfile.getTitle());
+                }
+                constraintViewHolder.itemView.setOnClickListener(new ItemClickListener(this, position, 4));
+                return;
+            default:
+                StreamSelectViewHolder streamSelectViewHolder = (StreamSelectViewHolder) holder;
+                X0.i_2.f(streamSelectViewHolder, "holder");
+                IconLabelBinding iconLabelBinding = streamSelectViewHolder.binding;
+                iconLabelBinding.label.setText(((MobileRecord) this.items.get(position)).getFilename());
+                // records without a local path are offered for download, the rest for playback
+                if (e1.l_2.J(((MobileRecord) this.items.get(position)).getPath())) {
+                    iconLabelBinding.icon.setImageResource(R.drawable.ic_download_file);
+                    iconLabelBinding.icon.setOnClickListener(new RecordClickListener(this, position, 0));
+                    return;
+                } else {
+                    iconLabelBinding.icon.setImageResource(R.drawable.ic_play_arrow);
+                    iconLabelBinding.icon.setOnClickListener(new RecordClickListener(this, position, 1));
+                    return;
+                }
+        }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        switch (this.variant) {
+            case 0:
+                X0.i_2.f(parent, "parent");
+                View inflated = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewer_item_server_cell, parent, false);
+                int missingId = R.id.server_name;
+                TextView textView = (TextView) android.support.v4.media.session.a_2.l(R.id.server_name, inflated);
+                if (textView != null) {
+                    return new ServerCellHolder(new DateTimeSetupBinding(20, (LinearLayout) inflated, textView));
+                }
+                throw new NullPointerException("Missing required view with ID: ".concat(inflated.getResources().getResourceName(missingId)));
+            case 1:
+                X0.i_2.f(parent, "parent");
+                View inflated2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_list, parent, false);
+                int missingId2 = R.id.tvIp;
+                TextView textView2 = (TextView) android.support.v4.media.session.a_2.l(R.id.tvIp, inflated2);
+                if (textView2 != null) {
+                    missingId2 = R.id.tvMac;
+                    TextView textView3 = (TextView) android.support.v4.media.session.a_2.l(R.id.tvMac, inflated2);
+                    if (textView3 != null) {
+                        return new GroupViewHolder(new SetupPanelBinding((ConstraintLayout) inflated2, textView2, textView3));
+                    }
+                }
+                throw new NullPointerException("Missing required view with ID: ".concat(inflated2.getResources().getResourceName(missingId2)));
+            case 2:
+                X0.i_2.f(parent, "parent");
+                View inflated3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_encoder_profile, parent, false);
+                int missingId3 = R.id.profile;
+                ImageView imageView = (ImageView) android.support.v4.media.session.a_2.l(R.id.profile, inflated3);
+                if (imageView != null) {
+                    missingId3 = R.id.profile_name;
+                    TextView textView4 = (TextView) android.support.v4.media.session.a_2.l(R.id.profile_name, inflated3);
+                    if (textView4 != null) {
+                        return new ConstraintViewHolder(new DateTimeSetupBinding(19, (ConstraintLayout) inflated3, textView4));
+                    }
+                }
+                throw new NullPointerException("Missing required view with ID: ".concat(inflated3.getResources().getResourceName(missingId3)));
+            default:
+                X0.i_2.f(parent, "parent");
+                View inflated4 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_recordings_cell, parent, false);
+                int missingId4 = R.id.fileTv;
+                TextView textView5 = (TextView) android.support.v4.media.session.a_2.l(R.id.fileTv, inflated4);
+                if (textView5 != null) {
+                    missingId4 = R.id.ivFile;
+                    ImageView imageView2 = (ImageView) android.support.v4.media.session.a_2.l(R.id.ivFile, inflated4);
+                    if (imageView2 != null) {
+                        return new StreamSelectViewHolder(new IconLabelBinding((ConstraintLayout) inflated4, textView5, imageView2));
+                    }
+                }
+                throw new NullPointerException("Missing required view with ID: ".concat(inflated4.getResources().getResourceName(missingId4)));
+        }
+    }
+}
