@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
@@ -408,7 +407,12 @@ public class StandInServer {
     // ---- encoders
 
     private void encoderConnect(Conn c, JsonObject o) {
-        List<String> s = strings(o);
+        List<String> s = new ArrayList<>(); // FepuLoginMessage(type, encoder id, version, "1"): every string, in order
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isString()) {
+                s.add(e.getValue().getAsString());
+            }
+        }
         String id = str(o, s.size() > 1 ? s.get(1) : s.isEmpty() ? "encoder" : s.get(0), "encoderid", "encoderID", "encoderId");
         Fepu f = fepusByName.get(id);
         if (f == null) {
@@ -1037,11 +1041,15 @@ public class StandInServer {
         } catch (RuntimeException ignored) {
         }
         try {
+            return LocalDateTime.parse(t, DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss")).toInstant(ZoneOffset.UTC).toEpochMilli();
+        } catch (RuntimeException ignored) {
+        }
+        try {
             return LocalDateTime.parse(t.replace(' ', 'T')).toInstant(ZoneOffset.UTC).toEpochMilli();
         } catch (RuntimeException ignored) {
         }
         try {
-            return Instant.ofEpochMilli(Long.parseLong(t)).toEpochMilli();
+            return Long.parseLong(t);
         } catch (RuntimeException ignored) {
         }
         return def;
