@@ -17,9 +17,9 @@ public abstract class b_2 {
         }
         Locale root = Locale.ROOT;
         String codeName1 = deviceCodename.toUpperCase(root);
-        X0.i_2.e(codeName1, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(codeName1, "this as java.lang.String).toUpperCase(Locale.ROOT)");
         String codeName2 = targetCodename.toUpperCase(root);
-        X0.i_2.e(codeName2, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(codeName2, "this as java.lang.String).toUpperCase(Locale.ROOT)");
         return codeName1.compareTo(codeName2) >= 0;
     }
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.videosoft.android.encoder.model.EncoderSettings;
 import com.videosoft.android.encoder.view.MainActivityEncoder;
 
-import M0.g_2;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
@@ -60,10 +60,10 @@ public final class CameraSwitcher {
             Camera2Preview probeCamera = new PrimaryCamera(iCam, context, activity, this.settings, fl, windowManager);
             String[] cameraIdList = probeCamera.mCameraManager.getCameraIdList();
             Intrinsics.checkNotNullExpressionValue(cameraIdList, "mCameraManager.cameraIdList");
-            // When g_2.E gives an empty result for the id list, the probe camera is stored under
+            // When ArraysKt.toList gives an empty result for the id list, the probe camera is stored under
             // EmptyCamera and made current. getActiveController then always finds an entry, and no
             // back or front camera is added.
-            if (g_2.E(cameraIdList).isEmpty()) {
+            if (ArraysKt.toList(cameraIdList).isEmpty()) {
                 this.cameras.put(CameraId.EmptyCamera, probeCamera);
                 this.currentCamera = CameraId.EmptyCamera;
             } else {
@@ -76,7 +76,7 @@ public final class CameraSwitcher {
                         || Intrinsics.areEqual(Build.MODEL, "DSJ-UNIR5A1")) {
                     String[] deviceCameraIds = probeCamera.mCameraManager.getCameraIdList();
                     Intrinsics.checkNotNullExpressionValue(deviceCameraIds, "mCameraManager.cameraIdList");
-                    if (g_2.E(deviceCameraIds).size() > 2) {
+                    if (ArraysKt.toList(deviceCameraIds).size() > 2) {
                         HybridCamera hybridCamera = new HybridCamera(iCam, context, activity, this.settings, fl, windowManager, 0);
                         hybridCamera.cameraIndex = 2;
                         this.cameras.put(CameraId.BackCamera, hybridCamera);
@@ -96,7 +96,7 @@ public final class CameraSwitcher {
                 Intrinsics.checkNotNullExpressionValue(frontCameraIds, "mCameraManager.cameraIdList");
                 // The front camera is added only with more than one id. It uses variant 1 with
                 // index 1, so its rotation mapping differs from the back cameras.
-                if (g_2.E(frontCameraIds).size() > 1) {
+                if (ArraysKt.toList(frontCameraIds).size() > 1) {
                     EncoderSettings frontSettings = this.settings;
                     Intrinsics.checkNotNullParameter(frontSettings, "settings");
                     HybridCamera hybridCamera = new HybridCamera(iCam, context, activity, frontSettings, fl, windowManager, 1);

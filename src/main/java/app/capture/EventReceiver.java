@@ -15,9 +15,9 @@ import com.videosoft.android.viewer.view.VideoViewerFragment;
 
 import app.ui.binding.VideoViewerBinding;
 
-import f1.E_2;
-import f1.U_2;
-import f1.x_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.BuildersKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -54,21 +54,21 @@ public final class EventReceiver extends BroadcastReceiver {
                     // delayed job is ever pending. Repeated down events restart the delay.
                     if (keyEvent.getAction() == 0) {
                         service.stemHeld = true;
-                        U_2 stemJob = service.stemJob;
+                        Job stemJob = service.stemJob;
                         if (stemJob != null) {
-                            stemJob.b(null);
+                            stemJob.cancel(null);
                         }
 
-                        service.stemJob = x_2.j(x_2.a(E_2.a), null, new DelayedStopCoroutine(service, null), 3);
+                        service.stemJob = BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new DelayedStopCoroutine(service, null));
                     }
 
                     // Releasing the key cancels the pending job. Only an uninterrupted hold lets
                     // it finish.
                     if (keyEvent.getAction() == 1) {
                         service.stemHeld = false;
-                        U_2 stemJob = service.stemJob;
+                        Job stemJob = service.stemJob;
                         if (stemJob != null) {
-                            stemJob.b(null);
+                            stemJob.cancel(null);
                         }
                     }
                 }

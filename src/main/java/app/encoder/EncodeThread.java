@@ -1,6 +1,6 @@
 package app.encoder;
 
-import X0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.BlockingQueue;
 
@@ -12,8 +12,8 @@ public final class EncodeThread extends Thread {
     public final BlockingQueue yuvQueue;
 
     public EncodeThread(BlockingQueue yuv_queue, VideoEncoder en) {
-        i_2.f(yuv_queue, "YUV_queue");
-        i_2.f(en, "encoder");
+        Intrinsics.checkNotNullParameter(yuv_queue, "YUV_queue");
+        Intrinsics.checkNotNullParameter(en, "encoder");
         this.yuvQueue = yuv_queue;
         this.encoder = en;
         this.setName("Hardware Encoder");

@@ -29,21 +29,21 @@ public final class BootSettingsCheckListener implements CompoundButton.OnChecked
             // state follows isChecked.
             case 0: {
                 EncoderSettingsBoot settings = this.boot;
-                X0.i_2.f(settings, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settings, "this$0");
                 boolean enabled = false;
                 if (!isChecked) {
                     CamerasSettingsViews views = settings.views;
-                    X0.i_2.c(views);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(views);
                     ((SwitchCompat)views.bootSwitch).setChecked(false);
                     views = settings.views;
-                    X0.i_2.c(views);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(views);
                     ((SwitchCompat)views.streamSwitch).setChecked(false);
                     views = settings.views;
-                    X0.i_2.c(views);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(views);
                     ((SwitchCompat)views.bootSwitch).setEnabled(false);
                 } else {
                     CamerasSettingsViews views = settings.views;
-                    X0.i_2.c(views);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(views);
                     ((SwitchCompat)views.bootSwitch).setEnabled(true);
                     enabled = true;
                 }
@@ -54,12 +54,12 @@ public final class BootSettingsCheckListener implements CompoundButton.OnChecked
             }
             case 1: {
                 EncoderSettingsBoot settings = this.boot;
-                X0.i_2.f(settings, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settings, "this$0");
                 // Kind 1: turning this switch on forces streamSwitch off, so the two are never on
                 // together. Turning it off changes nothing.
                 if (isChecked) {
                     CamerasSettingsViews views = settings.views;
-                    X0.i_2.c(views);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(views);
                     ((SwitchCompat)views.streamSwitch).setChecked(false);
                 }
 
@@ -69,10 +69,10 @@ public final class BootSettingsCheckListener implements CompoundButton.OnChecked
             // nothing.
             default: {
                 EncoderSettingsBoot settings = this.boot;
-                X0.i_2.f(settings, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settings, "this$0");
                 if (isChecked) {
                     CamerasSettingsViews views = settings.views;
-                    X0.i_2.c(views);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(views);
                     ((SwitchCompat)views.bootSwitch).setChecked(false);
                 }
             }

@@ -35,9 +35,9 @@ public final class CameraSelectListener implements View.OnClickListener {
         switch(this.option) {
             case 0: {
                 ContentHolder holder = this.host;
-                X0.i_2.f(holder, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "this$0");
                 Dialog dialog = this.dialog;
-                X0.i_2.f(dialog, "$dialog");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 holder.setProcessing(this.checked);
                 ((MainActivityEncoder)holder.target).getViewModel().selectCamera(CameraId.BackCamera2);
                 dialog.dismiss();
@@ -45,9 +45,9 @@ public final class CameraSelectListener implements View.OnClickListener {
             }
             case 1: {
                 ContentHolder holder = this.host;
-                X0.i_2.f(holder, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "this$0");
                 Dialog dialog = this.dialog;
-                X0.i_2.f(dialog, "$dialog");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 holder.setProcessing(this.checked);
                 ((MainActivityEncoder)holder.target).getViewModel().selectCamera(CameraId.BackCamera);
                 dialog.dismiss();
@@ -55,9 +55,9 @@ public final class CameraSelectListener implements View.OnClickListener {
             }
             case 2: {
                 ContentHolder holder = this.host;
-                X0.i_2.f(holder, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "this$0");
                 Dialog dialog = this.dialog;
-                X0.i_2.f(dialog, "$dialog");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 holder.setProcessing(this.checked);
                 ((MainActivityEncoder)holder.target).getViewModel().selectCamera(CameraId.FrontCamera);
                 dialog.dismiss();
@@ -65,14 +65,14 @@ public final class CameraSelectListener implements View.OnClickListener {
             }
             case 3: {
                 ContentHolder holder = this.host;
-                X0.i_2.f(holder, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "this$0");
                 Dialog dialog = this.dialog;
-                X0.i_2.f(dialog, "$dialog");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 holder.setProcessing(this.checked);
                 // compares the app variant name with "encodermohoc"
                 if ("encoder".equals("encodermohoc")) {
                     ((MainActivityEncoder) holder.target).getViewModel().mohocActive = false;
-                    ((MainActivityEncoder) holder.target).getViewModel().helperListLive.postValue(M0.q_2.d);
+                    ((MainActivityEncoder) holder.target).getViewModel().helperListLive.postValue(kotlin.collections.CollectionsKt.emptyList());
                     // Runs MultiRunnable kind 3 on the main thread 300 ms later, after mohocActive
                     // and the helper list have already been updated.
                     new Handler(Looper.getMainLooper()).postDelayed((Runnable) (new MultiRunnable(3, holder)), 300L);
@@ -86,9 +86,9 @@ public final class CameraSelectListener implements View.OnClickListener {
             }
             case 4: {
                 ContentHolder holder = this.host;
-                X0.i_2.f(holder, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "this$0");
                 Dialog dialog = this.dialog;
-                X0.i_2.f(dialog, "$dialog");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 holder.setProcessing(this.checked);
                 ((MainActivityEncoder)holder.target).getViewModel().selectCamera(CameraId.RTSPCamera2);
                 dialog.dismiss();
@@ -96,9 +96,9 @@ public final class CameraSelectListener implements View.OnClickListener {
             }
             case 5: {
                 ContentHolder holder = this.host;
-                X0.i_2.f(holder, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "this$0");
                 Dialog dialog = this.dialog;
-                X0.i_2.f(dialog, "$dialog");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 holder.setProcessing(this.checked);
                 ((MainActivityEncoder)holder.target).getViewModel().selectCamera(CameraId.RTSPCamera3);
                 dialog.dismiss();
@@ -106,9 +106,9 @@ public final class CameraSelectListener implements View.OnClickListener {
             }
             case 6: {
                 ContentHolder holder = this.host;
-                X0.i_2.f(holder, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "this$0");
                 Dialog dialog = this.dialog;
-                X0.i_2.f(dialog, "$dialog");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 holder.setProcessing(this.checked);
                 ((MainActivityEncoder)holder.target).getViewModel().selectCamera(CameraId.USBCamera);
                 dialog.dismiss();
@@ -118,9 +118,9 @@ public final class CameraSelectListener implements View.OnClickListener {
             // posts true to lockLive and marks the view model as restarting.
             default: {
                 ContentHolder holder = this.host;
-                X0.i_2.f(holder, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "this$0");
                 Dialog dialog = this.dialog;
-                X0.i_2.f(dialog, "$dialog");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 holder.setProcessing(this.checked);
                 ((MainActivityEncoder)holder.target).getViewModel().clearUsbDevice.setCurrentCamera(CameraId.ScreenShare);
                 ((MainActivityEncoder)holder.target).getViewModel().lockLive.postValue(true);

@@ -1,12 +1,12 @@
 package app.encoder2;
 
-import X0.i_2;
-import X0.j_2;
-import W0.a_2;
-import L0.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import app.recorder.StreamEncoder;
 
-public final class ConnectionRetryTask extends j_2 implements a_2 {
+public final class ConnectionRetryTask extends Lambda implements Function0 {
     public final int mode;
     public final EncoderViewModel owner;
 
@@ -24,7 +24,7 @@ public final class ConnectionRetryTask extends j_2 implements a_2 {
                     if (model.getEncoderManager().primaryConfig != null && model.getEncoderManager().secondaryConfig != null
                             || attempt >= 5) {
                         model.getEncoderManager().startStreaming();
-                        return m_2.a;
+                        return Unit.INSTANCE;
                     }
                     try {
                         Thread.sleep(250L);
@@ -35,7 +35,7 @@ public final class ConnectionRetryTask extends j_2 implements a_2 {
                     }
                     StreamEncoder streamProcessor = model.streamProcessor;
                     // streamProcessor must be non-null once a check fails.
-                    i_2.c(streamProcessor);
+                    Intrinsics.checkNotNull(streamProcessor);
                     streamProcessor.restartEncoder();
                     attempt++;
                 }
@@ -43,7 +43,7 @@ public final class ConnectionRetryTask extends j_2 implements a_2 {
             // Other modes start streaming without waiting.
             default:
                 this.owner.getEncoderManager().startStreaming();
-                return m_2.a;
+                return Unit.INSTANCE;
         }
     }
 

@@ -1,6 +1,6 @@
 package app.encoder2;
 
-import X0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 restarts the connection. Every other mode, 1 included, turns recording on.
@@ -14,21 +14,21 @@ public final class ControllerTask implements Runnable {
         switch(this.mode) {
             case 0: {
                 EncoderViewModel model = this.owner;
-                i_2.f(model, "this$0");
+                Intrinsics.checkNotNullParameter(model, "this$0");
 
                 model.restartConnection();
                 break;
             }
             case 1: {
                 EncoderViewModel model = this.owner;
-                i_2.f(model, "this$0");
+                Intrinsics.checkNotNullParameter(model, "this$0");
 
                 model.setRecordingState(true);
                 break;
             }
             default: {
                 EncoderViewModel model = this.owner;
-                i_2.f(model, "this$0");
+                Intrinsics.checkNotNullParameter(model, "this$0");
 
                 model.setRecordingState(true);
                 break;

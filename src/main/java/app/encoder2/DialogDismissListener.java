@@ -21,7 +21,7 @@ public final class DialogDismissListener implements View.OnClickListener {
         switch (this.index) {
             case 0: {
                 MohocDialogs dialogs = this.host;
-                X0.i_2.f(dialogs, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialogs, "this$0");
                 // The view model hears the choice before the dialog closes. If no dialog has been
                 // created yet, the dismiss is skipped.
                 dialogs.activity.getViewModel().onPositiveChoice();
@@ -34,7 +34,7 @@ public final class DialogDismissListener implements View.OnClickListener {
             }
             default: {
                 MohocDialogs dialogs = this.host;
-                X0.i_2.f(dialogs, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialogs, "this$0");
                 dialogs.activity.getViewModel().onNegativeChoice();
                 Dialog dialog = dialogs.dialog;
                 if (dialog != null) {

@@ -4,12 +4,12 @@ import android.widget.PopupMenu;
 
 import com.videosoft.android.encoder.view.EncoderVideoRecordFragment;
 
-public final class DismissPopupMenuCoroutine extends Q0.h implements W0.p_2 {
+public final class DismissPopupMenuCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final PopupMenu menu;
     public final EncoderVideoRecordFragment fragment;
 
     @Override
-    public final O0.d_2 create(Object value, O0.d_2 completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new DismissPopupMenuCoroutine(this.menu, this.fragment, completion);
     }
 
@@ -19,24 +19,24 @@ public final class DismissPopupMenuCoroutine extends Q0.h implements W0.p_2 {
      */
     @Override
     public final Object invoke(Object scope, Object completion) {
-        DismissPopupMenuCoroutine coroutine = (DismissPopupMenuCoroutine)this.create(scope, (O0.d_2)completion);
-        L0.m_2 unit = L0.m_2.a;
+        DismissPopupMenuCoroutine coroutine = (DismissPopupMenuCoroutine)this.create(scope, (kotlin.coroutines.Continuation)completion);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Object suspended = P0.a_2.COROUTINE_SUSPENDED;
-        a.a_2.P(result);
+        Object suspended = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        kotlin.ResultKt.throwOnFailure(result);
         // The menu is dismissed and menuShowing cleared in one step, so the flag cannot lag behind
         // the menu.
         this.menu.dismiss();
         this.fragment.menuShowing = false;
-        return L0.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
-    public DismissPopupMenuCoroutine(PopupMenu menu, EncoderVideoRecordFragment fragment, O0.d_2 continuation) {
+    public DismissPopupMenuCoroutine(PopupMenu menu, EncoderVideoRecordFragment fragment, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.menu = menu;
         this.fragment = fragment;

@@ -14,9 +14,9 @@ import com.videosoft.android.encoder.view.EncoderVideoRecordFragment;
 import app.ui.binding.FormBinding;
 import app.ui.binding.TabbedContentBinding;
 
-import X0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import f1.U_2;
+import kotlinx.coroutines.Job;
 
 /**
  * The mode picks one of three receivers: 0 handles key events, 1 handles connection status, and
@@ -36,40 +36,40 @@ public final class EncoderStateReceiver extends BroadcastReceiver {
         EncoderVideoRecordFragment fragment = this.fragment;
         switch (this.mode) {
             case 0: {
-                i_2.f(context, "context");
-                i_2.f(intent, "intent");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 KeyEvent event = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
                 // Camera key released: press the on-screen button
                 if (event != null && event.getKeyCode() == 27 && event.getAction() == 1) {
                     FormBinding binding = fragment.binding;
-                    i_2.c(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((ImageView) ((TabbedContentBinding) binding.primaryButton).actionButton).callOnClick();
                 }
                 // For key 284, down (action 0) marks the key as held and starts a fresh
-                // KeyHoldCoroutine. Any earlier keyJob gets b(null) first, so only the newest job
+                // KeyHoldCoroutine. Any earlier keyJob gets cancel(null) first, so only the newest job
                 // is stored. Up clears keyPressed and does the same to the job.
                 if (event != null && event.getKeyCode() == 284) {
                     if (event.getAction() == 0) {
                         fragment.keyPressed = true;
-                        U_2 job = fragment.keyJob;
+                        Job job = fragment.keyJob;
                         if (job != null) {
-                            job.b(null);
+                            job.cancel(null);
                         }
-                        fragment.keyJob = f1.x_2.j(f1.x_2.a(f1.E_2.a), null, new KeyHoldCoroutine(fragment, null), 3);
+                        fragment.keyJob = kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getDefault()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new KeyHoldCoroutine(fragment, null));
                     }
                     if (event.getAction() == 1) {
                         fragment.keyPressed = false;
-                        U_2 job = fragment.keyJob;
+                        Job job = fragment.keyJob;
                         if (job != null) {
-                            job.b(null);
+                            job.cancel(null);
                         }
                     }
                 }
                 return;
             }
             case 1: {
-                i_2.f(context, "context");
-                i_2.f(intent, "intent");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 // Both extras default to false. The fields update even when status updates are
                 // off.
                 fragment.hasData = intent.getBooleanExtra("DATA", false);
@@ -92,11 +92,11 @@ public final class EncoderStateReceiver extends BroadcastReceiver {
             }
             default: {
                 // Intent and context may be null, and a null action matches neither broadcast.
-                if (i_2.a(intent != null ? intent.getAction() : null, "android.intent.action.MEDIA_MOUNTED")) {
+                if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.MEDIA_MOUNTED")) {
                     if (context != null) {
                         fragment.showMessage(context, R.string.sd_card_mount);
                     }
-                } else if (i_2.a(intent != null ? intent.getAction() : null, "android.intent.action.MEDIA_EJECT")) {
+                } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.MEDIA_EJECT")) {
                     if (context != null) {
                         fragment.showMessage(context, R.string.sd_card_unmount);
                     }

@@ -85,9 +85,9 @@ public final class FragmentObserver implements Observer {
             case 0:
                 List<RTSPServer> rtsp = (List) data;
                 EncoderSettingsCamerasFragment fragment =  (EncoderSettingsCamerasFragment) owner;
-                X0.i_2.f(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 DateTimeSetupBinding binding = fragment.binding;
-                X0.i_2.c(binding);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(binding);
                 TextView addressInput = (AutoCompleteTextView) ((CamerasSettingsViews) binding.views).addressInput;
                 String address;
                 // rtspIndex is 1-based, so rtspIndex 1 reads element 0. A value of 0 or one past
@@ -97,7 +97,7 @@ public final class FragmentObserver implements Observer {
                     address = ((RTSPServer) rtsp.get(fragment.rtspIndex - 1)).getAddress();
                 } else {
                     address = fragment.getString(R.string.rtsp_base);
-                    X0.i_2.e(address, "getString(R.string.rtsp_base)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(address, "getString(R.string.rtsp_base)");
                 }
                 addressInput.setText(address);
                 ArrayAdapter adapter = fragment.adapter;
@@ -113,7 +113,7 @@ public final class FragmentObserver implements Observer {
                 // getTransport() is used as an index into ServerProtocols.protocolNames, so it
                 // must lie within that list's bounds.
                 DateTimeSetupBinding transportBinding = fragment.binding;
-                X0.i_2.c(transportBinding);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(transportBinding);
                 ((AutoCompleteTextView) ((CamerasSettingsViews) transportBinding.views).transportInput).setText((CharSequence) ServerProtocols.protocolNames.get(((RTSPServer) rtsp.get(fragment.rtspIndex - 1)).getTransport()));
                 ArrayAdapter adapter1 = fragment.adapter;
                 if (adapter1 != null) {
@@ -125,7 +125,7 @@ public final class FragmentObserver implements Observer {
 
                 // The switch shows the ismohoc flag of the same server entry, at rtspIndex - 1.
                 DateTimeSetupBinding switchBinding = fragment.binding;
-                X0.i_2.c(switchBinding);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(switchBinding);
                 ((SwitchCompat) ((CamerasSettingsViews) switchBinding.views).ismohocSwitch).setChecked(((RTSPServer) rtsp.get(fragment.rtspIndex - 1)).getIsmohoc());
 
                 break;
@@ -135,9 +135,9 @@ public final class FragmentObserver implements Observer {
             case 1:
                 String folder = (String) data;
                 EncoderSettingsRecordingFragment fragment2 =  (EncoderSettingsRecordingFragment) owner;
-                X0.i_2.f(fragment2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 SectionedFieldBinding binding2 = fragment2.binding;
-                X0.i_2.c(binding2);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(binding2);
                 binding2.topText.setText(folder);
 
                 break;
@@ -147,13 +147,13 @@ public final class FragmentObserver implements Observer {
             case 2:
                 List<FepuGroup> streams = (List<FepuGroup>) data;
                 final ViewerAllStreamsFragment fragment3 =  (ViewerAllStreamsFragment) owner;
-                X0.i_2.f(fragment3, "this$0");
-                X0.i_2.e(streams, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment3, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(streams, "it");
                 // An empty list leaves the loading view, the groups and the saved selections
                 // untouched. Only the notifyDataSetChanged call below runs.
                 if (!streams.isEmpty()) {
                     DateTimeSetupBinding progressBinding = fragment3.binding;
-                    X0.i_2.c(progressBinding);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(progressBinding);
                     ((ProgressBar) progressBinding.loadingView).setVisibility(View.GONE);
 
                     FepuGroupAdapter adapter2;
@@ -165,15 +165,15 @@ public final class FragmentObserver implements Observer {
 
                         adapter2 = fragment3.groupsAdapter;
                         if (adapter2 == null) {
-                            X0.i_2.l("groupsAdapter");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("groupsAdapter");
                             throw null;
                         }
 
                         // copy the saved group and stream states into the adapter
                         ArrayList selectedGroups = fragment3.getViewModel().selectedGroups;
                         ArrayList selectedStreams = fragment3.getViewModel().selectedStreams;
-                        X0.i_2.f(selectedGroups, "group");
-                        X0.i_2.f(selectedStreams, "stream");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(selectedGroups, "group");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(selectedStreams, "stream");
                         ArrayList savedGroupStates = adapter2.groupStates;
                         savedGroupStates.clear();
                         savedGroupStates.addAll(selectedGroups);
@@ -184,7 +184,7 @@ public final class FragmentObserver implements Observer {
 
                     adapter2 = fragment3.groupsAdapter;
                     if (adapter2 == null) {
-                        X0.i_2.l("groupsAdapter");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("groupsAdapter");
                         throw null;
                     }
 
@@ -236,7 +236,7 @@ public final class FragmentObserver implements Observer {
 
                 FepuGroupAdapter postAdapter = fragment3.groupsAdapter;
                 if (postAdapter == null) {
-                    X0.i_2.l("groupsAdapter");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("groupsAdapter");
                     throw null;
                 }
 
@@ -246,28 +246,28 @@ public final class FragmentObserver implements Observer {
             case 3:
                 Boolean hideProgress = (Boolean) data;
                 final ViewerMainFragment fragment5 =  (ViewerMainFragment) owner;
-                X0.i_2.f(fragment5, "this$0");
-                X0.i_2.e(hideProgress, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment5, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(hideProgress, "it");
                 // true hides the loading view through a coroutine in the view's lifecycle scope,
                 // which is cancelled when the view is destroyed. false shows the overlay instead:
                 // it is made clickable so touches don't reach the views beneath, and #80000000 is
                 // black at alpha 0x80 (128 of 255).
                 if (hideProgress) {
                     LifecycleOwner lifecycleOwner = fragment5.getViewLifecycleOwner();
-                    X0.i_2.e(lifecycleOwner, "viewLifecycleOwner");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lifecycleOwner, "viewLifecycleOwner");
                     CoroutineLauncher.launch$default(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), null, new HideMainLoadingContinuation(fragment5, null), 3);
                 } else {
                     DateTimeSetupBinding showProgress = fragment5.binding;
-                    X0.i_2.c(showProgress);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(showProgress);
                     ((FrameLayout) ((SetupPanelBinding) showProgress.loadingView).overlay).setClickable(true);
                     DateTimeSetupBinding byTime = fragment5.binding;
-                    X0.i_2.c(byTime);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(byTime);
                     ((FrameLayout) ((SetupPanelBinding) byTime.loadingView).overlay).setBackgroundColor(Color.parseColor("#80000000"));
                     DateTimeSetupBinding byGroup = fragment5.binding;
-                    X0.i_2.c(byGroup);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(byGroup);
                     ((ProgressBar) ((SetupPanelBinding) byGroup.loadingView).showAll).setVisibility(View.VISIBLE);
                     DateTimeSetupBinding byFEPU = fragment5.binding;
-                    X0.i_2.c(byFEPU);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(byFEPU);
                     ((Button) ((SetupPanelBinding) byFEPU.loadingView).actionView).setVisibility(View.VISIBLE);
                 }
                 break;
@@ -277,10 +277,10 @@ public final class FragmentObserver implements Observer {
             case 4:
                 final ViewerMapFragment fragment6 =  (ViewerMapFragment) owner;
 
-                X0.i_2.f(fragment6, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment6, "this$0");
                 // Markers are read and changed only while holding the view model's lock.
                 synchronized (fragment6.getViewModel().lock) {
-                    X0.i_2.e((List) data, "list");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((List) data, "list");
                     Iterator itemIterator = ((List) data).iterator();
 
                     while (itemIterator.hasNext()) {
@@ -296,11 +296,11 @@ public final class FragmentObserver implements Observer {
                             if (markerIterator.hasNext()) {
                                 Dimensions existing = (Dimensions) markerIterator.next();
                                 // the same marker is already shown at this position
-                                if (((Number) item.key).intValue() == ((Number) existing.key).intValue() && X0.i_2.a(item.value, ((Marker) existing.value).getPosition())) {
+                                if (((Number) item.key).intValue() == ((Number) existing.key).intValue() && kotlin.jvm.internal.Intrinsics.areEqual(item.value, ((Marker) existing.value).getPosition())) {
                                     break;
                                 }
 
-                                if (((Number) item.key).intValue() != ((Number) existing.key).intValue() || X0.i_2.a(item.value, ((Marker) existing.value).getPosition())) {
+                                if (((Number) item.key).intValue() != ((Number) existing.key).intValue() || kotlin.jvm.internal.Intrinsics.areEqual(item.value, ((Marker) existing.value).getPosition())) {
                                     continue;
                                 }
 
@@ -350,7 +350,7 @@ public final class FragmentObserver implements Observer {
 
                             GoogleMap map = fragment6.googleMap;
                             if (map == null) {
-                                X0.i_2.l("googleMap");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("googleMap");
                                 throw null;
                             }
 
@@ -366,9 +366,9 @@ public final class FragmentObserver implements Observer {
                             }
 
                             SetupPanelBinding panelBinding = fragment6.binding;
-                            X0.i_2.c(panelBinding);
+                            kotlin.jvm.internal.Intrinsics.checkNotNull(panelBinding);
                             View showAllView = (View) ((TextView) panelBinding.showAll);
-                            X0.i_2.e(showAllView, "binding.showAll");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(showAllView, "binding.showAll");
                             // The showAll control is hidden only when the list has exactly one
                             // item.
                             showAllView.setVisibility(((List) data).size() != 1 ? View.VISIBLE : View.GONE);
@@ -383,13 +383,13 @@ public final class FragmentObserver implements Observer {
                                 if (fragment6.showAll) {
                                     if (((Number) item.key).intValue() == fragment6.selectedId) {
                                         SetupPanelBinding panelBinding2 = fragment6.binding;
-                                        X0.i_2.c(panelBinding2);
+                                        kotlin.jvm.internal.Intrinsics.checkNotNull(panelBinding2);
                                         ((TextView) panelBinding2.actionView).setText(fragment6.selectedName);
                                         CameraPosition position = CameraPosition.builder()
                                                 .target((LatLng) item.value)
                                                 .zoom(13.0F)
                                                 .build();
-                                        X0.i_2.e(position, "builder().target(item.se…                 .build()");
+                                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(position, "builder().target(item.se…                 .build()");
 
 
                                         // The first follow jumps straight to the position and
@@ -397,7 +397,7 @@ public final class FragmentObserver implements Observer {
                                         if (fragment6.fitBounds) {
                                             GoogleMap fitAllBounds = fragment6.googleMap;
                                             if (fitAllBounds == null) {
-                                                X0.i_2.l("googleMap");
+                                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("googleMap");
                                                 throw null;
                                             }
 
@@ -406,7 +406,7 @@ public final class FragmentObserver implements Observer {
                                         } else {
                                             GoogleMap fitMarkerBounds = fragment6.googleMap;
                                             if (fitMarkerBounds == null) {
-                                                X0.i_2.l("googleMap");
+                                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("googleMap");
                                                 throw null;
                                             }
 
@@ -428,9 +428,9 @@ public final class FragmentObserver implements Observer {
                 // Every screen value outside 0–4 lands here. data must then be a String.
                 String qr = (String) data;
                 ViewerSettingsFragment fragment8 =  (ViewerSettingsFragment) owner;
-                X0.i_2.f(fragment8, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment8, "this$0");
                 FormBinding formBinding = fragment8.binding;
-                X0.i_2.c(formBinding);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(formBinding);
                 ((TextView) formBinding.firstDropdown).setText(qr);
 
         }

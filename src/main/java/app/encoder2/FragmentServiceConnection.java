@@ -17,7 +17,7 @@ import app.capture.MultiRunnable;
 import app.encoder.VideoEncoder;
 import app.recorder.StreamEncoder;
 
-import X0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The mode picks the service: 0 starts background recording, 1 starts screen capture, and any
@@ -32,8 +32,8 @@ public final class FragmentServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         switch(this.mode) {
             case 0: {
-                i_2.f(name, "name");
-                i_2.f(service, "service");
+                Intrinsics.checkNotNullParameter(name, "name");
+                Intrinsics.checkNotNullParameter(service, "service");
                 EncoderVideoRecordFragment fragment = (EncoderVideoRecordFragment)owner;
                 fragment.backgroundBinder = service;
                 BackgroundServiceBinder binder = (BackgroundServiceBinder)service;
@@ -67,7 +67,7 @@ public final class FragmentServiceConnection implements ServiceConnection {
                 if (fragment.screenBinder != null) {
                     CaptureBinder screenBinder;
                     if ((screenBinder = fragment.screenBinder) == null) {
-                        i_2.l("screenBinder");
+                        Intrinsics.throwUninitializedPropertyAccessException("screenBinder");
                         throw null;
                     }
 
@@ -76,8 +76,8 @@ public final class FragmentServiceConnection implements ServiceConnection {
                 break;
             }
             default: {
-                i_2.f(name, "name");
-                i_2.f(service, "service");
+                Intrinsics.checkNotNullParameter(name, "name");
+                Intrinsics.checkNotNullParameter(service, "service");
                 ((BackgroundServiceBinder)service).stopRecording();
                 BackgroundServiceFragment fragment = owner;
                 Context ctx;
@@ -98,7 +98,7 @@ public final class FragmentServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         switch(this.mode) {
             case 0:
-                i_2.f(name, "name");
+                Intrinsics.checkNotNullParameter(name, "name");
                 ((EncoderVideoRecordFragment)owner).backgroundBinder = null;
                 break;
             case 1: {
@@ -113,7 +113,7 @@ public final class FragmentServiceConnection implements ServiceConnection {
                 break;
             }
             default:
-                i_2.f(name, "name");
+                Intrinsics.checkNotNullParameter(name, "name");
                 break;
         }
 

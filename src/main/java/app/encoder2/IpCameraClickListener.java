@@ -31,13 +31,13 @@ public final class IpCameraClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 EncoderSettingsIPCameraFragment fragment =  (EncoderSettingsIPCameraFragment) this.fragment;
-                X0.i_2.f(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentKt.findNavController(fragment).popBackStack();
 
                 break;
             case 1:
                 EncoderSettingsIPCameraFragment fragment2 =  (EncoderSettingsIPCameraFragment) this.fragment;
-                X0.i_2.f(fragment2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 navController = FragmentKt.findNavController(fragment2);
                 // The Dimensions pairs are turned into the argument bundle for the destination.
                 // The key must stay "rtspNumber".
@@ -47,7 +47,7 @@ public final class IpCameraClickListener implements View.OnClickListener {
 
             case 2:
                 EncoderSettingsIPCameraFragment fragment3 =  (EncoderSettingsIPCameraFragment) this.fragment;
-                X0.i_2.f(fragment3, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment3, "this$0");
                 navController = FragmentKt.findNavController(fragment3);
                 Dimensions[] secondArgs = new Dimensions[]{new Dimensions("rtspNumber", 2)};
                 navController.navigate(R.id.rtsp_more, android.support.v4.media.session.a_2.c(secondArgs));
@@ -55,7 +55,7 @@ public final class IpCameraClickListener implements View.OnClickListener {
             // Every action above 2 opens entry 3.
             default:
                 EncoderSettingsIPCameraFragment fragment4 =  (EncoderSettingsIPCameraFragment) this.fragment;
-                X0.i_2.f(fragment4, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment4, "this$0");
                 navController = FragmentKt.findNavController(fragment4);
                 Dimensions[] thirdArgs = new Dimensions[]{new Dimensions("rtspNumber", 3)};
                 navController.navigate(R.id.rtsp_more, android.support.v4.media.session.a_2.c(thirdArgs));

@@ -14,7 +14,7 @@ import app.font.ContentHolder;
  * One-argument function class. The kind picks the behavior and fixes the expected types of both p
  * and captured.
  */
-public final class LambdaAdapter extends X0.j_2 implements W0.l_2 {
+public final class LambdaAdapter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object captured;
 
@@ -28,41 +28,41 @@ public final class LambdaAdapter extends X0.j_2 implements W0.l_2 {
     public final Object invoke(Object p) {
         switch (this.kind) {
             case 0: {
-                L0.f_2[] pairs = new L0.f_2[1];
+                kotlin.Pair[] pairs = new kotlin.Pair[1];
                 int profileId = ((Number)p).intValue();
                 EncoderSettingProfilesFragment fragment = (EncoderSettingProfilesFragment)this.captured;
                 NavController controller = FragmentKt.findNavController(fragment);
-                pairs[0] = new L0.f_2("profileId", Integer.valueOf(profileId));
+                pairs[0] = new kotlin.Pair("profileId", Integer.valueOf(profileId));
                 // Opens the profile editor, passing the clicked id under the "profileId" key.
                 controller.navigate(R.id.EncoderProfileEditFragment, android.support.v4.media.session.a_2.c(pairs));
-                return L0.m_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 String it = (String)p;
-                X0.i_2.f(it, "ip");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "ip");
                 ((EditText)((ContentHolder)this.captured).target).setText((CharSequence)it);
-                return L0.m_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2:
                 // A collection that contains itself prints "(this Collection)" instead of
                 // recursing forever.
-                return p == (M0.d_2)this.captured ? "(this Collection)" : String.valueOf(p);
+                return p == (kotlin.collections.AbstractCollection)this.captured ? "(this Collection)" : String.valueOf(p);
             case 3: {
-                b1.a_2 range = (b1.c_2)p;
-                X0.i_2.f(range, "it");
+                kotlin.ranges.IntRange range = (kotlin.ranges.IntRange)p;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(range, "it");
                 // subSequence excludes its end, so adding 1 includes the character at range.e. For
                 // example, d = 2 and e = 4 yields positions 2, 3 and 4.
-                return ((CharSequence)this.captured).subSequence(range.d, range.e + 1).toString();
+                return ((CharSequence)this.captured).subSequence(range.getFirst(), range.getLast() + 1).toString();
             }
             case 4: {
                 Throwable cause = (Throwable)p;
-                L0.m_2 unit = L0.m_2.a;
-                ((f1.e_2)this.captured).resumeWith(unit);
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
+                ((kotlinx.coroutines.CancellableContinuation)this.captured).resumeWith(unit);
                 return unit;
             }
             default:
-                ((n1.h)this.captured).b();
-                return L0.m_2.a;
+                ((kotlinx.coroutines.sync.Semaphore)this.captured).release();
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -41,12 +41,12 @@ public final class LoginFieldObserver implements Observer {
             case 0: {
                 List<VIDServer> it = (List)o;
                 LoginEncoderFragment owner = this.fragment;
-                X0.i_2.f(owner, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
                 Context applicationContext = owner.requireContext();
-                X0.i_2.e(it, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(it, "it");
                 // Sized to the server count up front. One stream id is added per server, in list
                 // order, so dropdown positions match server positions.
-                List list = new ArrayList(M0.j_2.n0(it));
+                List list = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(it, 10));
                 Iterator iterator = it.iterator();
 
                 while(iterator.hasNext()) {
@@ -61,16 +61,16 @@ public final class LoginFieldObserver implements Observer {
             case 1: {
                 String secondDD = (String)o;
                 LoginEncoderFragment owner = this.fragment;
-                X0.i_2.f(owner, "this$0");
-                // Null, or text for which e1.l_2.J returns true, clears the dropdown instead of
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
+                // Null, or text for which StringsKt.isBlank returns true, clears the dropdown instead of
                 // leaving the previous value showing.
-                if (secondDD != null && !e1.l_2.J(secondDD)) {
+                if (secondDD != null && !kotlin.text.StringsKt.isBlank(secondDD)) {
                     FormBinding binding = owner.binding;
-                    X0.i_2.c(binding);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(binding);
                     ((AutoCompleteTextView)binding.secondDropdown).setText((CharSequence)secondDD);
                 } else {
                     FormBinding binding = owner.binding;
-                    X0.i_2.c(binding);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(binding);
                     ((AutoCompleteTextView)binding.secondDropdown).setText((CharSequence)"");
                 }
 
@@ -79,16 +79,16 @@ public final class LoginFieldObserver implements Observer {
             case 2: {
                 String savedPort = (String)o;
                 LoginEncoderFragment owner = this.fragment;
-                X0.i_2.f(owner, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
                 // A saved port of "0" counts as missing. So "0", null and rejected text all fall
                 // back to the port 7978.
-                if (savedPort != null && !e1.l_2.J(savedPort) && !X0.i_2.a(savedPort, "0")) {
+                if (savedPort != null && !kotlin.text.StringsKt.isBlank(savedPort) && !kotlin.jvm.internal.Intrinsics.areEqual(savedPort, "0")) {
                     FormBinding binding = owner.binding;
-                    X0.i_2.c(binding);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(binding);
                     ((EditText)binding.secondInput).setText((CharSequence)savedPort);
                 } else {
                     FormBinding binding = owner.binding;
-                    X0.i_2.c(binding);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(binding);
                     ((EditText)binding.secondInput).setText("7978");
                 }
 
@@ -97,7 +97,7 @@ public final class LoginFieldObserver implements Observer {
             case 3: {
                 Integer it = (Integer)o;
                 LoginEncoderFragment owner = this.fragment;
-                X0.i_2.f(owner, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
                 // A null constraint clears any earlier filtering, so the dropdown offers every
                 // mode again.
                 ArrayAdapter arrad = owner.adapter;
@@ -109,8 +109,8 @@ public final class LoginFieldObserver implements Observer {
                 }
 
                 FormBinding binding = owner.binding;
-                X0.i_2.c(binding);
-                X0.i_2.e(it, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNull(binding);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(it, "it");
                 ((AutoCompleteTextView)binding.firstDropdown).setText((CharSequence)EncryptionModes.encryptionModes.get(it), false);
                 ArrayAdapter refreshedAdapter = owner.adapter;
                 if (refreshedAdapter != null) {
@@ -127,9 +127,9 @@ public final class LoginFieldObserver implements Observer {
             default: {
                 String savedHost = (String)o;
                 LoginEncoderFragment owner = this.fragment;
-                X0.i_2.f(owner, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
                 FormBinding binding = owner.binding;
-                X0.i_2.c(binding);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(binding);
                 ((EditText)binding.firstInput).setText((CharSequence)savedHost);
             }
         }

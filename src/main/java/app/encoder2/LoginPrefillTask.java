@@ -21,7 +21,7 @@ import app.ui.EncryptionModes;
 import app.ui.Permissions;
 import app.util.CompatHelper;
 
-import X0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 applies the login form, saves it to settings and the default server, and opens the
@@ -37,39 +37,39 @@ public final class LoginPrefillTask implements Runnable {
         switch(this.mode) {
             case 0: {
                 LoginEncoderFragment fragment = this.fragment;
-                i_2.f(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 FormBinding binding;
                 // Each field takes the saved value unless that is empty and the BackgroundService
                 // value is not. For example, saved "" and last "host" gives "host", and both empty
                 // gives "".
-                if (!i_2.a(fragment.savedHostname, "") || i_2.a(BackgroundService.lastHostname, "")) {
+                if (!Intrinsics.areEqual(fragment.savedHostname, "") || Intrinsics.areEqual(BackgroundService.lastHostname, "")) {
                     binding = fragment.binding;
-                    i_2.c(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((AutoCompleteTextView) binding.secondDropdown).setText(fragment.savedHostname);
                 } else {
                     binding = fragment.binding;
-                    i_2.c(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((AutoCompleteTextView) binding.secondDropdown).setText(BackgroundService.lastHostname);
                 }
 
-                if (!i_2.a(fragment.savedPort, "") || i_2.a(BackgroundService.lastPort, "")) {
+                if (!Intrinsics.areEqual(fragment.savedPort, "") || Intrinsics.areEqual(BackgroundService.lastPort, "")) {
                     binding = fragment.binding;
-                    i_2.c(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((EditText) binding.secondInput).setText(fragment.savedPort);
                 } else {
                     binding = fragment.binding;
-                    i_2.c(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((EditText) binding.secondInput).setText(BackgroundService.lastPort);
                 }
 
-                if (!i_2.a(fragment.savedEncoderId, "") || i_2.a(BackgroundService.lastEncoderId, "")) {
+                if (!Intrinsics.areEqual(fragment.savedEncoderId, "") || Intrinsics.areEqual(BackgroundService.lastEncoderId, "")) {
                     binding = fragment.binding;
-                    i_2.c(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((EditText) binding.firstInput).setText(fragment.savedEncoderId);
                 } else {
                     binding = fragment.binding;
-                    i_2.c(binding);
+                    Intrinsics.checkNotNull(binding);
                     ((EditText) binding.firstInput).setText(BackgroundService.lastEncoderId);
                 }
 
@@ -77,10 +77,10 @@ public final class LoginPrefillTask implements Runnable {
                 // saved ones.
                 EncoderViewModel model = fragment.getViewModel();
                 binding = fragment.binding;
-                i_2.c(binding);
+                Intrinsics.checkNotNull(binding);
                 String hostname = ((AutoCompleteTextView) binding.secondDropdown).getText().toString();
                 binding = fragment.binding;
-                i_2.c(binding);
+                Intrinsics.checkNotNull(binding);
                 String port = ((EditText) binding.secondInput).getText().toString();
 
                 // Index of the selected connection type, 0 when none matches
@@ -90,36 +90,36 @@ public final class LoginPrefillTask implements Runnable {
                 for (int index = 0; index < size; index++) {
                     Object modeName = EncryptionModes.encryptionModes.get(index);
                     binding = fragment.binding;
-                    i_2.c(binding);
-                    if (i_2.a(modeName, ((AutoCompleteTextView) binding.firstDropdown).getText().toString())) {
+                    Intrinsics.checkNotNull(binding);
+                    if (Intrinsics.areEqual(modeName, ((AutoCompleteTextView) binding.firstDropdown).getText().toString())) {
                         typeIndex = index;
                         break;
                     }
                 }
 
                 binding = fragment.binding;
-                i_2.c(binding);
+                Intrinsics.checkNotNull(binding);
                 String encoderID = ((EditText) binding.firstInput).getText().toString();
-                i_2.f(hostname, "hostName");
-                i_2.f(port, "port");
-                i_2.f(encoderID, "streamID");
+                Intrinsics.checkNotNullParameter(hostname, "hostName");
+                Intrinsics.checkNotNullParameter(port, "port");
+                Intrinsics.checkNotNullParameter(encoderID, "streamID");
                 // Settings hold the U forms of hostname, port and encoder ID, and the type index
                 // is mapped to a ConnectionType.
-                String trimmed = e1.l_2.U(hostname).toString();
+                String trimmed = kotlin.text.StringsKt.trim(hostname).toString();
                 EncoderSettings settings = model.clearUsbDevice;
                 settings.setHostname(trimmed);
-                settings.setPort(e1.l_2.U(port).toString());
-                settings.setEncoderID(e1.l_2.U(encoderID).toString());
+                settings.setPort(kotlin.text.StringsKt.trim(port).toString());
+                settings.setEncoderID(kotlin.text.StringsKt.trim(encoderID).toString());
                 settings.setConnectionType(ConnectionType.Companion.get(typeIndex));
 
-                trimmed = e1.l_2.U(hostname).toString();
+                trimmed = kotlin.text.StringsKt.trim(hostname).toString();
                 MutableLiveData hostnameLive = model.hostnameLive;
                 hostnameLive.postValue(trimmed);
                 // setValue applies the value at once and needs the main thread. The posted copy of
                 // the same value arrives later.
                 hostnameLive.setValue(trimmed);
 
-                trimmed = e1.l_2.U(port).toString();
+                trimmed = kotlin.text.StringsKt.trim(port).toString();
                 MutableLiveData portLive = model.portLive;
                 portLive.postValue(trimmed);
                 portLive.setValue(trimmed);
@@ -130,7 +130,7 @@ public final class LoginPrefillTask implements Runnable {
                 connectionTypeLive.postValue(encoderType);
                 connectionTypeLive.setValue(encoderType);
 
-                trimmed = e1.l_2.U(encoderID).toString();
+                trimmed = kotlin.text.StringsKt.trim(encoderID).toString();
                 MutableLiveData rtspLive = model.connectRtspCamera;
                 rtspLive.postValue(trimmed);
                 rtspLive.setValue(trimmed);
@@ -142,7 +142,7 @@ public final class LoginPrefillTask implements Runnable {
                 Number num;
                 // The port is set only when T returns a number. Otherwise the server keeps its old
                 // port.
-                if ((num = e1.l_2.T(settings.getPort())) != null) {
+                if ((num = kotlin.text.StringsKt.toIntOrNull(settings.getPort())) != null) {
                     int portNumber = num.intValue();
                     activeServer = (VIDServer)model.activeSettings.getServers().get(model.activeSettings.getDefaultServer());
                     activeServer.setPort(portNumber);
@@ -175,13 +175,13 @@ public final class LoginPrefillTask implements Runnable {
 
                 // The primary button is re-enabled whether or not navigation ran.
                 binding = fragment.binding;
-                i_2.c(binding);
+                Intrinsics.checkNotNull(binding);
                 ((Button) binding.primaryButton).setEnabled(true);
                 break;
             }
             default: {
                 LoginEncoderFragment loginFragment = this.fragment;
-                i_2.f(loginFragment, "this$0");
+                Intrinsics.checkNotNullParameter(loginFragment, "this$0");
 
                 if (loginFragment.getViewModel().activeSettings.getAutoConnect() && !loginFragment.getViewModel().activeSettings.isFirstLogin()) {
                     // Below API 33 permissions are checked here. When they are missing, a

@@ -40,52 +40,52 @@ public final class NavigationClickListener implements View.OnClickListener {
         switch(this.action) {
             case 0 -> {
                 Dialog dialog = (Dialog) this.target;
-                X0.i_2.f(dialog, "$dialog");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 dialog.dismiss();
             }
             case 1 -> {
                 EncoderProfileEditFragment fragment = (EncoderProfileEditFragment) this.target;
-                X0.i_2.f(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentKt.findNavController(fragment).popBackStack();
             }
             case 2 -> {
                 EncoderSettingProfilesFragment fragment = (EncoderSettingProfilesFragment) this.target;
-                X0.i_2.f(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentKt.findNavController(fragment).popBackStack();
             }
             case 3 -> {
                 EncoderSettingsAboutFragment fragment = (EncoderSettingsAboutFragment) this.target;
-                X0.i_2.f(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentKt.findNavController(fragment).popBackStack();
             }
             case 4 -> {
                 EncoderSettingsAudioFragment fragment = (EncoderSettingsAudioFragment) this.target;
-                X0.i_2.f(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentKt.findNavController(fragment).popBackStack();
             }
             case 5 -> {
                 EncoderSettingsBitrateFragment fragment = (EncoderSettingsBitrateFragment) this.target;
-                X0.i_2.f(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentKt.findNavController(fragment).popBackStack();
             }
             case 6 -> {
                 EncoderSettingsBoot fragment = (EncoderSettingsBoot) this.target;
-                X0.i_2.f(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentKt.findNavController(fragment).popBackStack();
             }
             case 7 -> {
                 EncoderSettingsCamerasFragment fragment = (EncoderSettingsCamerasFragment) this.target;
-                X0.i_2.f(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentKt.findNavController(fragment).popBackStack();
             }
             case 8 -> {
                 EncoderSettingsStream fragment = (EncoderSettingsStream) this.target;
-                X0.i_2.f(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentKt.findNavController(fragment).popBackStack();
             }
             case 9 -> {
                 PinFragment fragment = (PinFragment) this.target;
-                X0.i_2.f(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentKt.findNavController(fragment).navigate(R.id.viewer_pin_to_login);
             }
             // Actions 10 and 11 pass the target and the clicked view on unchanged, with no further
@@ -100,7 +100,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             // ServerSettingsFragment.
             default -> {
                 ServerSettingsFragment fragment = (ServerSettingsFragment) this.target;
-                X0.i_2.f(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentKt.findNavController(fragment).popBackStack();
             }
         }

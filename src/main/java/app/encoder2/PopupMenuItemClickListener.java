@@ -26,7 +26,7 @@ public final /* synthetic */ class PopupMenuItemClickListener implements PopupMe
         Intrinsics.checkNotNullParameter(popupMenu, "$popupMenu");
         // The profile switch runs in the activity view model's scope, so it is cancelled when that
         // view model is cleared. Returning true marks the click as handled.
-        f1.x_2.j(ViewModelKt.getViewModelScope(fragment.getEncoderActivity().getEncoderViewModel()), f1.E_2.b, new ProfileSwitchCoroutine(fragment, menuItem, popupMenu, null), 2);
+        kotlinx.coroutines.BuildersKt.launch(ViewModelKt.getViewModelScope(fragment.getEncoderActivity().getEncoderViewModel()), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ProfileSwitchCoroutine(fragment, menuItem, popupMenu, null));
         return true;
     }
 }

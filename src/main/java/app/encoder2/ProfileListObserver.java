@@ -38,8 +38,8 @@ public final class ProfileListObserver implements Observer {
             case 0: {
                 List<CodingProfile> it = (List)o;
                 EncoderSettingProfilesFragment owner = this.fragment;
-                X0.i_2.f(owner, "this$0");
-                X0.i_2.e(it, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(it, "it");
                 // An empty list leaves the recycler and the dropdown untouched, so the last
                 // non-empty list stays on screen.
                 if (!it.isEmpty()) {
@@ -47,7 +47,7 @@ public final class ProfileListObserver implements Observer {
                     if (listAdapter == null) {
                         // profileRVAdapter must be set before the first list arrives, otherwise
                         // this branch ends in throw null, which raises NullPointerException.
-                        X0.i_2.l("profileRVAdapter");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("profileRVAdapter");
                         throw null;
                     }
 
@@ -58,7 +58,7 @@ public final class ProfileListObserver implements Observer {
                     items.addAll((Collection)it);
                     listAdapter.notifyDataSetChanged();
                     Context context = owner.requireContext();
-                    List titles = new ArrayList(M0.j_2.n0(it));
+                    List titles = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(it, 10));
                     Iterator iterator = it.iterator();
 
                     while(iterator.hasNext()) {
@@ -72,12 +72,12 @@ public final class ProfileListObserver implements Observer {
                     // A null constraint clears earlier filtering, so all titles are offered.
                     arrAd.getFilter().filter(null);
                     SetupPanelBinding binding = owner.binding;
-                    X0.i_2.c(binding);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(binding);
                     ArrayAdapter arrad = owner.arrad;
                     if (arrad != null) {
                         ((AutoCompleteTextView)binding.profileDropdown).setAdapter(arrad);
                     } else {
-                        X0.i_2.l("arrad");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("arrad");
                         throw null;
                     }
                 }
@@ -87,16 +87,16 @@ public final class ProfileListObserver implements Observer {
             default: {
                 Integer it = (Integer)o;
                 EncoderSettingProfilesFragment owner = this.fragment;
-                X0.i_2.f(owner, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "this$0");
                 arrAd = owner.arrad;
                 // The index is only applied once the dropdown adapter exists. An index that
                 // arrives before the first profile list ends in throw null.
                 if (arrAd != null) {
                     arrAd.getFilter().filter(null);
                     SetupPanelBinding binding = owner.binding;
-                    X0.i_2.c(binding);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(binding);
                     List profiles = owner.viewModel().profiles.getProfiles();
-                    X0.i_2.e(it, "it");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(it, "it");
                     // The index must be within the view model's profile list or get throws
                     // IndexOutOfBoundsException.
                     String title = ((CodingProfile)profiles.get(it)).getTitle();
@@ -109,11 +109,11 @@ public final class ProfileListObserver implements Observer {
                         return;
                     }
 
-                    X0.i_2.l("arrad");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("arrad");
                     throw null;
                 }
 
-                X0.i_2.l("arrad");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("arrad");
                 throw null;
             }
         }

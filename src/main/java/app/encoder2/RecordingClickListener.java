@@ -35,21 +35,21 @@ public final class RecordingClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 EncoderSettingsRecordingFragment fragment2 = this.fragment;
-                X0.i_2.f(fragment2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 navController = FragmentKt.findNavController(fragment2);
                 navController.popBackStack();
                 break;
             case 1:
                 EncoderSettingsRecordingFragment fragment3 = this.fragment;
-                X0.i_2.f(fragment3, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment3, "this$0");
                 SectionedFieldBinding folderBinding = fragment3.binding;
-                X0.i_2.c(folderBinding);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(folderBinding);
                 // Blank folder text is ignored only here. The storage cases pass the text on even
                 // when it is blank.
                 if (!StringUtils.isBlank(((EditText) folderBinding.middleSection).getText().toString())) {
                     EncoderViewModel viewModel = fragment3.getEncoderViewModel();
                     SectionedFieldBinding inputBinding = fragment3.binding;
-                    X0.i_2.c(inputBinding);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(inputBinding);
                     String folderName = ((EditText)inputBinding.middleSection).getText().toString();
                     viewModel.applyFolderPrefix(folderName);
                 }
@@ -57,27 +57,27 @@ public final class RecordingClickListener implements View.OnClickListener {
             case 2:
                 EncoderSettingsRecordingFragment fragment4 = this.fragment;
 
-                X0.i_2.f(fragment4, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment4, "this$0");
 
                 // The storage location is written before the folder text is applied.
                 fragment4.getEncoderViewModel().activeSettings.setStorageLocation("Internal");
                 EncoderViewModel internalViewModel = fragment4.getEncoderViewModel();
                 SectionedFieldBinding internalBinding = fragment4.binding;
-                X0.i_2.c(internalBinding);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(internalBinding);
                 String internalFolder = ((EditText) internalBinding.middleSection).getText().toString();
                 internalViewModel.applyFolderPrefix(internalFolder);
                 break;
             default:
                 EncoderSettingsRecordingFragment fragment5 = this.fragment;
 
-                X0.i_2.f(fragment5, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment5, "this$0");
                 // Without an SD card the storage setting stays unchanged and a short toast is
                 // shown (0 is Toast.LENGTH_SHORT).
                 if (fragment5.sdCardPresent) {
                     fragment5.getEncoderViewModel().activeSettings.setStorageLocation("ExternalSDCard");
                     EncoderViewModel externalViewModel = fragment5.getEncoderViewModel();
                     SectionedFieldBinding externalBinding = fragment5.binding;
-                    X0.i_2.c(externalBinding);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(externalBinding);
                     String externalFolder = ((EditText) externalBinding.middleSection).getText().toString();
                     externalViewModel.applyFolderPrefix(externalFolder);
                 } else {

@@ -32,18 +32,18 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
         switch (action) {
             case 0:
                 fragment2 = fragment;
-                X0.i_2.f(fragment2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 fragment2.getEncoderViewModel().activeSettings.setEnableRecordings(switchState);
                 break;
             case 1:
                 fragment2 = fragment;
-                X0.i_2.f(fragment2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 fragment2.getEncoderViewModel().activeSettings.setSendLocation(switchState);
                 break;
             case 2:
                 fragment2 = fragment;
 
-                X0.i_2.f(fragment2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment2, "this$0");
 
                 // Turning live video off also forces live audio off, unchecks its switch and
                 // disables it. Turning live video on re-enables the switch but leaves audio
@@ -55,17 +55,17 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                     fragment2.getEncoderViewModel().activeSettings.setLiveAudio(false);
 
                     SettingsToolbarBinding liveAudio2 = fragment2.binding;
-                    X0.i_2.c(liveAudio2);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(liveAudio2);
                     SectionedFieldBinding audioField = (SectionedFieldBinding) liveAudio2.filterIcon;
                     audioField.fieldSwitch.setChecked(false);
                     SettingsToolbarBinding toolbarBinding = fragment2.binding;
-                    X0.i_2.c(toolbarBinding);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(toolbarBinding);
                     audioField = (SectionedFieldBinding) toolbarBinding.filterIcon;
                     liveAudio = (View) audioField.fieldSwitch;
 
                 } else {
                     SettingsToolbarBinding settingsBinding = fragment2.binding;
-                    X0.i_2.c(settingsBinding);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(settingsBinding);
                     SectionedFieldBinding audioSection = (SectionedFieldBinding) settingsBinding.filterIcon;
                     liveAudio = (View) audioSection.fieldSwitch;
                     enabled = true;
@@ -77,7 +77,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
             default:
                 fragment2 = fragment;
 
-                X0.i_2.f(fragment2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 // Live audio is written as given. Only the live video case enforces that live
                 // audio depends on it.
                 fragment2.getEncoderViewModel().activeSettings.setLiveAudio(switchState);

@@ -34,7 +34,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 0:
                 fragment = (EncoderSettingsMainFragment) this.fragment;
 
-                X0.i_2.f(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The dialog is not cancelable, so it closes only through its buttons. Cancel just
                 // dismisses. OK is handled by DialogClickListener with action 0.
                 g.k_2 builder = new g.k_2(fragment.requireContext());
@@ -47,49 +47,49 @@ public final class SettingsClickListener implements View.OnClickListener {
                 break;
             case 1:
                 EncoderSettingsMainFragment fragment3 =  (EncoderSettingsMainFragment) this.fragment;
-                X0.i_2.f(fragment3, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment3, "this$0");
                 navController = FragmentKt.findNavController(fragment3);
                 destinationId = R.id.settings_to_audio;
                 navController.navigate(destinationId);
                 break;
             case 2:
                 EncoderSettingsMainFragment fragment4 =  (EncoderSettingsMainFragment) this.fragment;
-                X0.i_2.f(fragment4, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment4, "this$0");
                 navController = FragmentKt.findNavController(fragment4);
                 destinationId = R.id.settings_to_recordings;
                 navController.navigate(destinationId);
                 break;
             case 3:
                 EncoderSettingsMainFragment fragment5 =  (EncoderSettingsMainFragment) this.fragment;
-                X0.i_2.f(fragment5, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment5, "this$0");
                 navController = FragmentKt.findNavController(fragment5);
                 destinationId = R.id.settings_to_profiles;
                 navController.navigate(destinationId);
                 break;
             case 4:
                 EncoderSettingsMainFragment fragment6 =  (EncoderSettingsMainFragment) this.fragment;
-                X0.i_2.f(fragment6, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment6, "this$0");
                 navController = FragmentKt.findNavController(fragment6);
                 destinationId = R.id.settings_to_ipCameras;
                 navController.navigate(destinationId);
                 break;
             case 5:
                 EncoderSettingsMainFragment fragment7 =  (EncoderSettingsMainFragment) this.fragment;
-                X0.i_2.f(fragment7, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment7, "this$0");
                 navController = FragmentKt.findNavController(fragment7);
                 destinationId = R.id.settings_to_about;
                 navController.navigate(destinationId);
                 break;
             case 6:
                 EncoderSettingsMainFragment fragment8 =  (EncoderSettingsMainFragment) this.fragment;
-                X0.i_2.f(fragment8, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment8, "this$0");
                 navController = FragmentKt.findNavController(fragment8);
                 destinationId = R.id.settings_to_stream;
                 navController.navigate(destinationId);
                 break;
             case 7:
                 EncoderSettingsMainFragment fragment9 =  (EncoderSettingsMainFragment) this.fragment;
-                X0.i_2.f(fragment9, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment9, "this$0");
                 // Leaving settings stops the encoder and flags a restart. This matches back-press
                 // case 0 in FragmentBackCallback, and both paths must keep doing the same.
                 fragment9.getEncoderViewModel().setRunning(false);
@@ -99,7 +99,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 
             case 8:
                 EncoderSettingsMainFragment fragment10 =  (EncoderSettingsMainFragment) this.fragment;
-                X0.i_2.f(fragment10, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment10, "this$0");
                 navController = FragmentKt.findNavController(fragment10);
                 destinationId = R.id.settings_to_boot;
                 navController.navigate(destinationId);
@@ -107,7 +107,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             // Every action above 8 opens bitrate settings.
             default:
                 EncoderSettingsMainFragment fragment1=  (EncoderSettingsMainFragment) this.fragment;
-                X0.i_2.f(fragment1, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment1, "this$0");
                 navController = FragmentKt.findNavController(fragment1);
                 destinationId = R.id.settings_to_bitrate;
                 navController.navigate(destinationId);

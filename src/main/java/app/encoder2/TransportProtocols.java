@@ -6,5 +6,5 @@ public abstract class TransportProtocols {
     /**
      * List order fixes each protocol's index: 0 UDP, 1 TCP, 2 Multicast.
      */
-    public static final ArrayList protocolNames = M0.i_2.i0(new String[]{"UDP", "TCP", "Multicast"});
+    public static final ArrayList protocolNames = kotlin.collections.CollectionsKt.arrayListOf(new String[]{"UDP", "TCP", "Multicast"});
 }

@@ -1,18 +1,18 @@
 package app.encoder2;
 
-import X0.j_2;
-import W0.a_2;
-import L0.m_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
- * Zero-argument function that always returns m_2.a. Use the shared INSTANCE.
+ * Zero-argument function that always returns Unit.INSTANCE. Use the shared INSTANCE.
  */
-public final class UnitLambda extends j_2 implements a_2 {
+public final class UnitLambda extends Lambda implements Function0 {
    public static final UnitLambda INSTANCE = new UnitLambda(0);
 
    @Override
    public final Object invoke() {
-      return m_2.a;
+      return Unit.INSTANCE;
    }
 
    public UnitLambda(int arity) {

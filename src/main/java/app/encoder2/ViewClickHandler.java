@@ -47,7 +47,7 @@ public final /* synthetic */ class ViewClickHandler implements View.OnClickListe
                 EncoderVideoRecordFragment fragment = (EncoderVideoRecordFragment) this.extra;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 EditText editText = (EditText) view2.target;
-                if (!e1.l_2.J(editText.getText().toString())) {
+                if (!kotlin.text.StringsKt.isBlank(editText.getText().toString())) {
                     ((RTSPServer) fragment.getViewModel().settings.getRtspSources().get(0)).setIsmohoc(true);
                     RTSPServer rTSPServer = (RTSPServer) fragment.getViewModel().settings.getRtspSources().get(0);
                     rTSPServer.setAddress("rtsp://" + ((Object) editText.getText()) + "/live");

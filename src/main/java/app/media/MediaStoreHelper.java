@@ -1,6 +1,6 @@
 package app.media;
 
-import X0.o_2;
+import kotlin.jvm.internal.Reflection;
 
 import app.util.CompatHelper;
 
@@ -15,7 +15,7 @@ import com.videosoft.android.combined.model.FEPURecordingsList;
 import com.videosoft.android.combined.model.MobileRecord;
 import com.videosoft.android.encoder.videoprocessing.FileWriter;
 
-import e1.l_2;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +30,7 @@ public final class MediaStoreHelper {
     public static final int NO_FLAGS = 0;
 
     static {
-        o_2.a(MediaStoreHelper.class).b();
+        Reflection.getOrCreateKotlinClass(MediaStoreHelper.class).getSimpleName();
     }
 
     /**
@@ -175,9 +175,9 @@ public final class MediaStoreHelper {
                     final Uri uri = ContentUris.withAppendedId(
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
 
-                    final List<String> list = l_2.Q(displayName, new String[]{"-"});
+                    final List<String> list = StringsKt.split(displayName, new String[]{"-"}, false, 0);
 
-                    // Names whose l_2.Q list lacks four entries with "UTC" third are neither
+                    // Names whose StringsKt.split list lacks four entries with "UTC" third are neither
                     // counted nor deleted.
                     if (list.size() != 4 || !"UTC".equals(list.get(2))) {
                         continue;
@@ -235,7 +235,7 @@ public final class MediaStoreHelper {
                     final Uri uri = ContentUris.withAppendedId(
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
 
-                    final List<String> list = l_2.Q(displayName, new String[]{"-"});
+                    final List<String> list = StringsKt.split(displayName, new String[]{"-"}, false, 0);
 
                     if (list.size() == 4 && "UTC".equals(list.get(2))) {
                         try {

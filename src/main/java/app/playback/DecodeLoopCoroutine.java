@@ -1,20 +1,20 @@
 package app.playback;
 
-import L0.Unit;
+import kotlin.Unit;
 
-import W0.Function2;
+import kotlin.jvm.functions.Function2;
 
 import com.theeasiestway.opus.Opus;
 
-import f1.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import O0.Continuation;
+import kotlin.coroutines.Continuation;
 
-import P0.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import Q0.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import X0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.util.BitmapDecoder;
 
@@ -36,7 +36,7 @@ public final class DecodeLoopCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invoke(Object scope, Object completion) {
         DecodeLoopCoroutine decodeLoopCoroutine = (DecodeLoopCoroutine) create((CoroutineScope) scope, (Continuation) completion);
-        Unit unit = Unit.a;
+        Unit unit = Unit.INSTANCE;
         decodeLoopCoroutine.invokeSuspend(unit);
         return unit;
     }
@@ -49,7 +49,7 @@ public final class DecodeLoopCoroutine extends SuspendLambda implements Function
             PlaybackState playbackState = state;
             // The released flag is the only exit; it is checked once per pass.
             if (playbackState.released) {
-                return Unit.a;
+                return Unit.INSTANCE;
             }
             boolean canDecode = true;
             ConcurrentLinkedQueue concurrentLinkedQueue = playbackState.inputQueue;
@@ -72,7 +72,7 @@ public final class DecodeLoopCoroutine extends SuspendLambda implements Function
                                 if (canDecode) {
                                     Opus opus = playbackState.decoder;
                                     if (opus == null) {
-                                        Intrinsics.l("opusDecoder");
+                                        Intrinsics.throwUninitializedPropertyAccessException("opusDecoder");
                                         throw null;
                                     }
                                     // Decodes using packetBuffer; a null result queues nothing for

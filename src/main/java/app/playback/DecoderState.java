@@ -2,7 +2,7 @@ package app.playback;
 
 import android.media.MediaCodec;
 
-import X0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DecoderState {
     public final MediaCodec decoder;
@@ -14,7 +14,7 @@ public final class DecoderState {
     public final MediaCodec.BufferInfo bufferInfo;
 
     public DecoderState(MediaCodec decoder, VideoDecoder owner) {
-        Intrinsics.f(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
         this.decoder = decoder;
         this.owner = owner;
         // Starts true so the drain loop captures the first output timestamp; stop resets it to

@@ -1,18 +1,18 @@
 package app.playback;
 
-import L0.Unit;
+import kotlin.Unit;
 
-import W0.Function2;
+import kotlin.jvm.functions.Function2;
 
 import android.media.MediaCodec;
 
-import f1.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import O0.Continuation;
+import kotlin.coroutines.Continuation;
 
-import P0.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import Q0.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import app.util.BitmapDecoder;
 
@@ -32,7 +32,7 @@ public final class DrainOutputCoroutine extends SuspendLambda implements Functio
     @Override
     public final Object invoke(Object scope, Object completion) {
         DrainOutputCoroutine drainOutputCoroutine = (DrainOutputCoroutine) create((CoroutineScope) scope, (Continuation) completion);
-        Unit unit = Unit.a;
+        Unit unit = Unit.INSTANCE;
         drainOutputCoroutine.invokeSuspend(unit);
         return unit;
     }
@@ -83,6 +83,6 @@ public final class DrainOutputCoroutine extends SuspendLambda implements Functio
         } catch (Exception e) {
             e.toString();
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

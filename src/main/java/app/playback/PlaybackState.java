@@ -8,7 +8,7 @@ import app.pool.PcmBuffer;
 
 import app.recorder.UsbCameraEncoderHelper;
 
-import X0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -38,7 +38,7 @@ public final class PlaybackState {
             // An unset decoder aborts release here, before the queues are cleared and the track is
             // stopped.
             if (opus == null) {
-                Intrinsics.l("opusDecoder");
+                Intrinsics.throwUninitializedPropertyAccessException("opusDecoder");
                 throw null;
             }
             opus.decoderRelease();

@@ -1,18 +1,18 @@
 package app.playback;
 
-import L0.Unit;
+import kotlin.Unit;
 
-import W0.Function2;
+import kotlin.jvm.functions.Function2;
 
 import android.media.AudioTrack;
 
-import f1.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import O0.Continuation;
+import kotlin.coroutines.Continuation;
 
-import P0.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import Q0.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import app.util.BitmapDecoder;
 
@@ -34,7 +34,7 @@ public final class PlaybackWriteCoroutine extends SuspendLambda implements Funct
     @Override
     public final Object invoke(Object scope, Object completion) {
         PlaybackWriteCoroutine playbackWriteCoroutine = (PlaybackWriteCoroutine) create((CoroutineScope) scope, (Continuation) completion);
-        Unit unit = Unit.a;
+        Unit unit = Unit.INSTANCE;
         playbackWriteCoroutine.invokeSuspend(unit);
         return unit;
     }
@@ -46,7 +46,7 @@ public final class PlaybackWriteCoroutine extends SuspendLambda implements Funct
         while (true) {
             PlaybackState playbackState = state;
             if (playbackState.released) {
-                return Unit.a;
+                return Unit.INSTANCE;
             }
             boolean canWrite = true;
             ConcurrentLinkedQueue concurrentLinkedQueue = playbackState.outputQueue;

@@ -10,7 +10,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-import X0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VideoDecoder {
     public final ViewerViewModel comms;
@@ -20,13 +20,13 @@ public final class VideoDecoder {
     public final ArrayList nalCache;
 
     public VideoDecoder(ViewerViewModel viewerViewModel) {
-        Intrinsics.f(viewerViewModel, "comms");
+        Intrinsics.checkNotNullParameter(viewerViewModel, "comms");
         this.comms = viewerViewModel;
         this.nalCache = new ArrayList();
     }
 
     public final void submitNal(byte[] nalData) {
-        Intrinsics.f(nalData, "nal_data");
+        Intrinsics.checkNotNullParameter(nalData, "nal_data");
         // Until ready, NALs are only cached with timestamp 0 and nothing reaches the codec.
         if (!this.ready) {
             this.nalCache.add(new NAL32DataBlock(nalData, 0L, true));
@@ -36,7 +36,7 @@ public final class VideoDecoder {
         // first.
         if (!this.nalCache.isEmpty()) {
             for (Object item : this.nalCache) {
-                Intrinsics.e(item, "nalCache");
+                Intrinsics.checkNotNullExpressionValue(item, "nalCache");
                 NAL32DataBlock block = (NAL32DataBlock) item;
                 block.getRender_frame();
                 queueInput(block.getNal_data32(), block.getTimeStamp());
@@ -48,22 +48,22 @@ public final class VideoDecoder {
 
     public final void queueInput(byte[] nalData, long presentationTimeUs) {
         MediaCodec mediaCodec = this.codec;
-        Intrinsics.c(mediaCodec);
+        Intrinsics.checkNotNull(mediaCodec);
         // Waits up to half a second for an input buffer; if none frees up, this NAL is dropped
         // without notice.
         int inputIndex = mediaCodec.dequeueInputBuffer(500000L);
         if (inputIndex >= 0) {
             MediaCodec mediaCodec2 = this.codec;
-            Intrinsics.c(mediaCodec2);
+            Intrinsics.checkNotNull(mediaCodec2);
             ByteBuffer inputBuffer = mediaCodec2.getInputBuffer(inputIndex);
-            Intrinsics.c(inputBuffer);
+            Intrinsics.checkNotNull(inputBuffer);
             ((Buffer) inputBuffer).clear();
             // put throws BufferOverflowException when nalData is larger than the codec's input
             // buffer.
             inputBuffer.put(nalData);
-            Intrinsics.c(this.decoderState);
+            Intrinsics.checkNotNull(this.decoderState);
             MediaCodec mediaCodec3 = this.codec;
-            Intrinsics.c(mediaCodec3);
+            Intrinsics.checkNotNull(mediaCodec3);
             // Every NAL from submitNal is queued with timestamp 0.
             mediaCodec3.queueInputBuffer(inputIndex, 0, nalData.length, presentationTimeUs, 0);
         }
@@ -72,7 +72,7 @@ public final class VideoDecoder {
     public final void stop() {
         if (this.decoderState != null) {
             DecoderState decoderState = this.decoderState;
-            Intrinsics.c(decoderState);
+            Intrinsics.checkNotNull(decoderState);
             // Setting stopped before stopping the codec lets the drain loop exit instead of
             // dequeuing from a stopped codec.
             decoderState.stopped = true;

@@ -1,6 +1,6 @@
 package app.pool;
 
-import X0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SynchronizedPool extends ObjectPool {
     public final Object lock = new Object();
@@ -11,7 +11,7 @@ public final class SynchronizedPool extends ObjectPool {
 
     @Override
     public final boolean release(Object instance) {
-        Intrinsics.f(instance, "instance");
+        Intrinsics.checkNotNullParameter(instance, "instance");
         // Both release and acquire lock the same object, so pool bookkeeping never runs on two
         // threads at once.
         synchronized (lock) {

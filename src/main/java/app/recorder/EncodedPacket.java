@@ -20,7 +20,7 @@ public final class EncodedPacket {
     public int rotation;
 
     public final void setType(PacketType packetType) {
-        X0.i_2.f(packetType, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(packetType, "<set-?>");
         this.type = packetType;
     }
 }

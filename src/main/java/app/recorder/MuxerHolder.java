@@ -14,7 +14,7 @@ public final class MuxerHolder {
     public final ReentrantLock lock;
 
     public MuxerHolder(Context context) {
-        X0.i_2.f(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.lock = new ReentrantLock();
     }
 }

@@ -25,7 +25,7 @@ public final class SortComparator implements Comparator {
 
                 String name1 = file1.getName();
                 String name2 = file2.getName();
-                X0.i_2.e(name2, "item2.name");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name2, "item2.name");
                 // Name order is plain String.compareTo, so uppercase sorts before lowercase.
                 int result = name1.compareTo(name2);
                 if (result < 0) {

@@ -11,7 +11,7 @@ import app.encoder.connection.EncoderConnection;
 import com.videosoft.android.encoder.model.EncoderSettings;
 import com.videosoft.android.encoder.videoprocessing.Archiver$Companion;
 
-import X0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.AbstractCollection;
@@ -88,7 +88,7 @@ public final class StreamArchiver implements EncoderListener {
       ArrayBlockingQueue arrayBlockingQueue = recordQueue = new ArrayBlockingQueue(fps * 3 + preventBufferSeconds * fps);
       arrayBlockingQueue.clear();
       ArrayBlockingQueue buffer = bufferQueue;
-      i_2.c(buffer);
+      Intrinsics.checkNotNull(buffer);
       buffer.clear();
 
       try {
@@ -98,12 +98,12 @@ public final class StreamArchiver implements EncoderListener {
       encoder = new VideoEncoder();
       encoder.configure(inputWidth, inputHeight, bitrateKbps, fps, state, false, "ARCHIVE_HWEncoder");
       VideoEncoder configured = this.encoder;
-      i_2.c(configured);
+      Intrinsics.checkNotNull(configured);
       // The callback is attached before the encode thread starts, so the first encoded frames
       // reach onFrameEncoded.
       configured.callback = this;
       VideoEncoder current = this.encoder;
-      i_2.c(current);
+      Intrinsics.checkNotNull(current);
       new EncodeThread(current.frameQueue, current).start();
       // Set last; onFrameEncoded drops every frame while this is false.
       this.started = true;
@@ -117,7 +117,7 @@ public final class StreamArchiver implements EncoderListener {
       if(!started) return;
       if(encoder != null) {
          VideoEncoder it = encoder;
-         i_2.c(it);
+         Intrinsics.checkNotNull(it);
          it.callback = null;
          VideoEncoder encoder = this.encoder;
          if(encoder != null) {
@@ -159,12 +159,12 @@ public final class StreamArchiver implements EncoderListener {
       if(colorSwapType == ColorFormat.I420) {
          byte[] rotated = rotateBuffer;
          byte[] i420 = i420Buffer;
-            i_2.c(i420);
+            Intrinsics.checkNotNull(i420);
             ret = archiver.I420ScaleAndRotate(data, rotated, i420, inputWidth, inputHeight, outputWidth, outputHeight, rotation, encodeBuffer);
       } else {
          byte[] rotated = rotateBuffer;
          byte[] i420 = i420Buffer;
-            i_2.c(i420);
+            Intrinsics.checkNotNull(i420);
             ret = archiver.I420ToNV12ScaleAndRotate(data, rotated, i420, inputWidth, inputHeight, outputWidth, outputHeight, rotation, encodeBuffer);
       }
 
@@ -196,12 +196,12 @@ public final class StreamArchiver implements EncoderListener {
       if(colorFormat == ColorFormat.I420) {
          byte[] intermediate = intermediateBuffer;
          byte[] i420 = i420Buffer;
-            i_2.c(i420);
+            Intrinsics.checkNotNull(i420);
             ret = archiver.NV12ToI420Rotate(data, intermediate, i420, inputWidth, inputHeight, outputWidth, outputHeight, rotation, encodeBuffer);
       } else {
          byte[] intermediate = intermediateBuffer;
          byte[] i420 = i420Buffer;
-            i_2.c(i420);
+            Intrinsics.checkNotNull(i420);
             ret = archiver.NV12Rotate(data, intermediate, i420, inputWidth, inputHeight, outputWidth, outputHeight, rotation, encodeBuffer);
       }
 
@@ -232,12 +232,12 @@ public final class StreamArchiver implements EncoderListener {
       if(colorSwapType == ColorFormat.I420) {
          byte[] intermediate = intermediateBuffer;
          byte[] i420 = i420Buffer;
-            i_2.c(i420);
+            Intrinsics.checkNotNull(i420);
             ret = archiver.NV21ToI420Rotate(data, intermediate, i420, inputWidth, inputHeight, outputWidth, outputHeight, rotation, encodeBuffer);
       } else {
          byte[] intermediate = intermediateBuffer;
          byte[] i420 = i420Buffer;
-            i_2.c(i420);
+            Intrinsics.checkNotNull(i420);
             ret = archiver.NV21ToNV12Rotate(data, intermediate, i420, inputWidth, inputHeight, outputWidth, outputHeight, rotation, encodeBuffer);
       }
 
@@ -253,7 +253,7 @@ public final class StreamArchiver implements EncoderListener {
     * divided by 1000 before it is passed on, e.g. 2000 becomes 2.0.
     */
    public synchronized void startWithSettings(EncoderSettings settings, String outputFolder) {
-      i_2.f(settings, "settings");
+      Intrinsics.checkNotNullParameter(settings, "settings");
       inputWidth = settings.getArchiver_width();
       inputHeight = settings.getArchiver_height();
       archiverFps = settings.getArchiver_fps();
@@ -309,20 +309,20 @@ public final class StreamArchiver implements EncoderListener {
             // drop packets older than the pre-record window
             while (removeExpired != 0) {
                ArrayBlockingQueue pending = this.bufferQueue;
-               i_2.c(pending);
+               Intrinsics.checkNotNull(pending);
                if (pending.size() <= 0) {
                   break;
                }
 
                ArrayBlockingQueue buffer = this.bufferQueue;
-               i_2.c(buffer);
+               Intrinsics.checkNotNull(buffer);
                EncodedPacket oldest = (EncodedPacket)buffer.peek();
                // A packet is kept if its timestamp is at or after now minus the window. For
                // example, with now at 10,000,000 and a 5,000,000 window, anything before 5,000,000
                // is dropped.
                if (oldest.timestampUs < presentationTime - (long)this.preventBufferMicros) {
                   ArrayBlockingQueue bufferQueue = this.bufferQueue;
-                  i_2.c(bufferQueue);
+                  Intrinsics.checkNotNull(bufferQueue);
                   bufferQueue.remove();
                   continue;
                }
@@ -333,13 +333,13 @@ public final class StreamArchiver implements EncoderListener {
             // make the buffer start at a key frame
             while (removeKeyframe != 0) {
                ArrayBlockingQueue bufferQueue = this.bufferQueue;
-               i_2.c(bufferQueue);
+               Intrinsics.checkNotNull(bufferQueue);
                if (bufferQueue.size() <= 0) {
                   break;
                }
 
                bufferQueue = this.bufferQueue;
-               i_2.c(bufferQueue);
+               Intrinsics.checkNotNull(bufferQueue);
                EncodedPacket encodedPacket = (EncodedPacket)bufferQueue.peek();
                // A decoder cannot start mid-GOP, so leading non-key packets are removed. If no key
                // frame remains, the buffer empties.
@@ -347,7 +347,7 @@ public final class StreamArchiver implements EncoderListener {
                   removeKeyframe = 0;
                } else {
                   bufferQueue = this.bufferQueue;
-                  i_2.c(bufferQueue);
+                  Intrinsics.checkNotNull(bufferQueue);
                   bufferQueue.remove();
                }
             }
@@ -361,7 +361,7 @@ public final class StreamArchiver implements EncoderListener {
             encodedPacket.height = 0;
             encodedPacket.setType(isKeyframe ? PacketType.H264_NAL_I_FRAME : PacketType.H264_NAL);
             ArrayBlockingQueue bufferQueue = this.bufferQueue;
-            i_2.c(bufferQueue);
+            Intrinsics.checkNotNull(bufferQueue);
             bufferQueue.offer(encodedPacket);
          }
 
@@ -373,7 +373,7 @@ public final class StreamArchiver implements EncoderListener {
             encodedPacket.height = this.outputHeight;
             encodedPacket.setType(isKeyframe ? PacketType.H264_NAL_I_FRAME : PacketType.H264_NAL);
             ArrayBlockingQueue recordQueue = this.recordQueue;
-            i_2.c(recordQueue);
+            Intrinsics.checkNotNull(recordQueue);
             recordQueue.offer(encodedPacket);
          }
       }
@@ -381,13 +381,13 @@ public final class StreamArchiver implements EncoderListener {
 
    @Override
    public void onConfigData(byte[] data) {
-      i_2.c(data);
+      Intrinsics.checkNotNull(data);
       sps = data;
    }
 
    @Override
    public void onKeyFrame(byte[] data) {
-      i_2.c(data);
+      Intrinsics.checkNotNull(data);
       pps = data;
    }
 
@@ -397,7 +397,7 @@ public final class StreamArchiver implements EncoderListener {
 
    @Override
    public void onDataChunk(byte[] data) {
-      i_2.c(data);
+      Intrinsics.checkNotNull(data);
    }
 
    /**
@@ -405,7 +405,7 @@ public final class StreamArchiver implements EncoderListener {
     * started and not yet recording.
     */
    public synchronized void startArchiving(int reason, EncoderConnection connection) {
-      i_2.f(connection, "archiverCalback");
+      Intrinsics.checkNotNullParameter(connection, "archiverCalback");
       callback = connection;
       this.reason = reason;
       if (!started || recording) {
@@ -413,24 +413,24 @@ public final class StreamArchiver implements EncoderListener {
       }
 
       ArrayBlockingQueue arrayBlockingQueue = recordQueue;
-      i_2.c(arrayBlockingQueue);
+      Intrinsics.checkNotNull(arrayBlockingQueue);
       arrayBlockingQueue.clear();
       AbstractCollection records = recordQueue;
-      i_2.c(records);
+      Intrinsics.checkNotNull(records);
       ArrayBlockingQueue buffered = bufferQueue;
-      i_2.c(buffered);
+      Intrinsics.checkNotNull(buffered);
       // The buffered history goes in front of new packets, so the archive begins at the buffered
       // key frame. Both queues share one capacity, so the whole buffer fits in the cleared record
       // queue.
       records.addAll(buffered);
       buffered = bufferQueue;
-      i_2.c(buffered);
+      Intrinsics.checkNotNull(buffered);
       buffered.clear();
       archiveThread = new ArchiveWriter(this);
       // Set before start(), so the value is already visible when the thread begins.
       archiveThread.running = true;
       ArchiveWriter archiveWriter = archiveThread;
-      i_2.c(archiveWriter);
+      Intrinsics.checkNotNull(archiveWriter);
       archiveWriter.start();
       recording = true;
    }
@@ -450,13 +450,13 @@ public final class StreamArchiver implements EncoderListener {
          }
 
          ArchiveWriter writer = this.archiveThread;
-         i_2.c(writer);
+         Intrinsics.checkNotNull(writer);
          writer.running = false;
 
          // wait until the writer thread has finished
          while (true) {
             ArchiveWriter current = this.archiveThread;
-            i_2.c(current);
+            Intrinsics.checkNotNull(current);
             if (current.finished) {
                break;
             }
@@ -469,10 +469,10 @@ public final class StreamArchiver implements EncoderListener {
 
          // Both queues are emptied, so the next pre-record window starts fresh.
          ArrayBlockingQueue queue = this.recordQueue;
-         i_2.c(queue);
+         Intrinsics.checkNotNull(queue);
          queue.clear();
          queue = this.bufferQueue;
-         i_2.c(queue);
+         Intrinsics.checkNotNull(queue);
          queue.clear();
          this.recording = false;
       }

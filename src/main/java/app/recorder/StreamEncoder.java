@@ -47,7 +47,7 @@ public final class StreamEncoder implements EncoderListener {
     public CameraSwitcher previewController;
 
     public StreamEncoder(EncoderSettings encoderSettings, EncoderConnection encoderConnection) {
-        X0.i_2.f(encoderSettings, "settings");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(encoderSettings, "settings");
         this.settings = encoderSettings;
         this.session = encoderConnection;
         new SimpleDateFormat("dd/MM/yy HH:mm:ss");
@@ -137,7 +137,7 @@ public final class StreamEncoder implements EncoderListener {
 
         // Send a video frame.
         ViewerSocket socket2 = this.session.socket;
-        X0.i_2.c(socket2);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(socket2);
         EncoderConnection.sendFrame(socket2, Integer.parseInt(this.session.fepuId), this.session.streamId, this.frameIndex++, encodedData, frameTypeForSending);
 
         this.recyclePackets.tick();
@@ -161,10 +161,10 @@ public final class StreamEncoder implements EncoderListener {
         EncoderConnection vm;
         if (this.compressionThread == null) {
             vm = this.session;
-            X0.i_2.f(vm, "vm");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(vm, "vm");
             RtspWorkerThread thread = new RtspWorkerThread();
             thread.payload = this;
-            X0.o_2.a(RtspWorkerThread.class).b();
+            kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(RtspWorkerThread.class).getSimpleName();
             thread.target = new ArrayBlockingQueue<Object>(1);
             thread.setName("CompressionThread");
             this.compressionThread = thread;
@@ -174,7 +174,7 @@ public final class StreamEncoder implements EncoderListener {
                 thread.running = true;
             }
             Thread compressionThread = this.compressionThread;
-            X0.i_2.c(compressionThread);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(compressionThread);
             compressionThread.start();
         }
     }
@@ -190,7 +190,7 @@ public final class StreamEncoder implements EncoderListener {
                 workerThread.running = false;
             }
             Thread compressionThread = this.compressionThread;
-            X0.i_2.c(compressionThread);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(compressionThread);
             compressionThread.interrupt();
             this.compressionThread = null;
         }
@@ -201,13 +201,13 @@ public final class StreamEncoder implements EncoderListener {
      * per frame.
      */
     public final void queueFrame(byte[] data, ColorFormat colorFormat, int width, int height, int rotation) throws InterruptedException {
-        X0.i_2.f(colorFormat, "frame_type");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(colorFormat, "frame_type");
         if (this.session.viewerConnected) {
             boolean wasKeyFrameRequested = this.session.keyframeRequested;
             this.session.keyframeRequested = false;
 
             VideoEncoder videoEncoder = this.encoder;
-            X0.i_2.c(videoEncoder);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(videoEncoder);
             ColorFormat currentColorFormat;
             int colorFormat2 = videoEncoder.colorFormat;
             // Encoder formats 21, 39 and 2130706688 take NV12. 19, 20 and every other value take
@@ -218,18 +218,18 @@ public final class StreamEncoder implements EncoderListener {
                 currentColorFormat = ColorFormat.I420;
             }
 
-            X0.i_2.c(currentColorFormat);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(currentColorFormat);
             byte[] scaled;
             try {
                 EncoderSettings currentSettings = this.settings;
                 if (colorFormat == ColorFormat.NV21) {
-                    X0.i_2.c(data);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(data);
                     scaled = this.scaleRotateNv21(data, width, height, currentSettings.getWidth(), currentSettings.getHeight(), rotation, currentColorFormat);
                 } else if (colorFormat == ColorFormat.NV12) {
-                    X0.i_2.c(data);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(data);
                     scaled = this.scaleRotateNv12(data, width, height, currentSettings.getWidth(), currentSettings.getHeight(), rotation, currentColorFormat);
                 } else {
-                    X0.i_2.c(data);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(data);
                     scaled = this.scaleRotateI420(data, width, height, currentSettings.getWidth(), currentSettings.getHeight(), rotation, currentColorFormat);
                 }
 
@@ -270,7 +270,7 @@ public final class StreamEncoder implements EncoderListener {
             System.currentTimeMillis();
 
             VideoEncoder info = this.encoder;
-            X0.i_2.c(info);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(info);
             if (info.running) {
                 if (wasKeyFrameRequested) {
                     info.keyFrameRequested = true;
@@ -376,7 +376,7 @@ public final class StreamEncoder implements EncoderListener {
 
         if (this.encoder != null) {
             VideoEncoder encoder = this.encoder;
-            X0.i_2.c(encoder);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(encoder);
             // On a restart, the old encoder is told to end its stream before it is replaced.
             encoder.signalEndOfStream();
         }
@@ -384,33 +384,33 @@ public final class StreamEncoder implements EncoderListener {
         this.encoder = new VideoEncoder();
 
         VideoEncoder encoder = this.encoder;
-        X0.i_2.c(encoder);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(encoder);
         encoder.configure(width, height, kbps, fps, keyFrameInterval, h265, "STREAM_HWEncoder");
         // No callback, so the probe encoder's output never reaches the viewer.
         encoder.callback = null;
 
         VideoEncoder encoder2 = this.encoder;
-        X0.i_2.c(encoder2);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(encoder2);
         Thread thread2 = new EncodeThread(encoder2.frameQueue, encoder2);
         thread2.start();
 
         if (!this.useH265) {
             VideoEncoder encoder3 = this.encoder;
-            X0.i_2.c(encoder3);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(encoder3);
             encoder3.primeFrameQueue();
         } else {
             VideoEncoder encoder3 = this.encoder;
-            X0.i_2.c(encoder3);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(encoder3);
             encoder3.primeFrameQueue();
         }
 
         // Finish primary stream
         VideoEncoder encoder4 = this.encoder;
-        X0.i_2.c(encoder4);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(encoder4);
         encoder4.signalEndOfStream();
 
         VideoEncoder encoder5 = this.encoder;
-        X0.i_2.c(encoder5);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(encoder5);
         int iterationCount = 0;
         // Polls every 50 ms. After 100 polls, about 5 seconds, an END_OF_QUEUE packet is queued to
         // push the encoder to stop. Exceptions in the wait are ignored.
@@ -430,17 +430,17 @@ public final class StreamEncoder implements EncoderListener {
         EncoderConnection context = this.session;
 
         if (this.useH265) {
-            X0.i_2.c(this.encoder);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(this.encoder);
             context.getClass();
         }
 
         VideoEncoder encoder6 = this.encoder;
-        X0.i_2.c(encoder6);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(encoder6);
         // The parameter sets from the probe encoder stay in the session for the live stream to
         // use.
         context.spsData = encoder6.sps;
         VideoEncoder encoder7 = this.encoder;
-        X0.i_2.c(encoder7);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(encoder7);
         context.ppsData = encoder7.pps;
         this.encoder = null;
 
@@ -449,7 +449,7 @@ public final class StreamEncoder implements EncoderListener {
         this.encoder = new VideoEncoder();
 
         VideoEncoder encoder8 = this.encoder;
-        X0.i_2.c(encoder8);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(encoder8);
 
         encoder8.configure(this.settings.getWidth(), this.settings.getHeight(), this.settings.getKbps(), fps2, keyFrameInterval, this.useH265, "STREAM_HWEncoder");
         // From here on, encoded frames and config data arrive in the callbacks above.
@@ -457,13 +457,13 @@ public final class StreamEncoder implements EncoderListener {
 
         if (context.preferences.checkCBR()) {
             VideoEncoder encoder9 = this.encoder;
-            X0.i_2.c(encoder9);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(encoder9);
             Thread cbrThread = new EncodeThread(encoder9.frameQueue, encoder9);
             encoder9.useCbr = true;
             cbrThread.start();
         } else {
             VideoEncoder encoder11 = this.encoder;
-            X0.i_2.c(encoder11);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(encoder11);
             Thread thread13 = new EncodeThread(encoder11.frameQueue, encoder11);
             thread13.start();
         }
@@ -474,7 +474,7 @@ public final class StreamEncoder implements EncoderListener {
      * frame is resized to the session's input size.
      */
     public final void convertAndQueue(int inputWidth, int inputHeight, int rotation, long timestampMs, ColorFormat inputFormat, byte[] inputData) {
-        X0.i_2.f(inputFormat, "frame_type");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inputFormat, "frame_type");
 
         RecordingSession recordingSession = RecordingSession.archiver.getInstance(this.settings, this.session.context);
         // Milliseconds to microseconds: 1500 ms becomes 1500000 us.
@@ -490,7 +490,7 @@ public final class StreamEncoder implements EncoderListener {
                     ColorFormat outputFormat = ColorFormat.UNKNOWN;
 
                     VideoEncoder videoEncoder = recordingSession.encoder;
-                    X0.i_2.c(videoEncoder);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(videoEncoder);
                     int colorFormat2 = videoEncoder.colorFormat;
                     // Same format mapping as queueFrame, with the test written the other way
                     // round.
@@ -522,7 +522,7 @@ public final class StreamEncoder implements EncoderListener {
                         if (outputFormat == ColorFormat.YV12) packet.setType(PacketType.YUV_VIDEO_YV12);
 
                         VideoEncoder encoder2 = recordingSession.encoder;
-                        X0.i_2.c(encoder2);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(encoder2);
 
                         if (encoder2.running) {
                             encoder2.frameQueue.offer(packet, 100L, TimeUnit.MILLISECONDS);
@@ -539,7 +539,7 @@ public final class StreamEncoder implements EncoderListener {
      * and hands a copy of the frame to the compression thread.
      */
     public final void previewAndQueue(int width, int height, int rotation, long timestampUs, ColorFormat inputFormat, boolean shouldPreview, byte[] data) {
-        X0.i_2.f(inputFormat, "frame_type");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inputFormat, "frame_type");
 
         CameraSwitcher cameraSwitcher = this.previewController;
         if (cameraSwitcher != null) {
@@ -560,9 +560,9 @@ public final class StreamEncoder implements EncoderListener {
             }
 
             if (cameraSwitcher.getActiveController().snapshotsEnabled && (cameraSwitcher.getActiveController().isSnapshotOnly() || shouldPreview)) {
-                X0.n_2 bitmap = new X0.n_2();
+                kotlin.jvm.internal.Ref.ObjectRef bitmap = new kotlin.jvm.internal.Ref.ObjectRef();
                 Bitmap bitmapOutput = BitmapDecoder.toBitmap(width, height, ColorFormat.NV21, data);
-                bitmap.d = bitmapOutput;
+                bitmap.element = bitmapOutput;
 
                 // Only positive angles rotate, with filtering. A decode that gives null skips the
                 // snapshot.
@@ -570,10 +570,10 @@ public final class StreamEncoder implements EncoderListener {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(rotation);
                     Bitmap rotatedBitmap = Bitmap.createBitmap(bitmapOutput, 0, 0, bitmapOutput.getWidth(), bitmapOutput.getHeight(), matrix, true);
-                    bitmap.d = rotatedBitmap;
+                    bitmap.element = rotatedBitmap;
                 }
 
-                if ((Bitmap) bitmap.d != null) {
+                if ((Bitmap) bitmap.element != null) {
                     Activity activity = cameraSwitcher.activity;
                     if (activity != null) {
                         // Views must be changed on the UI thread, so the bitmap is posted there.
@@ -613,7 +613,7 @@ public final class StreamEncoder implements EncoderListener {
                         // offer returns false and drops the frame when the slot is taken.
                         if (rtspWorkerThread.running) {
                             ArrayBlockingQueue target = (ArrayBlockingQueue) rtspWorkerThread.target;
-                            X0.i_2.c(target);
+                            kotlin.jvm.internal.Intrinsics.checkNotNull(target);
                             target.offer(packet);
                         }
                     }

@@ -84,7 +84,7 @@ public final class VideoProcessingThread extends Thread {
      * Returns the frame size after cropping and rotation, as createFrame does, without touching
      * any pixels.
      */
-    public final L0.f_2 getDimension(int input_width, int input_height, ScaleMode scale, int rotationDegree) {
+    public final kotlin.Pair getDimension(int input_width, int input_height, ScaleMode scale, int rotationDegree) {
         int height;
         int width;
         if (rotationDegree != 90 && rotationDegree != 270) {
@@ -97,7 +97,7 @@ public final class VideoProcessingThread extends Thread {
             width = rect.height();
         }
 
-        return new L0.f_2(width, height);
+        return new kotlin.Pair(width, height);
     }
 
     // Devices whose rear camera delivers frames with a shifted orientation
@@ -130,9 +130,9 @@ public final class VideoProcessingThread extends Thread {
             }
 
             if (frame.getNv21ByteArray() != null) {
-                L0.f_2 dimension = this.getDimension(frame.getInputWidth(), frame.getInputHeight(), frame.getScale(), frame.getRotationDegree());
-                int width = ((Number) dimension.d).intValue();
-                int height = ((Number) dimension.e).intValue();
+                kotlin.Pair dimension = this.getDimension(frame.getInputWidth(), frame.getInputHeight(), frame.getScale(), frame.getRotationDegree());
+                int width = ((Number) dimension.getFirst()).intValue();
+                int height = ((Number) dimension.getSecond()).intValue();
                 ColorFormat imageType = frame.getImageType();
                 byte[] nv21ByteArray = frame.getNv21ByteArray();
                 long time = frame.getTime();
@@ -262,9 +262,9 @@ public final class VideoProcessingThread extends Thread {
         }
 
         if (frame.getNv21ByteArray() != null) {
-            L0.f_2 dimension = this.getDimension(frame.getInputWidth(), frame.getInputHeight(), frame.getScale(), frame.getRotationDegree());
-            int width = ((Number) dimension.d).intValue();
-            int height = ((Number) dimension.e).intValue();
+            kotlin.Pair dimension = this.getDimension(frame.getInputWidth(), frame.getInputHeight(), frame.getScale(), frame.getRotationDegree());
+            int width = ((Number) dimension.getFirst()).intValue();
+            int height = ((Number) dimension.getSecond()).intValue();
             ColorFormat imageType = frame.getImageType();
             byte[] nv21ByteArray = frame.getNv21ByteArray();
             long time = frame.getTime();

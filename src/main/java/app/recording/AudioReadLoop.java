@@ -1,14 +1,14 @@
 package app.recording;
 
-import L0.Unit;
+import kotlin.Unit;
 
-import O0.Continuation;
+import kotlin.coroutines.Continuation;
 
-import Q0.h;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import W0.Function2;
+import kotlin.jvm.functions.Function2;
 
-import X0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.media.AudioRecord;
 
@@ -16,7 +16,7 @@ import com.theeasiestway.opus.Opus;
 
 import java.util.concurrent.TimeUnit;
 
-public final class AudioReadLoop extends h implements Function2 {
+public final class AudioReadLoop extends SuspendLambda implements Function2 {
    public final AudioRecorder recorder;
 
    public AudioReadLoop(AudioRecorder recorder, Continuation continuation) {
@@ -36,7 +36,7 @@ public final class AudioReadLoop extends h implements Function2 {
 
    @Override
    public final Object invokeSuspend(Object result) {
-      a.a_2.P(result);
+      kotlin.ResultKt.throwOnFailure(result);
       AudioRecorder recorder = this.recorder;
 
       try {
@@ -52,7 +52,7 @@ public final class AudioReadLoop extends h implements Function2 {
             for(int remaining = 1920; remaining > 0; remaining -= read) {
                AudioRecord audioRecord = recorder.audioRecord;
                if (audioRecord == null) {
-                  Intrinsics.l("audioRecord");
+                  Intrinsics.throwUninitializedPropertyAccessException("audioRecord");
                   throw null;
                }
 
@@ -78,7 +78,7 @@ public final class AudioReadLoop extends h implements Function2 {
 
                Opus opusEncoder = recorder.opusEncoder;
                if (opusEncoder == null) {
-                  Intrinsics.l("opusEncoder");
+                  Intrinsics.throwUninitializedPropertyAccessException("opusEncoder");
                   throw null;
                }
 

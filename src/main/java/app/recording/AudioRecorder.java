@@ -4,7 +4,7 @@ import app.audio.PcmBuffer;
 import app.encoder.connection.EncoderConnection;
 import app.recorder.BooleanStateRunnable;
 
-import X0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.media.AudioRecord;
 
@@ -24,8 +24,8 @@ public final class AudioRecorder {
    public boolean stopped;
 
    public AudioRecorder(UICommunicationInterface callBack, EncoderConnection em) {
-      Intrinsics.f(callBack, "callBack");
-      Intrinsics.f(em, "em");
+      Intrinsics.checkNotNullParameter(callBack, "callBack");
+      Intrinsics.checkNotNullParameter(em, "em");
       this.callback = callBack;
       this.model = em;
       this.encoderState = new EncoderState(this);
@@ -45,14 +45,14 @@ public final class AudioRecorder {
          try {
             AudioRecord record = this.audioRecord;
             if (record == null) {
-               Intrinsics.l("audioRecord");
+               Intrinsics.throwUninitializedPropertyAccessException("audioRecord");
                throw null;
             }
 
             record.stop();
             record = this.audioRecord;
             if (record == null) {
-               Intrinsics.l("audioRecord");
+               Intrinsics.throwUninitializedPropertyAccessException("audioRecord");
                throw null;
             }
 
@@ -62,7 +62,7 @@ public final class AudioRecorder {
 
       } else {
          // If opusEncoder was never set, release() throws here and never touches audioRecord.
-         Intrinsics.l("opusEncoder");
+         Intrinsics.throwUninitializedPropertyAccessException("opusEncoder");
          throw null;
       }
    }

@@ -1,6 +1,6 @@
 package app.recording;
 
-import X0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.media.MediaCodec;
 import android.media.MediaMuxer;
@@ -18,7 +18,7 @@ public final class EncoderState {
    public boolean paused;
 
    public EncoderState(AudioRecorder callback) {
-      Intrinsics.f(callback, "callback");
+      Intrinsics.checkNotNullParameter(callback, "callback");
       this.caller = callback;
       // The queue holds at most one frame. The read loop waits up to 100 ms to hand one over and
       // drops it otherwise.

@@ -8,7 +8,7 @@ import org.joda.time.DateTime;
  * Date picker callback. Kind 0 stores the picked time in milliseconds as the fragment's startDate.
  * Any other kind stores it as endDate. Each shows the date in its own text field.
  */
-public final class DateTimeUpdater extends X0.j_2 implements W0.l_2 {
+public final class DateTimeUpdater extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final RecordingsFragment recordingsFragment;
     public final RecordingsSetupDialogBinding binding;
@@ -29,13 +29,13 @@ public final class DateTimeUpdater extends X0.j_2 implements W0.l_2 {
                 long time = number.longValue();
                 recordingsFragment.startDate = time;
                 binding.dateText.setText(new DateTime(time).toString("dd.MM.yyy"));
-                return L0.m_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 long time2 = number.longValue();
                 recordingsFragment.endDate = time2;
                 binding.endDateText.setText(new DateTime(time2).toString("dd.MM.yyy"));
-                return L0.m_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

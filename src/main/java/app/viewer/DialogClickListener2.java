@@ -76,7 +76,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                             } else {
                                 fragment.dateStart = new DateTime(startDate).m();
                                 DateTime dateTime = new DateTime(fragment.endDate);
-                                p1.a_2 dateTimeChronology = dateTime.a();
+                                org.joda.time.Chronology dateTimeChronology = dateTime.a();
                                 // Last second (23:59:59) of the selected end day
                                 long dateTimeLong = dateTimeChronology.I()
                                         .l(dateTime.a().K().c(dateTime.b()), dateTime.a().y().c(dateTime.b()),

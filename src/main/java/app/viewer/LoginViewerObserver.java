@@ -56,8 +56,8 @@ public final class LoginViewerObserver implements Observer {
             }
             case 1: {
                 String message = (String) value;
-                // A dialog is shown only for messages that pass the e1.l_2.J check.
-                if (!e1.l_2.J(message)) {
+                // A dialog is shown only for messages that pass the StringsKt.isBlank check.
+                if (!kotlin.text.StringsKt.isBlank(message)) {
                     // Only one dialog is kept in fragment.dialog. A visible one is dismissed
                     // before it is replaced, so dialogs never stack.
                     Dialog dialog = fragment.dialog;
@@ -120,7 +120,7 @@ public final class LoginViewerObserver implements Observer {
                 fragment.binding.passwordInput.setText(password);
                 // Once a password passing the check is prefilled, the visibility toggle is turned
                 // off. Nothing in this class turns it back on.
-                if (password != null && !e1.l_2.J(password)) {
+                if (password != null && !kotlin.text.StringsKt.isBlank(password)) {
                     fragment.binding.passwordLayout.setPasswordVisibilityToggleEnabled(false);
                 }
                 return;
@@ -128,7 +128,7 @@ public final class LoginViewerObserver implements Observer {
             case 5: {
                 String host = (String) value;
                 // A null host, or one failing the check, leaves the field empty.
-                if (host != null && !e1.l_2.J(host)) {
+                if (host != null && !kotlin.text.StringsKt.isBlank(host)) {
                     fragment.binding.hostInput.setText(host);
                 } else {
                     fragment.binding.hostInput.setText("");
@@ -138,7 +138,7 @@ public final class LoginViewerObserver implements Observer {
             case 6: {
                 String port = (String) value;
                 // A null port, or one failing the check, falls back to the fixed default.
-                if (port != null && !e1.l_2.J(port)) {
+                if (port != null && !kotlin.text.StringsKt.isBlank(port)) {
                     fragment.binding.portInput.setText(port);
                 } else {
                     // default port

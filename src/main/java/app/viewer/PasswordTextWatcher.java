@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 import app.ui.binding.ScrollFormBinding;
 import text.StringUtils;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.videosoft.android.viewer.view.LoginViewerFragment;
 

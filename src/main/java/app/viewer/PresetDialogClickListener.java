@@ -14,7 +14,7 @@ import com.videosoft.android.viewer.model.FEPUPreset;
 import com.videosoft.android.viewer.model.fepuRequests.PTZPresetModifyMessage;
 import com.videosoft.android.viewer.view.VideoViewerFragment;
 
-import X0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.Helpers;
 import app.playback.ViewerClient;
 import net.valroza.SocketConnection;
@@ -44,18 +44,18 @@ public final class PresetDialogClickListener implements DialogInterface.OnClickL
         VideoViewerFragment videoViewerFragment = this.fragment;
         switch (this.mode) {
             case 0:
-                Intrinsics.f(videoViewerFragment, "this$0");
-                Intrinsics.f((EditText) obj, "$editText");
+                Intrinsics.checkNotNullParameter(videoViewerFragment, "this$0");
+                Intrinsics.checkNotNullParameter((EditText) obj, "$editText");
                 ViewerViewModel fragmentHost = videoViewerFragment.getViewModel();
                 String newPresetName = ((EditText) obj).getText().toString();
-                Intrinsics.f(newPresetName, "newPresetName");
+                Intrinsics.checkNotNullParameter(newPresetName, "newPresetName");
                 // fepuId and streamId are unboxed, so both must be set on the view model before
                 // this runs; a null throws on intValue().
                 Integer num = fragmentHost.fepuId;
-                Intrinsics.c(num);
+                Intrinsics.checkNotNull(num);
                 int intValue = num.intValue();
                 Integer num2 = fragmentHost.streamId;
-                Intrinsics.c(num2);
+                Intrinsics.checkNotNull(num2);
                 int intValue2 = num2.intValue();
                 ViewerClient protocol = fragmentHost.protocol;
                 // Only the new name is sent here, with no index and an empty old name; the delete
@@ -77,17 +77,17 @@ public final class PresetDialogClickListener implements DialogInterface.OnClickL
                 dialogInterface.dismiss();
                 return;
             case 1:
-                Intrinsics.f(videoViewerFragment, "this$0");
+                Intrinsics.checkNotNullParameter(videoViewerFragment, "this$0");
                 ViewerViewModel fragmentHost2 = videoViewerFragment.getViewModel();
                 FEPUPreset fepuPreset = (FEPUPreset) obj;
                 int index = fepuPreset.getIndex();
                 String deletePresetName = fepuPreset.getName();
-                Intrinsics.f(deletePresetName, "deletePresetName");
+                Intrinsics.checkNotNullParameter(deletePresetName, "deletePresetName");
                 Integer num3 = fragmentHost2.fepuId;
-                Intrinsics.c(num3);
+                Intrinsics.checkNotNull(num3);
                 int intValue3 = num3.intValue();
                 Integer num4 = fragmentHost2.streamId;
-                Intrinsics.c(num4);
+                Intrinsics.checkNotNull(num4);
                 ViewerClient protocol2 = fragmentHost2.protocol;
                 String json2 = new Gson().toJson(new PTZPresetModifyMessage(intValue3, num4.intValue(), Integer.valueOf(index), deletePresetName, null));
                 short deleteCommand = MessagesConstants.Companion.getPTZ_PRESETS_Delete_Mh2AYeg();
@@ -103,17 +103,17 @@ public final class PresetDialogClickListener implements DialogInterface.OnClickL
                 dialogInterface.dismiss();
                 return;
             default:
-                Intrinsics.f(videoViewerFragment, "this$0");
-                Intrinsics.f((SocketConnection) obj, "$dialogPresetModifyView");
+                Intrinsics.checkNotNullParameter(videoViewerFragment, "this$0");
+                Intrinsics.checkNotNullParameter((SocketConnection) obj, "$dialogPresetModifyView");
                 // Re-saves preset 0 under the name "Home", then drops the list selection.
                 videoViewerFragment.getViewModel().renamePreset(0, "Home", "Home");
                 AbsListView absListView = videoViewerFragment.presetListView;
-                Intrinsics.c(absListView);
+                Intrinsics.checkNotNull(absListView);
                 // With no preset checked, the save, edit and delete buttons below are made
                 // unclickable and shown with their disabled icons.
                 absListView.clearChoices();
                 ListView listView = videoViewerFragment.presetListView;
-                Intrinsics.c(listView);
+                Intrinsics.checkNotNull(listView);
                 // Setting the adapter again makes the list rebuild its rows after clearChoices.
                 listView.setAdapter(videoViewerFragment.presetAdapter);
                 ImageButton imageButton = (ImageButton) ((SocketConnection) obj).outputQueue;

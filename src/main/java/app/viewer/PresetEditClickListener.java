@@ -8,7 +8,7 @@ import com.videosoft.android.encoder.R;
 import com.videosoft.android.viewer.model.FEPUPreset;
 import com.videosoft.android.viewer.view.VideoViewerFragment;
 
-import X0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.encoder2.DialogDismissListener2;
 
 /**
@@ -34,7 +34,7 @@ public final class PresetEditClickListener implements View.OnClickListener {
         final VideoViewerFragment videoViewerFragment = this.fragment;
         switch (i) {
             case 0:
-                Intrinsics.f(videoViewerFragment, "this$0");
+                Intrinsics.checkNotNullParameter(videoViewerFragment, "this$0");
                 final EditText editText = new EditText(videoViewerFragment.requireContext());
                 AlertDialog.Builder negativeButton = new AlertDialog.Builder(videoViewerFragment.requireContext()).setMessage(videoViewerFragment.getString(R.string.change_the_name_of_this_preset));
                 final FEPUPreset fepuPreset = this.preset;
@@ -44,7 +44,7 @@ public final class PresetEditClickListener implements View.OnClickListener {
                 negativeButton.setView(editText).setPositiveButton(videoViewerFragment.getString(R.string.edit_continue), new PresetRenameListener(editText, fepuPreset, videoViewerFragment)).setNegativeButton(R.string.cancel, new DialogDismissListener2(6)).create().show();
                 return;
             default:
-                Intrinsics.f(videoViewerFragment, "this$0");
+                Intrinsics.checkNotNullParameter(videoViewerFragment, "this$0");
                 // The positive button sends the delete request through PresetDialogClickListener
                 // mode 1.
                 new AlertDialog.Builder(videoViewerFragment.requireContext()).setMessage(videoViewerFragment.getString(R.string.delete_preset)).setPositiveButton(videoViewerFragment.getString(R.string.edit_continue), new PresetDialogClickListener(videoViewerFragment, this.preset, 1)).setNegativeButton(R.string.cancel, new DialogDismissListener2(4)).create().show();

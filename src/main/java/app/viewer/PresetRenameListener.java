@@ -10,7 +10,7 @@ import com.videosoft.android.encoder.R;
 import com.videosoft.android.viewer.model.FEPUPreset;
 import com.videosoft.android.viewer.view.VideoViewerFragment;
 
-import X0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import net.valroza.SocketConnection;
 
 /**
@@ -47,8 +47,8 @@ public final class PresetRenameListener implements DialogInterface.OnClickListen
         VideoViewerFragment videoViewerFragment = this.fragment;
         switch (this.mode) {
             case 0:
-                Intrinsics.f(videoViewerFragment, "this$0");
-                Intrinsics.f((SocketConnection) obj, "$dialogPresetModifyView");
+                Intrinsics.checkNotNullParameter(videoViewerFragment, "this$0");
+                Intrinsics.checkNotNullParameter((SocketConnection) obj, "$dialogPresetModifyView");
                 FEPUPreset fEPUPreset = this.preset;
                 fEPUPreset.getIndex();
                 fEPUPreset.getName();
@@ -56,10 +56,10 @@ public final class PresetRenameListener implements DialogInterface.OnClickListen
                 // changing its name.
                 videoViewerFragment.getViewModel().renamePreset(fEPUPreset.getIndex(), fEPUPreset.getName(), fEPUPreset.getName());
                 AbsListView absListView = videoViewerFragment.presetListView;
-                Intrinsics.c(absListView);
+                Intrinsics.checkNotNull(absListView);
                 absListView.clearChoices();
                 ListView listView = videoViewerFragment.presetListView;
-                Intrinsics.c(listView);
+                Intrinsics.checkNotNull(listView);
                 listView.setAdapter(videoViewerFragment.presetAdapter);
                 // The SocketConnection fields carry the preset buttons: outputQueue is save,
                 // session is edit, host is delete, matching the drawables set below.
@@ -75,19 +75,19 @@ public final class PresetRenameListener implements DialogInterface.OnClickListen
                 dialogInterface.dismiss();
                 return;
             default:
-                Intrinsics.f((EditText) obj, "$editText");
-                Intrinsics.f(videoViewerFragment, "this$0");
+                Intrinsics.checkNotNullParameter((EditText) obj, "$editText");
+                Intrinsics.checkNotNullParameter(videoViewerFragment, "this$0");
                 FEPUPreset fepuPreset = this.preset;
                 // The rename branch passes the old name with the typed one; the other branch
                 // leaves the preset alone and only clears the list selection.
-                if (!Intrinsics.a(((EditText) obj).getText().toString(), fepuPreset.getName())) {
+                if (!Intrinsics.areEqual(((EditText) obj).getText().toString(), fepuPreset.getName())) {
                     videoViewerFragment.getViewModel().renamePreset(fepuPreset.getIndex(), fepuPreset.getName(), ((EditText) obj).getText().toString());
                 } else {
                     AbsListView absListView2 = videoViewerFragment.presetListView;
-                    Intrinsics.c(absListView2);
+                    Intrinsics.checkNotNull(absListView2);
                     absListView2.clearChoices();
                     ListView listView2 = videoViewerFragment.presetListView;
-                    Intrinsics.c(listView2);
+                    Intrinsics.checkNotNull(listView2);
                     listView2.setAdapter(videoViewerFragment.presetAdapter);
                 }
                 // Reached from both branches, so the dialog closes whether or not a rename was

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 
-import X0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.playback.UserPermission;
 
 /**
@@ -17,14 +17,14 @@ public final class PtzGestureListener extends GestureDetector.SimpleOnGestureLis
     public final SurfaceView surface;
 
     public PtzGestureListener(ViewerViewModel model, SurfaceView surfaceView) {
-        Intrinsics.f((Object) surfaceView, "surfaceView");
+        Intrinsics.checkNotNullParameter((Object) surfaceView, "surfaceView");
         this.model = model;
         this.surface = surfaceView;
     }
 
     @Override
     public final boolean onDown(MotionEvent motionEvent) {
-        Intrinsics.f((Object) motionEvent, "e");
+        Intrinsics.checkNotNullParameter((Object) motionEvent, "e");
         handleTouch(motionEvent);
         // Returning true claims the gesture so the GestureDetector keeps delivering its later
         // events.
@@ -32,13 +32,13 @@ public final class PtzGestureListener extends GestureDetector.SimpleOnGestureLis
     }
 
     public final void handleTouch(MotionEvent motionEvent) {
-        Intrinsics.f((Object) motionEvent, "e");
+        Intrinsics.checkNotNullParameter((Object) motionEvent, "e");
         Object permissionMask = this.model.permissions.getValue();
-        Intrinsics.c(permissionMask);
+        Intrinsics.checkNotNull(permissionMask);
         // permissions must hold a value; a null throws on unboxing.
         int mask = ((Number) permissionMask).intValue();
         UserPermission permission = UserPermission.PTZ_CONTROL;
-        Intrinsics.f(permission, "permission");
+        Intrinsics.checkNotNullParameter(permission, "permission");
         // permission values are 1-based bit positions in the mask
         if ((mask & 1 << permission.getValue() - 1) == 0) {
             return;

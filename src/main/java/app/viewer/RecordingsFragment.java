@@ -160,14 +160,14 @@ public final class RecordingsFragment extends ViewerBaseFragment {
                 // A null result from listFiles counts as an empty directory.
                 if ((listFiles != null ? listFiles.length : 0) == 0) {
                     // With no files, the recycler is hidden and the adapter is refilled from
-                    // M0.q_2.d.
+                    // kotlin.collections.CollectionsKt.emptyList().
                     SettingsToolbarBinding binding = this.binding;
                     ((RecyclerView) binding.logoImage).setVisibility(8);
                     ViewerListAdapter adapter = this.adapter;
                     if (adapter != null) {
                         ArrayList items = adapter.items;
                         items.clear();
-                        items.addAll(M0.q_2.d);
+                        items.addAll(kotlin.collections.CollectionsKt.emptyList());
                         adapter.notifyDataSetChanged();
                     }
                 } else {
@@ -228,7 +228,7 @@ public final class RecordingsFragment extends ViewerBaseFragment {
      * The picker opens on today. The max date is set to the current time, so future dates cannot
      * be chosen.
      */
-    public final void showDatePicker(W0.l_2 callback) {
+    public final void showDatePicker(kotlin.jvm.functions.Function1 callback) {
         DateSetListenerAdapter listener = new DateSetListenerAdapter(2, callback);
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(1);

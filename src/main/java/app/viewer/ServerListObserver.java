@@ -40,7 +40,7 @@ public final class ServerListObserver implements Observer {
                 // An empty list keeps the previous serverList. The adapters below are still
                 // rebuilt from it.
                 if (!list.isEmpty()) {
-                    ArrayList usernames = new ArrayList(M0.j_2.n0(list));
+                    ArrayList usernames = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
                     for (VIDServer server : list) {
                         usernames.add(server.getUsername());
                     }
@@ -80,7 +80,7 @@ public final class ServerListObserver implements Observer {
             case 2: {
                 List<VIDServer> list2 = (List) obj;
                 if (!list2.isEmpty()) {
-                    ArrayList streamIds = new ArrayList(M0.j_2.n0(list2));
+                    ArrayList streamIds = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list2, 10));
                     for (VIDServer server : list2) {
                         streamIds.add(server.getStreamid());
                     }

@@ -49,8 +49,8 @@ public final class SettingsClickHandler implements View.OnClickListener {
                 return;
             case 3: {
                 FormBinding formBinding = viewerSettingsFragment.binding;
-                // The folder is saved only when the input passes the e1.l_2.J check.
-                if (!e1.l_2.J(((EditText) formBinding.firstInput).getText().toString())) {
+                // The folder is saved only when the input passes the StringsKt.isBlank check.
+                if (!kotlin.text.StringsKt.isBlank(((EditText) formBinding.firstInput).getText().toString())) {
                     ViewerViewModel viewModel = viewerSettingsFragment.getViewModel();
                     FormBinding formBinding2 = viewerSettingsFragment.binding;
                     viewModel.setRecordingFolder(((EditText) formBinding2.firstInput).getText().toString());

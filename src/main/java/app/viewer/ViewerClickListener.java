@@ -24,7 +24,7 @@ import app.encoder2.DialogDismissListener2;
 import app.playback.PlaybackState;
 import app.playback.ViewerClient;
 import app.ui.binding.VideoViewerBinding;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.gson.Gson;

@@ -11,8 +11,8 @@ import com.videosoft.android.viewer.model.FEPUPreset;
 import com.videosoft.android.viewer.view.VideoViewerFragment;
 import com.videosoft.android.viewer.view.ViewerStreamDetailsFragment;
 
-import X0.Intrinsics;
-import X0.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import app.encoder2.DialogDismissListener2;
 import net.valroza.SocketConnection;
 
@@ -43,24 +43,24 @@ public final class ViewerClickListener2 implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 VideoViewerFragment videoViewerFragment = (VideoViewerFragment) this.owner;
-                Intrinsics.f(videoViewerFragment, "this$0");
-                Intrinsics.f((SocketConnection) this.extra, "$dialogPresetModifyView");
+                Intrinsics.checkNotNullParameter(videoViewerFragment, "this$0");
+                Intrinsics.checkNotNullParameter((SocketConnection) this.extra, "$dialogPresetModifyView");
                 // Only asks for confirmation; the preset is re-saved by PresetRenameListener when
                 // the positive button is pressed.
                 new AlertDialog.Builder(videoViewerFragment.requireContext()).setMessage(videoViewerFragment.getString(R.string.save_preset)).setPositiveButton(videoViewerFragment.getString(R.string.edit_continue), new PresetRenameListener((FEPUPreset) this.value, videoViewerFragment, (SocketConnection) this.extra)).setNegativeButton(R.string.cancel, new DialogDismissListener2(5)).create().show();
                 return;
             default:
                 ViewerStreamDetailsFragment viewerStreamDetailsFragment = (ViewerStreamDetailsFragment) this.owner;
-                Intrinsics.f(viewerStreamDetailsFragment, "this$0");
+                Intrinsics.checkNotNullParameter(viewerStreamDetailsFragment, "this$0");
                 String fepu = (String) this.value;
-                Intrinsics.f(fepu, "$fepu");
+                Intrinsics.checkNotNullParameter(fepu, "$fepu");
                 ObjectRef destinationFileName = (ObjectRef) this.extra;
-                Intrinsics.f(destinationFileName, "$destinationFileName");
+                Intrinsics.checkNotNullParameter(destinationFileName, "$destinationFileName");
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 // Path is recording directory, then fepu, then file name, e.g.
                 // "<recDir>/cam1/clip.mp4"; the MIME type is always video/mp4.
-                intent.setDataAndType(Uri.parse(viewerStreamDetailsFragment.getViewModel().profile.getRecDir() + "/" + fepu + "/" + ((String) destinationFileName.d)), "video/mp4");
+                intent.setDataAndType(Uri.parse(viewerStreamDetailsFragment.getViewModel().profile.getRecDir() + "/" + fepu + "/" + ((String) destinationFileName.element)), "video/mp4");
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
                 intent.setFlags(268435456);
                 try {

@@ -55,7 +55,7 @@ public final class ViewerDialogClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter((Object) time, "time");
                 // The time label must hold hours and minutes separated by a colon; a missing
                 // minutes part or non-numeric text throws here, before any request is built.
-                List parts = e1.l_2.Q(time, new String[]{":"});
+                List parts = kotlin.text.StringsKt.split(time, new String[]{":"}, false, 0);
                 DateTime dt = new DateTime(baseTime).k(DateTimeZone.d);
                 int hours = Integer.parseInt((String) parts.get(0));
                 // An hour of 0 leaves the hour that came from selectedDate as it is instead of

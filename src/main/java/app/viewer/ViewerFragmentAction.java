@@ -4,10 +4,10 @@ import android.view.SurfaceView;
 
 import com.videosoft.android.viewer.view.VideoViewerFragment;
 
-import L0.Unit;
-import W0.Function0;
-import X0.Intrinsics;
-import X0.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import app.ui.FragmentHost;
 
 /**
@@ -25,7 +25,7 @@ public final class ViewerFragmentAction extends Lambda implements Function0 {
         this.fragment = videoViewerFragment;
     }
 
-    @Override  // W0.Function0
+    @Override  // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.mode) {
             case 0:
@@ -35,9 +35,9 @@ public final class ViewerFragmentAction extends Lambda implements Function0 {
                 // instead of returning.
                 if (surfaceView != null) {
                     FragmentHost.bindSurface(videoViewerFragment, surfaceView, surfaceView.getHolder().getSurface(), videoViewerFragment.getViewModel().getSelectedFepuName());
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
-                Intrinsics.l("surfaceView");
+                Intrinsics.throwUninitializedPropertyAccessException("surfaceView");
                 throw null;
             case 1:
                 VideoViewerFragment videoViewerFragment2 = this.fragment;
@@ -45,11 +45,11 @@ public final class ViewerFragmentAction extends Lambda implements Function0 {
                 // runOnUiThread runs the task at once when already on the UI thread, otherwise
                 // posts it.
                 videoViewerFragment2.requireActivity().runOnUiThread(new VideoViewerSetupTask(videoViewerFragment2, 3));
-                return Unit.a;
+                return Unit.INSTANCE;
             default:
                 VideoViewerFragment videoViewerFragment3 = this.fragment;
                 videoViewerFragment3.requireActivity().runOnUiThread(new VideoViewerSetupTask(videoViewerFragment3, 4));
-                return Unit.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -10,9 +10,9 @@ import app.ui.binding.SettingsToolbarBinding;
 
 import app.util.CompatHelper;
 
-import runtime.ClassLoggerFactory;
+import kotlin.jvm.internal.Reflection;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Base64;
 import android.widget.AutoCompleteTextView;
@@ -166,7 +166,7 @@ public final class SocketConnection {
         Intrinsics.checkNotNullParameter(connectionListener, "callBack");
         this.callback = connectionListener;
         this.host = host;
-        ClassLoggerFactory.get(SocketConnection.class).describe();
+        Reflection.getOrCreateKotlinClass(SocketConnection.class).getSimpleName();
         session = new OutputSocket();
     }
 

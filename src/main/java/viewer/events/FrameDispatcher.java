@@ -13,7 +13,7 @@ import app.encoder.connection.PayloadType;
 import app.playback.ItemComparator;
 import app.util.CompatHelper;
 
-import M0.h;
+import kotlin.collections.CollectionsKt;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -54,7 +54,7 @@ public final class FrameDispatcher {
 
     public void handleLogin(byte[] payload) {
         ViewerEvents handler = (ViewerEvents)this.listener;
-        String jsonText = new String(payload, e1.a_2.a);
+        String jsonText = new String(payload, kotlin.text.Charsets.UTF_8);
         try {
             LoginResponse loginResponse = new Gson().fromJson(jsonText, LoginResponse.class);
             if (loginResponse.getStatus()) {
@@ -75,10 +75,10 @@ public final class FrameDispatcher {
         String text = new String(body, Charset.forName("UTF-8"));
         ArrayList<FepuEvent> events = new ArrayList<>();
         ArrayList<FepuEvent> result = new ArrayList<>();
-        List<String> entries = e1.l_2.Q(text, new String[]{"\r\n"});
+        List<String> entries = kotlin.text.StringsKt.split(text, new String[]{"\r\n"}, false, 0);
         for (String entry : entries) {
-            if (!e1.l_2.J(entry)) {
-                List<String> tokens = e1.l_2.Q(entry, new String[]{"|"});
+            if (!kotlin.text.StringsKt.isBlank(entry)) {
+                List<String> tokens = kotlin.text.StringsKt.split(entry, new String[]{"|"}, false, 0);
                 FepuEvent event = new FepuEvent();
                 event.setId(CompatHelper.nullToDash(tokens.get(0)));
                 switch (Integer.parseInt(tokens.get(1))) {
@@ -127,8 +127,8 @@ public final class FrameDispatcher {
                 event.setCamera(CompatHelper.nullToDash(tokens.get(9)));
                 event.setAlarmData(CompatHelper.nullToDash(tokens.get(10)));
                 event.setSource(CompatHelper.nullToDash(tokens.get(11)));
-                String onvifFlag = (String) h.u0(tokens, 12);
-                event.setOnvif(X0.i_2.a(onvifFlag, "1") ? "True" : "False");
+                String onvifFlag = (String) CollectionsKt.getOrNull(tokens, 12);
+                event.setOnvif(kotlin.jvm.internal.Intrinsics.areEqual(onvifFlag, "1") ? "True" : "False");
                 event.setThumbnail(CompatHelper.nullToDash(tokens.get(13)));
                 event.setGotRecord(CompatHelper.nullToDash(tokens.get(14)));
                 events.add(event);
@@ -148,7 +148,7 @@ public final class FrameDispatcher {
         int headerOffset = 7;
         byte[] body = new byte[payloadSize - headerOffset];
         System.arraycopy(payload, headerOffset, body, 0, body.length);
-        String jsonText = new String(body, e1.a_2.a);
+        String jsonText = new String(body, kotlin.text.Charsets.UTF_8);
         GPSMessage gps = new Gson().fromJson(jsonText, GPSMessage.class);
         double latitude = gps.getLatitude();
         double longitude = gps.getLongitude();
@@ -184,10 +184,10 @@ public final class FrameDispatcher {
         gzip.close();
         outStream.close();
         byte[] decompressed = outStream.toByteArray();
-        String listJson = new String(decompressed, e1.a_2.a);
+        String listJson = new String(decompressed, kotlin.text.Charsets.UTF_8);
         FEPURecordingsList fileList = new Gson().fromJson(listJson, FEPURecordingsList.class);
         ViewerEvents handler = (ViewerEvents)this.listener;
-        X0.i_2.e(fileList, "fileList");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(fileList, "fileList");
         handler.receivedRecordingsList(request & 65535, fileList);
     }
 
@@ -242,7 +242,7 @@ public final class FrameDispatcher {
     }
 
     public FrameDispatcher(ViewerEvents callback) {
-        X0.i_2.f(callback, "callback");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "callback");
         this.listener = callback;
     }
 }

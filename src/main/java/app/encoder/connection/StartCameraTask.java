@@ -1,10 +1,10 @@
 package app.encoder.connection;
 
-import runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import app.recorder.StreamArchiver;
 

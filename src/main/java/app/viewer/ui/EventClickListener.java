@@ -23,17 +23,17 @@ public final class EventClickListener implements View.OnClickListener {
         EventListAdapter eventListAdapter = this.adapter;
         switch (which) {
             case 0:
-                X0.i_2.f(eventListAdapter, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(eventListAdapter, "this$0");
                 Integer num = (Integer) this.position;
                 eventListAdapter.onEventPlay.invoke(num);
                 return;
             case 1:
-                X0.i_2.f(eventListAdapter, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(eventListAdapter, "this$0");
                 Integer valueOf = Integer.valueOf(Integer.parseInt(((FepuEvent) eventListAdapter.events.get(this.position)).getId()));
                 eventListAdapter.onEventClick.invoke(valueOf);
                 return;
             default:
-                X0.i_2.f(eventListAdapter, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(eventListAdapter, "this$0");
                 int index = this.position;
                 Integer valueOf2 = Integer.valueOf(Integer.parseInt(((FepuEvent) eventListAdapter.events.get(index)).getId()));
                 DateTime time = ((FepuEvent) eventListAdapter.events.get(index)).getTime();

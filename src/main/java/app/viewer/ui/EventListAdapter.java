@@ -28,9 +28,9 @@ import org.joda.time.DateTime;
 public final class EventListAdapter extends P_2 {
     public final ArrayList events;
     public DateTime lastDate;
-    public final W0.l_2 onEventPlay;
-    public final W0.q_2 onEventDownload;
-    public final W0.l_2 onEventClick;
+    public final kotlin.jvm.functions.Function1 onEventPlay;
+    public final kotlin.jvm.functions.Function3 onEventDownload;
+    public final kotlin.jvm.functions.Function1 onEventClick;
 
     public EventListAdapter(EventItemSelectAction onEventClick, RecordingCallback onEventDownload, EventItemSelectAction onEventPlay) {
         this.onEventClick = onEventClick;
@@ -103,7 +103,7 @@ public final class EventListAdapter extends P_2 {
         ((ConstraintLayout)binding.primaryButton).setOnClickListener(eventClickListener);
         // For camera "0" both icons get 4 (INVISIBLE), which keeps their space so rows stay
         // aligned. Any other camera shows them with 0 (VISIBLE).
-        if (!X0.i_2.a(fepuEvent.getCamera(), "0")) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(fepuEvent.getCamera(), "0")) {
             ((ImageView)binding.secondInput).setVisibility(0);
             ((ImageView)binding.firstInput).setVisibility(0);
             var eventClickListener2 = new EventClickListener(this, position, 1);

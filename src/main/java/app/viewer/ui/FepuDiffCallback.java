@@ -70,7 +70,7 @@ public final class FepuDiffCallback extends r_2 {
                     }
                 }
 
-                return X0.i_2.a(((FepuGroup)this.oldList.get(oldItemPosition)).getGroupname(), ((FepuGroup)this.newList.get(newItemPosition)).getGroupname()) && isConnectedOld == isConnectedNew;
+                return kotlin.jvm.internal.Intrinsics.areEqual(((FepuGroup)this.oldList.get(oldItemPosition)).getGroupname(), ((FepuGroup)this.newList.get(newItemPosition)).getGroupname()) && isConnectedOld == isConnectedNew;
             }
         }
     }
@@ -82,7 +82,7 @@ public final class FepuDiffCallback extends r_2 {
     public final boolean b(int oldItemPosition, int newItemPosition) {
         switch (type) {
             case 0:
-                return X0.i_2.a(((FepuItem)this.oldList.get(oldItemPosition)).getName(), ((FepuItem)this.newList.get(newItemPosition)).getName());
+                return kotlin.jvm.internal.Intrinsics.areEqual(((FepuItem)this.oldList.get(oldItemPosition)).getName(), ((FepuItem)this.newList.get(newItemPosition)).getName());
             default:
                 return ((FepuGroup)this.oldList.get(oldItemPosition)).getGroupid() == ((FepuGroup)this.newList.get(newItemPosition)).getGroupid();
         }

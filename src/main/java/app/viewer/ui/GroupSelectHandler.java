@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * On a stream pick inside a group, stores the pick and the expanded states in the view model, then
  * navigates to the video viewer.
  */
-public final class GroupSelectHandler extends X0.j_2 implements W0.q_2 {
+public final class GroupSelectHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function3 {
     public final FepuGroupAdapter adapter;
     public final int groupIndex;
 
@@ -28,7 +28,7 @@ public final class GroupSelectHandler extends X0.j_2 implements W0.q_2 {
     @Override
     public final Object b(Object fepuId, Object streamIndex, Object profile) {
         this.b(((Number)fepuId).intValue(), ((Number)streamIndex).intValue(), (String)profile);
-        return L0.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final void b(int fepuId, int streamIndex, String profile) {
@@ -59,7 +59,7 @@ public final class GroupSelectHandler extends X0.j_2 implements W0.q_2 {
             // must line up with fepuAdapters by index. Group 7 with 2 fepus and group 9 with 1
             // give three entries, with ids 7, 7 and 9.
             for (int j=0; j < fepusLength; j++) {
-                newList0.add(new L0.f_2(Integer.valueOf(((FepuGroup) (adapter0.groups).get(i)).getGroupid()), child_items.get(j)));
+                newList0.add(new kotlin.Pair(Integer.valueOf(((FepuGroup) (adapter0.groups).get(i)).getGroupid()), child_items.get(j)));
             }
         }
 

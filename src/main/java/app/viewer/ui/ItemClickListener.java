@@ -30,13 +30,13 @@ public final class ItemClickListener implements View.OnClickListener {
         switch (this.variant) {
             case 0:
                 ViewerListAdapter viewerListAdapter = (ViewerListAdapter) this.target;
-                X0.i_2.f(viewerListAdapter, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewerListAdapter, "this$0");
                 Integer num = (Integer) this.position;
-                ((W0.l_2) viewerListAdapter.listener).invoke(num);
+                ((kotlin.jvm.functions.Function1) viewerListAdapter.listener).invoke(num);
                 return;
             case 1:
                 StreamAdapter streamAdapter = (StreamAdapter) this.target;
-                X0.i_2.f(streamAdapter, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(streamAdapter, "this$0");
                 int index = this.position;
                 Integer streamid = ((VideoStream) streamAdapter.streams.get(index)).getStreamid();
                 String profile = ((VideoStream) streamAdapter.streams.get(index)).getProfile();
@@ -47,16 +47,16 @@ public final class ItemClickListener implements View.OnClickListener {
                 return;
             case 3:
                 ViewerListAdapter viewerListAdapter2 = (ViewerListAdapter) this.target;
-                X0.i_2.f(viewerListAdapter2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewerListAdapter2, "this$0");
                 int itemIndex = this.position;
-                Object title = ((L0.f_2) viewerListAdapter2.items.get(itemIndex)).d;
-                ((W0.l_2) viewerListAdapter2.listener).invoke(title);
+                Object title = ((kotlin.Pair) viewerListAdapter2.items.get(itemIndex)).getFirst();
+                ((kotlin.jvm.functions.Function1) viewerListAdapter2.listener).invoke(title);
                 return;
             default:
                 ViewerListAdapter viewerListAdapter3 = (ViewerListAdapter) this.target;
-                X0.i_2.f(viewerListAdapter3, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewerListAdapter3, "this$0");
                 Integer num2 = (Integer) this.position;
-                ((W0.l_2) viewerListAdapter3.listener).invoke(num2);
+                ((kotlin.jvm.functions.Function1) viewerListAdapter3.listener).invoke(num2);
                 return;
         }
     }

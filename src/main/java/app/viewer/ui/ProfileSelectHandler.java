@@ -6,7 +6,7 @@ import com.videosoft.android.viewer.model.FepuItem;
  * Forwards a stream profile choice for the item at index to the owner's listener, but only while
  * that item's connected value is 1.
  */
-public final class ProfileSelectHandler extends X0.j_2 implements W0.p_2 {
+public final class ProfileSelectHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     public final int index;
     public final FepuAdapter owner;
 
@@ -19,7 +19,7 @@ public final class ProfileSelectHandler extends X0.j_2 implements W0.p_2 {
     @Override
     public final Object invoke(Object streamNumber, Object profile) {
         this.invoke((Number) streamNumber,  (String) profile);
-        return L0.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**

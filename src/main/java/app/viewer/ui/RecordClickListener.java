@@ -28,10 +28,10 @@ public final class RecordClickListener implements View.OnClickListener {
         String filename = ((MobileRecord) (owner0.items).get(position)).getFilename();
         switch (id) {
             case 0:
-                ((W0.q_2) owner0.listener).b(filename, position, Boolean.FALSE);
+                ((kotlin.jvm.functions.Function3) owner0.listener).invoke(filename, position, Boolean.FALSE);
                 return;
             default:
-                ((W0.q_2) owner0.listener).b(filename, position, Boolean.TRUE);
+                ((kotlin.jvm.functions.Function3) owner0.listener).invoke(filename, position, Boolean.TRUE);
                 return;
         }
     }

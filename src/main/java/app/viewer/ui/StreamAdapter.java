@@ -26,7 +26,7 @@ public final class StreamAdapter extends P_2 {
      * their icon until they are bound again.
      */
     public int online;
-    public final W0.p_2 onStreamClick;
+    public final kotlin.jvm.functions.Function2 onStreamClick;
     public final ArrayList streams;
 
     public StreamAdapter(ProfileSelectHandler onStreamClick) {

@@ -26,16 +26,16 @@ import ui.holder.GroupViewHolder;
 
 public final class ViewerListAdapter extends RecyclerView.Adapter {
     public final int variant;
-    public final L0.a_2 listener;
+    public final kotlin.Function listener;
     public final ArrayList items;
 
-    public ViewerListAdapter(W0.l_2 clickHandler) {
+    public ViewerListAdapter(kotlin.jvm.functions.Function1 clickHandler) {
         this.variant = 0;
         this.items = new ArrayList();
         this.listener = clickHandler;
     }
 
-    public ViewerListAdapter(W0.q_2 fepuListener) {
+    public ViewerListAdapter(kotlin.jvm.functions.Function3 fepuListener) {
         this.variant = 3;
         this.items = new ArrayList();
         this.listener = fepuListener;
@@ -54,7 +54,7 @@ public final class ViewerListAdapter extends RecyclerView.Adapter {
     }
 
     public void addRecord(MobileRecord mobileRecord) {
-        X0.i_2.f(mobileRecord, "item");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mobileRecord, "item");
         ArrayList arrayList = this.items;
         boolean found = false;
         Iterator iterator = arrayList.iterator();
@@ -62,7 +62,7 @@ public final class ViewerListAdapter extends RecyclerView.Adapter {
             if (!iterator.hasNext()) {
                 break;
             }
-            if (X0.i_2.a(mobileRecord.getFilename(), ((MobileRecord) iterator.next()).getFilename())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(mobileRecord.getFilename(), ((MobileRecord) iterator.next()).getFilename())) {
                 found = true;
                 break;
             }
@@ -93,23 +93,23 @@ public final class ViewerListAdapter extends RecyclerView.Adapter {
         switch (this.variant) {
             case 0:
                 ServerCellHolder serverCellHolder = (ServerCellHolder) holder;
-                X0.i_2.f(serverCellHolder, "holder");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(serverCellHolder, "holder");
                 ((TextView) serverCellHolder.binding.text).setText((CharSequence) this.items.get(position));
                 serverCellHolder.itemView.setOnClickListener(new ItemClickListener(this, position, 0));
                 return;
             case 1:
                 GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
-                X0.i_2.f(groupViewHolder, "holder");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(groupViewHolder, "holder");
                 SetupPanelBinding setupPanelBinding = groupViewHolder.binding;
-                ((TextView) setupPanelBinding.tvIp).setText((CharSequence) ((L0.f_2) this.items.get(position)).d);
-                ((TextView) setupPanelBinding.tvMac).setText((CharSequence) ((L0.f_2) this.items.get(position)).e);
+                ((TextView) setupPanelBinding.tvIp).setText((CharSequence) ((kotlin.Pair) this.items.get(position)).getFirst());
+                ((TextView) setupPanelBinding.tvMac).setText((CharSequence) ((kotlin.Pair) this.items.get(position)).getSecond());
                 groupViewHolder.itemView.setOnClickListener(new ItemClickListener(this, position, 3));
                 return;
             case 2:
                 ConstraintViewHolder constraintViewHolder = (ConstraintViewHolder) holder;
-                X0.i_2.f(constraintViewHolder, "holder");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(constraintViewHolder, "holder");
                 CodingProfile codingProfile = (CodingProfile) this.items.get(position);
-                boolean areEqual = X0.i_2.a(codingProfile.getTitle(), "");
+                boolean areEqual = kotlin.jvm.internal.Intrinsics.areEqual(codingProfile.getTitle(), "");
                 DateTimeSetupBinding dateTimeSetupBinding = constraintViewHolder.binding;
                 if (areEqual) {
                     StringBuilder sb = new StringBuilder();
@@ -136,11 +136,11 @@ public final class ViewerListAdapter extends RecyclerView.Adapter {
                 return;
             default:
                 StreamSelectViewHolder streamSelectViewHolder = (StreamSelectViewHolder) holder;
-                X0.i_2.f(streamSelectViewHolder, "holder");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(streamSelectViewHolder, "holder");
                 IconLabelBinding iconLabelBinding = streamSelectViewHolder.binding;
                 iconLabelBinding.label.setText(((MobileRecord) this.items.get(position)).getFilename());
                 // records without a local path are offered for download, the rest for playback
-                if (e1.l_2.J(((MobileRecord) this.items.get(position)).getPath())) {
+                if (kotlin.text.StringsKt.isBlank(((MobileRecord) this.items.get(position)).getPath())) {
                     iconLabelBinding.icon.setImageResource(R.drawable.ic_download_file);
                     iconLabelBinding.icon.setOnClickListener(new RecordClickListener(this, position, 0));
                     return;
@@ -156,7 +156,7 @@ public final class ViewerListAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (this.variant) {
             case 0:
-                X0.i_2.f(parent, "parent");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
                 View inflated = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewer_item_server_cell, parent, false);
                 int missingId = R.id.server_name;
                 TextView textView = (TextView) android.support.v4.media.session.a_2.l(R.id.server_name, inflated);
@@ -165,7 +165,7 @@ public final class ViewerListAdapter extends RecyclerView.Adapter {
                 }
                 throw new NullPointerException("Missing required view with ID: ".concat(inflated.getResources().getResourceName(missingId)));
             case 1:
-                X0.i_2.f(parent, "parent");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
                 View inflated2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_list, parent, false);
                 int missingId2 = R.id.tvIp;
                 TextView textView2 = (TextView) android.support.v4.media.session.a_2.l(R.id.tvIp, inflated2);
@@ -178,7 +178,7 @@ public final class ViewerListAdapter extends RecyclerView.Adapter {
                 }
                 throw new NullPointerException("Missing required view with ID: ".concat(inflated2.getResources().getResourceName(missingId2)));
             case 2:
-                X0.i_2.f(parent, "parent");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
                 View inflated3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_encoder_profile, parent, false);
                 int missingId3 = R.id.profile;
                 ImageView imageView = (ImageView) android.support.v4.media.session.a_2.l(R.id.profile, inflated3);
@@ -191,7 +191,7 @@ public final class ViewerListAdapter extends RecyclerView.Adapter {
                 }
                 throw new NullPointerException("Missing required view with ID: ".concat(inflated3.getResources().getResourceName(missingId3)));
             default:
-                X0.i_2.f(parent, "parent");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
                 View inflated4 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_recordings_cell, parent, false);
                 int missingId4 = R.id.fileTv;
                 TextView textView5 = (TextView) android.support.v4.media.session.a_2.l(R.id.fileTv, inflated4);
