@@ -11,10 +11,10 @@ import android.view.Surface;
 
 import app.camera.CameraType;
 import app.encoder.VideoEncoder;
-import app.collections.ListHelper;
+import kotlin.collections.CollectionsKt;
 import app.encoder.connection.EncoderConnection;
 import app.recorder.StreamEncoder;
-import app.text.StringSplitter;
+import kotlin.text.StringsKt;
 
 import com.videosoft.android.combined.model.JSONConverterHelper;
 import com.videosoft.android.combined.model.PreferencesHelper;
@@ -96,7 +96,7 @@ public final class CaptureBinder extends Binder {
         int width = 1920;
         int height = 1080;
         try {
-            List parts = StringSplitter.split(((CodingProfile) ListHelper.first(screenCaptureService.getSettings().getProfiles())).getRes(), new String[]{"x"});
+            List parts = StringsKt.split(((CodingProfile) CollectionsKt.first(screenCaptureService.getSettings().getProfiles())).getRes(), new String[]{"x"}, false, 0);
             width = Integer.parseInt((String) parts.get(0));
             height = Integer.parseInt((String) parts.get(1));
         } catch (Exception unused) {

@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Bundle
 import app.recorder.QueueData
 import app.recorder.PacketType
-import util.StringUtils
+import kotlin.text.equals
 import java.util.LinkedList
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.BlockingQueue
@@ -400,7 +400,7 @@ class VideoEncoder {
                 for (t in 0 until total) {
                     codecType += " " + types[t]
 
-                    if (!StringUtils.matchesType(types[t], mimeType)
+                    if (!types[t].equals(mimeType, true)
                     ) {
                         continue
                     }

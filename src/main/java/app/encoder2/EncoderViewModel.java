@@ -27,11 +27,11 @@ import app.camera.ScaleMode;
 import app.camera.TorchMode;
 import app.camera.UsbCameraManager;
 import app.core.Helpers;
-import app.geometry.Dimensions;
+import kotlin.Pair;
 import app.image.BitmapDecoder;
 import app.encoder.connection.EncoderConnection;
 import app.location.LocationTask;
-import app.preset.PresetState;
+import kotlin.collections.CollectionsKt;
 import app.recorder.ColorFormat;
 import app.recorder.StreamArchiver;
 import app.recorder.StreamEncoder;
@@ -176,9 +176,9 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
             BufferedReader reader2 = new BufferedReader(reader, 8192);
             String text;
             try {
-                text = SessionUtils.readAll(reader2);
+                text = kotlin.io.TextStreamsKt.readText(reader2);
             } catch (Throwable __catchAll) {
-                CompatHelper.closeQuietly(reader2, __catchAll);
+                kotlin.io.CloseableKt.closeFinally(reader2, __catchAll);
                 throw __catchAll;
             }
             reader2.close();
@@ -282,7 +282,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         reconnectingLive.postValue(true);
         saveSettings(false);
         if (getEncoderManager().viewerConnected) {
-            CompatHelper.startNewTask(true, new ConnectionRetryTask(this, 1), 30);
+            kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new ConnectionRetryTask(this, 1));
         }
     }
 
@@ -356,7 +356,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         // GPS fixes are sent only while the encoder socket is connected. Otherwise they are
         // dropped.
         if (getEncoderManager().socket.isConnected())
-            CompatHelper.startNewTask(false, new LocationTask(this, gps, 1), 31);
+            kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new LocationTask(this, gps, 1));
     }
 
     @Override
@@ -481,7 +481,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         // The error is reported to the UI only once per ViewModel.
         if (!errorShown) {
             errorShown = true;
-            helperListLive.postValue(PresetState.EMPTY);
+            helperListLive.postValue(CollectionsKt.emptyList());
         }
     }
 
@@ -541,7 +541,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public final void scanNetwork() {
         SettingsToolbarBinding binding = new SettingsToolbarBinding();
         networkScanner = binding;
-        ArrayList<Dimensions> networkList = binding.backIcon;
+        ArrayList<Pair> networkList = binding.backIcon;
         networkList.clear();
         String macRegex;
         String string;
@@ -579,7 +579,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
                             boolean isReachable = Objects.equals(parts.get(5), "FAILED");
                             InetAddress address = InetAddress.getByName(ipAddress);
                             if ((!address.isLinkLocalAddress()) && (!address.isLoopbackAddress()) && (!binding.settingsIcon.matcher(ipAddress).matches()) && (!isReachable))
-                                networkList.add(new Dimensions(ipAddress, macRegex));
+                                networkList.add(new Pair(ipAddress, macRegex));
                         }
                     } else {
                         condition = false;
@@ -607,7 +607,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
                             if (!StringsKt.contains(string, "IP", false)) {
                                 try {
                                     if (!binding.settingsIcon.matcher(string).matches()) {
-                                        networkList.add(new Dimensions(string, macRegex));
+                                        networkList.add(new Pair(string, macRegex));
                                     }
                                 } catch (Exception e4) {
                                 }
@@ -882,7 +882,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         focusModeLive.postValue(FocusMode.ModeAutoFocus);
         torchModeLive.postValue(TorchMode.OFF);
         if (wasConnected)
-            CompatHelper.startNewTask(true, new ConnectionRetryTask(this, 0), 30);
+            kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new ConnectionRetryTask(this, 0));
         connectedState.postValue(getEncoderManager().socket.isConnected());
         restarting = wasRestarting;
         // getValue does not see values still pending from postValue. Re-posting the current status

@@ -47,10 +47,10 @@ import com.videosoft.android.viewer.view.ViewerAllStreamsFragment;
 import com.videosoft.android.viewer.view.ViewerMainFragment;
 import com.videosoft.android.viewer.view.ViewerSettingsFragment;
 
-import text.StringUtils;
-import coroutines.CoroutineLauncher;
-import tuples.Dimensions;
-import collections.ListHelper;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import panels.SetupPanelBinding;
 import views.CamerasSettingsViews;
 
@@ -93,7 +93,7 @@ public final class FragmentObserver implements Observer {
                 // rtspIndex is 1-based, so rtspIndex 1 reads element 0. A value of 0 or one past
                 // the list size throws IndexOutOfBoundsException. A blank address falls back to
                 // the rtsp_base string resource.
-                if (!StringUtils.isBlank(((RTSPServer) rtsp.get(fragment.rtspIndex - 1)).getAddress())) {
+                if (!StringsKt.isBlank(((RTSPServer) rtsp.get(fragment.rtspIndex - 1)).getAddress())) {
                     address = ((RTSPServer) rtsp.get(fragment.rtspIndex - 1)).getAddress();
                 } else {
                     address = fragment.getString(R.string.rtsp_base);
@@ -218,7 +218,7 @@ public final class FragmentObserver implements Observer {
                             if (index < groupCount) {
                                 ((FepuAdapter) fepuAdapters.get(index)).setItems(((FepuGroup) groups.get(index)).getFepus());
                             } else {
-                                ListHelper.removeLast(fepuAdapters);
+                                CollectionsKt.removeLast(fepuAdapters);
                             }
                         }
                     }
@@ -255,7 +255,7 @@ public final class FragmentObserver implements Observer {
                 if (hideProgress) {
                     LifecycleOwner lifecycleOwner = fragment5.getViewLifecycleOwner();
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lifecycleOwner, "viewLifecycleOwner");
-                    CoroutineLauncher.launch$default(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), null, new HideMainLoadingContinuation(fragment5, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new HideMainLoadingContinuation(fragment5, null));
                 } else {
                     DateTimeSetupBinding showProgress = fragment5.binding;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(showProgress);
@@ -285,7 +285,7 @@ public final class FragmentObserver implements Observer {
 
                     while (itemIterator.hasNext()) {
                         // Each item pairs an id key (compared as int) with a LatLng value.
-                        Dimensions item = (Dimensions) itemIterator.next();
+                        Pair item = (Pair) itemIterator.next();
                         Iterator markerIterator = fragment6.markers.iterator();
 
                         // For one item this walks the existing markers. The same id at the same
@@ -294,18 +294,18 @@ public final class FragmentObserver implements Observer {
                         // each item adds at most one marker.
                         while (true) {
                             if (markerIterator.hasNext()) {
-                                Dimensions existing = (Dimensions) markerIterator.next();
+                                Pair existing = (Pair) markerIterator.next();
                                 // the same marker is already shown at this position
-                                if (((Number) item.key).intValue() == ((Number) existing.key).intValue() && kotlin.jvm.internal.Intrinsics.areEqual(item.value, ((Marker) existing.value).getPosition())) {
+                                if (((Number) item.getFirst()).intValue() == ((Number) existing.getFirst()).intValue() && kotlin.jvm.internal.Intrinsics.areEqual(item.getSecond(), ((Marker) existing.getSecond()).getPosition())) {
                                     break;
                                 }
 
-                                if (((Number) item.key).intValue() != ((Number) existing.key).intValue() || kotlin.jvm.internal.Intrinsics.areEqual(item.value, ((Marker) existing.value).getPosition())) {
+                                if (((Number) item.getFirst()).intValue() != ((Number) existing.getFirst()).intValue() || kotlin.jvm.internal.Intrinsics.areEqual(item.getSecond(), ((Marker) existing.getSecond()).getPosition())) {
                                     continue;
                                 }
 
                                 // the marker moved: remove the old one before adding it again
-                                int removeKey = ((Number) item.key).intValue();
+                                int removeKey = ((Number) item.getFirst()).intValue();
                                 // The search for the first entry with removeKey leaves found null
                                 // when no entry matches.
                                 Iterator searchIterator = fragment6.markers.iterator();
@@ -318,10 +318,10 @@ public final class FragmentObserver implements Observer {
                                     }
 
                                     found = searchIterator.next();
-                                } while (((Number) ((Dimensions) found).key).intValue() != removeKey);
+                                } while (((Number) ((Pair) found).getFirst()).intValue() != removeKey);
 
-                                Dimensions oldEntry = (Dimensions) found;
-                                Marker old_marker = oldEntry != null ? (Marker) oldEntry.value : null;
+                                Pair oldEntry = (Pair) found;
+                                Marker old_marker = oldEntry != null ? (Marker) oldEntry.getSecond() : null;
                                 if (old_marker != null) {
                                     old_marker.remove();
                                     // old_marker.remove() takes the marker off the map. removeIf
@@ -341,7 +341,7 @@ public final class FragmentObserver implements Observer {
 
                                 while (fepuIterator.hasNext()) {
                                     FepuItem fepu = (FepuItem) fepuIterator.next();
-                                    if (fepu.getId() == ((Number) item.key).intValue()) {
+                                    if (fepu.getId() == ((Number) item.getFirst()).intValue()) {
                                         name = fepu.getName();
                                         break;
                                     }
@@ -356,13 +356,13 @@ public final class FragmentObserver implements Observer {
 
                             // addMarker may return null. In that case nothing is tagged or stored.
                             // The tag holds the item's key.
-                            Marker marker = map.addMarker((new MarkerOptions()).position((LatLng) item.value).draggable(false).flat(false).icon(BitmapDescriptorFactory.fromBitmap(fragment6.createMarkerBitmap(name))));
+                            Marker marker = map.addMarker((new MarkerOptions()).position((LatLng) item.getSecond()).draggable(false).flat(false).icon(BitmapDescriptorFactory.fromBitmap(fragment6.createMarkerBitmap(name))));
                             if (marker != null) {
-                                marker.setTag(item.key);
+                                marker.setTag(item.getFirst());
                             }
 
                             if (marker != null) {
-                                fragment6.markers.add(new Dimensions(item.key, marker));
+                                fragment6.markers.add(new Pair(item.getFirst(), marker));
                             }
 
                             SetupPanelBinding panelBinding = fragment6.binding;
@@ -381,12 +381,12 @@ public final class FragmentObserver implements Observer {
                             // marker added.
                             if (fragment6.autoZoom) {
                                 if (fragment6.showAll) {
-                                    if (((Number) item.key).intValue() == fragment6.selectedId) {
+                                    if (((Number) item.getFirst()).intValue() == fragment6.selectedId) {
                                         SetupPanelBinding panelBinding2 = fragment6.binding;
                                         kotlin.jvm.internal.Intrinsics.checkNotNull(panelBinding2);
                                         ((TextView) panelBinding2.actionView).setText(fragment6.selectedName);
                                         CameraPosition position = CameraPosition.builder()
-                                                .target((LatLng) item.value)
+                                                .target((LatLng) item.getSecond())
                                                 .zoom(13.0F)
                                                 .build();
                                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(position, "builder().target(item.se…                 .build()");

@@ -8,7 +8,7 @@ import androidx.navigation.fragment.FragmentKt;
 import com.videosoft.android.encoder.R;
 import com.videosoft.android.encoder.view.EncoderSettingsIPCameraFragment;
 
-import tuples.Dimensions;
+import kotlin.Pair;
 
 /**
  * action 0 goes back. Actions 1 and 2 open rtsp_more with rtspNumber 1 or 2. Any other value opens
@@ -39,26 +39,26 @@ public final class IpCameraClickListener implements View.OnClickListener {
                 EncoderSettingsIPCameraFragment fragment2 =  (EncoderSettingsIPCameraFragment) this.fragment;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 navController = FragmentKt.findNavController(fragment2);
-                // The Dimensions pairs are turned into the argument bundle for the destination.
+                // The Pair values are turned into the argument bundle for the destination.
                 // The key must stay "rtspNumber".
-                Dimensions[] firstArgs = new Dimensions[]{new Dimensions("rtspNumber", 1)};
-                navController.navigate(R.id.rtsp_more, android.support.v4.media.session.a_2.c(firstArgs));
+                Pair[] firstArgs = new Pair[]{new Pair("rtspNumber", 1)};
+                navController.navigate(R.id.rtsp_more, androidx.core.os.BundleKt.bundleOf(firstArgs));
                 break;
 
             case 2:
                 EncoderSettingsIPCameraFragment fragment3 =  (EncoderSettingsIPCameraFragment) this.fragment;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment3, "this$0");
                 navController = FragmentKt.findNavController(fragment3);
-                Dimensions[] secondArgs = new Dimensions[]{new Dimensions("rtspNumber", 2)};
-                navController.navigate(R.id.rtsp_more, android.support.v4.media.session.a_2.c(secondArgs));
+                Pair[] secondArgs = new Pair[]{new Pair("rtspNumber", 2)};
+                navController.navigate(R.id.rtsp_more, androidx.core.os.BundleKt.bundleOf(secondArgs));
                 break;
             // Every action above 2 opens entry 3.
             default:
                 EncoderSettingsIPCameraFragment fragment4 =  (EncoderSettingsIPCameraFragment) this.fragment;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment4, "this$0");
                 navController = FragmentKt.findNavController(fragment4);
-                Dimensions[] thirdArgs = new Dimensions[]{new Dimensions("rtspNumber", 3)};
-                navController.navigate(R.id.rtsp_more, android.support.v4.media.session.a_2.c(thirdArgs));
+                Pair[] thirdArgs = new Pair[]{new Pair("rtspNumber", 3)};
+                navController.navigate(R.id.rtsp_more, androidx.core.os.BundleKt.bundleOf(thirdArgs));
         }
 
     }

@@ -34,7 +34,7 @@ public final class LambdaAdapter extends kotlin.jvm.internal.Lambda implements k
                 NavController controller = FragmentKt.findNavController(fragment);
                 pairs[0] = new kotlin.Pair("profileId", Integer.valueOf(profileId));
                 // Opens the profile editor, passing the clicked id under the "profileId" key.
-                controller.navigate(R.id.EncoderProfileEditFragment, android.support.v4.media.session.a_2.c(pairs));
+                controller.navigate(R.id.EncoderProfileEditFragment, androidx.core.os.BundleKt.bundleOf(pairs));
                 return kotlin.Unit.INSTANCE;
             }
             case 1: {

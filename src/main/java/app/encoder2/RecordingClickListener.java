@@ -11,7 +11,7 @@ import com.videosoft.android.encoder.R;
 import com.videosoft.android.encoder.view.EncoderSettingsRecordingFragment;
 
 import app.ui.binding.SectionedFieldBinding;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * action 0 goes back, 1 applies the typed folder, 2 selects internal storage, and any other value
@@ -46,7 +46,7 @@ public final class RecordingClickListener implements View.OnClickListener {
                 kotlin.jvm.internal.Intrinsics.checkNotNull(folderBinding);
                 // Blank folder text is ignored only here. The storage cases pass the text on even
                 // when it is blank.
-                if (!StringUtils.isBlank(((EditText) folderBinding.middleSection).getText().toString())) {
+                if (!StringsKt.isBlank(((EditText) folderBinding.middleSection).getText().toString())) {
                     EncoderViewModel viewModel = fragment3.getEncoderViewModel();
                     SectionedFieldBinding inputBinding = fragment3.binding;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(inputBinding);

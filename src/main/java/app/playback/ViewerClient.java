@@ -30,7 +30,7 @@ import org.jetbrains.annotations.NotNull;
 
 import app.capture.BackgroundWorker;
 import app.socket.SocketConnection;
-import app.converter.FepuConverter;
+import kotlin.collections.ArraysKt;
 import app.util.CompatHelper;
 import viewer.events.FrameDispatcher;
 
@@ -266,7 +266,7 @@ public final class ViewerClient implements CommunicationInterface {
                 try {
                     FepuGroup[] fepuReport = new Gson().fromJson(fepuReportJSON, FepuGroup[].class);
                     Intrinsics.checkNotNullExpressionValue(fepuReport, "fepuReport");
-                    listener.receivedFepuList(FepuConverter.toList(fepuReport));
+                    listener.receivedFepuList(ArraysKt.toList(fepuReport));
                 } catch (Exception e3) {
                     e3.toString();
                 }
@@ -469,7 +469,7 @@ public final class ViewerClient implements CommunicationInterface {
         ViewerClient worker = new ViewerClient(hostname, port, connectionType, (LinkedBlockingQueue<OutputMessage>) outputQueue, vmClient, isAutoReconnect);
 
         this.workerThreads = worker;
-        CompatHelper.startNewTask(true, new BackgroundWorker(2, worker), 30);
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new BackgroundWorker(2, worker));
     }
 
     public void disconnect() {

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ui.binding.TabbedContentBinding;
-import app.util.StringUtils;
+import android.text.TextUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -41,7 +41,7 @@ public final class DownloadFinishTask implements Runnable {
                 String filePath = this$0.getViewModel().filePath;
                 // An empty filePath makes this a no-op. filePath is cleared only after a
                 // successful copy, so a repeat run after success does nothing.
-                if (!StringUtils.isEmpty(filePath)) {
+                if (!TextUtils.isEmpty(filePath)) {
                     try {
                         ViewerViewModel viewModel = this$0.getViewModel();
                         ByteArrayOutputStream byteArrayOutputStream = viewModel.buffer;

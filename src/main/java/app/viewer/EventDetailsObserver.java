@@ -16,7 +16,7 @@ import com.videosoft.android.viewer.view.ViewerEventDetailsFragment;
 
 import java.util.Objects;
 
-import coroutines.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Kind 0 observes the connection flag; any other kind observes the selected event.
@@ -40,7 +40,7 @@ public final class EventDetailsObserver implements Observer {
          // is destroyed.
          if (connected) {
             LifecycleOwner viewLifecycleOwner = fragment.getViewLifecycleOwner();
-            CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, new HideProgressContinuation(fragment, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new HideProgressContinuation(fragment, null));
          } else {
             ((FrameLayout) fragment.binding.loadingOverlay.container).setClickable(true);
             ((FrameLayout) fragment.binding.loadingOverlay.container).setBackgroundColor(Color.parseColor("#80000000"));

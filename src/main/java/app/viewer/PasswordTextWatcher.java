@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import app.ui.binding.ScrollFormBinding;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.videosoft.android.viewer.view.LoginViewerFragment;
@@ -31,7 +31,7 @@ public final class PasswordTextWatcher implements TextWatcher {
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable editable) {
         // Turn the visibility toggle back on once a non-blank text differs from the stored password
-        if (!StringUtils.isBlank(String.valueOf(editable)) && !String.valueOf(editable).equals(this.fragment.getViewModel().passwordData.getValue())) {
+        if (!StringsKt.isBlank(String.valueOf(editable)) && !String.valueOf(editable).equals(this.fragment.getViewModel().passwordData.getValue())) {
             // Assumes the fragment's view binding still exists while the watcher is attached.
             ScrollFormBinding scrollFormBinding = this.fragment.binding;
             Intrinsics.checkNotNull(scrollFormBinding);

@@ -44,22 +44,22 @@ public final class PresetMenuItemClickListener implements MenuItem.OnMenuItemCli
         // i always holds the id being looked up, so the exception at the end names the first
         // required view that was missing.
         int i = R.id.dialogPresetEditTitle;
-        TextView textView = (TextView) android.support.v4.media.session.a_2.l(i, inflate);
+        TextView textView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(inflate, i);
         if (textView != null) {
             i = R.id.imgbtnDelete;
-            ImageButton imageButton = (ImageButton) android.support.v4.media.session.a_2.l(i, inflate);
+            ImageButton imageButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(inflate, i);
             if (imageButton != null) {
                 i = R.id.imgbtnEdit;
-                ImageButton imageButton2 = (ImageButton) android.support.v4.media.session.a_2.l(i, inflate);
+                ImageButton imageButton2 = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(inflate, i);
                 if (imageButton2 != null) {
                     i = R.id.imgbtnNew;
-                    ImageButton imageButton3 = (ImageButton) android.support.v4.media.session.a_2.l(i, inflate);
+                    ImageButton imageButton3 = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(inflate, i);
                     if (imageButton3 != null) {
                         i = R.id.imgbtnSave;
-                        ImageButton imageButton4 = (ImageButton) android.support.v4.media.session.a_2.l(i, inflate);
+                        ImageButton imageButton4 = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(inflate, i);
                         if (imageButton4 != null) {
                             i = R.id.listviewPresets;
-                            ListView listView = (ListView) android.support.v4.media.session.a_2.l(i, inflate);
+                            ListView listView = (ListView) androidx.viewbinding.ViewBindings.findChildViewById(inflate, i);
                             if (listView != null) {
                                 // Keeps the root, buttons and list together;
                                 // PresetListItemClickListener later reads the buttons from this

@@ -44,23 +44,23 @@ import com.videosoft.android.viewer.model.fepuResponse.FEPUDownloadAckResponse;
 import com.videosoft.android.viewer.model.fepuResponse.FEPUPresetResponse;
 
 import app.audio.AudioSampleRate;
-import app.audio.DispatcherScope;
+import kotlinx.coroutines.CoroutineDispatcher;
 import app.capture.BackgroundWorker;
 import app.capture.PeriodicTask;
-import app.common.ListUtils;
-import app.common.PresetState;
-import app.coroutine.AppScopes;
-import app.coroutine.CoroutineLauncher;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
 import app.dispatch.DateTimeSetupBinding;
-import app.geometry.Dimensions;
-import app.mainthread.MainScopes;
+import kotlin.Pair;
+import kotlinx.coroutines.CoroutineScopeKt;
 import app.playback.DecodeLoopCoroutine;
 import app.playback.PlaybackState;
 import app.playback.PlaybackWriteCoroutine;
 import app.playback.VideoDecoder;
 import app.playback.ViewerClient;
-import app.text.NameRegex;
-import app.text.StringUtils;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import app.util.CompatHelper;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -191,10 +191,10 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
     public String lastAudioRate;
     public final Handler handler;
     public final ScheduledViewerTask connectRunnable;
-    public final NameRegex nameSanitizer;
+    public final Regex nameSanitizer;
 
     public RecordingsViewModel() {
-        PresetState emptyPresets = PresetState.EMPTY;
+        List emptyPresets = CollectionsKt.emptyList();
         presetsData = new MutableLiveData<>(emptyPresets);
         groupsData = new MutableLiveData<>(emptyPresets);
         profile = new ViewerProfile();
@@ -258,7 +258,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
         lastAudioRate = "";
         handler = new Handler(Looper.getMainLooper());
         connectRunnable = new ScheduledViewerTask(0, this);
-        nameSanitizer = new NameRegex("");
+        nameSanitizer = new Regex("");
     }
 
     public final VideoDecoder getVideoHelper() {
@@ -436,9 +436,9 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
         Pattern pattern = Pattern.compile("");
         String sanitized = pattern.matcher(prefix).replaceAll("_");
         
-        List<String> parts = StringUtils.split(
-            StringUtils.trim(sanitized).toString(),
-            new String[]{"/"}
+        List<String> parts = StringsKt.split(
+            StringsKt.trim(sanitized).toString(),
+            new String[]{"/"}, false, 0
         );
         
         StringBuilder folder = new StringBuilder();
@@ -448,13 +448,13 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
         }
 
         for (String part : parts) {
-            if(!StringUtils.isBlank(part)) {
+            if(!StringsKt.isBlank(part)) {
                 folder.append(part);
                 folder.append("/");
             }
         }
 
-        folder.deleteCharAt(StringUtils.lastIndex(folder));
+        folder.deleteCharAt(StringsKt.getLastIndex(folder));
         this.profile.setFolderPrefix(folder.toString());
         this.profile.setRecDir(this.getRecordingRoot() + "/" + this.profile.getFolderPrefix());
         this.saveServerSettings();
@@ -656,7 +656,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
                 // Read the entire file content
                 configContent = android.support.v4.media.session.a_2.t(reader);
             } catch (Throwable readError) {
-                CompatHelper.closeQuietly(reader, readError);
+                kotlin.io.CloseableKt.closeFinally(reader, readError);
                 throw readError;
             }
             reader.close();
@@ -786,7 +786,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
             this.protocol.sendStreamModify(fepuidStr, streamidStr, (String)null, this.cameraNumber);
         }
 
-        this.presetsData.postValue(PresetState.EMPTY);
+        this.presetsData.postValue(CollectionsKt.emptyList());
     }
 
     public final void selectProfile(int profileIndex) {
@@ -825,7 +825,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
             ((VIDServer) this.profile.getServers().get(this.profile.getDefaultServer())).setHost(hostname);
 
             // Update port if valid number
-            Integer intPort = StringUtils.toIntOrNull(port);
+            Integer intPort = StringsKt.toIntOrNull(port);
             if(intPort != null) {
                 ((VIDServer) this.profile.getServers().get(this.profile.getDefaultServer())).setPort(intPort);
             }
@@ -943,9 +943,9 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
             PlaybackState started = audioHelper;
             if(started != null) {
                 started.stopped = false;
-                DispatcherScope dispatcher = AppScopes.background;
-                CoroutineLauncher.launch(CoroutineLauncher.scopeOf(dispatcher), null, new DecodeLoopCoroutine(started, null), 3);
-                CoroutineLauncher.launch(CoroutineLauncher.scopeOf(dispatcher), null, new PlaybackWriteCoroutine(started, null), 3);
+                CoroutineDispatcher dispatcher = Dispatchers.getIO();
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new DecodeLoopCoroutine(started, null));
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new PlaybackWriteCoroutine(started, null));
             }
             this.lastAudioRate = bandwidth;
         }
@@ -1002,7 +1002,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
 
             this.fileOpened = false;
             this.downloadedBytes = 0L;
-            CompatHelper.startNewTask(false, new BackgroundWorker(3, this), 31);
+            kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new BackgroundWorker(3, this));
         }
 
         this.downloadCancelled = false;
@@ -1024,7 +1024,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
 
             // Update downloaded bytes count
             this.downloadedBytes += (long) frameData.length;
-            if(StringUtils.isBlank(this.filePath)) {
+            if(StringsKt.isBlank(this.filePath)) {
                 this.filePath = (new DateTime()).f("") + "-UTC.mp4";
             }
 
@@ -1129,7 +1129,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
                 // Check if JSON capabilities exist and are not blank
                 String jsoncapabilities = fepu.getJsoncapabilities();
                 if (jsoncapabilities != null && 
-                    !StringUtils.isBlank(jsoncapabilities) && 
+                    !StringsKt.isBlank(jsoncapabilities) && 
                     !Intrinsics.areEqual(fepu.getJsoncapabilities(), "null")) {
                     
                     // Parse JSON capabilities to set FEPU capabilities
@@ -1167,11 +1167,11 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
             LatLng currentLocation = new LatLng(latitude, longitude);
 
             // Find existing location for this camera
-            Dimensions prevLocation = null;
+            Pair prevLocation = null;
             Iterator iterator = this.gpsList.iterator();
             while (iterator.hasNext()) {
-                Dimensions candidate = (Dimensions) iterator.next();
-                if (((Number) candidate.number).intValue() == cameraNumber) {
+                Pair candidate = (Pair) iterator.next();
+                if (((Number) candidate.getFirst()).intValue() == cameraNumber) {
                     prevLocation = candidate;
                     break;
                 }
@@ -1180,7 +1180,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
             // Extract previous latitude
             Double prevLatitude = null;
             if (prevLocation != null) {
-                LatLng prevLatLng = (LatLng) prevLocation.location;
+                LatLng prevLatLng = (LatLng) prevLocation.getSecond();
                 if (prevLatLng != null) {
                     prevLatitude = prevLatLng.latitude;
                 }
@@ -1190,7 +1190,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
             if (prevLatitude != null && prevLatitude.doubleValue() == currentLocation.latitude) {
                 Double prevLongitude = null;
                 if (prevLocation != null) {
-                    LatLng prevLatLng = (LatLng) prevLocation.location;
+                    LatLng prevLatLng = (LatLng) prevLocation.getSecond();
                     if (prevLatLng != null) {
                         prevLongitude = prevLatLng.longitude;
                     }
@@ -1207,7 +1207,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
             }
 
             // Add new location
-            this.gpsList.add(new Dimensions(Integer.valueOf(cameraNumber), currentLocation));
+            this.gpsList.add(new Pair(Integer.valueOf(cameraNumber), currentLocation));
 
             // Post updated location list
             this.gpsData.postValue(this.gpsList);
@@ -1242,7 +1242,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
         
         if ((currentCameraNumber == null || cameraNumber != currentCameraNumber) && this.cameraNumber != null) {
             // Reset presets data when camera changes
-            this.presetsData.postValue(PresetState.EMPTY);
+            this.presetsData.postValue(CollectionsKt.emptyList());
         }
 
         // Update video dimensions and IDs
@@ -1372,7 +1372,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
 
                     if (match != null) {
                         String group1 = ((Matcher) match.matcher).group();
-                        fps = Integer.parseInt(StringUtils.trim(StringUtils.replace(group1, "fps", "")).toString());
+                        fps = Integer.parseInt(StringsKt.trim(StringsKt.replace(group1, "fps", "", false)).toString());
                     }
                 } else {
                     fps = profile.getFps();
@@ -1412,7 +1412,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
 
         // Check if PTZ is enabled
         String ptz = ((Devices) matchingDevices.get(0)).getPtz();
-        this.ptzEnabledData.postValue(!StringUtils.isBlank(ptz) && !ptz.equals("disabled"));
+        this.ptzEnabledData.postValue(!StringsKt.isBlank(ptz) && !ptz.equals("disabled"));
 
         // Release the audio helper when the stream carries Opus audio
         Collection audiostreams = this.getCapabilities().getAudiostreams();
@@ -1514,9 +1514,9 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
             this.stopViewing();
             
             // Launch video error handler coroutine on the main thread
-            DispatcherScope dispatcher = AppScopes.background;
-            CoroutineLauncher.launch(CoroutineLauncher.scopeOf(MainScopes.dispatcher), null,
-                    new VideoErrorCoroutine(this, null), 3);
+            CoroutineDispatcher dispatcher = Dispatchers.getIO();
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                    new VideoErrorCoroutine(this, null));
         }
     }
 
@@ -1647,7 +1647,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
 
     public final void downloadRecording(long timestamp, String time, int segmentNumber, int duration, String fileName) {
         // Parse time components
-        List<String> timeComponents = StringUtils.split(time, new String[]{":"});
+        List<String> timeComponents = StringsKt.split(time, new String[]{":"}, false, 0);
         DateTime timeDate = new DateTime(timestamp).k(DateTimeZone.d);
         
         int firstComponent = Integer.parseInt(timeComponents.get(0));
@@ -1750,7 +1750,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
         }
         
         // Replace what the sanitizer pattern matches with '_'
-        return this.nameSanitizer.pattern.matcher(name).replaceAll("_");
+        return this.nameSanitizer.toPattern().matcher(name).replaceAll("_");
     }
 
     public final PreferencesHelper getPreferences() {
@@ -1759,7 +1759,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
 
     public final ArrayList<String> getProfileTitles() {
         Iterable<CodingProfile> profiles = this.getCapabilities().getProfiles();
-        ArrayList<String> titles = new ArrayList<>(ListUtils.toArrayList(profiles));
+        ArrayList<String> titles = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(profiles, 10));
         
         for(CodingProfile profile : profiles) {
             profile.getName().length();

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.Observer;
 
-import app.coroutines.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
 import app.ui.binding.SetupPanelBinding;
 import app.ui.binding.TabbedContentBinding;
 
@@ -151,7 +151,7 @@ public final class StreamDetailsObserver implements Observer {
                 // is cancelled when the view is destroyed. False shows the overlay: clickable so
                 // touches do not reach the views behind, and black at alpha 0x80 (128 of 255).
                 if (it) {
-                    CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this$0.getViewLifecycleOwner()), null, new StreamDetailsLoadingCoroutine(this$0, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$0.getViewLifecycleOwner()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new StreamDetailsLoadingCoroutine(this$0, null));
                 } else {
                     TabbedContentBinding tabbedContentBinding = this$0.binding;
                     Intrinsics.checkNotNull(tabbedContentBinding);

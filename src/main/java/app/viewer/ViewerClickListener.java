@@ -3,7 +3,7 @@ package app.viewer;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.support.v4.media.session.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -665,29 +665,29 @@ public final class ViewerClickListener implements View.OnClickListener {
                 // missingId always holds the id being looked up. If a lookup returns null, the
                 // exception at the end names the view that was missing.
                 int missingId = R.id.btn_cancel;
-                MaterialButton materialButton = (MaterialButton) ViewBindingHelper.findChildViewById(R.id.btn_cancel, inflate);
+                MaterialButton materialButton = (MaterialButton) ViewBindings.findChildViewById(inflate, R.id.btn_cancel);
                 if (materialButton != null) {
                     missingId = R.id.btn_ok;
-                    MaterialButton materialButton2 = (MaterialButton) ViewBindingHelper.findChildViewById(R.id.btn_ok, inflate);
+                    MaterialButton materialButton2 = (MaterialButton) ViewBindings.findChildViewById(inflate, R.id.btn_ok);
                     if (materialButton2 != null) {
                         missingId = R.id.date_icon;
-                        ImageView imageView = (ImageView) ViewBindingHelper.findChildViewById(R.id.date_icon, inflate);
+                        ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, R.id.date_icon);
                         if (imageView != null) {
                             missingId = R.id.date_tv;
-                            TextView textView = (TextView) ViewBindingHelper.findChildViewById(R.id.date_tv, inflate);
+                            TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.date_tv);
                             if (textView != null) {
                                 missingId = R.id.start_title;
                                 // start_title and title_tv are only checked for presence. They are
                                 // not kept in the binding.
-                                if ((TextView) ViewBindingHelper.findChildViewById(R.id.start_title, inflate) != null) {
+                                if ((TextView) ViewBindings.findChildViewById(inflate, R.id.start_title) != null) {
                                     missingId = R.id.time_icon;
-                                    ImageView imageView2 = (ImageView) ViewBindingHelper.findChildViewById(R.id.time_icon, inflate);
+                                    ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(inflate, R.id.time_icon);
                                     if (imageView2 != null) {
                                         missingId = R.id.time_tv;
-                                        TextView textView3 = (TextView) ViewBindingHelper.findChildViewById(R.id.time_tv, inflate);
+                                        TextView textView3 = (TextView) ViewBindings.findChildViewById(inflate, R.id.time_tv);
                                         if (textView3 != null) {
                                             missingId = R.id.title_tv;
-                                            if ((TextView) ViewBindingHelper.findChildViewById(R.id.title_tv, inflate) != null) {
+                                            if ((TextView) ViewBindings.findChildViewById(inflate, R.id.title_tv) != null) {
                                                 // The inflated root must be a ConstraintLayout, or
                                                 // the cast fails.
                                                 ConstraintLayout constraintLayout = (ConstraintLayout) inflate;

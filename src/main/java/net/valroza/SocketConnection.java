@@ -49,7 +49,7 @@ public final class SocketConnection {
         worker.running = true;
         this.outputThread = worker;
         worker.running = true;
-        worker.task = CompatHelper.startNewTask(true, new BackgroundWorker(7, worker), 30);
+        worker.task = kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new BackgroundWorker(7, worker));
         OutputSocket outputSocket = (OutputSocket) session;
         outputSocket.getClass();
         String deviceAddress = (String) host;
@@ -57,7 +57,7 @@ public final class SocketConnection {
         outputSocket.hostname = deviceAddress;
         outputSocket.port = "7878";
         outputSocket.owner = this;
-        CompatHelper.startNewTask(true, new BackgroundWorker(8, outputSocket), 30);
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new BackgroundWorker(8, outputSocket));
     }
 
     public void disconnect() {

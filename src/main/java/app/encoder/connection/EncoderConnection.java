@@ -14,7 +14,7 @@ import app.recording.AudioRecorder;
 import app.recording.EncoderState;
 import app.util.CompatHelper;
 
-import text.MatchGroups;
+import java.util.regex.Matcher;
 
 import android.content.Context;
 import android.location.Location;
@@ -56,11 +56,11 @@ import com.videosoft.android.encoder.videoprocessing.FileWriter;
 import com.videosoft.android.viewer.model.fepuRequests.FEPUDownloadFileMobileRequest;
 import com.videosoft.android.viewer.model.fepuRequests.FEPUStreamModifyMessage;
 
-import strings.StringUtils;
-import strings.TextCharsets;
+import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
 
-import coroutines.CoroutineDispatchers;
-import coroutines.CoroutineLauncher;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
 
 import params.AudioModeParams;
 
@@ -282,7 +282,7 @@ public final class EncoderConnection implements CommunicationInterface {
             // directly with the 1-based camera number.
             if (!(pStreamArchiver != null && pStreamArchiver.recording)) {
                 if (Boolean.TRUE.equals(restartCamera)) {
-                    CompatHelper.startNewTask(false, new ConnectionTask(0, this), 31);
+                    kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new ConnectionTask(0, this));
                 } else {
                     archiver =
                             StreamArchiver.archiver.getInstance(settings, this.context);
@@ -345,7 +345,7 @@ public final class EncoderConnection implements CommunicationInterface {
                 EncoderState pEncoderState = pAudioRecorder.encoderState;
                 EncoderSettings.Companion companion = EncoderSettings.Companion;
                 Object obj1 = companion.getAudioModeList().get(companion.getCURRENT_AUDIO_MODE());
-                Object obj = StringUtils.split((String) obj1, new String[]{" "}).get(2);
+                Object obj = StringsKt.split((String) obj1, new String[]{" "}, false, 0).get(2);
                 int SAMPLE_RATE = Integer.parseInt((String) obj);
                 android.media.MediaFormat mediaFormat = MediaFormat.createAudioFormat
                         ("audio/mp4a-latm", SAMPLE_RATE, 1);
@@ -383,10 +383,10 @@ public final class EncoderConnection implements CommunicationInterface {
                 pEncoderState.started = false;
                 pAudioRecorder.saving = true;
                 pEncoderState.paused = false;
-                CompatHelper.startNewTask
-                        (true, new BackgroundWorker
-                                (1, pEncoderState),
-                                30);
+                kotlin.concurrent.ThreadsKt.thread
+                        (true, false, null, null, -1, new BackgroundWorker
+                                (1, pEncoderState)
+                                );
             }
         } catch (Throwable thrown) {
             // Checked exceptions from codec, file or muxer setup leave this method unchecked.
@@ -507,10 +507,10 @@ public final class EncoderConnection implements CommunicationInterface {
                         downloadFileMobileRequest.getClientid());
         Thread.sleep(50);
         downloading = true;
-        CoroutineLauncher.launch(
-                CoroutineLauncher.scopeFor(CoroutineDispatchers.IO), null,
+        BuildersKt.launch(
+                kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
                 new DownloadFileCoroutine
-                        (inputStream, fileSize, this, soc, downloadFileMobileRequest, null), 3);
+                        (inputStream, fileSize, this, soc, downloadFileMobileRequest, null));
     }
 
     public final void sendCapabilities(EncoderSettings emSettings, String fepuID) {
@@ -541,9 +541,9 @@ public final class EncoderConnection implements CommunicationInterface {
             }
             AudioModeParams opusSettings;
             if (matcherResult10 != null) {
-                opusSettings = new AudioModeParams((String) ((MatchGroups) matcherResult10.groups()).get(1),
-                        (String) ((MatchGroups) matcherResult10.groups()).get(2),
-                        (String) ((MatchGroups) matcherResult10.groups()).get(3));
+                opusSettings = new AudioModeParams((String) ((Matcher) matcherResult10.matcher).group(1),
+                        (String) ((Matcher) matcherResult10.matcher).group(2),
+                        (String) ((Matcher) matcherResult10.matcher).group(3));
             } else {
                 opusSettings = new AudioModeParams("64", "mono", "48000");
             }
@@ -697,7 +697,7 @@ public final class EncoderConnection implements CommunicationInterface {
 
     @Override
     public final void receivedMessage_6nYkbgI(short mType, byte [] bArr, int i) throws IOException {
-        Charset charset2 = TextCharsets.UTF_8;
+        Charset charset2 = Charsets.UTF_8;
         String s = new String(bArr, charset2);
         MessagesConstants.Companion messagesConstants = MessagesConstants.Companion;
         if (mType == messagesConstants.getFEPU_CSS_CONNECT_ACK_Mh2AYeg()) {
@@ -723,7 +723,7 @@ public final class EncoderConnection implements CommunicationInterface {
         }
         if (mType == messagesConstants.getSTREAM_MODIFY_Mh2AYeg()) {
             if (s.length() != 0) {
-                String messageString = new String(bArr, TextCharsets.UTF_8);
+                String messageString = new String(bArr, Charsets.UTF_8);
                 String jsonString = messageString;
                 FEPUStreamModifyMessage messageModify = new Gson().fromJson
                         (jsonString, FEPUStreamModifyMessage.class);
@@ -1015,12 +1015,12 @@ public final class EncoderConnection implements CommunicationInterface {
                 );
         audioCapture = audioRecorder;
         EncoderSettings.Companion companion = EncoderSettings.Companion;
-        List list = StringUtils.split(
+        List list = StringsKt.split(
                 (String) companion.getAudioModeList().get(companion.getCURRENT_AUDIO_MODE())
-                , new String[]{" "});
+                , new String[]{" "}, false, 0);
         // The mode string is read as space-separated tokens: token 0 is the bitrate with "kbps"
         // removed, token 1 the channel layout, token 2 the sample rate.
-        String bitrateOpus = StringUtils.replace((String) list.get(0), "kbps", "");
+        String bitrateOpus = StringsKt.replace((String) list.get(0), "kbps", "", false);
         String channelOpus = (String) list.get(1);
         String sampleOpus = (String) list.get(2);
 
@@ -1091,9 +1091,9 @@ public final class EncoderConnection implements CommunicationInterface {
         if (settings.getLiveAudio() || !isUsbCamera() || settings.getRecordAudio()) {
             AudioRecorder audioRecorder3 = audioCapture;
             Objects.requireNonNull(audioRecorder3);
-            CoroutineLauncher.launch(
-                    CoroutineLauncher.scopeFor(CoroutineDispatchers.DEFAULT), null,
-                    new AudioReadLoop(audioRecorder3, null), 3);
+            BuildersKt.launch(
+                    kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                    new AudioReadLoop(audioRecorder3, null));
         }
     }
 
@@ -1202,7 +1202,7 @@ public final class EncoderConnection implements CommunicationInterface {
     public final void requestKeyframeIfViewing() {
         if (this.viewerConnected) {
             // Runs in the background, and only while a viewer is attached.
-            CompatHelper.startNewTask(true, new ConnectionTask(1, this), 30);
+            kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new ConnectionTask(1, this));
         }
     }
 

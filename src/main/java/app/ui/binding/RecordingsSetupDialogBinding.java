@@ -79,80 +79,80 @@ public final class RecordingsSetupDialogBinding {
       // Each step assigns id before its lookup, so a break leaves id on the view that failed, for
       // the message below.
       id = R.id.btn_cancel;
-      MaterialButton btnCancel = (MaterialButton) android.support.v4.media.session.a_2.l(id, rootView);
+      MaterialButton btnCancel = (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = R.id.btn_ok;
-      MaterialButton btnOk = (MaterialButton) android.support.v4.media.session.a_2.l(id, rootView);
+      MaterialButton btnOk = (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (btnOk == null) {
         break missingId;
       }
 
       id = R.id.camera_selector;
       MaterialButton cameraSelector =
-          (MaterialButton) android.support.v4.media.session.a_2.l(id, rootView);
+          (MaterialButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cameraSelector == null) {
         break missingId;
       }
 
       id = R.id.date_icon;
-      ImageView dateIcon = (ImageView) android.support.v4.media.session.a_2.l(id, rootView);
+      ImageView dateIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (dateIcon == null) {
         break missingId;
       }
 
       id = R.id.date_tv;
-      TextView dateTv = (TextView) android.support.v4.media.session.a_2.l(id, rootView);
+      TextView dateTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (dateTv == null) {
         break missingId;
       }
 
       id = R.id.end_date_tv;
-      TextView endDateTv = (TextView) android.support.v4.media.session.a_2.l(id, rootView);
+      TextView endDateTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (endDateTv == null) {
         break missingId;
       }
 
       id = R.id.end_icon;
-      ImageView endIcon = (ImageView) android.support.v4.media.session.a_2.l(id, rootView);
+      ImageView endIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (endIcon == null) {
         break missingId;
       }
 
       id = R.id.start_title;
-      TextView startTitle = (TextView) android.support.v4.media.session.a_2.l(id, rootView);
+      TextView startTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (startTitle == null) {
         break missingId;
       }
 
       id = R.id.time_icon;
-      ImageView timeIcon = (ImageView) android.support.v4.media.session.a_2.l(id, rootView);
+      ImageView timeIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (timeIcon == null) {
         break missingId;
       }
 
       id = R.id.timeSpan_et;
-      EditText timeSpanEt = (EditText) android.support.v4.media.session.a_2.l(id, rootView);
+      EditText timeSpanEt = (EditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (timeSpanEt == null) {
         break missingId;
       }
 
       id = R.id.timeSpan_tv;
-      TextView timeSpanTv = (TextView) android.support.v4.media.session.a_2.l(id, rootView);
+      TextView timeSpanTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (timeSpanTv == null) {
         break missingId;
       }
 
       id = R.id.time_tv;
-      TextView timeTv = (TextView) android.support.v4.media.session.a_2.l(id, rootView);
+      TextView timeTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (timeTv == null) {
         break missingId;
       }
 
       id = R.id.title_tv;
-      TextView titleTv = (TextView) android.support.v4.media.session.a_2.l(id, rootView);
+      TextView titleTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (titleTv == null) {
         break missingId;
       }

@@ -77,58 +77,58 @@ public final class SectionedFieldBinding {
       // id is set before each lookup, so the failing ID survives the break and reaches the
       // message.
       id = R.id.bot_tb;
-      TextView botTb = (TextView) android.support.v4.media.session.a_2.l(id, rootView);
+      TextView botTb = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (botTb == null) {
         break missingId;
       }
 
       id = R.id.bottom_section;
       ConstraintLayout bottomSection =
-          (ConstraintLayout) android.support.v4.media.session.a_2.l(id, rootView);
+          (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bottomSection == null) {
         break missingId;
       }
 
       id = R.id.field_image;
-      ImageView fieldImage = (ImageView) android.support.v4.media.session.a_2.l(id, rootView);
+      ImageView fieldImage = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (fieldImage == null) {
         break missingId;
       }
 
       id = R.id.field_sw;
-      SwitchCompat fieldSw = (SwitchCompat) android.support.v4.media.session.a_2.l(id, rootView);
+      SwitchCompat fieldSw = (SwitchCompat) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (fieldSw == null) {
         break missingId;
       }
 
       id = R.id.field_text;
-      TextView fieldText = (TextView) android.support.v4.media.session.a_2.l(id, rootView);
+      TextView fieldText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (fieldText == null) {
         break missingId;
       }
 
       id = R.id.mid_section;
       ConstraintLayout midSection =
-          (ConstraintLayout) android.support.v4.media.session.a_2.l(id, rootView);
+          (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (midSection == null) {
         break missingId;
       }
 
       id = R.id.mid_tv;
-      TextView midTv = (TextView) android.support.v4.media.session.a_2.l(id, rootView);
+      TextView midTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (midTv == null) {
         break missingId;
       }
 
       id = R.id.top_section;
       ConstraintLayout topSection =
-          (ConstraintLayout) android.support.v4.media.session.a_2.l(id, rootView);
+          (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (topSection == null) {
         break missingId;
       }
 
       id = R.id.top_tv;
-      TextView topTv = (TextView) android.support.v4.media.session.a_2.l(id, rootView);
+      TextView topTv = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (topTv == null) {
         break missingId;
       }

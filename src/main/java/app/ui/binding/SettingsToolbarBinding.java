@@ -86,37 +86,37 @@ public final class SettingsToolbarBinding {
       // id is assigned before each lookup, so after a break it still holds the ID that failed, and
       // the message below reports that one.
       id = R.id.ic_back;
-      ImageView backIcon = (ImageView) android.support.v4.media.session.a_2.l(id, rootView);
+      ImageView backIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (backIcon == null) {
         break missingId;
       }
 
       id = R.id.ic_encoder_filter;
-      ImageView filterIcon = (ImageView) android.support.v4.media.session.a_2.l(id, rootView);
+      ImageView filterIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (filterIcon == null) {
         break missingId;
       }
 
       id = R.id.ic_reset;
-      ImageView resetIcon = (ImageView) android.support.v4.media.session.a_2.l(id, rootView);
+      ImageView resetIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (resetIcon == null) {
         break missingId;
       }
 
       id = R.id.ic_settings;
-      ImageView settingsIcon = (ImageView) android.support.v4.media.session.a_2.l(id, rootView);
+      ImageView settingsIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (settingsIcon == null) {
         break missingId;
       }
 
       id = R.id.logo;
-      ImageView logoImage = (ImageView) android.support.v4.media.session.a_2.l(id, rootView);
+      ImageView logoImage = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (logoImage == null) {
         break missingId;
       }
 
       id = R.id.settingstext;
-      TextView settingsText = (TextView) android.support.v4.media.session.a_2.l(id, rootView);
+      TextView settingsText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (settingsText == null) {
         break missingId;
       }

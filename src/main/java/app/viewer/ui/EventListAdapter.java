@@ -125,28 +125,28 @@ public final class EventListAdapter extends P_2 {
         // i follows each lookup, so the exception below names the first id that returned null.
         // Every id here must exist in item_event_list.
         int i = R.id.dateText;
-        TextView dateText = (TextView)android.support.v4.media.session.a_2.l(R.id.dateText, view);
+        TextView dateText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.dateText);
         if (dateText != null) {
             i = R.id.dividerDate;
-            ConstraintLayout constraintLayout = (ConstraintLayout)android.support.v4.media.session.a_2.l(R.id.dividerDate, view);
+            ConstraintLayout constraintLayout = (ConstraintLayout)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.dividerDate);
             if (constraintLayout != null) {
                 i = R.id.ivDownload;
-                ImageView ivDownload = (ImageView)android.support.v4.media.session.a_2.l(R.id.ivDownload, view);
+                ImageView ivDownload = (ImageView)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.ivDownload);
                 if (ivDownload != null) {
                     i = R.id.ivPlay;
-                    ImageView ivPlay = (ImageView)android.support.v4.media.session.a_2.l(R.id.ivPlay, view);
+                    ImageView ivPlay = (ImageView)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.ivPlay);
                     if (ivPlay != null) {
                         i = R.id.ivType;
-                        ImageView ivType = (ImageView)android.support.v4.media.session.a_2.l(R.id.ivType, view);
+                        ImageView ivType = (ImageView)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.ivType);
                         if (ivType != null) {
                             i = R.id.mainContent;
-                            ConstraintLayout mainContent = (ConstraintLayout)android.support.v4.media.session.a_2.l(R.id.mainContent, view);
+                            ConstraintLayout mainContent = (ConstraintLayout)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.mainContent);
                             if (mainContent != null) {
                                 i = R.id.tvEvent;
-                                TextView tvEvent = (TextView)android.support.v4.media.session.a_2.l(R.id.tvEvent, view);
+                                TextView tvEvent = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.tvEvent);
                                 if (tvEvent != null) {
                                     i = R.id.tvTime;
-                                    TextView tvTime = (TextView)android.support.v4.media.session.a_2.l(R.id.tvTime, view);
+                                    TextView tvTime = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.tvTime);
                                     if (tvTime != null) {
                                         FormBinding binding = new FormBinding((ConstraintLayout)view, dateText, constraintLayout, ivDownload, ivPlay, ivType, tvEvent, tvTime);
                                         return new EventItemHolder(binding);

@@ -1,6 +1,6 @@
 package app.viewer.ui
 
-import android.support.v4.media.session.a_2
+import androidx.viewbinding.ViewBindings
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -164,16 +164,16 @@ class FepuAdapter(
 
         // every child view is required; the id of the first missing one is reported
         var missingId = R.id.fepu_tv
-        val fepuTv = a_2.l(R.id.fepu_tv, layout) as TextView?
+        val fepuTv = ViewBindings.findChildViewById<View>(layout, R.id.fepu_tv) as TextView?
         if (fepuTv != null) {
             missingId = R.id.ic_more
-            val icMore = a_2.l(R.id.ic_more, layout) as ImageView?
+            val icMore = ViewBindings.findChildViewById<View>(layout, R.id.ic_more) as ImageView?
             if (icMore != null) {
                 missingId = R.id.icon_online
-                val iconOnline = a_2.l(R.id.icon_online, layout) as ImageView?
+                val iconOnline = ViewBindings.findChildViewById<View>(layout, R.id.icon_online) as ImageView?
                 if (iconOnline != null) {
                     missingId = R.id.stream_recycler
-                    val streamRecycler = a_2.l(R.id.stream_recycler, layout) as RecyclerView?
+                    val streamRecycler = ViewBindings.findChildViewById<View>(layout, R.id.stream_recycler) as RecyclerView?
                     if (streamRecycler != null) {
                         val binding = GroupItemBinding(layout as ConstraintLayout, fepuTv, icMore, iconOnline, streamRecycler)
 

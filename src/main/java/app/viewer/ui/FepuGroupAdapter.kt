@@ -1,6 +1,6 @@
 package app.viewer.ui
 
-import android.support.v4.media.session.a_2
+import androidx.viewbinding.ViewBindings
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.GroupItemBinding
 import app.viewer.AllStreamsLambda
 import app.viewer.RecordingsViewModel
-import app.viewer.data.Dimensions
+import kotlin.Pair
 import com.videosoft.android.encoder.R
 import com.videosoft.android.viewer.model.FepuGroup
 
@@ -40,7 +40,7 @@ class FepuGroupAdapter(
      * Entries are matched to a group by groupId and taken in list order. With (g1,true),
      * (g2,false), (g1,false), group g1 gets [true, false].
      */
-    val groupFilters = ArrayList<Dimensions>()
+    val groupFilters = ArrayList<Pair<Int, Boolean>>()
 
     override fun getItemCount(): Int {
         return groups.size
@@ -68,8 +68,8 @@ class FepuGroupAdapter(
         if (groupFilters.isNotEmpty()) {
             val expandedGroups = ArrayList<Boolean>()
             groupFilters.forEach {
-                if (it.groupId == groups[i].groupid) {
-                    expandedGroups.add(it.expanded)
+                if (it.first == groups[i].groupid) {
+                    expandedGroups.add(it.second)
                 }
             }
             adapter.expanded.clear()
@@ -147,16 +147,16 @@ class FepuGroupAdapter(
 
         // every child view is required; the id of the first missing one is reported
         var missingId = R.id.fepu_recyclerview
-        val fepuRecyclerview = a_2.l(R.id.fepu_recyclerview, layout) as RecyclerView?
+        val fepuRecyclerview = ViewBindings.findChildViewById<View>(layout, R.id.fepu_recyclerview) as RecyclerView?
         if (fepuRecyclerview != null) {
             missingId = R.id.group_tv
-            val groupTv = a_2.l(R.id.group_tv, layout) as TextView?
+            val groupTv = ViewBindings.findChildViewById<View>(layout, R.id.group_tv) as TextView?
             if (groupTv != null) {
                 missingId = R.id.ic_more
-                val icMore = a_2.l(R.id.ic_more, layout) as ImageView?
+                val icMore = ViewBindings.findChildViewById<View>(layout, R.id.ic_more) as ImageView?
                 if (icMore != null) {
                     missingId = R.id.icon_online
-                    val iconOnline = a_2.l(R.id.icon_online, layout) as ImageView?
+                    val iconOnline = ViewBindings.findChildViewById<View>(layout, R.id.icon_online) as ImageView?
                     if (iconOnline != null) {
                         val binding = GroupItemBinding(layout as ConstraintLayout, fepuRecyclerview, groupTv, icMore, iconOnline)
 

@@ -59,10 +59,10 @@ public final class StreamAdapter extends P_2 {
         // i follows each lookup, so the exception names the first id that returned null. The
         // layout's root must be a ConstraintLayout or the cast throws.
         int i = R.id.icon_online;
-        ImageView iconOnline = (ImageView)android.support.v4.media.session.a_2.l(R.id.icon_online, view);
+        ImageView iconOnline = (ImageView)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.icon_online);
         if (iconOnline != null) {
             i = R.id.stream_tv;
-            TextView streamTv = (TextView)android.support.v4.media.session.a_2.l(R.id.stream_tv, view);
+            TextView streamTv = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.stream_tv);
             if (streamTv != null) {
                 ConstraintLayout constraintLayout = (ConstraintLayout)view;
                 IconLabelBinding binding = new IconLabelBinding(constraintLayout, iconOnline, streamTv);

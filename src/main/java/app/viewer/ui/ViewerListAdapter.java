@@ -159,7 +159,7 @@ public final class ViewerListAdapter extends RecyclerView.Adapter {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
                 View inflated = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewer_item_server_cell, parent, false);
                 int missingId = R.id.server_name;
-                TextView textView = (TextView) android.support.v4.media.session.a_2.l(R.id.server_name, inflated);
+                TextView textView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(inflated, R.id.server_name);
                 if (textView != null) {
                     return new ServerCellHolder(new DateTimeSetupBinding(20, (LinearLayout) inflated, textView));
                 }
@@ -168,10 +168,10 @@ public final class ViewerListAdapter extends RecyclerView.Adapter {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
                 View inflated2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_list, parent, false);
                 int missingId2 = R.id.tvIp;
-                TextView textView2 = (TextView) android.support.v4.media.session.a_2.l(R.id.tvIp, inflated2);
+                TextView textView2 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(inflated2, R.id.tvIp);
                 if (textView2 != null) {
                     missingId2 = R.id.tvMac;
-                    TextView textView3 = (TextView) android.support.v4.media.session.a_2.l(R.id.tvMac, inflated2);
+                    TextView textView3 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(inflated2, R.id.tvMac);
                     if (textView3 != null) {
                         return new GroupViewHolder(new SetupPanelBinding((ConstraintLayout) inflated2, textView2, textView3));
                     }
@@ -181,10 +181,10 @@ public final class ViewerListAdapter extends RecyclerView.Adapter {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
                 View inflated3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_encoder_profile, parent, false);
                 int missingId3 = R.id.profile;
-                ImageView imageView = (ImageView) android.support.v4.media.session.a_2.l(R.id.profile, inflated3);
+                ImageView imageView = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(inflated3, R.id.profile);
                 if (imageView != null) {
                     missingId3 = R.id.profile_name;
-                    TextView textView4 = (TextView) android.support.v4.media.session.a_2.l(R.id.profile_name, inflated3);
+                    TextView textView4 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(inflated3, R.id.profile_name);
                     if (textView4 != null) {
                         return new ConstraintViewHolder(new DateTimeSetupBinding(19, (ConstraintLayout) inflated3, textView4));
                     }
@@ -194,10 +194,10 @@ public final class ViewerListAdapter extends RecyclerView.Adapter {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parent, "parent");
                 View inflated4 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_recordings_cell, parent, false);
                 int missingId4 = R.id.fileTv;
-                TextView textView5 = (TextView) android.support.v4.media.session.a_2.l(R.id.fileTv, inflated4);
+                TextView textView5 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(inflated4, R.id.fileTv);
                 if (textView5 != null) {
                     missingId4 = R.id.ivFile;
-                    ImageView imageView2 = (ImageView) android.support.v4.media.session.a_2.l(R.id.ivFile, inflated4);
+                    ImageView imageView2 = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(inflated4, R.id.ivFile);
                     if (imageView2 != null) {
                         return new StreamSelectViewHolder(new IconLabelBinding((ConstraintLayout) inflated4, textView5, imageView2));
                     }
