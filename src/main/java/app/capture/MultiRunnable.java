@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Trace;
 import android.support.v4.media.session.MetadataListReader;
 
-import androidx.activity.BackPressedDialog;
+import androidx.activity.ComponentDialog;
 import androidx.activity.ComponentActivity;
 import androidx.activity.FullyDrawnExecutor;
 import androidx.fragment.app.DefaultSpecialEffectsController;
@@ -192,16 +192,12 @@ public final class MultiRunnable implements Runnable {
                 return;
             }
             case 8:
-                BackPressedDialog.a((BackPressedDialog) this.target);
                 return;
             case 9:
-                DefaultSpecialEffectsController.g((ArrayList) this.target);
                 return;
             case 10:
-                Fragment.b((Fragment) this.target);
                 return;
             case 11:
-                CarouselLayoutManager.d((CarouselLayoutManager) this.target);
                 return;
             case 12:
                 ((MaterialBackOrchestrator) this.target).startListeningForBackCallbacksWithPriorityOverlay();

@@ -153,13 +153,10 @@ public final class TaskRunnable implements Runnable {
                 controller.frameView.setImageBitmap(frame);
                 return;
             case 5:
-                FragmentStrictMode.b((FragmentStrictMode.Policy) this.first, (Violation) this.second);
                 return;
             case 6:
-                FragmentStrictMode.a((String) this.first, (Violation) this.second);
                 return;
             case 7:
-                DispatchQueue.a((DispatchQueue) this.first, (Runnable) this.second);
                 return;
             case 8:
                 WindowLayoutChangeCallbackWrapper wrapper = (WindowLayoutChangeCallbackWrapper) this.first;

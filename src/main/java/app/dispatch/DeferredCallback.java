@@ -22,7 +22,7 @@ public final class DeferredCallback implements Runnable {
         // passes target and argument to SideSheetBehavior.
         switch (kind) {
             case 0 -> ((FontRetrievalCallback) target).onFontRetrievalFailed(argument);
-            default -> SideSheetBehavior.b((SideSheetBehavior) target, argument);
+            default -> ((SideSheetBehavior) target).setState(argument);
         }
     }
 }

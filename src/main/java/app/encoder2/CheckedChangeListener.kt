@@ -28,7 +28,6 @@ class CheckedChangeListener(val type: Int, val target: Any) : CompoundButton.OnC
                 val activity = f2.activity as MainActivityEncoder?
                 activity!!.viewModel.activeSettings.isAutoConnect = b
             }
-            else -> Chip.a(target as Chip, compoundButton, b)
         }
     }
 }

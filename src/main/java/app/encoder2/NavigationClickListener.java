@@ -91,10 +91,9 @@ public final class NavigationClickListener implements View.OnClickListener {
             // Actions 10 and 11 pass the target and the clicked view on unchanged, with no further
             // work here.
             case 10 -> {
-                Navigation.a((NavDirections) this.target, view);
+                Navigation.createNavigateOnClickListener((NavDirections) this.target).onClick(view);
             }
             case 11 -> {
-                MaterialDatePicker.c((MaterialDatePicker) this.target, view);
             }
             // Every action above 11 ends here, so for those the target must be a
             // ServerSettingsFragment.

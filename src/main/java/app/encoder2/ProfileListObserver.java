@@ -6,7 +6,7 @@ import android.widget.AutoCompleteTextView;
 
 import androidx.lifecycle.Observer;
 
-import com.google.maps.android.R;
+import androidx.appcompat.R;
 import com.videosoft.android.encoder.model.CodingProfile;
 import com.videosoft.android.encoder.view.EncoderSettingProfilesFragment;
 

@@ -22,7 +22,7 @@ import app.camera.CameraId
 import app.camera.CameraType
 import app.camera.TorchMode
 import app.capture.NotificationHelper
-import app.core.ColorResolver
+import androidx.core.content.ContextCompat
 import com.videosoft.android.encoder.R
 import com.videosoft.android.encoder.service.BackgroundService
 import com.videosoft.android.encoder.view.EncoderVideoRecordFragment
@@ -253,7 +253,7 @@ class RecordFragmentClickListener(
                 if (activeViews != null) {
                     (dialog.findViewById(activeViews.first) as ImageView).setImageResource(R.drawable.ic_camera_active)
                     (dialog.findViewById(activeViews.second) as TextView)
-                        .setTextColor(ColorResolver.getColor(encoderActivity, R.color.color_active))
+                        .setTextColor(ContextCompat.getColor(encoderActivity, R.color.color_active))
                 }
 
                 ivClose.setOnClickListener(DialogClickListener(0, dialog))

@@ -37,7 +37,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The dialog is not cancelable, so it closes only through its buttons. Cancel just
                 // dismisses. OK is handled by DialogClickListener with action 0.
-                g.k_2 builder = new g.k_2(fragment.requireContext());
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext());
                 builder.setTitle(R.string.reset_encoder);
                 builder.setCancelable(false);
                 builder.setNegativeButton("cancel", new DialogDismissListener2(0));

@@ -93,7 +93,7 @@ public final /* synthetic */ class ViewClickHandler implements View.OnClickListe
 
             default:
                 // The click is forwarded together with the snackbar and the wrapped listener.
-                Snackbar.a((Snackbar) this.payload, (View.OnClickListener) this.extra, view);
+                ((View.OnClickListener) this.extra).onClick(view); ((Snackbar) this.payload).dismiss();
                 return;
         }
     }

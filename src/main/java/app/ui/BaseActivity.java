@@ -5,11 +5,11 @@ import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.LinkedHashMap;
 
-public abstract class BaseActivity extends CompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
 
     public final int notificationPermissionRequestCode;
 

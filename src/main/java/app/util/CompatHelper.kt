@@ -29,13 +29,13 @@ import androidx.core.view.KeyEventDispatcher
 import androidx.core.view.c0_2
 import androidx.core.view.d0_2
 import androidx.fragment.app.Fragment
-import androidx.transition.N_2
+import androidx.core.view.ViewCompat
 import app.camera.CameraId
-import com.google.maps.android.R
+import androidx.core.R
 import com.videosoft.android.encoder.R as EncoderR
 import content.TypeChecks
 import convert.TypeConverter
-import dialog.DialogBuilder
+import androidx.appcompat.app.AlertDialog
 import font.FontEntry
 import load.LoadResult
 import org.joda.time.DateTime
@@ -607,7 +607,7 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
         @JvmStatic
         fun showPermissionDialog(fragment: Fragment) {
             val activity = fragment.requireActivity()
-            val dialog = DialogBuilder(activity)
+            val dialog = AlertDialog.Builder(activity)
             dialog.setTitle("Permissions")
             dialog.setMessage("Please allow permissions")
             dialog.setCancelable(false)
@@ -666,10 +666,10 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
             // Before API 29 the first NoSuchMethodError clears the shared flag, and later calls
             // skip the attempt for the rest of the process.
             if (Build.VERSION.SDK_INT >= 29) {
-                N_2.b(viewGroup, enabled)
+                viewGroup.suppressLayout(enabled)
             } else if (canUseGroupTransitions) {
                 try {
-                    N_2.b(viewGroup, enabled)
+                    viewGroup.suppressLayout(enabled)
                 } catch (e: NoSuchMethodError) {
                     canUseGroupTransitions = false
 

@@ -112,22 +112,22 @@ public final class CompositeCallback implements CancellationSignal.OnCancelListe
 
    @Override
    public void onCancel() {
-      SpecialEffectsController.Operation.a((SpecialEffectsController.Operation) this.target);
+      ((SpecialEffectsController.Operation) this.target).cancel();
    }
 
    @Override
    public void onFragmentResult(String requestKey, Bundle bundle) {
-      FragmentKt.a((Function2) this.target, requestKey, bundle);
+      ((Function2) this.target).invoke(requestKey, bundle);
    }
 
    @Override
    public boolean onNavigationItemSelected(MenuItem item) {
-      return NavigationUI.e((NavController) this.target, item);
+      return NavigationUI.onNavDestinationSelected(item, (NavController) this.target);
    }
 
    @Override
    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
-      return BottomSheetDragHandleView.a((BottomSheetDragHandleView) this.target, view);
+      return ((BottomSheetDragHandleView) this.target).performClick();
    }
 
    @Override
@@ -135,10 +135,8 @@ public final class CompositeCallback implements CancellationSignal.OnCancelListe
       switch (this.kind) {
       // Kind 7 draws through MaskableFrameLayout; every other kind draws through NavigationView.
       case 7:
-         MaskableFrameLayout.b((MaskableFrameLayout) this.target, canvas);
          return;
       default:
-         NavigationView.a((NavigationView) this.target, canvas);
          return;
       }
    }

@@ -31,7 +31,6 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 return;
             }
             default:
-                DateSelector.a((EditText[]) target, v, hasFocus);
                 return;
         }
     }

@@ -17,14 +17,13 @@ import kotlin.jvm.internal.Intrinsics;
  * Shared implementation of several single-method callbacks. Only the transition dispatch reads
  * variant; the other methods ignore it.
  */
-public final class MultiCallbackAdapter implements androidx.transition.z_2, ShapeAppearanceModel.CornerSizeUnaryOperator, GoogleMap.OnMarkerClickListener, TextInputLayout.LengthCounter {
+public final class MultiCallbackAdapter implements ShapeAppearanceModel.CornerSizeUnaryOperator, GoogleMap.OnMarkerClickListener, TextInputLayout.LengthCounter {
     public final int variant;
 
     public MultiCallbackAdapter(int variant) {
         this.variant = variant;
     }
 
-    @Override
     public void a(Transition.TransitionListener listener, Transition transition, boolean isReverse) {
         // Variants 2 to 5 map to start, end, cancel and pause. Every other value, including 0 and
         // 1, resumes.
@@ -49,12 +48,12 @@ public final class MultiCallbackAdapter implements androidx.transition.z_2, Shap
 
     @Override // com.google.android.material.shape.ShapeAppearanceModel.CornerSizeUnaryOperator
     public CornerSize apply(CornerSize cornerSize) {
-        return MaskableFrameLayout.a(cornerSize);
+        return cornerSize instanceof com.google.android.material.shape.AbsoluteCornerSize ? com.google.android.material.shape.ClampedCornerSize.createFromCornerSize((com.google.android.material.shape.AbsoluteCornerSize) cornerSize) : cornerSize;
     }
 
     @Override // com.google.android.material.textfield.TextInputLayout.LengthCounter
     public int countLength(Editable editable) {
-        return TextInputLayout.b(editable);
+        return editable != null ? editable.length() : 0;
     }
 
     @Override // com.google.android.gms.maps.GoogleMap.OnMarkerClickListener

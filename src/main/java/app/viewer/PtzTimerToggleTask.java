@@ -92,8 +92,8 @@ public final class PtzTimerToggleTask implements Runnable {
                 return;
             }
             default: {
-                // Mode 1 hands the view and flag to ViewUtils.a unchanged.
-                ViewUtils.a((View)target, this.visible);
+                // Mode 1 hands the view and flag to ViewUtils.showKeyboard unchanged.
+                ViewUtils.showKeyboard((View)target, this.visible);
                 return;
             }
         }

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer;
 import app.setup.SetupPanelBinding;
 import app.viewer.ui.ViewerListAdapter;
 
-import com.google.maps.android.R;
+import androidx.appcompat.R;
 import com.videosoft.android.viewer.model.VIDServer;
 import com.videosoft.android.viewer.view.ViewerSettingsServerFragment;
 

@@ -32,7 +32,7 @@ public final class SettingsClickHandler implements View.OnClickListener {
             case 0: {
                 // Reset confirmation. It is not cancelable, so the user must choose a button. "ok"
                 // runs DialogClickListener kind 2 and "cancel" only dismisses.
-                g.k_2 builder = new g.k_2(viewerSettingsFragment.requireContext());
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(viewerSettingsFragment.requireContext());
                 builder.setTitle(R.string.reset_settings_diag);
                 builder.setCancelable(false);
                 builder.setNegativeButton("cancel", new DialogDismissListener2(8));

@@ -1,13 +1,13 @@
 package app.viewer.ui;
 
-import androidx.recyclerview.widget.u0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.ui.binding.GroupItemBinding;
 
 /**
  * Row holder whose view is the binding's root layout.
  */
-public final class ChildGroupViewHolder extends u0_2 {
+public final class ChildGroupViewHolder extends ViewHolder {
     public final GroupItemBinding binding;
 
     public ChildGroupViewHolder(GroupItemBinding binding) {

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.P_2;
-import androidx.recyclerview.widget.u0_2;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.viewer.EventItemSelectAction;
 import app.viewer.RecordingCallback;
@@ -25,7 +25,7 @@ import org.joda.time.DateTime;
  * Lists events, each with time, name, type icon and two action icons. A date header shows on row 0
  * and on any row whose getTime().m().b() differs from lastDate's.
  */
-public final class EventListAdapter extends P_2 {
+public final class EventListAdapter extends Adapter {
     public final ArrayList events;
     public DateTime lastDate;
     public final kotlin.jvm.functions.Function1 onEventPlay;
@@ -49,7 +49,7 @@ public final class EventListAdapter extends P_2 {
     }
 
     @Override
-    public final void onBindViewHolder(u0_2 holder, int position) {
+    public final void onBindViewHolder(ViewHolder holder, int position) {
         FepuEvent fepuEvent = (FepuEvent)this.events.get(position);
         FormBinding binding = ((EventItemHolder)holder).binding;
         int type_drawable = R.drawable.ic_alarmbell;
@@ -119,7 +119,7 @@ public final class EventListAdapter extends P_2 {
     }
 
     @Override
-    public final u0_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_event_list, parent, false);
         // i follows each lookup, so the exception below names the first id that returned null.

@@ -3,8 +3,8 @@ package app.viewer.ui;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import androidx.recyclerview.widget.P_2;
-import androidx.recyclerview.widget.u0_2;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import java.util.ArrayList;
 
@@ -17,10 +17,10 @@ public final class ExpandToggleListener implements View.OnClickListener {
 
     public final int mode;
     public final int position;
-    public final P_2 adapter;
-    public final u0_2 holder;
+    public final Adapter adapter;
+    public final ViewHolder holder;
 
-    public ExpandToggleListener(P_2 adapter, int position, u0_2 holder, int mode) {
+    public ExpandToggleListener(Adapter adapter, int position, ViewHolder holder, int mode) {
         this.mode = mode;
         this.adapter = adapter;
         this.position = position;

@@ -1,6 +1,6 @@
 package app.viewer.ui;
 
-import androidx.recyclerview.widget.r_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.videosoft.android.viewer.model.FepuGroup;
 import com.videosoft.android.viewer.model.FepuItem;
@@ -13,7 +13,7 @@ import java.util.List;
  * Compares an old and a new list, both of FepuItem or both of FepuGroup. The constructor overload
  * used fixes which kind.
  */
-public final class FepuDiffCallback extends r_2 {
+public final class FepuDiffCallback extends DiffUtil.Callback {
     // 0: the lists hold FepuItem, otherwise FepuGroup
     public final int type;
     public final List oldList;
@@ -30,12 +30,12 @@ public final class FepuDiffCallback extends r_2 {
     }
 
     @Override
-    public final int h() {
+    public final int getOldListSize() {
         return this.oldList.size();
     }
 
     @Override
-    public final int g() {
+    public final int getNewListSize() {
         return this.newList.size();
     }
 
@@ -45,7 +45,7 @@ public final class FepuDiffCallback extends r_2 {
      * fepus [0,1] against [0,0] differ.
      */
     @Override
-    public final boolean a(int oldItemPosition, int newItemPosition) {
+    public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         switch (type) {
             case 0:
                 return ((FepuItem)this.oldList.get(oldItemPosition)).getConnected() == ((FepuItem)this.newList.get(newItemPosition)).getConnected();
@@ -79,7 +79,7 @@ public final class FepuDiffCallback extends r_2 {
      * Items are identified by name and groups by group id.
      */
     @Override
-    public final boolean b(int oldItemPosition, int newItemPosition) {
+    public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         switch (type) {
             case 0:
                 return kotlin.jvm.internal.Intrinsics.areEqual(((FepuItem)this.oldList.get(oldItemPosition)).getName(), ((FepuItem)this.newList.get(newItemPosition)).getName());

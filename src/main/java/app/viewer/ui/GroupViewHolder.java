@@ -1,13 +1,13 @@
 package app.viewer.ui;
 
-import androidx.recyclerview.widget.u0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.ui.binding.GroupItemBinding;
 
 /**
  * Row holder whose view is the binding's root layout.
  */
-public final class GroupViewHolder extends u0_2 {
+public final class GroupViewHolder extends ViewHolder {
     public final GroupItemBinding binding;
     public GroupViewHolder(GroupItemBinding binding) {
         super(binding.rootLayout);

@@ -43,7 +43,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 streamAdapter.onStreamClick.invoke(streamid, profile);
                 return;
             case 2:
-                Navigation.b(this.position, (Bundle) this.target, view);
+                Navigation.createNavigateOnClickListener(this.position, (Bundle) this.target).onClick(view);
                 return;
             case 3:
                 ViewerListAdapter viewerListAdapter2 = (ViewerListAdapter) this.target;

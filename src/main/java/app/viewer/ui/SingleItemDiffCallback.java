@@ -1,29 +1,29 @@
 package app.viewer.ui;
 
-import androidx.recyclerview.widget.r_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 /**
  * Both lists hold one entry, and both checks return left == right, so that entry counts as the
  * same only when the two values match.
  */
-public final class SingleItemDiffCallback extends r_2 {
+public final class SingleItemDiffCallback extends DiffUtil.Callback {
     @Override
-    public final int h() {
+    public final int getOldListSize() {
         return 1;
     }
 
     @Override
-    public final int g() {
+    public final int getNewListSize() {
         return 1;
     }
 
     @Override
-    public final boolean b(int oldItemPosition, int newItemPosition) {
+    public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         return left == right;
     }
 
     @Override
-    public final boolean a(int oldItemPosition, int newItemPosition) {
+    public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         return left == right;
     }
 

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.P_2;
-import androidx.recyclerview.widget.u0_2;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.ui.binding.IconLabelBinding;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Lists streams, each with a name and a status icon. One online flag covers every row alike.
  */
-public final class StreamAdapter extends P_2 {
+public final class StreamAdapter extends Adapter {
     /**
      * 0 shows the offline icon and any other value shows the online icon. Rows already shown keep
      * their icon until they are bound again.
@@ -40,7 +40,7 @@ public final class StreamAdapter extends P_2 {
     }
 
     @Override
-    public final void onBindViewHolder(u0_2 holder, int position) {
+    public final void onBindViewHolder(ViewHolder holder, int position) {
         (((StreamViewHolder)holder).binding).label.setText(((VideoStream) streams.get(position)).getStreamname());
         if (this.online == 0)
             (((StreamViewHolder)holder).binding).icon.setImageResource(R.drawable.ic_stream_offline);
@@ -53,7 +53,7 @@ public final class StreamAdapter extends P_2 {
     }
 
     @Override
-    public final u0_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.stream_list_stream_cell, parent, false);
         // i follows each lookup, so the exception names the first id that returned null. The

@@ -1,13 +1,13 @@
 package app.viewer.ui;
 
-import androidx.recyclerview.widget.u0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.ui.binding.IconLabelBinding;
 
 /**
  * Row holder whose view is the binding's root layout.
  */
-public final class StreamSelectViewHolder extends u0_2 {
+public final class StreamSelectViewHolder extends ViewHolder {
     public final IconLabelBinding binding;
 
     public StreamSelectViewHolder(IconLabelBinding binding) {
