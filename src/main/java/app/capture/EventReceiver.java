@@ -115,7 +115,7 @@ public final class EventReceiver extends BroadcastReceiver {
                 return;
             default:
                 // Stores the time of this broadcast as the activity's start time.
-                long now = new DateTime().b();
+                long now = new DateTime().getMillis();
                 ((BootActivity) this.target).startTime = now;
         }
 

@@ -71,7 +71,7 @@ public final class PeriodicTask extends TimerTask {
                 return;
             }
             case 2: {
-                long now = new DateTime().b();
+                long now = new DateTime().getMillis();
                 RtspPreview preview = (RtspPreview) this.target;
                 // Restart the preview when no frame arrived for 10 seconds
                 if (now - preview.lastFrameTime > 10000L) {
@@ -120,7 +120,7 @@ public final class PeriodicTask extends TimerTask {
                 ViewerViewModel viewModel = (ViewerViewModel) this.target;
                 // Reconnect when the last ping was not answered within 3 seconds
                 if ((viewModel.pingCounter & 0xffff) != viewModel.lastPongCounter
-                        && new DateTime().b() - viewModel.lastPongTime >= 3000L) {
+                        && new DateTime().getMillis() - viewModel.lastPongTime >= 3000L) {
                     viewModel.reconnecting = true;
                     viewModel.reconnectingState.postValue(Boolean.TRUE);
                     viewModel.playingState.postValue(Boolean.FALSE);
@@ -160,7 +160,7 @@ public final class PeriodicTask extends TimerTask {
                 }
                 // This check is independent of the reconnect above and uses a strict greater-than.
                 // It can fire in the same tick as a reconnect.
-                if (viewModel.watchdogEnabled && new DateTime().b() - viewModel.lastPongTime > 3000L
+                if (viewModel.watchdogEnabled && new DateTime().getMillis() - viewModel.lastPongTime > 3000L
                         && !viewModel.closed) {
                     viewModel.onConnectionLost();
                 }

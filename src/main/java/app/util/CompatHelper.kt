@@ -117,7 +117,7 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
 
     open fun getCalendarSystem(date: Date): CalendarSystem {
 
-        return ISOChronology.S()
+        return ISOChronology.getInstance()
     }
 
     open fun getMillis(date: Date): Long {
@@ -392,8 +392,8 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
         @JvmStatic
         fun formatIso(date: Date): String {
             // The output has the millisecond form that parseIsoDate tries first.
-            return DateTime(date).k(DateTimeZone.d)
-                .f("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z"
+            return DateTime(date).withZone(DateTimeZone.UTC)
+                .toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z"
         }
 
 

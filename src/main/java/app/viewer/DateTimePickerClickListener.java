@@ -47,8 +47,8 @@ public final class DateTimePickerClickListener implements View.OnClickListener {
                 BaseDateTime now2;
                 // The picker's initial values are read from the current time, and the final false
                 // selects 12-hour display.
-                new TimePickerDialog(fragment.getContext(), listener, (now = new DateTime()).a().p().c(now.b()),
-                        (now2 = new DateTime()).a().w().c(now2.b()), false).show();
+                new TimePickerDialog(fragment.getContext(), listener, (now = new DateTime()).getChronology().hourOfDay().get(now.getMillis()),
+                        (now2 = new DateTime()).getChronology().minuteOfHour().get(now2.getMillis()), false).show();
                 return;
             }
             default: {

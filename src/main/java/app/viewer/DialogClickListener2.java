@@ -74,14 +74,14 @@ public final class DialogClickListener2 implements View.OnClickListener {
                             if (endDate < startDate) {
                                 Toast.makeText(fragment.requireContext(), R.string.dialog_error, 0).show();
                             } else {
-                                fragment.dateStart = new DateTime(startDate).m();
+                                fragment.dateStart = new DateTime(startDate).withTimeAtStartOfDay();
                                 DateTime dateTime = new DateTime(fragment.endDate);
-                                org.joda.time.Chronology dateTimeChronology = dateTime.a();
+                                org.joda.time.Chronology dateTimeChronology = dateTime.getChronology();
                                 // Last second (23:59:59) of the selected end day
-                                long dateTimeLong = dateTimeChronology.I()
-                                        .l(dateTime.a().K().c(dateTime.b()), dateTime.a().y().c(dateTime.b()),
-                                        dateTime.a().e().c(dateTime.b()), 23, 59, 59);
-                                fragment.dateEnd = dateTime.l(dateTimeChronology.m().b(dateTimeLong, dateTime.b()));
+                                long dateTimeLong = dateTimeChronology.withUTC()
+                                        .getDateTimeMillis(dateTime.getChronology().year().get(dateTime.getMillis()), dateTime.getChronology().monthOfYear().get(dateTime.getMillis()),
+                                        dateTime.getChronology().dayOfMonth().get(dateTime.getMillis()), 23, 59, 59, 0);
+                                fragment.dateEnd = dateTime.withMillis(dateTimeChronology.getZone().convertLocalToUTC(dateTimeLong, false, dateTime.getMillis()));
 
                                 ViewerViewModel vm = fragment.getViewModel();
                                 int selectedPosition = fragment.selectedPosition;
@@ -102,7 +102,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                         // This is reached on every path past the input checks. Afterwards both
                         // dates hold one shared value.
                         fragment.getViewModel().requestStateData.postValue(RequestState.REQUESTED);
-                        fragment.endDate = fragment.startDate = new DateTime().m().b();
+                        fragment.endDate = fragment.startDate = new DateTime().withTimeAtStartOfDay().getMillis();
                         fragment.getViewModel().playbackData.postValue(Boolean.TRUE);
                         return;
                     }

@@ -67,8 +67,8 @@ public final class EventsUpdateObserver implements Observer {
                     // The adapter's startTime is the event time taken here. The events are copied
                     // into the adapter's own ArrayList, so later changes to the posted list do not
                     // reach it.
-                    DateTime dateTime = ((FepuEvent) kotlin.collections.CollectionsKt.first(list)).getTime().m();
-                    BaseDateTime dateTime2 = ((FepuEvent) kotlin.collections.CollectionsKt.last(list)).getTime().m();
+                    DateTime dateTime = ((FepuEvent) kotlin.collections.CollectionsKt.first(list)).getTime().withTimeAtStartOfDay();
+                    BaseDateTime dateTime2 = ((FepuEvent) kotlin.collections.CollectionsKt.last(list)).getTime().withTimeAtStartOfDay();
                     long millis = dateTime.getMillis();
                     long millis2 = dateTime2.getMillis();
                     new Duration(millis, millis2);

@@ -103,7 +103,7 @@ public final class RecordingCallback extends Lambda implements Function3 {
                         ViewerViewModel viewModel = fragment.getViewModel();
                         // The name is the formatted event time followed by "-UTC-", the index and
                         // ".mp4". With index 3 it ends in "-UTC-3.mp4".
-                        String filePath = eventTime.k(DateTimeZone.d).f("yyyyMMdd-HHmmss") + "-UTC-" + index + ".mp4";
+                        String filePath = eventTime.withZone(DateTimeZone.UTC).toString("yyyyMMdd-HHmmss") + "-UTC-" + index + ".mp4";
                         Intrinsics.checkNotNullParameter(filePath, "<set-?>");
                         viewModel.filePath = filePath;
                     } else {

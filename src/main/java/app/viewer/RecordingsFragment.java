@@ -48,14 +48,14 @@ public final class RecordingsFragment extends ViewerBaseFragment {
 
     public RecordingsFragment() {
         this.cache2 = new LinkedHashMap();
-        this.dateStart = new DateTime().m();
+        this.dateStart = new DateTime().withTimeAtStartOfDay();
         // today at 23:59:59
         DateTime now = new DateTime();
         // Each step returns a new DateTime and the original is left unchanged. The result must
         // therefore be chained into the next step.
-        DateTime withHour = now.l(now.a().p().B(23, now.b()));
-        DateTime withMinute = withHour.l(withHour.a().w().B(59, withHour.b()));
-        this.dateEnd = withMinute.l(withMinute.a().B().B(59, withMinute.b()));
+        DateTime withHour = now.withMillis(now.getChronology().hourOfDay().set(23, now.getMillis()));
+        DateTime withMinute = withHour.withMillis(withHour.getChronology().minuteOfHour().set(59, withHour.getMillis()));
+        this.dateEnd = withMinute.withMillis(withMinute.getChronology().secondOfMinute().set(59, withMinute.getMillis()));
         // -1 is the starting value, below every valid index.
         this.selectedIndex = -1;
         this.timeText = "";
@@ -188,7 +188,7 @@ public final class RecordingsFragment extends ViewerBaseFragment {
             }
         }
         // startDate is reset on every start, discarding a date picked earlier.
-        this.startDate = new DateTime().m().b();
+        this.startDate = new DateTime().withTimeAtStartOfDay().getMillis();
         // Observers are added here and removed in onStop. They receive updates only while started
         // and are never registered twice.
         getViewModel().androidData.observe(this, new ViewModelObserver(this, 0));

@@ -312,17 +312,17 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
 
     public final void requestEventList(DateTime startDate, DateTime endDate) {
         int fepuid = this.fepuId;
-        DateTime startDate2 = startDate.l(startDate.a().p().B(0, startDate.b()));
-        DateTime startDate3 = startDate2.l(startDate2.a().w().B(0, startDate2.b()));
-        BaseDateTime startDate4 = startDate3.l(startDate3.a().B().B(0, startDate3.b()));
-        DateTime endDate2 = endDate.l(endDate.a().p().B(23, endDate.b()));
-        DateTime endDate3 = endDate2.l(endDate2.a().w().B(59, endDate2.b()));
-        BaseDateTime endDate4 = endDate3.l(endDate3.a().B().B(59, endDate3.b()));
+        DateTime startDate2 = startDate.withMillis(startDate.getChronology().hourOfDay().set(0, startDate.getMillis()));
+        DateTime startDate3 = startDate2.withMillis(startDate2.getChronology().minuteOfHour().set(0, startDate2.getMillis()));
+        BaseDateTime startDate4 = startDate3.withMillis(startDate3.getChronology().secondOfMinute().set(0, startDate3.getMillis()));
+        DateTime endDate2 = endDate.withMillis(endDate.getChronology().hourOfDay().set(23, endDate.getMillis()));
+        DateTime endDate3 = endDate2.withMillis(endDate2.getChronology().minuteOfHour().set(59, endDate2.getMillis()));
+        BaseDateTime endDate4 = endDate3.withMillis(endDate3.getChronology().secondOfMinute().set(59, endDate3.getMillis()));
         FEPUEventListRequest request = new FEPUEventListRequest(
             fepuid,
             1,
-            startDate4.b() / 1000L,
-            endDate4.b() / 1000L
+            startDate4.getMillis() / 1000L,
+            endDate4.getMillis() / 1000L
         );
         
         Gson gson = new Gson();
@@ -365,8 +365,8 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
         int fepuid = this.fepuId;
         int streamid = this.streamId;
 
-        String startTimeString = startDate.f("") + "";
-        String endTimeString = endDate.f("") + "";
+        String startTimeString = startDate.toString("") + "";
+        String endTimeString = endDate.toString("") + "";
         
         FEPURecordingsQueryRequest request = new FEPURecordingsQueryRequest(
             fepuid,
@@ -1025,7 +1025,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
             // Update downloaded bytes count
             this.downloadedBytes += (long) frameData.length;
             if(StringsKt.isBlank(this.filePath)) {
-                this.filePath = (new DateTime()).f("") + "-UTC.mp4";
+                this.filePath = (new DateTime()).toString("") + "-UTC.mp4";
             }
 
             if(!this.fileOpened) {
@@ -1055,7 +1055,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
             }
 
             this.downloadedBytesData.postValue(this.downloadedBytes);
-            this.lastActivityTime = (new DateTime()).b();
+            this.lastActivityTime = (new DateTime()).getMillis();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -1480,7 +1480,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
         try {
             VideoDecoder videoHelper = this.getVideoHelper();
             videoHelper.submitNal(data);
-            this.lastActivityTime = (new DateTime()).b();
+            this.lastActivityTime = (new DateTime()).getMillis();
             
             long currentTime = System.currentTimeMillis();
             this.bitCount += (float) data.length;
@@ -1648,18 +1648,18 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
     public final void downloadRecording(long timestamp, String time, int segmentNumber, int duration, String fileName) {
         // Parse time components
         List<String> timeComponents = StringsKt.split(time, new String[]{":"}, false, 0);
-        DateTime timeDate = new DateTime(timestamp).k(DateTimeZone.d);
+        DateTime timeDate = new DateTime(timestamp).withZone(DateTimeZone.UTC);
         
         int firstComponent = Integer.parseInt(timeComponents.get(0));
         DateTime startTime = (firstComponent != 0
-                ? timeDate.l(timeDate.a().r().a(firstComponent, timeDate.b()))
-                : timeDate).j(Integer.parseInt(timeComponents.get(1)));
+                ? timeDate.withMillis(timeDate.getChronology().hours().add(timeDate.getMillis(), firstComponent))
+                : timeDate).plusMinutes(Integer.parseInt(timeComponents.get(1)));
         
-        String timeEnd = startTime.j(duration).f("") + "";
-        String timeStart = startTime.f("") + "";
+        String timeEnd = startTime.plusMinutes(duration).toString("") + "";
+        String timeStart = startTime.toString("") + "";
         
         // Generate filename with UTC timestamp
-        String dateFormatted = startTime.f("");
+        String dateFormatted = startTime.toString("");
         int segment = segmentNumber + 1;
         this.filePath = dateFormatted + "-UTC-" + segment + "";
         

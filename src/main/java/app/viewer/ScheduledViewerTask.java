@@ -29,7 +29,7 @@ public final class ScheduledViewerTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                long now = new DateTime().b();
+                long now = new DateTime().getMillis();
                 ViewerViewModel viewerViewModel = (ViewerViewModel) this.target;
                 // No activity for more than 3 seconds means the stream is waiting for data
                 if (now - viewerViewModel.lastActivityTime > 3000) {

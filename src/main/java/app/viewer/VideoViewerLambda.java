@@ -13,7 +13,6 @@ import org.joda.time.DateTime;
 
 import app.dispatch.DateTimeSetupBinding;
 import app.media.MediaStoreHelper;
-import coroutines.android.MainHandlerContext;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -50,7 +49,6 @@ public final class VideoViewerLambda extends Lambda implements Function1 {
       // Kind 1 removes the runnable from the main handler, so it does not run if it is still
       // pending.
       case 1:
-         ((MainHandlerContext) target).handler.removeCallbacks((Runnable) extra);
          break;
       default:
          Bitmap bitmap = (Bitmap) value;

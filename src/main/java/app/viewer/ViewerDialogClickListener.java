@@ -56,15 +56,15 @@ public final class ViewerDialogClickListener implements View.OnClickListener {
                 // The time label must hold hours and minutes separated by a colon; a missing
                 // minutes part or non-numeric text throws here, before any request is built.
                 List parts = kotlin.text.StringsKt.split(time, new String[]{":"}, false, 0);
-                DateTime dt = new DateTime(baseTime).k(DateTimeZone.d);
+                DateTime dt = new DateTime(baseTime).withZone(DateTimeZone.UTC);
                 int hours = Integer.parseInt((String) parts.get(0));
                 // An hour of 0 leaves the hour that came from selectedDate as it is instead of
                 // setting it to zero.
                 if (hours != 0) {
-                    dt = dt.l(dt.a().r().a(hours, dt.b()));
+                    dt = dt.withMillis(dt.getChronology().hours().add(dt.getMillis(), hours));
                 }
                 // The pattern carries no zone, so a literal "Z" is appended to the formatted text.
-                String newDate = dt.j(Integer.parseInt((String) parts.get(1))).f("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
+                String newDate = dt.plusMinutes(Integer.parseInt((String) parts.get(1))).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
                 Integer num = vm.fepuId;
                 // fepuId, streamId and channelId must already be set on the view model; a null
                 // fails here and nothing is sent.
@@ -117,9 +117,9 @@ public final class ViewerDialogClickListener implements View.OnClickListener {
                 TimeLabelLambda tsListener = new TimeLabelLambda(fragment, dialogView, 0);
                 TimePickerDialog.OnTimeSetListener onTimeSetListener = new TimeSetListenerAdapter(tsListener, 0);
                 DateTime now = new DateTime();
-                int currentHour = now.a().p().c(now.b());
+                int currentHour = now.getChronology().hourOfDay().get(now.getMillis());
                 DateTime now2 = new DateTime();
-                int minutes = now2.a().w().c(now2.b());
+                int minutes = now2.getChronology().minuteOfHour().get(now2.getMillis());
                 // Opens at the current hour and minute; false means the picker is not shown in
                 // 24-hour mode.
                 new TimePickerDialog(fragment.getContext(), onTimeSetListener, currentHour, minutes, false).show();

@@ -23,7 +23,7 @@ import org.joda.time.DateTime;
 
 /**
  * Lists events, each with time, name, type icon and two action icons. A date header shows on row 0
- * and on any row whose getTime().m().b() differs from lastDate's.
+ * and on any row whose getTime().withTimeAtStartOfDay().getMillis() differs from lastDate's.
  */
 public final class EventListAdapter extends Adapter {
     public final ArrayList events;
@@ -57,11 +57,11 @@ public final class EventListAdapter extends Adapter {
         // 8 is GONE.
         if (position == 0) {
             ((ConstraintLayout)binding.firstDropdown).setVisibility(0);
-            String str = ((FepuEvent)this.events.get(position)).getTime().f("dd/MM/yyyy");
+            String str = ((FepuEvent)this.events.get(position)).getTime().toString("dd/MM/yyyy");
             (binding.titleText).setText(str);
-        } else if (this.lastDate.m().b() != ((FepuEvent)this.events.get(position)).getTime().m().b()) {
+        } else if (this.lastDate.withTimeAtStartOfDay().getMillis() != ((FepuEvent)this.events.get(position)).getTime().withTimeAtStartOfDay().getMillis()) {
             ((ConstraintLayout)binding.firstDropdown).setVisibility(0);
-            String str = ((FepuEvent)this.events.get(position)).getTime().f("dd/MM/yyyy");
+            String str = ((FepuEvent)this.events.get(position)).getTime().toString("dd/MM/yyyy");
             (binding.titleText).setText(str);
 
             lastDate = ((FepuEvent)this.events.get(position)).getTime();
@@ -69,7 +69,7 @@ public final class EventListAdapter extends Adapter {
             ((ConstraintLayout)binding.firstDropdown).setVisibility(8);
         }
 
-        (binding.submitButton).setText(((FepuEvent)this.events.get(position)).getTime().f("HH:mm:ss"));
+        (binding.submitButton).setText(((FepuEvent)this.events.get(position)).getTime().toString("HH:mm:ss"));
 
         String fepuEventName = ((FepuEvent)this.events.get(position)).getEvent();
         ((TextView)binding.containerLayout).setText(fepuEventName);
