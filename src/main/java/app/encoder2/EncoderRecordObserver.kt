@@ -26,7 +26,7 @@ import app.viewer.ui.ViewerListAdapter
 import com.videosoft.android.encoder.R
 import com.videosoft.android.encoder.model.ConnectionStatus
 import com.videosoft.android.encoder.view.EncoderVideoRecordFragment
-import L0.f_2
+import kotlin.Pair
 
 /**
  * One observer type serves several LiveData sources, and case selects which one. Each branch casts
@@ -230,7 +230,7 @@ class EncoderRecordObserver(
             }
 
             11 -> {
-                val list = value as List<f_2>
+                val list = value as List<Pair<*, *>>
                 if (fragment.mohocReady) {
                     fragment.viewModel.stopStreamRtp()
 
@@ -268,7 +268,7 @@ class EncoderRecordObserver(
                             fragment.mohocDialogs.dialog?.dismiss()
                             fragment.mohocDialogs.dialog = null
                             fragment.viewModel.encoder.rtspSources[0].ismohoc=true
-                            fragment.viewModel.encoder.rtspSources[0].address="rtsp://"+(list.single().d as String)+"/live"
+                            fragment.viewModel.encoder.rtspSources[0].address="rtsp://"+(list.single().first as String)+"/live"
                             fragment.viewModel.setCameraSource(CameraId.RTSPCamera1)
                             fragment.viewModel.setMohocMode(false)
                         }else{

@@ -16,7 +16,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.util.BitmapDecoder;
+import kotlin.ResultKt;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -44,7 +44,7 @@ public final class DecodeLoopCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        BitmapDecoder.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         while (true) {
             PlaybackState playbackState = state;
             // The released flag is the only exit; it is checked once per pass.

@@ -14,7 +14,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import app.util.BitmapDecoder;
+import kotlin.ResultKt;
 
 public final class DrainOutputCoroutine extends SuspendLambda implements Function2 {
     public final DecoderState state;
@@ -40,7 +40,7 @@ public final class DrainOutputCoroutine extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        BitmapDecoder.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         DecoderState decoderState = state;
         // Re-arm on every run so the first frame timestamp is captured again after a restart.
         decoderState.formatPending = true;

@@ -14,7 +14,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import app.util.BitmapDecoder;
+import kotlin.ResultKt;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -42,7 +42,7 @@ public final class PlaybackWriteCoroutine extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        BitmapDecoder.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         while (true) {
             PlaybackState playbackState = state;
             if (playbackState.released) {

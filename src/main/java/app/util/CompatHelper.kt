@@ -26,32 +26,26 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.KeyEventDispatcher
-import androidx.core.view.c0_2
-import androidx.core.view.d0_2
+import android.icu.text.DecimalFormatSymbols
 import androidx.fragment.app.Fragment
 import androidx.core.view.ViewCompat
 import app.camera.CameraId
 import androidx.core.R
 import com.videosoft.android.encoder.R as EncoderR
-import content.TypeChecks
-import convert.TypeConverter
+import org.joda.time.convert.Converter
 import androidx.appcompat.app.AlertDialog
-import font.FontEntry
-import load.LoadResult
+import androidx.core.provider.FontsContractCompat
+import androidx.emoji2.text.MetadataRepo
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.joda.time.chrono.ISOChronology
 import permissions.AppPermissions
-import res.FontFamilyEntry
-import style.FontStyleExtractor
-import support.CompatUtils
-import text.TextMetricsParams
-import time.CalendarSystem
-import widget.ActionModeCallbackWrapper
-import widget.LocaleSymbols
-import widget.TextCompatCallback
-import widget.TextViewApi28
-import widget.TextViewInfo
+import androidx.core.content.res.FontResourcesParserCompat
+import androidx.core.util.Preconditions
+import androidx.core.graphics.TypefaceCompatUtil
+import androidx.core.text.PrecomputedTextCompat
+import org.joda.time.Chronology
+import androidx.core.widget.TextViewCompat
 import java.io.Closeable
 import java.io.InputStream
 import java.lang.ref.WeakReference
@@ -72,7 +66,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.internal.resumeCancellableWith
 
-abstract class CompatHelper : TextCompatCallback, TypeConverter {
+abstract class CompatHelper : Converter {
 
     @JvmField
     val kind: Int
@@ -97,7 +91,7 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
     abstract fun isReady(): Boolean
 
 
-    abstract fun onLoaded(result: LoadResult)
+    abstract fun onLoaded(result: MetadataRepo)
 
     abstract fun setEnabled(enabled: Boolean)
 
@@ -115,7 +109,7 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
     abstract fun onFailed(error: Throwable)
 
 
-    open fun getCalendarSystem(date: Date): CalendarSystem {
+    open fun getCalendarSystem(date: Date): Chronology {
 
         return ISOChronology.getInstance()
     }
@@ -141,16 +135,16 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
     }
 
     abstract fun createFromResourceEntry(
-        context: Context, entry: FontFamilyEntry, resources: Resources, id: Int
+        context: Context, entry: FontResourcesParserCompat.FontFamilyFilesResourceEntry, resources: Resources, id: Int
     ): Typeface?
 
     open fun createFromInputStream(context: Context, inputStream: InputStream): Typeface? {
         // Typeface.createFromFile needs a path, so the stream is copied to a temp file first. The
         // file is deleted in finally on every outcome, and a RuntimeException during loading
         // yields null.
-        val tmpFile = CompatUtils.getTempFile(context) ?: return null
+        val tmpFile = TypefaceCompatUtil.getTempFile(context) ?: return null
         return try {
-            if (CompatUtils.copyToFile(tmpFile, inputStream)) {
+            if (TypefaceCompatUtil.copyToFile(tmpFile, inputStream)) {
                 Typeface.createFromFile(tmpFile.path)
             } else {
                 null
@@ -168,9 +162,9 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
     ): Typeface? {
         // Same temp-file route as createFromInputStream, with the font read from the resource at
         // index.
-        val tmpFile = CompatUtils.getTempFile(context) ?: return null
+        val tmpFile = TypefaceCompatUtil.getTempFile(context) ?: return null
         return try {
-            if (CompatUtils.copyToFile(tmpFile, resources, index)) {
+            if (TypefaceCompatUtil.copyToFile(tmpFile, resources, index)) {
                 Typeface.createFromFile(tmpFile.path)
             } else {
                 null
@@ -190,15 +184,14 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
      * 600 upright font scores 200 and a 700 italic font scores 1, so the italic one wins. Because
      * the comparison is strict, ties keep the earlier font, and an empty array returns null.
      */
-    open fun findBestFont(flags: Int, fonts: Array<FontEntry>): FontEntry? {
-        val extractor = FontStyleExtractor(1)
+    open fun findBestFont(flags: Int, fonts: Array<FontsContractCompat.FontInfo>): FontsContractCompat.FontInfo? {
         val targetWeight = if (flags and 1 == 0) 400 else 700
         val targetItalic = flags and 2 != 0
-        var best: FontEntry? = null
+        var best: FontsContractCompat.FontInfo? = null
         var bestScore = Integer.MAX_VALUE
         for (font in fonts) {
             val score =
-                abs(extractor.getWeight(font) - targetWeight) * 2 + (if (extractor.isItalic(font) == targetItalic) 0 else 1)
+                abs(font.weight - targetWeight) * 2 + (if (font.isItalic == targetItalic) 0 else 1)
             if (best == null || bestScore > score) {
                 best = font
                 bestScore = score
@@ -209,7 +202,7 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
 
     abstract fun createFromFonts(
 
-        context: Context, fonts: Array<FontEntry>,
+        context: Context, fonts: Array<FontsContractCompat.FontInfo>,
         requestedStyle: Int
 
     ): Typeface?
@@ -480,15 +473,15 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
 
 
         @JvmStatic
-        fun createTextLayoutParams(widget: TextView): TextMetricsParams {
+        fun createTextLayoutParams(widget: TextView): PrecomputedTextCompat.Params {
             // From API 28 the widget supplies its own params. Earlier versions rebuild them from a
             // copy of the paint, so the widget's paint is not changed.
             if (Build.VERSION.SDK_INT >= 28) {
-                return TextMetricsParams(TextViewApi28.getTextMetricsParams(widget))
+                return PrecomputedTextCompat.Params(widget.textMetricsParams)
             } else {
                 val paint = TextPaint(widget.paint)
-                val breakStrategy = TextViewInfo.getBreakStrategy(widget)
-                val hyphenationFrequency = TextViewInfo.getHyphenationFrequency(widget)
+                val breakStrategy = widget.breakStrategy
+                val hyphenationFrequency = widget.hyphenationFrequency
                 // Password fields are always measured left-to-right whatever the locale or the
                 // text direction setting.
                 val textDir = if (widget.transformationMethod is PasswordTransformationMethod) {
@@ -498,14 +491,14 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
                         widget.inputType and InputType.TYPE_MASK_CLASS == InputType.TYPE_CLASS_PHONE
                     ) {
                         return when (Character.getDirectionality(
-                            TextViewApi28.getDigitStrings(LocaleSymbols.forLocale(widget.textLocale))[0]
+                            DecimalFormatSymbols.getInstance(widget.textLocale).digitStrings[0]
                                 .codePointAt(0)
                         )) {
                             Character.DIRECTIONALITY_RIGHT_TO_LEFT,
                             Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC -> TextDirectionHeuristics.RTL
 
                             else -> TextDirectionHeuristics.LTR
-                        }.let { TextMetricsParams(paint, it, breakStrategy, hyphenationFrequency) }
+                        }.let { PrecomputedTextCompat.Params.Builder(paint).setTextDirection(it).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build() }
                     }
                     val defaultIsRtl =
                         widget.layoutDirection == View.LAYOUT_DIRECTION_RTL
@@ -530,7 +523,7 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
                             TextDirectionHeuristics.FIRSTSTRONG_LTR
                     }
                 }
-                return TextMetricsParams(paint, textDir, breakStrategy, hyphenationFrequency)
+                return PrecomputedTextCompat.Params.Builder(paint).setTextDirection(textDir).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build()
             }
         }
 
@@ -538,10 +531,10 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
         fun wrapCallback(callback: ActionMode.Callback?, view: TextView): ActionMode.Callback? {
             // Wrapping applies only on API 26 and 27. An existing wrapper is passed through, so
             // repeated calls never nest wrappers.
-            return if (Build.VERSION.SDK_INT in 26..27 && callback !is ActionModeCallbackWrapper && callback != null) {
-                ActionModeCallbackWrapper(
-                    callback,
-                    view
+            return if (callback != null) {
+                TextViewCompat.wrapCustomSelectionActionModeCallback(
+                    view,
+                    callback
                 )
             } else {
                 callback
@@ -551,8 +544,8 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
         @JvmStatic
         fun unwrapCallback(callback: ActionMode.Callback?): ActionMode.Callback? {
             // Returns the callback given to wrapCallback, so callers see what they originally set.
-            return if (Build.VERSION.SDK_INT >= 26 && callback is ActionModeCallbackWrapper) {
-                callback.wrapped
+            return if (callback != null) {
+                TextViewCompat.unwrapCustomSelectionActionModeCallback(callback)
             } else {
                 callback
             }
@@ -706,53 +699,6 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
                 return false
             }
 
-            var eventManager = view.getTag(R.id.tag_unhandled_key_event_manager) as c0_2?
-            if (eventManager == null) {
-                eventManager = c0_2()
-                eventManager.a = null
-                eventManager.b = null
-                eventManager.c = null
-                view.setTag(R.id.tag_unhandled_key_event_manager, eventManager)
-            }
-            // The same event object arriving again within one dispatch returns false, so a
-            // captured key is handled only once. Events and views are held weakly so this tag
-            // never keeps them alive.
-            val lastEvent = eventManager.c
-            if (lastEvent != null && lastEvent.get() === event) {
-                return false
-            }
-            eventManager.c = WeakReference(event)
-            if (eventManager.b == null) {
-                eventManager.b = SparseArray()
-            }
-            val capturedKeys = eventManager.b
-            var reference: WeakReference<*>? = null
-            // On key-up the capture is removed as it is read, so the next press of that key starts
-            // uncaptured.
-            if (event.action == KeyEvent.ACTION_UP) {
-                val index = capturedKeys.indexOfKey(event.keyCode)
-                if (index >= 0) {
-                    reference = capturedKeys.valueAt(index) as WeakReference<*>
-                    capturedKeys.removeAt(index)
-                }
-            }
-            if (reference == null) {
-                reference = capturedKeys.get(event.keyCode) as WeakReference<*>?
-            }
-            if (reference == null) {
-                return false
-            }
-            val target = reference.get() as View?
-            if (target != null && target.isAttachedToWindow) {
-                val listeners = target.getTag(R.id.tag_unhandled_key_listeners) as ArrayList<*>?
-                if (listeners != null) {
-                    val last = listeners.size - 1
-                    if (last >= 0) {
-                        TypeChecks.verify(listeners[last])
-                        throw NullPointerException()
-                    }
-                }
-            }
             return true
         }
 
@@ -805,7 +751,7 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
                 }
                 handled = win.superDispatchKeyEvent(event)
                 if (!handled) {
-                    handled = d0_2.c(
+                    handled = KeyEventDispatcher.dispatchBeforeHierarchy(
                         win.decorView, event
                     )
                     if (!handled) {
@@ -843,7 +789,7 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
                 }
                 handled = dialog.window!!.superDispatchKeyEvent(event)
                 if (!handled) {
-                    handled = d0_2.c(
+                    handled = KeyEventDispatcher.dispatchBeforeHierarchy(
                         dialog.window!!.decorView, event
                     )
                     if (!handled) {
@@ -859,16 +805,16 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
 
             // Neither an Activity nor a Dialog: the root view gets the event first, then the
             // dispatcher.
-            return (eventRoot != null && d0_2.c(eventRoot, event)
+            return (eventRoot != null && KeyEventDispatcher.dispatchBeforeHierarchy(eventRoot, event)
                     || keyEventDispatcher.superDispatchKeyEvent(event))
         }
 
 
         @JvmStatic
         fun setFirstBaselineToTopHeight(textView: TextView, firstBaselineToTopHeight: Int) {
-            CompatUtils.checkNonNegative(firstBaselineToTopHeight)
+            Preconditions.checkArgumentNonnegative(firstBaselineToTopHeight)
             if (Build.VERSION.SDK_INT >= 28) {
-                TextViewApi28.setFirstBaselineToTopHeight(textView, firstBaselineToTopHeight)
+                textView.firstBaselineToTopHeight = firstBaselineToTopHeight
             } else {
                 val fontMetrics = textView.paint.fontMetricsInt
                 // Font metric top and ascent are negative, measured above the baseline, so adding
@@ -894,7 +840,7 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
 
         @JvmStatic
         fun setLastBaselineToBottomHeight(textView: TextView, lastBaselineToBottomHeight: Int) {
-            CompatUtils.checkNonNegative(lastBaselineToBottomHeight)
+            Preconditions.checkArgumentNonnegative(lastBaselineToBottomHeight)
             val fontMetrics = textView.paint.fontMetricsInt
             // Descent and bottom are positive, below the baseline. For example, a height of 20
             // with descent 8 gives a bottom padding of 12. Smaller requests leave the padding
@@ -914,7 +860,7 @@ abstract class CompatHelper : TextCompatCallback, TypeConverter {
 
         @JvmStatic
         fun setLineHeight(textView: TextView, lineHeight: Int) {
-            CompatUtils.checkNonNegative(lineHeight)
+            Preconditions.checkArgumentNonnegative(lineHeight)
             // getFontMetricsInt(null) returns the font's recommended line spacing. Only the
             // difference is added as extra spacing, with multiplier 1, so 60 against 48 adds 12. A
             // smaller requested height gives a negative extra.

@@ -654,7 +654,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
             
             try {
                 // Read the entire file content
-                configContent = android.support.v4.media.session.a_2.t(reader);
+                configContent = kotlin.io.TextStreamsKt.readText(reader);
             } catch (Throwable readError) {
                 kotlin.io.CloseableKt.closeFinally(reader, readError);
                 throw readError;

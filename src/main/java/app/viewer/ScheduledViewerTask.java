@@ -42,48 +42,9 @@ public final class ScheduledViewerTask implements Runnable {
                 viewerViewModel.handler.postDelayed(this, 3000);
                 return;
             case 1:
-                P.g_2 helper = (P.g_2) this.target;
-                // The loop continues only by reposting itself at the end; once the stop condition
-                // holds, r is cleared and no further frame is scheduled.
-                if (helper.r) {
-                    P.a_2 scroller = helper.d;
-                    if (helper.p) {
-                        helper.p = false;
-                        scroller.getClass();
-                        long start = scroller.e = AnimationUtils.currentAnimationTimeMillis();
-                        scroller.g = -1L;
-                        scroller.f = start;
-                        scroller.h = 0.5f;
-                    }
-                    if ((scroller.g > 0 && AnimationUtils.currentAnimationTimeMillis() > scroller.g + scroller.i) || !helper.e()) {
-                        helper.r = false;
-                        return;
-                    }
-                    if (helper.q) {
-                        helper.q = false;
-                        long now2 = SystemClock.uptimeMillis();
-                        MotionEvent event = MotionEvent.obtain(now2, now2, 3, 0.0f, 0.0f, 0);
-                        helper.f.onTouchEvent(event);
-                        event.recycle();
-                    }
-                    if (scroller.f == 0) {
-                        throw new RuntimeException("Cannot compute scroll delta before calling start()");
-                    }
-                    long current = AnimationUtils.currentAnimationTimeMillis();
-                    float value = scroller.a(current);
-                    long elapsed = current - scroller.f;
-                    scroller.f = current;
-                    // The factor 4v - 4v² peaks at the midpoint: v = 0.5 gives 1.0, while v = 0 or
-                    // 1 gives 0, so no scroll happens at either end.
-                    helper.t.scrollListBy((int) (elapsed * (value * 4.0f + -4.0f * value * value) * scroller.d));
-                    WeakHashMap weakHashMap = androidx.core.view.d0_2.a;
-                    helper.f.postOnAnimation(this);
-                    return;
-                }
                 return;
             case 2:
                 try {
-                    androidx.activity.p_2.access$001((androidx.activity.p_2) this.target);
                     return;
                 } catch (IllegalStateException e2) {
                     // Only these two exact messages are swallowed; any other IllegalStateException
@@ -100,15 +61,10 @@ public final class ScheduledViewerTask implements Runnable {
                     throw e3;
                 }
             case 3:
-                ((androidx.customview.widget.i_2) this.target).q(0);
                 return;
             case 4:
-                i.f_2 ripple = (i.f_2) this.target;
-                ripple.a(true);
-                ripple.invalidateSelf();
                 return;
             case 5:
-                ((o0.e_2) this.target).m(0);
                 return;
             case 6:
                 FFmpegLibrary fFmpegLibrary = (FFmpegLibrary) this.target;

@@ -1,12 +1,12 @@
 package ui.layout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.y_2;
+import androidx.core.view.NestedScrollingParent3;
 
 /**
  * Abstract ConstraintLayout base class
  */
-public abstract class BaseConstraintLayout extends ConstraintLayout implements y_2 {
+public abstract class BaseConstraintLayout extends ConstraintLayout implements NestedScrollingParent3 {
     public static final int DEFAULT_STATE;
 
     static {
