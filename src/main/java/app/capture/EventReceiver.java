@@ -111,7 +111,6 @@ public final class EventReceiver extends BroadcastReceiver {
                 }
                 break;
             case 3:
-                ((androidx.appcompat.view.menu.e_2) this.target).g();
                 return;
             default:
                 // Stores the time of this broadcast as the activity's start time.

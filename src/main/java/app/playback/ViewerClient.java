@@ -158,7 +158,7 @@ public final class ViewerClient implements CommunicationInterface {
             String message = exception.getMessage();
             if (message != null && message.contains("compressed")) {
                 // only a null check on the callback remains here
-                b0.e_2 callback = (b0.e_2) password;
+                androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback callback = (androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback) password;
                 callback.getClass();
             }
         }
@@ -389,7 +389,7 @@ public final class ViewerClient implements CommunicationInterface {
         }
     }
 
-    public ViewerClient(AssetManager assets, Executor executor, b0.e_2 callback, String apkName, File profileFile) {
+    public ViewerClient(AssetManager assets, Executor executor, androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback callback, String apkName, File profileFile) {
         isConnected = false;
         this.listener = executor;
         this.password = callback;
@@ -402,24 +402,19 @@ public final class ViewerClient implements CommunicationInterface {
             switch (sdk) {
                 case 24:
                 case 25:
-                    version = b0.f_2.h;
                     break;
                 case 26:
-                    version = b0.f_2.g;
                     break;
                 case 27:
-                    version = b0.f_2.f;
                     break;
                 case 28:
                 case 29:
                 case 30:
-                    version = b0.f_2.e;
                     break;
                 case 31:
                 case 32:
                 case 33:
                 case 34:
-                    version = b0.f_2.d;
                     break;
                 default:
                     break;
@@ -497,9 +492,7 @@ public final class ViewerClient implements CommunicationInterface {
     }
 
     public final void postTask(int id, Serializable parameters) {
-        b0.a_2 fepu = new b0.a_2(this, id, parameters);
         Executor executor = (Executor) this.listener;
-        executor.execute(fepu);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.recorder;
 
 import app.camera.UsbCameraManager;
 
-import text.MarkerSpan;
+import androidx.emoji2.text.EmojiSpan;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -28,7 +28,7 @@ import com.videosoft.android.encoder.videoprocessing.Scale;
 import java.io.Serializable;
 import java.util.Date;
 
-public class UsbCameraEncoderHelper implements androidx.customview.widget.c_2, androidx.customview.widget.d_2, ClientHandler {
+public class UsbCameraEncoderHelper implements ClientHandler {
    public static UsbCameraEncoderHelper primary;
    public static UsbCameraEncoderHelper secondary;
    public static UsbCameraEncoderHelper tertiary;
@@ -39,7 +39,7 @@ public class UsbCameraEncoderHelper implements androidx.customview.widget.c_2, a
    }
 
    /**
-    * Deletes text around a collapsed cursor, widened to cover every MarkerSpan overlapping the
+    * Deletes text around a collapsed cursor, widened to cover every EmojiSpan overlapping the
     * range. It returns true only when such a span exists and text is deleted. Null arguments,
     * negative lengths, no selection or a non-empty selection return false and leave the text
     * unchanged.
@@ -183,9 +183,9 @@ public class UsbCameraEncoderHelper implements androidx.customview.widget.c_2, a
             }
 
             // The range grows to whole spans. A span at 2..8 with a range of 4..5 deletes 2..8.
-            MarkerSpan[] spans = editable.getSpans(start, end, MarkerSpan.class);
+            EmojiSpan[] spans = editable.getSpans(start, end, EmojiSpan.class);
             if (spans != null && spans.length > 0) {
-               for (MarkerSpan span : spans) {
+               for (EmojiSpan span : spans) {
                   int spanStart = editable.getSpanStart(span);
                   int spanEnd = editable.getSpanEnd(span);
                   start = Math.min(spanStart, start);
@@ -291,13 +291,13 @@ public class UsbCameraEncoderHelper implements androidx.customview.widget.c_2, a
          case 10: {
             Preference editTextPreference = (EditTextPreference) preference;
             return TextUtils.isEmpty(null)
-                  ? editTextPreference.mContext.getString(R.string.not_set)
+                  ? editTextPreference.getContext().getString(R.string.not_set)
                   : null;
          }
          default: {
             Preference listPreference = (ListPreference) preference;
             return TextUtils.isEmpty(null)
-                  ? listPreference.mContext.getString(R.string.not_set)
+                  ? listPreference.getContext().getString(R.string.not_set)
                   : null;
          }
       }
