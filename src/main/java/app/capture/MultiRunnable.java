@@ -207,7 +207,7 @@ public final class MultiRunnable implements Runnable {
                 SplashScreen splashScreen = (SplashScreen) this.target;
                 Intrinsics.checkNotNullParameter(splashScreen, "this$0");
                 // Combined mode always opens MainActivity and ignores the flavor checks.
-                if (MetadataLoaderCallback.isCombinedMode()) {
+                if (app.util.CompatHelper.isCombinedBuild()) {
                     splashScreen.startActivity(new Intent(splashScreen, MainActivity.class));
                 } else {
                     Intent intent;
