@@ -1,13 +1,13 @@
 package app.core;
 
-import app.pool.OnTrimMemoryListener;
+import androidx.core.util.Consumer;
 
 /**
  * Listeners added here should be removed through the same object to stop callbacks.
  */
 public interface TrimMemoryCallbacks {
 
-    void addOnTrimMemoryListener(OnTrimMemoryListener listener);
+    void addOnTrimMemoryListener(Consumer<Integer> listener);
 
-    void removeOnTrimMemoryListener(OnTrimMemoryListener listener);
+    void removeOnTrimMemoryListener(Consumer<Integer> listener);
 }

@@ -26,9 +26,9 @@ import com.google.android.material.carousel.MaskableFrameLayout;
 import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.navigation.NavigationView;
 
-import app.compat.CommitContentListener;
+import androidx.core.view.inputmethod.InputConnectionCompat;
 import app.font.ContentHolder;
-import app.support.InputInfo;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 import app.support.SetupPanelBinding;
 import kotlin.jvm.functions.Function2;
 
@@ -37,7 +37,7 @@ import kotlin.jvm.functions.Function2;
  * registered for; kind is read only by run.
  */
 public final class CompositeCallback implements CancellationSignal.OnCancelListener, GoogleMap.OnCameraMoveStartedListener,
-      FragmentResultListener, CommitContentListener, NavigationBarView.OnItemSelectedListener,
+      FragmentResultListener, InputConnectionCompat.OnCommitContentListener, NavigationBarView.OnItemSelectedListener,
       AccessibilityViewCommand, CanvasCompat.CanvasOperation {
    public final int kind;
    public final Object target;
@@ -50,19 +50,19 @@ public final class CompositeCallback implements CancellationSignal.OnCancelListe
    /**
     * Returns true only when the target view took all of the content.
     */
-   public boolean onCommitContent(ContentHolder inputContentInfo, int flags, Bundle opts) {
+   public boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
       int sdk = Build.VERSION.SDK_INT;
       boolean handled = false;
       // flag 1 asks for read permission on the content URI first
       if (sdk >= 25 && (flags & 1) != 0) {
          try {
-            ((InputInfo) inputContentInfo.impl).requestPermission();
+            inputContentInfo.requestPermission();
          } catch (Exception e) {
             // If the permission request fails, the content is not handled and false is returned.
             return handled;
          }
 
-         Parcelable parcelable = (Parcelable) ((InputInfo) inputContentInfo.impl).getInputContentInfo();
+         Parcelable parcelable = (Parcelable) inputContentInfo.unwrap();
          if (opts == null) {
             opts = new Bundle();
          } else {
@@ -73,17 +73,14 @@ public final class CompositeCallback implements CancellationSignal.OnCancelListe
          opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
       }
 
-      InputInfo info = (InputInfo) inputContentInfo.impl;
+      InputContentInfoCompat info = inputContentInfo;
       ClipData clip = new ClipData(info.getDescription(), new ClipData.Item(info.getContentUri()));
-      ContentInfoCompat.BuilderCompat builder;
+      ContentInfoCompat.Builder builder;
       if (sdk >= 31) {
          // Source 2 marks the content as coming from an input method.
-         builder = new ContentHolder(clip, 2);
+         builder = new ContentInfoCompat.Builder(clip, 2);
       } else {
-         ContentInfoCompat.BuilderCompatImpl impl = new ContentInfoCompat.BuilderCompatImpl();
-         builder = impl;
-         impl.mClip = clip;
-         impl.mSource = 2;
+         builder = new ContentInfoCompat.Builder(clip, 2);
       }
 
       builder.setLinkUri(info.getLinkUri());
