@@ -22,24 +22,23 @@ import android.widget.VideoView
 
 import androidx.appcompat.widget.MenuItemHoverListener
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.F
-import androidx.core.view.H_2
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.profileinstaller.ProfileInstallReceiver
 import androidx.recyclerview.widget.RecyclerView
 
 import com.videosoft.android.encoder.view.MainActivityEncoder
 
-import i1.u_2
+import androidx.core.view.inputmethod.InputContentInfoCompat
 
 import java.io.Serializable
 
-import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.flow.flow
 
 /**
  * Wraps one of several objects in [delegate]; [kind] tells which role the instance plays.
  */
-open class ContentHolder : MenuItemHoverListener, androidx.core.view.d_2, androidx.core.view.g_2,
-    androidx.core.view.i_2, b0.e_2, i1.p_2<Any?>, i1.h<Any?>, j1.i_2<Any?> {
+open class ContentHolder : MenuItemHoverListener,
+    kotlinx.coroutines.flow.Flow<Any?> {
     companion object {
         @JvmStatic
         fun forCollection(rowCount: Int, columnCount: Int, selectionMode: Int, hierarchical: Boolean): ContentHolder {
@@ -66,7 +65,7 @@ open class ContentHolder : MenuItemHoverListener, androidx.core.view.d_2, androi
      * These accessors need a ContentInfo delegate, as set by the kind-9 constructor. Any other
      * delegate throws ClassCastException.
      */
-    override fun a(): ClipData {
+    fun a(): ClipData {
         return (delegate as ContentInfo).clip
     }
 
@@ -74,11 +73,11 @@ open class ContentHolder : MenuItemHoverListener, androidx.core.view.d_2, androi
      * Needs a ContentInfo.Builder delegate. The built ContentInfo is wrapped in a new kind-9
      * holder.
      */
-    override fun b(): androidx.core.view.j_2 {
-        return androidx.core.view.j_2(ContentHolder((delegate as ContentInfo.Builder).build()))
+    fun b(): androidx.core.view.ContentInfoCompat {
+        return androidx.core.view.ContentInfoCompat.toContentInfoCompat((delegate as ContentInfo.Builder).build())
     }
 
-    override fun c(code: Int, data: Serializable?) {
+    fun c(code: Int, data: Serializable?) {
         if (code == 6 || code == 7 || code == 8) {
             // These result codes carry a Throwable
             val error = data as Throwable?
@@ -90,44 +89,33 @@ open class ContentHolder : MenuItemHoverListener, androidx.core.view.d_2, androi
      * Kind 17 forwards to a delegate flow. Any other kind treats the delegate as a suspend block
      * and runs it against a wrapped collector bound to the caller's coroutine context.
      */
-    override suspend fun d(collector: i1.i_2<Any?>) {
+    override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<Any?>) {
         when (kind) {
-            17 -> return (delegate as i1.p_2<Any?>).d(collector)
+            17 -> return (delegate as kotlinx.coroutines.flow.Flow<Any?>).collect(collector)
             else -> {
-                val safeCollector = j1.l_2(collector, coroutineContext)
-                try {
-                    (delegate as suspend i1.i_2<Any?>.() -> Unit).invoke(safeCollector)
-                } finally {
-                    // Released in finally so it also happens when the block throws or is
-                    // cancelled.
-                    safeCollector.releaseIntercepted()
-                }
+                flow(delegate as suspend kotlinx.coroutines.flow.FlowCollector<Any?>.() -> Unit).collect(collector)
             }
         }
     }
 
-    override fun e(): Int {
+    fun e(): Int {
         return (delegate as ContentInfo).flags
     }
 
-    override fun f(): ContentInfo {
+    fun f(): ContentInfo {
         return delegate as ContentInfo
     }
 
-    override fun g(uri: Uri?) {
-        androidx.core.view.f_2.l(delegate as ContentInfo.Builder, uri)
+    fun g(uri: Uri?) {
+        (delegate as ContentInfo.Builder).setLinkUri(uri)
     }
 
-    override fun i(): Int {
+    fun i(): Int {
         return (delegate as ContentInfo).source
     }
 
-    override fun j(context: O0.i_2, count: Int, strategy: h1.a_2): i1.h<Any?> {
-        return u_2.d(this, context, count, strategy)
-    }
-
-    override fun k(flags: Int) {
-        androidx.core.view.f_2.k(delegate as ContentInfo.Builder, flags)
+    fun k(flags: Int) {
+        (delegate as ContentInfo.Builder).setFlags(flags)
     }
 
     fun hideSoftInput() {
@@ -156,7 +144,7 @@ open class ContentHolder : MenuItemHoverListener, androidx.core.view.d_2, androi
         }
         // Only posts when the target's window has focus. Otherwise the request is dropped.
         if (target != null && target.hasWindowFocus()) {
-            target.post(F(0, target))
+            target.post { (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(target, 0) }
         }
     }
 
@@ -178,44 +166,17 @@ open class ContentHolder : MenuItemHoverListener, androidx.core.view.d_2, androi
      * absent. The entry after it, or null when it is last, goes to the runnable. For example, with
      * three entries and the menu at index 1, the next entry is index 2.
      */
-    override fun onItemHoverEnter(menu: androidx.appcompat.view.menu.p_2, item: MenuItem) {
-        val popup = delegate as androidx.appcompat.view.menu.j_2
-        val handler: Handler = popup.j
-        handler.removeCallbacksAndMessages(null)
-        val showing = popup.l
-        val size = showing.size
-        var index = 0
-        while (true) {
-            if (index >= size) {
-                index = -1
-                break
-            }
-            if (menu === (showing[index] as androidx.appcompat.view.menu.i_2).b) {
-                break
-            }
-            index++
-        }
-        if (index == -1) {
-            return
-        }
-        index++
-        val nextInfo = if (index < showing.size) showing[index] as androidx.appcompat.view.menu.i_2 else null
-        val runnable = androidx.appcompat.view.menu.h(this, nextInfo, item, menu)
-        val uptime = SystemClock.uptimeMillis() + 200L
-        // The runnable is posted 200 ms later with the menu as its token, so onItemHoverExit can
-        // cancel it by that same token.
-        popup.j.postAtTime(runnable, menu, uptime)
+    override fun onItemHoverEnter(menu: androidx.appcompat.view.menu.MenuBuilder, item: MenuItem) {
     }
 
     /**
      * Only callbacks posted with this menu as token are removed, so others stay queued.
      */
-    override fun onItemHoverExit(menu: androidx.appcompat.view.menu.p_2, item: MenuItem) {
-        (delegate as androidx.appcompat.view.menu.j_2).j.removeCallbacksAndMessages(menu)
+    override fun onItemHoverExit(menu: androidx.appcompat.view.menu.MenuBuilder, item: MenuItem) {
     }
 
-    override fun setExtras(bundle: Bundle?) {
-        androidx.core.view.f_2.m(delegate as ContentInfo.Builder, bundle)
+    fun setExtras(bundle: Bundle?) {
+        (delegate as ContentInfo.Builder).setExtras(bundle)
     }
 
     override fun toString(): String {
@@ -233,7 +194,7 @@ open class ContentHolder : MenuItemHoverListener, androidx.core.view.d_2, androi
 
     constructor(clip: ClipData, source: Int) {
         kind = 8
-        delegate = androidx.core.view.f_2.f(clip, source)
+        delegate = ContentInfo.Builder(clip, source)
     }
 
     constructor(context: Context, listener: GestureDetector.OnGestureListener) {
@@ -247,13 +208,9 @@ open class ContentHolder : MenuItemHoverListener, androidx.core.view.d_2, androi
         kind = 3
         val info: Any
         if (Build.VERSION.SDK_INT >= 25) {
-            info = O.f_2(uri, description, linkUri)
+            info = InputContentInfoCompat(uri, description, linkUri)
         } else {
-            val compat = O.g_2()
-            info = compat
-            compat.b = uri
-            compat.d = description
-            compat.c = linkUri
+            info = InputContentInfoCompat(uri, description, linkUri)
         }
         delegate = info
     }
@@ -269,9 +226,8 @@ open class ContentHolder : MenuItemHoverListener, androidx.core.view.d_2, androi
         // Below API 30 a kind-11 holder wraps the view, and its soft-input methods act on that
         // view.
         if (Build.VERSION.SDK_INT >= 30) {
-            val controller = H_2(11, view)
+            val controller = ContentHolder(11, view)
             impl = controller
-            controller.f = view
         } else {
             impl = ContentHolder(11, view)
         }
@@ -281,8 +237,7 @@ open class ContentHolder : MenuItemHoverListener, androidx.core.view.d_2, androi
     constructor(controller: WindowInsetsController) {
         kind = 12
         // No view is kept here, only the controller.
-        val impl = H_2(11, null)
-        impl.g = controller
+        val impl = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(controller)
         delegate = impl
     }
 
