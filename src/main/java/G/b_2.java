@@ -24,26 +24,22 @@ public abstract class b_2 {
     }
 
     static {
-        // The a_2.a calls below run only on API 30 and above.
+        // The SdkExtensions calls below run only on API 30 and above.
         a = 0;
         if (Build.VERSION.SDK_INT >= 30) {
-            a_2 extensions = a_2.a;
-            extensions.a(30);
+            android.os.ext.SdkExtensions.getExtensionVersion(30);
         }
 
         if (Build.VERSION.SDK_INT >= 30) {
-            a_2 extensions = a_2.a;
-            extensions.a(31);
+            android.os.ext.SdkExtensions.getExtensionVersion(31);
         }
 
         if (Build.VERSION.SDK_INT >= 30) {
-            a_2 extensions = a_2.a;
-            extensions.a(33);
+            android.os.ext.SdkExtensions.getExtensionVersion(33);
         }
 
         if (Build.VERSION.SDK_INT >= 30) {
-            a_2 extensions = a_2.a;
-            extensions.a(1000000);
+            android.os.ext.SdkExtensions.getExtensionVersion(1000000);
         }
 
     }
