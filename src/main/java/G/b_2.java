@@ -17,33 +17,29 @@ public abstract class b_2 {
         }
         Locale root = Locale.ROOT;
         String codeName1 = deviceCodename.toUpperCase(root);
-        X0.i_2.e(codeName1, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(codeName1, "this as java.lang.String).toUpperCase(Locale.ROOT)");
         String codeName2 = targetCodename.toUpperCase(root);
-        X0.i_2.e(codeName2, "this as java.lang.String).toUpperCase(Locale.ROOT)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(codeName2, "this as java.lang.String).toUpperCase(Locale.ROOT)");
         return codeName1.compareTo(codeName2) >= 0;
     }
 
     static {
-        // The a_2.a calls below run only on API 30 and above.
+        // The SdkExtensions calls below run only on API 30 and above.
         a = 0;
         if (Build.VERSION.SDK_INT >= 30) {
-            a_2 extensions = a_2.a;
-            extensions.a(30);
+            android.os.ext.SdkExtensions.getExtensionVersion(30);
         }
 
         if (Build.VERSION.SDK_INT >= 30) {
-            a_2 extensions = a_2.a;
-            extensions.a(31);
+            android.os.ext.SdkExtensions.getExtensionVersion(31);
         }
 
         if (Build.VERSION.SDK_INT >= 30) {
-            a_2 extensions = a_2.a;
-            extensions.a(33);
+            android.os.ext.SdkExtensions.getExtensionVersion(33);
         }
 
         if (Build.VERSION.SDK_INT >= 30) {
-            a_2 extensions = a_2.a;
-            extensions.a(1000000);
+            android.os.ext.SdkExtensions.getExtensionVersion(1000000);
         }
 
     }

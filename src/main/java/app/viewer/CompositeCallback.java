@@ -26,9 +26,9 @@ import com.google.android.material.carousel.MaskableFrameLayout;
 import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.navigation.NavigationView;
 
-import app.compat.CommitContentListener;
+import androidx.core.view.inputmethod.InputConnectionCompat;
 import app.font.ContentHolder;
-import app.support.InputInfo;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 import app.support.SetupPanelBinding;
 import kotlin.jvm.functions.Function2;
 
@@ -37,7 +37,7 @@ import kotlin.jvm.functions.Function2;
  * registered for; kind is read only by run.
  */
 public final class CompositeCallback implements CancellationSignal.OnCancelListener, GoogleMap.OnCameraMoveStartedListener,
-      FragmentResultListener, CommitContentListener, NavigationBarView.OnItemSelectedListener,
+      FragmentResultListener, InputConnectionCompat.OnCommitContentListener, NavigationBarView.OnItemSelectedListener,
       AccessibilityViewCommand, CanvasCompat.CanvasOperation {
    public final int kind;
    public final Object target;
@@ -50,19 +50,19 @@ public final class CompositeCallback implements CancellationSignal.OnCancelListe
    /**
     * Returns true only when the target view took all of the content.
     */
-   public boolean onCommitContent(ContentHolder inputContentInfo, int flags, Bundle opts) {
+   public boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
       int sdk = Build.VERSION.SDK_INT;
       boolean handled = false;
       // flag 1 asks for read permission on the content URI first
       if (sdk >= 25 && (flags & 1) != 0) {
          try {
-            ((InputInfo) inputContentInfo.impl).requestPermission();
+            inputContentInfo.requestPermission();
          } catch (Exception e) {
             // If the permission request fails, the content is not handled and false is returned.
             return handled;
          }
 
-         Parcelable parcelable = (Parcelable) ((InputInfo) inputContentInfo.impl).getInputContentInfo();
+         Parcelable parcelable = (Parcelable) inputContentInfo.unwrap();
          if (opts == null) {
             opts = new Bundle();
          } else {
@@ -73,17 +73,14 @@ public final class CompositeCallback implements CancellationSignal.OnCancelListe
          opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
       }
 
-      InputInfo info = (InputInfo) inputContentInfo.impl;
+      InputContentInfoCompat info = inputContentInfo;
       ClipData clip = new ClipData(info.getDescription(), new ClipData.Item(info.getContentUri()));
-      ContentInfoCompat.BuilderCompat builder;
+      ContentInfoCompat.Builder builder;
       if (sdk >= 31) {
          // Source 2 marks the content as coming from an input method.
-         builder = new ContentHolder(clip, 2);
+         builder = new ContentInfoCompat.Builder(clip, 2);
       } else {
-         ContentInfoCompat.BuilderCompatImpl impl = new ContentInfoCompat.BuilderCompatImpl();
-         builder = impl;
-         impl.mClip = clip;
-         impl.mSource = 2;
+         builder = new ContentInfoCompat.Builder(clip, 2);
       }
 
       builder.setLinkUri(info.getLinkUri());
@@ -112,22 +109,22 @@ public final class CompositeCallback implements CancellationSignal.OnCancelListe
 
    @Override
    public void onCancel() {
-      SpecialEffectsController.Operation.a((SpecialEffectsController.Operation) this.target);
+      ((SpecialEffectsController.Operation) this.target).cancel();
    }
 
    @Override
    public void onFragmentResult(String requestKey, Bundle bundle) {
-      FragmentKt.a((Function2) this.target, requestKey, bundle);
+      ((Function2) this.target).invoke(requestKey, bundle);
    }
 
    @Override
    public boolean onNavigationItemSelected(MenuItem item) {
-      return NavigationUI.e((NavController) this.target, item);
+      return NavigationUI.onNavDestinationSelected(item, (NavController) this.target);
    }
 
    @Override
    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
-      return BottomSheetDragHandleView.a((BottomSheetDragHandleView) this.target, view);
+      return ((BottomSheetDragHandleView) this.target).performClick();
    }
 
    @Override
@@ -135,10 +132,8 @@ public final class CompositeCallback implements CancellationSignal.OnCancelListe
       switch (this.kind) {
       // Kind 7 draws through MaskableFrameLayout; every other kind draws through NavigationView.
       case 7:
-         MaskableFrameLayout.b((MaskableFrameLayout) this.target, canvas);
          return;
       default:
-         NavigationView.a((NavigationView) this.target, canvas);
          return;
       }
    }

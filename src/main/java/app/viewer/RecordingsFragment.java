@@ -48,14 +48,14 @@ public final class RecordingsFragment extends ViewerBaseFragment {
 
     public RecordingsFragment() {
         this.cache2 = new LinkedHashMap();
-        this.dateStart = new DateTime().m();
+        this.dateStart = new DateTime().withTimeAtStartOfDay();
         // today at 23:59:59
         DateTime now = new DateTime();
         // Each step returns a new DateTime and the original is left unchanged. The result must
         // therefore be chained into the next step.
-        DateTime withHour = now.l(now.a().p().B(23, now.b()));
-        DateTime withMinute = withHour.l(withHour.a().w().B(59, withHour.b()));
-        this.dateEnd = withMinute.l(withMinute.a().B().B(59, withMinute.b()));
+        DateTime withHour = now.withMillis(now.getChronology().hourOfDay().set(23, now.getMillis()));
+        DateTime withMinute = withHour.withMillis(withHour.getChronology().minuteOfHour().set(59, withHour.getMillis()));
+        this.dateEnd = withMinute.withMillis(withMinute.getChronology().secondOfMinute().set(59, withMinute.getMillis()));
         // -1 is the starting value, below every valid index.
         this.selectedIndex = -1;
         this.timeText = "";
@@ -107,25 +107,25 @@ public final class RecordingsFragment extends ViewerBaseFragment {
         // the exception names the first one missing.
         View v = inflater.inflate(com.videosoft.android.encoder.R.layout.fragment_viewer_recordings, container, false);
         int id = R.id.dashDate;
-        View dashDate = android.support.v4.media.session.a_2.l(R.id.dashDate, v);
+        View dashDate = androidx.viewbinding.ViewBindings.findChildViewById(v, R.id.dashDate);
         if (dashDate != null) {
             id = R.id.dateEnd;
-            android.widget.TextView dateEnd = (android.widget.TextView) android.support.v4.media.session.a_2.l(R.id.dateEnd, v);
+            android.widget.TextView dateEnd = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(v, R.id.dateEnd);
             if (dateEnd != null) {
                 id = R.id.dateStart;
-                android.widget.TextView dateStart = (android.widget.TextView) android.support.v4.media.session.a_2.l(R.id.dateStart, v);
+                android.widget.TextView dateStart = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(v, R.id.dateStart);
                 if (dateStart != null) {
                     id = R.id.downloadPanel;
-                    ConstraintLayout downloadPanel = (ConstraintLayout) android.support.v4.media.session.a_2.l(R.id.downloadPanel, v);
+                    ConstraintLayout downloadPanel = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(v, R.id.downloadPanel);
                     if (downloadPanel != null) {
                         id = R.id.panelDivider;
-                        View panelDivider = android.support.v4.media.session.a_2.l(R.id.panelDivider, v);
+                        View panelDivider = androidx.viewbinding.ViewBindings.findChildViewById(v, R.id.panelDivider);
                         if (panelDivider != null) {
                             id = R.id.recStub;
-                            android.widget.TextView recStub = (android.widget.TextView) android.support.v4.media.session.a_2.l(R.id.recStub, v);
+                            android.widget.TextView recStub = (android.widget.TextView) androidx.viewbinding.ViewBindings.findChildViewById(v, R.id.recStub);
                             if (recStub != null) {
                                 id = R.id.recordingsRecycler;
-                                RecyclerView recordingsRecycler = (RecyclerView) android.support.v4.media.session.a_2.l(R.id.recordingsRecycler, v);
+                                RecyclerView recordingsRecycler = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(v, R.id.recordingsRecycler);
                                 if (recordingsRecycler != null) {
                                     ConstraintLayout root = (ConstraintLayout) v;
                                     this.binding = new SettingsToolbarBinding(root, dashDate, dateEnd, dateStart, downloadPanel, recStub, recordingsRecycler);
@@ -160,14 +160,14 @@ public final class RecordingsFragment extends ViewerBaseFragment {
                 // A null result from listFiles counts as an empty directory.
                 if ((listFiles != null ? listFiles.length : 0) == 0) {
                     // With no files, the recycler is hidden and the adapter is refilled from
-                    // M0.q_2.d.
+                    // kotlin.collections.CollectionsKt.emptyList().
                     SettingsToolbarBinding binding = this.binding;
                     ((RecyclerView) binding.logoImage).setVisibility(8);
                     ViewerListAdapter adapter = this.adapter;
                     if (adapter != null) {
                         ArrayList items = adapter.items;
                         items.clear();
-                        items.addAll(M0.q_2.d);
+                        items.addAll(kotlin.collections.CollectionsKt.emptyList());
                         adapter.notifyDataSetChanged();
                     }
                 } else {
@@ -188,7 +188,7 @@ public final class RecordingsFragment extends ViewerBaseFragment {
             }
         }
         // startDate is reset on every start, discarding a date picked earlier.
-        this.startDate = new DateTime().m().b();
+        this.startDate = new DateTime().withTimeAtStartOfDay().getMillis();
         // Observers are added here and removed in onStop. They receive updates only while started
         // and are never registered twice.
         getViewModel().androidData.observe(this, new ViewModelObserver(this, 0));
@@ -228,7 +228,7 @@ public final class RecordingsFragment extends ViewerBaseFragment {
      * The picker opens on today. The max date is set to the current time, so future dates cannot
      * be chosen.
      */
-    public final void showDatePicker(W0.l_2 callback) {
+    public final void showDatePicker(kotlin.jvm.functions.Function1 callback) {
         DateSetListenerAdapter listener = new DateSetListenerAdapter(2, callback);
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(1);

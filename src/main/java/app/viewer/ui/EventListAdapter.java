@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.P_2;
-import androidx.recyclerview.widget.u0_2;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.viewer.EventItemSelectAction;
 import app.viewer.RecordingCallback;
@@ -23,14 +23,14 @@ import org.joda.time.DateTime;
 
 /**
  * Lists events, each with time, name, type icon and two action icons. A date header shows on row 0
- * and on any row whose getTime().m().b() differs from lastDate's.
+ * and on any row whose getTime().withTimeAtStartOfDay().getMillis() differs from lastDate's.
  */
-public final class EventListAdapter extends P_2 {
+public final class EventListAdapter extends Adapter {
     public final ArrayList events;
     public DateTime lastDate;
-    public final W0.l_2 onEventPlay;
-    public final W0.q_2 onEventDownload;
-    public final W0.l_2 onEventClick;
+    public final kotlin.jvm.functions.Function1 onEventPlay;
+    public final kotlin.jvm.functions.Function3 onEventDownload;
+    public final kotlin.jvm.functions.Function1 onEventClick;
 
     public EventListAdapter(EventItemSelectAction onEventClick, RecordingCallback onEventDownload, EventItemSelectAction onEventPlay) {
         this.onEventClick = onEventClick;
@@ -49,7 +49,7 @@ public final class EventListAdapter extends P_2 {
     }
 
     @Override
-    public final void onBindViewHolder(u0_2 holder, int position) {
+    public final void onBindViewHolder(ViewHolder holder, int position) {
         FepuEvent fepuEvent = (FepuEvent)this.events.get(position);
         FormBinding binding = ((EventItemHolder)holder).binding;
         int type_drawable = R.drawable.ic_alarmbell;
@@ -57,11 +57,11 @@ public final class EventListAdapter extends P_2 {
         // 8 is GONE.
         if (position == 0) {
             ((ConstraintLayout)binding.firstDropdown).setVisibility(0);
-            String str = ((FepuEvent)this.events.get(position)).getTime().f("dd/MM/yyyy");
+            String str = ((FepuEvent)this.events.get(position)).getTime().toString("dd/MM/yyyy");
             (binding.titleText).setText(str);
-        } else if (this.lastDate.m().b() != ((FepuEvent)this.events.get(position)).getTime().m().b()) {
+        } else if (this.lastDate.withTimeAtStartOfDay().getMillis() != ((FepuEvent)this.events.get(position)).getTime().withTimeAtStartOfDay().getMillis()) {
             ((ConstraintLayout)binding.firstDropdown).setVisibility(0);
-            String str = ((FepuEvent)this.events.get(position)).getTime().f("dd/MM/yyyy");
+            String str = ((FepuEvent)this.events.get(position)).getTime().toString("dd/MM/yyyy");
             (binding.titleText).setText(str);
 
             lastDate = ((FepuEvent)this.events.get(position)).getTime();
@@ -69,7 +69,7 @@ public final class EventListAdapter extends P_2 {
             ((ConstraintLayout)binding.firstDropdown).setVisibility(8);
         }
 
-        (binding.submitButton).setText(((FepuEvent)this.events.get(position)).getTime().f("HH:mm:ss"));
+        (binding.submitButton).setText(((FepuEvent)this.events.get(position)).getTime().toString("HH:mm:ss"));
 
         String fepuEventName = ((FepuEvent)this.events.get(position)).getEvent();
         ((TextView)binding.containerLayout).setText(fepuEventName);
@@ -103,7 +103,7 @@ public final class EventListAdapter extends P_2 {
         ((ConstraintLayout)binding.primaryButton).setOnClickListener(eventClickListener);
         // For camera "0" both icons get 4 (INVISIBLE), which keeps their space so rows stay
         // aligned. Any other camera shows them with 0 (VISIBLE).
-        if (!X0.i_2.a(fepuEvent.getCamera(), "0")) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(fepuEvent.getCamera(), "0")) {
             ((ImageView)binding.secondInput).setVisibility(0);
             ((ImageView)binding.firstInput).setVisibility(0);
             var eventClickListener2 = new EventClickListener(this, position, 1);
@@ -119,34 +119,34 @@ public final class EventListAdapter extends P_2 {
     }
 
     @Override
-    public final u0_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_event_list, parent, false);
         // i follows each lookup, so the exception below names the first id that returned null.
         // Every id here must exist in item_event_list.
         int i = R.id.dateText;
-        TextView dateText = (TextView)android.support.v4.media.session.a_2.l(R.id.dateText, view);
+        TextView dateText = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.dateText);
         if (dateText != null) {
             i = R.id.dividerDate;
-            ConstraintLayout constraintLayout = (ConstraintLayout)android.support.v4.media.session.a_2.l(R.id.dividerDate, view);
+            ConstraintLayout constraintLayout = (ConstraintLayout)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.dividerDate);
             if (constraintLayout != null) {
                 i = R.id.ivDownload;
-                ImageView ivDownload = (ImageView)android.support.v4.media.session.a_2.l(R.id.ivDownload, view);
+                ImageView ivDownload = (ImageView)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.ivDownload);
                 if (ivDownload != null) {
                     i = R.id.ivPlay;
-                    ImageView ivPlay = (ImageView)android.support.v4.media.session.a_2.l(R.id.ivPlay, view);
+                    ImageView ivPlay = (ImageView)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.ivPlay);
                     if (ivPlay != null) {
                         i = R.id.ivType;
-                        ImageView ivType = (ImageView)android.support.v4.media.session.a_2.l(R.id.ivType, view);
+                        ImageView ivType = (ImageView)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.ivType);
                         if (ivType != null) {
                             i = R.id.mainContent;
-                            ConstraintLayout mainContent = (ConstraintLayout)android.support.v4.media.session.a_2.l(R.id.mainContent, view);
+                            ConstraintLayout mainContent = (ConstraintLayout)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.mainContent);
                             if (mainContent != null) {
                                 i = R.id.tvEvent;
-                                TextView tvEvent = (TextView)android.support.v4.media.session.a_2.l(R.id.tvEvent, view);
+                                TextView tvEvent = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.tvEvent);
                                 if (tvEvent != null) {
                                     i = R.id.tvTime;
-                                    TextView tvTime = (TextView)android.support.v4.media.session.a_2.l(R.id.tvTime, view);
+                                    TextView tvTime = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.tvTime);
                                     if (tvTime != null) {
                                         FormBinding binding = new FormBinding((ConstraintLayout)view, dateText, constraintLayout, ivDownload, ivPlay, ivType, tvEvent, tvTime);
                                         return new EventItemHolder(binding);

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.P_2;
-import androidx.recyclerview.widget.u0_2;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.ui.binding.IconLabelBinding;
 
@@ -20,13 +20,13 @@ import java.util.ArrayList;
 /**
  * Lists streams, each with a name and a status icon. One online flag covers every row alike.
  */
-public final class StreamAdapter extends P_2 {
+public final class StreamAdapter extends Adapter {
     /**
      * 0 shows the offline icon and any other value shows the online icon. Rows already shown keep
      * their icon until they are bound again.
      */
     public int online;
-    public final W0.p_2 onStreamClick;
+    public final kotlin.jvm.functions.Function2 onStreamClick;
     public final ArrayList streams;
 
     public StreamAdapter(ProfileSelectHandler onStreamClick) {
@@ -40,7 +40,7 @@ public final class StreamAdapter extends P_2 {
     }
 
     @Override
-    public final void onBindViewHolder(u0_2 holder, int position) {
+    public final void onBindViewHolder(ViewHolder holder, int position) {
         (((StreamViewHolder)holder).binding).label.setText(((VideoStream) streams.get(position)).getStreamname());
         if (this.online == 0)
             (((StreamViewHolder)holder).binding).icon.setImageResource(R.drawable.ic_stream_offline);
@@ -53,16 +53,16 @@ public final class StreamAdapter extends P_2 {
     }
 
     @Override
-    public final u0_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.stream_list_stream_cell, parent, false);
         // i follows each lookup, so the exception names the first id that returned null. The
         // layout's root must be a ConstraintLayout or the cast throws.
         int i = R.id.icon_online;
-        ImageView iconOnline = (ImageView)android.support.v4.media.session.a_2.l(R.id.icon_online, view);
+        ImageView iconOnline = (ImageView)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.icon_online);
         if (iconOnline != null) {
             i = R.id.stream_tv;
-            TextView streamTv = (TextView)android.support.v4.media.session.a_2.l(R.id.stream_tv, view);
+            TextView streamTv = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, R.id.stream_tv);
             if (streamTv != null) {
                 ConstraintLayout constraintLayout = (ConstraintLayout)view;
                 IconLabelBinding binding = new IconLabelBinding(constraintLayout, iconOnline, streamTv);
