@@ -15,8 +15,10 @@ import app.util.CompatHelper
 import app.viewer.ViewerViewModel
 
 import com.google.gson.Gson
+import com.videosoft.android.combined.model.CommunicationInterface
 import com.videosoft.android.combined.model.ConnectionType
 import com.videosoft.android.combined.model.MessagesConstants
+import com.videosoft.android.encoder.model.OutputMessage
 import com.videosoft.android.encoder.service.BackgroundService
 
 import kotlinx.coroutines.CoroutineScope
@@ -32,6 +34,7 @@ import java.nio.charset.Charset
 import java.security.SecureRandom
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.LinkedBlockingQueue
 
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocket
@@ -109,11 +112,11 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                         break
                     }
                     c.socket = ViewerSocket()
-                    c.socket.connect(c.username, c.password, c.connectionType, c.fepuId, c.workerThreads)
+                    (c.socket as ViewerSocket).connect(c.username, c.password as String, c.listener as ConnectionType, c.fepuId as CommunicationInterface, c.workerThreads as Boolean?)
                     while (!c.isConnected) {
                         Thread.sleep(100L)
-                        val message = c.outputQueue.take()
-                        val socket = c.socket
+                        val message = (c.outputQueue as LinkedBlockingQueue<OutputMessage>).poll(100, TimeUnit.MILLISECONDS) ?: continue
+                        val socket = c.socket as ViewerSocket
                         val data = message.data
                         try {
                             if (socket.isSocketConnected()) {
@@ -127,7 +130,7 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                             e.toString()
                         }
                     }
-                    c.socket.close()
+                    (c.socket as ViewerSocket).close()
                     var attemptCounter = 2
                     var secondCounter = 5
                     while (!c.isConnected && secondCounter > 0) {

@@ -124,8 +124,8 @@ public final class PeriodicTask extends TimerTask {
                     viewModel.reconnecting = true;
                     viewModel.reconnectingState.postValue(Boolean.TRUE);
                     viewModel.playingState.postValue(Boolean.FALSE);
-                    viewModel.client.disconnect();
-                    ViewerClient client = viewModel.client;
+                    viewModel.protocol.disconnect();
+                    ViewerClient client = viewModel.protocol;
                     String hostValue = (String) viewModel.host.getValue();
                     // Missing LiveData values become empty strings rather than null.
                     String host = hostValue == null ? "" : hostValue;
@@ -156,7 +156,7 @@ public final class PeriodicTask extends TimerTask {
                     // The increment wraps from 32767 to -32768. This is why the comparison above
                     // masks with 0xffff.
                     short counter = ++viewModel.pingCounter;
-                    viewModel.client.sendPing(counter);
+                    viewModel.protocol.sendPing(counter);
                 }
                 // This check is independent of the reconnect above and uses a strict greater-than.
                 // It can fire in the same tick as a reconnect.

@@ -152,7 +152,7 @@ public final class FragmentObserver implements Observer {
                 // An empty list leaves the loading view, the groups and the saved selections
                 // untouched. Only the notifyDataSetChanged call below runs.
                 if (!streams.isEmpty()) {
-                    DateTimeSetupBinding progressBinding = fragment3.binding;
+                    app.dispatch.AllStreamsBinding progressBinding = fragment3.binding;
                     X0.i_2.c(progressBinding);
                     ((ProgressBar) progressBinding.loadingView).setVisibility(View.GONE);
 
@@ -174,10 +174,10 @@ public final class FragmentObserver implements Observer {
                         ArrayList selectedStreams = fragment3.getViewModel().selectedStreams;
                         X0.i_2.f(selectedGroups, "group");
                         X0.i_2.f(selectedStreams, "stream");
-                        ArrayList savedGroupStates = adapter2.groupStates;
+                        ArrayList savedGroupStates = adapter2.expanded;
                         savedGroupStates.clear();
                         savedGroupStates.addAll(selectedGroups);
-                        ArrayList savedStreamStates = adapter2.streamStates;
+                        ArrayList savedStreamStates = adapter2.groupFilters;
                         savedStreamStates.clear();
                         savedStreamStates.addAll(selectedStreams);
                     }
@@ -198,7 +198,7 @@ public final class FragmentObserver implements Observer {
                     groups.addAll(streams);
 
                     // reset the per-group flags when the number of groups changes
-                    ArrayList groupStates = adapter2.groupStates;
+                    ArrayList groupStates = adapter2.expanded;
                     // Example: 3 restored group states with 4 incoming groups are discarded and
                     // replaced by 4 FALSE entries. With equal counts the existing states are kept.
                     if (groupStates.size() != streams.size()) {
@@ -216,7 +216,7 @@ public final class FragmentObserver implements Observer {
                         int adapterCount = fepuAdapters.size();
                         for (int index = 0; index < adapterCount; index++) {
                             if (index < groupCount) {
-                                ((FepuAdapter) fepuAdapters.get(index)).setItems(((FepuGroup) groups.get(index)).getFepus());
+                                ((FepuAdapter) fepuAdapters.get(index)).updateItems(((FepuGroup) groups.get(index)).getFepus());
                             } else {
                                 ListHelper.removeLast(fepuAdapters);
                             }

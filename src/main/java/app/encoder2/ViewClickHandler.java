@@ -3,7 +3,7 @@ package app.encoder2;
 import app.camera.CameraId;
 import app.font.ContentHolder;
 import app.viewer.PresetDialogClickListener;
-import app.viewer.RecordingsViewModel;
+import app.viewer.ViewerViewModel;
 import app.ui.binding.FormBinding;
 import net.valroza.SocketConnection;
 
@@ -82,7 +82,7 @@ public final /* synthetic */ class ViewClickHandler implements View.OnClickListe
                 // folder is then taken from the second input.
                 if (sdcardExist.element) {
                     viewerSettingsFragment.getViewModel().profile.setStorageLocation("ExternalSDCard");
-                    RecordingsViewModel viewModel = viewerSettingsFragment.getViewModel();
+                    ViewerViewModel viewModel = viewerSettingsFragment.getViewModel();
                     FormBinding formBinding = viewerSettingsFragment.binding;
                     Intrinsics.checkNotNull(formBinding);
                     viewModel.setRecordingFolder(((EditText) formBinding.secondInput).getText().toString());

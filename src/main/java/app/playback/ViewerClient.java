@@ -469,11 +469,11 @@ public final class ViewerClient implements CommunicationInterface {
         ViewerClient worker = new ViewerClient(hostname, port, connectionType, (LinkedBlockingQueue<OutputMessage>) outputQueue, vmClient, isAutoReconnect);
 
         this.workerThreads = worker;
-        CompatHelper.startNewTask(true, new BackgroundWorker(2, worker), 30);
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, (kotlin.jvm.functions.Function0) new BackgroundWorker(2, worker));
     }
 
     public void disconnect() {
-        if (!this.isConnected) {
+        if (this.workerThreads == null) {
             return;
         }
         ViewerClient vmClient = (ViewerClient) this.workerThreads;

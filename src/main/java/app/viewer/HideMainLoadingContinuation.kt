@@ -8,8 +8,8 @@ import kotlinx.coroutines.delay
 suspend fun ViewerMainFragment.hideMainLoadingContinuation() {
     // Same 200 ms wait and hiding steps, applied to the setup panel.
     delay(200)
-    binding.setupPanel.container.setBackgroundColor(Color.TRANSPARENT)
-    binding.setupPanel.progress.visibility = View.GONE
-    binding.setupPanel.cancel.visibility = View.GONE
-    binding.setupPanel.container.isClickable = false
+    binding.setupPanel.overlay.setBackgroundColor(Color.TRANSPARENT)
+    binding.setupPanel.showAll.visibility = View.GONE
+    binding.setupPanel.actionView.visibility = View.GONE
+    binding.setupPanel.overlay.isClickable = false
 }

@@ -41,24 +41,24 @@ public final class LoginClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNull(binding);
                 // The trimmed server text is saved to recent servers before connecting, so it is
                 // kept even if the connection fails.
-                profile.addRecentServer(StringsKt.trim(binding.secondDropdown.getText().toString()).toString(), fragment.getViewModel().getPreferences());
+                profile.addRecentServer(StringsKt.trim(binding.hostInput.getText().toString()).toString(), fragment.getViewModel().getPreferences());
 
                 fragment.prepareLogin();
 
                 // An open connection is closed first, so connectToServer always starts from a
                 // disconnected protocol.
-                if (fragment.getViewModel().protocol.connected) {
+                if (fragment.getViewModel().protocol.isConnected) {
                     fragment.getViewModel().disconnect();
                 }
 
                 ViewerViewModel vm = fragment.getViewModel();
                 ScrollFormBinding binding2 = fragment.binding;
                 Intrinsics.checkNotNull(binding2);
-                String text = StringsKt.trim(binding2.secondDropdown.getText().toString()).toString();
+                String text = StringsKt.trim(binding2.hostInput.getText().toString()).toString();
                 ScrollFormBinding binding3 = fragment.binding;
                 Intrinsics.checkNotNull(binding3);
                 // firstInput is passed untrimmed, while the other text fields are trimmed.
-                String text2 = binding3.firstInput.getText().toString();
+                String text2 = binding3.portInput.getText().toString();
                 ConnectionType.Companion companion = ConnectionType.Companion;
                 // Position of the chosen mode in the list; the first one when it is not found
                 int size = EncryptionModes.encryptionModes.size();
@@ -68,7 +68,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     Intrinsics.checkNotNull(modeBinding);
                     // This is an exact text match against the dropdown. Text that matches no mode
                     // keeps index 0.
-                    if (Intrinsics.areEqual(mode, modeBinding.firstDropdown.getText().toString())) {
+                    if (Intrinsics.areEqual(mode, modeBinding.encryptionInput.getText().toString())) {
                         typeIndex = i;
                         break;
                     }
@@ -76,15 +76,15 @@ public final class LoginClickListener implements View.OnClickListener {
                 ConnectionType connectionType = companion.get(typeIndex);
                 ScrollFormBinding binding4 = fragment.binding;
                 Intrinsics.checkNotNull(binding4);
-                String text4 = StringsKt.trim(binding4.secondInput.getText().toString()).toString();
+                String text4 = StringsKt.trim(binding4.userInput.getText().toString()).toString();
                 ScrollFormBinding binding5 = fragment.binding;
                 Intrinsics.checkNotNull(binding5);
-                vm.connectToServer(text, text2, connectionType, text4, StringsKt.trim(binding5.thirdInput.getText().toString()).toString(), Boolean.TRUE);
+                vm.connectToServer(text, text2, connectionType, text4, StringsKt.trim(binding5.passwordInput.getText().toString()).toString(), Boolean.TRUE);
 
                 fragment.hideKeyboard();
                 // DelayedLoginAction runs 2000 ms later whether or not the connection has
                 // finished. Nothing here cancels it.
-                new Handler(Looper.getMainLooper()).postDelayed(new DelayedLoginAction(fragment, 0), 2000L);
+                new Handler(Looper.getMainLooper()).postDelayed(new LoginViewerDeferredTask(fragment, 0), 2000L);
                 return;
             }
             default: {

@@ -45,7 +45,7 @@ public final class LoginViewerObserver implements Observer {
                     // the stored true from being replayed to a later observer, which would
                     // navigate again.
                     FragmentKt.findNavController(fragment).navigate(R.id.viewer_login_to_main);
-                    fragment.getViewModel().loginSucceeded.postValue(Boolean.FALSE);
+                    fragment.getViewModel().loginData.postValue(Boolean.FALSE);
                     ScrollFormBinding binding = fragment.binding;
                     // The password is cleared and the login button re-enabled, so returning to
                     // this screen shows an empty password with a usable button.
@@ -72,7 +72,7 @@ public final class LoginViewerObserver implements Observer {
                     alertDialog.show();
                     // Resets the stored message after showing it, so the same error is not shown
                     // again when the stream is re-observed.
-                    fragment.getViewModel().errorMessage.postValue("");
+                    fragment.getViewModel().errorData.postValue("");
                 }
                 return;
             }
@@ -104,7 +104,7 @@ public final class LoginViewerObserver implements Observer {
                     case connected:
                         // "connected" is reset to "nothing" so it acts once. Navigation on login
                         // is handled by kind 0, not here.
-                        fragment.getViewModel().socketEvents.postValue(SocketEvents.nothing);
+                        fragment.getViewModel().socketEventData.postValue(SocketEvents.nothing);
                         return;
                     default:
                         return;
@@ -156,11 +156,11 @@ public final class LoginViewerObserver implements Observer {
                     // dropdown listing every mode rather than only the entries matching the shown
                     // label.
                     encryptionAdapter.getFilter().filter(null);
-                    CharSequence label = (CharSequence) EncryptionModes.labels.get(encryption);
+                    CharSequence label = (CharSequence) EncryptionModes.encryptionModes.get(encryption);
                     fragment.binding.encryptionInput.setText(label, false);
                     fragment.encryptionAdapter.getFilter().filter(null);
                 } else {
-                    CharSequence label = (CharSequence) EncryptionModes.labels.get(0);
+                    CharSequence label = (CharSequence) EncryptionModes.encryptionModes.get(0);
                     fragment.binding.encryptionInput.setText(label, false);
                 }
                 return;

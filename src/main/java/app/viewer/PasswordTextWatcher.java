@@ -31,11 +31,11 @@ public final class PasswordTextWatcher implements TextWatcher {
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable editable) {
         // Turn the visibility toggle back on once a non-blank text differs from the stored password
-        if (!StringUtils.isBlank(String.valueOf(editable)) && !String.valueOf(editable).equals(this.fragment.getViewModel().passwordData.getValue())) {
+        if (!StringUtils.isBlank(String.valueOf(editable)) && !String.valueOf(editable).equals(this.fragment.getViewModel().password.getValue())) {
             // Assumes the fragment's view binding still exists while the watcher is attached.
             ScrollFormBinding scrollFormBinding = this.fragment.binding;
             Intrinsics.checkNotNull(scrollFormBinding);
-            scrollFormBinding.thirdInputLayout.setPasswordVisibilityToggleEnabled(true);
+            scrollFormBinding.passwordLayout.setPasswordVisibilityToggleEnabled(true);
         }
     }
 }

@@ -109,7 +109,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The rewind steps run -2, -4, -8, -16, -32 and then wrap to -1. Play, pause,
                 // live, any fast-forward mode and rwdx32 give -1, which restarts the cycle.
-                RecordingsViewModel viewModel = fragment.getViewModel();
+                ViewerViewModel viewModel = fragment.getViewModel();
                 LiveData liveData = viewModel.modeData;
                 if (liveData.getValue() != null) {
                     String currentMode = (String) liveData.getValue();
@@ -217,7 +217,7 @@ public final class ViewerClickListener implements View.OnClickListener {
             case 4: {
                 // Next fast-forward speed for the current playback mode
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                RecordingsViewModel viewModel = fragment.getViewModel();
+                ViewerViewModel viewModel = fragment.getViewModel();
                 LiveData liveData = viewModel.modeData;
                 if (liveData.getValue() != null) {
                     String currentMode = (String) liveData.getValue();
@@ -352,7 +352,7 @@ public final class ViewerClickListener implements View.OnClickListener {
             }
             case 5: {
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                RecordingsViewModel viewModel = fragment.getViewModel();
+                ViewerViewModel viewModel = fragment.getViewModel();
                 Integer boxedFepuId = viewModel.fepuId;
                 Intrinsics.checkNotNull(boxedFepuId);
                 int fepuId = boxedFepuId;
@@ -390,7 +390,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                 // Acts as a play/pause toggle. A playing stream gets a pause frame, and otherwise
                 // a play frame is sent. Both frames use the same layout as the live request.
                 if (fragment.isPlaying) {
-                    RecordingsViewModel viewModel = fragment.getViewModel();
+                    ViewerViewModel viewModel = fragment.getViewModel();
                     Integer boxedFepuId = viewModel.fepuId;
                     Intrinsics.checkNotNull(boxedFepuId);
                     int fepuId = boxedFepuId;
@@ -414,7 +414,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                     client.sendMessage(new CCSMessage(commandBytes, lengthBytes, payload, payloadLength).toByteArray());
                     return;
                 }
-                RecordingsViewModel viewModel = fragment.getViewModel();
+                ViewerViewModel viewModel = fragment.getViewModel();
                 Integer boxedFepuId = viewModel.fepuId;
                 Intrinsics.checkNotNull(boxedFepuId);
                 int fepuId = boxedFepuId;

@@ -1,6 +1,7 @@
 package app.viewer
 
 import android.view.MenuItem
+import android.widget.ImageView
 import android.widget.PopupMenu
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CameraPosition
@@ -24,7 +25,7 @@ class ViewerMenuItemClickListener(
                 // The direct set makes the new id readable at once; this assignment must run on
                 // the main thread.
                 mainFragment.viewModel.fepuSelectionData.value = item.itemId
-                mainFragment.binding.toolbar.filterIcon.setImageResource(
+                (mainFragment.binding.toolbar.filterIcon as ImageView).setImageResource(
                     if (item.itemId == 1 || item.itemId == 2) {
                         R.drawable.ic_baseline_filter_list_on_24
                     } else {

@@ -14,21 +14,21 @@ import com.google.android.material.textfield.TextInputLayout;
 public final class ScrollFormBinding {
   public final ConstraintLayout rootView;
 
-  public final Button applyButton;
+  public final Button loginButton;
 
-  public final ScrollView dialog;
+  public final ScrollView scrollView;
 
-  public final EditText fromDate;
+  public final EditText portInput;
 
-  public final AutoCompleteTextView fromTime;
+  public final AutoCompleteTextView hostInput;
 
-  public final AutoCompleteTextView month;
+  public final AutoCompleteTextView encryptionInput;
 
-  public final EditText number;
+  public final EditText userInput;
 
-  public final EditText years;
+  public final EditText passwordInput;
 
-  public final TextInputLayout yearsLabel;
+  public final TextInputLayout passwordLayout;
 
   public final LinearLayout yearsLay;
 
@@ -48,14 +48,14 @@ public final class ScrollFormBinding {
       TextInputLayout yearsLabel, LinearLayout yearsLay,
       TextView yearsTv) {
     this.rootView = rootView;
-    this.applyButton = applyButton;
-    this.dialog = dialog;
-    this.fromDate = fromDate;
-    this.fromTime = fromTime;
-    this.month = month;
-    this.number = number;
-    this.years = years;
-    this.yearsLabel = yearsLabel;
+    this.loginButton = applyButton;
+    this.scrollView = dialog;
+    this.portInput = fromDate;
+    this.hostInput = fromTime;
+    this.encryptionInput = month;
+    this.userInput = number;
+    this.passwordInput = years;
+    this.passwordLayout = yearsLabel;
     this.yearsLay = yearsLay;
     this.yearsTv = yearsTv;
   }

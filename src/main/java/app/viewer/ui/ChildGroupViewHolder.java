@@ -11,7 +11,7 @@ public final class ChildGroupViewHolder extends u0_2 {
     public final GroupItemBinding binding;
 
     public ChildGroupViewHolder(GroupItemBinding binding) {
-        super(binding.rootLayout);
+        super(binding.root);
         this.binding = binding;
     }
 }

@@ -39,11 +39,11 @@ public final class ExpandToggleListener implements View.OnClickListener {
                 // ms. expanded must hold a non-null Boolean at position, or unboxing throws.
                 if ((Boolean) ((ArrayList) adapter0.expanded).get(position)) {
                     //toggle arrow
-                    (holder0.binding).arrow.animate().rotation(0).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
-                    (holder0.binding).container.setVisibility(View.GONE);
+                    (holder0.binding).icMore.animate().rotation(0).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
+                    (holder0.binding).recyclerView.setVisibility(View.GONE);
                 } else {
-                    (holder0.binding).container.setVisibility(View.VISIBLE);
-                    (holder0.binding).arrow.animate().rotation(-180).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
+                    (holder0.binding).recyclerView.setVisibility(View.VISIBLE);
+                    (holder0.binding).icMore.animate().rotation(-180).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
                 }
                 //flip value
                 ((ArrayList) adapter0.expanded).set(position, !(Boolean) ((ArrayList) adapter0.expanded).get(position));
@@ -56,11 +56,11 @@ public final class ExpandToggleListener implements View.OnClickListener {
                 // Same steps as mode 0, on the group adapter's expanded list.
                 if ((Boolean) ((ArrayList) adapter1.expanded).get(position)) {
                     //toggle arrow
-                    (holder1.binding).arrow.animate().rotation(0).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
-                    (holder1.binding).container.setVisibility(View.GONE);
+                    (holder1.binding).icMore.animate().rotation(0).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
+                    (holder1.binding).recyclerView.setVisibility(View.GONE);
                 } else {
-                    (holder1.binding).container.setVisibility(View.VISIBLE);
-                    (holder1.binding).arrow.animate().rotation(-180).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
+                    (holder1.binding).recyclerView.setVisibility(View.VISIBLE);
+                    (holder1.binding).icMore.animate().rotation(-180).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
                 }
                 //flip value
                 ((ArrayList) adapter1.expanded).set(position, !(Boolean) ((ArrayList) adapter1.expanded).get(position));

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.GroupItemBinding
-import app.viewer.RecordingsViewModel
+import app.viewer.ViewerViewModel
 import com.videosoft.android.encoder.R
 import com.videosoft.android.viewer.model.FepuItem
 
@@ -24,13 +24,16 @@ import com.videosoft.android.viewer.model.FepuItem
 class FepuAdapter(
     listener: GroupSelectHandler
 ): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    @JvmField
     val items = ArrayList<FepuItem>()
+    @JvmField
     val listener = listener
-    var viewModel: RecordingsViewModel? = null
+    var viewModel: ViewerViewModel? = null
     /**
      * Runs parallel to items by index. onBindViewHolder reads expanded[i], so it needs at least
      * items.size entries or binding throws IndexOutOfBoundsException.
      */
+    @JvmField
     val expanded = ArrayList<Boolean>()
 
     /**
@@ -67,7 +70,7 @@ class FepuAdapter(
 
         if (viewModel == null) {
             // The context must be a ViewModelStoreOwner, or the cast throws ClassCastException.
-            viewModel = ViewModelProvider(recyclerView.context as ViewModelStoreOwner)[RecordingsViewModel::class.java]
+            viewModel = ViewModelProvider(recyclerView.context as ViewModelStoreOwner)[ViewerViewModel::class.java]
         }
     }
 

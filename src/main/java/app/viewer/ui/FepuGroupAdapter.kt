@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.GroupItemBinding
 import app.viewer.AllStreamsLambda
-import app.viewer.RecordingsViewModel
+import app.viewer.ViewerViewModel
 import app.viewer.data.Dimensions
 import com.videosoft.android.encoder.R
 import com.videosoft.android.viewer.model.FepuGroup
@@ -25,21 +25,26 @@ import com.videosoft.android.viewer.model.FepuGroup
 class FepuGroupAdapter(
     listener: AllStreamsLambda
 ): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    @JvmField
     val groups = ArrayList<FepuGroup>()
+    @JvmField
     val listener = listener
-    var viewModel: RecordingsViewModel? = null
+    var viewModel: ViewerViewModel? = null
     /**
      * Read by position as expanded[i], so it must hold at least groups.size entries. Nothing in
      * this class fills it.
      */
+    @JvmField
     val expanded = ArrayList<Boolean>()
 
-    private val fepuAdapters = ArrayList<FepuAdapter>()
+    @JvmField
+    val fepuAdapters = ArrayList<FepuAdapter>()
 
     /**
      * Entries are matched to a group by groupId and taken in list order. With (g1,true),
      * (g2,false), (g1,false), group g1 gets [true, false].
      */
+    @JvmField
     val groupFilters = ArrayList<Dimensions>()
 
     override fun getItemCount(): Int {
@@ -50,7 +55,7 @@ class FepuGroupAdapter(
         super.onAttachedToRecyclerView(recyclerView)
 
         if (viewModel == null) {
-            viewModel = ViewModelProvider(recyclerView.context as ViewModelStoreOwner)[RecordingsViewModel::class.java]
+            viewModel = ViewModelProvider(recyclerView.context as ViewModelStoreOwner)[ViewerViewModel::class.java]
         }
     }
 
@@ -68,8 +73,8 @@ class FepuGroupAdapter(
         if (groupFilters.isNotEmpty()) {
             val expandedGroups = ArrayList<Boolean>()
             groupFilters.forEach {
-                if (it.groupId == groups[i].groupid) {
-                    expandedGroups.add(it.expanded)
+                if (it.first == groups[i].groupid) {
+                    expandedGroups.add(it.second)
                 }
             }
             adapter.expanded.clear()

@@ -40,10 +40,10 @@ public final class GroupSelectHandler extends X0.j_2 implements W0.q_2 {
         // listener.fragment must be a ViewerAllStreamsFragment, or the cast throws.
         ViewerAllStreamsFragment viewerAllStreamsFragment = (ViewerAllStreamsFragment) listener0.fragment;
         viewerAllStreamsFragment.getViewModel().fepuId = (fepuId);
-        viewerAllStreamsFragment.getViewModel().streamIndex = (streamIndex);
-        viewerAllStreamsFragment.getViewModel().profile = (profile);
+        viewerAllStreamsFragment.getViewModel().streamId = (streamIndex);
+        viewerAllStreamsFragment.getViewModel().profileName = (profile);
         viewerAllStreamsFragment.getViewModel().groupId = (groupId);
-        ((ArrayList)viewerAllStreamsFragment.getViewModel().expandedGroups).addAll( viewerAllStreamsFragment.groupsAdapter.expanded );
+        ((ArrayList)viewerAllStreamsFragment.getViewModel().selectedGroups).addAll( viewerAllStreamsFragment.groupsAdapter.expanded );
         ArrayList newList0 =  new ArrayList();
 
         // From here on, the fragment's own groups adapter is read, not this handler's adapter.
@@ -63,9 +63,9 @@ public final class GroupSelectHandler extends X0.j_2 implements W0.q_2 {
             }
         }
 
-        ((ArrayList)(viewerAllStreamsFragment.getViewModel().expandedFepus)).addAll( newList0 );
+        ((ArrayList)(viewerAllStreamsFragment.getViewModel().selectedStreams)).addAll( newList0 );
         // Every view-model field is set before navigate, so the destination can read them.
-        viewerAllStreamsFragment.getViewModel().currentGroupId = (groupId);
+        viewerAllStreamsFragment.getViewModel().groupId = (groupId);
         NavController nav = FragmentKt.findNavController(viewerAllStreamsFragment);
         nav.navigate(R.id.action_mainViewer_to_videoViewer);
 

@@ -10,7 +10,7 @@ import app.ui.binding.GroupItemBinding;
 public final class GroupViewHolder extends u0_2 {
     public final GroupItemBinding binding;
     public GroupViewHolder(GroupItemBinding binding) {
-        super(binding.rootLayout);
+        super(binding.root);
         this.binding = binding;
     }
 }

@@ -10,7 +10,7 @@ import com.videosoft.android.viewer.view.ViewerSettingsServerFragment
  * Spinner listener for the server list. Kind 0 writes to the MainActivityViewer view model, any
  * other kind to MainActivityEncoder.
  */
-class ItemSelectionListener
+class ServerSelectionListener
     (val fragment: ViewerSettingsServerFragment, val kind: Int)
     : AdapterView.OnItemSelectedListener {
 

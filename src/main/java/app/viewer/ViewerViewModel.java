@@ -89,7 +89,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.base.BaseDateTime;
 
-public final class RecordingsViewModel extends ViewModel implements ViewerEvents {
+public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     public long downloadedBytes;
     public long savedBytes;
     public boolean streamSubscribed;
@@ -111,9 +111,9 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
     public byte[] paramSet;
     public Context context;
     public Timer pingTimer;
-    public short sequence;
+    public short pingCounter;
     public PreferencesHelper preferences;
-    public int lastPong;
+    public int lastPongCounter;
     public JSONConverterHelper jsonHelper;
     public boolean liveViewActive;
     public boolean videoPaused;
@@ -137,17 +137,17 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
     public final MutableLiveData errorData;
     public final MutableLiveData connectedData;
     public final ArrayList groups;
-    public final MutableLiveData serversData;
-    public final ArrayList servers;
-    public final ArrayList listCache;
-    public final ArrayList itemCache;
+    public final MutableLiveData serversLive;
+    public final ArrayList<VIDServer> servers;
+    public final ArrayList selectedGroups;
+    public final ArrayList selectedStreams;
     public final MutableLiveData permissionsData;
-    public final MutableLiveData usernameData;
-    public final MutableLiveData passwordData;
-    public final MutableLiveData hostData;
-    public final MutableLiveData portData;
-    public final MutableLiveData connectionTypeData;
-    public final MutableLiveData defaultServerData;
+    public final MutableLiveData username;
+    public final MutableLiveData password;
+    public final MutableLiveData host;
+    public final MutableLiveData port;
+    public final MutableLiveData encryption;
+    public final MutableLiveData selectedIndex;
     public final MutableLiveData connectionStatusData;
     public final MutableLiveData waitingData;
     public final MutableLiveData subscribedData;
@@ -192,8 +192,17 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
     public final Handler handler;
     public final ScheduledViewerTask connectRunnable;
     public final NameRegex nameSanitizer;
+    public int scrollPosition;
+    public final MutableLiveData selectedText = new MutableLiveData<>();
+    public final MutableLiveData selectionVisible = new MutableLiveData<>();
+    public long lastPongTime;
+    public boolean reconnecting;
+    public final MutableLiveData reconnectingState = new MutableLiveData<>();
+    public final MutableLiveData playingState = new MutableLiveData<>();
+    public boolean watchdogEnabled;
+    public boolean closed;
 
-    public RecordingsViewModel() {
+    public ViewerViewModel() {
         PresetState emptyPresets = PresetState.EMPTY;
         presetsData = new MutableLiveData<>(emptyPresets);
         groupsData = new MutableLiveData<>(emptyPresets);
@@ -202,17 +211,17 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
         errorData = new MutableLiveData<>();
         connectedData = new MutableLiveData<>();
         groups = new ArrayList<>();
-        serversData = new MutableLiveData<>();
+        serversLive = new MutableLiveData<>();
         servers = new ArrayList<>();
-        listCache = new ArrayList<>();
-        itemCache = new ArrayList<>();
+        selectedGroups = new ArrayList<>();
+        selectedStreams = new ArrayList<>();
         permissionsData = new MutableLiveData<>();
-        usernameData = new MutableLiveData<>();
-        passwordData = new MutableLiveData<>();
-        hostData = new MutableLiveData<>();
-        portData = new MutableLiveData<>();
-        connectionTypeData = new MutableLiveData<>();
-        defaultServerData = new MutableLiveData<>();
+        username = new MutableLiveData<>();
+        password = new MutableLiveData<>();
+        host = new MutableLiveData<>();
+        port = new MutableLiveData<>();
+        encryption = new MutableLiveData<>();
+        selectedIndex = new MutableLiveData<>();
         connectionStatusData = new MutableLiveData<>();
         Boolean trueValue = Boolean.TRUE;
         waitingData = new MutableLiveData<>(trueValue);
@@ -355,7 +364,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
         if(this.preferences != null) {
             this.profile.saveSettings(this.getPreferences());
             PreferencesHelper helper = this.getPreferences();
-            Integer defaultServer = (Integer)this.defaultServerData.getValue();
+            Integer defaultServer = (Integer)this.selectedIndex.getValue();
             helper.saveString("viewer_default_server", defaultServer != null?String.valueOf(defaultServer):"0");
         }
 
@@ -679,21 +688,21 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
                 ((VIDServer) this.profile.getServers().get(i)).setLogin(username);
                 ((VIDServer) this.profile.getServers().get(i)).setPassword(password);
 
-                String host = (String)this.hostData.getValue();
+                String host = (String)this.host.getValue();
                 if (host == null) {
                     host = "";
                 }
                 ((VIDServer) this.profile.getServers().get(i)).setHost(host);
 
-                String portValue = (String)this.portData.getValue();
+                String portValue = (String)this.port.getValue();
                 ((VIDServer) this.profile.getServers().get(i)).setPort(portValue != null ? Integer.parseInt(portValue) : 0);
 
-                Integer encryption = (Integer)this.connectionTypeData.getValue();
+                Integer encryption = (Integer)this.encryption.getValue();
                 ((VIDServer) this.profile.getServers().get(i)).setEncryption(encryption == null ? 0 : encryption.intValue());
             }
 
-            this.defaultServerData.postValue(this.profile.getDefaultServer());
-            this.serversData.postValue(this.profile.getServers());
+            this.selectedIndex.postValue(this.profile.getDefaultServer());
+            this.serversLive.postValue(this.profile.getServers());
 
             // Add servers to local list if empty
             ArrayList servers = this.servers;
@@ -719,6 +728,11 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
 
             // Load settings from preferences
             this.profile.setupWithSettings(this.getPreferences());
+            this.selectedIndex.postValue(this.profile.getDefaultServer());
+            this.serversLive.postValue(this.profile.getServers());
+            if (this.servers.isEmpty()) {
+                this.servers.addAll(this.profile.getServers());
+            }
             this.profile.setRecDir(this.getRecordingRoot() + "/" + this.profile.getFolderPrefix());
             this.folderData.postValue(this.profile.getRecDir());
         }
@@ -813,11 +827,11 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
     public final void connectToServer(String hostname, String port, ConnectionType connectionType,
                                       String username, String password, Boolean reconnect) {
         // Post server settings data
-        this.hostData.postValue(hostname);
-        this.portData.postValue(port);
-        this.usernameData.postValue(username);
-        this.passwordData.postValue(password);
-        this.connectionTypeData.postValue(connectionType.getValue());
+        this.host.postValue(hostname);
+        this.port.postValue(port);
+        this.username.postValue(username);
+        this.password.postValue(password);
+        this.encryption.postValue(connectionType.getValue());
 
         // Update server settings if valid default server exists
         if(this.profile.getDefaultServer() < this.profile.getServers().size()) {
@@ -853,7 +867,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
         this.protocol.connect(hostname, port, connectionType, username, password, reconnect);
         
         // Reset sequence and clear GPS list
-        this.sequence = 0;
+        this.pingCounter = 0;
         this.gpsList.clear();
     }
 
@@ -1002,7 +1016,7 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
 
             this.fileOpened = false;
             this.downloadedBytes = 0L;
-            CompatHelper.startNewTask(false, new BackgroundWorker(3, this), 31);
+            kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, (kotlin.jvm.functions.Function0) new BackgroundWorker(3, this));
         }
 
         this.downloadCancelled = false;
@@ -1222,7 +1236,8 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
 
     @Override
     public final void receivedPong(int value) {
-        this.lastPong = value;
+        this.lastPongCounter = value;
+        this.lastPongTime = System.currentTimeMillis();
     }
 
     @Override
@@ -1699,6 +1714,24 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
         CCSMessage ccsMessage = new CCSMessage(header, emptyData, jsonData, jsonString.length());
         byte[] messageBytes = ccsMessage.toByteArray();
         this.protocol.enqueueOutput(messageBytes);
+    }
+
+    // Keeps the server picked on the settings page as the default and stores the list.
+    public final void reload() {
+        Integer selected = (Integer) this.selectedIndex.getValue();
+        if (selected != null) {
+            this.profile.setDefaultServer(selected);
+        }
+        this.saveServerSettings();
+    }
+
+    public final void clearSelection() {
+        this.selectedGroups.clear();
+        this.selectedStreams.clear();
+    }
+
+    public final void onConnectionLost() {
+        this.socketEventData.postValue(SocketEvents.connection_failed);
     }
 
     public final Context getContext() {
