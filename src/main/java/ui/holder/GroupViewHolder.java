@@ -1,6 +1,6 @@
 package ui.holder;
 
-import setup.SetupPanelBinding;
+import app.setup.SetupPanelBinding;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 public final class IconLabelBinding {
-  public final ConstraintLayout rootView;
+  public final ConstraintLayout rootLayout;
 
   public final ImageView icon;
 
@@ -14,7 +14,7 @@ public final class IconLabelBinding {
 
   public IconLabelBinding(ConstraintLayout rootView, ImageView icon,
       TextView label) {
-    this.rootView = rootView;
+    this.rootLayout = rootView;
     this.icon = icon;
     this.label = label;
   }
@@ -24,7 +24,7 @@ public final class IconLabelBinding {
    * pick the overload.
    */
   public IconLabelBinding(ConstraintLayout rootView, TextView label, ImageView icon) {
-    this.rootView = rootView;
+    this.rootLayout = rootView;
     this.label = label;
     this.icon = icon;
   }

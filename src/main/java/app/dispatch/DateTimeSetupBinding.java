@@ -1,0 +1,47 @@
+package app.dispatch;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.ui.binding.SettingsToolbarBinding;
+
+/**
+ * Merged binding. Fields are typed Object where constructors store different kinds of views;
+ * readers cast to the type the constructor they used stored. Kind 19 is the coding-profile cell
+ * (content, text), kind 20 the server cell (root, text); the four-view constructor is
+ * fragment_viewer_main, whose overlay is both loadingView and setupPanel.
+ */
+public final class DateTimeSetupBinding {
+  public final Object root;
+
+  public final Object content;
+
+  public final Object text;
+
+  public final Object loadingView;
+
+  public final SettingsToolbarBinding toolbar;
+
+  public final panels.SetupPanelBinding setupPanel;
+
+  public DateTimeSetupBinding(int kind, View root, TextView text) {
+    this.root = root;
+    this.content = root;
+    this.text = text;
+    this.loadingView = null;
+    this.toolbar = null;
+    this.setupPanel = null;
+  }
+
+  public DateTimeSetupBinding(ConstraintLayout root, SettingsToolbarBinding toolbar,
+      panels.SetupPanelBinding setupPanel, View content) {
+    this.root = root;
+    this.content = content;
+    this.text = null;
+    this.loadingView = setupPanel;
+    this.toolbar = toolbar;
+    this.setupPanel = setupPanel;
+  }
+}
