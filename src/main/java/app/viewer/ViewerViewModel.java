@@ -716,6 +716,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             
             // Save server settings
             this.saveServerSettings();
+            this.getPreferences().saveBoolValue("viewer_first_login", true);
         } else {
             // Logged in before or no preferences - load stored settings
             int serverCount = this.profile.getServers().size();
@@ -730,9 +731,8 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             this.profile.setupWithSettings(this.getPreferences());
             this.selectedIndex.postValue(this.profile.getDefaultServer());
             this.serversLive.postValue(this.profile.getServers());
-            if (this.servers.isEmpty()) {
-                this.servers.addAll(this.profile.getServers());
-            }
+            this.servers.clear();
+            this.servers.addAll(this.profile.getServers());
             this.profile.setRecDir(this.getRecordingRoot() + "/" + this.profile.getFolderPrefix());
             this.folderData.postValue(this.profile.getRecDir());
         }

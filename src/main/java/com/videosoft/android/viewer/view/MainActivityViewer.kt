@@ -22,13 +22,15 @@ class MainActivityViewer : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this)[ViewerViewModel::class.java]
-        // Nothing else assigns these; a model kept across a configuration change keeps its id.
-        if (viewModel.uniqueId == null) {
-            viewModel.uniqueId = UUID.randomUUID().toString()
-        }
+        // Nothing else assigns these.
         viewModel.context = applicationContext
         viewModel.preferences = PreferencesHelper(applicationContext)
         viewModel.jsonHelper = JSONConverterHelper()
+        // A model kept across a configuration change keeps its id and servers.
+        if (viewModel.uniqueId == null) {
+            viewModel.uniqueId = UUID.randomUUID().toString()
+            viewModel.profile.setupWithSettings(viewModel.preferences)
+        }
         viewModel.protocol.fepuId = viewModel.uniqueId
         setContentView(R.layout.activity_viewer)
         if (savedInstanceState == null) {
