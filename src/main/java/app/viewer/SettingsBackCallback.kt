@@ -23,7 +23,7 @@ class SettingsBackCallback
                     // A null selectedIndex falls back to the first server. The servers list must
                     // then be non-empty, or the indexing throws.
                     val idx = (fragment.activity as MainActivityViewer).viewModel().selectedIndex.value ?: 0
-                    (fragment.activity as MainActivityViewer).viewModel().login.postValue(
+                    (fragment.activity as MainActivityViewer).viewModel().username.postValue(
                         (fragment.activity as MainActivityViewer).viewModel().servers[idx].login)
                     (fragment.activity as MainActivityViewer).viewModel().password.postValue(
                         (fragment.activity as MainActivityViewer).viewModel().servers[idx].password)

@@ -49,7 +49,7 @@ class FepuAdapter(
         for (item in items) {
             cloneList.add(item)
         }
-        val diffCallback = FepuDiffCallback(this.items, cloneList)
+        val diffCallback = FepuDiffCallback(this.items as List<FepuItem>, cloneList)
         val diffResult = DiffUtil.calculateDiff(diffCallback)
         diffResult.dispatchUpdatesTo(this)
         this.items.clear()
