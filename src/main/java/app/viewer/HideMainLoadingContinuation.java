@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
  * The block FragmentObserver launches in the main screen's view lifecycle scope: runs
  * hideMainLoadingContinuation on the fragment.
  */
-public final class HideMainLoadingContinuation extends SuspendLambda implements Function2 {
+public final class HideMainLoadingContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ViewerMainFragment fragment;
     public int label;
 

@@ -18,6 +18,8 @@ import com.videosoft.android.encoder.view.MainActivityEncoder;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.functions.Function1;
+
 import app.encoder2.CheckedChangeListener;
 import app.encoder2.EncoderViewModel;
 import app.setup.SetupPanelBinding;
@@ -58,7 +60,7 @@ public final class ViewerSettingsServerFragment extends FragmentHost {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         LifecycleOwner owner = getViewLifecycleOwner();
-        this.recyclerAdapter = new ViewerListAdapter(new ServerSettingsCallback(this, 0));
+        this.recyclerAdapter = new ViewerListAdapter((Function1) new ServerSettingsCallback(this, 0));
         RecyclerView recycler = (RecyclerView) this.binding.serverRecycler;
         recycler.setLayoutManager(new LinearLayoutManager(requireContext()));
         recycler.setAdapter(this.recyclerAdapter);
