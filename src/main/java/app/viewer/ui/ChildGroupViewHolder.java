@@ -11,7 +11,7 @@ public final class ChildGroupViewHolder extends ViewHolder {
     public final GroupItemBinding binding;
 
     public ChildGroupViewHolder(GroupItemBinding binding) {
-        super(binding.rootLayout);
+        super(binding.root);
         this.binding = binding;
     }
 }
