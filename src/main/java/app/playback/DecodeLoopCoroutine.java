@@ -77,7 +77,7 @@ public final class DecodeLoopCoroutine extends SuspendLambda implements Function
                                     }
                                     // Decodes using packetBuffer; a null result queues nothing for
                                     // playback.
-                                    byte[] pcm = opus.a(packet, playbackState.packetBuffer);
+                                    byte[] pcm = opus.decode(packet, playbackState.packetBuffer);
                                     if (pcm != null) {
                                         playbackState.outputQueue.add(pcm);
                                     }

@@ -4,7 +4,8 @@ import android.media.AudioTrack;
 
 import com.theeasiestway.opus.Opus;
 
-import app.pool.PcmBuffer;
+import com.theeasiestway.opus.Constants.FrameSize;
+import com.theeasiestway.opus.Constants.SampleRate;
 
 import app.recorder.UsbCameraEncoderHelper;
 
@@ -22,8 +23,8 @@ public final class PlaybackState {
     public boolean audioPrimed;
     public final ConcurrentLinkedQueue inputQueue = new ConcurrentLinkedQueue();
     public final ConcurrentLinkedQueue outputQueue = new ConcurrentLinkedQueue();
-    public PcmBuffer sampleBuffer = new PcmBuffer(48000);
-    public final PcmBuffer packetBuffer = new PcmBuffer(2048);
+    public SampleRate sampleBuffer = new SampleRate(48000);
+    public final FrameSize packetBuffer = new FrameSize(2048);
     public final UsbCameraEncoderHelper statsWindow = new UsbCameraEncoderHelper(19);
     public boolean decoding = false;
     public boolean flushed = false;

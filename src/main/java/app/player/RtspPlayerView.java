@@ -238,11 +238,11 @@ public final class RtspPlayerView extends FrameLayout implements SurfaceHolder.C
             if (previewCallback != null) {
                 FFmpegLibrary ffmpegLibrary = ffmpeg;
                 Intrinsics.checkNotNull(ffmpegLibrary);
-                ffmpegLibrary.previewCallback = previewCallback;
+                ffmpegLibrary.frameListener = previewCallback;
             }
             FFmpegLibrary ffmpegLibrary2 = ffmpeg;
             Intrinsics.checkNotNull(ffmpegLibrary2);
-            ffmpegLibrary2.start(rtspString, rtspMode, 3);
+            ffmpegLibrary2.play(rtspString, rtspMode, 3);
         }
         if (renderMode == DecoderType.LIVE555_NALS_THEN_HW_DECODER) {
             live555 = new Live555Wrapper();
@@ -253,7 +253,7 @@ public final class RtspPlayerView extends FrameLayout implements SurfaceHolder.C
             if (previewCallback != null) {
                 Live555Wrapper live555Wrapper = live555;
                 Intrinsics.checkNotNull(live555Wrapper);
-                live555Wrapper.previewCallback = previewCallback;
+                live555Wrapper.frameListener = previewCallback;
             }
             Live555Wrapper live555Wrapper2 = live555;
             Intrinsics.checkNotNull(live555Wrapper2);
@@ -265,7 +265,7 @@ public final class RtspPlayerView extends FrameLayout implements SurfaceHolder.C
             Intrinsics.checkNotNull(str);
             // All settings are written to the client thread before start(), so it begins with this
             // configuration.
-            RtspClientThread clientThread = live555Wrapper2.clientThread;
+            RtspThread clientThread = live555Wrapper2.worker;
             clientThread.url = rtspString2;
             clientThread.rtspMode = rtspMode2;
             clientThread.autoReconnect = autoReconnect2;
@@ -289,7 +289,7 @@ public final class RtspPlayerView extends FrameLayout implements SurfaceHolder.C
             FFmpegLibrary ffmpegLibrary = ffmpeg;
             if (ffmpegLibrary != null) {
                 Intrinsics.checkNotNull(ffmpegLibrary);
-                if (ffmpegLibrary.decodeMode == 3) {
+                if (ffmpegLibrary.state == 3) {
                     FFmpegLibrary ffmpegLibrary2 = ffmpeg;
                     Intrinsics.checkNotNull(ffmpegLibrary2);
                     ffmpegLibrary2.stop();

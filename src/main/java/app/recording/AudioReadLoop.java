@@ -82,7 +82,7 @@ public final class AudioReadLoop extends h implements Function2 {
                   throw null;
                }
 
-               byte[] encoded = opusEncoder.c(frame, recorder.pcmBuffer);
+               byte[] encoded = opusEncoder.encode(frame, recorder.pcmBuffer);
                if (recorder.model.settings.getLiveAudio() && encoded != null) {
                   // The timestamp is in microseconds: milliseconds × 1000.
                   recorder.callback.receivedAudioFrame(encoded, System.currentTimeMillis() * 1000L);

@@ -1,6 +1,6 @@
 package app.recording;
 
-import app.audio.PcmBuffer;
+import com.theeasiestway.opus.Constants.FrameSize;
 import app.encoder.connection.EncoderConnection;
 import app.recorder.BooleanStateRunnable;
 
@@ -17,7 +17,7 @@ public final class AudioRecorder {
    public final EncoderState encoderState;
    public final BooleanStateRunnable pool;
    public Opus opusEncoder;
-   public final PcmBuffer pcmBuffer;
+   public final FrameSize pcmBuffer;
    public AudioRecord audioRecord;
    public int count;
    public boolean saving;
@@ -30,7 +30,7 @@ public final class AudioRecorder {
       this.model = em;
       this.encoderState = new EncoderState(this);
       this.pool = new BooleanStateRunnable(18);
-      this.pcmBuffer = new PcmBuffer(960);
+      this.pcmBuffer = new FrameSize(960);
    }
 
    public final void release() {

@@ -43,7 +43,7 @@ import com.videosoft.android.viewer.model.fepuRequests.PTZPresetModifyMessage;
 import com.videosoft.android.viewer.model.fepuResponse.FEPUDownloadAckResponse;
 import com.videosoft.android.viewer.model.fepuResponse.FEPUPresetResponse;
 
-import app.audio.AudioSampleRate;
+import com.theeasiestway.opus.Constants.SampleRate;
 import app.audio.DispatcherScope;
 import app.capture.BackgroundWorker;
 import app.capture.PeriodicTask;
@@ -917,22 +917,22 @@ public final class RecordingsViewModel extends ViewModel implements ViewerEvents
             if(player != null) {
                 player.paused = false;
                 int hashCode = bandwidth.hashCode();
-                AudioSampleRate sampleRate;
+                SampleRate sampleRate;
                 if(hashCode == 49739052 && bandwidth.equals("48000")) {
-                    sampleRate = new AudioSampleRate(48000);
+                    sampleRate = new SampleRate(48000);
                 } else if(hashCode == 47772846 && bandwidth.equals("24000")) {
-                    sampleRate = new AudioSampleRate(24000);
+                    sampleRate = new SampleRate(24000);
                 } else if(hashCode == 1715960 && bandwidth.equals("8000")) {
-                    sampleRate = new AudioSampleRate(8000);
+                    sampleRate = new SampleRate(8000);
                 } else {
-                    sampleRate = new AudioSampleRate(8000);
+                    sampleRate = new SampleRate(8000);
                 }
                 player.sampleRate = sampleRate;
-                (player.opus = new Opus()).b(player.sampleRate, player.channels);
+                (player.opus = new Opus()).decoderInit(player.sampleRate, player.channels);
                 try {
-                    int minBufferSize = AudioRecord.getMinBufferSize(player.sampleRate.hz, 16, 2);
+                    int minBufferSize = AudioRecord.getMinBufferSize(player.sampleRate.value, 16, 2);
                     (player.track = new AudioTrack(new AudioAttributes.Builder().setUsage(1).setContentType(2).build(),
-                            new AudioFormat.Builder().setSampleRate(player.sampleRate.hz).setChannelMask(4).setEncoding(2).build(),
+                            new AudioFormat.Builder().setSampleRate(player.sampleRate.value).setChannelMask(4).setEncoding(2).build(),
                             minBufferSize, 1, 0)).play();
                 } catch (Exception exception) {
                     exception.toString();

@@ -112,12 +112,12 @@ public final class ScheduledViewerTask implements Runnable {
                 return;
             case 6:
                 FFmpegLibrary fFmpegLibrary = (FFmpegLibrary) this.target;
-                fFmpegLibrary.b.setImageBitmap(fFmpegLibrary.a);
+                fFmpegLibrary.outputView.setImageBitmap(fFmpegLibrary.bitmap);
                 return;
             // Any mode outside 0 to 6 treats target as a SoftwareDecoder.
             default:
                 SoftwareDecoder decoder = (SoftwareDecoder) this.target;
-                decoder.d.setImageBitmap(decoder.c);
+                decoder.outputView.setImageBitmap(decoder.bitmap);
                 return;
         }
     }

@@ -6,7 +6,7 @@ import app.dispatch.DateTimeSetupBinding;
 import app.camera.CameraId;
 import app.media.MediaStoreHelper;
 import app.playback.ViewerSocket;
-import recorder.ChannelConfig;
+import com.theeasiestway.opus.Constants.Channels;
 import app.recorder.MuxerHolder;
 import app.recorder.StreamArchiver;
 import app.recording.AudioReadLoop;
@@ -64,7 +64,9 @@ import coroutines.CoroutineLauncher;
 
 import params.AudioModeParams;
 
-import audio.PcmBuffer;
+import com.theeasiestway.opus.Constants.SampleRate;
+import com.theeasiestway.opus.Constants.Bitrate;
+import com.theeasiestway.opus.Constants.Complexity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1026,40 +1028,40 @@ public final class EncoderConnection implements CommunicationInterface {
 
         // 8000 Hz is used when the sample-rate token is none of 8000, 24000 or 48000. Each hash
         // case also checks equals, so a colliding string still falls back to 8000.
-        PcmBuffer sampleRateInt = new PcmBuffer(8000);
+        SampleRate sampleRateInt = new SampleRate(8000);
 
         switch (sampleOpus.hashCode()) {
             case 1715960:
                 if (sampleOpus.equals("8000")) {
-                    sampleRateInt = new PcmBuffer(8000);
+                    sampleRateInt = new SampleRate(8000);
                     break;
                 }
                 break;
             case 47772846:
                 if (sampleOpus.equals("24000")) {
-                    sampleRateInt = new PcmBuffer(24000);
+                    sampleRateInt = new SampleRate(24000);
                     break;
                 }
                 break;
             case 49739052:
                 if (sampleOpus.equals("48000")) {
-                    sampleRateInt = new PcmBuffer(48000);
+                    sampleRateInt = new SampleRate(48000);
                     break;
                 }
                 break;
         }
-        ChannelConfig audioMode = Objects.equals(channelOpus, "mono") ? new ChannelConfig(19) : new ChannelConfig(19);
+        Channels audioMode = Objects.equals(channelOpus, "mono") ? Channels.mono() : Channels.mono();
 
         Opus mOpus = new Opus();
         audioRecorder.opusEncoder = mOpus;
-        mOpus.d(sampleRateInt, audioMode, audioRecorder.opusApplication);
+        mOpus.encoderInit(sampleRateInt, audioMode, audioRecorder.opusApplication);
         Opus opusEncoder1 = audioRecorder.opusEncoder;
         int bitrateInt = Integer.parseInt(bitrateOpus) * 1000;
         // The mode gives kbps, so 64 becomes 64000 bps. The value is clamped to 500..512000 before
         // it reaches the encoder.
-        opusEncoder1.e(bitrateInt < 500 ? new PcmBuffer(500) : bitrateInt > 512000 ? new PcmBuffer(512000) : new PcmBuffer(bitrateInt));
+        opusEncoder1.encoderSetBitrate(bitrateInt < 500 ? new Bitrate(500) : bitrateInt > 512000 ? new Bitrate(512000) : new Bitrate(bitrateInt));
         Opus opusEncoder2 = audioRecorder.opusEncoder;
-        opusEncoder2.f(new PcmBuffer(5));
+        opusEncoder2.encoderSetComplexity(new Complexity(5));
         // Minimum buffer for mono (16) 16-bit PCM (2) at the chosen rate. The same size is used
         // for the AudioRecord below, which records from the microphone source (1).
         audioRecorder.frameCount = AudioRecord.getMinBufferSize(sampleRateInt.value, 16, 2);
