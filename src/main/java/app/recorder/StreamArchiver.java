@@ -9,7 +9,7 @@ import app.encoder.VideoEncoder;
 import app.encoder.connection.EncoderConnection;
 
 import com.videosoft.android.encoder.model.EncoderSettings;
-import com.videosoft.android.encoder.videoprocessing.Archiver$Companion;
+import com.videosoft.android.encoder.videoprocessing.Archiver;
 
 import X0.i_2;
 
@@ -51,7 +51,7 @@ public final class StreamArchiver implements EncoderListener {
    public boolean recordAudio;
    public final Context context;
    public static StreamArchiver instance;
-   public static final Archiver$Companion archiver = new Archiver$Companion();
+   public static final Archiver.Companion archiver = new Archiver.Companion();
    public boolean started;
    public static long startTime;
 

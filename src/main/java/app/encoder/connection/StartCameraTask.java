@@ -8,7 +8,7 @@ import functions.Function0;
 
 import app.recorder.StreamArchiver;
 
-import com.videosoft.android.encoder.videoprocessing.Archiver$Companion;
+import com.videosoft.android.encoder.videoprocessing.Archiver;
 
 /**
  * Mode 0 starts camera archiving after a delay; other modes run the connection's pending action
@@ -31,8 +31,8 @@ public final class StartCameraTask extends Lambda implements Function0 {
                 case 0: {
                     EncoderConnection encoderConnection = this.connection;
                     Thread.sleep(5000L);
-                    Archiver$Companion companion = StreamArchiver.Companion;
-                    (encoderConnection.archiver = companion.create(encoderConnection.settings, encoderConnection.context))
+                    Archiver.Companion companion = StreamArchiver.archiver;
+                    (encoderConnection.archiver = companion.getInstance(encoderConnection.settings, encoderConnection.context))
                             .startArchiving(encoderConnection.settings.getCurrentCamera().ordinal() + 1, encoderConnection);
                     return Unit.INSTANCE;
                 }
