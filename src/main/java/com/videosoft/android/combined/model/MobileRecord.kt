@@ -1,0 +1,9 @@
+package com.videosoft.android.combined.model
+
+/** A recording file on the encoder. */
+class MobileRecord {
+    var datetime: String? = null
+    var filename: String? = null
+    var filesize: Long = 0
+    var cameranumber: Int = 0
+}

@@ -1,0 +1,5 @@
+package com.videosoft.android.encoder.model
+
+enum class EnumConnectionStatus {
+    Connected, Disconnected, Connecting, ConnectingIN
+}

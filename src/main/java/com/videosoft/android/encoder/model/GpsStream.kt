@@ -1,0 +1,3 @@
+package com.videosoft.android.encoder.model
+
+class GpsStream(var streamid: Int, var streamname: String?)

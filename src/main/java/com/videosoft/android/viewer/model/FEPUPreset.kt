@@ -1,0 +1,3 @@
+package com.videosoft.android.viewer.model
+
+class FEPUPreset(var index: Int, var name: String?)

@@ -1,0 +1,5 @@
+package com.videosoft.android.viewer.model
+
+enum class FepuEventStatus {
+    Pending, New, Complete, Unknown
+}

@@ -1,0 +1,5 @@
+package com.videosoft.android.viewer.model
+
+enum class FepuEventType {
+    Alarm, VMD, System, Network, Onvif, Bookmark, Unknown
+}

@@ -1,0 +1,3 @@
+package com.videosoft.android.viewer.model
+
+class PermissionsMessage(var permissions: Int)

@@ -1,0 +1,41 @@
+package com.videosoft.android.viewer.model
+
+import com.google.gson.Gson
+import com.videosoft.android.combined.model.PreferencesHelper
+
+/** The viewer's settings: read from assets/viewer_config.json, servers kept in the preferences. */
+class ViewerProfile {
+    var servers: ArrayList<VIDServer> = ArrayList()
+    var defaultServer: Int = 0
+    var folderPrefix: String = "Downloads"
+    var recDir: String = ""
+    var storageLocation: String = "Internal"
+    var showBandwidth: Boolean = false
+
+    fun saveSettings(preferences: PreferencesHelper) {
+        preferences.saveString("viewer_servers", Gson().toJson(servers.toTypedArray()))
+    }
+
+    fun setupWithSettings(preferences: PreferencesHelper) {
+        val saved = preferences.getStringValue("viewer_servers")
+        if (!saved.isNullOrEmpty()) {
+            servers = ArrayList(Gson().fromJson(saved, Array<VIDServer>::class.java).toList())
+        }
+        defaultServer = preferences.getStringValue("viewer_default_server")?.toIntOrNull() ?: defaultServer
+        if (defaultServer !in servers.indices) defaultServer = 0
+    }
+
+    /** Makes the server with this host the default one, adding it (as a copy of the default) if new. */
+    fun addRecentServer(host: String, preferences: PreferencesHelper) {
+        var index = servers.indexOfFirst { it.host == host }
+        if (index < 0) {
+            val copy = Gson().fromJson(Gson().toJson(servers.getOrNull(defaultServer) ?: VIDServer()), VIDServer::class.java)
+            copy.host = host
+            servers.add(copy)
+            index = servers.size - 1
+        }
+        defaultServer = index
+        saveSettings(preferences)
+        preferences.saveString("viewer_default_server", index.toString())
+    }
+}

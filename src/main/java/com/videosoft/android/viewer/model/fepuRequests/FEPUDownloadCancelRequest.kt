@@ -1,0 +1,3 @@
+package com.videosoft.android.viewer.model.fepuRequests
+
+class FEPUDownloadCancelRequest(var fepuid: Int, var streamid: Int, var downloadid: Int)

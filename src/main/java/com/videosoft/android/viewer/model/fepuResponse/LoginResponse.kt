@@ -1,0 +1,3 @@
+package com.videosoft.android.viewer.model.fepuResponse
+
+class LoginResponse(var status: Boolean, var permissions: Int?)
