@@ -2,7 +2,7 @@ package app.encoder.connection;
 
 import app.playback.ViewerSocket;
 
-import app.socket.EncoderSocket;
+import app.socket.SocketConnection;
 
 import com.videosoft.android.combined.model.MessagesConstants;
 
@@ -27,13 +27,13 @@ public final class KeepAliveTask extends TimerTask {
             boolean downloading = encoderConnection.downloading;
             long currentTimeMillis = System.currentTimeMillis();
             if (downloading) {
-                encoderConnection.keepAliveTime = currentTimeMillis;
+                encoderConnection.lastKeepAliveTime = currentTimeMillis;
                 return;
-            } else if (currentTimeMillis - encoderConnection.keepAliveTime < 15000) {
+            } else if (currentTimeMillis - encoderConnection.lastKeepAliveTime < 15000) {
                 return;
             } else {
                 encoderConnection.getClass();
-                encoderConnection.sendVideoRequested = false;
+                encoderConnection.keyframeRequested = false;
                 encoderConnection.setViewerConnected(false);
                 encoderConnection.disconnect();
                 encoderConnection.callback.updateDisconnectionUI();
@@ -44,7 +44,7 @@ public final class KeepAliveTask extends TimerTask {
         if (encoderConnection.downloading) {
             return;
         }
-        EncoderSocket socketConnection = encoderConnection.socket;
+        SocketConnection socketConnection = encoderConnection.socket;
         socketConnection.getClass();
         if (System.currentTimeMillis() - socketConnection.lastActivityTime >= 10000 && encoderConnection.enabled && encoderConnection.socket.isSocketConnected()) {
             ViewerSocket viewerSocket = encoderConnection.socket;
@@ -54,10 +54,10 @@ public final class KeepAliveTask extends TimerTask {
             // 6-byte ping message
             byte[] message = new byte[6];
             short pingType = MessagesConstants.Companion.getPING_MSG_Mh2AYeg();
-            System.arraycopy(new byte[0], 0, message, 0, 2);
+            System.arraycopy(new byte[]{(byte) (pingType >>> 8), (byte) pingType}, 0, message, 0, 2);
             long sequenceValue = sequence;
             long unsignedSequence = 0xffffL & sequenceValue;
-            System.arraycopy(new byte[0], 0, message, 2, 4);
+            System.arraycopy(new byte[]{(byte) (unsignedSequence >>> 24), (byte) (unsignedSequence >>> 16), (byte) (unsignedSequence >>> 8), (byte) unsignedSequence}, 0, message, 2, 4);
             EncoderConnection.writeToSocket(viewerSocket, message);
         }
     }

@@ -1,10 +1,10 @@
 package app.encoder.connection;
 
-import runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import app.recorder.StreamArchiver;
 
@@ -13,12 +13,12 @@ import com.videosoft.android.encoder.videoprocessing.Archiver$Companion;
 /**
  * Mode 0 starts camera archiving after a delay; other modes run the connection's pending action
  */
-public final class StartCameraTask extends Lambda implements Function0 {
+public final class ConnectionTask extends Lambda implements Function0 {
 
     public final int mode;
     public final EncoderConnection connection;
 
-    public StartCameraTask(int mode, EncoderConnection connection) {
+    public ConnectionTask(int mode, EncoderConnection connection) {
         super(0);
         this.mode = mode;
         this.connection = connection;
@@ -31,13 +31,13 @@ public final class StartCameraTask extends Lambda implements Function0 {
                 case 0: {
                     EncoderConnection encoderConnection = this.connection;
                     Thread.sleep(5000L);
-                    Archiver$Companion companion = StreamArchiver.Companion;
-                    (encoderConnection.archiver = companion.create(encoderConnection.settings, encoderConnection.context))
+                    Archiver$Companion companion = StreamArchiver.archiver;
+                    (encoderConnection.archiver = companion.getInstance(encoderConnection.settings, encoderConnection.context))
                             .startArchiving(encoderConnection.settings.getCurrentCamera().ordinal() + 1, encoderConnection);
                     return Unit.INSTANCE;
                 }
                 default:
-                    this.connection.runPendingAction();
+                    this.connection.startStream();
                     return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
