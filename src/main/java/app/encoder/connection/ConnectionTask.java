@@ -13,12 +13,12 @@ import com.videosoft.android.encoder.videoprocessing.Archiver;
 /**
  * Mode 0 starts camera archiving after a delay; other modes run the connection's pending action
  */
-public final class StartCameraTask extends Lambda implements Function0 {
+public final class ConnectionTask extends Lambda implements Function0 {
 
     public final int mode;
     public final EncoderConnection connection;
 
-    public StartCameraTask(int mode, EncoderConnection connection) {
+    public ConnectionTask(int mode, EncoderConnection connection) {
         super(0);
         this.mode = mode;
         this.connection = connection;
@@ -37,7 +37,7 @@ public final class StartCameraTask extends Lambda implements Function0 {
                     return Unit.INSTANCE;
                 }
                 default:
-                    this.connection.runPendingAction();
+                    this.connection.startStream();
                     return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
