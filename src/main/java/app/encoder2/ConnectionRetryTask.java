@@ -21,9 +21,9 @@ public final class ConnectionRetryTask extends j_2 implements a_2 {
                     // At most five checks are made. Attempts 1 to 4 each sleep 250 ms and restart
                     // the encoder, so about 1 s passes in total. Attempt 5 starts streaming even
                     // if a config is still null.
-                    if (model.getEncoderManager().primaryConfig != null && model.getEncoderManager().secondaryConfig != null
+                    if (model.getEncoderManager().spsData != null && model.getEncoderManager().ppsData != null
                             || attempt >= 5) {
-                        model.getEncoderManager().startStreaming();
+                        model.getEncoderManager().startStream();
                         return m_2.a;
                     }
                     try {
@@ -42,7 +42,7 @@ public final class ConnectionRetryTask extends j_2 implements a_2 {
             }
             // Other modes start streaming without waiting.
             default:
-                this.owner.getEncoderManager().startStreaming();
+                this.owner.getEncoderManager().startStream();
                 return m_2.a;
         }
     }

@@ -27,7 +27,7 @@ class DialogClickListener(val fragment: Fragment, val type: Int) : DialogInterfa
                 fragment!!.viewModel.preferences.clearData()
                 fragment.viewModel.encoderManager.reset()
                 val encoderActivity = fragment.activity as MainActivityEncoder?
-                val code = encoderActivity!!.viewModel.connectRtspCamera.value ?: ""
+                val code = encoderActivity!!.viewModel.encoderIdLive.value ?: ""
                 // Clearing the store makes the next lookup create a fresh EncoderViewModel instead
                 // of returning the cached one.
                 encoderActivity.viewModelStore.clear()

@@ -133,6 +133,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public final MutableLiveData<String> recdirLive;
     public final MutableLiveData<String> pendingLive;
     public final MutableLiveData<String> encoderIdLive = new MutableLiveData<>();
+    public final MutableLiveData<Integer> connectionTypeLive = new MutableLiveData<>();
     public final MutableLiveData<ArrayList<VIDServer>> serversLive;
     public final ArrayList<VIDServer> serverList = new ArrayList<>();
     public final MutableLiveData<Object> cameraStatusLive = new MutableLiveData<>();

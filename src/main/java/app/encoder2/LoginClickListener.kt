@@ -7,8 +7,9 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import app.ui.PermissionsConstants
+import android.widget.EditText
 import app.util.hasAnyBasePermission
+import permissions.AppPermissions
 import app.util.hasBasePermissions
 import app.util.showPermissionDialog
 import com.videosoft.android.encoder.R
@@ -36,9 +37,9 @@ class LoginClickListener(val fragment: LoginEncoderFragment, val type: Int) : Vi
                 view.isEnabled = false
                 fragment!!.viewModel.serversLive.removeObservers(fragment)
                 // The fields are trimmed. text!! throws if a field has no text object.
-                fragment.serverName = fragment.binding.etServername.text!!.trim().toString()
-                fragment.serverPort = fragment.binding.etServeport.text!!.trim().toString()
-                fragment.encoderId = fragment.binding.etEncoderID.text!!.trim().toString()
+                fragment.serverName = (fragment.binding.secondDropdown as EditText).text!!.trim().toString()
+                fragment.serverPort = (fragment.binding.secondInput as EditText).text!!.trim().toString()
+                fragment.encoderId = (fragment.binding.firstInput as EditText).text!!.trim().toString()
                 // Below Android 13 the base permissions are checked here. From 13 on,
                 // connectAfterPermissions handles them.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
@@ -48,7 +49,7 @@ class LoginClickListener(val fragment: LoginEncoderFragment, val type: Int) : Vi
                         if (fragment.hasAnyBasePermission()) {
                             fragment.showPermissionDialog()
                         } else fragment.requestPermissions(
-                                PermissionsConstants.REQUIRED,
+                                AppPermissions.BASE_PERMISSIONS,
                                 2
                         )
                         fragment.requestRuntimePermissions()
@@ -67,8 +68,8 @@ class LoginClickListener(val fragment: LoginEncoderFragment, val type: Int) : Vi
                 }
                 if (androidId != null) {
                     val server = fragment.viewModel.activeSettings.servers[fragment.viewModel.activeSettings.defaultServer] as VIDServer?
-                    fragment.viewModel.connectRtspCamera.postValue(androidId)
-                    fragment.viewModel.reconnect(false)
+                    fragment.viewModel.encoderIdLive.postValue(androidId)
+                    fragment.viewModel.saveSettings(false)
                     // The previous toast is cancelled so repeated taps do not queue toasts.
                     if (fragment.resetToast != null) fragment.resetToast!!.cancel()
                     fragment.resetToast = Toast.makeText(fragment.requireContext(), R.string.id_reseted, Toast.LENGTH_SHORT)

@@ -8,7 +8,7 @@ import android.widget.Filter;
 
 import androidx.lifecycle.Observer;
 
-import com.google.maps.android.R;
+import androidx.appcompat.R;
 import com.videosoft.android.encoder.view.LoginEncoderFragment;
 import com.videosoft.android.viewer.model.VIDServer;
 

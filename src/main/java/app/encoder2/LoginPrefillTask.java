@@ -18,7 +18,7 @@ import com.videosoft.android.viewer.model.VIDServer;
 import app.recorder.StreamEncoder;
 import app.ui.binding.FormBinding;
 import app.ui.EncryptionModes;
-import app.ui.Permissions;
+import permissions.AppPermissions;
 import app.util.CompatHelper;
 
 import X0.i_2;
@@ -106,7 +106,7 @@ public final class LoginPrefillTask implements Runnable {
                 // Settings hold the U forms of hostname, port and encoder ID, and the type index
                 // is mapped to a ConnectionType.
                 String trimmed = e1.l_2.U(hostname).toString();
-                EncoderSettings settings = model.clearUsbDevice;
+                EncoderSettings settings = model.settings;
                 settings.setHostname(trimmed);
                 settings.setPort(e1.l_2.U(port).toString());
                 settings.setEncoderID(e1.l_2.U(encoderID).toString());
@@ -126,12 +126,12 @@ public final class LoginPrefillTask implements Runnable {
 
                 Integer encoderType = typeIndex;
                 // scheduleRestart carries the connection-type index.
-                MutableLiveData connectionTypeLive = model.scheduleRestart;
+                MutableLiveData connectionTypeLive = model.connectionTypeLive;
                 connectionTypeLive.postValue(encoderType);
                 connectionTypeLive.setValue(encoderType);
 
                 trimmed = e1.l_2.U(encoderID).toString();
-                MutableLiveData rtspLive = model.connectRtspCamera;
+                MutableLiveData rtspLive = model.encoderIdLive;
                 rtspLive.postValue(trimmed);
                 rtspLive.setValue(trimmed);
 
@@ -156,7 +156,7 @@ public final class LoginPrefillTask implements Runnable {
 
                 model.activeSettings.addRecentServer();
                 // If either encoder config is missing, the encoder restarts before prepare.
-                if (model.getEncoderManager().primaryConfig == null || model.getEncoderManager().secondaryConfig == null) {
+                if (model.getEncoderManager().spsData == null || model.getEncoderManager().ppsData == null) {
                     StreamEncoder streamProcessor = model.streamProcessor;
                     if (streamProcessor != null) {
                         streamProcessor.restartEncoder();
@@ -164,10 +164,10 @@ public final class LoginPrefillTask implements Runnable {
                 }
 
                 // Recording is requested only when both the settings and the preference enable it.
-                model.getEncoderManager().prepare(settings.getEnableRecordings() && model.getPreferences().isRec(), true, Boolean.FALSE);
+                model.getEncoderManager().startStreaming(settings.getEnableRecordings() && model.getPreferences().isRec(), true, Boolean.FALSE);
                 settings.getAutoConnect();
                 model.connectedState.postValue(Boolean.TRUE);
-                model.updateLoginState(false);
+                model.saveSettings(false);
                 // Navigation happens only while the fragment is added.
                 if (fragment.isAdded()) {
                     FragmentKt.findNavController(fragment).navigate(R.id.action_Login_to_Rec2);
@@ -189,11 +189,11 @@ public final class LoginPrefillTask implements Runnable {
                     // either way. When they are granted, auto-connect starts directly. API 33 and
                     // up delegate to requestAutoConnectPermissions.
                     if (Build.VERSION.SDK_INT < 33) {
-                        if (!CompatHelper.hasPermissions(loginFragment)) {
-                            if (CompatHelper.shouldShowRationale(loginFragment)) {
-                                CompatHelper.showRationale(loginFragment);
+                        if (!CompatHelper.hasBasePermissions(loginFragment)) {
+                            if (CompatHelper.hasAnyBasePermission(loginFragment)) {
+                                CompatHelper.showPermissionDialog(loginFragment);
                             } else {
-                                loginFragment.requestPermissions(Permissions.required, 2);
+                                loginFragment.requestPermissions(AppPermissions.BASE_PERMISSIONS, 2);
                             }
 
                             loginFragment.onPermissionsRequested();
