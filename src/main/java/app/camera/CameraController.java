@@ -24,7 +24,7 @@ public abstract class CameraController {
     public final FrameLayout container;
     public final WindowManager windowManager;
     public int rotation;
-    public FrameMetadata frameMetadata;
+    public ScaleMode scaleMode;
     public final AspectImageView previewView;
     public TorchMode torchMode;
     public FocusMode focusMode;
@@ -51,7 +51,7 @@ public abstract class CameraController {
         // -1 marks the rotation as unknown. HybridCamera then reads the current display rotation
         // instead.
         this.rotation = -1;
-        this.frameMetadata = new FrameMetadata();
+        this.scaleMode = new ScaleMode();
         Intrinsics.checkNotNullParameter(context, "context");
         AspectImageView aspectImageView = new AspectImageView(context, null, 0);
         // The overlay starts square, 1.0.

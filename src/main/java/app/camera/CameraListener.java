@@ -9,7 +9,7 @@ import app.recorder.ColorFormat;
  * rotation in degrees.
  */
 public interface CameraListener {
-    public void onImage(Image frame, int rotation, FrameMetadata metadata);
+    public void onImage(Image frame, int rotation, ScaleMode metadata);
 
     public void onEncodedFrame(int dataSize, int headerSize, int fps, long timestamp, ColorFormat colorFormat, boolean rotation, byte[] metadata);
 
@@ -17,5 +17,5 @@ public interface CameraListener {
 
     public void onFrame(int width, int height, int rotation, long colorFormatByte, ColorFormat colorFormat, byte[] data);
 
-    public void onStop2();
+    public void onStop();
 }

@@ -15,7 +15,7 @@ import android.util.Size
 import android.view.Surface
 import android.view.WindowManager
 
-import app.util.BitmapDecoder
+import app.image.BitmapDecoder
 
 import kotlin.math.min
 

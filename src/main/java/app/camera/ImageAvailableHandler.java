@@ -22,7 +22,7 @@ public final class ImageAvailableHandler implements ImageReader.OnImageAvailable
         if (frameImage != null) {
             CameraListener listener = controller.cameraListener;
             int sensorRotation = controller.getSensorRotation();
-            FrameMetadata metadata = controller.frameMetadata;
+            ScaleMode metadata = controller.scaleMode;
             listener.onImage(frameImage, sensorRotation, metadata);
         }
     }

@@ -33,10 +33,10 @@ public final class LocationCallback2 extends Lambda implements Function0 {
     public final Object invoke() {
         switch (mode) {
             case 0:
-                ((BackgroundService) this.target).getLocationListener().onLocationChanged(this.location);
+                ((BackgroundService) this.target).getLocationListener().sendLocation(this.location);
                 return Unit.INSTANCE;
             default:
-                ((EncoderViewModel) this.target).getLocationListener().onLocationChanged(this.location);
+                ((EncoderViewModel) this.target).getEncoderManager().sendLocation(this.location);
                 return Unit.INSTANCE;
         }
     }

@@ -79,7 +79,7 @@ public final class PeriodicTask extends TimerTask {
                     if (activity != null && activity != null) {
                         // The UI task runs later on the main thread. The player restart runs right
                         // away on the timer thread.
-                        activity.runOnUiThread(new UiTask(2, preview));
+                        activity.runOnUiThread(new MultiRunnable(2, preview));
                     }
                     preview.player.restart();
                 }

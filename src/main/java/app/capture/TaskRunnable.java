@@ -23,8 +23,8 @@ import androidx.window.layout.WindowLayoutChangeCallbackWrapper;
 import androidx.window.layout.WindowLayoutInfo;
 
 import app.camera.Camera2Preview;
-import app.camera.PreviewController;
-import app.camera.SurfaceSwitcher;
+import app.camera.CameraController;
+import app.camera.CameraSwitcher;
 import app.dispatch.FontRetrievalCallback;
 import app.executor.DelayedReconnectRunnable;
 import app.profile.AsyncHandlerFactory;
@@ -142,11 +142,11 @@ public final class TaskRunnable implements Runnable {
                 preview.textureView.setTransform(matrix);
                 return;
             case 4:
-                SurfaceSwitcher switcher = (SurfaceSwitcher) this.first;
+                CameraSwitcher switcher = (CameraSwitcher) this.first;
                 Intrinsics.checkNotNullParameter(switcher, "this$0");
                 Ref.ObjectRef bitmap = (Ref.ObjectRef) this.second;
                 Intrinsics.checkNotNullParameter(bitmap, "$bitmap");
-                PreviewController controller = switcher.getActiveController();
+                CameraController controller = switcher.getActiveController();
                 // The bitmap is shared through the ref and must be set before this runs.
                 Bitmap frame = (Bitmap) bitmap.element;
                 Intrinsics.checkNotNullParameter(frame, "bitmap");

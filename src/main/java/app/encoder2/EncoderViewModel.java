@@ -27,14 +27,15 @@ import app.camera.ScaleMode;
 import app.camera.TorchMode;
 import app.camera.UsbCameraManager;
 import app.core.Helpers;
-import app.geometry.Dimensions;
+import kotlin.Pair;
 import app.image.BitmapDecoder;
 import app.encoder.connection.EncoderConnection;
-import app.location.LocationTask;
-import app.preset.PresetState;
+import app.capture.LocationCallback2;
+import kotlin.collections.CollectionsKt;
 import app.recorder.ColorFormat;
 import app.recorder.StreamArchiver;
 import app.recorder.StreamEncoder;
+import app.recorder.UsbCameraEncoderHelper;
 import app.recorder.VideoProcessingThread;
 import app.ui.binding.SettingsToolbarBinding;
 import app.usb.UsbDeviceListener;
@@ -263,7 +264,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
             // Build flavor check, false in this build
             if ("encoder".equals("encodermohoc")) {
                 if (tcpConnection != null) {
-                    if (((OutputSocket) tcpConnection.socket).isConnected()) {
+                    if (((OutputSocket) tcpConnection.session).isConnected()) {
                         tcpConnection.disconnect();
                     }
                     tcpConnection = null;
@@ -283,7 +284,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         reconnectingLive.postValue(true);
         saveSettings(false);
         if (getEncoderManager().viewerConnected) {
-            CompatHelper.startNewTask(true, new ConnectionRetryTask(this, 1), 30);
+            CompatHelper.startNewTask(true, new ConnectionRetryTask(this, 1));
         }
     }
 
@@ -356,8 +357,8 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public void sendGPS(@NonNull Location gps) {
         // GPS fixes are sent only while the encoder socket is connected. Otherwise they are
         // dropped.
-        if (getEncoderManager().socket.isConnected())
-            CompatHelper.startNewTask(false, new LocationTask(this, gps, 1), 31);
+        if (getEncoderManager().socket.isSocketConnected())
+            CompatHelper.startNewTask(true, new LocationCallback2(this, gps, 1));
     }
 
     @Override
@@ -366,7 +367,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         if ("encoder".equals("encodermohoc")) {
             return;
         }
-        CameraId found = CameraIdFinder.fromIndex(cameraId);
+        CameraId found = CameraIdFinder.fromOrdinal(cameraId);
         switchCamera(found == null ? CameraId.BackCamera : found);
     }
 
@@ -419,7 +420,8 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
 
     @Override
     public void onError() {
-        connectionStateLive.postValue(ConnectionState.STARTSESSION);
+        closeConnection();
+        connectionStateLive.postValue(ConnectionState.CONNECTING_FAILED);
     }
 
     @Override
@@ -446,9 +448,9 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     }
 
     @Override
-    public void onDeviceAttached(@NonNull HashMap<String, String> dict, UsbDevice device) {
+    public void onDeviceAttached(@NonNull HashMap<String, UsbDevice> dict, UsbDevice device) {
         settings.setUsbdevice(device);
-        getEncoderManager().onStart();
+        EncoderConnection.restart(getEncoderManager());
     }
 
     @Override
@@ -458,8 +460,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
 
     @Override
     public void onConnected() {
-        closeConnection();
-        connectionStateLive.postValue(ConnectionState.CONNECTING_FAILED);
+        connectionStateLive.postValue(ConnectionState.STARTSESSION);
     }
 
     /**
@@ -474,7 +475,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
             restartConnection();
         }
         else
-            getEncoderManager().onStart();
+            EncoderConnection.restart(getEncoderManager());
     }
 
     @Override
@@ -482,7 +483,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         // The error is reported to the UI only once per ViewModel.
         if (!errorShown) {
             errorShown = true;
-            helperListLive.postValue(PresetState.EMPTY);
+            helperListLive.postValue(CollectionsKt.emptyList());
         }
     }
 
@@ -524,7 +525,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         if (frameListener == null )
             image.close();
         else
-            frameListener.onImageAvailable(image,rate,scaleMode);
+            frameListener.onFrame(image,rate,scaleMode);
     }
 
     @Override
@@ -542,7 +543,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public final void scanNetwork() {
         SettingsToolbarBinding binding = new SettingsToolbarBinding();
         networkScanner = binding;
-        ArrayList<Dimensions> networkList = binding.backIcon;
+        ArrayList<Pair> networkList = binding.backIcon;
         networkList.clear();
         String macRegex;
         String string;
@@ -571,7 +572,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
                     String ipLine = bufferedReader.readLine();
                     if ((ipLine != null) && (!StringsKt.isBlank(ipLine))) {
                         List<String> parts = StringsKt.split(ipLine, new String[]{" "}, false, 0);
-                        if (parts.size() > 4) {
+                        if (parts.size() > 5) {
                             String ipAddress = parts.get(0);
                             macRegex = parts.get(4);
                             // Entries whose sixth field is "FAILED" are skipped, as are
@@ -580,7 +581,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
                             boolean isReachable = Objects.equals(parts.get(5), "FAILED");
                             InetAddress address = InetAddress.getByName(ipAddress);
                             if ((!address.isLinkLocalAddress()) && (!address.isLoopbackAddress()) && (!binding.settingsIcon.matcher(ipAddress).matches()) && (!isReachable))
-                                networkList.add(new Dimensions(ipAddress, macRegex));
+                                networkList.add(new Pair(ipAddress, macRegex));
                         }
                     } else {
                         condition = false;
@@ -602,13 +603,13 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
                         // column numbers count those empty fields. The header line is recognised
                         // by containing "IP".
                         List<String> cols = StringsKt.split(line, new String[]{" "}, false, 0);
-                        if (cols.size() >= 6) {
+                        if (cols.size() > 22) {
                             string = cols.get(0);
                             macRegex = cols.get(22);
                             if (!StringsKt.contains(string, "IP", false)) {
                                 try {
                                     if (!binding.settingsIcon.matcher(string).matches()) {
-                                        networkList.add(new Dimensions(string, macRegex));
+                                        networkList.add(new Pair(string, macRegex));
                                     }
                                 } catch (Exception e4) {
                                 }
@@ -826,7 +827,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
             }
         }
 
-        cameraManager = UsbCameraManager.Companion.getInstance(context, this);
+        cameraManager = new UsbCameraEncoderHelper(0).getUsbCamera(context, this);
 
         profilesLive.postValue(activeSettings.getProfiles());
         settings.setRecdir(getRecordingRoot() + "/" + settings.getFolderPrefix());
@@ -883,8 +884,8 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         focusModeLive.postValue(FocusMode.ModeAutoFocus);
         torchModeLive.postValue(TorchMode.OFF);
         if (wasConnected)
-            CompatHelper.startNewTask(true, new ConnectionRetryTask(this, 0), 30);
-        connectedState.postValue(getEncoderManager().socket.isConnected());
+            CompatHelper.startNewTask(true, new ConnectionRetryTask(this, 0));
+        connectedState.postValue(getEncoderManager().socket.isSocketConnected());
         restarting = wasRestarting;
         // getValue does not see values still pending from postValue. Re-posting the current status
         // makes observers fire again after a manual reconnect.
@@ -927,9 +928,9 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
             setRecordingState(false);
         if (cameraType != CameraId.ScreenShare)
             activeCamera = cameraType;
-        if (tcpConnection == null && cameraType == CameraId.RTSPCamera1 && settings.getRtspSources().get(0).getIsmohoc()
+        if (tcpConnection == null && (cameraType == CameraId.RTSPCamera1 && settings.getRtspSources().get(0).getIsmohoc()
                 || cameraType == CameraId.RTSPCamera2 && settings.getRtspSources().get(1).getIsmohoc()
-                || cameraType == CameraId.RTSPCamera3 && settings.getRtspSources().get(2).getIsmohoc()) {
+                || cameraType == CameraId.RTSPCamera3 && settings.getRtspSources().get(2).getIsmohoc())) {
             settings.setCurrentCamera(cameraType);
             activeSettings.setCurrentCamera(cameraType);
             try {
@@ -951,7 +952,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         }
         // The archiver output index is the camera ordinal plus one.
         if (StreamArchiver.instance != null)
-            StreamArchiver.instance.outputIndex = settings.getCurrentCamera().ordinal() + 1;
+            StreamArchiver.instance.reason = settings.getCurrentCamera().ordinal() + 1;
         if (wasRecording)
             new Handler(Looper.getMainLooper()).postDelayed(new ControllerTask(this, 1), 1500);
     }

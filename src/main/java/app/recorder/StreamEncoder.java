@@ -10,7 +10,7 @@ import app.encoder.connection.PayloadType;
 import app.encoder.connection.ThresholdPredicate;
 import app.playback.ViewerSocket;
 
-import ImageProcessor.BitmapDecoder;
+import app.image.BitmapDecoder;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
