@@ -33,6 +33,7 @@ import app.stream.FontProviderHelper;
 import app.support.CallbackRunnable;
 import app.support.FontResult;
 import app.trace.TraceHelper;
+import app.util.CompatHelper;
 import app.util.FileMapper;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
@@ -211,7 +212,7 @@ public final class MultiRunnable implements Runnable {
                 SplashScreen splashScreen = (SplashScreen) this.target;
                 Intrinsics.checkNotNullParameter(splashScreen, "this$0");
                 // Combined mode always opens MainActivity and ignores the flavor checks.
-                if (MetadataLoaderCallback.isCombinedMode()) {
+                if (CompatHelper.isCombinedBuild()) {
                     splashScreen.startActivity(new Intent(splashScreen, MainActivity.class));
                 } else {
                     Intent intent;
