@@ -1,0 +1,122 @@
+package com.videosoft.android.encoder.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.navigation.Navigation;
+
+import com.videosoft.android.encoder.R;
+import com.videosoft.android.encoder.model.EnumConnectionStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.ui.binding.FormBinding;
+import permissions.AppPermissions;
+import server.StandInServer;
+
+/** Encoder login (J1), auto-connect (J2) and encoder id reset (J3) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class EncoderLoginTest {
+    private StandInServer server;
+    private int port;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppPermissions.EXTENDED_PERMISSIONS);
+        server = new StandInServer();
+        port = server.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private MainActivityEncoder start() {
+        ActivityController<MainActivityEncoder> controller = Robolectric.buildActivity(MainActivityEncoder.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private static LoginEncoderFragment login(MainActivityEncoder activity) {
+        return (LoginEncoderFragment) activity.getSupportFragmentManager().getPrimaryNavigationFragment()
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static void connect(LoginEncoderFragment fragment, String host, int port, String encoderId) {
+        FormBinding binding = fragment.binding;
+        ((EditText) binding.secondDropdown).setText(host);
+        ((EditText) binding.secondInput).setText(String.valueOf(port));
+        ((EditText) binding.firstInput).setText(encoderId);
+        ((View) binding.primaryButton).performClick();
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void loginReachesRecordScreenAndServerSeesEncoderId() throws Exception {
+        MainActivityEncoder activity = start();
+        connect(login(activity), "127.0.0.1", port, "encoder-7");
+        assertTrue(waitFor(() -> server.connectedEncoderIds().contains("encoder-7")));
+        assertEquals(R.id.EncoderVideoRecordFragment,
+                Navigation.findNavController(activity, R.id.nav_host_encoder).getCurrentDestination().getId());
+    }
+
+    @Test
+    public void wrongPortStaysDisconnected() throws Exception {
+        MainActivityEncoder activity = start();
+        connect(login(activity), "127.0.0.1", port + 1, "encoder-8");
+        waitFor(() -> false);
+        assertTrue(server.connectedEncoderIds().isEmpty());
+        assertNotEquals(EnumConnectionStatus.Connected, activity.viewModel.connectionStatusLive.getValue().getStatus());
+    }
+
+    @Test
+    public void resetIdPutsAndroidIdInForm() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "a1b2c3");
+        MainActivityEncoder activity = start();
+        LoginEncoderFragment fragment = login(activity);
+        ((View) fragment.binding.submitButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a1b2c3", ((EditText) fragment.binding.firstInput).getText().toString());
+    }
+
+    @Test
+    public void autoConnectLogsInAtStart() throws Exception {
+        MainActivityEncoder first = start();
+        connect(login(first), "127.0.0.1", port, "encoder-9");
+        assertTrue(waitFor(() -> server.connectedEncoderIds().contains("encoder-9")));
+        first.viewModel.activeSettings.setAutoConnect(true);
+        first.viewModel.saveSettings(false);
+        first.viewModel.getEncoderManager().stopStreaming(true, true);
+        server.stop();
+        server = new StandInServer();
+        server.start(port);
+
+        start();
+        assertTrue(waitFor(() -> server.connectedEncoderIds().contains("encoder-9")));
+    }
+}
