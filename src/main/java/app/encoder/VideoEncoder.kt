@@ -6,7 +6,7 @@ import android.media.MediaCodecList
 import android.media.MediaFormat
 import android.os.Build
 import android.os.Bundle
-import app.recorder.QueueData
+import app.recorder.EncodedPacket as QueueData
 import app.recorder.PacketType
 import util.StringUtils
 import java.util.LinkedList

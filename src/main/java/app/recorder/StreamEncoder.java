@@ -282,7 +282,7 @@ public final class StreamEncoder implements EncoderListener {
     }
 
     public final byte[] scaleRotateI420(byte[] data, int inputWidth, int inputHeight, int scaledWidth, int scaledHeight, int angle, ColorFormat colorFormat) {
-        Archiver$Companion companion = RecordingSession.archiver;
+        Archiver$Companion companion = StreamArchiver.archiver;
 
         // Y plane plus two chroma planes at half size, rounded up. 1280x720 gives 921600 +
         // 2*640*360 = 1382400 bytes. 641x481 gives 308321 + 2*321*241 = 463043.
@@ -310,7 +310,7 @@ public final class StreamEncoder implements EncoderListener {
 
     public final byte[] scaleRotateNv12(byte[] data, int inputWidth, int inputHeight, int scaledWidth, int scaledHeight, int angle, ColorFormat colorFormat) {
         byte[] output;
-        Archiver$Companion archiver = RecordingSession.archiver;
+        Archiver$Companion archiver = StreamArchiver.archiver;
         // Same planar size formula, applied to the input dimensions to size the intermediate
         // buffer.
         int inputLength =  (inputWidth * inputHeight) + (2 * ((inputHeight + 1) / 2) * ((inputWidth + 1) / 2));
@@ -333,7 +333,7 @@ public final class StreamEncoder implements EncoderListener {
 
     public final byte[] scaleRotateNv21(byte[] data, int inputWidth, int inputHeight, int scaledWidth, int scaledHeight, int angle, ColorFormat colorFormat) {
         byte[] output;
-        Archiver$Companion archiver = RecordingSession.archiver;
+        Archiver$Companion archiver = StreamArchiver.archiver;
 
         int inputLength = (inputWidth * inputHeight) + (2 * ((inputHeight + 1) / 2) * ((inputWidth + 1) / 2));
         if (this.nv12Scratch == null || this.nv12Scratch.length != inputLength) this.nv12Scratch = new byte[inputLength];
@@ -476,7 +476,7 @@ public final class StreamEncoder implements EncoderListener {
     public final void convertAndQueue(int inputWidth, int inputHeight, int rotation, long timestampMs, ColorFormat inputFormat, byte[] inputData) {
         X0.i_2.f(inputFormat, "frame_type");
 
-        RecordingSession recordingSession = RecordingSession.archiver.getInstance(this.settings, this.session.context);
+        StreamArchiver recordingSession = StreamArchiver.archiver.getInstance(this.settings, this.session.context);
         // Milliseconds to microseconds: 1500 ms becomes 1500000 us.
         long presentationTimeUs = 1000L * timestampMs;
 

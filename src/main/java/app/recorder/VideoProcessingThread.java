@@ -113,9 +113,9 @@ public final class VideoProcessingThread extends Thread {
     }
 
     public final void DeliverArchFrame(VideoProcessingFrame frame) {
-        ArchiveRecorder recorder = ArchiveRecorder.instance;
+        StreamArchiver recorder = StreamArchiver.instance;
         // Archive frames are produced only while ArchiveRecorder.instance exists and is recording.
-        if (recorder != null && recorder.isRecording) {
+        if (recorder != null && recorder.recording) {
             // Frames older than 10 s are skipped for the archive, while the stream path swaps in
             // the bitmap instead.
             if (new Date().getTime() - frame.getTime() > this.maxFrameLatencyMs) {
