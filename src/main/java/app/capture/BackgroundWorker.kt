@@ -37,7 +37,7 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.TrustManager
 
-import org.apache.http.conn.ssl.SSLSocketFactory
+import javax.net.ssl.HttpsURLConnection
 import org.joda.time.DateTime
 
 class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
@@ -243,7 +243,7 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                             }
                             sslSocket.enabledCipherSuites = selected.requireNoNulls()
                             sslSocket.startHandshake()
-                            if (pinCheck && !SSLSocketFactory.STRICT_HOSTNAME_VERIFIER.verify(socketConnection.hostname, sslSocket.session)) {
+                            if (pinCheck && !HttpsURLConnection.getDefaultHostnameVerifier().verify(socketConnection.hostname, sslSocket.session)) {
                                 sslSocket.close()
                                 socketConnection.connected = false
                                 break

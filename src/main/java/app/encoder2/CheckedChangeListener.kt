@@ -26,7 +26,7 @@ class CheckedChangeListener(val type: Int, val target: Any) : CompoundButton.OnC
             2 -> {
                 val f2 = target as ViewerSettingsServerFragment
                 val activity = f2.activity as MainActivityEncoder?
-                activity!!.viewModel.activeSettings.isAutoConnect = b
+                activity!!.viewModel.activeSettings.autoConnect = b
             }
             else -> Chip.a(target as Chip, compoundButton, b)
         }
