@@ -3,6 +3,9 @@ package app.capture
 import com.videosoft.android.encoder.service.BackgroundService
 
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 suspend fun delayedStop(service: BackgroundService) {
     delay(2000L)
@@ -12,4 +15,11 @@ suspend fun delayedStop(service: BackgroundService) {
         service.recordingSession().isRec
         connection.sendSosEvent(fepuId)
     }
+}
+
+/** The block EventReceiver launches when the stem key goes down: delayedStop. */
+class DelayedStopCoroutine(val service: BackgroundService, completion: Continuation<*>?) :
+    Function2<CoroutineScope, Continuation<Unit>, Any?> {
+    override fun invoke(scope: CoroutineScope, continuation: Continuation<Unit>): Any? =
+        suspend { delayedStop(service) }.startCoroutineUninterceptedOrReturn(continuation)
 }
