@@ -297,7 +297,7 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                 }
                 conn.connected = true
                 conn.connection().callback.onMessage()
-                conn.connection().callback.onReady()
+                conn.connection().callback.onConnected()
                 val soc = conn.connection().outputSocket
                 val message = UsbCameraEncoderHelper(22)
                 val json = Gson().toJson(message)
