@@ -33,6 +33,7 @@ import app.stream.FontProviderHelper;
 import app.support.CallbackRunnable;
 import app.support.FontResult;
 import app.trace.TraceHelper;
+import app.util.CompatHelper;
 import app.util.FileMapper;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
