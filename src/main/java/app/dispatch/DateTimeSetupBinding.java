@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ui.binding.SettingsToolbarBinding;
+import views.CamerasSettingsViews;
 
 /**
  * Merged binding. Fields are typed Object where constructors store different kinds of views;
@@ -26,6 +27,9 @@ public final class DateTimeSetupBinding {
 
   public final panels.SetupPanelBinding setupPanel;
 
+  /** The one RTSP source screen's views (EncoderSettingsCamerasFragment). */
+  public Object views;
+
   public DateTimeSetupBinding(int kind, View root, TextView text) {
     this.root = root;
     this.content = root;
@@ -43,5 +47,15 @@ public final class DateTimeSetupBinding {
     this.loadingView = setupPanel;
     this.toolbar = toolbar;
     this.setupPanel = setupPanel;
+  }
+
+  public DateTimeSetupBinding(View root, CamerasSettingsViews views) {
+    this.root = root;
+    this.content = root;
+    this.text = null;
+    this.loadingView = null;
+    this.toolbar = null;
+    this.setupPanel = null;
+    this.views = views;
   }
 }

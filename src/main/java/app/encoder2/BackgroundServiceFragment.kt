@@ -19,6 +19,8 @@ open class BackgroundServiceFragment : FragmentHost() {
     lateinit var viewModel: EncoderViewModel
     lateinit var encoderActivity: MainActivityEncoder
 
+    fun getEncoderViewModel(): EncoderViewModel = viewModel
+
     fun startBackgroundService() {
         val activity = activity ?: return
         // On versions above Android 13 the service starts only with extended permissions.

@@ -152,6 +152,12 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public boolean onConnectingOk;
     public @Nullable SettingsToolbarBinding networkScanner;
     public @Nullable UsbCameraManager cameraManager;
+    // Settings screens: running is cleared when they are left, needsRestart asks the record
+    // screen to restart the stream with the changed settings.
+    public boolean running;
+    public boolean needsRestart;
+    // The server picked on the shared server-settings screen.
+    public final MutableLiveData<Integer> selectedIndex = new MutableLiveData<>();
 
     public EncoderViewModel(@NonNull Application application) {
         super(application);
@@ -955,6 +961,44 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
             StreamArchiver.instance.reason = settings.getCurrentCamera().ordinal() + 1;
         if (wasRecording)
             new Handler(Looper.getMainLooper()).postDelayed(new ControllerTask(this, 1), 1500);
+    }
+
+    /** false stops the stream (leaving settings or the record screen). */
+    public final void setRunning(boolean running) {
+        this.running = running;
+        if (!running)
+            getEncoderManager().stopStreaming(!activeSettings.getEnableRecordings(), true);
+    }
+
+    // The shared server-settings screen's names (ViewerSettingsServerFragment and its listeners).
+    public final MutableLiveData<String> getHost() {
+        return hostnameLive;
+    }
+
+    public final MutableLiveData<String> getPort() {
+        return portLive;
+    }
+
+    public final MutableLiveData<Integer> getEncryption() {
+        return connectionTypeLive;
+    }
+
+    public final MutableLiveData<String> getEncoderId() {
+        return encoderIdLive;
+    }
+
+    public final ArrayList<VIDServer> getServers() {
+        return activeSettings.getServers();
+    }
+
+    /** Leaving the server list (false) keeps the picked server as the default one. */
+    public final void setEditable(boolean editable) {
+        Integer selected = selectedIndex.getValue();
+        if (!editable && selected != null) {
+            activeSettings.setDefaultServer(selected);
+            defaultServerLive.setValue(selected);
+        }
+        saveSettings(false);
     }
 
     // Rethrows a checked exception without declaring it

@@ -76,7 +76,7 @@ class LoginClickListener(val fragment: LoginEncoderFragment, val type: Int) : Vi
                     fragment.resetToast!!.show()
                     // server!! throws if defaultServer has no entry, and by then the reconnect and
                     // toast have already happened.
-                    server!!.setEncoderId(androidId)
+                    server!!.encoderId = androidId
                 }
             }
         }

@@ -95,7 +95,7 @@ public final class ProfileListObserver implements Observer {
                     arrAd.getFilter().filter(null);
                     SetupPanelBinding binding = owner.binding;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(binding);
-                    List profiles = owner.viewModel().profiles.getProfiles();
+                    List profiles = owner.viewModel().activeSettings.getProfiles();
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(it, "it");
                     // The index must be within the view model's profile list or get throws
                     // IndexOutOfBoundsException.

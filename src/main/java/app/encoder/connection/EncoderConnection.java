@@ -300,6 +300,11 @@ public final class EncoderConnection implements CommunicationInterface {
         }
     }
 
+    /** Reset to defaults: the stream and the socket are stopped. */
+    public final void reset() {
+        stopStreaming(true, true);
+    }
+
     public final void stopStreaming(boolean camera, boolean disconnectSocket) {
         keyframeRequested = false;
         setViewerConnected(false);

@@ -22,17 +22,17 @@ public final class SectionedFieldBinding {
 
   public final View fieldImage;
 
-  public final SwitchCompat fieldSw;
+  public final SwitchCompat fieldSwitch;
 
   public final TextView fieldText;
 
-  public final View midSection;
+  public final View middleSection;
 
   public final TextView midTv;
 
   public final Object topSection;
 
-  public final TextView topTv;
+  public final TextView topText;
 
   public SectionedFieldBinding(TextView botTb, ConstraintLayout bottomSection,
       ImageView fieldImage, SwitchCompat fieldSw, TextView fieldText,
@@ -40,12 +40,12 @@ public final class SectionedFieldBinding {
     this.botTb = botTb;
     this.bottomSection = bottomSection;
     this.fieldImage = fieldImage;
-    this.fieldSw = fieldSw;
+    this.fieldSwitch = fieldSw;
     this.fieldText = fieldText;
-    this.midSection = midSection;
+    this.middleSection = midSection;
     this.midTv = midTv;
     this.topSection = topSection;
-    this.topTv = topTv;
+    this.topText = topTv;
   }
 
   /**
@@ -56,15 +56,15 @@ public final class SectionedFieldBinding {
       AutoCompleteTextView bottomSection, EditText midSection, AutoCompleteTextView fieldImage,
       SettingsToolbarBinding topSection, TextView botTb, TextView fieldText, TextView midTv,
       TextView topTv) {
-    this.fieldSw = fieldSw;
+    this.fieldSwitch = fieldSw;
     this.bottomSection = bottomSection;
-    this.midSection = midSection;
+    this.middleSection = midSection;
     this.fieldImage = fieldImage;
     this.topSection = topSection;
     this.botTb = botTb;
     this.fieldText = fieldText;
     this.midTv = midTv;
-    this.topTv = topTv;
+    this.topText = topTv;
   }
 
   /**

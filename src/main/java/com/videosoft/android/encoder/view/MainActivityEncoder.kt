@@ -14,6 +14,9 @@ class MainActivityEncoder : BaseActivity() {
 
     fun getEncoderViewModel(): EncoderViewModel = viewModel
 
+    /** The shared server-settings screen's model (ViewerSettingsServerFragment, its listeners). */
+    fun viewModel(): EncoderViewModel = viewModel
+
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

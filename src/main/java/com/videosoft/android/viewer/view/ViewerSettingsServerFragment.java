@@ -73,6 +73,7 @@ public final class ViewerSettingsServerFragment extends FragmentHost {
             requireActivity().getOnBackPressedDispatcher().addCallback(owner, new SettingsBackCallback(this, 0));
         } else {
             EncoderViewModel model = ((MainActivityEncoder) requireActivity()).viewModel();
+            ((CompoundButton) autoConnect).setChecked(model.activeSettings.getAutoConnect());
             ((CompoundButton) autoConnect).setOnCheckedChangeListener(new CheckedChangeListener(2, this));
             model.serversLive.observe(owner, new ServerListObserver(this, 2));
             model.defaultServerLive.observe(owner, new ServerListObserver(this, 3));

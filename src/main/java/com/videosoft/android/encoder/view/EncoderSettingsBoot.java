@@ -1,0 +1,63 @@
+package com.videosoft.android.encoder.view;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.videosoft.android.combined.model.PreferencesHelper;
+import com.videosoft.android.encoder.R;
+
+import app.encoder2.BackgroundServiceFragment;
+import app.encoder2.BootSettingsCheckListener;
+import app.encoder2.NavigationClickListener;
+import app.ui.views.CamerasSettingsViews;
+
+/**
+ * J22: start on boot (master switch), then either the camera (bootSwitch, BackgroundService) or
+ * the screen (streamSwitch, ScreenCaptureService). Kept in the preferences under the BOOT_* keys.
+ */
+public final class EncoderSettingsBoot extends BackgroundServiceFragment {
+    public static final String BOOT_START = "encoder_boot_start";
+    public static final String BOOT_CAMERA = "encoder_boot_camera";
+    public static final String BOOT_SCREEN = "encoder_boot_screen";
+
+    public CamerasSettingsViews views;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_encoder_settings_boot, container, false);
+        views = new CamerasSettingsViews((SwitchCompat) root.findViewById(R.id.boot_master),
+                (SwitchCompat) root.findViewById(R.id.boot_switch),
+                (SwitchCompat) root.findViewById(R.id.stream_switch));
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.findViewById(R.id.ic_back).setOnClickListener(new NavigationClickListener(6, this));
+        PreferencesHelper preferences = getViewModel().getPreferences();
+        boolean start = preferences.getBoolValue(BOOT_START);
+        views.bootMaster.setChecked(start);
+        views.bootSwitch.setChecked(start && preferences.getBoolValue(BOOT_CAMERA));
+        views.streamSwitch.setChecked(start && preferences.getBoolValue(BOOT_SCREEN));
+        views.bootSwitch.setEnabled(start);
+        views.streamSwitch.setEnabled(start);
+        views.bootMaster.setOnCheckedChangeListener(new BootSettingsCheckListener(this, 0));
+        views.bootSwitch.setOnCheckedChangeListener(new BootSettingsCheckListener(this, 1));
+        views.streamSwitch.setOnCheckedChangeListener(new BootSettingsCheckListener(this, 2));
+    }
+
+    /** The switches are kept when the screen is left. */
+    @Override
+    public void onPause() {
+        super.onPause();
+        PreferencesHelper preferences = getViewModel().getPreferences();
+        preferences.saveBoolValue(BOOT_START, views.bootMaster.isChecked());
+        preferences.saveBoolValue(BOOT_CAMERA, views.bootSwitch.isChecked());
+        preferences.saveBoolValue(BOOT_SCREEN, views.streamSwitch.isChecked());
+    }
+}
