@@ -56,6 +56,7 @@ public final class LoginFieldObserver implements Observer {
 
                 ArrayAdapter arrad = new ArrayAdapter(applicationContext, R.layout.support_simple_spinner_dropdown_item, list);
                 arrad.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+                ((AutoCompleteTextView) owner.binding.secondDropdown).setAdapter(arrad);
                 return;
             }
             case 1: {
