@@ -40,7 +40,7 @@ public class EncoderLoginTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppPermissions.EXTENDED_PERMISSIONS);
-        server = new StandInServer();
+        server = new StandInServer("admin:admin");
         port = server.start(0);
     }
 
@@ -80,7 +80,7 @@ public class EncoderLoginTest {
     public void loginReachesRecordScreenAndServerSeesEncoderId() throws Exception {
         MainActivityEncoder activity = start();
         connect(login(activity), "127.0.0.1", port, "encoder-7");
-        assertTrue(waitFor(() -> server.connectedEncoderIds().contains("encoder-7")));
+        assertTrue(waitFor(() -> server.connectedEncoders().contains("encoder-7")));
         assertEquals(R.id.EncoderVideoRecordFragment,
                 Navigation.findNavController(activity, R.id.nav_host_encoder).getCurrentDestination().getId());
     }
@@ -90,7 +90,7 @@ public class EncoderLoginTest {
         MainActivityEncoder activity = start();
         connect(login(activity), "127.0.0.1", port + 1, "encoder-8");
         waitFor(() -> false);
-        assertTrue(server.connectedEncoderIds().isEmpty());
+        assertTrue(server.connectedEncoders().isEmpty());
         assertNotEquals(EnumConnectionStatus.Connected, activity.viewModel.connectionStatusLive.getValue().getStatus());
     }
 
@@ -108,15 +108,15 @@ public class EncoderLoginTest {
     public void autoConnectLogsInAtStart() throws Exception {
         MainActivityEncoder first = start();
         connect(login(first), "127.0.0.1", port, "encoder-9");
-        assertTrue(waitFor(() -> server.connectedEncoderIds().contains("encoder-9")));
+        assertTrue(waitFor(() -> server.connectedEncoders().contains("encoder-9")));
         first.viewModel.activeSettings.setAutoConnect(true);
         first.viewModel.saveSettings(false);
         first.viewModel.getEncoderManager().stopStreaming(true, true);
         server.stop();
-        server = new StandInServer();
+        server = new StandInServer("admin:admin");
         server.start(port);
 
         start();
-        assertTrue(waitFor(() -> server.connectedEncoderIds().contains("encoder-9")));
+        assertTrue(waitFor(() -> server.connectedEncoders().contains("encoder-9")));
     }
 }
