@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.videosoft.android.combined.model.PreferencesHelper;
+import com.videosoft.android.combined.view.BootReceiver;
 import com.videosoft.android.encoder.R;
 
 import app.encoder2.BackgroundServiceFragment;
@@ -17,12 +18,11 @@ import app.ui.views.CamerasSettingsViews;
 
 /**
  * J22: start on boot (master switch), then either the camera (bootSwitch, BackgroundService) or
- * the screen (streamSwitch, ScreenCaptureService). Kept in the preferences under the BOOT_* keys.
+ * the screen (streamSwitch, ScreenCaptureService). Kept in the preferences under BOOT_START and
+ * BootReceiver's keys, which BootReceiver reads at BOOT_COMPLETED.
  */
 public final class EncoderSettingsBoot extends BackgroundServiceFragment {
     public static final String BOOT_START = "encoder_boot_start";
-    public static final String BOOT_CAMERA = "encoder_boot_camera";
-    public static final String BOOT_SCREEN = "encoder_boot_screen";
 
     public CamerasSettingsViews views;
 
@@ -42,8 +42,8 @@ public final class EncoderSettingsBoot extends BackgroundServiceFragment {
         PreferencesHelper preferences = getViewModel().getPreferences();
         boolean start = preferences.getBoolValue(BOOT_START);
         views.bootMaster.setChecked(start);
-        views.bootSwitch.setChecked(start && preferences.getBoolValue(BOOT_CAMERA));
-        views.streamSwitch.setChecked(start && preferences.getBoolValue(BOOT_SCREEN));
+        views.bootSwitch.setChecked(start && preferences.getBoolValue(BootReceiver.KEY_BOOT_CAMERA));
+        views.streamSwitch.setChecked(start && preferences.getBoolValue(BootReceiver.KEY_BOOT_SCREEN));
         views.bootSwitch.setEnabled(start);
         views.streamSwitch.setEnabled(start);
         views.bootMaster.setOnCheckedChangeListener(new BootSettingsCheckListener(this, 0));
@@ -57,7 +57,7 @@ public final class EncoderSettingsBoot extends BackgroundServiceFragment {
         super.onPause();
         PreferencesHelper preferences = getViewModel().getPreferences();
         preferences.saveBoolValue(BOOT_START, views.bootMaster.isChecked());
-        preferences.saveBoolValue(BOOT_CAMERA, views.bootSwitch.isChecked());
-        preferences.saveBoolValue(BOOT_SCREEN, views.streamSwitch.isChecked());
+        preferences.saveBoolValue(BootReceiver.KEY_BOOT_CAMERA, views.bootSwitch.isChecked());
+        preferences.saveBoolValue(BootReceiver.KEY_BOOT_SCREEN, views.streamSwitch.isChecked());
     }
 }
