@@ -82,6 +82,13 @@ public final class EncoderSettingsMainFragment extends BackgroundServiceFragment
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new FragmentBackCallback(this, 0));
     }
 
+    /** The switches' settings are kept when the screen is left. */
+    @Override
+    public void onPause() {
+        super.onPause();
+        getEncoderViewModel().saveSettings(false);
+    }
+
     /** J29: asks, then opens the system's app-details screen (DialogClickListener 1). */
     public void showPermissionSettings() {
         new AlertDialog.Builder(requireContext())
