@@ -37,13 +37,13 @@ public final class DatePickedAction extends Lambda implements Function1 {
         ViewerEventsFragment viewerEventsFragment = this.fragment;
         switch (variant) {
             case 0:
-                viewerEventsFragment.dateStart = millis;
+                viewerEventsFragment.startDate = millis;
                 // The date is formatted as day.month.year in the device's default time zone, so
                 // the shown day can differ from the UTC day of millis.
                 recordingsSetupDialogBinding.dateText.setText(new DateTime(millis).toString("dd.MM.yyyy"));
                 break;
             default:
-                viewerEventsFragment.dateEnd = millis;
+                viewerEventsFragment.endDate = millis;
                 recordingsSetupDialogBinding.endDateText.setText(new DateTime(millis).toString("dd.MM.yyyy"));
                 break;
         }

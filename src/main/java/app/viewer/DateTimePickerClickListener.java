@@ -41,7 +41,7 @@ public final class DateTimePickerClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 RecordingsSetupDialogBinding diagView = this.diagView;
                 Intrinsics.checkNotNullParameter(diagView, "$diagView");
-                TimeSelectedCallback callback = new TimeSelectedCallback(fragment, diagView, 1);
+                TimeLabelLambda callback = new TimeLabelLambda(fragment, diagView, 1);
                 TimeSetListenerAdapter listener = new TimeSetListenerAdapter(callback, 1);
                 BaseDateTime now;
                 BaseDateTime now2;

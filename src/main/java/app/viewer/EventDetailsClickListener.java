@@ -105,10 +105,10 @@ public final class EventDetailsClickListener implements View.OnClickListener {
                if ((1 << alarmManagement.getValue() - 1 & permissions1) != 0) {
                   ViewerViewModel viewModel = fragment.getViewModel();
                   BaseDateTime time = event.getTime();
-                  int sessionId = viewModel.sessionId;
+                  int sessionId = viewModel.fepuId;
                   // Integer division drops the millisecond part: 1500 ms becomes 1 second.
                   long seconds = time.getMillis() / 1000;
-                  ViewerClient client = viewModel.client;
+                  ViewerClient client = viewModel.protocol;
                   FEPUDeleteEventRequest request = new FEPUDeleteEventRequest(sessionId, 1, seconds);
                   String json = new Gson().toJson(request);
                   // message header: 2-byte command followed by the 4-byte big-endian payload length
@@ -122,7 +122,7 @@ public final class EventDetailsClickListener implements View.OnClickListener {
                         (byte) (length >>> 8 & 0xff), (byte) (length & 0xff)};
                   byte[] payload = json.getBytes(Charset.defaultCharset());
                   Integer payloadLength = json.length();
-                  client.send(new CCSMessage(commandBytes, lengthBytes, payload, payloadLength).toByteArray());
+                  client.enqueueOutput(new CCSMessage(commandBytes, lengthBytes, payload, payloadLength).toByteArray());
                   return;
                }
             }

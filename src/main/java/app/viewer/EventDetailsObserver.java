@@ -93,15 +93,15 @@ public final class EventDetailsObserver implements Observer {
 
          // camera numbers are 1-based; the device title is added when one is known
          ViewerViewModel viewModel = fragment.getViewModel();
-         // The camera value must be numeric, or parseInt throws NumberFormatException.
-         int camera = Integer.parseInt(event.getCamera());
+         // A camera that is not a number (e.g. "-") is shown as it is.
+         int camera = event.getCamera().matches("\\d+") ? Integer.parseInt(event.getCamera()) : 0;
          int size = viewModel.getCapabilities().getDevices().size();
          int index = camera - 1;
          // For example, camera 2 with a titled device at index 1 shows "2 (title)"; camera 0, or
          // one past the list, shows just the number.
          String cameraText = index >= 0 && index < size && ((Devices) viewModel.getCapabilities().getDevices().get(index)).getTitle() != null
                ? camera + " (" + ((Devices) viewModel.getCapabilities().getDevices().get(index)).getTitle() + ")"
-               : String.valueOf(camera);
+               : event.getCamera();
          fragment.binding.cameraText.setText(cameraText);
 
          fragment.binding.alarmDataText.setText(event.getAlarmData());

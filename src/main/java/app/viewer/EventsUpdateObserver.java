@@ -72,7 +72,7 @@ public final class EventsUpdateObserver implements Observer {
                     long millis = dateTime.getMillis();
                     long millis2 = dateTime2.getMillis();
                     new Duration(millis, millis2);
-                    eventListAdapter.startTime = dateTime;
+                    eventListAdapter.lastDate = dateTime;
                     ArrayList events = eventListAdapter.events;
                     events.clear();
                     events.addAll(list);
@@ -98,14 +98,14 @@ public final class EventsUpdateObserver implements Observer {
                 Boolean bool = (Boolean) obj;
                 Intrinsics.checkNotNullParameter(viewerEventsFragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(bool, "it");
-                // On true, the list is requested again for the range in dateStart and dateEnd,
+                // On true, the list is requested again for the range in startDate and endDate,
                 // both epoch milliseconds. The flag is then posted back to false, so the next call
                 // does nothing.
                 if (bool.booleanValue()) {
                     ViewerViewModel viewModel = viewerEventsFragment.getViewModel();
-                    long dateStart = viewerEventsFragment.dateStart;
+                    long dateStart = viewerEventsFragment.startDate;
                     DateTime startTime = new DateTime(dateStart);
-                    long dateEnd = viewerEventsFragment.dateEnd;
+                    long dateEnd = viewerEventsFragment.endDate;
                     viewModel.requestEventList(startTime, new DateTime(dateEnd));
                     viewerEventsFragment.getViewModel().deleteData.postValue(Boolean.FALSE);
                     return;

@@ -13,3 +13,11 @@ suspend fun ViewerEventDetailsFragment.hideProgressContinuation() {
     binding.loading.cancel.visibility = View.GONE
     binding.loading.container.isClickable = false
 }
+
+/** The launched block that runs hideProgressContinuation; its callers construct it as (fragment, completion). */
+class HideProgressContinuation(
+    private val fragment: ViewerEventDetailsFragment,
+    @Suppress("UNUSED_PARAMETER") completion: kotlin.coroutines.Continuation<*>?
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = fragment.hideProgressContinuation()
+}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.binding.SettingsToolbarBinding;
@@ -42,7 +43,7 @@ public final class RecordingsFragment extends ViewerBaseFragment {
     public DateTime dateStart;
     public DateTime dateEnd;
     public AlertDialog dialog;
-    public int position;
+    public int selectedPosition;
     public int selectedIndex;
     public String timeText;
 
@@ -66,15 +67,15 @@ public final class RecordingsFragment extends ViewerBaseFragment {
      * requireNonNull throws before requestRecording runs. The request carries startDate and the
      * current clock time as "HH:mm".
      */
-    public static final void requestDownload(RecordingsFragment fragment, String fileName) {
+    public static final void startDownload(RecordingsFragment fragment, String fileName) {
         fragment.getViewModel().downloadRunning.postValue(Boolean.TRUE);
         String time = new DateTime().toString("HH:mm");
         fragment.timeText = time;
         ViewerViewModel viewModel = fragment.getViewModel();
         long startDate = fragment.startDate;
         String timeText = fragment.timeText;
-        Integer currentId = Objects.requireNonNull(fragment.getViewModel().currentId);
-        viewModel.requestRecording(startDate, timeText, currentId, 1, fileName);
+        Integer currentId = Objects.requireNonNull(fragment.getViewModel().deviceIndex);
+        viewModel.downloadRecording(startDate, timeText, currentId, 1, fileName);
         // pendingFile is recorded only after the request call returns.
         fragment.getViewModel().pendingFile = fileName;
     }
@@ -87,8 +88,8 @@ public final class RecordingsFragment extends ViewerBaseFragment {
         String fepuName = fragment.getViewModel().getSelectedFepuName();
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        intent.setDataAndType(Uri.parse(fragment.getViewModel().profile.getRecDir() + "/" + fepuName + "/" + fileName), "video/mp4");
-        intent.setFlags(268435456);
+        intent.setDataAndType(FileProvider.getUriForFile(fragment.requireContext(), fragment.requireContext().getPackageName() + ".files", new File(fragment.getViewModel().profile.getRecDir() + "/" + fepuName + "/" + fileName)), "video/mp4");
+        intent.setFlags(268435456 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             fragment.requireActivity().startActivity(intent);
         } catch (Exception e) {
@@ -222,6 +223,10 @@ public final class RecordingsFragment extends ViewerBaseFragment {
     public final boolean hasScreenShareDevice() {
         String screenShare = getString(com.videosoft.android.encoder.R.string.screen_share);
         return getViewModel().getCapabilities().getDevices().size() == 1 && screenShare.equals(((Devices) getViewModel().getCapabilities().getDevices().get(0)).getTitle());
+    }
+
+    public final boolean isAllCamerasMode() {
+        return hasScreenShareDevice();
     }
 
     /**

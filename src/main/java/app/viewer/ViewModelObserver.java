@@ -59,7 +59,7 @@ public final class ViewModelObserver implements Observer {
                         fragment.getViewModel().requestRecordings(0, fragment.dateStart, fragment.dateEnd);
                     } else {
                         ViewerViewModel vm = fragment.getViewModel();
-                        Integer deviceNumber = fragment.getViewModel().deviceNumber;
+                        Integer deviceNumber = fragment.getViewModel().cameraNumber;
                         Intrinsics.checkNotNull(deviceNumber);
                         vm.requestRecordings(deviceNumber, fragment.dateStart, fragment.dateEnd);
                     }

@@ -201,6 +201,15 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     public final MutableLiveData playingState = new MutableLiveData<>();
     public boolean watchdogEnabled;
     public boolean closed;
+    // Stream details: recordings kept locally, download and playback flags, event range, event to play.
+    public final ArrayList profileTitles = new ArrayList<>();
+    public final MutableLiveData recordingActiveData = new MutableLiveData<>();
+    public final MutableLiveData playbackData = new MutableLiveData<>();
+    public final MutableLiveData downloadRunning = new MutableLiveData<>();
+    public final MutableLiveData requestStateData = new MutableLiveData<>();
+    public String pendingFile;
+    public long lastPacketTime;
+    public int gpsIndex;
 
     public ViewerViewModel() {
         List emptyPresets = CollectionsKt.emptyList();

@@ -21,21 +21,21 @@ import com.google.android.material.textfield.TextInputLayout;
  * EditText, ImageView or SettingsToolbarBinding, so test the type before casting.
  */
 public final class FormBinding {
-  public final Object cancelButton;
+  public final Object primaryButton;
 
-  public final View cloudAccountName;
+  public final View firstInput;
 
-  public final Object cloudAccountPassword;
+  public final Object secondInput;
 
-  public final View containerSelector;
+  public final View secondDropdown;
 
-  public final View cryptographySelector;
+  public final View firstDropdown;
 
-  public final View detailsFields;
+  public final View containerLayout;
 
-  public final TextView exportButton;
+  public final TextView submitButton;
 
-  public final TextView messageText;
+  public final TextView titleText;
 
   /**
    * AppCompatButton fits the TextView field exportButton because it extends TextView.
@@ -48,14 +48,14 @@ public final class FormBinding {
       AutoCompleteTextView cryptographySelector,
       TextInputLayout cryptographySelectorCont, LinearLayout detailsFields,
       AppCompatButton exportButton, TextView messageText) {
-    this.cancelButton = cancelButton;
-    this.cloudAccountName = cloudAccountName;
-    this.cloudAccountPassword = cloudAccountPassword;
-    this.containerSelector = containerSelector;
-    this.cryptographySelector = cryptographySelector;
-    this.detailsFields = detailsFields;
-    this.exportButton = exportButton;
-    this.messageText = messageText;
+    this.primaryButton = cancelButton;
+    this.firstInput = cloudAccountName;
+    this.secondInput = cloudAccountPassword;
+    this.secondDropdown = containerSelector;
+    this.firstDropdown = cryptographySelector;
+    this.containerLayout = detailsFields;
+    this.submitButton = exportButton;
+    this.titleText = messageText;
   }
 
   /**
@@ -66,28 +66,28 @@ public final class FormBinding {
       ConstraintLayout containerSelector, ImageView cloudAccountName,
       ImageView cloudAccountPassword, ImageView cryptographySelector, TextView detailsFields,
       TextView exportButton) {
-    this.cancelButton = cancelButton;
-    this.messageText = messageText;
-    this.containerSelector = containerSelector;
-    this.cloudAccountName = cloudAccountName;
-    this.cloudAccountPassword = cloudAccountPassword;
-    this.cryptographySelector = cryptographySelector;
-    this.detailsFields = detailsFields;
-    this.exportButton = exportButton;
+    this.primaryButton = cancelButton;
+    this.titleText = messageText;
+    this.firstDropdown = containerSelector;
+    this.firstInput = cloudAccountName;
+    this.secondInput = cloudAccountPassword;
+    this.secondDropdown = cryptographySelector;
+    this.containerLayout = detailsFields;
+    this.submitButton = exportButton;
   }
 
   public FormBinding(ConstraintLayout layout, SwitchCompat cancelButton,
       EditText cloudAccountName, TextView messageText, TextView detailsFields,
       TextView exportButton, SettingsToolbarBinding cloudAccountPassword,
       TextView containerSelector, TextView cryptographySelector) {
-    this.cancelButton = cancelButton;
-    this.cloudAccountName = cloudAccountName;
-    this.messageText = messageText;
-    this.detailsFields = detailsFields;
-    this.exportButton = exportButton;
-    this.cloudAccountPassword = cloudAccountPassword;
-    this.containerSelector = containerSelector;
-    this.cryptographySelector = cryptographySelector;
+    this.primaryButton = cancelButton;
+    this.firstInput = cloudAccountName;
+    this.titleText = messageText;
+    this.containerLayout = detailsFields;
+    this.submitButton = exportButton;
+    this.secondInput = cloudAccountPassword;
+    this.secondDropdown = containerSelector;
+    this.firstDropdown = cryptographySelector;
   }
 
   /**
@@ -98,13 +98,13 @@ public final class FormBinding {
       ImageView cloudAccountName, ImageView cloudAccountPassword,
       FrameLayout containerSelector, FrameLayout cryptographySelector, TextView messageText,
       TextView detailsFields, TextView exportButton) {
-    this.cancelButton = cancelButton;
-    this.cloudAccountName = cloudAccountName;
-    this.cloudAccountPassword = cloudAccountPassword;
-    this.containerSelector = containerSelector;
-    this.cryptographySelector = cryptographySelector;
-    this.messageText = messageText;
-    this.detailsFields = detailsFields;
-    this.exportButton = exportButton;
+    this.primaryButton = cancelButton;
+    this.firstInput = cloudAccountName;
+    this.secondInput = cloudAccountPassword;
+    this.secondDropdown = containerSelector;
+    this.firstDropdown = cryptographySelector;
+    this.titleText = messageText;
+    this.containerLayout = detailsFields;
+    this.submitButton = exportButton;
   }
 }

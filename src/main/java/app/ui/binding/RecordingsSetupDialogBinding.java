@@ -16,19 +16,19 @@ import com.videosoft.android.encoder.R;
  * and set once by the constructor.
  */
 public final class RecordingsSetupDialogBinding {
-  public final ConstraintLayout rootView;
+  public final ConstraintLayout root;
 
-  public final MaterialButton btnCancel;
+  public final MaterialButton cancelButton;
 
-  public final MaterialButton btnOk;
+  public final MaterialButton okButton;
 
   public final MaterialButton cameraSelector;
 
   public final ImageView dateIcon;
 
-  public final TextView dateTv;
+  public final TextView dateText;
 
-  public final TextView endDateTv;
+  public final TextView endDateText;
 
   public final ImageView endIcon;
 
@@ -36,32 +36,60 @@ public final class RecordingsSetupDialogBinding {
 
   public final ImageView timeIcon;
 
-  public final EditText timeSpanEt;
+  public final EditText timeSpanInput;
 
-  public final TextView timeSpanTv;
+  public final TextView timeSpanText;
 
-  public final TextView timeTv;
+  public final TextView timeText;
 
   public final TextView titleTv;
+
+  // The events dialog reads the same views under these names.
+  public final TextView startDateText;
+
+  public final ImageView startDateButton;
+
+  public final ImageView endDateButton;
+
+  public final ImageView timeButton;
+
+  public final TextView titleText;
+
+  public final TextView dateLabel;
+
+  public final TextView timeLabel;
+
+  public final View timePanel;
+
+  public final View timeDivider;
 
   public RecordingsSetupDialogBinding(ConstraintLayout rootView, MaterialButton btnCancel,
       MaterialButton btnOk, MaterialButton cameraSelector, ImageView dateIcon, TextView dateTv,
       TextView endDateTv, ImageView endIcon, TextView startTitle, ImageView timeIcon,
       EditText timeSpanEt, TextView timeSpanTv, TextView timeTv, TextView titleTv) {
-    this.rootView = rootView;
-    this.btnCancel = btnCancel;
-    this.btnOk = btnOk;
+    this.root = rootView;
+    this.cancelButton = btnCancel;
+    this.okButton = btnOk;
     this.cameraSelector = cameraSelector;
     this.dateIcon = dateIcon;
-    this.dateTv = dateTv;
-    this.endDateTv = endDateTv;
+    this.dateText = dateTv;
+    this.endDateText = endDateTv;
     this.endIcon = endIcon;
     this.startTitle = startTitle;
     this.timeIcon = timeIcon;
-    this.timeSpanEt = timeSpanEt;
-    this.timeSpanTv = timeSpanTv;
-    this.timeTv = timeTv;
+    this.timeSpanInput = timeSpanEt;
+    this.timeSpanText = timeSpanTv;
+    this.timeText = timeTv;
     this.titleTv = titleTv;
+    this.startDateText = dateTv;
+    this.startDateButton = dateIcon;
+    this.endDateButton = endIcon;
+    this.timeButton = timeIcon;
+    this.titleText = titleTv;
+    this.dateLabel = startTitle;
+    this.timeLabel = timeSpanTv;
+    this.timePanel = timeSpanEt;
+    this.timeDivider = timeIcon;
   }
 
   /**

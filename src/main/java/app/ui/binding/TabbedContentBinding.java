@@ -10,26 +10,26 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 
-import layouts.SetupPanelBinding;
+import app.ui.binding.SetupPanelBinding;
 
 /**
  * Fields are View or Object so four constructors can store different types. headerLayout and
  * recordLayout may hold bindings rather than views, so check the type before casting.
  */
 public final class TabbedContentBinding {
-  public final View rootView;
+  public final View contentLayout;
 
   public final Object headerLayout;
 
-  public final View containerLayout;
+  public final View tabLayout;
 
-  public final View submitButton;
+  public final View actionButton;
 
-  public final View cloudAccountsPB;
+  public final View progressBar;
 
-  public final View titleText;
+  public final View footerLayout;
 
-  public final Object recordLayout;
+  public final Object setupPanel;
 
   /**
    * Arguments bind by name, not position. headerLayout comes first and rootView second, unlike in
@@ -39,37 +39,37 @@ public final class TabbedContentBinding {
       ImageView containerLayout, ImageView submitButton, ImageView cloudAccountsPB,
       ImageView recordLayout) {
     this.headerLayout = headerLayout;
-    this.rootView = rootView;
-    this.titleText = titleText;
-    this.containerLayout = containerLayout;
-    this.submitButton = submitButton;
-    this.cloudAccountsPB = cloudAccountsPB;
-    this.recordLayout = recordLayout;
+    this.contentLayout = rootView;
+    this.footerLayout = titleText;
+    this.tabLayout = containerLayout;
+    this.actionButton = submitButton;
+    this.progressBar = cloudAccountsPB;
+    this.setupPanel = recordLayout;
   }
 
   public TabbedContentBinding(ConstraintLayout rootView, ImageView headerLayout,
       ImageView containerLayout, ImageView submitButton, ImageView cloudAccountsPB,
       ImageView recordLayout, ConstraintLayout titleText) {
-    this.rootView = rootView;
+    this.contentLayout = rootView;
     this.headerLayout = headerLayout;
-    this.containerLayout = containerLayout;
-    this.submitButton = submitButton;
-    this.cloudAccountsPB = cloudAccountsPB;
-    this.recordLayout = recordLayout;
-    this.titleText = titleText;
+    this.tabLayout = containerLayout;
+    this.actionButton = submitButton;
+    this.progressBar = cloudAccountsPB;
+    this.setupPanel = recordLayout;
+    this.footerLayout = titleText;
   }
 
   public TabbedContentBinding(ConstraintLayout rootView,
       TabLayout containerLayout, SettingsToolbarBinding headerLayout,
       MaterialButton submitButton, ProgressBar cloudAccountsPB,
       ConstraintLayout titleText, SetupPanelBinding recordLayout) {
-    this.rootView = rootView;
-    this.containerLayout = containerLayout;
+    this.contentLayout = rootView;
+    this.tabLayout = containerLayout;
     this.headerLayout = headerLayout;
-    this.submitButton = submitButton;
-    this.cloudAccountsPB = cloudAccountsPB;
-    this.titleText = titleText;
-    this.recordLayout = recordLayout;
+    this.actionButton = submitButton;
+    this.progressBar = cloudAccountsPB;
+    this.footerLayout = titleText;
+    this.setupPanel = recordLayout;
   }
 
   /**
@@ -80,11 +80,11 @@ public final class TabbedContentBinding {
       ConstraintLayout rootView, TextView submitButton, ConstraintLayout titleText,
       TextView cloudAccountsPB, ConstraintLayout containerLayout, TextView recordLayout) {
     this.headerLayout = headerLayout;
-    this.rootView = rootView;
-    this.submitButton = submitButton;
-    this.titleText = titleText;
-    this.cloudAccountsPB = cloudAccountsPB;
-    this.containerLayout = containerLayout;
-    this.recordLayout = recordLayout;
+    this.contentLayout = rootView;
+    this.actionButton = submitButton;
+    this.footerLayout = titleText;
+    this.progressBar = cloudAccountsPB;
+    this.tabLayout = containerLayout;
+    this.setupPanel = recordLayout;
   }
 }

@@ -37,7 +37,7 @@ public final class EventClickListener implements View.OnClickListener {
                 int index = this.position;
                 Integer valueOf2 = Integer.valueOf(Integer.parseInt(((FepuEvent) eventListAdapter.events.get(index)).getId()));
                 DateTime time = ((FepuEvent) eventListAdapter.events.get(index)).getTime();
-                Integer valueOf3 = Integer.valueOf(Integer.parseInt(((FepuEvent) eventListAdapter.events.get(index)).getCamera()));
+                Integer valueOf3 = ((FepuEvent) eventListAdapter.events.get(index)).getCamera().matches("\\d+") ? Integer.valueOf(((FepuEvent) eventListAdapter.events.get(index)).getCamera()) : 0;
                 eventListAdapter.onEventDownload.invoke(valueOf2, time, valueOf3);
                 return;
         }

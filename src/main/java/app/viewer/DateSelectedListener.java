@@ -8,12 +8,12 @@ import org.joda.time.DateTime;
  * Date picker callback. Kind 0 stores the picked time in milliseconds as the fragment's startDate.
  * Any other kind stores it as endDate. Each shows the date in its own text field.
  */
-public final class DateTimeUpdater extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+public final class DateSelectedListener extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final RecordingsFragment recordingsFragment;
     public final RecordingsSetupDialogBinding binding;
 
-    public DateTimeUpdater(RecordingsFragment recordingsFragment, RecordingsSetupDialogBinding recordingsSetupDialogBinding, int i) {
+    public DateSelectedListener(RecordingsFragment recordingsFragment, RecordingsSetupDialogBinding recordingsSetupDialogBinding, int i) {
         super(1);
         this.kind = i;
         this.recordingsFragment = recordingsFragment;

@@ -24,13 +24,13 @@ import kotlin.text.StringsKt;
  * Dialog click handler. The first constructor sets type 0 (confirm) and the second sets type 1
  * (camera menu). The two differ only in parameter order, and that order is what picks the type.
  */
-public final class DialogClickListener2 implements View.OnClickListener {
+public final class RecordingsDialogListener implements View.OnClickListener {
     public final int type;
     public final RecordingsFragment fragment;
     public final RecordingsSetupDialogBinding diagView;
     public final boolean useCameraSelection;
 
-    public DialogClickListener2(RecordingsFragment fragment, RecordingsSetupDialogBinding diagView, boolean useCameraSelection) {
+    public RecordingsDialogListener(RecordingsFragment fragment, RecordingsSetupDialogBinding diagView, boolean useCameraSelection) {
         this.type = 0;
         this.fragment = fragment;
         this.diagView = diagView;
@@ -69,10 +69,10 @@ public final class DialogClickListener2 implements View.OnClickListener {
                             long endDate = fragment.endDate;
                             long startDate = fragment.startDate;
                             // Equal dates pass, and only an end before the start gets a toast. In
-                            // that case the dialog stays open, but the steps after this block
-                            // still run.
+                            // that case the dialog stays open and nothing is requested.
                             if (endDate < startDate) {
                                 Toast.makeText(fragment.requireContext(), R.string.dialog_error, 0).show();
+                                return;
                             } else {
                                 fragment.dateStart = new DateTime(startDate).withTimeAtStartOfDay();
                                 DateTime dateTime = new DateTime(fragment.endDate);
@@ -140,7 +140,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
         }
     }
 
-    public DialogClickListener2(RecordingsFragment fragment, boolean useCameraSelection, RecordingsSetupDialogBinding diagView) {
+    public RecordingsDialogListener(RecordingsFragment fragment, boolean useCameraSelection, RecordingsSetupDialogBinding diagView) {
         this.type = 1;
         this.fragment = fragment;
         this.useCameraSelection = useCameraSelection;

@@ -15,11 +15,11 @@ import org.joda.time.DateTime;
 /**
  * Variant 0 opens the recordings setup dialog and any other variant dismisses it.
  */
-public final class DialogClickListener implements View.OnClickListener {
+public final class RecordingsClickListener implements View.OnClickListener {
     public final int variant;
     public final RecordingsFragment fragment;
 
-    public DialogClickListener(RecordingsFragment recordingsFragment, int variant) {
+    public RecordingsClickListener(RecordingsFragment recordingsFragment, int variant) {
         this.variant = variant;
         this.fragment = recordingsFragment;
     }
@@ -75,7 +75,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     } else {
                         diagView.cameraSelector.setText(recordingsFragment.getViewModel().getCapabilities().getDevices().get(recordingsFragment.selectedPosition).getTitle());
                     }
-                    diagView.cancelButton.setOnClickListener(new DialogClickListener(recordingsFragment, 1));
+                    diagView.cancelButton.setOnClickListener(new RecordingsClickListener(recordingsFragment, 1));
                     // All three fields start at the current date and time, whatever startDate and
                     // endDate hold.
                     diagView.dateText.setText(new DateTime().toString("dd.MM.yyyy"));
