@@ -136,7 +136,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     public final ViewerClient protocol;
     public final MutableLiveData errorData;
     public final MutableLiveData connectedData;
-    public final ArrayList groups;
+    public final ArrayList<FepuGroup> groups;
     public final MutableLiveData<ArrayList<VIDServer>> serversLive;
     public final ArrayList<VIDServer> servers;
     public final ArrayList selectedGroups;
@@ -170,8 +170,8 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     public final MutableLiveData busyData;
     public final MutableLiveData playingData;
     public final MutableLiveData folderData;
-    public final ArrayList gpsList;
-    public final MutableLiveData gpsData;
+    public final ArrayList<Pair<Integer, LatLng>> gpsList;
+    public final MutableLiveData<List<Pair<Integer, LatLng>>> gpsData;
     public final MutableLiveData recordingsData;
     public final MutableLiveData androidData;
     public final MutableLiveData titleData;
@@ -1233,7 +1233,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             this.gpsList.add(new Pair(Integer.valueOf(cameraNumber), currentLocation));
 
             // Post updated location list
-            this.gpsData.postValue(this.gpsList);
+            this.gpsData.postValue(new ArrayList<>(this.gpsList));
         }
     }
 

@@ -15,12 +15,17 @@ public final class FragmentViewerMapBinding {
   public final MapView mapView;
   public final Button showAll;
   public final TextView encoderName;
+  // The older map listeners name the encoder label filterLabel and infoText.
+  public final TextView filterLabel;
+  public final TextView infoText;
 
   private FragmentViewerMapBinding(ConstraintLayout root, MapView mapView, Button showAll, TextView encoderName) {
     this.root = root;
     this.mapView = mapView;
     this.showAll = showAll;
     this.encoderName = encoderName;
+    this.filterLabel = encoderName;
+    this.infoText = encoderName;
   }
 
   public ConstraintLayout getRoot() {
