@@ -69,7 +69,6 @@ public final class SessionUtils {
         }
         return new File(path).renameTo(new File(target, fileName));
     }
-<<<<<<< HEAD
 
     /** Copies the file at path to dir/relPath, creating folders; the new file, or null when it could not be written. */
     public static File copyIntoDir(String path, String relPath, String dir) {
@@ -89,6 +88,4 @@ public final class SessionUtils {
             return null;
         }
     }
-=======
->>>>>>> main
 }
