@@ -49,9 +49,9 @@ class ViewerMenuItemClickListener(
                 // wins.
                 var name = ""
                 mapFragment.viewModel.groups.forEach {
-                    it.fepus.forEach { fepu ->
+                    it.fepus?.forEach { fepu ->
                         if (fepu.id == mData?.first) {
-                            name = fepu.name
+                            name = fepu.name ?: ""
                         }
                     }
                 }
