@@ -29,10 +29,10 @@ public final class MultiCallbackAdapter implements ShapeAppearanceModel.CornerSi
         // 1, resumes.
         switch (this.variant) {
             case 2:
-                listener.onTransitionStart(transition, isReverse);
+                listener.onTransitionStart(transition);
                 break;
             case 3:
-                listener.onTransitionEnd(transition, isReverse);
+                listener.onTransitionEnd(transition);
                 break;
             case 4:
                 listener.onTransitionCancel(transition);

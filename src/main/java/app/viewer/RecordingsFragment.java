@@ -54,9 +54,9 @@ public final class RecordingsFragment extends ViewerBaseFragment {
         DateTime now = new DateTime();
         // Each step returns a new DateTime and the original is left unchanged. The result must
         // therefore be chained into the next step.
-        DateTime withHour = now.withMillis(now.getChronology().hourOfDay().set(23, now.getMillis()));
-        DateTime withMinute = withHour.withMillis(withHour.getChronology().minuteOfHour().set(59, withHour.getMillis()));
-        this.dateEnd = withMinute.withMillis(withMinute.getChronology().secondOfMinute().set(59, withMinute.getMillis()));
+        DateTime withHour = now.withMillis(now.getChronology().hourOfDay().set(now.getMillis(), 23));
+        DateTime withMinute = withHour.withMillis(withHour.getChronology().minuteOfHour().set(withHour.getMillis(), 59));
+        this.dateEnd = withMinute.withMillis(withMinute.getChronology().secondOfMinute().set(withMinute.getMillis(), 59));
         // -1 is the starting value, below every valid index.
         this.selectedIndex = -1;
         this.timeText = "";

@@ -68,17 +68,10 @@ public final class FormBinding {
       TextView exportButton) {
     this.primaryButton = cancelButton;
     this.titleText = messageText;
-<<<<<<< HEAD
     this.firstDropdown = containerSelector;
     this.firstInput = cloudAccountName;
     this.secondInput = cloudAccountPassword;
     this.secondDropdown = cryptographySelector;
-=======
-    this.secondDropdown = containerSelector;
-    this.firstInput = cloudAccountName;
-    this.secondInput = cloudAccountPassword;
-    this.firstDropdown = cryptographySelector;
->>>>>>> main
     this.containerLayout = detailsFields;
     this.submitButton = exportButton;
   }

@@ -6,4 +6,6 @@ class MobileRecord {
     var filename: String? = null
     var filesize: Long = 0
     var cameranumber: Int = 0
+    // Where the viewer keeps its downloaded copy; blank until downloaded.
+    var path: String = ""
 }
