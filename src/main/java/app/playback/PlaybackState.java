@@ -4,6 +4,7 @@ import android.media.AudioTrack;
 
 import com.theeasiestway.opus.Opus;
 
+import com.theeasiestway.opus.Constants.Channels;
 import com.theeasiestway.opus.Constants.FrameSize;
 import com.theeasiestway.opus.Constants.SampleRate;
 
@@ -18,17 +19,20 @@ public final class PlaybackState {
     public Opus decoder;
     public AudioTrack audioTrack;
     public int audioState;
-    public int lowWatermark = 60;
-    public int highWatermark = 120;
+    public int inputQueueLimit = 60;
+    public int outputQueueLimit = 120;
     public boolean audioPrimed;
     public final ConcurrentLinkedQueue inputQueue = new ConcurrentLinkedQueue();
     public final ConcurrentLinkedQueue outputQueue = new ConcurrentLinkedQueue();
-    public SampleRate sampleBuffer = new SampleRate(48000);
+    public SampleRate sampleRate = new SampleRate(48000);
     public final FrameSize packetBuffer = new FrameSize(2048);
     public final UsbCameraEncoderHelper statsWindow = new UsbCameraEncoderHelper(19);
     public boolean decoding = false;
-    public boolean flushed = false;
+    public boolean resetting = false;
     public boolean paused = false;
+    public int frameRate;
+    public boolean prepared;
+    public final Channels channels = Channels.mono();
 
     public final void release() {
         try {

@@ -70,8 +70,8 @@ public final class PresetDialogClickListener implements DialogInterface.OnClickL
                 // character count, and the same count is passed to CCSMessage.
                 byte[] lengthBytes = {(byte) (length >>> 24 & 0xff), (byte) (length >>> 16 & 0xff),
                         (byte) (length >>> 8 & 0xff), (byte) (length & 0xff)};
-                byte[] body = Helpers.toBytes("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
-                protocol.send(new CCSMessage(commandBytes, lengthBytes, body, Integer.valueOf(json.length())).toByteArray());
+                byte[] body = Helpers.encodeBytes("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
+                protocol.enqueueOutput(new CCSMessage(commandBytes, lengthBytes, body, Integer.valueOf(json.length())).toByteArray());
                 // Dismissed only after send returns, so an exception from send leaves the dialog
                 // open.
                 dialogInterface.dismiss();
@@ -98,7 +98,7 @@ public final class PresetDialogClickListener implements DialogInterface.OnClickL
                 int length2 = json2.length();
                 byte[] lengthBytes2 = {(byte) (length2 >>> 24 & 0xff), (byte) (length2 >>> 16 & 0xff),
                         (byte) (length2 >>> 8 & 0xff), (byte) (length2 & 0xff)};
-                byte[] body2 = Helpers.toBytes("defaultCharset()", json2, "this as java.lang.String).getBytes(charset)");
+                byte[] body2 = Helpers.encodeBytes("defaultCharset()", json2, "this as java.lang.String).getBytes(charset)");
                 protocol2.send(new CCSMessage(commandBytes2, lengthBytes2, body2, Integer.valueOf(json2.length())).toByteArray());
                 dialogInterface.dismiss();
                 return;

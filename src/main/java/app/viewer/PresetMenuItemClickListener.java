@@ -67,13 +67,13 @@ public final class PresetMenuItemClickListener implements MenuItem.OnMenuItemCli
                                 SocketConnection dialogView = new SocketConnection((ConstraintLayout) inflate, imageButton, imageButton2, imageButton3, imageButton4, listView);
                                 // The list and adapter on the fragment are replaced each time the
                                 // dialog opens.
-                                fragment.listView = listView;
-                                fragment.adapter = new ArrayAdapter<>(fragment.requireContext(), 17367043);
-                                ListView listView2 = fragment.listView;
+                                fragment.presetListView = listView;
+                                fragment.presetAdapter = new ArrayAdapter<>(fragment.requireContext(), 17367043);
+                                ListView listView2 = fragment.presetListView;
                                 Intrinsics.checkNotNull(listView2);
                                 listView2.setChoiceMode(1);
                                 SpannableString homeStr = new SpannableString("Home");
-                                ArrayAdapter adapter = fragment.adapter;
+                                ArrayAdapter adapter = fragment.presetAdapter;
                                 Intrinsics.checkNotNull(adapter);
                                 // "Home" is always entry 0, so list position n corresponds to
                                 // preset n-1 in presetsData.
@@ -87,17 +87,17 @@ public final class PresetMenuItemClickListener implements MenuItem.OnMenuItemCli
                                         if (preset.getIndex() == fragment.getViewModel().lastStreamIndex) {
                                             presetName.setSpan(new ForegroundColorSpan(-65536), 0, presetName.length(), 0);
                                         }
-                                        ArrayAdapter adapter2 = fragment.adapter;
+                                        ArrayAdapter adapter2 = fragment.presetAdapter;
                                         Intrinsics.checkNotNull(adapter2);
                                         adapter2.add(presetName.toString());
                                     }
                                 }
-                                ListView listView3 = fragment.listView;
+                                ListView listView3 = fragment.presetListView;
                                 Intrinsics.checkNotNull(listView3);
-                                listView3.setAdapter(fragment.adapter);
+                                listView3.setAdapter(fragment.presetAdapter);
                                 SaveClickListener presetFocusLs = new SaveClickListener(fragment, 24);
                                 ((ImageButton) dialogView.editButton).setOnClickListener(presetFocusLs);
-                                ListView listView4 = fragment.listView;
+                                ListView listView4 = fragment.presetListView;
                                 Intrinsics.checkNotNull(listView4);
                                 // The item listener gets the same views so it can switch the
                                 // buttons for each selection.

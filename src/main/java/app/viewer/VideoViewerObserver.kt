@@ -122,9 +122,8 @@ class VideoViewerObserver(
             }
             10 -> { // Status text
                 value as String
-                // A blank status keeps the previous text on screen.
-                if(!value.isBlank())
-                    fragment.binding.statusText.setText(value)
+                // A blank status clears the text.
+                fragment.binding.statusText.setText(value)
             }
             11 -> {
                 value as Boolean?
@@ -162,9 +161,9 @@ class VideoViewerObserver(
             14 -> { // presets
                 val presets=value as List<*>?
                 fragment.applyPermissions()
-                fragment.presetAdapter?.let { adapter ->
-                    fragment.presetList.clearChoices()
-                    fragment.presetList.setAdapter(adapter)
+                fragment.presetAdapter?.takeIf { fragment.dialog?.findViewById<View>(R.id.imgbtnSave) != null }?.let { adapter ->
+                    fragment.presetListView.clearChoices()
+                    fragment.presetListView.setAdapter(adapter)
                     val dialog = fragment.dialog
                     val imgbtnSave = dialog
                         .findViewById(R.id.imgbtnSave) as ImageButton

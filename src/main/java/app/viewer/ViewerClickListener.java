@@ -80,7 +80,7 @@ public final class ViewerClickListener implements View.OnClickListener {
             }
             case 1: {
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                PlaybackState playbackState = fragment.getViewModel().audioPlayer;
+                PlaybackState playbackState = fragment.getViewModel().audioHelper;
                 if (playbackState != null) {
                     playbackState.paused = !playbackState.paused;
                 }
@@ -88,7 +88,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNull(videoViewerBinding);
                 // The state is read again after the toggle so the icon matches it. With no audio
                 // player the unmute icon is shown.
-                PlaybackState currentState = fragment.getViewModel().audioPlayer;
+                PlaybackState currentState = fragment.getViewModel().audioHelper;
                 videoViewerBinding.muteButton.setImageResource((currentState == null || !currentState.paused) ? R.drawable.ic_unmute : R.drawable.ic_mute);
                 return;
             }
@@ -205,7 +205,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                             Integer boxedStreamId = viewModel.streamId;
                             Intrinsics.checkNotNull(boxedStreamId);
                             int streamIdData = boxedStreamId;
-                            Integer boxedChannelId = viewModel.channelId;
+                            Integer boxedChannelId = viewModel.cameraNumber;
                             Intrinsics.checkNotNull(boxedChannelId);
                             int channelIdData = boxedChannelId;
                             viewModel.protocol.sendFastCommand(fepuIdData, streamIdData, channelIdData, speed);
@@ -341,7 +341,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                             Integer boxedStreamId = viewModel.streamId;
                             Intrinsics.checkNotNull(boxedStreamId);
                             int streamIdData = boxedStreamId;
-                            Integer boxedChannelId = viewModel.channelId;
+                            Integer boxedChannelId = viewModel.cameraNumber;
                             Intrinsics.checkNotNull(boxedChannelId);
                             int channelIdData = boxedChannelId;
                             viewModel.protocol.sendFastCommand(fepuIdData, streamIdData, channelIdData, speed);
@@ -359,7 +359,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                 Integer boxedStreamId = viewModel.streamId;
                 Intrinsics.checkNotNull(boxedStreamId);
                 int streamId = boxedStreamId;
-                Integer boxedChannelId = viewModel.channelId;
+                Integer boxedChannelId = viewModel.cameraNumber;
                 Intrinsics.checkNotNull(boxedChannelId);
                 int channelId = boxedChannelId;
                 ViewerClient client = viewModel.protocol;
@@ -379,10 +379,10 @@ public final class ViewerClickListener implements View.OnClickListener {
                 int length = json.length();
                 byte[] lengthBytes = {(byte) (length >>> 24 & 0xff), (byte) (length >>> 16 & 0xff),
                         (byte) (length >>> 8 & 0xff), (byte) (length & 0xff)};
-                byte[] payload = Helpers.getBytes("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
+                byte[] payload = Helpers.encodeBytes("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
                 Integer payloadLength = json.length();
                 // The frame goes out whether or not the view model reports ready.
-                client.sendMessage(new CCSMessage(commandBytes, lengthBytes, payload, payloadLength).toByteArray());
+                client.enqueueOutput(new CCSMessage(commandBytes, lengthBytes, payload, payloadLength).toByteArray());
                 return;
             }
             case 6: {
@@ -397,7 +397,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                     Integer boxedStreamId = viewModel.streamId;
                     Intrinsics.checkNotNull(boxedStreamId);
                     int streamId = boxedStreamId;
-                    Integer boxedChannelId = viewModel.channelId;
+                    Integer boxedChannelId = viewModel.cameraNumber;
                     Intrinsics.checkNotNull(boxedChannelId);
                     int channelId = boxedChannelId;
                     ViewerClient client = viewModel.protocol;
@@ -409,9 +409,9 @@ public final class ViewerClickListener implements View.OnClickListener {
                     int length = json.length();
                     byte[] lengthBytes = {(byte) (length >>> 24 & 0xff), (byte) (length >>> 16 & 0xff),
                             (byte) (length >>> 8 & 0xff), (byte) (length & 0xff)};
-                    byte[] payload = Helpers.getBytes("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
+                    byte[] payload = Helpers.encodeBytes("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
                     Integer payloadLength = json.length();
-                    client.sendMessage(new CCSMessage(commandBytes, lengthBytes, payload, payloadLength).toByteArray());
+                    client.enqueueOutput(new CCSMessage(commandBytes, lengthBytes, payload, payloadLength).toByteArray());
                     return;
                 }
                 ViewerViewModel viewModel = fragment.getViewModel();
@@ -421,7 +421,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                 Integer boxedStreamId = viewModel.streamId;
                 Intrinsics.checkNotNull(boxedStreamId);
                 int streamId = boxedStreamId;
-                Integer boxedChannelId = viewModel.channelId;
+                Integer boxedChannelId = viewModel.cameraNumber;
                 Intrinsics.checkNotNull(boxedChannelId);
                 int channelId = boxedChannelId;
                 ViewerClient client = viewModel.protocol;
@@ -433,9 +433,9 @@ public final class ViewerClickListener implements View.OnClickListener {
                 int length = json.length();
                 byte[] lengthBytes = {(byte) (length >>> 24 & 0xff), (byte) (length >>> 16 & 0xff),
                         (byte) (length >>> 8 & 0xff), (byte) (length & 0xff)};
-                byte[] payload = Helpers.getBytes("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
+                byte[] payload = Helpers.encodeBytes("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
                 Integer payloadLength = json.length();
-                client.sendMessage(new CCSMessage(commandBytes, lengthBytes, payload, payloadLength).toByteArray());
+                client.enqueueOutput(new CCSMessage(commandBytes, lengthBytes, payload, payloadLength).toByteArray());
                 return;
             }
             // Branches 7 and 8 lead to the same details screen. Only 7 also clears autoStart, so
@@ -501,13 +501,13 @@ public final class ViewerClickListener implements View.OnClickListener {
                 return;
             case 12: {
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                PlaybackState playbackState = fragment.getViewModel().audioPlayer;
+                PlaybackState playbackState = fragment.getViewModel().audioHelper;
                 if (playbackState != null) {
                     playbackState.paused = !playbackState.paused;
                 }
                 VideoViewerBinding videoViewerBinding = fragment.binding;
                 Intrinsics.checkNotNull(videoViewerBinding);
-                PlaybackState currentState = fragment.getViewModel().audioPlayer;
+                PlaybackState currentState = fragment.getViewModel().audioHelper;
                 videoViewerBinding.secondMuteButton.setImageResource((currentState == null || !currentState.paused) ? R.drawable.ic_unmute : R.drawable.ic_mute);
                 return;
             }

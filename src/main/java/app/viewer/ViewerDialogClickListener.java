@@ -73,7 +73,7 @@ public final class ViewerDialogClickListener implements View.OnClickListener {
                 Integer num2 = vm.streamId;
                 Intrinsics.checkNotNull(num2);
                 int streamId = num2.intValue();
-                Integer num3 = vm.channelId;
+                Integer num3 = vm.cameraNumber;
                 Intrinsics.checkNotNull(num3);
                 int channelId = num3.intValue();
                 ViewerClient clientVptr = vm.protocol;

@@ -592,6 +592,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             this.connectingData.postValue(this.getContext().getString(com.videosoft.android.encoder.R.string.connecting_viewer));
 
             // Start connect runnable after delay
+            this.handler.removeCallbacks(this.connectRunnable);
             this.handler.postDelayed(this.connectRunnable, 3000L);
         }
     }
@@ -621,7 +622,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             this.streamSubscribed = false;
             
             // Stop video and audio
-            this.getVideoHelper().stop();
+            if (this.videoHelper != null) this.getVideoHelper().stop();
             this.paramSet = null;
             
             if(this.audioHelper != null) {
@@ -637,7 +638,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     public final void stopPtz(boolean shouldStop) {
         if(this.ptzTimer != null) {
             this.ptzTimer.cancel();
-            this.ptzEnabledData.postValue(shouldStop);
+            this.ptzEnabledData.postValue(!shouldStop);
             this.downloadingData.postValue(Boolean.FALSE);
         }
 
@@ -921,7 +922,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             audioHelper = newHelper;
             newHelper.frameRate = frameRate;
             newHelper.resetting = true;
-            newHelper.inputQueueLimit = Math.max(60 / frameRate, 10);
+            newHelper.inputQueueLimit = Math.max(60 / Math.max(frameRate, 1), 10);
             newHelper.outputQueueLimit = newHelper.inputQueueLimit * 2;
             newHelper.inputQueue.clear();
             newHelper.outputQueue.clear();
@@ -942,10 +943,10 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
                     sampleRate = new SampleRate(8000);
                 }
                 player.sampleRate = sampleRate;
-                (player.opus = new Opus()).decoderInit(player.sampleRate, player.channels);
+                (player.decoder = new Opus()).decoderInit(player.sampleRate, player.channels);
                 try {
-                    int minBufferSize = AudioRecord.getMinBufferSize(player.sampleRate.value, 16, 2);
-                    (player.track = new AudioTrack(new AudioAttributes.Builder().setUsage(1).setContentType(2).build(),
+                    int minBufferSize = AudioTrack.getMinBufferSize(player.sampleRate.value, 4, 2);
+                    (player.audioTrack = new AudioTrack(new AudioAttributes.Builder().setUsage(1).setContentType(2).build(),
                             new AudioFormat.Builder().setSampleRate(player.sampleRate.value).setChannelMask(4).setEncoding(2).build(),
                             minBufferSize, 1, 0)).play();
                 } catch (Exception exception) {
@@ -956,7 +957,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
 
             PlaybackState started = audioHelper;
             if(started != null) {
-                started.stopped = false;
+                started.decoding = true;
                 CoroutineDispatcher dispatcher = Dispatchers.getIO();
                 BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new DecodeLoopCoroutine(started, null));
                 BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new PlaybackWriteCoroutine(started, null));
@@ -965,7 +966,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         }
 
         PlaybackState helper = audioHelper;
-        if(helper != null && (!helper.stopped || !helper.prepared) && !helper.resetting) {
+        if(helper != null && (helper.decoding && helper.prepared) && !helper.resetting) {
             // Manage buffer queues to prevent memory buildup
             ConcurrentLinkedQueue inputQueue = helper.inputQueue;
             
@@ -1547,8 +1548,6 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             this.paramSet = data;
             
             // Stop current video decoder
-            this.getVideoHelper().stop();
-            
             if(this.videoHelper != null) {
                 this.getVideoHelper().stop();
             }
@@ -1560,7 +1559,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             // Submit param set if stream is subscribed
             if(this.streamSubscribed) {
                 VideoDecoder decoder = this.getVideoHelper();
-                ArrayList cache = decoder.cache;
+                ArrayList cache = decoder.nalCache;
                 if(!cache.isEmpty()) {
                     cache.clear();
                 }
@@ -1815,6 +1814,38 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         }
 
         return root;
+    }
+
+    /** True once the first decoded frame is rendered (DrainOutputCoroutine). */
+    public final MutableLiveData errorData2 = new MutableLiveData<>();
+    public final MutableLiveData streamOnline = new MutableLiveData<>();
+    public final MutableLiveData streamUnavailable = new MutableLiveData<>();
+    public Integer streamLevel;
+    public int fpsLimit;
+
+    public final boolean isReady() {
+        return getHasCapabilities();
+    }
+
+    public final PlaybackState getPlaybackState() {
+        return audioHelper;
+    }
+
+    public final MutableLiveData getStreamDetail() {
+        return codecData;
+    }
+
+    public final MutableLiveData<List<com.videosoft.android.viewer.model.FEPUPreset>> getPresets() {
+        return presetsData;
+    }
+
+    public final int getSelectedPreset() {
+        return lastStreamIndex;
+    }
+
+    /** An unsupported codec: later parameter sets build no player. */
+    public final void markUnsupported() {
+        videoPaused = true;
     }
 
     // Rethrows a checked exception without declaring it

@@ -34,7 +34,7 @@ class MainActivityViewer : BaseActivity() {
         viewModel.protocol.fepuId = viewModel.uniqueId
         setContentView(R.layout.activity_viewer)
         if (savedInstanceState == null) {
-            val host = NavHostFragment.create(R.navigation.nav_graph_viewer)
+            val host = NavHostFragment.create(R.navigation.nav_viewer)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.viewer_nav_host, host)
                 .setPrimaryNavigationFragment(host)

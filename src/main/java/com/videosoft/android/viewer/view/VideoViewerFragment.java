@@ -1,0 +1,263 @@
+package com.videosoft.android.viewer.view;
+
+import android.app.Dialog;
+import android.content.IntentFilter;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LiveData;
+
+import com.videosoft.android.encoder.R;
+import com.videosoft.android.viewer.model.FEPUPreset;
+
+import java.util.List;
+
+import app.capture.EventReceiver;
+import app.font.ContentHolder;
+import app.playback.DecoderState;
+import app.playback.DrainOutputCoroutine;
+import app.playback.VideoDecoder;
+import app.ui.binding.VideoViewerBinding;
+import app.viewer.PresetMenuItemClickListener;
+import app.viewer.PresetPopupMenuClickListener;
+import app.viewer.PtzGestureListener;
+import app.viewer.PtzTimerToggleTask;
+import app.viewer.VideoViewerObserver;
+import app.viewer.VideoViewerTouchListener;
+import app.viewer.ViewerBaseFragment;
+import app.viewer.ViewerClickListener;
+import app.viewer.ViewerViewModel;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * The live stream screen: the decoded video in a SurfaceView, stream status, audio mute, camera and
+ * profile menus, PTZ, presets, snapshot and fullscreen. The surface callbacks create, configure and
+ * stop the MediaCodec of the view model's VideoDecoder.
+ */
+public final class VideoViewerFragment extends ViewerBaseFragment implements SurfaceHolder.Callback {
+    public VideoViewerBinding binding;
+    /** The open dialog: the date/time dialog or the preset dialog. */
+    public Dialog dialog;
+    public SurfaceView surfaceView;
+    public SurfaceView previousSurfaceView;
+    public SurfaceView helpSurface;
+    public final VideoViewerTouchListener surfaceTouchListener = new VideoViewerTouchListener(this, 2);
+    public PtzGestureListener ptzListener;
+    public ContentHolder tapListener;
+    public boolean ptzActive;
+    /** The 20 s PTZ timer is on: PTZ control ends 20 s after the last touch. */
+    public boolean ptzTimer = true;
+    public boolean fullscreen;
+    public boolean tapEnabled = true;
+    public boolean isPlaying;
+    public long lastPtzMoveTime;
+    public float lastTouchX;
+    public float lastTouchY;
+    public long selectedDate;
+    public ListView presetListView;
+    public ArrayAdapter<String> presetAdapter;
+    public boolean canSwitchCamera;
+    public boolean canSwitchProfile;
+    public boolean flagA = true;
+    public boolean flagB = true;
+    public boolean flagC = true;
+    public Animation animation;
+    private EventReceiver cameraKeyReceiver;
+
+    public ViewerViewModel viewModel() {
+        return getViewModel();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = VideoViewerBinding.inflate(inflater, container, false);
+        return binding.root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        VideoViewerBinding b = binding;
+        b.snapshotButton.setOnClickListener(new ViewerClickListener(this, 0));
+        b.muteIcon.setOnClickListener(new ViewerClickListener(this, 1));
+        b.volumeButton.setOnClickListener(new ViewerClickListener(this, 12));
+        b.profileButton.setOnClickListener(new ViewerClickListener(this, 10));
+        b.cameraButton.setOnClickListener(new ViewerClickListener(this, 16));
+        b.fullscreenButton.setOnClickListener(new ViewerClickListener(this, 19));
+        b.exitFullscreenButton.setOnClickListener(new ViewerClickListener(this, 20));
+        b.presetsButton.setOnClickListener(new ViewerClickListener(this, 22));
+        b.playerContainer.setOnClickListener(new ViewerClickListener(this, 15));
+        b.zoomInButton.setOnTouchListener(new VideoViewerTouchListener(this, 0));
+        b.zoomOutButton.setOnTouchListener(new VideoViewerTouchListener(this, 1));
+        b.zoomInButtonSecondary.setOnTouchListener(new VideoViewerTouchListener(this, 0));
+        b.zoomOutButtonSecondary.setOnTouchListener(new VideoViewerTouchListener(this, 1));
+        b.ptzTimerIcon.setOnClickListener(v -> togglePtz());
+        b.ptzTimerIconSecondary.setOnClickListener(v -> togglePtz());
+
+        ViewerViewModel vm = getViewModel();
+        observe(vm.permissionsData, 1);
+        observe(vm.cameraChangeData, 2);
+        observe(vm.profileChangeData, 3);
+        observe(vm.playbackChangeData, 4);
+        observe(vm.modeData, 5);
+        observe(vm.ptzEnabledData, 6);
+        observe(vm.paramSetData, 7);
+        observe(vm.codecData, 8);
+        observe(vm.errorData2, 9);
+        observe(vm.connectingData, 10);
+        observe(vm.opusAudioData, 12);
+        observe(vm.waitingData, 13);
+        observe(vm.presetsData, 14);
+        observe(vm.playingData, 15);
+        observe(vm.bitrateData, 16);
+        observe(vm.subscribedData, 17);
+        observe(vm.fpsData, 18);
+        observe(vm.titleData, 19);
+
+        cameraKeyReceiver = new EventReceiver(2, this);
+        ContextCompat.registerReceiver(requireContext(), cameraKeyReceiver,
+                new IntentFilter("android.intent.action.CAMERA_BUTTON"), ContextCompat.RECEIVER_EXPORTED);
+        vm.startViewing();
+    }
+
+    private void observe(LiveData data, int kind) {
+        data.observe(getViewLifecycleOwner(), new VideoViewerObserver(this, kind));
+    }
+
+    @Override
+    public void onDestroyView() {
+        requireContext().unregisterReceiver(cameraKeyReceiver);
+        getViewModel().stopViewing();
+        getViewModel().schedulePtzTimer(ptzTimer, true);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        binding = null;
+        super.onDestroyView();
+    }
+
+    private void togglePtz() {
+        new PtzTimerToggleTask(!ptzActive, this).run();
+        if (ptzActive) {
+            getViewModel().schedulePtzTimer(ptzTimer, null);
+        }
+    }
+
+    /** A new SurfaceView is in place (VideoViewerSetupTask 0): a tap on it shows or hides the controls. */
+    public void onSurfaceViewCreated() {
+        surfaceView.setOnClickListener(new ViewerClickListener(this, 15));
+    }
+
+    public void refreshView() {
+        applyPermissions();
+        applyPlaybackState();
+    }
+
+    public void applyPermissions() {
+        applyFlagA();
+        applyFlagB();
+    }
+
+    public void applyPlaybackState() {
+        isPlaying = Boolean.TRUE.equals(getViewModel().playingData.getValue());
+    }
+
+    /** Camera switching: allowed by the user's permissions and by the stream. */
+    public void applyFlagA() {
+        binding.cameraButton.setVisibility(canSwitchCamera && flagA ? View.VISIBLE : View.GONE);
+    }
+
+    /** Profile switching: allowed by the user's permissions and by the stream. */
+    public void applyFlagB() {
+        binding.profileButton.setVisibility(canSwitchProfile && flagB ? View.VISIBLE : View.GONE);
+    }
+
+    /** Playback of recordings in the stream: this screen has no playback controls to show. */
+    public void applyFlagC() {
+    }
+
+    public void toggleControls() {
+        View controls = fullscreen ? binding.fullscreenControls : binding.controlsLayout;
+        controls.setVisibility(controls.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    public void setFullscreen(boolean fullscreen) {
+        this.fullscreen = fullscreen;
+        binding.controlsLayout.setVisibility(fullscreen ? View.GONE : View.VISIBLE);
+        binding.fullscreenControls.setVisibility(fullscreen ? View.VISIBLE : View.GONE);
+        if (ptzActive) {
+            binding.ptzLayout.setVisibility(fullscreen ? View.GONE : View.VISIBLE);
+            binding.ptzLayoutFullscreen.setVisibility(fullscreen ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The preset menu: Home and each preset go to that position; the last entry edits the list. */
+    public void openPresets() {
+        PopupMenu menu = new PopupMenu(requireContext(), binding.presetsButton);
+        menu.getMenu().add(0, 0, 0, "Home");
+        List<FEPUPreset> presets = (List<FEPUPreset>) getViewModel().presetsData.getValue();
+        if (presets != null) {
+            for (FEPUPreset preset : presets) {
+                menu.getMenu().add(0, preset.getIndex(), 0, preset.getName());
+            }
+        }
+        menu.getMenu().add(1, -1, 1, R.string.presets)
+                .setOnMenuItemClickListener(new PresetMenuItemClickListener(this));
+        menu.setOnMenuItemClickListener(new PresetPopupMenuClickListener(this, 0));
+        menu.show();
+    }
+
+    /** The date and time to play the stream's recording from. */
+    public void openPlayback() {
+        new ViewerClickListener(this, -1).onClick(binding.root);
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        ViewerViewModel vm = getViewModel();
+        VideoDecoder decoder = vm.getVideoHelper();
+        if (decoder == null || decoder.codec != null) {
+            return;
+        }
+        String mime = "h265".equalsIgnoreCase(vm.videoCodec) ? "video/hevc" : "video/avc";
+        try {
+            MediaCodec codec = MediaCodec.createDecoderByType(mime);
+            codec.configure(MediaFormat.createVideoFormat(mime, vm.frameWidth, vm.frameHeight), holder.getSurface(), null, 0);
+            codec.start();
+            decoder.codec = codec;
+            decoder.decoderState = new DecoderState(codec, decoder);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT, new DrainOutputCoroutine(decoder.decoderState, null));
+            decoder.ready = true;
+        } catch (Exception e) {
+            vm.codecData.postValue(mime);
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        VideoDecoder decoder = getViewModel().getVideoHelper();
+        if (decoder != null && decoder.decoderState != null && surfaceView != null && holder == surfaceView.getHolder()) {
+            decoder.stop();
+        }
+    }
+}
