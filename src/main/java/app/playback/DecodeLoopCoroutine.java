@@ -20,11 +20,11 @@ import kotlin.ResultKt;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-public final class DecodeLoopCoroutine extends SuspendLambda implements Function2 {
+public final class DecodeLoopCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PlaybackState state;
 
     public DecodeLoopCoroutine(PlaybackState playbackState, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         state = playbackState;
     }
 

@@ -16,11 +16,11 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.ResultKt;
 
-public final class DrainOutputCoroutine extends SuspendLambda implements Function2 {
+public final class DrainOutputCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DecoderState state;
 
     public DrainOutputCoroutine(DecoderState decoderState, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         state = decoderState;
     }
 

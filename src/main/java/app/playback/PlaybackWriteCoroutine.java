@@ -18,11 +18,11 @@ import kotlin.ResultKt;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-public final class PlaybackWriteCoroutine extends SuspendLambda implements Function2 {
+public final class PlaybackWriteCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PlaybackState state;
 
     public PlaybackWriteCoroutine(PlaybackState playbackState, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         state = playbackState;
     }
 

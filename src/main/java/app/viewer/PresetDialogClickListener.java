@@ -99,7 +99,7 @@ public final class PresetDialogClickListener implements DialogInterface.OnClickL
                 byte[] lengthBytes2 = {(byte) (length2 >>> 24 & 0xff), (byte) (length2 >>> 16 & 0xff),
                         (byte) (length2 >>> 8 & 0xff), (byte) (length2 & 0xff)};
                 byte[] body2 = Helpers.encodeBytes("defaultCharset()", json2, "this as java.lang.String).getBytes(charset)");
-                protocol2.send(new CCSMessage(commandBytes2, lengthBytes2, body2, Integer.valueOf(json2.length())).toByteArray());
+                protocol2.enqueueOutput(new CCSMessage(commandBytes2, lengthBytes2, body2, Integer.valueOf(json2.length())).toByteArray());
                 dialogInterface.dismiss();
                 return;
             default:

@@ -95,14 +95,14 @@ public final class PresetMenuItemClickListener implements MenuItem.OnMenuItemCli
                                 ListView listView3 = fragment.presetListView;
                                 Intrinsics.checkNotNull(listView3);
                                 listView3.setAdapter(fragment.presetAdapter);
-                                SaveClickListener presetFocusLs = new SaveClickListener(fragment, 24);
-                                ((ImageButton) dialogView.editButton).setOnClickListener(presetFocusLs);
+                                ViewerClickListener presetFocusLs = new ViewerClickListener(fragment, 24);
+                                ((ImageButton) dialogView.outputThread).setOnClickListener(presetFocusLs);
                                 ListView listView4 = fragment.presetListView;
                                 Intrinsics.checkNotNull(listView4);
                                 // The item listener gets the same views so it can switch the
                                 // buttons for each selection.
                                 listView4.setOnItemClickListener(new PresetListItemClickListener(dialogView, fragment));
-                                presetBuilder.setView((ConstraintLayout) dialogView.view);
+                                presetBuilder.setView((ConstraintLayout) dialogView.callback);
                                 AlertDialog create = presetBuilder.create();
                                 Intrinsics.checkNotNullExpressionValue((Object) create, "builder.create()");
                                 // Stored on the fragment before showing, because

@@ -33,7 +33,7 @@ public final class PtzGestureListener extends GestureDetector.SimpleOnGestureLis
 
     public final void handleTouch(MotionEvent motionEvent) {
         Intrinsics.checkNotNullParameter((Object) motionEvent, "e");
-        Object permissionMask = this.model.permissions.getValue();
+        Object permissionMask = this.model.permissionsData.getValue();
         Intrinsics.checkNotNull(permissionMask);
         // permissions must hold a value; a null throws on unboxing.
         int mask = ((Number) permissionMask).intValue();

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /** Runs on Main after a frame failed to decode (the viewing was stopped): starts viewing again. */
-public final class VideoErrorCoroutine extends SuspendLambda implements Function2 {
+public final class VideoErrorCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ViewerViewModel viewModel;
 
     public VideoErrorCoroutine(ViewerViewModel viewModel, Continuation continuation) {
