@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import app.panels.SetupPanelBinding;
+import com.videosoft.android.encoder.databinding.FragmentViewerMapBinding;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -43,8 +43,8 @@ public final class MapFilterClickListener implements View.OnClickListener {
         switch (variant) {
             case 0:
                 Intrinsics.checkNotNullParameter(viewerMapFragment, "this$0");
-                viewerMapFragment.autoZoom = true;
-                viewerMapFragment.showAll = false;
+                viewerMapFragment.setAutoZoom(true);
+                viewerMapFragment.setShowAllEncoders(false);
                 List list = (List) viewerMapFragment.getViewModel().gpsData.getValue();
                 if (list == null) {
                     list = EmptyList.INSTANCE;
@@ -67,7 +67,7 @@ public final class MapFilterClickListener implements View.OnClickListener {
                     // 150 is padding in pixels around the bounds. This throws
                     // UninitializedPropertyAccessException if the map is not set yet.
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 150));
-                    SetupPanelBinding binding = viewerMapFragment.binding;
+                    FragmentViewerMapBinding binding = viewerMapFragment.getBinding();
                     Intrinsics.checkNotNull(binding);
                     ((TextView) binding.filterLabel).setText(viewerMapFragment.getString(R.string.all));
                     return;
@@ -95,7 +95,7 @@ public final class MapFilterClickListener implements View.OnClickListener {
                             }
                         }
                         SpannableString spannableString = new SpannableString(str);
-                        if (Intrinsics.areEqual(str, viewerMapFragment.selectedName)) {
+                        if (Intrinsics.areEqual(str, viewerMapFragment.getSelectedEncoderName())) {
                             // -65536 is opaque red (0xFFFF0000) and marks the currently selected
                             // unit.
                             spannableString.setSpan(new ForegroundColorSpan(-65536), 0, spannableString.length(), 0);

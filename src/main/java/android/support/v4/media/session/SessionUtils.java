@@ -69,4 +69,23 @@ public final class SessionUtils {
         }
         return new File(path).renameTo(new File(target, fileName));
     }
+
+    /** Copies the file at path to dir/relPath, creating folders; the new file, or null when it could not be written. */
+    public static File copyIntoDir(String path, String relPath, String dir) {
+        File target = new File(dir, relPath);
+        File parent = target.getParentFile();
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            return null;
+        }
+        try (java.io.InputStream in = new java.io.FileInputStream(path); OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) >= 0) {
+                out.write(buffer, 0, count);
+            }
+            return target;
+        } catch (IOException e) {
+            return null;
+        }
+    }
 }
