@@ -26,6 +26,23 @@ public final class DateTimeSetupBinding {
 
   public final panels.SetupPanelBinding setupPanel;
 
+  /** dialog_datetime_setup: the date and time to play a recording from. */
+  public TextView dateText;
+
+  public TextView timeText;
+
+  public DateTimeSetupBinding(ConstraintLayout root, View cancelButton, View okButton, View dateIcon,
+      TextView dateText, View timeIcon, TextView timeText) {
+    this.root = root;
+    this.content = root;
+    this.text = null;
+    this.loadingView = null;
+    this.toolbar = null;
+    this.setupPanel = null;
+    this.dateText = dateText;
+    this.timeText = timeText;
+  }
+
   public DateTimeSetupBinding(int kind, View root, TextView text) {
     this.root = root;
     this.content = root;

@@ -50,7 +50,7 @@ public final class ViewerDialogClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter((Object) dialogView, "$dialogView");
                 ViewerViewModel vm = fragment.getViewModel();
                 long baseTime = fragment.selectedDate;
-                TextView textView = (TextView) dialogView.timeView;
+                TextView textView = (TextView) dialogView.timeText;
                 String time = textView.getText().toString();
                 Intrinsics.checkNotNullParameter((Object) time, "time");
                 // The time label must hold hours and minutes separated by a colon; a missing

@@ -330,12 +330,12 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
 
     public final void requestEventList(DateTime startDate, DateTime endDate) {
         int fepuid = this.fepuId;
-        DateTime startDate2 = startDate.withMillis(startDate.getChronology().hourOfDay().set(0, startDate.getMillis()));
-        DateTime startDate3 = startDate2.withMillis(startDate2.getChronology().minuteOfHour().set(0, startDate2.getMillis()));
-        BaseDateTime startDate4 = startDate3.withMillis(startDate3.getChronology().secondOfMinute().set(0, startDate3.getMillis()));
-        DateTime endDate2 = endDate.withMillis(endDate.getChronology().hourOfDay().set(23, endDate.getMillis()));
-        DateTime endDate3 = endDate2.withMillis(endDate2.getChronology().minuteOfHour().set(59, endDate2.getMillis()));
-        BaseDateTime endDate4 = endDate3.withMillis(endDate3.getChronology().secondOfMinute().set(59, endDate3.getMillis()));
+        DateTime startDate2 = startDate.withMillis(startDate.getChronology().hourOfDay().set(startDate.getMillis(), 0));
+        DateTime startDate3 = startDate2.withMillis(startDate2.getChronology().minuteOfHour().set(startDate2.getMillis(), 0));
+        BaseDateTime startDate4 = startDate3.withMillis(startDate3.getChronology().secondOfMinute().set(startDate3.getMillis(), 0));
+        DateTime endDate2 = endDate.withMillis(endDate.getChronology().hourOfDay().set(endDate.getMillis(), 23));
+        DateTime endDate3 = endDate2.withMillis(endDate2.getChronology().minuteOfHour().set(endDate2.getMillis(), 59));
+        BaseDateTime endDate4 = endDate3.withMillis(endDate3.getChronology().secondOfMinute().set(endDate3.getMillis(), 59));
         FEPUEventListRequest request = new FEPUEventListRequest(
             fepuid,
             1,
@@ -1388,15 +1388,15 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
                     String title = profile.getTitle().toLowerCase(Locale.ROOT);
                     Matcher matcher = pattern.matcher(title);
 
-                    DateTimeSetupBinding match;
+                    Matcher match;
                     if (!matcher.find(0)) {
                         match = null;
                     } else {
-                        match = new DateTimeSetupBinding(matcher, title);
+                        match = matcher;
                     }
 
                     if (match != null) {
-                        String group1 = ((Matcher) match.matcher).group();
+                        String group1 = match.group();
                         fps = Integer.parseInt(StringsKt.trim(StringsKt.replace(group1, "fps", "", false)).toString());
                     }
                 } else {
@@ -1437,7 +1437,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
 
         // Check if PTZ is enabled
         String ptz = ((Devices) matchingDevices.get(0)).getPtz();
-        this.ptzEnabledData.postValue(!StringsKt.isBlank(ptz) && !ptz.equals("disabled"));
+        this.ptzEnabledData.postValue(ptz != null && !StringsKt.isBlank(ptz) && !ptz.equals("disabled"));
 
         // Release the audio helper when the stream carries Opus audio
         Collection audiostreams = this.getCapabilities().getAudiostreams();

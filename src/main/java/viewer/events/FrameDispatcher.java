@@ -42,7 +42,7 @@ public final class FrameDispatcher {
             return isStarted();
         }
         // 0 means true, 1 means false, anything else falls back to the default
-        int located = ((SequenceMatcher)this.listener).match(input, offset);
+        int located = ((androidx.core.text.TextDirectionHeuristicCompat)this.listener).isRtl(input, offset, input.length() - offset) ? 0 : 1;
         if (located == 0) {
             return true;
         }
@@ -236,7 +236,7 @@ public final class FrameDispatcher {
         }
     }
 
-    public FrameDispatcher(SequenceMatcher listener, boolean started) {
+    public FrameDispatcher(Object listener, boolean started) {
         this.listener = listener;
         this.started = started;
     }

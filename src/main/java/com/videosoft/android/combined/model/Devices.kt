@@ -6,7 +6,7 @@ class Devices(
     var title: String?,
     var type: String?,
     var mode: String?,
-    var ptz: Boolean?,
+    var ptz: String?,
     var maxprofiles: Int?,
     var address: String?
 )

@@ -1,0 +1,5 @@
+package app.playback;
+
+/** The companion of UserPermission (no members are called). */
+public final class DeviceListHolder {
+}
