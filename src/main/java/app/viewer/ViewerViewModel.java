@@ -1116,7 +1116,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
                         Integer currentFepuId = stored != null ? stored.getFepuid() : null;
                         Intrinsics.checkNotNull(currentFepuId);
                             
-                        if (currentFepuId.intValue() == this.getCapabilities().getFepuid()) {
+                        if (this.currentCapabilities != null && currentFepuId.intValue() == this.getCapabilities().getFepuid()) {
                             // Update current capabilities
                             this.currentCapabilities = fepuCapabilities;
                             

@@ -129,8 +129,8 @@ public final class FrameDispatcher {
                 event.setSource(CompatHelper.nullToDash(tokens.get(11)));
                 String onvifFlag = (String) CollectionsKt.getOrNull(tokens, 12);
                 event.setOnvif(kotlin.jvm.internal.Intrinsics.areEqual(onvifFlag, "1") ? "True" : "False");
-                event.setThumbnail(CompatHelper.nullToDash(tokens.get(13)));
-                event.setGotRecord(CompatHelper.nullToDash(tokens.get(14)));
+                event.setThumbnail(tokens.size() > 13 ? CompatHelper.nullToDash(tokens.get(13)) : "-");
+                event.setGotRecord(tokens.size() > 14 ? CompatHelper.nullToDash(tokens.get(14)) : "-");
                 events.add(event);
             }
         }
@@ -225,7 +225,7 @@ public final class FrameDispatcher {
             }
             byte[] video = new byte[payloadSize - 7];
             System.arraycopy(payload, 7, video, 0, video.length);
-            handler.receivedVideoPacket(video, sessionId & 65535, String.valueOf(streamId));
+            handler.receivedVideoPacket(video, video.length, String.valueOf(streamId));
             return;
         } catch (OutOfMemoryError memError) {
             memError.toString();

@@ -26,7 +26,7 @@ public final class GroupSelectHandler extends kotlin.jvm.internal.Lambda impleme
     }
 
     @Override
-    public final Object b(Object fepuId, Object streamIndex, Object profile) {
+    public final Object invoke(Object fepuId, Object streamIndex, Object profile) {
         this.b(((Number)fepuId).intValue(), ((Number)streamIndex).intValue(), (String)profile);
         return kotlin.Unit.INSTANCE;
     }
