@@ -29,7 +29,7 @@ import com.google.android.material.navigation.NavigationView;
 import androidx.core.view.inputmethod.InputConnectionCompat;
 import app.font.ContentHolder;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
-import app.support.SetupPanelBinding;
+import com.videosoft.android.encoder.databinding.FragmentViewerMapBinding;
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -101,8 +101,8 @@ public final class CompositeCallback implements CancellationSignal.OnCancelListe
       // reason 1: the user moved the camera by gesture
       if (reason == 1) {
          // A gesture turns off automatic zoom and clears the info text.
-         fragment.autoZoom = false;
-         SetupPanelBinding binding = fragment.binding;
+         fragment.setAutoZoom(false);
+         FragmentViewerMapBinding binding = fragment.getBinding();
          ((TextView) binding.infoText).setText("-");
       }
    }
