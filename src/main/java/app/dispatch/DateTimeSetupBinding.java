@@ -6,7 +6,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ui.binding.SettingsToolbarBinding;
-import views.CamerasSettingsViews;
 
 /**
  * Merged binding. Fields are typed Object where constructors store different kinds of views;
@@ -27,8 +26,8 @@ public final class DateTimeSetupBinding {
 
   public final panels.SetupPanelBinding setupPanel;
 
-  /** The one RTSP source screen's views (EncoderSettingsCamerasFragment). */
-  public Object views;
+  /** The RTSP source settings screen's views (app.ui.views.CamerasSettingsViews). */
+  public final Object views;
 
   /** dialog_datetime_setup: the date and time to play a recording from. */
   public TextView dateText;
@@ -45,6 +44,7 @@ public final class DateTimeSetupBinding {
     this.setupPanel = null;
     this.dateText = dateText;
     this.timeText = timeText;
+    this.views = null;
   }
 
   public DateTimeSetupBinding(int kind, View root, TextView text) {
@@ -54,6 +54,7 @@ public final class DateTimeSetupBinding {
     this.loadingView = null;
     this.toolbar = null;
     this.setupPanel = null;
+    this.views = null;
   }
 
   public DateTimeSetupBinding(ConstraintLayout root, SettingsToolbarBinding toolbar,
@@ -64,9 +65,11 @@ public final class DateTimeSetupBinding {
     this.loadingView = setupPanel;
     this.toolbar = toolbar;
     this.setupPanel = setupPanel;
+    this.views = null;
   }
 
-  public DateTimeSetupBinding(View root, CamerasSettingsViews views) {
+  /** The RTSP source settings screen (EncoderSettingsCamerasFragment). */
+  public DateTimeSetupBinding(ConstraintLayout root, app.ui.views.CamerasSettingsViews views) {
     this.root = root;
     this.content = root;
     this.text = null;

@@ -152,10 +152,6 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public boolean onConnectingOk;
     public @Nullable SettingsToolbarBinding networkScanner;
     public @Nullable UsbCameraManager cameraManager;
-    // Settings screens: running is cleared when they are left, needsRestart asks the record
-    // screen to restart the stream with the changed settings.
-    public boolean running;
-    public boolean needsRestart;
     // The server picked on the shared server-settings screen.
     public final MutableLiveData<Integer> selectedIndex = new MutableLiveData<>();
 
@@ -961,13 +957,6 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
             StreamArchiver.instance.reason = settings.getCurrentCamera().ordinal() + 1;
         if (wasRecording)
             new Handler(Looper.getMainLooper()).postDelayed(new ControllerTask(this, 1), 1500);
-    }
-
-    /** false stops the stream (leaving settings or the record screen). */
-    public final void setRunning(boolean running) {
-        this.running = running;
-        if (!running)
-            getEncoderManager().stopStreaming(!activeSettings.getEnableRecordings(), true);
     }
 
     // The shared server-settings screen's names (ViewerSettingsServerFragment and its listeners).

@@ -22,15 +22,22 @@ public final class SectionedFieldBinding {
 
   public final View fieldImage;
 
-  public final SwitchCompat fieldSwitch;
+  public final SwitchCompat fieldSw;
 
   public final TextView fieldText;
 
-  public final View middleSection;
+  public final View midSection;
 
   public final TextView midTv;
 
   public final Object topSection;
+
+  public final TextView topTv;
+
+  // The names the settings screens read: fieldSwitch = fieldSw, middleSection = midSection, topText = topTv.
+  public final SwitchCompat fieldSwitch;
+
+  public final View middleSection;
 
   public final TextView topText;
 
@@ -40,11 +47,14 @@ public final class SectionedFieldBinding {
     this.botTb = botTb;
     this.bottomSection = bottomSection;
     this.fieldImage = fieldImage;
-    this.fieldSwitch = fieldSw;
+    this.fieldSw = fieldSw;
     this.fieldText = fieldText;
-    this.middleSection = midSection;
+    this.midSection = midSection;
     this.midTv = midTv;
     this.topSection = topSection;
+    this.topTv = topTv;
+    this.fieldSwitch = fieldSw;
+    this.middleSection = midSection;
     this.topText = topTv;
   }
 
@@ -56,14 +66,17 @@ public final class SectionedFieldBinding {
       AutoCompleteTextView bottomSection, EditText midSection, AutoCompleteTextView fieldImage,
       SettingsToolbarBinding topSection, TextView botTb, TextView fieldText, TextView midTv,
       TextView topTv) {
-    this.fieldSwitch = fieldSw;
+    this.fieldSw = fieldSw;
     this.bottomSection = bottomSection;
-    this.middleSection = midSection;
+    this.midSection = midSection;
     this.fieldImage = fieldImage;
     this.topSection = topSection;
     this.botTb = botTb;
     this.fieldText = fieldText;
     this.midTv = midTv;
+    this.topTv = topTv;
+    this.fieldSwitch = fieldSw;
+    this.middleSection = midSection;
     this.topText = topTv;
   }
 

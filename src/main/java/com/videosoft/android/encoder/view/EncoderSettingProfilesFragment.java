@@ -53,6 +53,7 @@ public final class EncoderSettingProfilesFragment extends BackgroundServiceFragm
         binding.profileDropdown.setOnItemClickListener((parent, item, position, id) -> {
             EncoderViewModel model = viewModel();
             model.getPreferences().saveTargetProfile(position);
+            model.settings.setCurProfile(position);
             model.activeSettings.setDefaultProfile(model.activeSettings.getProfiles().get(position).getTitle());
             model.profileIndexLive.setValue(position);
             model.saveSettings(false);

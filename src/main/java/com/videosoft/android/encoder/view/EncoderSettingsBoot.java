@@ -29,9 +29,8 @@ public final class EncoderSettingsBoot extends BackgroundServiceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_encoder_settings_boot, container, false);
-        views = new CamerasSettingsViews((SwitchCompat) root.findViewById(R.id.boot_master),
-                (SwitchCompat) root.findViewById(R.id.boot_switch),
-                (SwitchCompat) root.findViewById(R.id.stream_switch));
+        views = new CamerasSettingsViews(root, root.findViewById(R.id.boot_master),
+                root.findViewById(R.id.boot_switch), root.findViewById(R.id.stream_switch));
         return root;
     }
 
@@ -41,14 +40,14 @@ public final class EncoderSettingsBoot extends BackgroundServiceFragment {
         view.findViewById(R.id.ic_back).setOnClickListener(new NavigationClickListener(6, this));
         PreferencesHelper preferences = getViewModel().getPreferences();
         boolean start = preferences.getBoolValue(BOOT_START);
-        views.bootMaster.setChecked(start);
-        views.bootSwitch.setChecked(start && preferences.getBoolValue(BootReceiver.KEY_BOOT_CAMERA));
-        views.streamSwitch.setChecked(start && preferences.getBoolValue(BootReceiver.KEY_BOOT_SCREEN));
-        views.bootSwitch.setEnabled(start);
-        views.streamSwitch.setEnabled(start);
-        views.bootMaster.setOnCheckedChangeListener(new BootSettingsCheckListener(this, 0));
-        views.bootSwitch.setOnCheckedChangeListener(new BootSettingsCheckListener(this, 1));
-        views.streamSwitch.setOnCheckedChangeListener(new BootSettingsCheckListener(this, 2));
+        ((SwitchCompat) views.masterSwitch).setChecked(start);
+        ((SwitchCompat) views.bootSwitch).setChecked(start && preferences.getBoolValue(BootReceiver.KEY_BOOT_CAMERA));
+        ((SwitchCompat) views.streamSwitch).setChecked(start && preferences.getBoolValue(BootReceiver.KEY_BOOT_SCREEN));
+        ((SwitchCompat) views.bootSwitch).setEnabled(start);
+        ((SwitchCompat) views.streamSwitch).setEnabled(start);
+        ((SwitchCompat) views.masterSwitch).setOnCheckedChangeListener(new BootSettingsCheckListener(this, 0));
+        ((SwitchCompat) views.bootSwitch).setOnCheckedChangeListener(new BootSettingsCheckListener(this, 1));
+        ((SwitchCompat) views.streamSwitch).setOnCheckedChangeListener(new BootSettingsCheckListener(this, 2));
     }
 
     /** The switches are kept when the screen is left. */
@@ -56,8 +55,8 @@ public final class EncoderSettingsBoot extends BackgroundServiceFragment {
     public void onPause() {
         super.onPause();
         PreferencesHelper preferences = getViewModel().getPreferences();
-        preferences.saveBoolValue(BOOT_START, views.bootMaster.isChecked());
-        preferences.saveBoolValue(BootReceiver.KEY_BOOT_CAMERA, views.bootSwitch.isChecked());
-        preferences.saveBoolValue(BootReceiver.KEY_BOOT_SCREEN, views.streamSwitch.isChecked());
+        preferences.saveBoolValue(BOOT_START, ((SwitchCompat) views.masterSwitch).isChecked());
+        preferences.saveBoolValue(BootReceiver.KEY_BOOT_CAMERA, ((SwitchCompat) views.bootSwitch).isChecked());
+        preferences.saveBoolValue(BootReceiver.KEY_BOOT_SCREEN, ((SwitchCompat) views.streamSwitch).isChecked());
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.videosoft.android.encoder.R;
 import com.videosoft.android.encoder.model.RTSPServer;
@@ -18,7 +19,7 @@ import app.encoder2.EncoderViewModel;
 import app.encoder2.FragmentObserver;
 import app.encoder2.NavigationClickListener;
 import app.encoder2.TransportProtocols;
-import views.CamerasSettingsViews;
+import app.ui.views.CamerasSettingsViews;
 
 /**
  * J9: one RTSP source (argument "rtspNumber", 1 to 3): address, transport and the helper-camera
@@ -33,10 +34,9 @@ public final class EncoderSettingsCamerasFragment extends BackgroundServiceFragm
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rtspIndex = requireArguments().getInt("rtspNumber");
         View root = inflater.inflate(R.layout.fragment_encoder_settings_cameras, container, false);
-        binding = new DateTimeSetupBinding(root, new CamerasSettingsViews(
-                (AutoCompleteTextView) root.findViewById(R.id.rtsp_address),
-                (AutoCompleteTextView) root.findViewById(R.id.rtsp_transport),
-                (SwitchCompat) root.findViewById(R.id.rtsp_mohoc)));
+        binding = new DateTimeSetupBinding((ConstraintLayout) root, new CamerasSettingsViews(root,
+                root.findViewById(R.id.rtsp_address), root.findViewById(R.id.rtsp_transport),
+                root.findViewById(R.id.rtsp_mohoc), true));
         return root;
     }
 
@@ -45,7 +45,7 @@ public final class EncoderSettingsCamerasFragment extends BackgroundServiceFragm
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.ic_back).setOnClickListener(new NavigationClickListener(7, this));
         adapter = new ArrayAdapter(requireContext(), androidx.appcompat.R.layout.support_simple_spinner_dropdown_item, TransportProtocols.protocolNames);
-        ((CamerasSettingsViews) binding.views).transportInput.setAdapter(adapter);
+        ((AutoCompleteTextView) ((CamerasSettingsViews) binding.views).transportInput).setAdapter(adapter);
         getViewModel().rtspSourcesLive.observe(getViewLifecycleOwner(), new FragmentObserver(this, 0));
     }
 
@@ -56,12 +56,12 @@ public final class EncoderSettingsCamerasFragment extends BackgroundServiceFragm
         EncoderViewModel model = getViewModel();
         CamerasSettingsViews views = (CamerasSettingsViews) binding.views;
         RTSPServer source = model.activeSettings.getRtspSources().get(rtspIndex - 1);
-        source.setAddress(views.addressInput.getText().toString().trim());
-        int transport = TransportProtocols.protocolNames.indexOf(views.transportInput.getText().toString());
+        source.setAddress(((AutoCompleteTextView) views.addressInput).getText().toString().trim());
+        int transport = TransportProtocols.protocolNames.indexOf(((AutoCompleteTextView) views.transportInput).getText().toString());
         if (transport >= 0) {
             source.setTransport(transport);
         }
-        source.setIsmohoc(views.ismohocSwitch.isChecked());
+        source.setIsmohoc(((SwitchCompat) views.ismohocSwitch).isChecked());
         model.rtspSourcesLive.setValue(model.activeSettings.getRtspSources());
         model.saveSettings(false);
     }
