@@ -66,15 +66,15 @@ class EncoderSettings {
         encoder_inputs = inputs.entries.associate { it.key.ordinal to it.value }
     }
 
-    /** Keeps the login's host, port and encoder id in the default server entry. */
+    /** The login has just written the default server entry: these settings take its host, port, encoder id and encryption. */
     fun addRecentServer() {
         if (servers.isEmpty()) servers.add(VIDServer())
         if (defaultServer !in servers.indices) defaultServer = 0
         val server = servers[defaultServer]
-        server.host = hostname
-        server.port = port.toIntOrNull() ?: 0
-        server.encoderId = encoderID
-        server.encryption = connectionType.value
+        hostname = server.host
+        port = server.port.toString()
+        encoderID = server.encoderId
+        connectionType = ConnectionType.get(server.encryption)
     }
 
     /** Takes the stored values of [active] and derives the stream parameters of a profile and camera. */

@@ -112,9 +112,7 @@ public class EncoderLoginTest {
         first.viewModel.activeSettings.setAutoConnect(true);
         first.viewModel.saveSettings(false);
         first.viewModel.getEncoderManager().stopStreaming(true, true);
-        server.stop();
-        server = new StandInServer("admin:admin");
-        server.start(port);
+        assertTrue(waitFor(() -> server.connectedEncoders().isEmpty()));
 
         start();
         assertTrue(waitFor(() -> server.connectedEncoders().contains("encoder-9")));
