@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
+import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.navigation.NavController;
@@ -26,6 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.encoder2.EncoderViewModel;
+import com.videosoft.android.combined.model.PreferencesHelper;
+import com.videosoft.android.combined.view.BootReceiver;
+import com.videosoft.android.encoder.model.EncoderSettings;
 
 /** Encoder settings (J19 main + reset, J18 profiles, J9 RTSP source) through MainActivityEncoder. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +104,45 @@ public class EncoderSettingsTest {
         assertEquals(1, activity.viewModel.activeSettings.getRtspSources().get(1).getTransport());
         activity.viewModel.settings.processNewSettings(activity.viewModel.activeSettings, 1, 0, activity, activity.viewModel.settings.getCURRENT_CAMERA());
         assertEquals("rtsp://127.0.0.1:8554/cam", activity.viewModel.settings.getRtspSources().get(1).getAddress());
+    }
+
+    @Test
+    public void bitrateAudioBootAndServerScreensKeepTheirSettings() {
+        MainActivityEncoder activity = Robolectric.buildActivity(MainActivityEncoder.class).setup().get();
+        idle();
+        nav(activity).navigate(R.id.EncoderSettingsMainFragment);
+        idle();
+        screen(activity).findViewById(R.id.section_video).findViewById(R.id.mid_section).performClick();
+        idle();
+        screen(activity).findViewById(R.id.cbr_switch).performClick();
+        screen(activity).findViewById(R.id.ic_back).performClick();
+        idle();
+        screen(activity).findViewById(R.id.section_audio).findViewById(R.id.top_section).performClick();
+        idle();
+        RadioGroup modes = screen(activity).findViewById(R.id.audio_modes);
+        modes.check(modes.getChildAt(2).getId());
+        screen(activity).findViewById(R.id.ic_back).performClick();
+        idle();
+        screen(activity).findViewById(R.id.section_other).findViewById(R.id.mid_section).performClick();
+        idle();
+        screen(activity).findViewById(R.id.boot_master).performClick();
+        screen(activity).findViewById(R.id.stream_switch).performClick();
+        screen(activity).findViewById(R.id.ic_back).performClick();
+        idle();
+        screen(activity).findViewById(R.id.ic_encoder_filter).performClick();
+        idle();
+        screen(activity).findViewById(R.id.auto_connect).performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+
+        PreferencesHelper preferences = new PreferencesHelper(activity);
+        assertTrue(preferences.checkCBR());
+        assertEquals(2, EncoderSettings.Companion.getCURRENT_AUDIO_MODE());
+        assertEquals(2, preferences.getAudioMode());
+        assertTrue(preferences.getBoolValue(BootReceiver.KEY_BOOT_SCREEN));
+        assertFalse(preferences.getBoolValue(BootReceiver.KEY_BOOT_CAMERA));
+        assertTrue(activity.viewModel.activeSettings.getAutoConnect());
+        assertTrue(preferences.getEncoderSettings().contains("\"autoConnect\":true"));
+        assertEquals(R.id.EncoderSettingsMainFragment, nav(activity).getCurrentDestination().getId());
     }
 }
