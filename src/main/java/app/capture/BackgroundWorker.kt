@@ -2,6 +2,8 @@ package app.capture
 
 import app.encoder.connection.RecordingCoroutine
 import app.identity.LongTriple
+import net.valroza.ConnectionListener
+import net.valroza.HelperMessage
 import net.valroza.OutputSocket
 import net.valroza.OutputWorker
 import app.playback.ViewerClient
@@ -15,6 +17,7 @@ import app.util.CompatHelper
 import app.viewer.ViewerViewModel
 
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.videosoft.android.combined.model.CommunicationInterface
 import com.videosoft.android.combined.model.ConnectionType
 import com.videosoft.android.combined.model.MessagesConstants
@@ -26,6 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import android.media.MediaCodec
+import app.recording.AudioRecorder
 
 import java.math.BigInteger
 import java.net.InetSocketAddress
@@ -57,7 +61,7 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                 var hasFirst = false
                 while (!es.paused) {
                     val bufferInfo = MediaCodec.BufferInfo()
-                    val chunk = es.queue.poll(100, TimeUnit.MILLISECONDS)
+                    val chunk = es.queue.poll(100, TimeUnit.MILLISECONDS) as ByteArray?
                     if (chunk != null) {
                         val inputBufferId = es.encoder.dequeueInputBuffer(0)
                         if (inputBufferId != -1) {
@@ -161,14 +165,14 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                 return BigInteger.valueOf(uuidLongs.high).shiftLeft(32).or(BigInteger.valueOf(uuidLongs.middle)).shiftLeft(32).or(BigInteger.valueOf(uuidLongs.low))
             }
             6 -> { // connects plainly or over TLS, then reads framed messages until closed
-                SocketConnection.connecting = true
+                (payload as SocketConnection).connecting = true
                 val socketConnection = payload as SocketConnection
                 do {
-                    if (!SocketConnection.connecting) {
+                    if (!socketConnection.connecting) {
                         socketConnection.connected = true
                         socketConnection.communicationInterface.connected()
                         do {
-                            if (socketConnection.closed || !SocketConnection.socket!!.isConnected) {
+                            if (socketConnection.closed || !socketConnection.socket!!.isConnected) {
                                 break
                             }
                             // header: 2-byte message type, 4-byte payload length
@@ -180,19 +184,19 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                                     val data = socketConnection.readFully(messageProtocol)
                                     if (data != null) {
                                         socketConnection.communicationInterface.keepAlive()
-                                        socketConnection.communicationInterface.receivedMessage(messageType, data, messageProtocol)
+                                        socketConnection.communicationInterface.receivedMessage_6nYkbgI(messageType, data, messageProtocol)
                                     }
                                 } else {
                                     val data = ByteArray(0)
                                     socketConnection.communicationInterface.keepAlive()
-                                    socketConnection.communicationInterface.receivedMessage(messageType, data, messageProtocol)
+                                    socketConnection.communicationInterface.receivedMessage_6nYkbgI(messageType, data, messageProtocol)
                                 }
                             }
                         } while (true)
                         try {
                             socketConnection.inputStream.close()
                             socketConnection.outputStream.close()
-                            SocketConnection.socket?.close()
+                            socketConnection.socket?.close()
                             socketConnection.connected = false
                         } catch (e: Exception) {
                             e.toString()
@@ -202,11 +206,11 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                     try {
                         val trustManagers = arrayOf<TrustManager>(TrustAllManager())
                         socketConnection.connected = false
-                        if (SocketConnection.socket != null && !SocketConnection.socket!!.isClosed)
-                            SocketConnection.socket!!.close()
+                        if (socketConnection.socket != null && !socketConnection.socket!!.isClosed)
+                            socketConnection.socket!!.close()
                         if (socketConnection.connectionType == ConnectionType.NoEncryption) {
-                            SocketConnection.socket = Socket()
-                            SocketConnection.socket!!.connect(InetSocketAddress(socketConnection.hostname, socketConnection.port.toInt()), 5000)
+                            socketConnection.socket = Socket()
+                            socketConnection.socket!!.connect(InetSocketAddress(socketConnection.hostname, socketConnection.port.toInt()), 5000)
                         } else {
                             val pinCheck = socketConnection.connectionType == ConnectionType.EncryptionWithCertCheck
                             val tlsSocket: Socket
@@ -251,17 +255,18 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                                 socketConnection.connected = false
                                 break
                             }
-                            SocketConnection.socket = sslSocket
+                            socketConnection.socket = sslSocket
                         }
-                        socketConnection.inputStream = SocketConnection.socket!!.getInputStream()
-                        socketConnection.outputStream = SocketConnection.socket!!.getOutputStream()
-                        SocketConnection.connecting = false
+                        socketConnection.inputStream = socketConnection.socket!!.getInputStream()
+                        socketConnection.outputStream = socketConnection.socket!!.getOutputStream()
+                        socketConnection.connecting = false
+                        socketConnection.closed = false
                     } catch (e: Exception) {
                         socketConnection.connected = false
                         socketConnection.closed = true
                         socketConnection.communicationInterface.connectionFailed()
                         socketConnection.connected = false
-                        if (!socketConnection.autoReconnect) {
+                        if (socketConnection.autoReconnect) {
                             Thread.sleep(2000L)
                         } else {
                             socketConnection.autoReconnect = false
@@ -277,7 +282,14 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                         break
                     }
                     try {
-                        writer.queue.poll(1000, TimeUnit.MILLISECONDS)
+                        val message = writer.queue.poll(1000, TimeUnit.MILLISECONDS)
+                        try {
+                            if (message != null && writer.socket != null && writer.socket.isOpen()) {
+                                writer.socket.write(message as ByteArray)
+                            }
+                        } catch (e: java.io.IOException) {
+                            e.toString()
+                        }
                     } catch (e: InterruptedException) {
                         break
                     }
@@ -287,22 +299,22 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
             else -> { // connects, sends the initial message, then reads JSON objects brace by brace
                 val conn = payload as OutputSocket
                 try {
-                    val address = InetSocketAddress(conn.host, conn.port.toInt())
+                    val address = InetSocketAddress(conn.hostname, conn.port.toInt())
                     conn.socket = Socket()
                     conn.socket().connect(address, 10000)
                     conn.inputStream = conn.socket().getInputStream()
                     conn.outputStream = conn.socket().getOutputStream()
                 } catch (e: Exception) {
                     conn.connected = false
-                    conn.connection().callback.onError()
+                    (conn.connection.callback as ConnectionListener).onError()
                     conn.stopped = true
                     return Unit
                 }
                 conn.connected = true
-                conn.connection().callback.onMessage()
-                conn.connection().callback.onConnected()
-                val soc = conn.connection().outputSocket
-                val message = UsbCameraEncoderHelper(22)
+                (conn.connection.callback as ConnectionListener).onMessage()
+                (conn.connection.callback as ConnectionListener).onConnected()
+                val soc = conn.connection.session as OutputSocket
+                val message = HelperMessage(22)
                 val json = Gson().toJson(message)
                 val length = json.length
                 val initBytes = json.toByteArray(Charset.defaultCharset())
@@ -328,7 +340,7 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                         val bytesRead = conn.inputStream.read(charBytes, 0, charBytes.size)
                         if (bytesRead == 0) {
                             conn.stopped = true
-                            conn.connection().callback.onError()
+                            (conn.connection.callback as ConnectionListener).onError()
                             continue
                         }
                         if (bytesRead > 0) {
@@ -340,19 +352,21 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                             } else if (ch == "}") {
                                 ++nestCountOut
                             }
-                            if (nestCountOut == nestCountIn) {
+                            if (nestCountIn > 0 && nestCountOut == nestCountIn) {
                                 val responseBytes = ByteArray(readIndex)
                                 System.arraycopy(readBuffer, 0, responseBytes, 0, readIndex)
-                                conn.connection()
+                                readIndex = 0
                                 val respstring = String(responseBytes, Charsets.UTF_8)
-                                Gson().fromJson(respstring, CompatHelper::class.java)
-                                throw NullPointerException()
+                                JsonParser.parseString(respstring)
+                                (conn.connection.callback as ConnectionListener).onMessage()
+                                nestCountIn = 0
+                                nestCountOut = 0
                             }
                         }
                     } catch (e: Exception) {
                         e.toString()
                         if (!conn.stopped) {
-                            conn.connection().callback.onError()
+                            (conn.connection.callback as ConnectionListener).onError()
                             conn.stopped = true
                         }
                     }
@@ -369,3 +383,10 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
         return Unit
     }
 }
+
+// The recording state's codec and the recorder that owns it, under the names worker 1 reads.
+private val EncoderState.encoder: MediaCodec
+    get() = codec
+
+private val EncoderState.owner: AudioRecorder
+    get() = caller

@@ -25,7 +25,7 @@ class DialogClickListener(val fragment: Fragment, val type: Int) : DialogInterfa
             0 -> {
                 val fragment = fragment as EncoderSettingsMainFragment?
                 fragment!!.viewModel.preferences.clearData()
-                fragment.viewModel.encoderManager.reset()
+                fragment.viewModel.encoderManager.stopStreaming(true, true)
                 val encoderActivity = fragment.activity as MainActivityEncoder?
                 val code = encoderActivity!!.viewModel.encoderIdLive.value ?: ""
                 // Clearing the store makes the next lookup create a fresh EncoderViewModel instead
@@ -51,9 +51,9 @@ class DialogClickListener(val fragment: Fragment, val type: Int) : DialogInterfa
                 viewerActivity!!.viewModelStore.clear()
                 viewerActivity.viewModel = ViewModelProviders.of(viewerActivity).get(ViewerViewModel::class.java)
                 // A fresh random id replaces the old one and also becomes the protocol's fepuId.
-                viewerActivity.viewModel.uniqueID = UUID.randomUUID().toString()
+                viewerActivity.viewModel.uniqueId = UUID.randomUUID().toString()
                 viewerActivity.viewModel.context = viewerActivity.applicationContext
-                viewerActivity.viewModel.protocol.fepuId = viewerActivity.viewModel.uniqueID
+                viewerActivity.viewModel.protocol.fepuId = viewerActivity.viewModel.uniqueId
                 val n = fragment3.findNavController()
                 n.navigate(R.id.action_reset_settings)
                 dialogInterface.dismiss()

@@ -148,6 +148,8 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public final GPSHelper gpsHelper = new GPSHelper(this);
     public final MutableLiveData<ConnectionState> connectionStateLive = new MutableLiveData<>();
     public final MutableLiveData<Object> helperListLive = new MutableLiveData<>();
+    /** Posted true by MainActivityEncoder's result callback (ContentHolder.onResult) on success. */
+    public final MutableLiveData<Boolean> resultEvent = new MutableLiveData<>(false);
     public String sanitizedEncoderId = "";
     public boolean onConnectingOk;
     public @Nullable SettingsToolbarBinding networkScanner;

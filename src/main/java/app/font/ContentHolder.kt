@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.SystemClock
 import android.view.ContentInfo
 import android.view.GestureDetector
+import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.WindowInsetsController
@@ -26,6 +27,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.profileinstaller.ProfileInstallReceiver
 import androidx.recyclerview.widget.RecyclerView
 
+import com.videosoft.android.encoder.R
 import com.videosoft.android.encoder.view.MainActivityEncoder
 
 import androidx.core.view.inputmethod.InputContentInfoCompat
@@ -46,13 +48,49 @@ open class ContentHolder : MenuItemHoverListener,
             // are swapped on the way through. The result is a kind-2 holder.
             return ContentHolder(2, AccessibilityNodeInfo.CollectionInfo.obtain(rowCount, columnCount, hierarchical, selectionMode))
         }
+
+        /** Inflates the device-picker dialog (kind 20). */
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater): ContentHolder {
+            val root = inflater.inflate(R.layout.dialog_device_list, null, false) as ConstraintLayout
+            return ContentHolder(
+                root, root.findViewById(R.id.btnCancel), root.findViewById(R.id.btnOk),
+                root.findViewById(R.id.btnRefresh), root.findViewById(R.id.etIp),
+                root.findViewById(R.id.rvDevices), root.findViewById(R.id.tvNothing)
+            )
+        }
     }
 
     @JvmField
     val kind: Int
 
     @JvmField
-    var delegate: Any? = null
+    var target: Any? = null
+
+    private var delegate: Any?
+        get() = target
+        set(value) {
+            target = value
+        }
+
+    /** Set from the camera-select dialog: whether a recording was running when it was opened. */
+    @JvmField
+    var processing = false
+
+    fun setProcessing(processing: Boolean) {
+        this.processing = processing
+    }
+
+    val encoderActivity: Any?
+        get() = target
+
+    // Views of the kind-20 and kind-21 bindings
+    lateinit var root: ConstraintLayout
+    lateinit var btnCancel: Button
+    lateinit var btnOk: Button
+    lateinit var btnRefresh: Button
+    lateinit var rvDevices: RecyclerView
+    lateinit var tvNothing: TextView
 
     /**
      * Leaves delegate null, so every method that casts it fails until it is assigned.
@@ -152,7 +190,7 @@ open class ContentHolder : MenuItemHoverListener,
         val equals = "encoder" == "encodermohoc"
         val activity = delegate as MainActivityEncoder
         if (equals) {
-            activity.viewModel.reset()
+            activity.viewModel.closeConnection()
         }
         // Only success posts a result. Failure posts nothing.
         if (success) {
@@ -248,11 +286,18 @@ open class ContentHolder : MenuItemHoverListener,
         // Only editText is stored as the delegate.
         kind = 20
         delegate = editText
+        this.root = root
+        btnCancel = button
+        btnOk = button1
+        btnRefresh = button2
+        rvDevices = recyclerView
+        tvNothing = textView
     }
 
     constructor(root: ConstraintLayout, videoView: VideoView) {
         // Only videoView is stored as the delegate.
         kind = 21
         delegate = videoView
+        this.root = root
     }
 }

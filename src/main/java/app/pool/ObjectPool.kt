@@ -1,11 +1,12 @@
 package app.pool
 
-import app.frame.FrameInfo
+import androidx.core.provider.FontsContractCompat.FontInfo as FrameInfo
+import androidx.core.util.Pools
 
 /**
  * Fixed-capacity stack of pooled objects; `size` counts the taken slots at the front of `items`.
  */
-class ObjectPool : Pool {
+open class ObjectPool : Pools.Pool<Any> {
   private val items: Array<Any?>
   private var size = 0
 

@@ -16,8 +16,8 @@ import java.net.Socket;
  * communicationInterface.
  */
 public class SocketConnection {
-    public static volatile boolean connecting;
-    public static volatile Socket socket;
+    public volatile boolean connecting;
+    public volatile Socket socket;
 
     public volatile boolean connected;
     public volatile boolean closed;

@@ -364,7 +364,7 @@ abstract class CompatHelper : Converter {
          * SimpleDateFormat keeps mutable state.
          */
         @JvmStatic
-        fun parseIsoDate(dateString: String): Date {
+        fun parseDate(dateString: String): Date {
             try {
                 val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT)
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
@@ -388,6 +388,15 @@ abstract class CompatHelper : Converter {
             return DateTime(date).withZone(DateTimeZone.UTC)
                 .toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z"
         }
+
+        @JvmStatic
+        fun formatDate(date: Date): String = formatIso(date)
+
+        @JvmStatic
+        fun cameraNumberFromFilename(filename: String): Int = parseFileIndex(filename)
+
+        @JvmStatic
+        fun isRecordingFile(filename: String): Boolean = isUtcFilename(filename)
 
 
         @JvmStatic

@@ -1,7 +1,5 @@
 package net.valroza;
 
-import threads.ArchiveWriter;
-
 import java.util.concurrent.BlockingQueue;
 
 /**
@@ -11,5 +9,6 @@ public final class OutputWorker {
     public BlockingQueue queue;
     public boolean running;
     public boolean finished;
-    public ArchiveWriter task;
+    public Thread task;
+    public OutputSocket socket;
 }

@@ -57,6 +57,7 @@ public final class SocketConnection {
         outputSocket.hostname = deviceAddress;
         outputSocket.port = "7878";
         outputSocket.owner = this;
+        worker.socket = outputSocket;
         kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new BackgroundWorker(8, outputSocket));
     }
 

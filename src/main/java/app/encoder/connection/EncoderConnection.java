@@ -1265,4 +1265,7 @@ public final class EncoderConnection implements CommunicationInterface {
         // sneakyThrow(t)".
         throw (T) thrown;
     }
+
+    /** Set by the audio recording worker (BackgroundWorker 1) when a finished audio file waits for RecordingCoroutine. */
+    public boolean audioPending;
 }
