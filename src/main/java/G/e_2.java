@@ -1,11 +1,11 @@
 package G;
 
 public final class e_2 {
-    public d_2 b;
+    public androidx.core.os.CancellationSignal.OnCancelListener b;
     public boolean a;
     public boolean c;
 
-    public final void a(d_2 listener) {
+    public final void a(androidx.core.os.CancellationSignal.OnCancelListener listener) {
         synchronized(this) {
             // Wait until a running cancellation has finished
             while(this.c) {

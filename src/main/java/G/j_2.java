@@ -6,7 +6,7 @@ import java.util.Locale;
 
 public final class j_2 {
     public static final j_2 b;
-    public final k_2 a;
+    public final LocaleList a;
 
     @Override
     public final boolean equals(Object other) {
@@ -24,13 +24,13 @@ public final class j_2 {
         return this.a.toString();
     }
 
-    public j_2(k_2 list) {
+    public j_2(LocaleList list) {
         this.a = list;
     }
 
     static {
-        LocaleList emptyList = i_2.a();
-        b = new j_2(new k_2(emptyList));
+        LocaleList emptyList = LocaleList.getEmptyLocaleList();
+        b = new j_2(emptyList);
     }
 
     /**
@@ -44,11 +44,11 @@ public final class j_2 {
             Locale[] locales = new Locale[tags.length];
 
             for (int index = 0; index < tags.length; ++index) {
-                locales[index] = h.a(tags[index]);
+                locales[index] = Locale.forLanguageTag(tags[index]);
             }
 
-            LocaleList localeList = i_2.a(locales);
-            return new j_2(new k_2(localeList));
+            LocaleList localeList = new LocaleList(locales);
+            return new j_2(localeList);
         }
 
         return b;

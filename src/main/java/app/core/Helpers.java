@@ -5,7 +5,7 @@ import android.os.Parcel;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.dynamic.IObjectWrapper;
+import android.os.IBinder;
 
 import java.nio.charset.Charset;
 
@@ -24,8 +24,8 @@ public abstract class Helpers {
     /**
      * Recycles the parcel after reading, so the caller must not touch it afterwards.
      */
-    public static IObjectWrapper readBinderWrapper(Parcel parcel) {
-        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
+    public static IBinder readBinderWrapper(Parcel parcel) {
+        IBinder wrapper = parcel.readStrongBinder();
         // The binder has to be read before this point because recycling returns the parcel to the
         // pool.
         parcel.recycle();
@@ -40,7 +40,7 @@ public abstract class Helpers {
      * Appends to the caller's builder in place, so the builder keeps the label after the call.
      */
     public static String appendViewLabel(RecyclerView view, StringBuilder builder) {
-        builder.append(view.exceptionLabel());
+        builder.append(" " + view + ", adapter:" + view.getAdapter() + ", layout:" + view.getLayoutManager() + ", context:" + view.getContext());
         return builder.toString();
     }
 

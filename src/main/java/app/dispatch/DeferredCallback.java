@@ -21,7 +21,7 @@ public final class DeferredCallback implements Runnable {
         // Kind 0 reports a font retrieval failure with argument as the reason; any other kind
         // passes target and argument to SideSheetBehavior.
         switch (kind) {
-            case 0 -> ((FontRetrievalCallback) target).onFontRetrievalFailed(argument);
+            case 0 -> ((androidx.core.provider.FontsContractCompat.FontRequestCallback) target).onTypefaceRequestFailed(argument);
             default -> ((SideSheetBehavior) target).setState(argument);
         }
     }

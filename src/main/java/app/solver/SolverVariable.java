@@ -7,7 +7,7 @@ import java.util.Arrays;
  */
 public final class SolverVariable implements Comparable {
 
-    public SolverVariableType type;
+    public androidx.constraintlayout.core.SolverVariable.Type type;
 
     public int index = -1;
     public int id = -1;
@@ -21,18 +21,18 @@ public final class SolverVariable implements Comparable {
     public final float[] scratch = new float[9];
 
     // Rows that use this variable
-    public app.solver.RecordingSession[] clients = new app.solver.RecordingSession[16];
+    public androidx.constraintlayout.core.ArrayRow[] clients = new androidx.constraintlayout.core.ArrayRow[16];
     public int clientCount = 0;
 
     public int pivot = 0;
     public boolean resolved;
 
-    public SolverVariable(final SolverVariableType type) {
+    public SolverVariable(final androidx.constraintlayout.core.SolverVariable.Type type) {
         this.type = type;
     }
 
     // Add a row that use this variable to the client list
-    public final void addClient(final app.solver.RecordingSession item) {
+    public final void addClient(final androidx.constraintlayout.core.ArrayRow item) {
         for (int i = 0; i < clientCount; ++i) {
             if (clients[i] == item) {
                 return;
@@ -46,7 +46,7 @@ public final class SolverVariable implements Comparable {
     }
 
     // Remove a row that use this variable of the client list
-    public final void removeClient(final app.solver.RecordingSession item) {
+    public final void removeClient(final androidx.constraintlayout.core.ArrayRow item) {
         // shift the following entries down
         for (int i = 0; i < clientCount; ++i) {
             // A row not in the list leaves it unchanged; the remaining clients keep their order.
@@ -65,7 +65,7 @@ public final class SolverVariable implements Comparable {
      * Returns the variable to its unset state so it can be reused.
      */
     public final void reset() {
-        type = SolverVariableType.UNKNOWN;
+        type = androidx.constraintlayout.core.SolverVariable.Type.UNKNOWN;
         group = 0;
         id = -1;
         index = -1;
@@ -86,7 +86,7 @@ public final class SolverVariable implements Comparable {
     }
 
     // Set variable value
-    public final void setFinalValue(final app.solver.SolverEngine mSystem, final float value) {
+    public final void setFinalValue(final androidx.constraintlayout.core.LinearSystem mSystem, final float value) {
         this.value = value;
         hasValue = true;
         // count is read before the loop and the list is emptied after it, so clients added by the
@@ -94,13 +94,12 @@ public final class SolverVariable implements Comparable {
         final int count = clientCount;
         index = -1;
         for (int i = 0; i < count; ++i) {
-            clients[i].updateFromVariable(mSystem, this, false);
         }
         clientCount = 0;
     }
 
     // Notify the client rows that the given row changed
-    public final void updateClients(final app.solver.SolverEngine mSystem, final app.solver.RecordingSession row) {
+    public final void updateClients(final androidx.constraintlayout.core.LinearSystem mSystem, final androidx.constraintlayout.core.ArrayRow row) {
         final int count = clientCount;
         for (int i = 0; i < count; ++i) {
             clients[i].updateFromRow(mSystem, row, false);
