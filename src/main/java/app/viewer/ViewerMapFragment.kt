@@ -126,12 +126,12 @@ class ViewerMapFragment : ViewerBaseFragment(), OnMapReadyCallback {
         }
         mapIsReady = true
         // Seeds the LiveData from the cached list so the observer below draws markers right away.
-        viewModel.gpsData.postValue(viewModel.gpsList)
+        viewModel.gpsData.postValue(synchronized(viewModel.gpsData) { ArrayList(viewModel.gpsList) })
         viewModel.gpsData.observe(this) { gpsList ->
             markersList.forEach { it.remove() }
             markersList.clear()
             gpsList?.forEach { (fepuId, latLng) ->
-                val name = viewModel.groups.flatMap { it.fepus }.find { it.id == fepuId }?.name ?: ""
+                val name = viewModel.groups.flatMap { it.fepus.orEmpty() }.find { it.id == fepuId }?.name ?: ""
                 googleMap.addMarker(
                     MarkerOptions().position(latLng)
                         .icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(name)))
@@ -157,7 +157,7 @@ class ViewerMapFragment : ViewerBaseFragment(), OnMapReadyCallback {
             markersList.forEach { it.remove() }
             markersList.clear()
             gpsList?.forEach { (fepuId, latLng) ->
-                val name = viewModel.groups.flatMap { it.fepus }.find { it.id == fepuId }?.name ?: ""
+                val name = viewModel.groups.flatMap { it.fepus.orEmpty() }.find { it.id == fepuId }?.name ?: ""
                 googleMap.addMarker(
                     MarkerOptions().position(latLng)
                         .icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(name)))
@@ -238,7 +238,7 @@ class ViewerMapFragment : ViewerBaseFragment(), OnMapReadyCallback {
             fitBounds = true
             // postValue applies later on the main thread, so fitAllMarkers below reads the value
             // held before this click.
-            viewModel.gpsData.postValue(viewModel.gpsList)
+            viewModel.gpsData.postValue(synchronized(viewModel.gpsData) { ArrayList(viewModel.gpsList) })
             autoZoom = false
             fitAllMarkers()
         }
@@ -250,7 +250,7 @@ class ViewerMapFragment : ViewerBaseFragment(), OnMapReadyCallback {
             // the click to the map branch.
             val popup = PopupMenu(requireActivity(), binding.encoderName)
             viewModel.groups.forEach {
-                it.fepus.forEach { fepu ->
+                it.fepus?.forEach { fepu ->
                     popup.menu.add(
                         fepu.id, fepu.id,
                         Menu.NONE, fepu.name
