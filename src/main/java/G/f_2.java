@@ -9,7 +9,7 @@ public abstract class f_2 {
      * Both methods use the Configuration locale-list API from API 24.
      */
     public static void b(Configuration configuration, j_2 locales) {
-        configuration.setLocales(locales.a.a);
+        configuration.setLocales(locales.a);
     }
 
     public static LocaleList a(Configuration configuration) {
