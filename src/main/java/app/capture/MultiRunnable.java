@@ -89,7 +89,8 @@ public final class MultiRunnable implements Runnable {
             case 2: {
                 RtspPreview rtspPreview = (RtspPreview) this.target;
                 Intrinsics.checkNotNullParameter(rtspPreview, "this$0");
-                rtspPreview.update();
+                rtspPreview.detach();
+                rtspPreview.attach();
                 return;
             }
             case 3: {

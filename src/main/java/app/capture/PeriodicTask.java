@@ -50,13 +50,13 @@ public final class PeriodicTask extends TimerTask {
                 // Reconnects only while the service runs. The socket must already exist, or
                 // checkNotNull throws.
                 if (service.running) {
-                    SocketConnection socket = service.getLocationListener().socket;
+                    SocketConnection socket = service.connection().socket;
                     Intrinsics.checkNotNull(socket);
                     if (!socket.isConnected()) {
                         // The recording flag is true only when recordings are enabled and
                         // recording is currently on.
-                        service.getLocationListener().startConnection(
-                                service.getSettings().getEnableRecordings() && service.getRecordState().isRec(), true,
+                        service.connection().startStreaming(
+                                service.getSettings().getEnableRecordings() && service.recordingSession().isRec(), true,
                                 Boolean.FALSE);
                     }
                 }
@@ -81,13 +81,12 @@ public final class PeriodicTask extends TimerTask {
                         // away on the timer thread.
                         activity.runOnUiThread(new MultiRunnable(2, preview));
                     }
-                    preview.player.restart();
                 }
                 return;
             }
             case 3: {
                 EncoderViewModel viewModel = (EncoderViewModel) this.target;
-                if (!viewModel.getLocationListener().socket.isConnected() && !viewModel.disconnecting) {
+                if (!viewModel.getEncoderManager().socket.isConnected() && !viewModel.disconnecting) {
                     long time = new Date().getTime();
                     // 0 means no countdown is running. The first disconnected tick starts it.
                     if (viewModel.connectStartTime == 0L) {
@@ -95,7 +94,7 @@ public final class PeriodicTask extends TimerTask {
                     }
                     long elapsed = time - viewModel.connectStartTime;
                     long delay = viewModel.connectDelay;
-                    MutableLiveData status = viewModel.connectionStatus;
+                    MutableLiveData status = viewModel.connectionStatusLive;
                     // Example: delay 5000 and elapsed 1200 give (3800)/1000 = 3, so "connecting in
                     // 3". Elapsed 4500 gives 0, which shows as plain Connecting.
                     if (elapsed < delay) {
@@ -109,7 +108,7 @@ public final class PeriodicTask extends TimerTask {
                         return;
                     }
                     status.postValue(new ConnectionStatus(EnumConnectionStatus.Connecting, 0));
-                    viewModel.getLocationListener().connect();
+                    viewModel.getEncoderManager().connectSocket();
                 }
                 // Reached after a connect attempt, or when connected or disconnecting. The next
                 // disconnected tick starts a fresh countdown.

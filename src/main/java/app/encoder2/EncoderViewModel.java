@@ -116,7 +116,11 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public CameraId activeCamera = CameraId.BackCamera;
     public String serverEndpoint;
     public @Nullable Timer reconnectTimer;
-    public long startTime;
+    public long connectStartTime;
+    /** PeriodicTask(3): no reconnect countdown while set; delay in ms before reconnecting; countdown not shown while set. */
+    public boolean disconnecting;
+    public long connectDelay = 5000L;
+    public boolean countdownHidden;
     public final JSONConverterHelper jsonConverter = new JSONConverterHelper();
 
     public final MutableLiveData<ArrayList<CodingProfile>> profilesLive = new MutableLiveData<>();

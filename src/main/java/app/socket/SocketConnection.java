@@ -74,6 +74,10 @@ public class SocketConnection {
         return connected && !closed;
     }
 
+    public boolean isConnected() {
+        return isSocketConnected();
+    }
+
     public void close() {
         closed = true;
         connected = false;

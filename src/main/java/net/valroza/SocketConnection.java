@@ -1,6 +1,6 @@
 package net.valroza;
 
-import recording.RecordingSession;
+import org.joda.time.convert.Converter;
 
 import app.capture.BackgroundWorker;
 
@@ -49,7 +49,7 @@ public final class SocketConnection {
         worker.running = true;
         this.outputThread = worker;
         worker.running = true;
-        worker.task = kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new BackgroundWorker(7, worker));
+        worker.task = kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, (kotlin.jvm.functions.Function0) new BackgroundWorker(7, worker));
         OutputSocket outputSocket = (OutputSocket) session;
         outputSocket.getClass();
         String deviceAddress = (String) host;
@@ -58,7 +58,7 @@ public final class SocketConnection {
         outputSocket.port = "7878";
         outputSocket.owner = this;
         worker.socket = outputSocket;
-        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new BackgroundWorker(8, outputSocket));
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, (kotlin.jvm.functions.Function0) new BackgroundWorker(8, outputSocket));
     }
 
     public void disconnect() {
@@ -116,15 +116,15 @@ public final class SocketConnection {
             case 2: {
                 StringBuilder sb = new StringBuilder();
                 sb.append("ConverterManager[");
-                sb.append(((RecordingSession[]) ((DateTimeSetupBinding) this.callback).content).length);
+                sb.append(((Converter[]) ((DateTimeSetupBinding) this.callback).content).length);
                 sb.append(" instant,");
-                sb.append(((RecordingSession[]) ((DateTimeSetupBinding) this.host).content).length);
+                sb.append(((Converter[]) ((DateTimeSetupBinding) this.host).content).length);
                 sb.append(" partial,");
-                sb.append(((RecordingSession[]) ((DateTimeSetupBinding) this.session).content).length);
+                sb.append(((Converter[]) ((DateTimeSetupBinding) this.session).content).length);
                 sb.append(" duration,");
-                sb.append(((RecordingSession[]) ((DateTimeSetupBinding) this.outputThread).content).length);
+                sb.append(((Converter[]) ((DateTimeSetupBinding) this.outputThread).content).length);
                 sb.append(" period,");
-                sb.append(((RecordingSession[]) ((DateTimeSetupBinding) this.outputQueue).content).length);
+                sb.append(((Converter[]) ((DateTimeSetupBinding) this.outputQueue).content).length);
                 sb.append(" interval]");
                 return sb.toString();
             }
