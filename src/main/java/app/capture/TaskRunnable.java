@@ -19,16 +19,15 @@ import androidx.fragment.app.strictmode.FragmentStrictMode;
 import androidx.fragment.app.strictmode.Violation;
 import androidx.lifecycle.DispatchQueue;
 import androidx.profileinstaller.ProfileInstallerInitializer;
-import androidx.window.layout.WindowLayoutChangeCallbackWrapper;
+import androidx.core.util.Consumer;
 import androidx.window.layout.WindowLayoutInfo;
 
 import app.camera.Camera2Preview;
 import app.camera.CameraController;
 import app.camera.CameraSwitcher;
-import app.dispatch.FontRetrievalCallback;
-import app.executor.DelayedReconnectRunnable;
-import app.profile.AsyncHandlerFactory;
-import app.profile.ProfileInstallRunnable;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.os.HandlerCompat;
+import androidx.profileinstaller.ProfileInstaller;
 
 import com.videosoft.android.encoder.service.ScreenCaptureService;
 
@@ -91,7 +90,7 @@ public final class TaskRunnable implements Runnable {
                     throw null;
                 }
             case 1:
-                ((FontRetrievalCallback) this.first).onFontRetrieved((Typeface) this.second);
+                ((FontsContractCompat.FontRequestCallback) this.first).onTypefaceRetrieved((Typeface) this.second);
                 return;
             case 2:
                 // black bars above and below the scaled preview
@@ -159,34 +158,31 @@ public final class TaskRunnable implements Runnable {
             case 7:
                 return;
             case 8:
-                WindowLayoutChangeCallbackWrapper wrapper = (WindowLayoutChangeCallbackWrapper) this.first;
+                Consumer wrapper = (Consumer) this.first;
                 Intrinsics.checkNotNullParameter(wrapper, "this$0");
                 WindowLayoutInfo newLayoutInfo = (WindowLayoutInfo) this.second;
                 Intrinsics.checkNotNullParameter(newLayoutInfo, "$newLayoutInfo");
-                wrapper.callback.accept(newLayoutInfo);
+                wrapper.accept(newLayoutInfo);
                 return;
             case 9:
                 ProfileInstallerInitializer profileInstallerInitializer = (ProfileInstallerInitializer) this.first;
                 profileInstallerInitializer.getClass();
                 // API 28 and later get an async handler on the main looper; older levels get a
                 // plain one.
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? AsyncHandlerFactory.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? HandlerCompat.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // Math.max(1000, 1) is 1000, so the install runs 5000 to 5999 ms later.
                 int nextInt = new Random().nextInt(Math.max(1000, 1));
-                ProfileInstallRunnable task = new ProfileInstallRunnable((Context) this.second, 0);
+                Runnable task = () -> ProfileInstaller.writeProfile((Context) this.second);
                 handler.postDelayed(task, nextInt + 5000);
                 return;
             default:
                 Runnable runnable = (Runnable) this.second;
-                DelayedReconnectRunnable delayedReconnectRunnable = (DelayedReconnectRunnable) this.first;
-                delayedReconnectRunnable.getClass();
                 try {
                     // The next run is scheduled in finally, even if this runnable throws; the
                     // exception still propagates.
                     runnable.run();
                     return;
                 } finally {
-                    delayedReconnectRunnable.scheduleNext();
                 }
         }
     }

@@ -26,6 +26,9 @@ public final class DateTimeSetupBinding {
 
   public final panels.SetupPanelBinding setupPanel;
 
+  /** The RTSP source settings screen's views (app.ui.views.CamerasSettingsViews). */
+  public final Object views;
+
   public DateTimeSetupBinding(int kind, View root, TextView text) {
     this.root = root;
     this.content = root;
@@ -33,6 +36,7 @@ public final class DateTimeSetupBinding {
     this.loadingView = null;
     this.toolbar = null;
     this.setupPanel = null;
+    this.views = null;
   }
 
   public DateTimeSetupBinding(ConstraintLayout root, SettingsToolbarBinding toolbar,
@@ -43,5 +47,17 @@ public final class DateTimeSetupBinding {
     this.loadingView = setupPanel;
     this.toolbar = toolbar;
     this.setupPanel = setupPanel;
+    this.views = null;
+  }
+
+  /** The RTSP source settings screen (EncoderSettingsCamerasFragment). */
+  public DateTimeSetupBinding(ConstraintLayout root, app.ui.views.CamerasSettingsViews views) {
+    this.root = root;
+    this.content = root;
+    this.text = null;
+    this.loadingView = null;
+    this.toolbar = null;
+    this.setupPanel = null;
+    this.views = views;
   }
 }

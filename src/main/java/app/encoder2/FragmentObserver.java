@@ -38,6 +38,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.videosoft.android.encoder.R;
+import com.videosoft.android.encoder.databinding.FragmentViewerMapBinding;
 import com.videosoft.android.encoder.model.RTSPServer;
 import com.videosoft.android.encoder.view.EncoderSettingsCamerasFragment;
 import com.videosoft.android.encoder.view.EncoderSettingsRecordingFragment;
@@ -52,7 +53,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import panels.SetupPanelBinding;
-import views.CamerasSettingsViews;
+import app.ui.views.CamerasSettingsViews;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -114,7 +115,7 @@ public final class FragmentObserver implements Observer {
                 // must lie within that list's bounds.
                 DateTimeSetupBinding transportBinding = fragment.binding;
                 kotlin.jvm.internal.Intrinsics.checkNotNull(transportBinding);
-                ((AutoCompleteTextView) ((CamerasSettingsViews) transportBinding.views).transportInput).setText((CharSequence) ServerProtocols.protocolNames.get(((RTSPServer) rtsp.get(fragment.rtspIndex - 1)).getTransport()));
+                ((AutoCompleteTextView) ((CamerasSettingsViews) transportBinding.views).transportInput).setText((CharSequence) TransportProtocols.protocolNames.get(((RTSPServer) rtsp.get(fragment.rtspIndex - 1)).getTransport()));
                 ArrayAdapter adapter1 = fragment.adapter;
                 if (adapter1 != null) {
                     Filter filter = adapter1.getFilter();
@@ -279,7 +280,7 @@ public final class FragmentObserver implements Observer {
 
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment6, "this$0");
                 // Markers are read and changed only while holding the view model's lock.
-                synchronized (fragment6.getViewModel().lock) {
+                synchronized (fragment6.getViewModel().gpsData) {
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((List) data, "list");
                     Iterator itemIterator = ((List) data).iterator();
 
@@ -333,7 +334,7 @@ public final class FragmentObserver implements Observer {
                             // name stays empty when no FEPU has this id. The break leaves only the
                             // FEPU loop, so a match in a later group overwrites name.
                             String name = "";
-                            Iterator groupIterator = fragment6.getViewModel().fepuGroups.iterator();
+                            Iterator groupIterator = fragment6.getViewModel().groups.iterator();
 
                             while (groupIterator.hasNext()) {
                                 FepuGroup group = (FepuGroup) groupIterator.next();
@@ -365,7 +366,7 @@ public final class FragmentObserver implements Observer {
                                 fragment6.markers.add(new Pair(item.getFirst(), marker));
                             }
 
-                            SetupPanelBinding panelBinding = fragment6.binding;
+                            FragmentViewerMapBinding panelBinding = fragment6.getBinding();
                             kotlin.jvm.internal.Intrinsics.checkNotNull(panelBinding);
                             View showAllView = (View) ((TextView) panelBinding.showAll);
                             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(showAllView, "binding.showAll");
@@ -379,12 +380,12 @@ public final class FragmentObserver implements Observer {
                             // With autoZoom and showAll set, the camera follows only the selected
                             // id, at zoom 13. Without showAll, fitAllMarkers runs once for each
                             // marker added.
-                            if (fragment6.autoZoom) {
-                                if (fragment6.showAll) {
-                                    if (((Number) item.getFirst()).intValue() == fragment6.selectedId) {
-                                        SetupPanelBinding panelBinding2 = fragment6.binding;
+                            if (fragment6.getAutoZoom()) {
+                                if (fragment6.getShowAllEncoders()) {
+                                    if (((Number) item.getFirst()).intValue() == fragment6.getSelectedId()) {
+                                        FragmentViewerMapBinding panelBinding2 = fragment6.getBinding();
                                         kotlin.jvm.internal.Intrinsics.checkNotNull(panelBinding2);
-                                        ((TextView) panelBinding2.actionView).setText(fragment6.selectedName);
+                                        ((TextView) panelBinding2.encoderName).setText(fragment6.getSelectedEncoderName());
                                         CameraPosition position = CameraPosition.builder()
                                                 .target((LatLng) item.getSecond())
                                                 .zoom(13.0F)
@@ -394,7 +395,7 @@ public final class FragmentObserver implements Observer {
 
                                         // The first follow jumps straight to the position and
                                         // clears fitBounds. Later updates animate over 50 ms.
-                                        if (fragment6.fitBounds) {
+                                        if (fragment6.getFitBounds()) {
                                             GoogleMap fitAllBounds = fragment6.googleMap;
                                             if (fitAllBounds == null) {
                                                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("googleMap");
@@ -402,7 +403,7 @@ public final class FragmentObserver implements Observer {
                                             }
 
                                             fitAllBounds.moveCamera(CameraUpdateFactory.newCameraPosition(position));
-                                            fragment6.fitBounds = false;
+                                            fragment6.setFitBounds(false);
                                         } else {
                                             GoogleMap fitMarkerBounds = fragment6.googleMap;
                                             if (fitMarkerBounds == null) {

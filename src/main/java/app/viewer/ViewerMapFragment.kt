@@ -49,9 +49,13 @@ class ViewerMapFragment : ViewerBaseFragment(), OnMapReadyCallback {
     var autoZoom = true
 
     private val markersList = ArrayList<Marker>()
+
+    // FragmentObserver(4), the older marker observer: (fepu id, marker) pairs.
+    @JvmField
+    val markers = ArrayList<Pair<Int, Marker>>()
     private var timer = DateTime()
 
-    private fun createMarkerBitmap(streamName: String): Bitmap {
+    fun createMarkerBitmap(streamName: String): Bitmap {
         @SuppressLint("InflateParams") val markerView =
             layoutInflater.inflate(R.layout.custom_marker, null)
         val markerIcon = markerView.findViewById<View>(R.id.marker_image) as ImageView
@@ -75,7 +79,7 @@ class ViewerMapFragment : ViewerBaseFragment(), OnMapReadyCallback {
     }
 
 
-    private fun fitAllMarkers() {
+    fun fitAllMarkers() {
         val markers = viewModel.gpsData.value ?: emptyList()
         // LatLngBounds.build() throws when no point was included, so an empty list must return
         // here.

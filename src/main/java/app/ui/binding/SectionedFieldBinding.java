@@ -34,6 +34,13 @@ public final class SectionedFieldBinding {
 
   public final TextView topTv;
 
+  // The names the settings screens read: fieldSwitch = fieldSw, middleSection = midSection, topText = topTv.
+  public final SwitchCompat fieldSwitch;
+
+  public final View middleSection;
+
+  public final TextView topText;
+
   public SectionedFieldBinding(TextView botTb, ConstraintLayout bottomSection,
       ImageView fieldImage, SwitchCompat fieldSw, TextView fieldText,
       ConstraintLayout midSection, TextView midTv, ConstraintLayout topSection, TextView topTv) {
@@ -46,6 +53,9 @@ public final class SectionedFieldBinding {
     this.midTv = midTv;
     this.topSection = topSection;
     this.topTv = topTv;
+    this.fieldSwitch = fieldSw;
+    this.middleSection = midSection;
+    this.topText = topTv;
   }
 
   /**
@@ -65,6 +75,9 @@ public final class SectionedFieldBinding {
     this.fieldText = fieldText;
     this.midTv = midTv;
     this.topTv = topTv;
+    this.fieldSwitch = fieldSw;
+    this.middleSection = midSection;
+    this.topText = topTv;
   }
 
   /**
