@@ -1,7 +1,7 @@
 package app.font;
 
-import app.dispatch.FontFileEntry;
-import app.dispatch.FontFileSet;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.provider.FontsContractCompat;
 import app.util.CompatHelper;
 
 import android.content.ContentResolver;
@@ -16,7 +16,7 @@ import android.os.ParcelFileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class CustomFallbackTypefaceCreator extends CompatHelper {
+public final class CustomFallbackTypefaceCreator {
    // Picks the font of the family whose style is nearest to the requested bold (1) / italic (2) flags.
    public static Font closestFont(FontFamily family, int flags) {
       // Bit 1 picks weight 700 over 400 and bit 2 picks slant 1 (italic) over 0; flags 3 asks for
@@ -46,22 +46,21 @@ public final class CustomFallbackTypefaceCreator extends CompatHelper {
       return Math.abs(style1.getWeight() - style2.getWeight()) / 100 + (style1.getSlant() == style2.getSlant() ? 0 : 2);
    }
 
-   @Override
-   public final Typeface createTypefaceFromFont(Context context, FontFileSet fontFileSet, Resources resources, int style) {
+   public final Typeface createTypefaceFromFont(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry fontFileSet, Resources resources, int style) {
       Typeface typeface = null;
 
       try {
-         FontFileEntry[] entries = fontFileSet.entries;
+         FontResourcesParserCompat.FontFileResourceEntry[] entries = fontFileSet.getEntries();
          int length = entries.length;
          FontFamily.Builder builder = null;
 
          for(int index = 0; index < length; ++index) {
-            FontFileEntry entry = entries[index];
+            FontResourcesParserCompat.FontFileResourceEntry entry = entries[index];
 
             // An entry that fails with IOException is skipped, and the remaining entries still
             // form the family.
             try {
-               Font font = (new Font.Builder(resources, entry.resourceId)).setWeight(entry.weight).setSlant(entry.italic ? 1 : 0).setTtcIndex(entry.ttcIndex).setFontVariationSettings(entry.variationSettings).build();
+               Font font = (new Font.Builder(resources, entry.getResourceId())).setWeight(entry.getWeight()).setSlant(entry.isItalic() ? 1 : 0).setTtcIndex(entry.getTtcIndex()).setFontVariationSettings(entry.getVariationSettings()).build();
                // FontFamily.Builder needs a first font, so the first font that loads seeds it.
                if (builder == null) {
                   builder = new FontFamily.Builder(font);
@@ -88,8 +87,7 @@ public final class CustomFallbackTypefaceCreator extends CompatHelper {
       return typeface;
    }
 
-   @Override
-   public final Typeface createTypefaceFromFonts(Context context, FrameInfo[] fontInfos, int style) {
+   public final Typeface createTypefaceFromFonts(Context context, FontsContractCompat.FontInfo[] fontInfos, int style) {
       ContentResolver contentResolver = context.getContentResolver();
 
       try {
@@ -97,17 +95,17 @@ public final class CustomFallbackTypefaceCreator extends CompatHelper {
          FontFamily.Builder builder = null;
 
          for(int index = 0; index < length; ++index) {
-            FrameInfo fontInfo = fontInfos[index];
+            FontsContractCompat.FontInfo fontInfo = fontInfos[index];
 
             try {
-               ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(fontInfo.uri, "r", null);
+               ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(fontInfo.getUri(), "r", null);
                // A null descriptor skips the entry.
                if (descriptor == null) {
                   continue;
                }
 
                try {
-                  Font font = (new Font.Builder(descriptor)).setWeight(fontInfo.weight).setSlant(fontInfo.italic ? 1 : 0).setTtcIndex(fontInfo.ttcIndex).build();
+                  Font font = (new Font.Builder(descriptor)).setWeight(fontInfo.getWeight()).setSlant(fontInfo.isItalic() ? 1 : 0).setTtcIndex(fontInfo.getTtcIndex()).build();
                   if (builder == null) {
                      builder = new FontFamily.Builder(font);
                   } else {
@@ -143,13 +141,11 @@ public final class CustomFallbackTypefaceCreator extends CompatHelper {
       }
    }
 
-   @Override
    public final Typeface createTypefaceFromStream(Context context, InputStream inputStream) {
       // This always throws, so callers must not reach it.
       throw new RuntimeException("Do not use this function in API 29 or later.");
    }
 
-   @Override
    public final Typeface createTypefaceFromResource(Context context, Resources resources, int id, String path, int style) {
       try {
          Font font = (new Font.Builder(resources, id)).build();
@@ -161,8 +157,7 @@ public final class CustomFallbackTypefaceCreator extends CompatHelper {
       }
    }
 
-   @Override
-   public final FrameInfo findBestFontMatch(int style, FrameInfo[] fontInfos) {
+   public final FontsContractCompat.FontInfo findBestFontMatch(int style, FontsContractCompat.FontInfo[] fontInfos) {
       // This always throws, so callers must not reach it.
       throw new RuntimeException("Do not use this function in API 29 or later.");
    }
