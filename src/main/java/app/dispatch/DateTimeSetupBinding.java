@@ -29,6 +29,24 @@ public final class DateTimeSetupBinding {
   /** The RTSP source settings screen's views (app.ui.views.CamerasSettingsViews). */
   public final Object views;
 
+  /** dialog_datetime_setup: the date and time to play a recording from. */
+  public TextView dateText;
+
+  public TextView timeText;
+
+  public DateTimeSetupBinding(ConstraintLayout root, View cancelButton, View okButton, View dateIcon,
+      TextView dateText, View timeIcon, TextView timeText) {
+    this.root = root;
+    this.content = root;
+    this.text = null;
+    this.loadingView = null;
+    this.toolbar = null;
+    this.setupPanel = null;
+    this.dateText = dateText;
+    this.timeText = timeText;
+    this.views = null;
+  }
+
   public DateTimeSetupBinding(int kind, View root, TextView text) {
     this.root = root;
     this.content = root;
