@@ -16,6 +16,7 @@ public final class AspectTextureView extends TextureView {
     public int videoHeight;
     public int scaleMode = 1;
     public boolean bodyCamBigCamera;
+    public int displayRotation;
     public boolean hide = false;
 
     public AspectTextureView(Context context, boolean hide) {

@@ -23,7 +23,7 @@ import com.videosoft.android.encoder.view.MainActivityEncoder
 
 import java.util.concurrent.Semaphore
 
-internal abstract class Camera2Preview(
+abstract class Camera2Preview(
     iCameraListener: CameraListener, context: Context, encoder: MainActivityEncoder?, settings: EncoderSettings, fl: FrameLayout,
     manager: WindowManager?): CameraController(iCameraListener, context, encoder, settings, fl, manager) {
     /**
@@ -149,7 +149,7 @@ internal abstract class Camera2Preview(
         if (levelToFlipF < 0 || rightBorderF < 0) {
             throw IllegalArgumentException("Size cannot be negative.")
         }
-        textureView.hisenseBackCamera = hisenseBackCamera
+        textureView.bodyCamBigCamera = hisenseBackCamera
         textureView.videoWidth = levelToFlipF
         textureView.videoHeight = rightBorderF
         textureView.displayRotation = displayRotation
@@ -167,11 +167,11 @@ internal abstract class Camera2Preview(
 
     override fun setFocusMode(focusModes: FocusMode) {
         // An unchanged mode sends nothing, so a repeated call does not fire a new focus trigger.
-        if (currentFocusMode == focusModes)
+        if (focusMode == focusModes)
             return
 
         // The mode is recorded before any request, so it is kept even when no session exists yet.
-        currentFocusMode = focusModes
+        focusMode = focusModes
 
         var afMode: Int
         if (focusModes == FocusMode.ModeMacroFocus) {
@@ -226,10 +226,10 @@ internal abstract class Camera2Preview(
 
     override fun setTorchMode(torchModes: TorchMode) {
         // As with focus, the mode is stored first; with no requestBuilder nothing is sent.
-        if (currentTorchMode == torchModes)
+        if (torchMode == torchModes)
             return
 
-        currentTorchMode = torchModes
+        torchMode = torchModes
 
         try {
             if (requestBuilder != null) {
@@ -293,6 +293,16 @@ internal abstract class Camera2Preview(
         // The DSJ-UNIR5A1 entry matches on model alone, whatever the manufacturer. Every match
         // also requires the back camera.
         return (("Hisense" == Build.MANUFACTURER && "Z1" == Build.MODEL) || ("Hisense" == Build.MANUFACTURER && "WZ128" == Build.MODEL) || ("DSJ-HECH1A1" == Build.MANUFACTURER && "DSJ-HECH1A1" == Build.MODEL) || "DSJ-UNIR5A1" == Build.MODEL) && settings.currentCamera == CameraId.BackCamera
+    }
+
+    /** Black bars above and below the preview scaled to the container width (TaskRunnable 2). */
+    fun adjustAspectRatio(size: Size) {
+        app.capture.TaskRunnable(2, this, size).run()
+    }
+
+    /** Applies the preview transform to the texture view (TaskRunnable 3). */
+    fun setTextureTransform(matrix: android.graphics.Matrix) {
+        app.capture.TaskRunnable(3, this, matrix).run()
     }
 
     val cameraManager: CameraManager =

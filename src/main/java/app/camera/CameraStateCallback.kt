@@ -34,7 +34,7 @@ class CameraStateCallback(private val owner: Camera2Preview) : CameraDevice.Stat
 
                 //setting preview size
                 //streamConfMap : keys to query property of camera, get size to set camera preview from it
-                val characteristics = owner.mCameraManager.getCameraCharacteristics(owner.mCameraID.toString())
+                val characteristics = owner.cameraManager.getCameraCharacteristics(owner.getCameraId().toString())
                 val lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING)
                 val streamConfMap = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
                 // Throws if the device reports no sensor orientation.
@@ -59,7 +59,7 @@ class CameraStateCallback(private val owner: Camera2Preview) : CameraDevice.Stat
                     // Which sensor angles trigger the aspect adjustment depends on the owner's
                     // back-camera flag: 90/270 when it is set, 0/180 otherwise.
                     var shouldSwap = false
-                    if (owner.isHisenseBackCamera) {
+                    if (owner.isHisenseBackCamera()) {
                         shouldSwap = owner.getSensorRotation() == 90 || owner.getSensorRotation() == 270
                     } else {
                         shouldSwap = owner.getSensorRotation() == 0 || owner.getSensorRotation() == 180
@@ -68,7 +68,7 @@ class CameraStateCallback(private val owner: Camera2Preview) : CameraDevice.Stat
                     val bufferRect: RectF
                     val scale: Float
 
-                    if (!owner.isHisenseBackCamera) {
+                    if (!owner.isHisenseBackCamera()) {
                         viewRect = RectF(0f, 0f, boxWidth, boxHeight)
                         // At ROTATION_90/270 the display is sideways, so the buffer's width and
                         // height swap. For example, a 1280x720 video gives a 720x1280 buffer rect.
@@ -246,7 +246,7 @@ class CameraStateCallback(private val owner: Camera2Preview) : CameraDevice.Stat
                     } else {
                         Surface.ROTATION_0
                     }
-                    val deviceOrientation = owner.orientationMap.get(displayRotation)
+                    val deviceOrientation = owner.orientations.get(displayRotation)
                     val currentVideoHeight: Int
                     val currentVideoWidth: Int
                     // Normalizes to landscape, with width as the longer side. For example,
@@ -275,13 +275,13 @@ class CameraStateCallback(private val owner: Camera2Preview) : CameraDevice.Stat
                         availableSizes,
                         Math.max(currentVideoWidth, maxVideoWidth),
                         Math.max(currentVideoHeight, maxVideoHeight),
-                        !owner.isHisenseBackCamera,
+                        !owner.isHisenseBackCamera(),
                         currentVideoWidth,
                         currentVideoHeight
                     )
                     // The reader holds at most 5 images. Each one must be closed, or acquiring
                     // more fails once 5 are held.
-                    owner.mImgReader = ImageReader.newInstance(
+                    owner.imageReader = ImageReader.newInstance(
                         owner.previewSize!!.width,
                         owner.previewSize!!.height,
                         ImageFormat.YUV_420_888,
@@ -294,14 +294,14 @@ class CameraStateCallback(private val owner: Camera2Preview) : CameraDevice.Stat
                         }
                     })
                     // Image callbacks run on the background handler, not the UI thread.
-                    owner.mImgReader.setOnImageAvailableListener(
+                    owner.imageReader!!.setOnImageAvailableListener(
                         ImageAvailableHandler(owner),
                         owner.backgroundHandler
                     )
                     // The reader surface is a second request target, so each preview frame also
                     // reaches the reader. The session gets both surfaces because a request may
                     // only target surfaces configured in its session.
-                    owner.surface = owner.mImgReader.surface
+                    owner.surface = owner.imageReader!!.surface
                     owner.requestBuilder!!.addTarget(owner.surface!!)
                     owner.cameraDevice!!.createCaptureSession(
                         listOf(

@@ -58,7 +58,7 @@ public final class CameraSwitcher {
             Intrinsics.checkNotNullParameter(this.settings, "settings");
             // Used to query the camera ids; kept as the only camera when there are none
             Camera2Preview probeCamera = new PrimaryCamera(iCam, context, activity, this.settings, fl, windowManager);
-            String[] cameraIdList = probeCamera.mCameraManager.getCameraIdList();
+            String[] cameraIdList = probeCamera.getCameraManager().getCameraIdList();
             Intrinsics.checkNotNullExpressionValue(cameraIdList, "mCameraManager.cameraIdList");
             // When ArraysKt.toList gives an empty result for the id list, the probe camera is stored under
             // EmptyCamera and made current. getActiveController then always finds an entry, and no
@@ -74,7 +74,7 @@ public final class CameraSwitcher {
                         || Intrinsics.areEqual(Build.MANUFACTURER, "Hisense") && Intrinsics.areEqual(Build.MODEL, "WZ128")
                         || Intrinsics.areEqual(Build.MANUFACTURER, "DSJ-HECH1A1") && Intrinsics.areEqual(Build.MODEL, "DSJ-HECH1A1")
                         || Intrinsics.areEqual(Build.MODEL, "DSJ-UNIR5A1")) {
-                    String[] deviceCameraIds = probeCamera.mCameraManager.getCameraIdList();
+                    String[] deviceCameraIds = probeCamera.getCameraManager().getCameraIdList();
                     Intrinsics.checkNotNullExpressionValue(deviceCameraIds, "mCameraManager.cameraIdList");
                     if (ArraysKt.toList(deviceCameraIds).size() > 2) {
                         HybridCamera hybridCamera = new HybridCamera(iCam, context, activity, this.settings, fl, windowManager, 0);
@@ -92,7 +92,7 @@ public final class CameraSwitcher {
                     this.cameras.put(CameraId.BackCamera, new HybridCamera(iCam, context, activity, this.settings, fl, windowManager, 0));
                 }
 
-                String[] frontCameraIds = probeCamera.mCameraManager.getCameraIdList();
+                String[] frontCameraIds = probeCamera.getCameraManager().getCameraIdList();
                 Intrinsics.checkNotNullExpressionValue(frontCameraIds, "mCameraManager.cameraIdList");
                 // The front camera is added only with more than one id. It uses variant 1 with
                 // index 1, so its rotation mapping differs from the back cameras.

@@ -37,6 +37,9 @@ public final class FormBinding {
 
   public final TextView titleText;
 
+  /** The record screen's flash panel (fourth constructor). */
+  public View pnlFlash;
+
   /**
    * AppCompatButton fits the TextView field exportButton because it extends TextView.
    */
@@ -106,5 +109,6 @@ public final class FormBinding {
     this.titleText = messageText;
     this.containerLayout = detailsFields;
     this.submitButton = exportButton;
+    this.pnlFlash = cryptographySelector;
   }
 }

@@ -31,6 +31,11 @@ public final class TabbedContentBinding {
 
   public final Object recordLayout;
 
+  /** The record control bar's record and torch buttons (first constructor). */
+  public View actionButton;
+
+  public View contentLayout;
+
   /**
    * Arguments bind by name, not position. headerLayout comes first and rootView second, unlike in
    * the other constructors.
@@ -45,6 +50,8 @@ public final class TabbedContentBinding {
     this.submitButton = submitButton;
     this.cloudAccountsPB = cloudAccountsPB;
     this.recordLayout = recordLayout;
+    this.actionButton = headerLayout;
+    this.contentLayout = rootView;
   }
 
   public TabbedContentBinding(ConstraintLayout rootView, ImageView headerLayout,

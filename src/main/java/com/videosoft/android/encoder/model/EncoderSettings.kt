@@ -44,7 +44,7 @@ class EncoderSettings {
     var folderPrefix: String = "Recordings"
     var storageLocation: String = "Internal"
     var rtspSources: ArrayList<RTSPServer> = ArrayList()
-    var layout: String = "portrait"
+    var layout: Int = 0
     var h265: Boolean = false
     var mode: String = "live"
     var audioModes: List<String>? = null

@@ -13,6 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
@@ -22,6 +23,7 @@ import app.camera.FocusMode
 import app.camera.ScaleMode
 import app.camera.TorchMode
 import app.font.ContentHolder
+import app.ui.binding.TabbedContentBinding
 import app.viewer.ui.ViewerListAdapter
 import com.videosoft.android.encoder.R
 import com.videosoft.android.encoder.model.ConnectionStatus
@@ -33,7 +35,7 @@ import kotlin.Pair
  * value to that source's type, so a mismatched pairing throws ClassCastException. Any case not
  * listed is handled as screenshotFailed.
  */
-class EncoderRecordObserver(
+class ObservedValueListener2(
     val fragment: EncoderVideoRecordFragment,
     val case: Int
 ) : Observer<Any?> {
@@ -54,15 +56,15 @@ class EncoderRecordObserver(
             2 -> {
                 //Recording Changes
                 if ((value as Boolean).not()) {
-                    fragment.binding.primaryButton.actionButton.setImageResource(R.drawable.ic_record_off)
+                    ((fragment.binding.primaryButton as TabbedContentBinding).actionButton as ImageView).setImageResource(R.drawable.ic_record_off)
 
                 } else {
 
-                    fragment.binding.primaryButton.actionButton.setImageResource(R.drawable.record_on)
+                    ((fragment.binding.primaryButton as TabbedContentBinding).actionButton as ImageView).setImageResource(R.drawable.record_on)
                     // The record_on drawable must inflate as an AnimationDrawable, or this cast
                     // throws.
                     val frameAnimation: AnimationDrawable =
-                        fragment.binding.primaryButton.actionButton.drawable as AnimationDrawable
+                        ((fragment.binding.primaryButton as TabbedContentBinding).actionButton as ImageView).drawable as AnimationDrawable
                     frameAnimation.start()
                 }
             }
@@ -70,7 +72,7 @@ class EncoderRecordObserver(
             3 -> {
                 //Encoding Changes
                 if ((value as Boolean) && (fragment.viewModel.encoder.liveAudio || fragment.viewModel.encoder.liveVideo)) {
-                    fragment.binding.firstInput.setImageResource(R.drawable.ic_stream_online)
+                    (fragment.binding.firstInput as ImageView).setImageResource(R.drawable.ic_stream_online)
                 } else {
                     val status = fragment.viewModel.connectionStatus.value
                     if (status != null) {
@@ -338,9 +340,9 @@ class EncoderRecordObserver(
                 // The torch icon follows the requested mode even when the controller is not
                 // running.
                 if ((value as TorchMode) == TorchMode.ON) {
-                    fragment.binding.primaryButton.contentLayout.setImageResource(R.drawable.ic_torch_on)
+                    ((fragment.binding.primaryButton as TabbedContentBinding).contentLayout as ImageView).setImageResource(R.drawable.ic_torch_on)
                 } else {
-                    fragment.binding.primaryButton.contentLayout.setImageResource(R.drawable.ic_torch_off)
+                    ((fragment.binding.primaryButton as TabbedContentBinding).contentLayout as ImageView).setImageResource(R.drawable.ic_torch_off)
                 }
 
 
