@@ -37,18 +37,18 @@ abstract class Camera2Preview(
     var isClosing: Boolean = false // flag for closing status
     var previewSurface: Surface? = null // store for surface to be used to create preview
     var cameraDevice: CameraDevice? = null // store for CameraDevice
-    var captureSession: CameraCaptureSession? = null // store for CameraCaptureSession
-    var requestBuilder: CaptureRequest.Builder? = null // store for CaptureRequest.Builder
+    @JvmField var captureSession: CameraCaptureSession? = null // store for CameraCaptureSession
+    @JvmField var requestBuilder: CaptureRequest.Builder? = null // store for CaptureRequest.Builder
     var backgroundThread: HandlerThread? = null // handler thread used for processing events and captures
-    var backgroundHandler: Handler? = null // handler used to make calls on the background thread
+    @JvmField var backgroundHandler: Handler? = null // handler used to make calls on the background thread
     var surface: Surface? = null
     var imageReader: ImageReader? = null
-    var topView: View? = null
-    var bottomView: View? = null
+    @JvmField var topView: View? = null
+    @JvmField var bottomView: View? = null
     val tag: String = "BaseCam"
 
-    var cachedWidth: Int = -1
-    var cachedHeight: Int = -1
+    @JvmField var cachedWidth: Int = -1
+    @JvmField var cachedHeight: Int = -1
 
     val orientations: SparseIntArray = SparseIntArray() // map of display rotation to degrees
 
@@ -105,7 +105,7 @@ abstract class Camera2Preview(
         if (bottomView != null) container.removeView(bottomView)
     }
 
-    val textureView: AspectTextureView = AspectTextureView(context, false)
+    @JvmField val textureView: AspectTextureView = AspectTextureView(context, false)
 
     override fun getContentView(): View {
         return textureView
@@ -309,7 +309,7 @@ abstract class Camera2Preview(
         context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
     val stateCallback: CameraStateCallback = CameraStateCallback(this)
     val surfaceListener: PreviewSurfaceListener = PreviewSurfaceListener(this)
-    val sessionCallback: AfStateCallback = AfStateCallback(this)
+    @JvmField val sessionCallback: AfStateCallback = AfStateCallback(this)
     init {
         val semaphore = Semaphore(1)
 

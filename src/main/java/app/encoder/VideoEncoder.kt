@@ -15,11 +15,11 @@ import java.util.concurrent.BlockingQueue
 import java.util.concurrent.TimeUnit
 
 class VideoEncoder {
-    var running = false
+    @JvmField var running = false
     /**
      * Capacity 1: a producer's offer waits until the encoder has taken the previous frame.
      */
-    val frameQueue = ArrayBlockingQueue<QueueData>(1)
+    @JvmField val frameQueue = ArrayBlockingQueue<QueueData>(1)
 
     var width = -1
     var height = -1
@@ -27,15 +27,15 @@ class VideoEncoder {
     var frameRate = -1
     var mimeType = MediaFormat.MIMETYPE_VIDEO_AVC
     var iFrameInterval = 1
-    var colorFormat = -1
-    var useCbr = false
+    @JvmField var colorFormat = -1
+    @JvmField var useCbr = false
     var useHevc = false
-    var callback: EncoderListener? = null
+    @JvmField var callback: EncoderListener? = null
     var vps: ByteArray? = null
-    var sps: ByteArray? = null
-    var pps: ByteArray? = null
+    @JvmField var sps: ByteArray? = null
+    @JvmField var pps: ByteArray? = null
 
-    var keyFrameRequested = false
+    @JvmField var keyFrameRequested = false
 
     fun configure(
         width: Int,
@@ -389,8 +389,8 @@ class VideoEncoder {
                 codecType += codecInfo.name
 
                 val name = codecInfo.name
-                // Only codecs whose names start with OMX. are considered.
-                if (!name.startsWith("OMX.")
+                // Only hardware-style codecs (OMX. or Codec2 c2. names) are considered.
+                if (!name.startsWith("OMX.") && !name.startsWith("c2.")
                 ) {
                     continue
                 }
@@ -419,7 +419,7 @@ class VideoEncoder {
                 }
             }
 
-            // First OMX encoder for the type in MediaCodecList order; with no match this throws,
+            // First such encoder for the type in MediaCodecList order; with no match this throws,
             // which runCodec reports through onError.
             return codecs[0]
         }

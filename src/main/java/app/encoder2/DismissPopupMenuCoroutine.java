@@ -4,7 +4,7 @@ import android.widget.PopupMenu;
 
 import com.videosoft.android.encoder.view.EncoderVideoRecordFragment;
 
-public final class DismissPopupMenuCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class DismissPopupMenuCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final PopupMenu menu;
     public final EncoderVideoRecordFragment fragment;
 
@@ -37,7 +37,7 @@ public final class DismissPopupMenuCoroutine extends kotlin.coroutines.jvm.inter
     }
 
     public DismissPopupMenuCoroutine(PopupMenu menu, EncoderVideoRecordFragment fragment, kotlin.coroutines.Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.menu = menu;
         this.fragment = fragment;
     }

@@ -46,7 +46,7 @@ public final class FrameEncodingThread extends Thread {
                   }
 
                   if (this.running) {
-                     this.processingThread.processFrame(frame);
+                     this.processingThread.DeliverArchFrame(frame);
                   }
                } catch (Throwable ignored) {
                }

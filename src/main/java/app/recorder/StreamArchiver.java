@@ -75,7 +75,7 @@ public final class StreamArchiver implements EncoderListener {
       this.bitrateKbps = bitrateKbps;
       this.frameRate = fps;
       state = 2;
-      archiveMaxBytes = (long)((float)archiveMaxMB * (float)1024 * (float)1024 * (float)1024);
+      archiveMaxBytes = (long)((float)archiveMaxMB * (float)1024 * (float)1024);
       recordingFolder = outputFolder;
       new File(outputFolder).mkdirs();
       this.preventBuffer = preventBuffer;
@@ -269,7 +269,7 @@ public final class StreamArchiver implements EncoderListener {
          recordingFolder = outputFolder;
       }
 
-      folderPrefix = settings.getRecdir();
+      folderPrefix = settings.getFolderPrefix();
       // The pre-record window is clamped to 0..10 seconds. This bounds queue capacity, e.g. 10 s
       // at 30 fps gives 90 + 300 = 390 packets.
       if(preventBufferDuration < 0) {

@@ -140,7 +140,7 @@ public final class StreamEncoder implements EncoderListener {
         kotlin.jvm.internal.Intrinsics.checkNotNull(socket2);
         EncoderConnection.sendFrame(socket2, Integer.parseInt(this.session.fepuId), this.session.streamId, this.frameIndex++, encodedData, frameTypeForSending);
 
-        this.recyclePackets.tick();
+        this.recyclePackets.readCurrentTime();
     }
 
     @Override
@@ -414,7 +414,7 @@ public final class StreamEncoder implements EncoderListener {
         int iterationCount = 0;
         // Polls every 50 ms. After 100 polls, about 5 seconds, an END_OF_QUEUE packet is queued to
         // push the encoder to stop. Exceptions in the wait are ignored.
-        while (encoder5.running || iterationCount == 10000) {
+        while (encoder5.running && iterationCount < 10000) {
             try {
                 Thread.sleep(50L);
                 iterationCount++;
@@ -543,23 +543,23 @@ public final class StreamEncoder implements EncoderListener {
 
         CameraSwitcher cameraSwitcher = this.previewController;
         if (cameraSwitcher != null) {
-            if (!cameraSwitcher.getActiveController().isSnapshotOnly()) {
+            if (!cameraSwitcher.getActiveController().isPreviewVisible()) {
                 View visibilityOn;
-                View view = cameraSwitcher.getActiveController().snapshotView;
+                View view = cameraSwitcher.getActiveController().previewView;
                 // shouldPreview shows the snapshot view and hides the live view. false does the
                 // reverse. Controllers that only take snapshots are left alone.
                 if (shouldPreview) {
                     view.setVisibility(View.VISIBLE);
-                    visibilityOn = cameraSwitcher.getActiveController().getLiveView();
+                    visibilityOn = cameraSwitcher.getActiveController().getContentView();
                     if (visibilityOn != null) visibilityOn.setVisibility(View.INVISIBLE);
                 } else {
                     view.setVisibility(View.INVISIBLE);
-                    visibilityOn = cameraSwitcher.getActiveController().getLiveView();
+                    visibilityOn = cameraSwitcher.getActiveController().getContentView();
                     if (visibilityOn != null) visibilityOn.setVisibility(View.VISIBLE);
                 }
             }
 
-            if (cameraSwitcher.getActiveController().snapshotsEnabled && (cameraSwitcher.getActiveController().isSnapshotOnly() || shouldPreview)) {
+            if (cameraSwitcher.getActiveController().attached && (cameraSwitcher.getActiveController().isPreviewVisible() || shouldPreview)) {
                 kotlin.jvm.internal.Ref.ObjectRef bitmap = new kotlin.jvm.internal.Ref.ObjectRef();
                 Bitmap bitmapOutput = BitmapDecoder.toBitmap(width, height, ColorFormat.NV21, data);
                 bitmap.element = bitmapOutput;
@@ -617,7 +617,7 @@ public final class StreamEncoder implements EncoderListener {
                             target.offer(packet);
                         }
                     }
-                    this.pendingPackets.tick();
+                    this.pendingPackets.readCurrentTime();
                 }
             }
         } catch (Throwable throwable) {

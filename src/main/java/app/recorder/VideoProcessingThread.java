@@ -136,7 +136,7 @@ public final class VideoProcessingThread extends Thread {
                 ColorFormat imageType = frame.getImageType();
                 byte[] nv21ByteArray = frame.getNv21ByteArray();
                 long time = frame.getTime();
-                this.listener.onArchiveFrame(width, height, rotation, time, imageType, nv21ByteArray);
+                this.listener.onFrame(width, height, rotation, time, imageType, nv21ByteArray);
             } else {
                 if (frame.getArchplane() != null && frame.getArchFrame() == null) {
                     settings.getArchiver_width();
@@ -159,7 +159,7 @@ public final class VideoProcessingThread extends Thread {
                 ColorFormat imageType = frame.getImageType();
                 byte[] archBytes = frame.getArchBytes();
                 long time = frame.getTime();
-                this.listener.onArchiveFrame(width, height, rotation, time, imageType, archBytes);
+                this.listener.onFrame(width, height, rotation, time, imageType, archBytes);
             }
         }
     }
@@ -242,6 +242,10 @@ public final class VideoProcessingThread extends Thread {
                 // 0 because the bitmap is already upright.
                 frame.setStreamFrame(new VideoProcessingFrame.VideoFrame(this.streamBytes, bitmap.getWidth(), bitmap.getHeight()));
                 frame.setRotationDegree(0);
+                // The picture's bytes replace the frame's own, so the stale frame shows it.
+                frame.setStreamBytes(this.streamBytes);
+                frame.setNv21ByteArray(null);
+                frame.setImageType(ColorFormat.NV21);
             } catch (Exception exception) {
                 // A conversion failure leaves the frame's own stream data in place, and it is
                 // still delivered, marked stale.
@@ -300,7 +304,7 @@ public final class VideoProcessingThread extends Thread {
     public final void onFrame(Image image, int rotation, ScaleMode scale) {
         System.currentTimeMillis();
         if (this.isRunning) {
-            this.rateLimiter.stamp();
+            this.rateLimiter.readCurrentTime();
             ArrayBlockingQueue<VideoProcessingFrame> queue = this.frameQueue;
             long time = System.currentTimeMillis();
             int format = image.getFormat();
@@ -430,7 +434,7 @@ public final class VideoProcessingThread extends Thread {
      */
     public final synchronized void onFrameData(int width, int height, ColorFormat imagetype, byte[] datas) {
         if (this.isRunning) {
-            this.rateLimiter.stamp();
+            this.rateLimiter.readCurrentTime();
             // input format 17 is ImageFormat.NV21
             VideoProcessingFrame frame = new VideoProcessingFrame(new VideoProcessingFrame.VideoFrame(datas, width, height),
                     new VideoProcessingFrame.VideoFrame(datas, width, height), datas, datas, 0, null, null, 17, imagetype, width,

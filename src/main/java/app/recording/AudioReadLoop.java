@@ -16,11 +16,11 @@ import com.theeasiestway.opus.Opus;
 
 import java.util.concurrent.TimeUnit;
 
-public final class AudioReadLoop extends SuspendLambda implements Function2 {
+public final class AudioReadLoop extends SuspendLambda implements Function2<Object, Object, Object> {
    public final AudioRecorder recorder;
 
    public AudioReadLoop(AudioRecorder recorder, Continuation continuation) {
-      super(continuation);
+      super(2, continuation);
       this.recorder = recorder;
    }
 
@@ -72,7 +72,7 @@ public final class AudioReadLoop extends SuspendLambda implements Function2 {
                   if (!encoderState.paused) {
                      // The result of offer is ignored, so a frame not taken within 100 ms is lost
                      // to saving but still encoded below.
-                     encoderState.queue.offer(frame, 100L, TimeUnit.MILLISECONDS);
+                     encoderState.queue.offer(frame.clone(), 100L, TimeUnit.MILLISECONDS);
                   }
                }
 

@@ -1,5 +1,6 @@
 package app.recording;
 
+import com.theeasiestway.opus.Constants.Application;
 import com.theeasiestway.opus.Constants.FrameSize;
 import app.encoder.connection.EncoderConnection;
 import app.recorder.BooleanStateRunnable;
@@ -19,7 +20,8 @@ public final class AudioRecorder {
    public Opus opusEncoder;
    public final FrameSize pcmBuffer;
    public AudioRecord audioRecord;
-   public int count;
+   public int frameCount;
+   public final Application opusApplication = Application.audio();
    public boolean saving;
    public boolean stopped;
 

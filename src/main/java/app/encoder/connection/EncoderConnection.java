@@ -104,6 +104,7 @@ public final class EncoderConnection implements CommunicationInterface {
     public StreamArchiver archiver;
     public short pongCount;
     public boolean downloading;
+    public boolean audioPending;
 
     public EncoderConnection(UICommunicationInterface callBack,
                              EncoderSettings settings, Context context) {
@@ -373,7 +374,7 @@ public final class EncoderConnection implements CommunicationInterface {
                 codec.configure(mediaFormat, null, null, 1);
                 MediaCodec codec4 = pEncoderState.codec;
                 codec4.start();
-                pEncoderState.mimeType = recordingLocation + "/" + new DateTime().toString("HHMMssSSS") + ".mp4";
+                pEncoderState.mimeType = recordingLocation + "/" + new DateTime().toString("HHmmssSSS") + ".mp4";
                 File file1 = new File(pEncoderState.mimeType);
                 if (!file1.exists()) {
                     file1.createNewFile();
@@ -455,9 +456,9 @@ public final class EncoderConnection implements CommunicationInterface {
         System.arraycopy(CompatHelper.intToBytes2(streamid), 0, byteS, 8, 2);
         System.arraycopy(CompatHelper.intToBytes2(100), 0, byteS, 10, 2);
         byte[] bytes = fileName.getBytes(Charset.defaultCharset());
-        // Copies exactly 36 bytes, so the encoded name must be at least 36 bytes long or arraycopy
-        // throws. Anything past 36 bytes is not sent.
-        System.arraycopy(bytes, 0, byteS, 12, 36);
+        // Copies at most 36 bytes of the name; a shorter name leaves the rest of the field zero.
+        // Anything past 36 bytes is not sent.
+        System.arraycopy(bytes, 0, byteS, 12, Math.min(bytes.length, 36));
         System.arraycopy(data1, 0, byteS, 48, data1.length);
         writeToSocket(soc, byteS);
     }
@@ -796,14 +797,14 @@ public final class EncoderConnection implements CommunicationInterface {
                 String startdatetime = fEPURecordingsQueryCom.getStartdatetime();
                 String enddatetime = fEPURecordingsQueryCom.getEnddatetime();
                 int cameranumber = fEPURecordingsQueryCom.getCameranumber();
-                Date startDate = CompatHelper.parseDate(startdatetime);
-                Date endDate = CompatHelper.parseDate(enddatetime);
+                Date startDate = CompatHelper.parseIsoDate(startdatetime);
+                Date endDate = CompatHelper.parseIsoDate(enddatetime);
                 FEPURecordingsList recordingsList = new FEPURecordingsList();
                 ArrayList<MobileRecord> records = new ArrayList<>();
                 recordingsList.setList(records);
                 try {
                     if (Build.VERSION.SDK_INT >= 29) {
-                        recordingsList = MediaStoreHelper.queryRecordings(context, startDate, endDate, cameranumber);
+                        recordingsList = MediaStoreHelper.listRecordings(context, startDate, endDate, cameranumber);
                     } else {
                         // The native writer and its library are loaded once, on first use, and
                         // reused by later queries.
@@ -812,7 +813,7 @@ public final class EncoderConnection implements CommunicationInterface {
                             System.loadLibrary("videosoftfilewriter");
                         }
                         Objects.requireNonNull(FileWriter.instance);
-                        String recordDir = obj25.recordDir;
+                        String recordDir = obj25.recordingFolder;
                         ArrayList<File> files = new ArrayList<>();
                         FileWriter.collectFiles(recordDir, files);
                         // The date filter applies only when both bounds are given and start is not
@@ -840,11 +841,11 @@ public final class EncoderConnection implements CommunicationInterface {
                             MobileRecord record = new MobileRecord();
                             Date modified = new Date();
                             modified.setTime(file.lastModified());
-                            record.setDatetime(CompatHelper.formatDate(modified));
+                            record.setDatetime(CompatHelper.formatIso(modified));
                             record.setFilename(file.getName());
                             record.setFilesize(file.length());
-                            record.setCameranumber(CompatHelper.cameraNumberFromFilename(record.getFilename()));
-                            if (CompatHelper.isRecordingFile(record.getFilename())
+                            record.setCameranumber(CompatHelper.parseFileIndex(record.getFilename()));
+                            if (CompatHelper.isUtcFilename(record.getFilename())
                                     && (cameranumber == 0 || record.getCameranumber() == cameranumber)) {
                                 records.add(record);
                             }
@@ -893,7 +894,7 @@ public final class EncoderConnection implements CommunicationInterface {
                         .fromJson(new String(bArr, charset2), FEPUDownloadFileMobileRequest.class);
                 if (fEPUDownloadFileMobileRequest != null) {
                     if (Build.VERSION.SDK_INT >= 29) {
-                        InputStream optionLocation = MediaStoreHelper.openRecording(this.context, fEPUDownloadFileMobileRequest.getFilename());
+                        InputStream optionLocation = MediaStoreHelper.openRecordingStream(this.context, fEPUDownloadFileMobileRequest.getFilename());
                         if (optionLocation != null) {
                             sendDownloadFile(this.socket, fEPUDownloadFileMobileRequest, optionLocation, optionLocation.available());
                         } else {
@@ -1050,7 +1051,7 @@ public final class EncoderConnection implements CommunicationInterface {
                 }
                 break;
         }
-        Channels audioMode = Objects.equals(channelOpus, "mono") ? Channels.mono() : Channels.mono();
+        Channels audioMode = Objects.equals(channelOpus, "mono") ? Channels.mono() : Channels.stereo();
 
         Opus mOpus = new Opus();
         audioRecorder.opusEncoder = mOpus;
@@ -1090,7 +1091,7 @@ public final class EncoderConnection implements CommunicationInterface {
             ex.toString();
             audioRecorder.release();
         }
-        if (settings.getLiveAudio() || !isUsbCamera() || settings.getRecordAudio()) {
+        if (settings.getLiveAudio() || isUsbCamera() || settings.getRecordAudio()) {
             AudioRecorder audioRecorder3 = audioCapture;
             Objects.requireNonNull(audioRecorder3);
             BuildersKt.launch(
