@@ -9,9 +9,9 @@ import android.view.View;
  */
 public final class DialogDismissListener implements View.OnClickListener {
     public final int index;
-    public final MohocDialogs host;
+    public final MohocDialogHelper host;
 
-    public DialogDismissListener(MohocDialogs host, int index) {
+    public DialogDismissListener(MohocDialogHelper host, int index) {
         this.index = index;
         this.host = host;
     }
@@ -20,11 +20,11 @@ public final class DialogDismissListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (this.index) {
             case 0: {
-                MohocDialogs dialogs = this.host;
+                MohocDialogHelper dialogs = this.host;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialogs, "this$0");
                 // The view model hears the choice before the dialog closes. If no dialog has been
                 // created yet, the dismiss is skipped.
-                dialogs.activity.getViewModel().onPositiveChoice();
+                dialogs.getActivity().getViewModel().onPositiveChoice();
                 Dialog dialog = dialogs.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
@@ -33,9 +33,9 @@ public final class DialogDismissListener implements View.OnClickListener {
                 return;
             }
             default: {
-                MohocDialogs dialogs = this.host;
+                MohocDialogHelper dialogs = this.host;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialogs, "this$0");
-                dialogs.activity.getViewModel().onNegativeChoice();
+                dialogs.getActivity().getViewModel().onNegativeChoice();
                 Dialog dialog = dialogs.dialog;
                 if (dialog != null) {
                     dialog.dismiss();

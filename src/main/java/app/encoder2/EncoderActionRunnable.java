@@ -162,7 +162,7 @@ public final /* synthetic */ class EncoderActionRunnable implements Runnable {
                             }
                         }
                     }
-                    if (fragment.getViewModel().settings.getCurrentCamera() != CameraId.RTSPCamera1 || fragment.getViewModel().settings.getCurrentCamera() != CameraId.RTSPCamera2 || fragment.getViewModel().settings.getCurrentCamera() != CameraId.RTSPCamera3) {
+                    if (fragment.getViewModel().settings.getCurrentCamera() != CameraId.RTSPCamera1 && fragment.getViewModel().settings.getCurrentCamera() != CameraId.RTSPCamera2 && fragment.getViewModel().settings.getCurrentCamera() != CameraId.RTSPCamera3) {
                         EncoderViewModel viewModel = fragment.getViewModel();
                         CameraSwitcher cameraSwitcher6 = fragment.cameraSwitcher;
                         if (cameraSwitcher6 == null) {
@@ -206,10 +206,10 @@ public final /* synthetic */ class EncoderActionRunnable implements Runnable {
                 EncoderViewModel viewModel2 = fragment.getViewModel();
                 // Live audio is copied from app settings into the session settings on every
                 // startup.
-                boolean liveAudio = fragment.getViewModel().appSettings.getLiveAudio();
+                boolean liveAudio = fragment.getViewModel().activeSettings.getLiveAudio();
                 viewModel2.settings.setLiveAudio(liveAudio);
                 // The record button is shown only when recordings are enabled.
-                if (fragment.getViewModel().appSettings.getEnableRecordings()) {
+                if (fragment.getViewModel().activeSettings.getEnableRecordings()) {
                     FormBinding fragmentBinding3 = fragment.formBinding;
                     Intrinsics.checkNotNull(fragmentBinding3);
                     ((ImageView) ((TabbedContentBinding) fragmentBinding3.primaryButton).actionButton).setVisibility(View.VISIBLE);
@@ -231,9 +231,9 @@ public final /* synthetic */ class EncoderActionRunnable implements Runnable {
                     handler3.postDelayed(new EncoderActionRunnable(fragment, 3), 2500L);
                     fragment.getViewModel().onConnectingOk = false;
                 } else if (!"encoder".equals("encodermohoc")) {
-                    // When appContext is set the connection is started directly; it is reset to
+                    // When needsRestart is set the connection is started directly; it is reset to
                     // false near the end of startup.
-                    if (!fragment.getViewModel().appContext) {
+                    if (!fragment.getViewModel().needsRestart) {
                         // A new connection starts only when not restarting, not restoring and not
                         // connected. connectedState must hold a value or checkNotNull throws.
                         if (!fragment.getViewModel().restarting && !fragment.restoring) {
@@ -252,7 +252,7 @@ public final /* synthetic */ class EncoderActionRunnable implements Runnable {
                             EncoderViewModel viewModel3 = fragment.getViewModel();
                             if ("encoder".equals("encodermohoc")) {
                                 EncoderSettings settings = viewModel3.settings;
-                                if (settings.getCurrentCamera() != CameraId.RTSPCamera1 || settings.getCurrentCamera() != CameraId.RTSPCamera2 || settings.getCurrentCamera() != CameraId.RTSPCamera3) {
+                                if (settings.getCurrentCamera() != CameraId.RTSPCamera1 && settings.getCurrentCamera() != CameraId.RTSPCamera2 && settings.getCurrentCamera() != CameraId.RTSPCamera3) {
                                     break startup;
                                 }
                             }
@@ -260,7 +260,7 @@ public final /* synthetic */ class EncoderActionRunnable implements Runnable {
                         fragment.getViewModel().onImage.postValue(Boolean.TRUE);
                         // Audio and recording start together when live audio is on, the camera is
                         // USB, or audio recording is enabled.
-                        if (fragment.getViewModel().appSettings.getLiveAudio() || fragment.getViewModel().settings.getCurrentCamera() == CameraId.USBCamera || fragment.getViewModel().appSettings.getRecordAudio()) {
+                        if (fragment.getViewModel().activeSettings.getLiveAudio() || fragment.getViewModel().settings.getCurrentCamera() == CameraId.USBCamera || fragment.getViewModel().activeSettings.getRecordAudio()) {
                             fragment.getViewModel().getEncoderManager().startAudio();
                             fragment.getViewModel().getEncoderManager().startRecording();
                         }
@@ -299,7 +299,7 @@ public final /* synthetic */ class EncoderActionRunnable implements Runnable {
                 fragment.getEncoderActivity().getWindow().addFlags(128);
                 // Both flags are reset so a later startup takes the normal connection path.
                 fragment.restoring = false;
-                fragment.getViewModel().appContext = false;
+                fragment.getViewModel().needsRestart = false;
                 StreamEncoder streamEncoder = fragment.getViewModel().streamProcessor;
                 if (streamEncoder != null) {
                     CameraSwitcher cameraSwitcher9 = fragment.cameraSwitcher;
@@ -321,12 +321,12 @@ public final /* synthetic */ class EncoderActionRunnable implements Runnable {
                     timer.cancel();
                     viewModel4.statusTimer = null;
                 }
-                VideoProcessingThread processingThread = viewModel4.processingThread;
+                VideoProcessingThread processingThread = viewModel4.frameListener;
                 if (processingThread != null) {
                     // The old thread is stopped by clearing its running flags, without joining it.
-                    processingThread.running = false;
-                    processingThread.frameReader.running = false;
-                    viewModel4.processingThread = null;
+                    processingThread.isRunning = false;
+                    processingThread.frameWorker.running = false;
+                    viewModel4.frameListener = null;
                 }
                 Timer timer2 = viewModel4.statusTimer;
                 if (timer2 != null) {
@@ -339,13 +339,13 @@ public final /* synthetic */ class EncoderActionRunnable implements Runnable {
                 // new processing thread.
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap fallbackFrame = BitmapFactory.decodeResource(activity.getResources(), R.drawable.camfail, options);
-                (viewModel4.processingThread = new VideoProcessingThread(viewModel4, viewModel4.settings, fallbackFrame)).start();
+                (viewModel4.frameListener = new VideoProcessingThread(viewModel4, viewModel4.settings, fallbackFrame)).start();
                 // GPS tracking restarts only when sending location is enabled and location is
                 // enabled on the view model.
-                if (viewModel4.appSettings.getSendLocation() && viewModel4.locationEnabled) {
+                if (viewModel4.activeSettings.getSendLocation() && viewModel4.hasGps) {
                     viewModel4.gpsTracker.startGPSTimer(activity);
                 }
-                UsbCameraManager usbCameraManager = fragment.getViewModel().usbCameraManager;
+                UsbCameraManager usbCameraManager = fragment.getViewModel().cameraManager;
                 // usbCameraManager must already exist; after every startup it is given the current
                 // activity and view model.
                 Intrinsics.checkNotNull(usbCameraManager);

@@ -115,7 +115,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public final MutableLiveData<Boolean> recordingActiveLive;
     public CameraId activeCamera = CameraId.BackCamera;
     public String serverEndpoint;
-    public @Nullable Timer reconnectTimer;
+    public @Nullable Timer statusTimer;
     public long startTime;
     public final JSONConverterHelper jsonConverter = new JSONConverterHelper();
 
@@ -152,6 +152,26 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public boolean onConnectingOk;
     public @Nullable SettingsToolbarBinding networkScanner;
     public @Nullable UsbCameraManager cameraManager;
+    // The record screen's start-up and observers (EncoderActionRunnable, ObservedValueListener2).
+    public final MutableLiveData<Boolean> onImage = new MutableLiveData<>(false);
+    public final MutableLiveData<Integer> initialize = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> noDataState = new MutableLiveData<>(false);
+    public final MutableLiveData<List<Object>> devices = new MutableLiveData<>();
+    public final EncoderSettings encoder = settings;
+    public final EncoderSettings clearUsbDevice = settings;
+    /** Set when the settings screen is left: the record screen then reconnects at start-up. */
+    public boolean needsRestart;
+    public boolean pendingCameraSwitch;
+    public boolean canAppend = true;
+    public String mohocText = "";
+    public final GPSHelper gpsTracker = gpsHelper;
+    public final MutableLiveData<Boolean> onStartSession = startSessionLive;
+    public final MutableLiveData<Boolean> startRequest = startSessionLive;
+    public final MutableLiveData<Boolean> onUsbDetached = viewerConnectedLive;
+    public final MutableLiveData<Boolean> requestStop = lastLive;
+    public final MutableLiveData<Boolean> screenCaptureRequest;
+    public final MutableLiveData<Boolean> screenshotFailed = frameFallbackLive;
+    public final MutableLiveData<ConnectionStatus> connectionStatus = connectionStatusLive;
 
     public EncoderViewModel(@NonNull Application application) {
         super(application);
@@ -163,6 +183,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         portLive = new MutableLiveData<>();
         recdirLive = new MutableLiveData<>();
         lockLive = new MutableLiveData<>(false);
+        screenCaptureRequest = lockLive;
         cameraLive = new MutableLiveData<>();
         pendingLive = new MutableLiveData<>();
     }
@@ -368,7 +389,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
             return;
         }
         CameraId found = CameraIdFinder.fromOrdinal(cameraId);
-        switchCamera(found == null ? CameraId.BackCamera : found);
+        selectCamera(found == null ? CameraId.BackCamera : found);
     }
 
     /**
@@ -921,7 +942,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
      * mohoc is reached over the TCP socket. An unparsable address posts "Invalid-URL" and returns,
      * so recording is not resumed.
      */
-    public final void switchCamera(@NonNull CameraId cameraType) {
+    public final void selectCamera(@NonNull CameraId cameraType) {
         firstCameraSelect = false;
         boolean wasRecording = getPreferences().isRec();
         if (wasRecording)
@@ -955,6 +976,84 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
             StreamArchiver.instance.reason = settings.getCurrentCamera().ordinal() + 1;
         if (wasRecording)
             new Handler(Looper.getMainLooper()).postDelayed(new ControllerTask(this, 1), 1500);
+    }
+
+    /** The record screen's start-up connection: reconnect with the given profile and camera. */
+    public final void startConnection(int profileIndex, int cameraIndex, boolean restart, boolean stopCamera) {
+        reconnect(profileIndex, cameraIndex, restart, stopCamera);
+    }
+
+    /** The record screen opens the settings: its reconnect timer stops and its preview is let go. */
+    public final void prepareForSettings() {
+        if (statusTimer != null) {
+            statusTimer.cancel();
+            statusTimer = null;
+        }
+        setPreviewActive(false);
+    }
+
+    /** Without an active preview the stream encoder draws into no camera view. */
+    public final void setPreviewActive(boolean active) {
+        if (!active && streamProcessor != null)
+            streamProcessor.previewController = null;
+    }
+
+    /** The record screen is left: connection, frame processing, timers and GPS stop. */
+    public final void cleanUp() {
+        stopConnection();
+        if (frameListener != null) {
+            frameListener.isRunning = false;
+            frameListener.frameWorker.running = false;
+            frameListener = null;
+        }
+        if (statusTimer != null) {
+            statusTimer.cancel();
+            statusTimer = null;
+        }
+        gpsHelper.clearGPSTimer();
+    }
+
+    public final void setRunning(boolean running) {
+        if (!running)
+            cleanUp();
+    }
+
+    public final void reloadCameras() {
+        restartConnection();
+    }
+
+    /** The camera gets the torch mode again after a reload. */
+    public final void refreshPreview() {
+        torchModeLive.postValue(settings.getTorchMode());
+    }
+
+    public final void setCameraSource(@NonNull CameraId cameraType) {
+        selectCamera(cameraType);
+    }
+
+    public final void stopStreamRtp() {
+        closeConnection();
+    }
+
+    public final void setMohocMode(boolean on) {
+        hasMohoc = on;
+    }
+
+    public final void refreshCamera(boolean restart) {
+        saveSettings(restart);
+    }
+
+    /** The helper-camera dialog's retry: connect to the helper again. */
+    public final void onPositiveChoice() {
+        try {
+            connectRtspCamera();
+        } catch (Exception e) {
+            errorMessage.postValue("Invalid-URL");
+        }
+    }
+
+    public final void onNegativeChoice() {
+        closeConnection();
     }
 
     // Rethrows a checked exception without declaring it

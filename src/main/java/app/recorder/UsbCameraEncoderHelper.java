@@ -18,9 +18,7 @@ import androidx.preference.Preference;
 
 import app.usb.UsbDeviceListener;
 
-import media.FrameInfo;
-
-import messaging.ClientHandler;
+import androidx.core.provider.FontsContractCompat;
 
 import com.videosoft.android.encoder.R;
 import com.videosoft.android.encoder.videoprocessing.Scale;
@@ -28,7 +26,7 @@ import com.videosoft.android.encoder.videoprocessing.Scale;
 import java.io.Serializable;
 import java.util.Date;
 
-public class UsbCameraEncoderHelper implements ClientHandler {
+public class UsbCameraEncoderHelper {
    public static UsbCameraEncoderHelper primary;
    public static UsbCameraEncoderHelper secondary;
    public static UsbCameraEncoderHelper tertiary;
@@ -220,7 +218,6 @@ public class UsbCameraEncoderHelper implements ClientHandler {
       return manager.getPackageInfo(packageName, 64).signatures;
    }
 
-   @Override
    public void onMessage(int code, Serializable payload) {
       switch (this.mode) {
          case 14:
@@ -274,12 +271,12 @@ public class UsbCameraEncoderHelper implements ClientHandler {
    }
 
    public int getValue(Object frame) {
-      // The frame must be a FrameInfo, or a ClassCastException is thrown.
-      return ((FrameInfo) frame).value;
+      // The frame must be a FontInfo, or a ClassCastException is thrown.
+      return ((FontsContractCompat.FontInfo) frame).getWeight();
    }
 
    public boolean isEnabled(Object frame) {
-      return ((FrameInfo) frame).enabled;
+      return ((FontsContractCompat.FontInfo) frame).isItalic();
    }
 
    public boolean isValid(CharSequence sequence) {

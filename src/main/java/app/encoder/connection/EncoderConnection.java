@@ -335,6 +335,11 @@ public final class EncoderConnection implements CommunicationInterface {
         }
     }
 
+    /** Audio recording for the archive, as the record screen's start-up names it. */
+    public final void startRecording() {
+        startAudioRecording();
+    }
+
     public final void startAudioRecording() {
         try {
             AudioRecorder pAudioRecorder = this.audioCapture;

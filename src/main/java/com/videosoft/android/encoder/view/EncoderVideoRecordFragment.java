@@ -280,10 +280,10 @@ public class EncoderVideoRecordFragment extends BackgroundServiceFragment {
     /** The camera is released before the background service takes over. */
     public void prepareBackground() {
         statusUpdatesEnabled = false;
-        java.util.Timer timer = getViewModel().reconnectTimer;
+        java.util.Timer timer = getViewModel().statusTimer;
         if (timer != null) {
             timer.cancel();
-            getViewModel().reconnectTimer = null;
+            getViewModel().statusTimer = null;
         }
     }
 }
