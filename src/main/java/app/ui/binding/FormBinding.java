@@ -71,10 +71,10 @@ public final class FormBinding {
       TextView exportButton) {
     this.primaryButton = cancelButton;
     this.titleText = messageText;
-    this.secondDropdown = containerSelector;
+    this.firstDropdown = containerSelector;
     this.firstInput = cloudAccountName;
     this.secondInput = cloudAccountPassword;
-    this.firstDropdown = cryptographySelector;
+    this.secondDropdown = cryptographySelector;
     this.containerLayout = detailsFields;
     this.submitButton = exportButton;
   }

@@ -115,11 +115,13 @@ public class EncoderVideoRecordFragment extends BackgroundServiceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ConstraintLayout root = (ConstraintLayout) inflater.inflate(R.layout.fragment_encoder_video_record, container, false);
+        // The control bar: header camera, content torch, footer snapshot, tab leave, action record,
+        // progress settings, setup panel background.
         TabbedContentBinding controls = new TabbedContentBinding(
-                (ImageView) root.findViewById(R.id.iv_record), (ImageView) root.findViewById(R.id.iv_torch),
-                (ImageView) root.findViewById(R.id.iv_camera), (ImageView) root.findViewById(R.id.iv_snapshot),
-                (ImageView) root.findViewById(R.id.iv_background), (ImageView) root.findViewById(R.id.iv_settings),
-                (ImageView) root.findViewById(R.id.iv_leave));
+                (ImageView) root.findViewById(R.id.iv_camera), (ImageView) root.findViewById(R.id.iv_torch),
+                (ImageView) root.findViewById(R.id.iv_snapshot), (ImageView) root.findViewById(R.id.iv_leave),
+                (ImageView) root.findViewById(R.id.iv_record), (ImageView) root.findViewById(R.id.iv_settings),
+                (ImageView) root.findViewById(R.id.iv_background));
         binding = new FormBinding(root, controls,
                 (ImageView) root.findViewById(R.id.iv_stream_status), (ImageView) root.findViewById(R.id.iv_dual_camera),
                 (FrameLayout) root.findViewById(R.id.preview), (FrameLayout) root.findViewById(R.id.pnl_flash),
@@ -141,13 +143,13 @@ public class EncoderVideoRecordFragment extends BackgroundServiceFragment {
                 activity.getWindowManager(), (FrameLayout) binding.secondDropdown, viewModel.settings, activity);
 
         TabbedContentBinding controls = (TabbedContentBinding) binding.primaryButton;
-        ((View) controls.headerLayout).setOnClickListener(new RecordFragmentClickListener(this, 6));
-        controls.rootView.setOnClickListener(new RecordFragmentClickListener(this, 7));
-        ((View) controls.titleText).setOnClickListener(new RecordFragmentClickListener(this, 8));
-        controls.containerLayout.setOnClickListener(new RecordFragmentClickListener(this, 4));
-        controls.submitButton.setOnClickListener(new RecordFragmentClickListener(this, 5));
-        controls.cloudAccountsPB.setOnClickListener(new RecordFragmentClickListener(this, 0));
-        ((View) controls.recordLayout).setOnClickListener(new RecordFragmentClickListener(this, 1));
+        controls.actionButton.setOnClickListener(new RecordFragmentClickListener(this, 6));
+        controls.contentLayout.setOnClickListener(new RecordFragmentClickListener(this, 7));
+        ((View) controls.headerLayout).setOnClickListener(new RecordFragmentClickListener(this, 8));
+        controls.footerLayout.setOnClickListener(new RecordFragmentClickListener(this, 4));
+        ((View) controls.setupPanel).setOnClickListener(new RecordFragmentClickListener(this, 5));
+        controls.progressBar.setOnClickListener(new RecordFragmentClickListener(this, 0));
+        controls.tabLayout.setOnClickListener(new RecordFragmentClickListener(this, 1));
         binding.titleText.setOnClickListener(new RecordFragmentClickListener(this, 9));
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new FragmentBackCallback(this, 1));
 
