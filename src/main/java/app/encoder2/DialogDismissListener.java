@@ -9,9 +9,9 @@ import android.view.View;
  */
 public final class DialogDismissListener implements View.OnClickListener {
     public final int index;
-    public final MohocDialogHelper host;
+    public final MohocDialogs host;
 
-    public DialogDismissListener(MohocDialogHelper host, int index) {
+    public DialogDismissListener(MohocDialogs host, int index) {
         this.index = index;
         this.host = host;
     }
@@ -20,7 +20,7 @@ public final class DialogDismissListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (this.index) {
             case 0: {
-                MohocDialogHelper dialogs = this.host;
+                MohocDialogs dialogs = this.host;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialogs, "this$0");
                 // The view model hears the choice before the dialog closes. If no dialog has been
                 // created yet, the dismiss is skipped.
@@ -33,7 +33,7 @@ public final class DialogDismissListener implements View.OnClickListener {
                 return;
             }
             default: {
-                MohocDialogHelper dialogs = this.host;
+                MohocDialogs dialogs = this.host;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialogs, "this$0");
                 dialogs.getActivity().getViewModel().onNegativeChoice();
                 Dialog dialog = dialogs.dialog;

@@ -125,7 +125,7 @@ class RecordFragmentClickListener(
                 // connection.
                 fragment.activity?.bindService(
                     Intent(fragment.activity, BackgroundService::class.java),
-                    fragment.backgroundConnection,
+                    fragment.serviceConnection,
                     Context.BIND_AUTO_CREATE
                 )
             }

@@ -3,11 +3,7 @@ package app.encoder2
 import app.ui.FragmentHost
 
 // Names the record screen's code uses for existing classes (encoder.md section 2).
-typealias MohocState = ConnectionState
-typealias MohocDialogClickListener = DialogDismissListener
 typealias DialogButtonClickListener = RecordFragmentClickListener
-typealias DeviceRefreshClickListener = ViewClickHandler
-typealias ViewerVideoItemDelegate = LambdaAdapter
 typealias CameraSelectClickListener = CameraSelectListener
 
 /** The snapshot flash of the record screen. */

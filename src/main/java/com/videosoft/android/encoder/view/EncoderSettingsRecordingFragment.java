@@ -34,10 +34,6 @@ public class EncoderSettingsRecordingFragment extends BackgroundServiceFragment 
     public boolean sdCardPresent;
     private final EventReceiver mediaReceiver = new EventReceiver(1, this);
 
-    public EncoderViewModel getEncoderViewModel() {
-        return getViewModel();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ConstraintLayout root = (ConstraintLayout) inflater.inflate(R.layout.fragment_encoder_settings_recording, container, false);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ import app.encoder2.EncoderStateReceiver;
 import app.encoder2.EncoderViewModel;
 import app.encoder2.FragmentBackCallback;
 import app.encoder2.FragmentServiceConnection;
-import app.encoder2.MohocDialogHelper;
+import app.encoder2.MohocDialogs;
 import app.encoder2.RecordFragmentClickListener;
 import app.font.ContentHolder;
 import app.ui.binding.FormBinding;
@@ -54,7 +55,7 @@ public class EncoderVideoRecordFragment extends BackgroundServiceFragment {
     public FormBinding formBinding;
     public CameraSwitcher cameraSwitcher;
     public ContentHolder encoderDialogHelper;
-    public final MohocDialogHelper mohocDialogs = new MohocDialogHelper();
+    public final MohocDialogs mohocDialogs = new MohocDialogs();
     public final ContentHolder popupHelper = new ContentHolder(0);
     public Dialog dialog;
     public IBinder backgroundBinder;
@@ -96,6 +97,12 @@ public class EncoderVideoRecordFragment extends BackgroundServiceFragment {
         return cameraSwitcher;
     }
 
+    /** The record screen binds BackgroundService with a mode-0 connection, which starts recording there. */
+    @Override
+    public ServiceConnection getServiceConnection() {
+        return backgroundConnection;
+    }
+
     public Dialog getConnectingDialog() {
         return dialog;
     }
@@ -106,10 +113,6 @@ public class EncoderVideoRecordFragment extends BackgroundServiceFragment {
 
     public Dialog getCurrentDialog() {
         return dialog;
-    }
-
-    public EncoderViewModel getEncoderViewModel() {
-        return getViewModel();
     }
 
     @Override
