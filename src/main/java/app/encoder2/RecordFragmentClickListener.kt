@@ -165,7 +165,7 @@ class RecordFragmentClickListener(
                 val cameraManager = fragment.encoderCameraManager
                 val isRecording = fragment.isRecording
                 // Throws ClassCastException if the helper's activity is not a MainActivityEncoder.
-                val encoderActivity = dialogHelper.target as MainActivityEncoder
+                val encoderActivity = dialogHelper.encoderActivity as MainActivityEncoder
                 val dialog = Dialog(encoderActivity, R.style.AppTheme)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setContentView(R.layout.dialog_select_camera)

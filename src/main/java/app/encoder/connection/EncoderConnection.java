@@ -104,7 +104,6 @@ public final class EncoderConnection implements CommunicationInterface {
     public StreamArchiver archiver;
     public short pongCount;
     public boolean downloading;
-    public boolean audioPending;
 
     public EncoderConnection(UICommunicationInterface callBack,
                              EncoderSettings settings, Context context) {
