@@ -7,6 +7,7 @@ import android.view.View;
 
 import app.camera.CameraId;
 import app.capture.MultiRunnable;
+import app.core.ActivityCallback;
 import app.font.ContentHolder;
 
 import com.videosoft.android.encoder.view.MainActivityEncoder;
@@ -71,11 +72,11 @@ public final class CameraSelectListener implements View.OnClickListener {
                 holder.setProcessing(this.checked);
                 // compares the app variant name with "encodermohoc"
                 if ("encoder".equals("encodermohoc")) {
-                    ((MainActivityEncoder) holder.target).getViewModel().mohocActive = false;
+                    ((MainActivityEncoder) holder.target).getViewModel().hasMohoc = false;
                     ((MainActivityEncoder) holder.target).getViewModel().helperListLive.postValue(kotlin.collections.CollectionsKt.emptyList());
                     // Runs MultiRunnable kind 3 on the main thread 300 ms later, after mohocActive
                     // and the helper list have already been updated.
-                    new Handler(Looper.getMainLooper()).postDelayed((Runnable) (new MultiRunnable(3, holder)), 300L);
+                    new Handler(Looper.getMainLooper()).postDelayed((Runnable) (new MultiRunnable(3, new ActivityCallback(holder.target))), 300L);
                 } else {
                     ((MainActivityEncoder) holder.target).getViewModel().selectCamera(CameraId.RTSPCamera1);
                 }
