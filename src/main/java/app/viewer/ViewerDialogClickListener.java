@@ -50,7 +50,7 @@ public final class ViewerDialogClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter((Object) dialogView, "$dialogView");
                 ViewerViewModel vm = fragment.getViewModel();
                 long baseTime = fragment.selectedDate;
-                TextView textView = (TextView) dialogView.timeView;
+                TextView textView = (TextView) dialogView.timeText;
                 String time = textView.getText().toString();
                 Intrinsics.checkNotNullParameter((Object) time, "time");
                 // The time label must hold hours and minutes separated by a colon; a missing
@@ -73,7 +73,7 @@ public final class ViewerDialogClickListener implements View.OnClickListener {
                 Integer num2 = vm.streamId;
                 Intrinsics.checkNotNull(num2);
                 int streamId = num2.intValue();
-                Integer num3 = vm.channelId;
+                Integer num3 = vm.cameraNumber;
                 Intrinsics.checkNotNull(num3);
                 int channelId = num3.intValue();
                 ViewerClient clientVptr = vm.protocol;

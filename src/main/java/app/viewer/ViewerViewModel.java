@@ -330,12 +330,12 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
 
     public final void requestEventList(DateTime startDate, DateTime endDate) {
         int fepuid = this.fepuId;
-        DateTime startDate2 = startDate.withMillis(startDate.getChronology().hourOfDay().set(0, startDate.getMillis()));
-        DateTime startDate3 = startDate2.withMillis(startDate2.getChronology().minuteOfHour().set(0, startDate2.getMillis()));
-        BaseDateTime startDate4 = startDate3.withMillis(startDate3.getChronology().secondOfMinute().set(0, startDate3.getMillis()));
-        DateTime endDate2 = endDate.withMillis(endDate.getChronology().hourOfDay().set(23, endDate.getMillis()));
-        DateTime endDate3 = endDate2.withMillis(endDate2.getChronology().minuteOfHour().set(59, endDate2.getMillis()));
-        BaseDateTime endDate4 = endDate3.withMillis(endDate3.getChronology().secondOfMinute().set(59, endDate3.getMillis()));
+        DateTime startDate2 = startDate.withMillis(startDate.getChronology().hourOfDay().set(startDate.getMillis(), 0));
+        DateTime startDate3 = startDate2.withMillis(startDate2.getChronology().minuteOfHour().set(startDate2.getMillis(), 0));
+        BaseDateTime startDate4 = startDate3.withMillis(startDate3.getChronology().secondOfMinute().set(startDate3.getMillis(), 0));
+        DateTime endDate2 = endDate.withMillis(endDate.getChronology().hourOfDay().set(endDate.getMillis(), 23));
+        DateTime endDate3 = endDate2.withMillis(endDate2.getChronology().minuteOfHour().set(endDate2.getMillis(), 59));
+        BaseDateTime endDate4 = endDate3.withMillis(endDate3.getChronology().secondOfMinute().set(endDate3.getMillis(), 59));
         FEPUEventListRequest request = new FEPUEventListRequest(
             fepuid,
             1,
@@ -601,6 +601,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             this.connectingData.postValue(this.getContext().getString(com.videosoft.android.encoder.R.string.connecting_viewer));
 
             // Start connect runnable after delay
+            this.handler.removeCallbacks(this.connectRunnable);
             this.handler.postDelayed(this.connectRunnable, 3000L);
         }
     }
@@ -630,7 +631,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             this.streamSubscribed = false;
             
             // Stop video and audio
-            this.getVideoHelper().stop();
+            if (this.videoHelper != null) this.getVideoHelper().stop();
             this.paramSet = null;
             
             if(this.audioHelper != null) {
@@ -646,7 +647,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     public final void stopPtz(boolean shouldStop) {
         if(this.ptzTimer != null) {
             this.ptzTimer.cancel();
-            this.ptzEnabledData.postValue(shouldStop);
+            this.ptzEnabledData.postValue(!shouldStop);
             this.downloadingData.postValue(Boolean.FALSE);
         }
 
@@ -930,7 +931,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             audioHelper = newHelper;
             newHelper.frameRate = frameRate;
             newHelper.resetting = true;
-            newHelper.inputQueueLimit = Math.max(60 / frameRate, 10);
+            newHelper.inputQueueLimit = Math.max(60 / Math.max(frameRate, 1), 10);
             newHelper.outputQueueLimit = newHelper.inputQueueLimit * 2;
             newHelper.inputQueue.clear();
             newHelper.outputQueue.clear();
@@ -951,10 +952,10 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
                     sampleRate = new SampleRate(8000);
                 }
                 player.sampleRate = sampleRate;
-                (player.opus = new Opus()).decoderInit(player.sampleRate, player.channels);
+                (player.decoder = new Opus()).decoderInit(player.sampleRate, player.channels);
                 try {
-                    int minBufferSize = AudioRecord.getMinBufferSize(player.sampleRate.value, 16, 2);
-                    (player.track = new AudioTrack(new AudioAttributes.Builder().setUsage(1).setContentType(2).build(),
+                    int minBufferSize = AudioTrack.getMinBufferSize(player.sampleRate.value, 4, 2);
+                    (player.audioTrack = new AudioTrack(new AudioAttributes.Builder().setUsage(1).setContentType(2).build(),
                             new AudioFormat.Builder().setSampleRate(player.sampleRate.value).setChannelMask(4).setEncoding(2).build(),
                             minBufferSize, 1, 0)).play();
                 } catch (Exception exception) {
@@ -965,7 +966,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
 
             PlaybackState started = audioHelper;
             if(started != null) {
-                started.stopped = false;
+                started.decoding = true;
                 CoroutineDispatcher dispatcher = Dispatchers.getIO();
                 BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new DecodeLoopCoroutine(started, null));
                 BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new PlaybackWriteCoroutine(started, null));
@@ -974,7 +975,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         }
 
         PlaybackState helper = audioHelper;
-        if(helper != null && (!helper.stopped || !helper.prepared) && !helper.resetting) {
+        if(helper != null && (helper.decoding && helper.prepared) && !helper.resetting) {
             // Manage buffer queues to prevent memory buildup
             ConcurrentLinkedQueue inputQueue = helper.inputQueue;
             
@@ -1115,7 +1116,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
                         Integer currentFepuId = stored != null ? stored.getFepuid() : null;
                         Intrinsics.checkNotNull(currentFepuId);
                             
-                        if (currentFepuId.intValue() == this.getCapabilities().getFepuid()) {
+                        if (this.currentCapabilities != null && currentFepuId.intValue() == this.getCapabilities().getFepuid()) {
                             // Update current capabilities
                             this.currentCapabilities = fepuCapabilities;
                             
@@ -1387,15 +1388,15 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
                     String title = profile.getTitle().toLowerCase(Locale.ROOT);
                     Matcher matcher = pattern.matcher(title);
 
-                    DateTimeSetupBinding match;
+                    Matcher match;
                     if (!matcher.find(0)) {
                         match = null;
                     } else {
-                        match = new DateTimeSetupBinding(matcher, title);
+                        match = matcher;
                     }
 
                     if (match != null) {
-                        String group1 = ((Matcher) match.matcher).group();
+                        String group1 = match.group();
                         fps = Integer.parseInt(StringsKt.trim(StringsKt.replace(group1, "fps", "", false)).toString());
                     }
                 } else {
@@ -1436,7 +1437,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
 
         // Check if PTZ is enabled
         String ptz = ((Devices) matchingDevices.get(0)).getPtz();
-        this.ptzEnabledData.postValue(!StringsKt.isBlank(ptz) && !ptz.equals("disabled"));
+        this.ptzEnabledData.postValue(ptz != null && !StringsKt.isBlank(ptz) && !ptz.equals("disabled"));
 
         // Release the audio helper when the stream carries Opus audio
         Collection audiostreams = this.getCapabilities().getAudiostreams();
@@ -1556,8 +1557,6 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             this.paramSet = data;
             
             // Stop current video decoder
-            this.getVideoHelper().stop();
-            
             if(this.videoHelper != null) {
                 this.getVideoHelper().stop();
             }
@@ -1569,7 +1568,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             // Submit param set if stream is subscribed
             if(this.streamSubscribed) {
                 VideoDecoder decoder = this.getVideoHelper();
-                ArrayList cache = decoder.cache;
+                ArrayList cache = decoder.nalCache;
                 if(!cache.isEmpty()) {
                     cache.clear();
                 }
@@ -1824,6 +1823,38 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         }
 
         return root;
+    }
+
+    /** True once the first decoded frame is rendered (DrainOutputCoroutine). */
+    public final MutableLiveData errorData2 = new MutableLiveData<>();
+    public final MutableLiveData streamOnline = new MutableLiveData<>();
+    public final MutableLiveData streamUnavailable = new MutableLiveData<>();
+    public Integer streamLevel;
+    public int fpsLimit;
+
+    public final boolean isReady() {
+        return getHasCapabilities();
+    }
+
+    public final PlaybackState getPlaybackState() {
+        return audioHelper;
+    }
+
+    public final MutableLiveData getStreamDetail() {
+        return codecData;
+    }
+
+    public final MutableLiveData<List<com.videosoft.android.viewer.model.FEPUPreset>> getPresets() {
+        return presetsData;
+    }
+
+    public final int getSelectedPreset() {
+        return lastStreamIndex;
+    }
+
+    /** An unsupported codec: later parameter sets build no player. */
+    public final void markUnsupported() {
+        videoPaused = true;
     }
 
     // Rethrows a checked exception without declaring it
