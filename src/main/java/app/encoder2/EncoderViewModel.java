@@ -178,6 +178,8 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public final MutableLiveData<Boolean> screenCaptureRequest;
     public final MutableLiveData<Boolean> screenshotFailed = frameFallbackLive;
     public final MutableLiveData<ConnectionStatus> connectionStatus = connectionStatusLive;
+    // The server picked on the shared server-settings screen.
+    public final MutableLiveData<Integer> selectedIndex = new MutableLiveData<>();
 
     public EncoderViewModel(@NonNull Application application) {
         super(application);
@@ -1060,6 +1062,37 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
 
     public final void onNegativeChoice() {
         closeConnection();
+    }
+
+    // The shared server-settings screen's names (ViewerSettingsServerFragment and its listeners).
+    public final MutableLiveData<String> getHost() {
+        return hostnameLive;
+    }
+
+    public final MutableLiveData<String> getPort() {
+        return portLive;
+    }
+
+    public final MutableLiveData<Integer> getEncryption() {
+        return connectionTypeLive;
+    }
+
+    public final MutableLiveData<String> getEncoderId() {
+        return encoderIdLive;
+    }
+
+    public final ArrayList<VIDServer> getServers() {
+        return activeSettings.getServers();
+    }
+
+    /** Leaving the server list (false) keeps the picked server as the default one. */
+    public final void setEditable(boolean editable) {
+        Integer selected = selectedIndex.getValue();
+        if (!editable && selected != null) {
+            activeSettings.setDefaultServer(selected);
+            defaultServerLive.setValue(selected);
+        }
+        saveSettings(false);
     }
 
     // Rethrows a checked exception without declaring it
