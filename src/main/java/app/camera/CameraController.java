@@ -139,4 +139,9 @@ public abstract class CameraController {
         Intrinsics.checkNotNullParameter(torchModes, "torchModes");
         this.torchMode = torchModes;
     }
+
+    /** Whether the device has a torch (ServiceAction(1) switches it on only then). */
+    public boolean isTorchSupported() {
+        return context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FLASH);
+    }
 }

@@ -24,7 +24,7 @@ import uk.org.videosoft.rtsplib.Live555Wrapper
 
 import app.capture.PeriodicTask
 import app.player.AspectRatioFrameLayout
-import app.player.CFormat
+import app.player.ColorFormat as CFormat
 import app.player.DecoderType
 import app.player.RtspPlayerView
 import app.player.VideoFrameListener
@@ -38,10 +38,15 @@ internal class RtspPreview(
     init {
         RtspPreview::class.simpleName
     }
-    var playerView: RtspPlayerView? = null
+    @JvmField var playerView: RtspPlayerView? = null
     var timer: Timer? = null
 
-    var lastFrameTime: Long = 0
+    @JvmField var lastFrameTime: Long = 0
+
+    /** The UI part of a restart after 10 s without frames (MultiRunnable(2)). */
+    fun update() {
+        playerView?.requestLayout()
+    }
 
     override fun getContentView(): View? {
         return playerView
@@ -134,7 +139,7 @@ internal class RtspPreview(
                     relativeLayout = RelativeLayout(context)
                     addView(relativeLayout)
                     aspectFrameLayout = AspectRatioFrameLayout(context)
-                    aspectFrameLayout!!.ratio = -1.0
+                    aspectFrameLayout!!.aspectRatio = -1.0
                     aspectFrameLayout!!.setAspectRatio(aspectRatio)
                     relativeLayout!!.addView(aspectFrameLayout)
                     aspectFrameLayout!!.layoutParams = (aspectFrameLayout!!.layoutParams as RelativeLayout.LayoutParams).apply { addRule(
@@ -163,10 +168,10 @@ internal class RtspPreview(
                             stopped = false
                             if (previewCallback != null) frameListener = previewCallback!!
                             worker.url = rtspString
-                            worker.transport = rtspMode
+                            worker.rtspMode = rtspMode
                             worker.autoReconnect = isAutoReconnect
                             // absStartTime was set to "" above, so the `!!` does not fail here.
-                            worker.startTime = absStartTime!!
+                            worker.absStartTime = absStartTime!!
                             worker.start()
                         }
                     }
@@ -210,11 +215,11 @@ internal class RtspPreview(
         } else if (color === CFormat.QCOM_S5) {
             ColorFormat.QCOM_S5
         } else {
-            CFormat.I420
+            ColorFormat.I420
         }) as ColorFormat
 
         // bytes must be non-null for every frame with non-zero width and height; the `!!` throws
         // otherwise.
-        cameraListener.onPreviewFrame(width, height, frameColor, bytes!!)
+        cameraListener.onFrameBuffer(width, height, frameColor, bytes!!)
     }
 }

@@ -10,7 +10,9 @@ import com.videosoft.android.encoder.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import app.encoder2.EncoderViewModel;
 import app.recorder.UsbCameraEncoderHelper;
+import com.videosoft.android.encoder.view.MainActivityEncoder;
 import app.usb.UsbDeviceListener;
 
 /**
@@ -38,6 +40,10 @@ public final class UsbCameraManager implements USBMonitor.OnDeviceConnectListene
 
     public int previewWidth;
     public int previewHeight;
+
+    /** The record screen's activity and view model, given after every start-up (EncoderActionRunnable(8)). */
+    public MainActivityEncoder activity;
+    public EncoderViewModel viewModel;
 
     public UsbCameraManager(Context context, UsbDeviceListener calback) {
         this.context = context;

@@ -191,10 +191,9 @@ public final class UsbCameraView extends CameraController {
 
         if (width < 0 || height < 0)
             throw new IllegalArgumentException("Size cannot be negative.");
-        previewView2.exceptionalDevice = exceptional;
-        previewView2.previewWidth = width;
-        previewView2.previewHeight = height;
-        previewView2.displayRotation = displayRotation;
+        previewView2.bodyCamBigCamera = exceptional;
+        previewView2.videoWidth = width;
+        previewView2.videoHeight = height;
         previewView2.requestLayout();
 
         if (fixedAspect) {
@@ -204,9 +203,9 @@ public final class UsbCameraView extends CameraController {
                 throw new IllegalArgumentException("Size cannot be negative.");
             // Rotations 1 and 3 (90 and 270 degrees) swap width and height
             if (displayRotation != 0 && displayRotation != 2)
-                previewView.aspectRatio = aspectHeight * 1.0 / aspectWidth;
+                previewView.aspect = aspectHeight * 1.0 / aspectWidth;
             else
-                previewView.aspectRatio = aspectWidth * 1.0 / aspectHeight;
+                previewView.aspect = aspectWidth * 1.0 / aspectHeight;
             previewView.requestLayout();
         }
 

@@ -18,7 +18,7 @@ class BackgroundServiceBinder(val service: BackgroundService) : Binder() {
             service.running = true
             val handler = service.handler
             val message = Message()
-            message.what = ServiceAction.GoGoGo.ordinal
+            message.what = ServiceMessage.GoGoGo.ordinal
             message.arg1 = 0
             handler.sendMessage(message)
         }
@@ -46,7 +46,7 @@ class BackgroundServiceBinder(val service: BackgroundService) : Binder() {
                 service.running = false
                 val handler = this@BackgroundServiceBinder.service.handler
                 val message = Message()
-                message.what = ServiceAction.StopStopStop.ordinal
+                message.what = ServiceMessage.StopStopStop.ordinal
                 message.arg1 = 0
                 handler.sendMessage(message)
                 return

@@ -154,7 +154,7 @@ public final class CaptureBinder extends Binder {
         }
         // Compression stops, then the connection stops, then the encoder gets end of stream.
         streamEncoder.stopCompressionThread();
-        screenCaptureService.getConnection().stop(true, true);
+        screenCaptureService.getConnection().stopStreaming(true, true);
         StreamEncoder streamEncoder2 = screenCaptureService.encoderVideoDataProcessor;
         if (streamEncoder2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("encoderVideoDataProcessor");

@@ -81,7 +81,7 @@ public final class PeriodicTask extends TimerTask {
                         // away on the timer thread.
                         activity.runOnUiThread(new MultiRunnable(2, preview));
                     }
-                    preview.player.restart();
+                    preview.playerView.restart();
                 }
                 return;
             }

@@ -37,8 +37,8 @@ public final class ServiceAction implements Runnable {
                 TorchMode torchMode = TorchMode.ON;
                 // The torch is only switched on when the current camera reports support. Otherwise
                 // the action does nothing.
-                if (cameraManager.getCamera().isTorchSupported()) {
-                    cameraManager.getCamera().setTorchMode(torchMode);
+                if (cameraManager.getActiveController().isTorchSupported()) {
+                    cameraManager.getActiveController().setTorchMode(torchMode);
                 }
                 return;
             }
@@ -48,7 +48,7 @@ public final class ServiceAction implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("encoderCameraManager");
                     throw null;
                 }
-                cameraManager.getCamera().detach();
+                cameraManager.getActiveController().detach();
                 return;
             }
             case 3:

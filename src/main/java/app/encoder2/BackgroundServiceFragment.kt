@@ -13,11 +13,13 @@ import com.videosoft.android.encoder.view.MainActivityEncoder
 
 @Suppress("DEPRECATION")
 open class BackgroundServiceFragment : FragmentHost() {
-    val serviceConnection: ServiceConnection = FragmentServiceConnection(this, 2)
+    open val serviceConnection: ServiceConnection = FragmentServiceConnection(this, 2)
     val viewCache = LinkedHashMap<Any, Any>()
 
     lateinit var viewModel: EncoderViewModel
     lateinit var encoderActivity: MainActivityEncoder
+
+    fun getEncoderViewModel(): EncoderViewModel = viewModel
 
     fun startBackgroundService() {
         val activity = activity ?: return

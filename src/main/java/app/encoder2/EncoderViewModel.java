@@ -448,7 +448,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     }
 
     @Override
-    public void onDeviceAttached(@NonNull HashMap<String, UsbDevice> dict, UsbDevice device) {
+    public void onDeviceAttached(@NonNull HashMap<String, Integer> dict, UsbDevice device) {
         settings.setUsbdevice(device);
         EncoderConnection.restart(getEncoderManager());
     }
@@ -468,7 +468,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
      * camera and reconnects; otherwise only the encoder manager is restarted.
      */
     @Override
-    public void onCommand(String commandName, @NonNull HashMap<String, String> args) {
+    public void onCommand(String commandName, @NonNull HashMap<String, Integer> args) {
         settings.setUsbdevice(null);
         if (settings.getCurrentCamera() == CameraId.USBCamera) {
             settings.setCurrentCamera(CameraId.BackCamera);

@@ -3,10 +3,10 @@ package app.player;
 import uk.org.videosoft.rtsplib.Live555Wrapper;
 
 public final class RtspThread extends Thread {
-    public boolean flag;
+    public boolean autoReconnect;
     public String url;
-    public String options = "";
-    public int mode = 1;
+    public String absStartTime = "";
+    public int rtspMode = 1;
     public final Live555Wrapper wrapper;
 
     public RtspThread(final Live555Wrapper wrapper) {
@@ -16,7 +16,7 @@ public final class RtspThread extends Thread {
     }
 
     /**
-     * url, mode, flag and options are read when run starts, so set them before start().
+     * url, rtspMode, autoReconnect and absStartTime are read when run starts, so set them before start().
      */
     @Override
     public final void run() {
@@ -28,7 +28,7 @@ public final class RtspThread extends Thread {
         } catch (Throwable t) {
             t.toString();
         }
-        Live555Wrapper.play(wrapper, url, mode, flag, options);
+        Live555Wrapper.play(wrapper, url, rtspMode, autoReconnect, absStartTime);
         try {
 
             wrapper.getClass();

@@ -9,11 +9,11 @@ import java.util.HashMap;
  */
 public interface UsbDeviceListener {
 
-    void onDeviceAttached(HashMap<String, UsbDevice> map, UsbDevice dev);
+    void onDeviceAttached(HashMap<String, Integer> map, UsbDevice dev);
 
     void onFrameReceived(long timestamp, int width, int height, byte[] data);
 
-    void onCommand(String cmd, HashMap<String, String> params);
+    void onCommand(String cmd, HashMap<String, Integer> params);
 
     void onStop();
 

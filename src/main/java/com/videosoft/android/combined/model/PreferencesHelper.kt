@@ -48,6 +48,8 @@ class PreferencesHelper(context: Context) {
 
     fun getBoolValue(key: String): Boolean = prefs.getBoolean(key, false)
 
+    fun saveBoolValue(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
+
     fun noMediaSet(): Boolean = prefs.getBoolean("encoder_nomedia", false)
 
     fun setNoMedia(value: Boolean) = prefs.edit().putBoolean("encoder_nomedia", value).apply()

@@ -1,6 +1,5 @@
 package com.videosoft.android.encoder.model
 
-import android.app.Activity
 import android.content.Context
 import android.location.LocationListener
 import android.location.LocationManager
@@ -12,7 +11,7 @@ class GPSHelper(val callback: LocationCallback) {
     private var locationManager: LocationManager? = null
     private val listener = LocationListener { callback.sendGPS(it) }
 
-    fun startGPSTimer(activity: Activity) {
+    fun startGPSTimer(activity: Context) {
         clearGPSTimer()
         val manager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         try {

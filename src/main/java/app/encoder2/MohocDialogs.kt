@@ -9,7 +9,7 @@ import com.videosoft.android.encoder.view.MainActivityEncoder
 /**
  * Writes connection progress into the dialog's text view.
  */
-class MohocDialogHelper {
+class MohocDialogs {
     var dialog: Dialog? = null
     var connected = false
     var activity: MainActivityEncoder? = null
@@ -40,23 +40,20 @@ class MohocDialogHelper {
                 dialog?.setCancelable(false)
                 dialog?.setCanceledOnTouchOutside(false)
             }
-            ConnectionState.MOHOC_FAILED -> appendMessage(tv, activity!!.getString(R.string.Mohoc_Failed_to_Connect))
-            ConnectionState.MOHOC_SYSTEM_BUSYY -> appendMessage(tv, activity!!.getString(R.string.mohoc_system_busy))
-            ConnectionState.MOHOC_FAILED_UNKNOWN -> appendMessage(tv, activity!!.getString(R.string.mohoc_faile_unknown))
-            ConnectionState.CONNECTED -> appendMessage(tv, activity!!.getString(R.string.Mohoc_connected))
+            ConnectionState.CONNECTING_FAILED -> appendMessage(tv, activity!!.getString(R.string.Mohoc_Failed_to_Connect))
+            ConnectionState.CONNECTING_FAILED_BUSY -> appendMessage(tv, activity!!.getString(R.string.mohoc_system_busy))
+            ConnectionState.CONNECTING_FAILED_UNKNOWN -> appendMessage(tv, activity!!.getString(R.string.mohoc_faile_unknown))
+            ConnectionState.CONNECTING_OK -> appendMessage(tv, activity!!.getString(R.string.Mohoc_connected))
             ConnectionState.DISCONNECTED -> appendMessage(tv, "Disconnected")
-            ConnectionState.SESSION_STARTED -> appendMessage(tv, "Session Started")
-            ConnectionState.SESSION_STOPPED -> appendMessage(tv, "Session Stopped")
-            ConnectionState.SETTINGS_RECEIVED -> appendMessage(tv, "Settings received..")
-            ConnectionState.SETTING_VIEW_FINDER -> appendMessage(tv, "Setting view finder mode..")
-            ConnectionState.SET_VIEW_FINDER_ERROR -> appendMessage(tv, "Failed to set View finder")
-            ConnectionState.VIEW_FINDER_SET -> appendMessage(tv, "View Finder set OK")
-            // Statistics produce no message.
-            ConnectionState.SENDING_STATISTICS -> {
-            }
+            ConnectionState.SESSIONSTARTED -> appendMessage(tv, "Session Started")
+            ConnectionState.SESSIONSTOPPED -> appendMessage(tv, "Session Stopped")
+            ConnectionState.SETTINGSRECEIVED -> appendMessage(tv, "Settings received..")
+            ConnectionState.SETVIEWFINDERMODE -> appendMessage(tv, "Setting view finder mode..")
+            ConnectionState.FAILEDSETVIEWFINDERMODE -> appendMessage(tv, "Failed to set View finder")
+            ConnectionState.VIEWFINDERMODEOK -> appendMessage(tv, "View Finder set OK")
             // The first STREAMING shows the button and sets connected. Every later STREAMING
             // schedules a restart and dismisses the dialog, since connected is never reset here.
-            ConnectionState.STREAMING -> {
+            ConnectionState.MOHOCREADY -> {
                 appendMessage(tv, "Mohoc Ready to stream")
                 if (connected) {
                     activity!!.viewModel.scheduleRestart()
@@ -66,8 +63,8 @@ class MohocDialogHelper {
                     connected = true
                 }
             }
-            ConnectionState.STARTING_SESSION -> appendMessage(tv, "Starting Session...")
-            ConnectionState.KILLING_SESSION -> appendMessage(tv, "Stopping Session...")
+            ConnectionState.STARTSESSION -> appendMessage(tv, "Starting Session...")
+            ConnectionState.STOPSESSION -> appendMessage(tv, "Stopping Session...")
         }
     }
 }
