@@ -12,7 +12,7 @@ suspend fun delayedStop(service: BackgroundService) {
     if (service.recordStopped) {
         val connection = service.connection()
         val fepuId = service.connection().fepuId
-        service.recordingSession().isRec
+        service.recordingSession().isRec()
         connection.sendSosEvent(fepuId)
     }
 }

@@ -52,10 +52,10 @@ public final class PeriodicTask extends TimerTask {
                 if (service.running) {
                     SocketConnection socket = service.getLocationListener().socket;
                     Intrinsics.checkNotNull(socket);
-                    if (!socket.isConnected()) {
+                    if (!socket.isSocketConnected()) {
                         // The recording flag is true only when recordings are enabled and
                         // recording is currently on.
-                        service.getLocationListener().startConnection(
+                        service.getLocationListener().startStreaming(
                                 service.getSettings().getEnableRecordings() && service.getRecordState().isRec(), true,
                                 Boolean.FALSE);
                     }
