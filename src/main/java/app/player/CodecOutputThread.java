@@ -225,11 +225,10 @@ public final class CodecOutputThread extends Thread {
                                                         break;
                                                 }
                                             }
-                                            // The listener must be an RtspPreview; any other type
-                                            // throws, which is caught and drops the frame.
+                                            // Any VideoFrameListener takes the frame.
                                             outWidth = frameWidth;
                                             outHeight = frameHeight;
-                                            ((RtspPreview)codecManager.listener).onFrame(data, outWidth, outHeight, outColorFormat);
+                                            codecManager.listener.onFrame(data, outWidth, outHeight, outColorFormat);
                                         }
                                     }
                                 }

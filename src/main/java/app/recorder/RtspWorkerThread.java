@@ -118,7 +118,7 @@ public final class RtspWorkerThread extends Thread {
                 // Starts the stream once. The thread then idles in one-second steps until running
                 // is cleared; running starts false, so the caller must set it first or the loop
                 // exits at once.
-                FFmpegLibrary.startStream(library, videoUrl, sessionSettings.flagC, sessionSettings.flagD, sessionSettings.flagE, sessionSettings.widthHint, sessionSettings.heightHint);
+                FFmpegLibrary.startStream(library, videoUrl, sessionSettings.enabled, sessionSettings.ready, sessionSettings.active, sessionSettings.widthHint, sessionSettings.heightHint);
 
                 while (this.running) {
                     try {
