@@ -38,15 +38,10 @@ internal class RtspPreview(
     init {
         RtspPreview::class.simpleName
     }
-    @JvmField var playerView: RtspPlayerView? = null
+    var playerView: RtspPlayerView? = null
     var timer: Timer? = null
 
     @JvmField var lastFrameTime: Long = 0
-
-    /** The UI part of a restart after 10 s without frames (MultiRunnable(2)). */
-    fun update() {
-        playerView?.requestLayout()
-    }
 
     override fun getContentView(): View? {
         return playerView

@@ -52,10 +52,10 @@ public final class PeriodicTask extends TimerTask {
                 if (service.running) {
                     SocketConnection socket = service.getLocationListener().socket;
                     Intrinsics.checkNotNull(socket);
-                    if (!socket.isSocketConnected()) {
+                    if (!socket.isConnected()) {
                         // The recording flag is true only when recordings are enabled and
                         // recording is currently on.
-                        service.getLocationListener().startStreaming(
+                        service.getLocationListener().startConnection(
                                 service.getSettings().getEnableRecordings() && service.getRecordState().isRec(), true,
                                 Boolean.FALSE);
                     }
@@ -81,7 +81,7 @@ public final class PeriodicTask extends TimerTask {
                         // away on the timer thread.
                         activity.runOnUiThread(new MultiRunnable(2, preview));
                     }
-                    preview.playerView.restart();
+                    preview.player.restart();
                 }
                 return;
             }

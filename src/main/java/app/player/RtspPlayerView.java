@@ -50,20 +50,6 @@ public final class RtspPlayerView extends FrameLayout implements SurfaceHolder.C
         super(context);
     }
 
-    /** Plays the stream again (PeriodicTask(2) after 10 s without frames). */
-    public final void restart() {
-        if (ffmpeg != null && ffmpeg.state != 0) {
-            int mode = ffmpeg.state;
-            ffmpeg.stop();
-            ffmpeg.play(rtspString, rtspMode, mode);
-        }
-        if (videoView != null) {
-            videoView.stopPlayback();
-            videoView.setVideoURI(android.net.Uri.parse(rtspString));
-            videoView.start();
-        }
-    }
-
     public final boolean isAutoReconnect() {
         return autoReconnect;
     }
