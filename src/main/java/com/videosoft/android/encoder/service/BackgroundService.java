@@ -59,8 +59,8 @@ public final class BackgroundService extends Service implements UICommunicationI
     public final Object stateLock = new Object();
     public ServiceMessageHandler handler;
     public PowerManager.WakeLock wakeLock;
-    /** The SOS key is held down (EventReceiver(0)); DelayedStopCoroutine reads it as recordStopped. */
-    public volatile boolean stemHeld;
+    /** The SOS key is held down (EventReceiver(0), read by DelayedStopCoroutine). */
+    public volatile boolean recordStopped;
     public Job stemJob;
     public boolean cameraKeyReleased;
     public boolean cameraChangePending;
@@ -132,10 +132,6 @@ public final class BackgroundService extends Service implements UICommunicationI
         return preferences;
     }
 
-    public final boolean getRecordStopped() {
-        return stemHeld;
-    }
-
     /** GoGoGo: the saved settings, a connection, the encoder pipeline and the chosen camera. */
     public final void startEncoding() {
         String json = preferences.getEncoderSettings();
@@ -180,7 +176,7 @@ public final class BackgroundService extends Service implements UICommunicationI
 
     /** ServiceAction(0): the stream is sent again on a new thread (BackgroundWorker(0)). */
     public final void restartStreaming() {
-        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new app.capture.BackgroundWorker(0, this));
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, (kotlin.jvm.functions.Function0) new app.capture.BackgroundWorker(0, this));
     }
 
     /** ServiceAction(3): the camera chosen in settings replaces the running one. */
