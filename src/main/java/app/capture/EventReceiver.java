@@ -53,7 +53,7 @@ public final class EventReceiver extends BroadcastReceiver {
                     // On key down (action 0), any earlier stem job is cancelled first, so only one
                     // delayed job is ever pending. Repeated down events restart the delay.
                     if (keyEvent.getAction() == 0) {
-                        service.recordStopped = true;
+                        service.stemHeld = true;
                         Job stemJob = service.stemJob;
                         if (stemJob != null) {
                             stemJob.cancel(null);
@@ -65,7 +65,7 @@ public final class EventReceiver extends BroadcastReceiver {
                     // Releasing the key cancels the pending job. Only an uninterrupted hold lets
                     // it finish.
                     if (keyEvent.getAction() == 1) {
-                        service.recordStopped = false;
+                        service.stemHeld = false;
                         Job stemJob = service.stemJob;
                         if (stemJob != null) {
                             stemJob.cancel(null);

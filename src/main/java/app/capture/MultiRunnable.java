@@ -83,7 +83,7 @@ public final class MultiRunnable implements Runnable {
             case 3: {
                 ContentHolder callback = (ContentHolder) this.target;
                 Intrinsics.checkNotNullParameter(callback, "this$0");
-                ((MainActivityEncoder) callback.target).getViewModel().restartPreview();
+                ((MainActivityEncoder) callback.target).getViewModel().restartConnection();
                 return;
             }
             case 4: {

@@ -50,13 +50,13 @@ public final class PeriodicTask extends TimerTask {
                 // Reconnects only while the service runs. The socket must already exist, or
                 // checkNotNull throws.
                 if (service.running) {
-                    SocketConnection socket = service.connection().socket;
+                    SocketConnection socket = service.getLocationListener().socket;
                     Intrinsics.checkNotNull(socket);
                     if (!socket.isConnected()) {
                         // The recording flag is true only when recordings are enabled and
                         // recording is currently on.
-                        service.connection().startStreaming(
-                                service.getSettings().getEnableRecordings() && service.recordingSession().isRec(), true,
+                        service.getLocationListener().startStreaming(
+                                service.getSettings().getEnableRecordings() && service.getRecordState().isRec(), true,
                                 Boolean.FALSE);
                     }
                 }

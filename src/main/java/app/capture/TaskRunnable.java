@@ -149,7 +149,7 @@ public final class TaskRunnable implements Runnable {
                 // The bitmap is shared through the ref and must be set before this runs.
                 Bitmap frame = (Bitmap) bitmap.element;
                 Intrinsics.checkNotNullParameter(frame, "bitmap");
-                controller.frameView.setImageBitmap(frame);
+                controller.previewView.setImageBitmap(frame);
                 return;
             case 5:
                 return;

@@ -116,11 +116,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public CameraId activeCamera = CameraId.BackCamera;
     public String serverEndpoint;
     public @Nullable Timer reconnectTimer;
-    public long connectStartTime;
-    /** PeriodicTask(3): no reconnect countdown while set; delay in ms before reconnecting; countdown not shown while set. */
-    public boolean disconnecting;
-    public long connectDelay = 5000L;
-    public boolean countdownHidden;
+    public long startTime;
     public final JSONConverterHelper jsonConverter = new JSONConverterHelper();
 
     public final MutableLiveData<ArrayList<CodingProfile>> profilesLive = new MutableLiveData<>();
@@ -154,6 +150,11 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public final MutableLiveData<Object> helperListLive = new MutableLiveData<>();
     /** Posted true by MainActivityEncoder's result callback (ContentHolder.onResult) on success. */
     public final MutableLiveData<Boolean> resultEvent = new MutableLiveData<>(false);
+    /** PeriodicTask(3): start of the reconnect countdown (0: none); no countdown while disconnecting; delay in ms before reconnecting; countdown not shown while set. */
+    public long connectStartTime;
+    public boolean disconnecting;
+    public long connectDelay = 5000L;
+    public boolean countdownHidden;
     public String sanitizedEncoderId = "";
     public boolean onConnectingOk;
     public @Nullable SettingsToolbarBinding networkScanner;
