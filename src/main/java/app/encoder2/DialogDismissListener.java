@@ -24,7 +24,7 @@ public final class DialogDismissListener implements View.OnClickListener {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialogs, "this$0");
                 // The view model hears the choice before the dialog closes. If no dialog has been
                 // created yet, the dismiss is skipped.
-                dialogs.activity.getViewModel().onPositiveChoice();
+                dialogs.getActivity().getViewModel().onPositiveChoice();
                 Dialog dialog = dialogs.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
@@ -35,7 +35,7 @@ public final class DialogDismissListener implements View.OnClickListener {
             default: {
                 MohocDialogs dialogs = this.host;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialogs, "this$0");
-                dialogs.activity.getViewModel().onNegativeChoice();
+                dialogs.getActivity().getViewModel().onNegativeChoice();
                 Dialog dialog = dialogs.dialog;
                 if (dialog != null) {
                     dialog.dismiss();

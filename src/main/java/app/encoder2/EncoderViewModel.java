@@ -115,8 +115,12 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public final MutableLiveData<Boolean> recordingActiveLive;
     public CameraId activeCamera = CameraId.BackCamera;
     public String serverEndpoint;
-    public @Nullable Timer reconnectTimer;
-    public long startTime;
+    public @Nullable Timer statusTimer;
+    public long connectStartTime;
+    /** PeriodicTask(3): no reconnect countdown while set; delay in ms before reconnecting; countdown not shown while set. */
+    public boolean disconnecting;
+    public long connectDelay = 5000L;
+    public boolean countdownHidden;
     public final JSONConverterHelper jsonConverter = new JSONConverterHelper();
 
     public final MutableLiveData<ArrayList<CodingProfile>> profilesLive = new MutableLiveData<>();
@@ -150,15 +154,32 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public final MutableLiveData<Object> helperListLive = new MutableLiveData<>();
     /** Posted true by MainActivityEncoder's result callback (ContentHolder.onResult) on success. */
     public final MutableLiveData<Boolean> resultEvent = new MutableLiveData<>(false);
-    /** PeriodicTask(3): start of the reconnect countdown (0: none); no countdown while disconnecting; delay in ms before reconnecting; countdown not shown while set. */
-    public long connectStartTime;
-    public boolean disconnecting;
-    public long connectDelay = 5000L;
-    public boolean countdownHidden;
     public String sanitizedEncoderId = "";
     public boolean onConnectingOk;
     public @Nullable SettingsToolbarBinding networkScanner;
     public @Nullable UsbCameraManager cameraManager;
+    // The record screen's start-up and observers (EncoderActionRunnable, ObservedValueListener2).
+    public final MutableLiveData<Boolean> onImage = new MutableLiveData<>(false);
+    public final MutableLiveData<Integer> initialize = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> noDataState = new MutableLiveData<>(false);
+    public final MutableLiveData<List<Object>> devices = new MutableLiveData<>();
+    public final EncoderSettings encoder = settings;
+    public final EncoderSettings clearUsbDevice = settings;
+    /** Set when the settings screen is left: the record screen then reconnects at start-up. */
+    public boolean needsRestart;
+    public boolean pendingCameraSwitch;
+    public boolean canAppend = true;
+    public String mohocText = "";
+    public final GPSHelper gpsTracker = gpsHelper;
+    public final MutableLiveData<Boolean> onStartSession = startSessionLive;
+    public final MutableLiveData<Boolean> startRequest = startSessionLive;
+    public final MutableLiveData<Boolean> onUsbDetached = viewerConnectedLive;
+    public final MutableLiveData<Boolean> requestStop = lastLive;
+    public final MutableLiveData<Boolean> screenCaptureRequest;
+    public final MutableLiveData<Boolean> screenshotFailed = frameFallbackLive;
+    public final MutableLiveData<ConnectionStatus> connectionStatus = connectionStatusLive;
+    // The server picked on the shared server-settings screen.
+    public final MutableLiveData<Integer> selectedIndex = new MutableLiveData<>();
 
     public EncoderViewModel(@NonNull Application application) {
         super(application);
@@ -170,6 +191,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         portLive = new MutableLiveData<>();
         recdirLive = new MutableLiveData<>();
         lockLive = new MutableLiveData<>(false);
+        screenCaptureRequest = lockLive;
         cameraLive = new MutableLiveData<>();
         pendingLive = new MutableLiveData<>();
     }
@@ -375,7 +397,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
             return;
         }
         CameraId found = CameraIdFinder.fromOrdinal(cameraId);
-        switchCamera(found == null ? CameraId.BackCamera : found);
+        selectCamera(found == null ? CameraId.BackCamera : found);
     }
 
     /**
@@ -455,7 +477,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     }
 
     @Override
-    public void onDeviceAttached(@NonNull HashMap<String, UsbDevice> dict, UsbDevice device) {
+    public void onDeviceAttached(@NonNull HashMap<String, Integer> dict, UsbDevice device) {
         settings.setUsbdevice(device);
         EncoderConnection.restart(getEncoderManager());
     }
@@ -475,7 +497,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
      * camera and reconnects; otherwise only the encoder manager is restarted.
      */
     @Override
-    public void onCommand(String commandName, @NonNull HashMap<String, String> args) {
+    public void onCommand(String commandName, @NonNull HashMap<String, Integer> args) {
         settings.setUsbdevice(null);
         if (settings.getCurrentCamera() == CameraId.USBCamera) {
             settings.setCurrentCamera(CameraId.BackCamera);
@@ -928,7 +950,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
      * mohoc is reached over the TCP socket. An unparsable address posts "Invalid-URL" and returns,
      * so recording is not resumed.
      */
-    public final void switchCamera(@NonNull CameraId cameraType) {
+    public final void selectCamera(@NonNull CameraId cameraType) {
         firstCameraSelect = false;
         boolean wasRecording = getPreferences().isRec();
         if (wasRecording)
@@ -962,6 +984,115 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
             StreamArchiver.instance.reason = settings.getCurrentCamera().ordinal() + 1;
         if (wasRecording)
             new Handler(Looper.getMainLooper()).postDelayed(new ControllerTask(this, 1), 1500);
+    }
+
+    /** The record screen's start-up connection: reconnect with the given profile and camera. */
+    public final void startConnection(int profileIndex, int cameraIndex, boolean restart, boolean stopCamera) {
+        reconnect(profileIndex, cameraIndex, restart, stopCamera);
+    }
+
+    /** The record screen opens the settings: its reconnect timer stops and its preview is let go. */
+    public final void prepareForSettings() {
+        if (statusTimer != null) {
+            statusTimer.cancel();
+            statusTimer = null;
+        }
+        setPreviewActive(false);
+    }
+
+    /** Without an active preview the stream encoder draws into no camera view. */
+    public final void setPreviewActive(boolean active) {
+        if (!active && streamProcessor != null)
+            streamProcessor.previewController = null;
+    }
+
+    /** The record screen is left: connection, frame processing, timers and GPS stop. */
+    public final void cleanUp() {
+        stopConnection();
+        if (frameListener != null) {
+            frameListener.isRunning = false;
+            frameListener.frameWorker.running = false;
+            frameListener = null;
+        }
+        if (statusTimer != null) {
+            statusTimer.cancel();
+            statusTimer = null;
+        }
+        gpsHelper.clearGPSTimer();
+    }
+
+    public final void setRunning(boolean running) {
+        if (!running)
+            cleanUp();
+    }
+
+    public final void reloadCameras() {
+        restartConnection();
+    }
+
+    /** The camera gets the torch mode again after a reload. */
+    public final void refreshPreview() {
+        torchModeLive.postValue(settings.getTorchMode());
+    }
+
+    public final void setCameraSource(@NonNull CameraId cameraType) {
+        selectCamera(cameraType);
+    }
+
+    public final void stopStreamRtp() {
+        closeConnection();
+    }
+
+    public final void setMohocMode(boolean on) {
+        hasMohoc = on;
+    }
+
+    public final void refreshCamera(boolean restart) {
+        saveSettings(restart);
+    }
+
+    /** The helper-camera dialog's retry: connect to the helper again. */
+    public final void onPositiveChoice() {
+        try {
+            connectRtspCamera();
+        } catch (Exception e) {
+            errorMessage.postValue("Invalid-URL");
+        }
+    }
+
+    public final void onNegativeChoice() {
+        closeConnection();
+    }
+
+    // The shared server-settings screen's names (ViewerSettingsServerFragment and its listeners).
+    public final MutableLiveData<String> getHost() {
+        return hostnameLive;
+    }
+
+    public final MutableLiveData<String> getPort() {
+        return portLive;
+    }
+
+    public final MutableLiveData<Integer> getEncryption() {
+        return connectionTypeLive;
+    }
+
+    public final MutableLiveData<String> getEncoderId() {
+        return encoderIdLive;
+    }
+
+    public final ArrayList<VIDServer> getServers() {
+        return activeSettings.getServers();
+    }
+
+    /** Leaving the server list (false) keeps the picked server as the default one. */
+    public final void setEditable(boolean editable) {
+        Integer selected = selectedIndex.getValue();
+        if (!editable && selected != null) {
+            activeSettings.setDefaultServer(selected);
+            defaultServerLive.setValue(selected);
+        }
+        saveSettings(false);
     }
 
     // Rethrows a checked exception without declaring it

@@ -50,6 +50,14 @@ public final class RtspPlayerView extends FrameLayout implements SurfaceHolder.C
         super(context);
     }
 
+    public final boolean isAutoReconnect() {
+        return autoReconnect;
+    }
+
+    public final void setAutoReconnect(boolean autoReconnect) {
+        this.autoReconnect = autoReconnect;
+    }
+
     public final AspectRatioFrameLayout getAspectFrameLayout() {
         return aspectFrameLayout;
     }
