@@ -4,12 +4,29 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jcodec.codecs.h264.H264Decoder;
+import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.codecs.h264.H264Utils;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
+import android.content.Context;
+import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.util.Size;
 import android.view.Surface;
 
 /** Device parts under Robolectric, configured through its shadows as a device would have them. */
@@ -27,6 +44,131 @@ public final class Devices {
     public static void h264Decoder() {
         decodedPictures.set(0);
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1920 * 1088 * 3 / 2, new JcodecDecoder()));
+    }
+
+    /**
+     * A back camera ("0", sensor at 90 degrees) and a front camera ("1", at 270), each offering
+     * 640x480 and 1280x720 for preview, recording and YUV_420_888 readers.
+     */
+    public static void cameras(Context context) {
+        ShadowCameraManager manager = Shadow.extract(context.getSystemService(CameraManager.class));
+        manager.addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
+        manager.addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
+    }
+
+    private static CameraCharacteristics camera(int facing, int orientation) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
+        shadow.set(CameraCharacteristics.LENS_FACING, facing);
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, orientation);
+        shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, facing == CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[] {0, 1, 3, 4});
+        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
+        for (Size size : new Size[] {new Size(640, 480), new Size(1280, 720)}) {
+            sizes.addOutputSize(size).addOutputSize(ImageFormat.YUV_420_888, size);
+        }
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
+        return characteristics;
+    }
+
+    /**
+     * The H.264 encoder behind MediaCodec ("video/avc", listed as c2.jcodec.avc.encoder, taking
+     * NV12 or I420): each input frame goes to jcodec's H264Encoder. The first output buffer holds
+     * the parameter sets (SPS, PPS) and later ones a picture each, Annex-B with 4-byte start codes.
+     * Tests that use it run with {@link FlaggedCodec} as MediaCodec's shadow.
+     */
+    public static void h264Encoder() {
+        MediaCodecInfo.CodecCapabilities capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1088))
+                .setIsEncoder(true)
+                .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar,
+                        MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar})
+                .build();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.jcodec.avc.encoder")
+                .setIsEncoder(true).setCapabilities(capabilities).build());
+        // Created by type or, as the app does, by the listed name.
+        ShadowMediaCodec.CodecConfig config = new ShadowMediaCodec.CodecConfig(1920 * 1088 * 3 / 2, 1 << 20, new JcodecEncoder());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, config);
+        ShadowMediaCodec.addEncoder("c2.jcodec.avc.encoder", config);
+    }
+
+    private static final class JcodecEncoder implements ShadowMediaCodec.CodecConfig.Codec {
+        private H264Encoder encoder;
+        private int width;
+        private int height;
+        private boolean semiPlanar;
+        private boolean parameterSetsSent;
+
+        @Override
+        public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+            width = format.getInteger(MediaFormat.KEY_WIDTH);
+            height = format.getInteger(MediaFormat.KEY_HEIGHT);
+            semiPlanar = format.getInteger(MediaFormat.KEY_COLOR_FORMAT)
+                    == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
+            encoder = H264Encoder.createH264Encoder();
+            encoder.setKeyInterval(10);
+            parameterSetsSent = false;
+        }
+
+        @Override
+        public void process(ByteBuffer in, ByteBuffer out) {
+            if (in.remaining() < width * height * 3 / 2) {
+                return;
+            }
+            Picture picture = Picture.create(width, height, ColorSpace.YUV420J);
+            byte[] y = picture.getPlaneData(0);
+            byte[] u = picture.getPlaneData(1);
+            byte[] v = picture.getPlaneData(2);
+            int base = in.position();
+            for (int i = 0; i < width * height; i++) {
+                y[i] = (byte) ((in.get(base + i) & 0xff) - 128);
+            }
+            int chroma = base + width * height;
+            for (int i = 0; i < u.length; i++) {
+                int ui = semiPlanar ? chroma + 2 * i : chroma + i;
+                int vi = semiPlanar ? chroma + 2 * i + 1 : chroma + u.length + i;
+                u[i] = (byte) ((in.get(ui) & 0xff) - 128);
+                v[i] = (byte) ((in.get(vi) & 0xff) - 128);
+            }
+            ByteBuffer encoded = encoder.encodeFrame(picture, ByteBuffer.allocate(width * height * 3)).getData();
+            for (ByteBuffer nal : H264Utils.splitFrame(encoded)) {
+                int type = nal.get(nal.position()) & 0x1f;
+                boolean parameterSet = type == 7 || type == 8;
+                if (parameterSet != !parameterSetsSent) {
+                    continue;
+                }
+                out.putInt(1);
+                out.put(nal);
+            }
+            if (!parameterSetsSent) {
+                // The picture itself comes with the next input: a new encoder starts it with an IDR.
+                encoder = H264Encoder.createH264Encoder();
+                encoder.setKeyInterval(10);
+                parameterSetsSent = true;
+            }
+        }
+    }
+
+    /**
+     * MediaCodec's shadow with the output flags a device's encoder sets: a buffer starting with an
+     * SPS is codec config, one starting with an IDR slice a key frame.
+     */
+    @Implements(MediaCodec.class)
+    public static class FlaggedCodec extends ShadowMediaCodec {
+        @Override
+        @Implementation
+        protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+            int index = super.native_dequeueOutputBuffer(info, timeoutUs);
+            if (index >= 0 && info.size > 4) {
+                int type = getBuffer(false, index).get(info.offset + 4) & 0x1f;
+                if (type == 7) {
+                    info.flags |= MediaCodec.BUFFER_FLAG_CODEC_CONFIG;
+                } else if (type == 5) {
+                    info.flags |= MediaCodec.BUFFER_FLAG_KEY_FRAME;
+                }
+            }
+            return index;
+        }
     }
 
     private static final class JcodecDecoder implements ShadowMediaCodec.CodecConfig.Codec {
