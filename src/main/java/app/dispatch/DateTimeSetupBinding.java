@@ -26,6 +26,9 @@ public final class DateTimeSetupBinding {
 
   public final panels.SetupPanelBinding setupPanel;
 
+  /** The RTSP source settings screen's views (app.ui.views.CamerasSettingsViews). */
+  public final Object views;
+
   /** dialog_datetime_setup: the date and time to play a recording from. */
   public TextView dateText;
 
@@ -41,6 +44,7 @@ public final class DateTimeSetupBinding {
     this.setupPanel = null;
     this.dateText = dateText;
     this.timeText = timeText;
+    this.views = null;
   }
 
   public DateTimeSetupBinding(int kind, View root, TextView text) {
@@ -50,6 +54,7 @@ public final class DateTimeSetupBinding {
     this.loadingView = null;
     this.toolbar = null;
     this.setupPanel = null;
+    this.views = null;
   }
 
   public DateTimeSetupBinding(ConstraintLayout root, SettingsToolbarBinding toolbar,
@@ -60,5 +65,17 @@ public final class DateTimeSetupBinding {
     this.loadingView = setupPanel;
     this.toolbar = toolbar;
     this.setupPanel = setupPanel;
+    this.views = null;
+  }
+
+  /** The RTSP source settings screen (EncoderSettingsCamerasFragment). */
+  public DateTimeSetupBinding(ConstraintLayout root, app.ui.views.CamerasSettingsViews views) {
+    this.root = root;
+    this.content = root;
+    this.text = null;
+    this.loadingView = null;
+    this.toolbar = null;
+    this.setupPanel = null;
+    this.views = views;
   }
 }

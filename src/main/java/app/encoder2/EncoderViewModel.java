@@ -116,7 +116,11 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public CameraId activeCamera = CameraId.BackCamera;
     public String serverEndpoint;
     public @Nullable Timer statusTimer;
-    public long startTime;
+    public long connectStartTime;
+    /** PeriodicTask(3): no reconnect countdown while set; delay in ms before reconnecting; countdown not shown while set. */
+    public boolean disconnecting;
+    public long connectDelay = 5000L;
+    public boolean countdownHidden;
     public final JSONConverterHelper jsonConverter = new JSONConverterHelper();
 
     public final MutableLiveData<ArrayList<CodingProfile>> profilesLive = new MutableLiveData<>();
@@ -148,6 +152,8 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public final GPSHelper gpsHelper = new GPSHelper(this);
     public final MutableLiveData<ConnectionState> connectionStateLive = new MutableLiveData<>();
     public final MutableLiveData<Object> helperListLive = new MutableLiveData<>();
+    /** Posted true by MainActivityEncoder's result callback (ContentHolder.onResult) on success. */
+    public final MutableLiveData<Boolean> resultEvent = new MutableLiveData<>(false);
     public String sanitizedEncoderId = "";
     public boolean onConnectingOk;
     public @Nullable SettingsToolbarBinding networkScanner;
@@ -172,6 +178,8 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public final MutableLiveData<Boolean> screenCaptureRequest;
     public final MutableLiveData<Boolean> screenshotFailed = frameFallbackLive;
     public final MutableLiveData<ConnectionStatus> connectionStatus = connectionStatusLive;
+    // The server picked on the shared server-settings screen.
+    public final MutableLiveData<Integer> selectedIndex = new MutableLiveData<>();
 
     public EncoderViewModel(@NonNull Application application) {
         super(application);
@@ -469,7 +477,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     }
 
     @Override
-    public void onDeviceAttached(@NonNull HashMap<String, UsbDevice> dict, UsbDevice device) {
+    public void onDeviceAttached(@NonNull HashMap<String, Integer> dict, UsbDevice device) {
         settings.setUsbdevice(device);
         EncoderConnection.restart(getEncoderManager());
     }
@@ -489,7 +497,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
      * camera and reconnects; otherwise only the encoder manager is restarted.
      */
     @Override
-    public void onCommand(String commandName, @NonNull HashMap<String, String> args) {
+    public void onCommand(String commandName, @NonNull HashMap<String, Integer> args) {
         settings.setUsbdevice(null);
         if (settings.getCurrentCamera() == CameraId.USBCamera) {
             settings.setCurrentCamera(CameraId.BackCamera);
@@ -1054,6 +1062,37 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
 
     public final void onNegativeChoice() {
         closeConnection();
+    }
+
+    // The shared server-settings screen's names (ViewerSettingsServerFragment and its listeners).
+    public final MutableLiveData<String> getHost() {
+        return hostnameLive;
+    }
+
+    public final MutableLiveData<String> getPort() {
+        return portLive;
+    }
+
+    public final MutableLiveData<Integer> getEncryption() {
+        return connectionTypeLive;
+    }
+
+    public final MutableLiveData<String> getEncoderId() {
+        return encoderIdLive;
+    }
+
+    public final ArrayList<VIDServer> getServers() {
+        return activeSettings.getServers();
+    }
+
+    /** Leaving the server list (false) keeps the picked server as the default one. */
+    public final void setEditable(boolean editable) {
+        Integer selected = selectedIndex.getValue();
+        if (!editable && selected != null) {
+            activeSettings.setDefaultServer(selected);
+            defaultServerLive.setValue(selected);
+        }
+        saveSettings(false);
     }
 
     // Rethrows a checked exception without declaring it

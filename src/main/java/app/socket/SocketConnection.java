@@ -16,8 +16,8 @@ import java.net.Socket;
  * communicationInterface.
  */
 public class SocketConnection {
-    public static volatile boolean connecting;
-    public static volatile Socket socket;
+    public volatile boolean connecting;
+    public volatile Socket socket;
 
     public volatile boolean connected;
     public volatile boolean closed;
@@ -72,6 +72,10 @@ public class SocketConnection {
 
     public boolean isSocketConnected() {
         return connected && !closed;
+    }
+
+    public boolean isConnected() {
+        return isSocketConnected();
     }
 
     public void close() {

@@ -300,6 +300,11 @@ public final class EncoderConnection implements CommunicationInterface {
         }
     }
 
+    /** Reset to defaults: the stream and the socket are stopped. */
+    public final void reset() {
+        stopStreaming(true, true);
+    }
+
     public final void stopStreaming(boolean camera, boolean disconnectSocket) {
         keyframeRequested = false;
         setViewerConnected(false);
@@ -1270,4 +1275,7 @@ public final class EncoderConnection implements CommunicationInterface {
         // sneakyThrow(t)".
         throw (T) thrown;
     }
+
+    /** Set by the audio recording worker (BackgroundWorker 1) when a finished audio file waits for RecordingCoroutine. */
+    public boolean audioPending;
 }
