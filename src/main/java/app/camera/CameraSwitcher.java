@@ -153,6 +153,11 @@ public final class CameraSwitcher {
         }
     }
 
+    /** Attaches the camera named by settings again, e.g. after the helper camera reconnected. */
+    public final void onResume() {
+        switchCamera();
+    }
+
     /**
      * No-op when the active controller is not running.
      */

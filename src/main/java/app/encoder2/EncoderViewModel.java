@@ -156,7 +156,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public final MutableLiveData<Boolean> resultEvent = new MutableLiveData<>(false);
     public String sanitizedEncoderId = "";
     public boolean onConnectingOk;
-    public @Nullable SettingsToolbarBinding networkScanner;
+    public @Nullable NeighbourScan networkScanner;
     public @Nullable UsbCameraManager cameraManager;
     // The record screen's start-up and observers (EncoderActionRunnable, ObservedValueListener2).
     public final MutableLiveData<Boolean> onImage = new MutableLiveData<>(false);
@@ -178,6 +178,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public final MutableLiveData<Boolean> screenCaptureRequest;
     public final MutableLiveData<Boolean> screenshotFailed = frameFallbackLive;
     public final MutableLiveData<ConnectionStatus> connectionStatus = connectionStatusLive;
+    public final MutableLiveData<Integer> profileIndex = profileIndexLive;
     // The server picked on the shared server-settings screen.
     public final MutableLiveData<Integer> selectedIndex = new MutableLiveData<>();
 
@@ -274,7 +275,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
             return;
         }
         this.listLoaded = true;
-        SettingsToolbarBinding scanner = networkScanner;
+        NeighbourScan scanner = networkScanner;
         if (scanner == null)
             throw new RuntimeException("helper");
         this.helperListLive.postValue(scanner.backIcon);
@@ -507,7 +508,6 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
             EncoderConnection.restart(getEncoderManager());
     }
 
-    @Override
     public void eglError() {
         // The error is reported to the UI only once per ViewModel.
         if (!errorShown) {
@@ -570,7 +570,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     }
 
     public final void scanNetwork() {
-        SettingsToolbarBinding binding = new SettingsToolbarBinding();
+        NeighbourScan binding = new NeighbourScan();
         networkScanner = binding;
         ArrayList<Pair> networkList = binding.backIcon;
         networkList.clear();
@@ -680,7 +680,6 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         return it;
     }
 
-    @Override
     public final void setRecordingState(boolean state) {
         // The external SD card setting falls back to internal storage when getExternalFilesDirs
         // lists fewer than two directories, since the first entry is always primary storage. Both

@@ -10,7 +10,7 @@ import com.videosoft.android.encoder.view.MainActivityEncoder
  * Writes connection progress into the dialog's text view.
  */
 class MohocDialogs {
-    var dialog: Dialog? = null
+    @JvmField var dialog: Dialog? = null
     var connected = false
     var activity: MainActivityEncoder? = null
 

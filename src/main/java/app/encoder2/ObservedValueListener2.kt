@@ -45,7 +45,7 @@ class ObservedValueListener2(
                 val result = value as String
                 // An empty string means no message, so no toast is shown.
                 if (result.isNotEmpty()) {
-                    Toast.makeText(fragment.getEncoderActivity(), result, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(fragment.encoderActivity, result, Toast.LENGTH_SHORT).show()
                 }
             }
 

@@ -103,7 +103,7 @@ class RecordFragmentClickListener(
                 }
                 // A null profile index falls back to profile 0.
                 val profileId: Int = fragment.viewModel.profileIndex.value ?: 0
-                fragment.viewModel.settings.setCurProfile(profileId)
+                fragment.viewModel.settings.curProfile = profileId
                 // The camera is detached and streaming stopped before the service is started, so
                 // the fragment has released both first.
                 fragment.encoderCameraManager.detachActiveCamera()
@@ -256,7 +256,7 @@ class RecordFragmentClickListener(
                         .setTextColor(ContextCompat.getColor(encoderActivity, R.color.color_active))
                 }
 
-                ivClose.setOnClickListener(DialogClickListener(0, dialog))
+                ivClose.setOnClickListener(NavigationClickListener(0, dialog))
                 // The last argument is the button index for CameraSelectClickListener: 0 for the
                 // second back camera through 7 for the screen, in the order of these lines.
                 btnBack2.setOnClickListener(CameraSelectClickListener(dialogHelper, isRecording, dialog, 0))

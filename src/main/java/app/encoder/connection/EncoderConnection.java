@@ -396,7 +396,7 @@ public final class EncoderConnection implements CommunicationInterface {
                 pAudioRecorder.saving = true;
                 pEncoderState.paused = false;
                 kotlin.concurrent.ThreadsKt.thread
-                        (true, false, null, null, -1, new BackgroundWorker
+                        (true, false, null, null, -1, (kotlin.jvm.functions.Function0) new BackgroundWorker
                                 (1, pEncoderState)
                                 );
             }
@@ -542,20 +542,20 @@ public final class EncoderConnection implements CommunicationInterface {
             Object obj8 = companion.getAudioModeList().get(companion.getCURRENT_AUDIO_MODE());
             String opusBitrate4 = (String) obj8;
 
-            DateTimeSetupBinding matcherResult10 = null;
+            Matcher matcherResult10 = null;
 
             // Expects a mode like "32kbps mono 24000 Hz". Without a match, 64 kbps mono 48000 Hz
             // is reported.
             Pattern regxPattern4 = Pattern.compile("(\\d+)kbps\\s+(\\w+)\\s+(\\d+)\\s*Hz");
             Matcher patternMatcher = regxPattern4.matcher(opusBitrate4);
             if (patternMatcher.find(0)) {
-                matcherResult10 = new DateTimeSetupBinding(patternMatcher, opusBitrate4);
+                matcherResult10 = patternMatcher;
             }
             AudioModeParams opusSettings;
             if (matcherResult10 != null) {
-                opusSettings = new AudioModeParams((String) ((Matcher) matcherResult10.matcher).group(1),
-                        (String) ((Matcher) matcherResult10.matcher).group(2),
-                        (String) ((Matcher) matcherResult10.matcher).group(3));
+                opusSettings = new AudioModeParams(matcherResult10.group(1),
+                        matcherResult10.group(2),
+                        matcherResult10.group(3));
             } else {
                 opusSettings = new AudioModeParams("64", "mono", "48000");
             }
@@ -806,8 +806,8 @@ public final class EncoderConnection implements CommunicationInterface {
                 String startdatetime = fEPURecordingsQueryCom.getStartdatetime();
                 String enddatetime = fEPURecordingsQueryCom.getEnddatetime();
                 int cameranumber = fEPURecordingsQueryCom.getCameranumber();
-                Date startDate = CompatHelper.parseIsoDate(startdatetime);
-                Date endDate = CompatHelper.parseIsoDate(enddatetime);
+                Date startDate = CompatHelper.parseDate(startdatetime);
+                Date endDate = CompatHelper.parseDate(enddatetime);
                 FEPURecordingsList recordingsList = new FEPURecordingsList();
                 ArrayList<MobileRecord> records = new ArrayList<>();
                 recordingsList.setList(records);
@@ -850,11 +850,11 @@ public final class EncoderConnection implements CommunicationInterface {
                             MobileRecord record = new MobileRecord();
                             Date modified = new Date();
                             modified.setTime(file.lastModified());
-                            record.setDatetime(CompatHelper.formatIso(modified));
+                            record.setDatetime(CompatHelper.formatDate(modified));
                             record.setFilename(file.getName());
                             record.setFilesize(file.length());
-                            record.setCameranumber(CompatHelper.parseFileIndex(record.getFilename()));
-                            if (CompatHelper.isUtcFilename(record.getFilename())
+                            record.setCameranumber(CompatHelper.cameraNumberFromFilename(record.getFilename()));
+                            if (CompatHelper.isRecordingFile(record.getFilename())
                                     && (cameranumber == 0 || record.getCameranumber() == cameranumber)) {
                                 records.add(record);
                             }

@@ -56,7 +56,7 @@ public class EncoderVideoRecordFragment extends BackgroundServiceFragment {
     public CameraSwitcher cameraSwitcher;
     public ContentHolder encoderDialogHelper;
     public final MohocDialogs mohocDialogs = new MohocDialogs();
-    public final ContentHolder popupHelper = new ContentHolder(0);
+    public final PopupHelper popupHelper = new PopupHelper();
     public Dialog dialog;
     public IBinder backgroundBinder;
     public CaptureBinder screenBinder;
@@ -84,6 +84,14 @@ public class EncoderVideoRecordFragment extends BackgroundServiceFragment {
     private final EncoderStateReceiver keyReceiver = new EncoderStateReceiver(this, 0);
     private final EncoderStateReceiver statusReceiver = new EncoderStateReceiver(this, 1);
     private final EncoderStateReceiver mediaReceiver = new EncoderStateReceiver(this, 2);
+
+    /** The profile menu's state: reset before a new menu is shown. */
+    public final class PopupHelper {
+        public void reset() {
+            profileChanged = false;
+            menuShowing = true;
+        }
+    }
 
     public boolean isReady() {
         return ready;
@@ -216,10 +224,6 @@ public class EncoderVideoRecordFragment extends BackgroundServiceFragment {
         }
         activity.bindService(intent, screenConnection, Context.BIND_AUTO_CREATE);
         setRecording(true);
-    }
-
-    public MainActivityEncoder getEncoderActivity() {
-        return (MainActivityEncoder) requireActivity();
     }
 
     /** Shows the busy state while a camera or profile change runs. */
