@@ -93,7 +93,7 @@ public final class VideoViewerTouchListener implements View.OnTouchListener {
                         holder = null;
                     }
 
-                    ((GestureDetector) holder.delegate).onTouchEvent(event);
+                    ((GestureDetector) holder.target).onTouchEvent(event);
                     // 50 ms after a release, VideoViewerSetupTask mode 1 re-arms the timer and
                     // sends the zero command on the main thread.
                     if (event.getAction() == 1) {
