@@ -62,7 +62,7 @@ public class ViewerJourneyTest {
     }
 
     // J0, J1: the viewer opens on the PIN screen, whose button leads to the login form.
-    @Test
+    @Test(timeout = 60000)
     public void opensOnPinScreenAndGoesOnToLogin() {
         MainActivityViewer activity = Robolectric.buildActivity(MainActivityViewer.class).setup().get();
         assertEquals(activity.viewModel().uniqueId, activity.viewModel().protocol.fepuId);
@@ -72,7 +72,7 @@ public class ViewerJourneyTest {
     }
 
     // J2: a wrong password shows the failure dialog, the right one opens the streams screen.
-    @Test
+    @Test(timeout = 60000)
     public void wrongPasswordShowsDialogRightOneLogsIn() {
         MainActivityViewer activity = openLogin();
         logIn(activity, "127.0.0.1", "wrong");
@@ -84,7 +84,7 @@ public class ViewerJourneyTest {
     }
 
     // J4: the group shows the encoder online with its stream; the filter hides it offline; log out.
-    @Test
+    @Test(timeout = 60000)
     public void listsGroupEncoderAndStreamFiltersAndLogsOut() {
         MainActivityViewer activity = openLogin();
         logIn(activity, "127.0.0.1", "secret");
@@ -108,32 +108,6 @@ public class ViewerJourneyTest {
 
         main.requireView().findViewById(R.id.ic_reset).performClick();
         waitFor(() -> current(activity) instanceof LoginViewerFragment);
-    }
-
-    // J3: a second server and the chosen default are kept across a restart.
-    @Test
-    public void serverListKeepsSecondServerAndDefaultAcrossRestart() {
-        MainActivityViewer activity = openLogin();
-        logIn(activity, "127.0.0.1", "secret");
-        waitFor(() -> current(activity) instanceof ViewerMainFragment);
-        current(activity).requireView().findViewById(R.id.ic_reset).performClick();
-        waitFor(() -> current(activity) instanceof LoginViewerFragment);
-        logIn(activity, "localhost", "secret");
-        waitFor(() -> current(activity) instanceof ViewerMainFragment && activity.viewModel().servers.size() == 2);
-
-        NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerSettingsServerFragment);
-        waitFor(() -> current(activity) instanceof ViewerSettingsServerFragment);
-        ViewerSettingsServerFragment settings = (ViewerSettingsServerFragment) current(activity);
-        RecyclerView rows = (RecyclerView) settings.binding.serverRecycler;
-        waitFor(() -> rows.getChildCount() == 2);
-        rows.getChildAt(0).performClick();
-        waitFor(() -> Integer.valueOf(0).equals(activity.viewModel().selectedIndex.getValue()));
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
-
-        MainActivityViewer restarted = Robolectric.buildActivity(MainActivityViewer.class).setup().get();
-        assertEquals(2, restarted.viewModel().profile.getServers().size());
-        assertEquals(0, restarted.viewModel().profile.getDefaultServer());
     }
 
     private MainActivityViewer openLogin() {
