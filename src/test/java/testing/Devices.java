@@ -137,7 +137,7 @@ public final class Devices {
                 if (parameterSet != !parameterSetsSent) {
                     continue;
                 }
-                out.putInt(1);
+                out.put(new byte[] {0, 0, 0, 1}); // the codec's buffers may be little-endian
                 out.put(nal);
             }
             if (!parameterSetsSent) {

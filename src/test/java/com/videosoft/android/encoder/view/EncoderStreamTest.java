@@ -1,0 +1,183 @@
+package com.videosoft.android.encoder.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.videosoft.android.combined.model.MessagesConstants;
+
+import org.jcodec.codecs.h264.H264Decoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.recorder.ColorFormat;
+import app.ui.binding.FormBinding;
+import permissions.AppPermissions;
+import server.StandInServer;
+import testing.Devices;
+
+/** The record screen's live stream (J6) as a viewer of the stand-in server receives it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Devices.FlaggedCodec.class)
+public class EncoderStreamTest {
+    private static final MessagesConstants.Companion M = MessagesConstants.Companion;
+    private StandInServer server;
+    private int port;
+    private MainActivityEncoder activity;
+    private final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
+    private final List<Short> types = Collections.synchronizedList(new ArrayList<>());
+    private Socket viewer;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppPermissions.EXTENDED_PERMISSIONS);
+        Devices.cameras(RuntimeEnvironment.getApplication());
+        Devices.h264Encoder();
+        server = new StandInServer("admin:admin");
+        port = server.start(0);
+        activity = Robolectric.buildActivity(MainActivityEncoder.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginEncoderFragment login = (LoginEncoderFragment) activity.getSupportFragmentManager()
+                .getPrimaryNavigationFragment().getChildFragmentManager().getPrimaryNavigationFragment();
+        FormBinding binding = login.binding;
+        ((EditText) binding.secondDropdown).setText("127.0.0.1");
+        ((EditText) binding.secondInput).setText(String.valueOf(port));
+        ((EditText) binding.firstInput).setText("encoder-s");
+        ((View) binding.primaryButton).performClick();
+        assertTrue(waitFor(() -> server.connectedEncoders().contains("encoder-s")));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (viewer != null) {
+            viewer.close();
+        }
+        server.stop();
+    }
+
+    private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            byte[] frame = new byte[640 * 480 * 3 / 2];
+            java.util.Arrays.fill(frame, (byte) 128);
+            for (int p = 0; p < 640 * 480; p++) {
+                frame[p] = (byte) (64 + ((p % 640 + i * 4) & 127));
+            }
+            activity.viewModel.onFrameBuffer(640, 480, ColorFormat.NV21, frame);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void send(DataOutputStream out, short type, String json) throws Exception {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        out.writeShort(type);
+        out.writeInt(body.length);
+        out.write(body);
+        out.flush();
+    }
+
+    private DataOutputStream subscribe() throws Exception {
+        viewer = new Socket("127.0.0.1", port);
+        DataOutputStream out = new DataOutputStream(viewer.getOutputStream());
+        DataInputStream in = new DataInputStream(viewer.getInputStream());
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest("admin".getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02X", b));
+        }
+        send(out, M.getCLIENT_CCS_LOGIN_Mh2AYeg(), "{\"username\":\"admin\",\"password\":\"" + hex + "\"}");
+        send(out, M.getSTREAM_SUBSCRIBE_Mh2AYeg(), "{\"fepuid\":\"1\",\"streamid\":\"1\"}");
+        Thread reader = new Thread(() -> {
+            try {
+                while (true) {
+                    short type = in.readShort();
+                    byte[] body = new byte[in.readInt()];
+                    in.readFully(body);
+                    received.add(body);
+                    types.add(type);
+                }
+            } catch (Exception closed) {
+                // the test ends
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return out;
+    }
+
+    private int count(short type, int payloadType) {
+        int n = 0;
+        synchronized (received) {
+            for (int i = 0; i < types.size(); i++) {
+                if (types.get(i) == type && (payloadType < 0 || (received.get(i)[6] & 0xff) == payloadType)) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** Decodes the PARAM_SET and the video frames received after it; returns the pictures. */
+    private List<Picture> decoded() {
+        H264Decoder decoder = new H264Decoder();
+        List<Picture> pictures = new ArrayList<>();
+        ByteArrayOutputStream parameterSets = null;
+        synchronized (received) {
+            for (int i = 0; i < types.size(); i++) {
+                byte[] body = received.get(i);
+                if (types.get(i) == M.getSTREAM_PARAM_SET_Mh2AYeg()) {
+                    parameterSets = new ByteArrayOutputStream();
+                    parameterSets.write(body, 4, body.length - 4);
+                } else if (types.get(i) == M.getSTREAM_DATA_Mh2AYeg() && parameterSets != null && (body[6] & 0xff) < 2) {
+                    ByteArrayOutputStream unit = new ByteArrayOutputStream();
+                    unit.write(parameterSets.toByteArray(), 0, parameterSets.size());
+                    unit.write(body, 7, body.length - 7);
+                    Picture picture = decoder.decodeFrame(ByteBuffer.wrap(unit.toByteArray()),
+                            Picture.create(1920, 1088, ColorSpace.YUV420J).getData());
+                    if (picture != null) {
+                        pictures.add(picture);
+                    }
+                }
+            }
+        }
+        return pictures;
+    }
+
+    @Test(timeout = 60000)
+    public void viewerReceivesDecodableStream() throws Exception {
+        subscribe();
+        assertTrue(waitFor(() -> count(M.getSTREAM_DATA_Mh2AYeg(), 1) >= 2));
+        assertTrue(count(M.getSTREAM_INFO_Mh2AYeg(), -1) >= 1);
+        assertTrue(count(M.getSTREAM_PARAM_SET_Mh2AYeg(), -1) >= 1);
+        assertTrue(count(M.getSTREAM_DATA_Mh2AYeg(), 0) >= 1);
+        List<Picture> pictures = decoded();
+        assertTrue(pictures.size() >= 3);
+        assertEquals(1280, pictures.get(0).getCroppedWidth());
+        assertEquals(720, pictures.get(0).getCroppedHeight());
+    }
+}
