@@ -151,6 +151,7 @@ public class EncoderStreamTest {
             for (int i = 0; i < types.size(); i++) {
                 byte[] body = received.get(i);
                 if (types.get(i) == M.getSTREAM_PARAM_SET_Mh2AYeg()) {
+                    decoder = new H264Decoder();
                     parameterSets = new ByteArrayOutputStream();
                     parameterSets.write(body, 4, body.length - 4);
                 } else if (types.get(i) == M.getSTREAM_DATA_Mh2AYeg() && parameterSets != null && (body[6] & 0xff) < 2) {
@@ -166,6 +167,33 @@ public class EncoderStreamTest {
             }
         }
         return pictures;
+    }
+
+    /** Video frames received after the first STREAM_INFO that contains the given text. */
+    private int framesAfterInfo(String text) {
+        int n = -1;
+        synchronized (received) {
+            for (int i = 0; i < types.size(); i++) {
+                if (n < 0 && types.get(i) == M.getSTREAM_INFO_Mh2AYeg()
+                        && new String(received.get(i), StandardCharsets.UTF_8).contains(text)) {
+                    n = 0;
+                } else if (n >= 0 && types.get(i) == M.getSTREAM_DATA_Mh2AYeg() && (received.get(i)[6] & 0xff) < 2) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test(timeout = 60000)
+    public void streamModifyProfileRestartsStreamWithNewSize() throws Exception {
+        DataOutputStream out = subscribe();
+        assertTrue(waitFor(() -> framesAfterInfo("\"width\":1280") >= 1));
+        send(out, M.getSTREAM_MODIFY_Mh2AYeg(), "{\"fepuid\":1,\"videostream\":[{\"streamid\":1,\"profile\":\"Profile 3\"}]}");
+        assertTrue(waitFor(() -> framesAfterInfo("\"width\":320") >= 2));
+        List<Picture> pictures = decoded();
+        assertEquals(320, pictures.get(pictures.size() - 1).getCroppedWidth());
+        assertEquals(240, pictures.get(pictures.size() - 1).getCroppedHeight());
     }
 
     @Test(timeout = 60000)
