@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
 import com.videosoft.android.combined.model.MessagesConstants;
+import com.videosoft.android.encoder.R;
 
 import org.jcodec.codecs.h264.H264Decoder;
 import org.jcodec.common.model.ColorSpace;
@@ -25,6 +32,8 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -53,8 +62,58 @@ public class EncoderStreamTest {
     private final List<Short> types = Collections.synchronizedList(new ArrayList<>());
     private Socket viewer;
 
+    /** The device's MediaStore: each inserted item is a file named by its DISPLAY_NAME. */
+    public static class MediaFiles extends ContentProvider {
+        static final List<File> files = Collections.synchronizedList(new ArrayList<>());
+        static File dir;
+
+        @Override
+        public boolean onCreate() {
+            files.clear();
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            files.add(new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
+            return uri.buildUpon().appendPath(String.valueOf(files.size() - 1)).build();
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                return ParcelFileDescriptor.open(files.get(Integer.parseInt(uri.getLastPathSegment())),
+                        ParcelFileDescriptor.parseMode(mode));
+            } catch (java.io.FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
+        MediaFiles.dir = Files.createTempDirectory("media").toFile();
+        Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppPermissions.EXTENDED_PERMISSIONS);
         Devices.cameras(RuntimeEnvironment.getApplication());
         Devices.h264Encoder();
@@ -70,6 +129,7 @@ public class EncoderStreamTest {
         ((EditText) binding.firstInput).setText("encoder-s");
         ((View) binding.primaryButton).performClick();
         assertTrue(waitFor(() -> server.connectedEncoders().contains("encoder-s")));
+        assertTrue(waitFor(() -> activity.findViewById(R.id.iv_record) != null));
     }
 
     @After
@@ -183,6 +243,24 @@ public class EncoderStreamTest {
             }
         }
         return n;
+    }
+
+    private boolean written(String pattern) {
+        synchronized (MediaFiles.files) {
+            for (File file : MediaFiles.files) {
+                if (file.getName().matches(pattern) && file.length() > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test(timeout = 60000)
+    public void snapshotWritesImageFile() throws Exception {
+        waitFor(() -> activity.viewModel.firstFrameLive.getValue() != null);
+        activity.findViewById(R.id.iv_snapshot).performClick();
+        assertTrue(waitFor(() -> written(".*\\.jpg")));
     }
 
     @Test(timeout = 60000)
