@@ -257,6 +257,15 @@ public class EncoderStreamTest {
     }
 
     @Test(timeout = 60000)
+    public void recordButtonWritesMp4NamedByTimeAndCamera() throws Exception {
+        activity.viewModel.settings.setEnableRecordings(true);
+        activity.findViewById(R.id.iv_record).performClick();
+        assertTrue(MediaFiles.files.toString(), waitFor(() -> written("\\d{8}-\\d{6}-UTC-1\\.mp4")));
+        activity.findViewById(R.id.iv_record).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test(timeout = 60000)
     public void snapshotWritesImageFile() throws Exception {
         waitFor(() -> activity.viewModel.firstFrameLive.getValue() != null);
         activity.findViewById(R.id.iv_snapshot).performClick();
