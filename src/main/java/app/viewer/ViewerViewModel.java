@@ -451,7 +451,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     }
 
     public final void setRecordingFolder(String prefix) {
-        Pattern pattern = Pattern.compile("");
+        Pattern pattern = Pattern.compile("[\\\\:*?\"<>|]");
         String sanitized = pattern.matcher(prefix).replaceAll("_");
         
         List<String> parts = StringsKt.split(

@@ -1,0 +1,149 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.videosoft.android.combined.model.MessagesConstants;
+import com.videosoft.android.encoder.R;
+import com.videosoft.android.viewer.view.LoginViewerFragment;
+import com.videosoft.android.viewer.view.MainActivityViewer;
+import com.videosoft.android.viewer.view.ViewerMainFragment;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** Shared by the viewer job tests: a plain socket encoder, the viewer's login, polling while the looper runs. */
+public final class Viewers {
+    public static final MessagesConstants.Companion M = MessagesConstants.Companion;
+
+    /** An encoder as the server sees one; other messages the server sends it go to onMessage(type, payload). */
+    public static final class Encoder {
+        public final Socket socket;
+        public final DataOutputStream out;
+        public volatile int fepuid;
+
+        Encoder(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = new DataOutputStream(socket.getOutputStream());
+        }
+
+        public synchronized void send(short type, byte[] payload) throws IOException {
+            out.writeShort(type);
+            out.writeInt(payload.length);
+            out.write(payload);
+            out.flush();
+        }
+    }
+
+    public static Encoder connectEncoder(int port, String id, BiConsumer<Short, byte[]> onMessage) throws IOException {
+        Encoder e = new Encoder(new Socket("127.0.0.1", port));
+        JsonObject hello = new JsonObject();
+        hello.addProperty("feputype", "Android");
+        hello.addProperty("encoderid", id);
+        hello.addProperty("version", "1.8.1");
+        hello.addProperty("mode", "1");
+        e.send(M.getFEPU_CSS_CONNECT_Mh2AYeg(), hello.toString().getBytes(StandardCharsets.UTF_8));
+        Thread reader = new Thread(() -> {
+            try {
+                DataInputStream in = new DataInputStream(e.socket.getInputStream());
+                while (true) {
+                    short type = in.readShort();
+                    int length = in.readInt();
+                    if (type == M.getPING_MSG_Mh2AYeg() || type == M.getPONG_MSG_Mh2AYeg()) {
+                        continue;
+                    }
+                    byte[] payload = new byte[length];
+                    in.readFully(payload);
+                    if (type == M.getFEPU_CSS_CONNECT_ACK_Mh2AYeg()) {
+                        e.fepuid = JsonParser.parseString(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject().get("fepuid").getAsInt();
+                    } else if (type == M.getFEPU_CAPS_QUERY_Mh2AYeg()) {
+                        e.send(M.getFEPU_CAPS_REPORT_Mh2AYeg(), caps(e.fepuid, id).getBytes(StandardCharsets.UTF_8));
+                    } else if (onMessage != null) {
+                        onMessage.accept(type, payload);
+                    }
+                }
+            } catch (IOException closed) {
+                // the test closed the encoder
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        waitFor(() -> e.fepuid != 0);
+        return e;
+    }
+
+    private static String caps(int fepuid, String id) {
+        JsonObject stream = new JsonObject();
+        stream.addProperty("streamid", 1);
+        stream.addProperty("streamname", id + " stream");
+        stream.addProperty("cameranumber", 1);
+        stream.addProperty("videocodec", "h264");
+        stream.addProperty("type", "video");
+        stream.addProperty("profile", "Profile 1");
+        JsonArray streams = new JsonArray();
+        streams.add(stream);
+        JsonObject caps = new JsonObject();
+        caps.addProperty("fepuid", fepuid);
+        caps.addProperty("live", true);
+        caps.addProperty("recording", true);
+        caps.add("videostreams", streams);
+        caps.add("audiostreams", new JsonArray());
+        caps.add("devices", new JsonArray());
+        caps.add("profiles", new JsonArray());
+        return caps.toString();
+    }
+
+    /** Opens the viewer, passes the PIN screen and logs in through the form; returns on the streams screen. */
+    public static MainActivityViewer logIn(int port, String user, String password) {
+        MainActivityViewer activity = Robolectric.buildActivity(MainActivityViewer.class).setup().get();
+        current(activity).requireView().findViewById(R.id.pin_continue).performClick();
+        waitFor(() -> current(activity) instanceof LoginViewerFragment);
+        LoginViewerFragment login = (LoginViewerFragment) current(activity);
+        login.binding.hostInput.setText("127.0.0.1");
+        login.binding.portInput.setText(String.valueOf(port));
+        login.binding.userInput.setText(user);
+        login.binding.passwordInput.setText(password);
+        login.binding.loginButton.performClick();
+        waitFor(() -> current(activity) instanceof ViewerMainFragment);
+        return activity;
+    }
+
+    public static Fragment current(MainActivityViewer activity) {
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.viewer_nav_host);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 150; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not met");
+    }
+}
