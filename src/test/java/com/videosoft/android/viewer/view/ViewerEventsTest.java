@@ -42,7 +42,10 @@ public class ViewerEventsTest {
         sos(now - 1);
         waitFor(() -> server.events().size() == 2);
         activity = Viewers.logIn(port, "viewer", "secret");
+        // the stream chosen in the list, with the capabilities its STREAM_INFO sets on the live view
         activity.viewModel().fepuId = encoder.fepuid;
+        activity.viewModel().streamId = 1;
+        activity.viewModel().currentCapabilities = activity.viewModel().groups.get(0).getFepus().get(0).getCapabilities();
         NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerStreamDetailsFragment);
         waitFor(() -> current(activity) instanceof ViewerStreamDetailsFragment);
         ((TabLayout) ((ViewerStreamDetailsFragment) current(activity)).binding.tabLayout).getTabAt(1).select();
@@ -60,6 +63,20 @@ public class ViewerEventsTest {
         waitFor(() -> events() != null && ((RecyclerView) events().binding.recyclerView).getChildCount() == 2);
         RecyclerView list = (RecyclerView) events().binding.recyclerView;
         assertEquals("SOS", ((TextView) list.getChildAt(0).findViewById(R.id.tvEvent)).getText().toString());
+    }
+
+    // J22: deleting one from its details removes it and the list shows the other.
+    @Test(timeout = 60000)
+    public void deleteRemovesOneAndListRefreshes() {
+        waitFor(() -> events() != null && ((RecyclerView) events().binding.recyclerView).getChildCount() == 2);
+        RecyclerView list = (RecyclerView) events().binding.recyclerView;
+        list.getChildAt(0).performClick();
+        waitFor(() -> current(activity) instanceof ViewerEventDetailsFragment);
+        current(activity).requireView().findViewById(R.id.eventDelete).performClick();
+        waitFor(() -> server.events().size() == 1);
+        current(activity).requireView().findViewById(R.id.ic_back).performClick();
+        waitFor(() -> current(activity) instanceof ViewerStreamDetailsFragment && events() != null
+                && ((RecyclerView) events().binding.recyclerView).getChildCount() == 1);
     }
 
     private ViewerEventsFragment events() {
