@@ -137,6 +137,7 @@ public class EncoderStreamTest {
         if (viewer != null) {
             viewer.close();
         }
+        activity.viewModel.getEncoderManager().stopStreaming(true, true);
         server.stop();
     }
 
