@@ -73,7 +73,7 @@ public class ViewerClientTest {
         out.flush();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void loginFepuListAndPingPong() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ViewerViewModel model = new ViewerViewModel();

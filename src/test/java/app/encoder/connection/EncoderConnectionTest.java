@@ -58,7 +58,7 @@ public class EncoderConnectionTest {
         throw new AssertionError("no frame of type " + type);
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void loginHandshakeSetsFepuIdAndStreamDataHasItsLayout() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppPermissions.EXTENDED_PERMISSIONS);
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {

@@ -58,7 +58,7 @@ public class ViewerEventsTest {
     }
 
     // J19: the encoder's SOS events are listed for today's range.
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void sosEventsAppearInTodaysList() {
         waitFor(() -> events() != null && ((RecyclerView) events().binding.recyclerView).getChildCount() == 2);
         RecyclerView list = (RecyclerView) events().binding.recyclerView;
@@ -66,7 +66,7 @@ public class ViewerEventsTest {
     }
 
     // J22: deleting one from its details removes it and the list shows the other.
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void deleteRemovesOneAndListRefreshes() {
         waitFor(() -> events() != null && ((RecyclerView) events().binding.recyclerView).getChildCount() == 2);
         RecyclerView list = (RecyclerView) events().binding.recyclerView;

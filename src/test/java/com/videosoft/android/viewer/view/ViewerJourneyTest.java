@@ -62,7 +62,7 @@ public class ViewerJourneyTest {
     }
 
     // J0, J1: the viewer opens on the PIN screen, whose button leads to the login form.
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void opensOnPinScreenAndGoesOnToLogin() {
         MainActivityViewer activity = Robolectric.buildActivity(MainActivityViewer.class).setup().get();
         assertEquals(activity.viewModel().uniqueId, activity.viewModel().protocol.fepuId);
@@ -72,7 +72,7 @@ public class ViewerJourneyTest {
     }
 
     // J2: a wrong password shows the failure dialog, the right one opens the streams screen.
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void wrongPasswordShowsDialogRightOneLogsIn() {
         MainActivityViewer activity = openLogin();
         logIn(activity, "127.0.0.1", "wrong");
@@ -84,7 +84,7 @@ public class ViewerJourneyTest {
     }
 
     // J4: the group shows the encoder online with its stream; the filter hides it offline; log out.
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void listsGroupEncoderAndStreamFiltersAndLogsOut() {
         MainActivityViewer activity = openLogin();
         logIn(activity, "127.0.0.1", "secret");

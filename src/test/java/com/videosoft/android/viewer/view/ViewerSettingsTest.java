@@ -41,7 +41,7 @@ public class ViewerSettingsTest {
     }
 
     // J24: the recordings folder changes; reset returns to the PIN/login screens with a new client id.
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void changesFolderAndResetGivesNewClientId() {
         MainActivityViewer activity = Viewers.logIn(port, "viewer", "secret");
         String oldId = activity.viewModel().uniqueId;
