@@ -103,7 +103,12 @@ public final class Viewers {
         caps.addProperty("recording", true);
         caps.add("videostreams", streams);
         caps.add("audiostreams", new JsonArray());
-        caps.add("devices", new JsonArray());
+        JsonObject camera = new JsonObject();
+        camera.addProperty("number", 1);
+        camera.addProperty("title", "Back camera");
+        JsonArray devices = new JsonArray();
+        devices.add(camera);
+        caps.add("devices", devices);
         caps.add("profiles", new JsonArray());
         return caps.toString();
     }

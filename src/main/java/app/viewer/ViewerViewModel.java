@@ -383,8 +383,8 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         int fepuid = this.fepuId;
         int streamid = this.streamId;
 
-        String startTimeString = startDate.toString("") + "";
-        String endTimeString = endDate.toString("") + "";
+        String startTimeString = startDate.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
+        String endTimeString = endDate.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
         
         FEPURecordingsQueryRequest request = new FEPURecordingsQueryRequest(
             fepuid,
