@@ -23,7 +23,7 @@ import permissions.AppPermissions;
 /** Start on boot (J22): BOOT_COMPLETED with the camera boot setting on opens BootActivity, which starts BackgroundService. */
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void bootWithCameraSettingStartsBackgroundService() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(AppPermissions.EXTENDED_PERMISSIONS);

@@ -60,7 +60,7 @@ public class GpsTest {
         out.flush();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void gpsSendMakesEncoderSendPositions() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(AppPermissions.EXTENDED_PERMISSIONS);

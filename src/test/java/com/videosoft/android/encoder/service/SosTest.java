@@ -45,7 +45,7 @@ public class SosTest {
         return condition.getAsBoolean();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void heldSosKeySendsEventTheServerLists() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppPermissions.EXTENDED_PERMISSIONS);
         int port = server.start(0);

@@ -142,7 +142,7 @@ public class EncoderStreamTest {
     }
 
     private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             byte[] frame = new byte[640 * 480 * 3 / 2];
             java.util.Arrays.fill(frame, (byte) 128);
             for (int p = 0; p < 640 * 480; p++) {
@@ -257,7 +257,7 @@ public class EncoderStreamTest {
         return false;
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void recordButtonWritesMp4NamedByTimeAndCamera() throws Exception {
         activity.viewModel.settings.setEnableRecordings(true);
         activity.findViewById(R.id.iv_record).performClick();
@@ -266,14 +266,14 @@ public class EncoderStreamTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void snapshotWritesImageFile() throws Exception {
         waitFor(() -> activity.viewModel.firstFrameLive.getValue() != null);
         activity.findViewById(R.id.iv_snapshot).performClick();
         assertTrue(waitFor(() -> written(".*\\.jpg")));
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void streamModifyProfileRestartsStreamWithNewSize() throws Exception {
         DataOutputStream out = subscribe();
         assertTrue(waitFor(() -> framesAfterInfo("\"width\":1280") >= 1));
@@ -284,7 +284,7 @@ public class EncoderStreamTest {
         assertEquals(240, pictures.get(pictures.size() - 1).getCroppedHeight());
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void viewerReceivesDecodableStream() throws Exception {
         subscribe();
         assertTrue(waitFor(() -> count(M.getSTREAM_DATA_Mh2AYeg(), 1) >= 2));

@@ -4,29 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Viewers.current;
+import static testing.Viewers.idle;
+import static testing.Viewers.waitFor;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.videosoft.android.combined.model.MessagesConstants;
 import com.videosoft.android.encoder.R;
-
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,25 +29,25 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import server.StandInServer;
+import testing.Viewers;
 
 /** The viewer against the stand-in server with one encoder (a plain socket client) connected. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerJourneyTest {
-    private static final MessagesConstants.Companion M = MessagesConstants.Companion;
     private StandInServer server;
     private int port;
-    private Socket encoder;
+    private Viewers.Encoder encoder;
 
     @Before
     public void setUp() throws Exception {
         server = new StandInServer("viewer:secret");
         port = server.start(0);
-        encoder = connectEncoder("cam1");
+        encoder = Viewers.connectEncoder(port, "cam1", null);
     }
 
     @After
-    public void tearDown() throws IOException {
-        encoder.close();
+    public void tearDown() throws Exception {
+        encoder.socket.close();
         server.stop();
     }
 
@@ -110,6 +100,31 @@ public class ViewerJourneyTest {
         waitFor(() -> current(activity) instanceof LoginViewerFragment);
     }
 
+    // J3: a second server and the chosen default are kept across a restart.
+    @Test(timeout = 120000)
+    public void serverListKeepsSecondServerAndDefaultAcrossRestart() {
+        MainActivityViewer activity = openLogin();
+        logIn(activity, "127.0.0.1", "secret");
+        waitFor(() -> current(activity) instanceof ViewerMainFragment);
+        current(activity).requireView().findViewById(R.id.ic_reset).performClick();
+        waitFor(() -> current(activity) instanceof LoginViewerFragment);
+        logIn(activity, "localhost", "secret");
+        waitFor(() -> current(activity) instanceof ViewerMainFragment && activity.viewModel().servers.size() == 2);
+
+        NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerSettingsServerFragment);
+        waitFor(() -> current(activity) instanceof ViewerSettingsServerFragment);
+        RecyclerView rows = (RecyclerView) ((ViewerSettingsServerFragment) current(activity)).binding.serverRecycler;
+        waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).performClick();
+        waitFor(() -> Integer.valueOf(0).equals(activity.viewModel().selectedIndex.getValue()));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+
+        MainActivityViewer restarted = Robolectric.buildActivity(MainActivityViewer.class).setup().get();
+        assertEquals(2, restarted.viewModel().profile.getServers().size());
+        assertEquals(0, restarted.viewModel().profile.getDefaultServer());
+    }
+
     private MainActivityViewer openLogin() {
         ActivityController<MainActivityViewer> controller = Robolectric.buildActivity(MainActivityViewer.class).setup();
         MainActivityViewer activity = controller.get();
@@ -135,99 +150,7 @@ public class ViewerJourneyTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
     }
 
-    private static Fragment current(MainActivityViewer activity) {
-        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.viewer_nav_host);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
     private static CharSequence text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 150; i++) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("condition not met");
-    }
-
-    // An encoder as the server sees one: FEPU_CSS_CONNECT, then a capabilities report with one stream
-    // for each FEPU_CAPS_QUERY.
-    private Socket connectEncoder(String id) throws IOException {
-        Socket socket = new Socket("127.0.0.1", port);
-        DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-        JsonObject hello = new JsonObject();
-        hello.addProperty("feputype", "Android");
-        hello.addProperty("encoderid", id);
-        hello.addProperty("version", "1.8.1");
-        hello.addProperty("mode", "1");
-        send(out, M.getFEPU_CSS_CONNECT_Mh2AYeg(), hello.toString());
-        int[] fepuid = {0};
-        Thread reader = new Thread(() -> {
-            try {
-                DataInputStream in = new DataInputStream(socket.getInputStream());
-                while (true) {
-                    short type = in.readShort();
-                    int length = in.readInt();
-                    if (type == M.getPING_MSG_Mh2AYeg() || type == M.getPONG_MSG_Mh2AYeg()) {
-                        continue;
-                    }
-                    byte[] payload = new byte[length];
-                    in.readFully(payload);
-                    if (type == M.getFEPU_CSS_CONNECT_ACK_Mh2AYeg()) {
-                        fepuid[0] = com.google.gson.JsonParser.parseString(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject().get("fepuid").getAsInt();
-                    } else if (type == M.getFEPU_CAPS_QUERY_Mh2AYeg()) {
-                        send(out, M.getFEPU_CAPS_REPORT_Mh2AYeg(), caps(fepuid[0], id));
-                    }
-                }
-            } catch (IOException closed) {
-                // the test closed the encoder
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        return socket;
-    }
-
-    private static String caps(int fepuid, String id) {
-        JsonObject stream = new JsonObject();
-        stream.addProperty("streamid", 1);
-        stream.addProperty("streamname", id + " stream");
-        stream.addProperty("cameranumber", 1);
-        stream.addProperty("videocodec", "h264");
-        stream.addProperty("type", "video");
-        stream.addProperty("profile", "Profile 1");
-        JsonArray streams = new JsonArray();
-        streams.add(stream);
-        JsonObject caps = new JsonObject();
-        caps.addProperty("fepuid", fepuid);
-        caps.addProperty("live", true);
-        caps.addProperty("recording", true);
-        caps.addProperty("sw_version", "1.8.1");
-        caps.add("videostreams", streams);
-        caps.add("audiostreams", new JsonArray());
-        caps.add("devices", new JsonArray());
-        caps.add("profiles", new JsonArray());
-        return caps.toString();
-    }
-
-    private static void send(DataOutputStream out, short type, String json) throws IOException {
-        byte[] payload = json.getBytes(StandardCharsets.UTF_8);
-        out.writeShort(type);
-        out.writeInt(payload.length);
-        out.write(payload);
-        out.flush();
     }
 }

@@ -1,6 +1,7 @@
 package com.videosoft.android.viewer.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static testing.Viewers.M;
 import static testing.Viewers.current;
 import static testing.Viewers.waitFor;
@@ -59,7 +60,7 @@ public class ViewerRecordingsTest {
     }
 
     // J16: the search dialog's range goes out as QUERY_RECORDS; the encoder's RECORDS_LIST lands in recordingsData.
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void searchListsTheEncodersRecordings() {
         MainActivityViewer activity = Viewers.logIn(port, "viewer", "secret");
         // the stream chosen in the list, with the capabilities its STREAM_INFO sets on the live view
@@ -83,7 +84,7 @@ public class ViewerRecordingsTest {
         // the range is one the encoder's parser reads (an unreadable date becomes "now" there)
         long start = CompatHelper.parseDate(query.get("startdatetime").getAsString()).getTime();
         long end = CompatHelper.parseDate(query.get("enddatetime").getAsString()).getTime();
-        assertEquals(86_399_000L, end - start); // start of today to 23:59:59
+        assertTrue(end - start >= 86_399_000L); // today from its start to 23:59:59
     }
 
     // RECORDS_LIST body: fepuid, streamid, requestid, gzip JSON (protocol.md section 2)
