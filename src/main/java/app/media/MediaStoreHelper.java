@@ -117,14 +117,6 @@ public final class MediaStoreHelper {
                     }
 
                     if (allOk) {
-                        // Example: 500,000 bytes, below 0x100000, become 512,000; 2,000,000 bytes
-                        // become 2,097,152.
-                        if (size < 0x100000) {
-                            size = size * 1024 / 1000;
-                        } else {
-                            size = size * 1024 * 1024 / 1000000;
-                        }
-
                         final MobileRecord rec = new MobileRecord();
                         rec.setCameranumber(CompatHelper.parseFileIndex(displayName));
                         rec.setFilename(displayName);

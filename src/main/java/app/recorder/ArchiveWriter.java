@@ -82,7 +82,7 @@ public final class ArchiveWriter extends Thread {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String name = format.format(new Date()) + "-UTC-" + archiver.reason + ".mp4";
         if (Build.VERSION.SDK_INT >= 29) {
-            String folder = archiver.recordingFolder;
+            String folder = archiver.folderPrefix;
             String root = Environment.getExternalStorageDirectory().getAbsolutePath();
             if (folder.startsWith(root)) {
                 folder = folder.substring(root.length());
