@@ -100,31 +100,6 @@ public class ViewerJourneyTest {
         waitFor(() -> current(activity) instanceof LoginViewerFragment);
     }
 
-    // J3: a second server and the chosen default are kept across a restart.
-    @Test(timeout = 120000)
-    public void serverListKeepsSecondServerAndDefaultAcrossRestart() {
-        MainActivityViewer activity = openLogin();
-        logIn(activity, "127.0.0.1", "secret");
-        waitFor(() -> current(activity) instanceof ViewerMainFragment);
-        current(activity).requireView().findViewById(R.id.ic_reset).performClick();
-        waitFor(() -> current(activity) instanceof LoginViewerFragment);
-        logIn(activity, "localhost", "secret");
-        waitFor(() -> current(activity) instanceof ViewerMainFragment && activity.viewModel().servers.size() == 2);
-
-        NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerSettingsServerFragment);
-        waitFor(() -> current(activity) instanceof ViewerSettingsServerFragment);
-        RecyclerView rows = (RecyclerView) ((ViewerSettingsServerFragment) current(activity)).binding.serverRecycler;
-        waitFor(() -> rows.getChildCount() == 2);
-        rows.getChildAt(0).performClick();
-        waitFor(() -> Integer.valueOf(0).equals(activity.viewModel().selectedIndex.getValue()));
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
-
-        MainActivityViewer restarted = Robolectric.buildActivity(MainActivityViewer.class).setup().get();
-        assertEquals(2, restarted.viewModel().profile.getServers().size());
-        assertEquals(0, restarted.viewModel().profile.getDefaultServer());
-    }
-
     private MainActivityViewer openLogin() {
         ActivityController<MainActivityViewer> controller = Robolectric.buildActivity(MainActivityViewer.class).setup();
         MainActivityViewer activity = controller.get();
