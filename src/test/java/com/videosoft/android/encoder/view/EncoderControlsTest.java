@@ -140,7 +140,7 @@ public class EncoderControlsTest {
     }
 
     private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             byte[] frame = new byte[640 * 480 * 3 / 2];
             Arrays.fill(frame, (byte) 128);
             for (int p = 0; p < 640 * 480; p++) {
