@@ -155,7 +155,7 @@ public class EncoderRecordingsTest {
         if (viewer != null) {
             viewer.close();
         }
-        activity.viewModel.getEncoderManager().stopStreaming(true, true);
+        activity.viewModel.cleanUp(); // as leaving the record screen: stream and reconnect timer stop
         server.stop();
     }
 
