@@ -76,8 +76,8 @@ public final class RecordingsFragment extends ViewerBaseFragment {
         String timeText = fragment.timeText;
         Integer currentId = Objects.requireNonNull(fragment.getViewModel().deviceIndex);
         viewModel.downloadRecording(startDate, timeText, currentId, 1, fileName);
-        // pendingFile is recorded only after the request call returns.
-        fragment.getViewModel().pendingFile = fileName;
+        // filePath is set only after the request call returns: the file keeps the recording's name.
+        fragment.getViewModel().filePath = fileName;
     }
 
     /**

@@ -207,7 +207,6 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     public final MutableLiveData playbackData = new MutableLiveData<>();
     public final MutableLiveData downloadRunning = new MutableLiveData<>();
     public final MutableLiveData requestStateData = new MutableLiveData<>();
-    public String pendingFile;
     public long lastPacketTime;
     public int gpsIndex;
 
@@ -276,7 +275,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         lastAudioRate = "";
         handler = new Handler(Looper.getMainLooper());
         connectRunnable = new ScheduledViewerTask(0, this);
-        nameSanitizer = new Regex("");
+        nameSanitizer = new Regex("[\\\\/:*?\"<>|]");
     }
 
     public final VideoDecoder getVideoHelper() {
@@ -319,7 +318,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
 
     public final void deleteDownloadFile() {
         this.downloadCancelled = true;
-        File file = new File(this.filePath);
+        File file = new File(this.filesDir + "/" + this.filePath);
         if(file.exists()) {
             file.delete();
         }
@@ -1049,7 +1048,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             // Update downloaded bytes count
             this.downloadedBytes += (long) frameData.length;
             if(StringsKt.isBlank(this.filePath)) {
-                this.filePath = (new DateTime()).toString("") + "-UTC.mp4";
+                this.filePath = (new DateTime()).toString("yyyyMMdd-HHmmss") + "-UTC.mp4";
             }
 
             if(!this.fileOpened) {
@@ -1678,13 +1677,13 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
                 ? timeDate.withMillis(timeDate.getChronology().hours().add(timeDate.getMillis(), firstComponent))
                 : timeDate).plusMinutes(Integer.parseInt(timeComponents.get(1)));
         
-        String timeEnd = startTime.plusMinutes(duration).toString("") + "";
-        String timeStart = startTime.toString("") + "";
+        String timeEnd = startTime.plusMinutes(duration).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
+        String timeStart = startTime.toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
         
         // Generate filename with UTC timestamp
-        String dateFormatted = startTime.toString("");
+        String dateFormatted = startTime.toString("yyyyMMdd-HHmmss");
         int segment = segmentNumber + 1;
-        this.filePath = dateFormatted + "-UTC-" + segment + "";
+        this.filePath = dateFormatted + "-UTC-" + segment + ".mp4";
         
         // Get stream IDs
         int fepuid = this.fepuId;
