@@ -1,0 +1,156 @@
+package com.videosoft.android.viewer.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static testing.Viewers.M;
+import static testing.Viewers.current;
+import static testing.Viewers.waitFor;
+
+import android.widget.TextView;
+
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.videosoft.android.encoder.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
+import testing.Viewers;
+
+/** J20, J21, J14: one SOS event of a socket encoder, from the events tab of the stream details. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerEventDetailsTest {
+    private static final byte[] CLIP = "the clip around the event".getBytes(StandardCharsets.UTF_8);
+    private StandInServer server;
+    private Viewers.Encoder encoder;
+    private MainActivityViewer activity;
+    private long time;
+    private volatile boolean started;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer("viewer:secret");
+        int port = server.start(0);
+        encoder = Viewers.connectEncoder(port, "cam1", this::encoderGot);
+        time = System.currentTimeMillis() / 1000 - 5;
+        JsonObject sos = new JsonObject();
+        sos.addProperty("fepuid", encoder.fepuid);
+        sos.addProperty("eventid", 0);
+        sos.addProperty("data", "0|1|" + time + "|SOS|2|0|10|2|1|1|State:true||0|(null)|0\r\n");
+        encoder.send(M.getEVENT_SOS_Mh2AYeg(), sos.toString().getBytes(StandardCharsets.UTF_8));
+        waitFor(() -> server.events().size() == 1);
+        activity = Viewers.logIn(port, "viewer", "secret");
+        // the stream chosen in the list, with the capabilities its STREAM_INFO sets on the live view
+        activity.viewModel().groupId = activity.viewModel().groups.get(0).getGroupid();
+        activity.viewModel().fepuId = encoder.fepuid;
+        activity.viewModel().streamId = 1;
+        activity.viewModel().currentCapabilities = activity.viewModel().groups.get(0).getFepus().get(0).getCapabilities();
+        NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerStreamDetailsFragment);
+        waitFor(() -> current(activity) instanceof ViewerStreamDetailsFragment);
+        ((TabLayout) ((ViewerStreamDetailsFragment) current(activity)).binding.tabLayout).getTabAt(1).select();
+        waitFor(() -> row() != null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        encoder.socket.close();
+        server.stop();
+    }
+
+    // J20: tapping the event shows its fields on the details screen.
+    @Test(timeout = 120000)
+    public void detailsShowTheEventsFields() {
+        row().performClick();
+        waitFor(() -> current(activity) instanceof ViewerEventDetailsFragment && !text(R.id.idText).isEmpty());
+        assertEquals("This is Alarm event - Camera-1, 0", text(R.id.descriptionText));
+        assertEquals(new DateTime(time * 1000).toString("dd/MM/yyyy HH:mm"), text(R.id.timeText));
+        assertEquals("Complete", text(R.id.statusText));
+        assertEquals("1 (Back camera)", text(R.id.cameraText));
+        assertEquals("10", text(R.id.durationText));
+        assertEquals("State:true", text(R.id.alarmDataText));
+    }
+
+    // J21: the event's download icon fetches the clip of its camera into the recordings folder.
+    @Test(timeout = 120000)
+    public void downloadIconFetchesTheEventsClip() throws Exception {
+        row().findViewById(R.id.ivDownload).performClick();
+        String name = new DateTime(time * 1000, DateTimeZone.UTC).toString("yyyyMMdd-HHmmss") + "-UTC-1.mp4";
+        File saved = new File(activity.viewModel().profile.getRecDir() + "/cam1/" + name);
+        waitFor(saved::exists);
+        waitFor(() -> activity.viewModel().filePath.isEmpty());
+        assertArrayEquals(CLIP, Files.readAllBytes(saved.toPath()));
+    }
+
+    // J14: the event's play icon opens the video viewer on the event, which subscribes to the stream.
+    @Test(timeout = 120000)
+    public void playIconOpensTheVideoViewer() {
+        row().findViewById(R.id.ivPlay).performClick();
+        waitFor(() -> current(activity) instanceof VideoViewerFragment && started);
+        assertEquals(Integer.parseInt(server.events().get(0).split("\\|")[0]), activity.viewModel().gpsIndex);
+    }
+
+    private android.view.View row() {
+        Object tab = current(activity).getChildFragmentManager().findFragmentById(R.id.detailsFrame);
+        if (!(tab instanceof ViewerEventsFragment)) {
+            return null;
+        }
+        RecyclerView list = (RecyclerView) ((ViewerEventsFragment) tab).binding.recyclerView;
+        return list.getChildCount() == 1 ? list.getChildAt(0) : null;
+    }
+
+    private String text(int id) {
+        return ((TextView) current(activity).requireView().findViewById(id)).getText().toString();
+    }
+
+    // the encoder's side: the server looks up the recording around the event, then downloads it
+    private void encoderGot(short type, byte[] payload) {
+        try {
+            String text = new String(payload, StandardCharsets.UTF_8);
+            JsonObject o = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+            if (type == M.getSTREAM_START_Mh2AYeg()) {
+                started = true;
+            } else if (type == M.getQUERY_RECORDS_Mh2AYeg()) {
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                    gzip.write("{\"list\":[{\"datetime\":\"2026-01-02T10:00:00\",\"filename\":\"clip.mp4\",\"filesize\":25,\"cameranumber\":1}]}"
+                            .getBytes(StandardCharsets.UTF_8));
+                }
+                byte[] body = zipped.toByteArray();
+                encoder.send(M.getRECORDS_LIST_Mh2AYeg(), ByteBuffer.allocate(body.length + 6).putShort((short) encoder.fepuid)
+                        .putShort((short) 1).putShort((short) o.get("requestid").getAsInt()).put(body).array());
+            } else if (type == M.getSTREAM_DOWNLOAD_Mh2AYeg()) {
+                JsonObject ack = new JsonObject();
+                ack.addProperty("fepuid", encoder.fepuid);
+                ack.addProperty("streamid", 1);
+                ack.addProperty("status", 100);
+                ack.addProperty("filesize", CLIP.length);
+                ack.addProperty("clientid", o.get("clientid").getAsString());
+                encoder.send(M.getSTREAM_DOWNLOAD_ACK_Mh2AYeg(), ack.toString().getBytes(StandardCharsets.UTF_8));
+                for (int i = 0; i < 200 && activity.viewModel().savedBytes != CLIP.length; i++) {
+                    Thread.sleep(50); // the viewer takes the size in on its main thread before the data comes
+                }
+                encoder.send(M.getSTREAM_DOWNLOAD_PACKET_Mh2AYeg(), ByteBuffer.allocate(42 + CLIP.length).putShort((short) encoder.fepuid)
+                        .putShort((short) 1).putShort((short) 100).put(new byte[36]).put(CLIP).array());
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

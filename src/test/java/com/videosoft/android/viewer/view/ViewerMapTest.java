@@ -1,0 +1,112 @@
+package com.videosoft.android.viewer.view;
+
+import static org.junit.Assert.assertEquals;
+import static testing.Viewers.M;
+import static testing.Viewers.current;
+import static testing.Viewers.waitFor;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.tabs.TabLayout;
+import com.videosoft.android.encoder.R;
+
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.viewer.RecordingsFragment;
+import app.viewer.ViewerMapFragment;
+import server.StandInServer;
+import testing.Viewers;
+
+/** J15 the stream details tabs and J23 the map of devices, against a socket encoder that sends positions. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerMapTest {
+    private StandInServer server;
+    private Viewers.Encoder encoder;
+    private MainActivityViewer activity;
+    private volatile boolean gpsOn;
+    private volatile boolean gpsOff;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer("viewer:secret");
+        int port = server.start(0);
+        encoder = Viewers.connectEncoder(port, "cam1", (type, payload) -> {
+            if (type == M.getGPS_SEND_Mh2AYeg()) {
+                gpsOn = true;
+            } else if (type == M.getGPS_SEND_STOP_Mh2AYeg()) {
+                gpsOff = true;
+            }
+        });
+        activity = Viewers.logIn(port, "viewer", "secret");
+        // the stream chosen in the list, with the capabilities its STREAM_INFO sets on the live view
+        activity.viewModel().groupId = activity.viewModel().groups.get(0).getGroupid();
+        activity.viewModel().fepuId = encoder.fepuid;
+        activity.viewModel().streamId = 1;
+        activity.viewModel().currentCapabilities = activity.viewModel().groups.get(0).getFepus().get(0).getCapabilities();
+        NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerStreamDetailsFragment);
+        waitFor(() -> tab() instanceof RecordingsFragment);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        encoder.socket.close();
+        server.stop();
+    }
+
+    // J15: each tab puts its own screen into detailsFrame.
+    @Test(timeout = 120000)
+    public void tabsSwitchTheDetailsFrame() {
+        select(1);
+        waitFor(() -> tab() instanceof ViewerEventsFragment);
+        select(2);
+        waitFor(() -> tab() instanceof ViewerMapFragment);
+        select(0);
+        waitFor(() -> tab() instanceof RecordingsFragment);
+    }
+
+    // J23: the map asks for positions, puts a marker where the encoder is, and stops them on leaving.
+    @Test(timeout = 120000)
+    public void mapShowsTheEncoderWhereItReportsAndStopsOnLeave() throws Exception {
+        select(2);
+        waitFor(() -> gpsOn && tab() instanceof ViewerMapFragment);
+        // STREAM_DATA GPSBINARY: fepuid, streamid, frame number, type 5, unix time, lat and lon * 1e5
+        encoder.send(M.getSTREAM_DATA_Mh2AYeg(), ByteBuffer.allocate(19).putShort((short) encoder.fepuid).putShort((short) 1)
+                .putShort((short) 0).put((byte) 5).putInt((int) (System.currentTimeMillis() / 1000))
+                .putInt(5_150_000).putInt(-12_000).array());
+        waitFor(() -> markers().size() == 1);
+        assertEquals(51.5, markers().get(0).getPosition().latitude, 1e-4);
+        assertEquals(-0.12, markers().get(0).getPosition().longitude, 1e-4);
+        select(0);
+        waitFor(() -> gpsOff);
+    }
+
+    private void select(int index) {
+        ((TabLayout) ((ViewerStreamDetailsFragment) current(activity)).binding.tabLayout).getTabAt(index).select();
+    }
+
+    private Fragment tab() {
+        return current(activity) instanceof ViewerStreamDetailsFragment
+                ? current(activity).getChildFragmentManager().findFragmentById(R.id.detailsFrame) : null;
+    }
+
+    // the stand-in map keeps its markers in a package-private list
+    @SuppressWarnings("unchecked")
+    private List<Marker> markers() {
+        try {
+            java.lang.reflect.Field f = com.google.android.gms.maps.GoogleMap.class.getDeclaredField("markers");
+            f.setAccessible(true);
+            return (List<Marker>) f.get(((ViewerMapFragment) tab()).googleMap);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
