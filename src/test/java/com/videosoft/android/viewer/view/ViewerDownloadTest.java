@@ -3,10 +3,15 @@ package com.videosoft.android.viewer.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testing.Viewers.M;
 import static testing.Viewers.current;
 import static testing.Viewers.waitFor;
 
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,7 +41,7 @@ import app.viewer.ViewerViewModel;
 import server.StandInServer;
 import testing.Viewers;
 
-/** J17: a recording of the list downloaded from a socket encoder through the stand-in server. */
+/** J17/J18: a recording of the list downloaded from a socket encoder through the stand-in server, and played. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerDownloadTest {
     private static final String FILE = "20260102-100000-UTC-1.mp4";
@@ -71,18 +76,6 @@ public class ViewerDownloadTest {
         vm.cameraNumber = 1;
         vm.deviceIndex = 0;
         vm.androidData.setValue(true);
-        NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerStreamDetailsFragment);
-        waitFor(() -> recordings() != null && ((RecyclerView) recordings().binding.logoImage).getChildCount() == 1);
-        ((RecyclerView) recordings().binding.logoImage).getChildAt(0).findViewById(R.id.ivFile).performClick();
-        waitFor(() -> request != null);
-        JsonObject ack = new JsonObject();
-        ack.addProperty("fepuid", encoder.fepuid);
-        ack.addProperty("streamid", 1);
-        ack.addProperty("status", 100);
-        ack.addProperty("filesize", CLIP.length);
-        ack.addProperty("clientid", request.get("clientid").getAsString());
-        encoder.send(M.getSTREAM_DOWNLOAD_ACK_Mh2AYeg(), ack.toString().getBytes(StandardCharsets.UTF_8));
-        waitFor(() -> ((ViewerStreamDetailsFragment) current(activity)).downloadSize == CLIP.length);
     }
 
     @After
@@ -94,6 +87,7 @@ public class ViewerDownloadTest {
     // J17: the bytes land in recordings folder/encoder name/file name and "download complete" shows.
     @Test(timeout = 120000)
     public void downloadCopiesTheRecordingIntoTheRecordingsFolder() throws Exception {
+        startDownload();
         assertEquals(FILE, request.get("filename").getAsString());
         packet(0, 20);
         packet(20, CLIP.length);
@@ -105,12 +99,54 @@ public class ViewerDownloadTest {
     // J17: cancelling half-way tells the server and deletes the partial file.
     @Test(timeout = 120000)
     public void cancelDeletesThePartialFile() throws Exception {
+        startDownload();
         packet(0, 20);
         File partial = new File(activity.getFilesDir(), FILE);
         waitFor(partial::exists);
         ((ViewerStreamDetailsFragment) current(activity)).binding.actionButton.performClick();
         waitFor(() -> cancelled && !partial.exists());
         assertFalse(new File(activity.viewModel().profile.getRecDir() + "/cam1/" + FILE).exists());
+    }
+
+    // J18: a recording already in the folder is offered for playback; the system player gets a content URI.
+    @Test(timeout = 120000)
+    public void playHandsTheRecordingToThePlayerAsContentUri() throws Exception {
+        File saved = new File(activity.viewModel().profile.getRecDir() + "/cam1/" + FILE);
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), CLIP);
+        openList();
+        ((RecyclerView) recordings().binding.logoImage).getChildAt(0).findViewById(R.id.ivFile).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("video/mp4", intent.getType());
+        assertEquals("content", intent.getData().getScheme());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // the app's FileProvider serves that URI as the stored recording
+        try (Cursor c = activity.getContentResolver().query(intent.getData(), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(FILE, c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(CLIP.length, c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+        }
+    }
+
+    private void openList() {
+        NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerStreamDetailsFragment);
+        waitFor(() -> recordings() != null && ((RecyclerView) recordings().binding.logoImage).getChildCount() == 1);
+    }
+
+    /** Taps the row's download icon; the encoder acknowledges with the clip's size. */
+    private void startDownload() throws Exception {
+        openList();
+        ((RecyclerView) recordings().binding.logoImage).getChildAt(0).findViewById(R.id.ivFile).performClick();
+        waitFor(() -> request != null);
+        JsonObject ack = new JsonObject();
+        ack.addProperty("fepuid", encoder.fepuid);
+        ack.addProperty("streamid", 1);
+        ack.addProperty("status", 100);
+        ack.addProperty("filesize", CLIP.length);
+        ack.addProperty("clientid", request.get("clientid").getAsString());
+        encoder.send(M.getSTREAM_DOWNLOAD_ACK_Mh2AYeg(), ack.toString().getBytes(StandardCharsets.UTF_8));
+        waitFor(() -> ((ViewerStreamDetailsFragment) current(activity)).downloadSize == CLIP.length);
     }
 
     private RecordingsFragment recordings() {
