@@ -38,6 +38,7 @@ import app.ui.binding.TabbedContentBinding;
 import com.videosoft.android.encoder.R;
 import com.videosoft.android.encoder.model.ConnectionStatus;
 import com.videosoft.android.encoder.model.EnumConnectionStatus;
+import com.videosoft.android.encoder.service.BackgroundService;
 import com.videosoft.android.encoder.service.ScreenCaptureService;
 
 import java.util.ArrayList;
@@ -180,6 +181,15 @@ public class EncoderVideoRecordFragment extends BackgroundServiceFragment {
         super.onResume();
         if (cameraSwitcher != null) {
             cameraSwitcher.switchCamera();
+        }
+        if (backgroundBinder != null) {
+            // Back in the app from background streaming: a mode-2 connection stops the service and
+            // the start-up sequence resumes the screen's own stream (onConnectingOk).
+            Activity activity = requireActivity();
+            activity.unbindService(backgroundConnection);
+            backgroundBinder = null;
+            activity.bindService(new Intent(activity, BackgroundService.class), new FragmentServiceConnection(this, 2), 0);
+            requireView().post(new EncoderActionRunnable(this, 8));
         }
     }
 
