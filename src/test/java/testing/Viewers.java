@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntFunction;
 
 import org.robolectric.Robolectric;
 
@@ -51,6 +52,12 @@ public final class Viewers {
     }
 
     public static Encoder connectEncoder(int port, String id, BiConsumer<Short, byte[]> onMessage) throws IOException {
+        return connectEncoder(port, id, fepuid -> caps(fepuid, id), onMessage);
+    }
+
+    /** As above, answering each capabilities query with caps.apply(fepuid). */
+    public static Encoder connectEncoder(int port, String id, IntFunction<String> caps, BiConsumer<Short, byte[]> onMessage)
+            throws IOException {
         Encoder e = new Encoder(new Socket("127.0.0.1", port));
         JsonObject hello = new JsonObject();
         hello.addProperty("feputype", "Android");
@@ -72,7 +79,7 @@ public final class Viewers {
                     if (type == M.getFEPU_CSS_CONNECT_ACK_Mh2AYeg()) {
                         e.fepuid = JsonParser.parseString(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject().get("fepuid").getAsInt();
                     } else if (type == M.getFEPU_CAPS_QUERY_Mh2AYeg()) {
-                        e.send(M.getFEPU_CAPS_REPORT_Mh2AYeg(), caps(e.fepuid, id).getBytes(StandardCharsets.UTF_8));
+                        e.send(M.getFEPU_CAPS_REPORT_Mh2AYeg(), caps.apply(e.fepuid).getBytes(StandardCharsets.UTF_8));
                     } else if (onMessage != null) {
                         onMessage.accept(type, payload);
                     }

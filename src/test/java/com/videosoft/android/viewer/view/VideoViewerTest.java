@@ -1,0 +1,227 @@
+package com.videosoft.android.viewer.view;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.Viewers.M;
+import static testing.Viewers.current;
+import static testing.Viewers.waitFor;
+
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.videosoft.android.encoder.R;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.StandInServer;
+import testing.Devices;
+import testing.Viewers;
+
+/** The live view against the stand-in server and a socket encoder that streams real H.264 on STREAM_START. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Devices.FlaggedCodec.class)
+public class VideoViewerTest {
+    private static final int WIDTH = 160, HEIGHT = 128;
+    private StandInServer server;
+    private Viewers.Encoder encoder;
+    private MainActivityViewer activity;
+    private final List<Short> toEncoder = new CopyOnWriteArrayList<>();
+    private final List<String> modifies = new CopyOnWriteArrayList<>();
+    private List<byte[]> h264;
+    private volatile boolean streaming;
+
+    @Before
+    public void setUp() throws Exception {
+        Devices.h264Encoder();
+        Devices.h264Decoder();
+        h264 = encode(40);
+        server = new StandInServer("viewer:secret");
+        int port = server.start(0);
+        encoder = Viewers.connectEncoder(port, "cam1", VideoViewerTest::caps, (type, payload) -> {
+            toEncoder.add(type);
+            if (type == M.getSTREAM_START_Mh2AYeg()) {
+                streaming = true;
+                new Thread(this::stream).start();
+            } else if (type == M.getSTREAM_STOP_Mh2AYeg()) {
+                streaming = false;
+            } else if (type == M.getSTREAM_MODIFY_Mh2AYeg()) {
+                modifies.add(new String(payload, StandardCharsets.UTF_8));
+            }
+        });
+        activity = Viewers.logIn(port, "viewer", "secret");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        streaming = false;
+        encoder.socket.close();
+        server.stop();
+    }
+
+    // J5: the stream opened from the list is subscribed, its H.264 decoded on the view's surface; leaving unsubscribes.
+    @Test(timeout = 120000)
+    public void opensLiveStreamDecodesAndLeaves() {
+        VideoViewerFragment viewer = openStream();
+        waitFor(() -> Devices.decodedPictures.get() > 3 && viewer.binding.fpsText.getText().length() > 0);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> toEncoder.contains(M.getSTREAM_STOP_Mh2AYeg()));
+        assertTrue(current(activity) instanceof ViewerMainFragment);
+    }
+
+    /** Clicks the group, the encoder and its stream in the list; the surface the live view adds is created. */
+    private VideoViewerFragment openStream() {
+        ViewerMainFragment main = (ViewerMainFragment) current(activity);
+        ViewerAllStreamsFragment list = (ViewerAllStreamsFragment) main.getChildFragmentManager().findFragmentByTag("childFragment");
+        RecyclerView groups = list.binding.recyclerView;
+        waitFor(() -> groups.getChildCount() == 1);
+        groups.getChildAt(0).performClick();
+        RecyclerView encoders = groups.getChildAt(0).findViewById(R.id.fepu_recyclerview);
+        waitFor(() -> encoders.getChildCount() == 1);
+        encoders.getChildAt(0).performClick();
+        RecyclerView streams = encoders.getChildAt(0).findViewById(R.id.stream_recycler);
+        waitFor(() -> streams.getChildCount() == 1);
+        streams.getChildAt(0).performClick();
+        waitFor(() -> current(activity) instanceof VideoViewerFragment);
+        VideoViewerFragment viewer = (VideoViewerFragment) current(activity);
+        waitFor(() -> toEncoder.contains(M.getSTREAM_START_Mh2AYeg()) && viewer.surfaceView != null);
+        SurfaceView surface = viewer.surfaceView;
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return viewer;
+    }
+
+    /** As the app's encoder answers STREAM_START: STREAM_INFO, the parameter sets, then a picture every 50 ms. */
+    private void stream() {
+        try {
+            int fepuid = encoder.fepuid;
+            JsonObject info = new JsonObject();
+            info.addProperty("fepuid", fepuid);
+            info.addProperty("streamid", 1);
+            info.addProperty("cameranumber", 1);
+            info.addProperty("cameratitle", "Back camera");
+            info.addProperty("mode", "live");
+            info.addProperty("width", WIDTH);
+            info.addProperty("height", HEIGHT);
+            info.addProperty("bitrate", 512);
+            info.addProperty("type", "video");
+            info.addProperty("profile", "Profile 1");
+            info.addProperty("videocodec", "h264");
+            info.addProperty("encoderModel", "test");
+            encoder.send(M.getSTREAM_INFO_Mh2AYeg(), info.toString().getBytes(StandardCharsets.UTF_8));
+            encoder.send(M.getSTREAM_PARAM_SET_Mh2AYeg(), ByteBuffer.allocate(4 + h264.get(0).length)
+                    .putShort((short) fepuid).putShort((short) 1).put(h264.get(0)).array());
+            for (int i = 1; streaming && i < h264.size(); i++) {
+                byte[] frame = h264.get(i);
+                boolean key = (frame[4] & 0x1f) == 5;
+                encoder.send(M.getSTREAM_DATA_Mh2AYeg(), ByteBuffer.allocate(7 + frame.length).putShort((short) fepuid)
+                        .putShort((short) 1).putShort((short) i).put((byte) (key ? 0 : 1)).put(frame).array());
+                Thread.sleep(50);
+            }
+        } catch (Exception stopped) {
+            // the test closed the encoder
+        }
+    }
+
+    /** The parameter sets, then count pictures, from the H.264 encoder behind MediaCodec. */
+    private static List<byte[]> encode(int count) throws Exception {
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, WIDTH, HEIGHT);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, 512000);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 20);
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+        MediaCodec codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        codec.start();
+        List<byte[]> out = new ArrayList<>();
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        byte[] picture = new byte[WIDTH * HEIGHT * 3 / 2];
+        for (int i = 0; out.size() <= count && i < count * 4; i++) {
+            int in = codec.dequeueInputBuffer(10000);
+            if (in >= 0) {
+                for (int p = 0; p < picture.length; p++) {
+                    picture[p] = (byte) (p % WIDTH + 4 * i);
+                }
+                codec.getInputBuffer(in).clear();
+                codec.getInputBuffer(in).put(picture);
+                codec.queueInputBuffer(in, 0, picture.length, i * 50000L, 0);
+            }
+            int index = codec.dequeueOutputBuffer(info, 10000);
+            if (index >= 0) {
+                byte[] data = new byte[info.size];
+                ByteBuffer buffer = codec.getOutputBuffer(index);
+                buffer.position(info.offset);
+                buffer.get(data);
+                out.add(data);
+                codec.releaseOutputBuffer(index, false);
+            }
+        }
+        codec.stop();
+        codec.release();
+        return out;
+    }
+
+    /** One stream on a camera with PTZ, two profiles, a second camera and Opus audio. */
+    private static String caps(int fepuid) {
+        JsonObject stream = new JsonObject();
+        stream.addProperty("streamid", 1);
+        stream.addProperty("streamname", "cam1 stream");
+        stream.addProperty("profile", "Profile 1");
+        JsonArray streams = new JsonArray();
+        streams.add(stream);
+        JsonObject audio = new JsonObject();
+        audio.addProperty("streamid", 1);
+        audio.addProperty("streamname", "cam1 audio");
+        audio.addProperty("audiotype", "Opus");
+        audio.addProperty("samplerate", "48000");
+        audio.addProperty("channels", "mono");
+        JsonArray audios = new JsonArray();
+        audios.add(audio);
+        JsonArray devices = new JsonArray();
+        JsonArray profiles = new JsonArray();
+        for (int n = 1; n <= 2; n++) {
+            JsonObject camera = new JsonObject();
+            camera.addProperty("number", n);
+            camera.addProperty("title", n == 1 ? "Back camera" : "Front camera");
+            camera.addProperty("ptz", "enabled");
+            devices.add(camera);
+            JsonObject profile = new JsonObject();
+            profile.addProperty("number", n);
+            profile.addProperty("title", "Profile " + n);
+            profile.addProperty("name", "");
+            profile.addProperty("res", WIDTH + "x" + HEIGHT);
+            profile.addProperty("fps", 20);
+            profile.addProperty("kbps", 512);
+            profiles.add(profile);
+        }
+        JsonObject caps = new JsonObject();
+        caps.addProperty("fepuid", fepuid);
+        caps.addProperty("live", true);
+        caps.addProperty("recording", true);
+        caps.addProperty("sw_version", "1.8.1");
+        caps.add("videostreams", streams);
+        caps.add("audiostreams", audios);
+        caps.add("devices", devices);
+        caps.add("profiles", profiles);
+        return caps.toString();
+    }
+}
