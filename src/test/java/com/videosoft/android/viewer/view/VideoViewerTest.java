@@ -1,26 +1,44 @@
 package com.videosoft.android.viewer.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Viewers.M;
 import static testing.Viewers.current;
 import static testing.Viewers.waitFor;
 
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.DialogInterface;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.videosoft.android.encoder.R;
+import com.videosoft.android.viewer.model.FEPUPreset;
 
+import io.github.jaredmdobson.concentus.OpusApplication;
+import io.github.jaredmdobson.concentus.OpusEncoder;
+
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,6 +48,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 import testing.Devices;
@@ -37,8 +64,32 @@ import testing.Viewers;
 
 /** The live view against the stand-in server and a socket encoder that streams real H.264 on STREAM_START. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Devices.FlaggedCodec.class)
+@Config(shadows = {Devices.FlaggedCodec.class, VideoViewerTest.ScreenSurfaceView.class})
 public class VideoViewerTest {
+    /** A SurfaceView whose holder hands out the surface of the window it shows in, as on a device's display. */
+    @Implements(SurfaceView.class)
+    public static class ScreenSurfaceView extends ShadowSurfaceView {
+        @RealObject
+        private SurfaceView view;
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return view.getViewRootImpl() == null ? null : ReflectionHelpers.getField(view.getViewRootImpl(), "mSurface");
+            }
+        };
+
+        @Override
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Override
+        public FakeSurfaceHolder getFakeSurfaceHolder() {
+            return holder;
+        }
+    }
+
     private static final int WIDTH = 160, HEIGHT = 128;
     private StandInServer server;
     private Viewers.Encoder encoder;
@@ -86,6 +137,85 @@ public class VideoViewerTest {
         assertTrue(current(activity) instanceof ViewerMainFragment);
     }
 
+    // J6: the stream's Opus audio is played; muting stops it, unmuting plays it again.
+    @Test(timeout = 120000)
+    public void playsLiveAudioAndMutes() {
+        List<byte[]> played = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> played.add(pcm));
+        VideoViewerFragment viewer = openStream();
+        waitFor(() -> played.size() > 3 && viewer.binding.muteIcon.getVisibility() == View.VISIBLE);
+        viewer.binding.muteIcon.performClick();
+        waitFor(() -> true);
+        int muted = played.size();
+        for (int i = 0; i < 10; i++) {
+            waitFor(() -> true);
+        }
+        assertEquals(muted, played.size());
+        viewer.binding.muteIcon.performClick();
+        waitFor(() -> played.size() > muted + 3);
+        ShadowAudioTrack.resetTest();
+    }
+
+    // J7: the camera menu switches the stream to the second camera at the encoder.
+    @Test(timeout = 120000)
+    public void switchesCamera() {
+        VideoViewerFragment viewer = openStream();
+        waitFor(() -> viewer.binding.cameraButton.getVisibility() == View.VISIBLE);
+        viewer.binding.cameraButton.performClick();
+        choose(1);
+        waitFor(() -> modifies.stream().anyMatch(m -> m.contains("\"cameraid\":2")));
+    }
+
+    // J8: the profile menu switches the stream to the second profile at the encoder.
+    @Test(timeout = 120000)
+    public void switchesProfile() {
+        VideoViewerFragment viewer = openStream();
+        waitFor(() -> viewer.binding.profileButton.getVisibility() == View.VISIBLE);
+        viewer.binding.profileButton.performClick();
+        choose(1);
+        waitFor(() -> modifies.stream().anyMatch(m -> m.contains("\"profile\":\"Profile 2\"")));
+    }
+
+    // J11: the snapshot button saves the shown picture as a JPEG image.
+    @Test(timeout = 120000)
+    public void snapshotWritesImage() {
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), image); // the first insert
+        VideoViewerFragment viewer = openStream();
+        waitFor(() -> Devices.decodedPictures.get() > 0);
+        viewer.binding.snapshotButton.performClick();
+        waitFor(() -> image.size() > 2);
+        byte[] jpeg = image.toByteArray();
+        assertEquals(0xd8, jpeg[1] & 0xff);
+    }
+
+    // J12: fullscreen swaps the control bars; a tap on the picture hides and shows the controls.
+    @Test(timeout = 120000)
+    public void fullscreenAndControlsToggle() {
+        VideoViewerFragment viewer = openStream();
+        viewer.binding.fullscreenButton.performClick();
+        assertEquals(View.VISIBLE, viewer.binding.fullscreenControls.getVisibility());
+        assertEquals(View.GONE, viewer.binding.controlsLayout.getVisibility());
+        viewer.surfaceView.performClick();
+        assertEquals(View.GONE, viewer.binding.fullscreenControls.getVisibility());
+        viewer.surfaceView.performClick();
+        assertEquals(View.VISIBLE, viewer.binding.fullscreenControls.getVisibility());
+        viewer.binding.exitFullscreenButton.performClick();
+        assertEquals(View.VISIBLE, viewer.binding.controlsLayout.getVisibility());
+        assertEquals(View.GONE, viewer.binding.fullscreenControls.getVisibility());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static void choose(int item) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(item));
+    }
+
     /** Clicks the group, the encoder and its stream in the list; the surface the live view adds is created. */
     private VideoViewerFragment openStream() {
         ViewerMainFragment main = (ViewerMainFragment) current(activity);
@@ -130,11 +260,23 @@ public class VideoViewerTest {
             encoder.send(M.getSTREAM_INFO_Mh2AYeg(), info.toString().getBytes(StandardCharsets.UTF_8));
             encoder.send(M.getSTREAM_PARAM_SET_Mh2AYeg(), ByteBuffer.allocate(4 + h264.get(0).length)
                     .putShort((short) fepuid).putShort((short) 1).put(h264.get(0)).array());
+            OpusEncoder opusEncoder = new OpusEncoder(48000, 1, OpusApplication.OPUS_APPLICATION_AUDIO);
+            byte[][] opus = new byte[h264.size()][];
+            short[] tone = new short[960];
+            for (int i = 0; i < opus.length; i++) {
+                for (int t = 0; t < tone.length; t++) {
+                    tone[t] = (short) (8000 * Math.sin((i * tone.length + t) * 2 * Math.PI * 440 / 48000));
+                }
+                byte[] packet = new byte[1500];
+                opus[i] = Arrays.copyOf(packet, opusEncoder.encode(tone, 0, tone.length, packet, 0, packet.length));
+            }
             for (int i = 1; streaming && i < h264.size(); i++) {
                 byte[] frame = h264.get(i);
                 boolean key = (frame[4] & 0x1f) == 5;
                 encoder.send(M.getSTREAM_DATA_Mh2AYeg(), ByteBuffer.allocate(7 + frame.length).putShort((short) fepuid)
                         .putShort((short) 1).putShort((short) i).put((byte) (key ? 0 : 1)).put(frame).array());
+                encoder.send(M.getSTREAM_DATA_Mh2AYeg(), ByteBuffer.allocate(7 + opus[i].length).putShort((short) fepuid)
+                        .putShort((short) 1).putShort((short) i).put((byte) 2).put(opus[i]).array());
                 Thread.sleep(50);
             }
         } catch (Exception stopped) {
