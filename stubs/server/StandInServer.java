@@ -67,6 +67,7 @@ public class StandInServer {
     static final short CANCEL_ACK = M.getSTREAM_DOWNLOAD_CANCEL_ACK_Mh2AYeg();
     static final short PRESET_MODIFY = M.getPTZ_PRESETS_Modify_Mh2AYeg(), PRESET_DELETE = M.getPTZ_PRESETS_Delete_Mh2AYeg();
     static final short PRESETS = M.getPTZ_PRESETS_RESPONSE_Mh2AYeg();
+    static final short PTZ_START = M.getPTZ_START_Mh2AYeg(), PRESET_GOTO = M.getPTZ_PRESETS_GOTO_Mh2AYeg();
     static final short EVENT_LIST = M.getEVENT_LIST_Mh2AYeg(), EVENT_LIST_RESPONSE = M.getEVENT_LIST_RESPONSE_Mh2AYeg();
     static final short EVENT_DELETE = M.getEVENT_DELETE_Mh2AYeg(), EVENT_DELETE_RESPONSE = M.getEVENT_DELETE_RESPONSE_Mh2AYeg();
     static final short EVENT_DOWNLOAD = M.getEVENT_DOWNLOAD_Mh2AYeg(), EVENT_SOS = M.getEVENT_SOS_Mh2AYeg();
@@ -217,6 +218,7 @@ public class StandInServer {
     private final List<Conn> conns = new CopyOnWriteArrayList<>();
     private final List<ServerSocket> listeners = new CopyOnWriteArrayList<>();
     private final List<Event> events = new ArrayList<>();
+    private final List<String> ptz = new ArrayList<>();
     private final Map<Integer, Query> queries = new HashMap<>();
     private final Map<Integer, Download> downloads = new HashMap<>();
     private int nextFepu = 1, nextEvent = 1, nextRequest = 1, nextDownload = 1;
@@ -288,6 +290,11 @@ public class StandInServer {
             }
         }
         return ids;
+    }
+
+    /** The PTZ moves and preset calls viewers sent, each as "PTZ_START {json}" or "PTZ_PRESETS_GOTO {json}". */
+    public synchronized List<String> ptzCommands() {
+        return new ArrayList<>(ptz);
     }
 
     /** Stored events, one line each as EVENT_LIST_RESPONSE carries them (without the line end). */
@@ -708,6 +715,8 @@ public class StandInServer {
                     }
                 }
             }
+        } else if (type == PTZ_START || type == PRESET_GOTO) {
+            ptz.add(NAMES.get(type) + " " + text);
         }
         // PTZ_START, PTZ_PRESETS_GOTO and the playback commands are accepted: an Android encoder has neither
     }

@@ -25,7 +25,7 @@ public final class VideoDecoder {
         this.nalCache = new ArrayList();
     }
 
-    public final void submitNal(byte[] nalData) {
+    public final synchronized void submitNal(byte[] nalData) {
         Intrinsics.checkNotNullParameter(nalData, "nal_data");
         // Until ready, NALs are only cached with timestamp 0 and nothing reaches the codec.
         if (!this.ready) {
@@ -69,7 +69,7 @@ public final class VideoDecoder {
         }
     }
 
-    public final void stop() {
+    public final synchronized void stop() {
         if (this.decoderState != null) {
             DecoderState decoderState = this.decoderState;
             Intrinsics.checkNotNull(decoderState);

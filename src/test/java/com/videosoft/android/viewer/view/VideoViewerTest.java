@@ -129,27 +129,31 @@ public class VideoViewerTest {
 
     // J5: the stream opened from the list is subscribed, its H.264 decoded on the view's surface; leaving unsubscribes.
     @Test(timeout = 120000)
-    public void opensLiveStreamDecodesAndLeaves() {
+    public void opensLiveStreamDecodesAndLeaves() throws InterruptedException {
         VideoViewerFragment viewer = openStream();
         waitFor(() -> Devices.decodedPictures.get() > 3 && viewer.binding.fpsText.getText().length() > 0);
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitFor(() -> toEncoder.contains(M.getSTREAM_STOP_Mh2AYeg()));
         assertTrue(current(activity) instanceof ViewerMainFragment);
+        for (int i = 0; i < 20; i++) {
+            Viewers.idle();
+            Thread.sleep(50);
+        }
+        // packets still in flight while leaving do not subscribe the stream again
+        assertEquals(1, toEncoder.stream().filter(t -> t == M.getSTREAM_START_Mh2AYeg()).count());
     }
 
     // J6: the stream's Opus audio is played; muting stops it, unmuting plays it again.
     @Test(timeout = 120000)
-    public void playsLiveAudioAndMutes() {
+    public void playsLiveAudioAndMutes() throws InterruptedException {
         List<byte[]> played = new CopyOnWriteArrayList<>();
         ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> played.add(pcm));
         VideoViewerFragment viewer = openStream();
         waitFor(() -> played.size() > 3 && viewer.binding.muteIcon.getVisibility() == View.VISIBLE);
         viewer.binding.muteIcon.performClick();
-        waitFor(() -> true);
+        Thread.sleep(200);
         int muted = played.size();
-        for (int i = 0; i < 10; i++) {
-            waitFor(() -> true);
-        }
+        Thread.sleep(1000);
         assertEquals(muted, played.size());
         viewer.binding.muteIcon.performClick();
         waitFor(() -> played.size() > muted + 3);
@@ -174,6 +178,45 @@ public class VideoViewerTest {
         viewer.binding.profileButton.performClick();
         choose(1);
         waitFor(() -> modifies.stream().anyMatch(m -> m.contains("\"profile\":\"Profile 2\"")));
+    }
+
+    // J9: with PTZ on, a touch right of the picture's centre pans right; the zoom button zooms in and its release stops.
+    @Test(timeout = 120000)
+    public void touchAndZoomSendPtz() {
+        VideoViewerFragment viewer = openStream();
+        waitFor(() -> viewer.ptzActive && viewer.surfaceView.getWidth() > 0);
+        SurfaceView surface = viewer.surfaceView;
+        touch(surface, MotionEvent.ACTION_DOWN, surface.getWidth() - 1, surface.getHeight() / 2f);
+        touch(viewer.binding.zoomInButton, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(viewer.binding.zoomInButton, MotionEvent.ACTION_UP, 1, 1);
+        waitFor(() -> server.ptzCommands().size() >= 3);
+        List<String> sent = server.ptzCommands();
+        assertEquals("PTZ_START", sent.get(0).split(" ")[0]);
+        JsonObject pan = JsonParser.parseString(sent.get(0).substring(10)).getAsJsonObject();
+        assertTrue(pan.get("pan").getAsInt() > 90 && pan.get("tilt").getAsInt() == 0 && pan.get("zoom").getAsInt() == 0);
+        assertEquals(50, JsonParser.parseString(sent.get(1).substring(10)).getAsJsonObject().get("zoom").getAsInt());
+        JsonObject stop = JsonParser.parseString(sent.get(2).substring(10)).getAsJsonObject();
+        assertEquals(0, stop.get("pan").getAsInt() + stop.get("tilt").getAsInt() + stop.get("zoom").getAsInt());
+    }
+
+    // J10: a preset added in the preset dialog comes back in the server's list and can be gone to from the menu.
+    @Test(timeout = 120000)
+    public void addsPresetAndGoesToIt() {
+        VideoViewerFragment viewer = openStream();
+        viewer.binding.presetsButton.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        menu.getMenu().performIdentifierAction(-1, 0);
+        waitFor(() -> viewer.dialog != null && viewer.dialog.isShowing());
+        viewer.dialog.findViewById(R.id.imgbtnNew).performClick();
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("Gate");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> viewer.getViewModel().getPresets().getValue() != null && viewer.getViewModel().getPresets().getValue().size() == 1);
+        FEPUPreset gate = viewer.getViewModel().getPresets().getValue().get(0);
+        assertEquals("Gate", gate.getName());
+        viewer.binding.presetsButton.performClick();
+        choose(1);
+        waitFor(() -> server.ptzCommands().stream().anyMatch(c -> c.startsWith("PTZ_PRESETS_GOTO") && c.contains("\"index\":" + gate.getIndex())));
     }
 
     // J11: the snapshot button saves the shown picture as a JPEG image.
@@ -240,7 +283,7 @@ public class VideoViewerTest {
         return viewer;
     }
 
-    /** As the app's encoder answers STREAM_START: STREAM_INFO, the parameter sets, then a picture every 50 ms. */
+    /** As the app's encoder answers STREAM_START: STREAM_INFO, the parameter sets, then a picture and an Opus packet every 50 ms until STREAM_STOP. */
     private void stream() {
         try {
             int fepuid = encoder.fepuid;
@@ -270,13 +313,14 @@ public class VideoViewerTest {
                 byte[] packet = new byte[1500];
                 opus[i] = Arrays.copyOf(packet, opusEncoder.encode(tone, 0, tone.length, packet, 0, packet.length));
             }
-            for (int i = 1; streaming && i < h264.size(); i++) {
-                byte[] frame = h264.get(i);
+            for (int i = 1; streaming; i++) {
+                int n = 1 + (i - 1) % (h264.size() - 1); // from the first picture (an IDR) again
+                byte[] frame = h264.get(n);
                 boolean key = (frame[4] & 0x1f) == 5;
                 encoder.send(M.getSTREAM_DATA_Mh2AYeg(), ByteBuffer.allocate(7 + frame.length).putShort((short) fepuid)
                         .putShort((short) 1).putShort((short) i).put((byte) (key ? 0 : 1)).put(frame).array());
-                encoder.send(M.getSTREAM_DATA_Mh2AYeg(), ByteBuffer.allocate(7 + opus[i].length).putShort((short) fepuid)
-                        .putShort((short) 1).putShort((short) i).put((byte) 2).put(opus[i]).array());
+                encoder.send(M.getSTREAM_DATA_Mh2AYeg(), ByteBuffer.allocate(7 + opus[n].length).putShort((short) fepuid)
+                        .putShort((short) 1).putShort((short) i).put((byte) 2).put(opus[n]).array());
                 Thread.sleep(50);
             }
         } catch (Exception stopped) {
