@@ -120,7 +120,7 @@ public final class Viewers {
         return caps.toString();
     }
 
-    /** Opens the viewer, passes the PIN screen and logs in through the form; returns on the streams screen. */
+    /** Opens the viewer, passes the PIN screen and logs in through the form; returns on the streams screen with its groups. */
     public static MainActivityViewer logIn(int port, String user, String password) {
         MainActivityViewer activity = Robolectric.buildActivity(MainActivityViewer.class).setup().get();
         current(activity).requireView().findViewById(R.id.pin_continue).performClick();
@@ -132,6 +132,8 @@ public final class Viewers {
         login.binding.passwordInput.setText(password);
         login.binding.loginButton.performClick();
         waitFor(() -> current(activity) instanceof ViewerMainFragment);
+        // the FEPU report comes after the login: wait for the groups it lists
+        waitFor(() -> !activity.viewModel().groups.isEmpty());
         return activity;
     }
 
