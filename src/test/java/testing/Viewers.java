@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntFunction;
 
 import org.robolectric.Robolectric;
 
@@ -51,6 +52,12 @@ public final class Viewers {
     }
 
     public static Encoder connectEncoder(int port, String id, BiConsumer<Short, byte[]> onMessage) throws IOException {
+        return connectEncoder(port, id, fepuid -> caps(fepuid, id), onMessage);
+    }
+
+    /** As above, answering each capabilities query with caps.apply(fepuid). */
+    public static Encoder connectEncoder(int port, String id, IntFunction<String> caps, BiConsumer<Short, byte[]> onMessage)
+            throws IOException {
         Encoder e = new Encoder(new Socket("127.0.0.1", port));
         JsonObject hello = new JsonObject();
         hello.addProperty("feputype", "Android");
@@ -72,7 +79,7 @@ public final class Viewers {
                     if (type == M.getFEPU_CSS_CONNECT_ACK_Mh2AYeg()) {
                         e.fepuid = JsonParser.parseString(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject().get("fepuid").getAsInt();
                     } else if (type == M.getFEPU_CAPS_QUERY_Mh2AYeg()) {
-                        e.send(M.getFEPU_CAPS_REPORT_Mh2AYeg(), caps(e.fepuid, id).getBytes(StandardCharsets.UTF_8));
+                        e.send(M.getFEPU_CAPS_REPORT_Mh2AYeg(), caps.apply(e.fepuid).getBytes(StandardCharsets.UTF_8));
                     } else if (onMessage != null) {
                         onMessage.accept(type, payload);
                     }
@@ -113,7 +120,7 @@ public final class Viewers {
         return caps.toString();
     }
 
-    /** Opens the viewer, passes the PIN screen and logs in through the form; returns on the streams screen. */
+    /** Opens the viewer, passes the PIN screen and logs in through the form; returns on the streams screen with its groups. */
     public static MainActivityViewer logIn(int port, String user, String password) {
         MainActivityViewer activity = Robolectric.buildActivity(MainActivityViewer.class).setup().get();
         current(activity).requireView().findViewById(R.id.pin_continue).performClick();
@@ -125,6 +132,8 @@ public final class Viewers {
         login.binding.passwordInput.setText(password);
         login.binding.loginButton.performClick();
         waitFor(() -> current(activity) instanceof ViewerMainFragment);
+        // the FEPU report comes after the login: wait for the groups it lists
+        waitFor(() -> !activity.viewModel().groups.isEmpty());
         return activity;
     }
 
