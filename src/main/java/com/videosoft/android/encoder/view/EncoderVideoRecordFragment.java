@@ -171,6 +171,15 @@ public class EncoderVideoRecordFragment extends BackgroundServiceFragment {
         media.addDataScheme("file");
         ContextCompat.registerReceiver(activity, mediaReceiver, media, ContextCompat.RECEIVER_EXPORTED);
 
+        // A reconnect for another camera (selectCamera, a USB camera detached) moves the preview
+        // to the camera settings now name.
+        viewModel.reconnectingLive.observe(getViewLifecycleOwner(), reconnecting -> {
+            if (Boolean.TRUE.equals(reconnecting) && cameraSwitcher.currentCamera != viewModel.settings.getCurrentCamera()) {
+                cameraSwitcher.detachActiveCamera();
+                cameraSwitcher.switchCamera();
+            }
+        });
+
         statusUpdatesEnabled = true;
         view.post(new EncoderActionRunnable(this, 8));
     }
