@@ -60,7 +60,7 @@ class EncoderSettings {
     @Transient var encoder_inputs: Map<Int, String> = LinkedHashMap()
     @Transient var usbdevice: UsbDevice? = null
     @Transient var torchMode: TorchMode = TorchMode.OFF
-    @Transient var render_mode: DecoderType = DecoderType.NALS_THEN_HW_DECODER
+    @Transient var render_mode: DecoderType = DecoderType.FFMPEG_NALS_THEN_SW_DECODER
 
     fun setEncoder_full_inputs(inputs: Map<CameraId, String>) {
         encoder_inputs = inputs.entries.associate { it.key.ordinal to it.value }

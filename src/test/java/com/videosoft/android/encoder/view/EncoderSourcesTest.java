@@ -13,7 +13,10 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+
+import androidx.navigation.Navigation;
 
 import com.videosoft.android.combined.model.MessagesConstants;
 import com.videosoft.android.encoder.R;
@@ -69,6 +72,8 @@ public class EncoderSourcesTest {
         shadowOf(application).grantPermissions(AppPermissions.EXTENDED_PERMISSIONS);
         Devices.cameras(application);
         Devices.h264Encoder();
+        // The app keeps one USB manager per process; each test has a new application to watch.
+        app.camera.UsbCameraManager.instance = null;
         server = new StandInServer("admin:admin");
         port = server.start(0);
         activity = Robolectric.buildActivity(MainActivityEncoder.class).setup().get();
@@ -214,5 +219,27 @@ public class EncoderSourcesTest {
         application.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, camera));
         assertTrue(waitFor(() -> record.cameraSwitcher.currentCamera == CameraId.BackCamera));
         assertEquals(CameraId.BackCamera, activity.viewModel.settings.getCurrentCamera());
+    }
+
+    @Test(timeout = 120000)
+    public void rtspSourceSetInSettingsFeedsTheStream() throws Exception {
+        Navigation.findNavController(activity, R.id.nav_host_encoder).navigate(R.id.EncoderSettingsMainFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        current().requireView().findViewById(R.id.section_other).findViewById(R.id.top_section).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        current().requireView().findViewById(R.id.rtsp1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AutoCompleteTextView) current().requireView().findViewById(R.id.rtsp_address)).setText("rtsp://127.0.0.1:8554/cam");
+        ((AutoCompleteTextView) current().requireView().findViewById(R.id.rtsp_transport)).setText("TCP");
+        current().requireView().findViewById(R.id.ic_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Navigation.findNavController(activity, R.id.nav_host_encoder).popBackStack(R.id.LoginEncoderFragment, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        logIn();
+
+        subscribe();
+        choose(R.id.btn_rtsp1);
+        assertViewerDecodesProfileSize();
+        assertEquals(CameraId.RTSPCamera1, ((EncoderVideoRecordFragment) current()).cameraSwitcher.currentCamera);
     }
 }
