@@ -177,8 +177,14 @@ public class EncoderSourcesTest {
                     ByteArrayOutputStream unit = new ByteArrayOutputStream();
                     unit.write(parameterSets.toByteArray(), 0, parameterSets.size());
                     unit.write(body, 7, body.length - 7);
-                    Picture picture = decoder.decodeFrame(ByteBuffer.wrap(unit.toByteArray()),
-                            Picture.create(1920, 1088, ColorSpace.YUV420J).getData());
+                    Picture picture;
+                    try {
+                        picture = decoder.decodeFrame(ByteBuffer.wrap(unit.toByteArray()),
+                                Picture.create(1920, 1088, ColorSpace.YUV420J).getData());
+                    } catch (RuntimeException noReferenceYet) {
+                        // a P-frame received before the stream's next key frame
+                        continue;
+                    }
                     if (picture != null) {
                         pictures.add(picture);
                     }
