@@ -292,7 +292,7 @@ public class StandInServer {
         return ids;
     }
 
-    /** The PTZ moves and preset calls viewers sent, each as "PTZ_START {json}" or "PTZ_PRESETS_GOTO {json}". */
+    /** The PTZ moves, preset calls and playback commands viewers sent, each as "<message name> {json}" (e.g. "PTZ_START {...}"). */
     public synchronized List<String> ptzCommands() {
         return new ArrayList<>(ptz);
     }
@@ -715,7 +715,7 @@ public class StandInServer {
                     }
                 }
             }
-        } else if (type == PTZ_START || type == PRESET_GOTO) {
+        } else if (type == PTZ_START || type == PRESET_GOTO || NAMES.getOrDefault(type, "").matches("STREAM_(LIVE|PLAY|PAUSE|REWIND|GOTO)")) {
             ptz.add(NAMES.get(type) + " " + text);
         }
         // PTZ_START, PTZ_PRESETS_GOTO and the playback commands are accepted: an Android encoder has neither

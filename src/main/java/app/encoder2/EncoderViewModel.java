@@ -169,8 +169,12 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public boolean needsRestart;
     public boolean pendingCameraSwitch;
     public boolean canAppend = true;
-    public String mohocText = "";
     public final GPSHelper gpsTracker = gpsHelper;
+
+    /** The helper camera's address as its dialog shows it: connectRtspCamera stores it as serverEndpoint. */
+    public String getMohocText() {
+        return serverEndpoint;
+    }
     public final MutableLiveData<Boolean> onStartSession = startSessionLive;
     public final MutableLiveData<Boolean> startRequest = startSessionLive;
     public final MutableLiveData<Boolean> onUsbDetached = viewerConnectedLive;

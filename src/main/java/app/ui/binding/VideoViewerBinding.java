@@ -36,6 +36,12 @@ public final class VideoViewerBinding {
     public final LinearLayout ptzControlsSecondary;
     public final LinearLayout controlsLayout;
     public final LinearLayout fullscreenControls;
+    public final LinearLayout playbackControls;
+    public final Button rewindButton;
+    public final Button playButton;
+    public final Button forwardButton;
+    public final Button liveButton;
+    public final Button dateButton;
     public final Button snapshotButton;
     public final Button cameraButton;
     public final Button profileButton;
@@ -71,6 +77,12 @@ public final class VideoViewerBinding {
         ptzControlsSecondary = view.findViewById(R.id.ptzControlsSecondary);
         controlsLayout = view.findViewById(R.id.controlsLayout);
         fullscreenControls = view.findViewById(R.id.fullscreenControls);
+        playbackControls = view.findViewById(R.id.playbackControls);
+        rewindButton = view.findViewById(R.id.rewindButton);
+        playButton = view.findViewById(R.id.playButton);
+        forwardButton = view.findViewById(R.id.forwardButton);
+        liveButton = view.findViewById(R.id.liveButton);
+        dateButton = view.findViewById(R.id.dateButton);
         snapshotButton = view.findViewById(R.id.snapshotButton);
         cameraButton = view.findViewById(R.id.cameraButton);
         profileButton = view.findViewById(R.id.profileButton);

@@ -102,6 +102,11 @@ public final class VideoViewerFragment extends ViewerBaseFragment implements Sur
         b.exitFullscreenButton.setOnClickListener(new ViewerClickListener(this, 20));
         b.presetsButton.setOnClickListener(new ViewerClickListener(this, 22));
         b.playerContainer.setOnClickListener(new ViewerClickListener(this, 15));
+        b.rewindButton.setOnClickListener(new ViewerClickListener(this, 3));
+        b.forwardButton.setOnClickListener(new ViewerClickListener(this, 4));
+        b.liveButton.setOnClickListener(new ViewerClickListener(this, 5));
+        b.playButton.setOnClickListener(new ViewerClickListener(this, 6));
+        b.dateButton.setOnClickListener(new ViewerClickListener(this, 26));
         b.zoomInButton.setOnTouchListener(new VideoViewerTouchListener(this, 0));
         b.zoomOutButton.setOnTouchListener(new VideoViewerTouchListener(this, 1));
         b.zoomInButtonSecondary.setOnTouchListener(new VideoViewerTouchListener(this, 0));
@@ -187,8 +192,9 @@ public final class VideoViewerFragment extends ViewerBaseFragment implements Sur
         binding.profileButton.setVisibility(canSwitchProfile && flagB ? View.VISIBLE : View.GONE);
     }
 
-    /** Playback of recordings in the stream: this screen has no playback controls to show. */
+    /** Playback of recordings in the stream: its controls show while the stream offers it. */
     public void applyFlagC() {
+        binding.playbackControls.setVisibility(flagC ? View.VISIBLE : View.GONE);
     }
 
     public void toggleControls() {

@@ -208,6 +208,7 @@ public class EncoderStreamTest {
         H264Decoder decoder = new H264Decoder();
         List<Picture> pictures = new ArrayList<>();
         ByteArrayOutputStream parameterSets = null;
+        boolean keyFrame = false; // P-frames still in flight from before the switch have no reference yet
         synchronized (received) {
             for (int i = 0; i < types.size(); i++) {
                 byte[] body = received.get(i);
@@ -215,7 +216,9 @@ public class EncoderStreamTest {
                     decoder = new H264Decoder();
                     parameterSets = new ByteArrayOutputStream();
                     parameterSets.write(body, 4, body.length - 4);
-                } else if (types.get(i) == M.getSTREAM_DATA_Mh2AYeg() && parameterSets != null && (body[6] & 0xff) < 2) {
+                    keyFrame = false;
+                } else if (types.get(i) == M.getSTREAM_DATA_Mh2AYeg() && parameterSets != null && (body[6] & 0xff) < 2
+                        && (keyFrame |= (body[6] & 0xff) == 0)) {
                     ByteArrayOutputStream unit = new ByteArrayOutputStream();
                     unit.write(parameterSets.toByteArray(), 0, parameterSets.size());
                     unit.write(body, 7, body.length - 7);

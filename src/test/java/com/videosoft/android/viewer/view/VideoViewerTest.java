@@ -219,6 +219,24 @@ public class VideoViewerTest {
         waitFor(() -> server.ptzCommands().stream().anyMatch(c -> c.startsWith("PTZ_PRESETS_GOTO") && c.contains("\"index\":" + gate.getIndex())));
     }
 
+    // J13 (#14): on a live stream, rewind and fast-forward send the next speeds from "live"; live and play/pause go out too.
+    @Test(timeout = 120000)
+    public void playbackControlsSendSpeedsLiveAndPlay() {
+        VideoViewerFragment viewer = openStream();
+        waitFor(() -> "live".equals(viewer.getViewModel().modeData.getValue()));
+        assertEquals(View.VISIBLE, viewer.binding.playbackControls.getVisibility());
+        viewer.binding.rewindButton.performClick();
+        viewer.binding.forwardButton.performClick();
+        viewer.binding.liveButton.performClick();
+        viewer.binding.playButton.performClick();
+        waitFor(() -> server.ptzCommands().size() >= 4);
+        List<String> sent = server.ptzCommands();
+        assertTrue(sent.get(0), sent.get(0).startsWith("STREAM_REWIND") && sent.get(0).contains("\"speed\":-1"));
+        assertTrue(sent.get(1), sent.get(1).startsWith("STREAM_REWIND") && sent.get(1).contains("\"speed\":2"));
+        assertTrue(sent.get(2).startsWith("STREAM_LIVE") && sent.get(2).contains("\"fepuid\":" + encoder.fepuid));
+        assertTrue(sent.get(3).startsWith(viewer.isPlaying ? "STREAM_PAUSE" : "STREAM_PLAY"));
+    }
+
     // J11: the snapshot button saves the shown picture as a JPEG image.
     @Test(timeout = 120000)
     public void snapshotWritesImage() {
