@@ -100,6 +100,24 @@ public class ViewerJourneyTest {
         waitFor(() -> current(activity) instanceof LoginViewerFragment);
     }
 
+    // J3: a second server logged in to joins the list; after a restart both are kept, the last one as the default.
+    @Test(timeout = 120000)
+    public void serverListKeepsSecondServerAcrossRestart() {
+        MainActivityViewer activity = openLogin();
+        logIn(activity, "127.0.0.1", "secret");
+        waitFor(() -> current(activity) instanceof ViewerMainFragment);
+        current(activity).requireView().findViewById(R.id.ic_reset).performClick();
+        waitFor(() -> current(activity) instanceof LoginViewerFragment);
+        logIn(activity, "localhost", "secret");
+        waitFor(() -> current(activity) instanceof ViewerMainFragment && activity.viewModel().servers.size() == 2);
+
+        MainActivityViewer restarted = Robolectric.buildActivity(MainActivityViewer.class).setup().get();
+        java.util.List<?> servers = restarted.viewModel().profile.getServers();
+        assertEquals(2, servers.size());
+        int chosen = restarted.viewModel().profile.getDefaultServer();
+        assertEquals("localhost", ((com.videosoft.android.viewer.model.VIDServer) servers.get(chosen)).getHost());
+    }
+
     private MainActivityViewer openLogin() {
         ActivityController<MainActivityViewer> controller = Robolectric.buildActivity(MainActivityViewer.class).setup();
         MainActivityViewer activity = controller.get();
