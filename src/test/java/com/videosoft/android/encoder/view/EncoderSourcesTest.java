@@ -197,8 +197,8 @@ public class EncoderSourcesTest {
     /** The test feeds no frames itself: any picture the viewer decodes came from the chosen source. */
     private void assertViewerDecodesProfileSize() throws Exception {
         assertTrue(waitFor(() -> types.stream().filter(t -> t == M.getSTREAM_DATA_Mh2AYeg()).count() >= 2));
+        assertTrue(waitFor(() -> decoded().size() >= 2)); // after the switch's key frame
         List<Picture> pictures = decoded();
-        assertTrue(pictures.size() >= 2);
         Picture last = pictures.get(pictures.size() - 1);
         assertEquals(1280, last.getCroppedWidth());
         assertEquals(720, last.getCroppedHeight());
