@@ -282,6 +282,8 @@ public class EncoderStreamTest {
         assertTrue(waitFor(() -> framesAfterInfo("\"width\":1280") >= 1));
         send(out, M.getSTREAM_MODIFY_Mh2AYeg(), "{\"fepuid\":1,\"videostream\":[{\"streamid\":1,\"profile\":\"Profile 3\"}]}");
         assertTrue(waitFor(() -> framesAfterInfo("\"width\":320") >= 2));
+        // frames already in flight at the switch come first: wait for the new key frame to be decoded
+        waitFor(() -> decoded().stream().anyMatch(picture -> picture.getCroppedWidth() == 320));
         List<Picture> pictures = decoded();
         assertEquals(320, pictures.get(pictures.size() - 1).getCroppedWidth());
         assertEquals(240, pictures.get(pictures.size() - 1).getCroppedHeight());
