@@ -431,8 +431,14 @@ public class StandInServer {
             f.type = str(o, s.get(0), "feputype", "type");
         }
         if (f.conn != null && f.conn != c) {
+            // The encoder came back before its old link was seen to close: its streams start afresh.
             f.conn.fepu = null;
             f.conn.close();
+            for (Stream st : f.streams.values()) {
+                st.started = false;
+                st.info = null;
+                st.paramSet = null;
+            }
         }
         f.conn = c;
         c.fepu = f;
