@@ -338,7 +338,7 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                     }
                     try {
                         val bytesRead = conn.inputStream.read(charBytes, 0, charBytes.size)
-                        if (bytesRead == 0) {
+                        if (bytesRead < 0) {
                             conn.stopped = true
                             (conn.connection.callback as ConnectionListener).onError()
                             continue

@@ -323,10 +323,10 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     }
 
     public final void connectRtspCamera() throws URISyntaxException {
-        // The RTSP source is picked by the current camera's ordinal minus 2, so ordinal 2 reads
-        // entry 0 and ordinal 4 reads entry 2. This must only run while an RTSP camera is
+        // The RTSP source is picked by the current camera's ordinal minus 3, so RTSPCamera1 reads
+        // entry 0 and RTSPCamera3 reads entry 2. This must only run while an RTSP camera is
         // selected. The socket gets only the host, while serverEndpoint appends port 7878.
-        URI uri = new URI(settings.getRtspSources().get(settings.getCurrentCamera().ordinal() - 2).getAddress());
+        URI uri = new URI(settings.getRtspSources().get(settings.getCurrentCamera().ordinal() - 3).getAddress());
         String hostname = uri.getHost();
         serverEndpoint = Helpers.concat2(hostname, ":7878");
         tcpConnection = new SocketConnection(this, hostname);

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.navigation.Navigation;
 
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowUsbManager;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -66,6 +69,7 @@ public class EncoderSourcesTest {
     private final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
     private final List<Short> types = Collections.synchronizedList(new ArrayList<>());
     private Socket viewer;
+    private ServerSocket helper;
 
     @Before
     public void setUp() throws Exception {
@@ -84,6 +88,9 @@ public class EncoderSourcesTest {
     public void tearDown() throws Exception {
         if (viewer != null) {
             viewer.close();
+        }
+        if (helper != null) {
+            helper.close();
         }
         activity.viewModel.getEncoderManager().stopStreaming(true, true);
         server.stop();
@@ -129,6 +136,25 @@ public class EncoderSourcesTest {
         out.writeInt(body.length);
         out.write(body);
         out.flush();
+    }
+
+    /** Sets IP camera 1 on the settings screens as a user does, then returns to the login form. */
+    private void setRtspSource1(String address, boolean helperCamera) {
+        Navigation.findNavController(activity, R.id.nav_host_encoder).navigate(R.id.EncoderSettingsMainFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        current().requireView().findViewById(R.id.section_other).findViewById(R.id.top_section).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        current().requireView().findViewById(R.id.rtsp1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AutoCompleteTextView) current().requireView().findViewById(R.id.rtsp_address)).setText(address);
+        ((AutoCompleteTextView) current().requireView().findViewById(R.id.rtsp_transport)).setText("TCP");
+        if (helperCamera) {
+            current().requireView().findViewById(R.id.rtsp_mohoc).performClick();
+        }
+        current().requireView().findViewById(R.id.ic_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Navigation.findNavController(activity, R.id.nav_host_encoder).popBackStack(R.id.LoginEncoderFragment, false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A viewer of the stand-in server subscribed to the encoder's stream. */
@@ -229,23 +255,44 @@ public class EncoderSourcesTest {
 
     @Test(timeout = 120000)
     public void rtspSourceSetInSettingsFeedsTheStream() throws Exception {
-        Navigation.findNavController(activity, R.id.nav_host_encoder).navigate(R.id.EncoderSettingsMainFragment);
-        shadowOf(Looper.getMainLooper()).idle();
-        current().requireView().findViewById(R.id.section_other).findViewById(R.id.top_section).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        current().requireView().findViewById(R.id.rtsp1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AutoCompleteTextView) current().requireView().findViewById(R.id.rtsp_address)).setText("rtsp://127.0.0.1:8554/cam");
-        ((AutoCompleteTextView) current().requireView().findViewById(R.id.rtsp_transport)).setText("TCP");
-        current().requireView().findViewById(R.id.ic_back).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Navigation.findNavController(activity, R.id.nav_host_encoder).popBackStack(R.id.LoginEncoderFragment, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        setRtspSource1("rtsp://127.0.0.1:8554/cam", false);
         logIn();
 
         subscribe();
         choose(R.id.btn_rtsp1);
         assertViewerDecodesProfileSize();
         assertEquals(CameraId.RTSPCamera1, ((EncoderVideoRecordFragment) current()).cameraSwitcher.currentCamera);
+    }
+
+    @Test(timeout = 120000)
+    public void helperCameraLinksOnPort7878AndTheDialogReportsTheLink() throws Exception {
+        // A backlog of one: two waiting links fill the helper's queue, so the app's link waits (its
+        // connect is retried) while the dialog reports the attempt.
+        helper = new ServerSocket(7878, 1, InetAddress.getByName("127.0.0.1"));
+        Socket first = new Socket("127.0.0.1", 7878);
+        Socket second = new Socket("127.0.0.1", 7878);
+        setRtspSource1("rtsp://127.0.0.1/live", true);
+        logIn();
+
+        choose(R.id.btn_rtsp1);
+        EncoderVideoRecordFragment record = (EncoderVideoRecordFragment) current();
+        TextView report = record.mohocDialogs.dialog.findViewById(R.id.tv);
+        assertEquals("Connecting to 127.0.0.1:7878\n", report.getText().toString());
+
+        helper.accept().close();
+        helper.accept().close();
+        first.close();
+        second.close();
+        Socket link = helper.accept();
+        byte[] hello = new byte[11];
+        new DataInputStream(link.getInputStream()).readFully(hello);
+        assertEquals("{\"mode\":22}", new String(hello, StandardCharsets.UTF_8));
+        link.getOutputStream().write("{\"status\":\"ok\"}".getBytes(StandardCharsets.UTF_8));
+        assertTrue(waitFor(() -> report.getText().toString().contains("Connected")));
+
+        // The helper goes away: the link fails and its dialog closes.
+        link.close();
+        assertTrue(waitFor(() -> record.mohocFailed));
+        assertEquals(null, record.mohocDialogs.dialog);
     }
 }
