@@ -100,9 +100,12 @@ public class ViewerJourneyTest {
         waitFor(() -> current(activity) instanceof LoginViewerFragment);
     }
 
-    // J3: a second server logged in to joins the list; after a restart both are kept, the last one as the default.
+    // J3: a second server logged in to joins the list; the default chosen on the server screen is kept across a restart.
     @Test(timeout = 120000)
-    public void serverListKeepsSecondServerAcrossRestart() {
+    public void serverListKeepsSecondServerAndChosenDefaultAcrossRestart() {
+        // Robolectric's spinner tells its listener of every setSelection; a device's only of a change,
+        // at layout (the server screen sets the selection it is told of again).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         MainActivityViewer activity = openLogin();
         logIn(activity, "127.0.0.1", "secret");
         waitFor(() -> current(activity) instanceof ViewerMainFragment);
@@ -111,11 +114,20 @@ public class ViewerJourneyTest {
         logIn(activity, "localhost", "secret");
         waitFor(() -> current(activity) instanceof ViewerMainFragment && activity.viewModel().servers.size() == 2);
 
+        NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerSettingsServerFragment);
+        waitFor(() -> current(activity) instanceof ViewerSettingsServerFragment);
+        RecyclerView rows = (RecyclerView) ((ViewerSettingsServerFragment) current(activity)).binding.serverRecycler;
+        waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).performClick();
+        waitFor(() -> Integer.valueOf(0).equals(activity.viewModel().selectedIndex.getValue()));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+
         MainActivityViewer restarted = Robolectric.buildActivity(MainActivityViewer.class).setup().get();
         java.util.List<?> servers = restarted.viewModel().profile.getServers();
         assertEquals(2, servers.size());
         int chosen = restarted.viewModel().profile.getDefaultServer();
-        assertEquals("localhost", ((com.videosoft.android.viewer.model.VIDServer) servers.get(chosen)).getHost());
+        assertEquals("127.0.0.1", ((com.videosoft.android.viewer.model.VIDServer) servers.get(chosen)).getHost());
     }
 
     private MainActivityViewer openLogin() {
