@@ -1,6 +1,13 @@
 package testing;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jcodec.codecs.h264.H264Decoder;
@@ -8,6 +15,7 @@ import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.codecs.h264.H264Utils;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -18,7 +26,11 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -26,6 +38,9 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.util.Size;
 import android.view.Surface;
 
@@ -168,6 +183,82 @@ public final class Devices {
                 }
             }
             return index;
+        }
+    }
+
+    /** The device's MediaStore: inserted items are files named by DISPLAY_NAME, queried by LIKE on a column. */
+    public static class MediaFiles extends ContentProvider {
+        public static final List<File> files = Collections.synchronizedList(new ArrayList<>());
+        public static final List<String> folders = Collections.synchronizedList(new ArrayList<>());
+        private static File dir;
+
+        /** Installs it, empty, as the MediaStore of this test's application. */
+        public static void install() throws IOException {
+            dir = Files.createTempDirectory("media").toFile();
+            Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
+        }
+
+        /** Whether a file whose name matches the pattern has been written to. */
+        public static boolean written(String pattern) {
+            synchronized (files) {
+                return files.stream().anyMatch(file -> file.getName().matches(pattern) && file.length() > 0);
+            }
+        }
+
+        @Override
+        public boolean onCreate() {
+            files.clear();
+            folders.clear();
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            files.add(new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
+            folders.add(values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+            return uri.buildUpon().appendPath(String.valueOf(files.size() - 1)).build();
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get(Integer.parseInt(uri.getLastPathSegment())),
+                    ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            String pattern = args[0].replace("%", ".*");
+            for (int i = 0; i < files.size(); i++) {
+                File file = files.get(i);
+                String column = selection.startsWith(MediaStore.MediaColumns.RELATIVE_PATH) ? folders.get(i) : file.getName();
+                if (!column.matches(pattern)) {
+                    continue;
+                }
+                List<Object> row = new ArrayList<>();
+                for (String name : projection) {
+                    row.add(name.equals(MediaStore.MediaColumns.DISPLAY_NAME) ? file.getName()
+                            : name.equals(MediaStore.MediaColumns.DATE_ADDED) ? file.lastModified() / 1000
+                            : name.equals(MediaStore.MediaColumns.SIZE) ? file.length() : (Object) i);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 

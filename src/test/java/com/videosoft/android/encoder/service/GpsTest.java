@@ -3,17 +3,14 @@ package com.videosoft.android.encoder.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Encoders.M;
 
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 
-import com.videosoft.android.encoder.view.EncoderVideoRecordFragment;
-import com.videosoft.android.encoder.view.LoginEncoderFragment;
 import com.videosoft.android.encoder.view.MainActivityEncoder;
 
 import org.junit.After;
@@ -23,16 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.DataOutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import app.ui.binding.FormBinding;
 import permissions.AppPermissions;
 import server.StandInServer;
+import testing.Encoders;
+import testing.Encoders.StreamViewer;
 
 /** GPS (J24): with send-location on, a viewer's GPS_REQUEST makes the server send GPS_SEND; the fixes become its positions. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,19 +38,7 @@ public class GpsTest {
     }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        return condition.getAsBoolean();
-    }
-
-    private static void send(DataOutputStream out, int type, String json) throws Exception {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        out.writeShort(type);
-        out.writeInt(body.length);
-        out.write(body);
-        out.flush();
+        return Encoders.waitFor(i -> { }, condition);
     }
 
     @Test(timeout = 120000)
@@ -69,24 +50,10 @@ public class GpsTest {
         MainActivityEncoder activity = Robolectric.buildActivity(MainActivityEncoder.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.viewModel.activeSettings.setSendLocation(true);
-        FormBinding form = ((LoginEncoderFragment) activity.getSupportFragmentManager().getPrimaryNavigationFragment()
-                .getChildFragmentManager().getPrimaryNavigationFragment()).binding;
-        ((EditText) form.secondDropdown).setText("127.0.0.1");
-        ((EditText) form.secondInput).setText(String.valueOf(port));
-        ((EditText) form.firstInput).setText("gps-1");
-        ((View) form.primaryButton).performClick();
-        assertTrue(waitFor(() -> activity.getSupportFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager()
-                .getPrimaryNavigationFragment() instanceof EncoderVideoRecordFragment record && record.isResumed()
-                && !"0".equals(activity.viewModel.getEncoderManager().fepuId)));
+        Encoders.logIn(activity, server, port, "gps-1", i -> { });
 
-        StringBuilder hash = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest("admin".getBytes(StandardCharsets.UTF_8))) {
-            hash.append(String.format("%02x", b));
-        }
-        try (Socket viewer = new Socket("127.0.0.1", port)) {
-            DataOutputStream out = new DataOutputStream(viewer.getOutputStream());
-            send(out, 0x0200, "{\"username\":\"admin\",\"password\":\"" + hash + "\"}");
-            send(out, 0x0700, "{}");
+        try (StreamViewer viewer = new StreamViewer(port)) {
+            viewer.send(M.getGPS_REQUEST_Mh2AYeg(), "{}");
             assertTrue(waitFor(() -> activity.viewModel.getEncoderManager().gpsEnabled));
 
             LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -17,11 +17,9 @@ import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.Display;
 import android.view.Surface;
 
-import com.videosoft.android.combined.model.MessagesConstants;
 import com.videosoft.android.combined.model.PreferencesHelper;
 import com.videosoft.android.encoder.view.MainActivityEncoder;
 
@@ -38,14 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.capture.CaptureBinder;
@@ -53,16 +44,16 @@ import app.encoder2.EncoderViewModel;
 import permissions.AppPermissions;
 import server.StandInServer;
 import testing.Devices;
+import testing.Encoders;
+import testing.Encoders.StreamViewer;
 
 /** Screen capture (J11): with the projection granted, CaptureBinder.startCapture streams the screen's frames to a subscribed viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Devices.FlaggedCodec.class, ScreenCaptureTest.GrantedProjections.class, ScreenCaptureTest.Projection.class})
 public class ScreenCaptureTest {
-    private static final MessagesConstants.Companion M = MessagesConstants.Companion;
     private final StandInServer server = new StandInServer("admin:admin");
-    private final AtomicInteger videoFrames = new AtomicInteger();
     private ScreenCaptureService service;
-    private Socket viewer;
+    private StreamViewer viewer;
 
     /** The system's projection service: a granted result (RESULT_OK) gives a projection. */
     @Implements(MediaProjectionManager.class)
@@ -138,50 +129,11 @@ public class ScreenCaptureTest {
     }
 
     private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        return Encoders.waitFor(i -> {
             if (service.isStreaming) {
                 service.processImage(new ScreenImage(i * 8));
             }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        return condition.getAsBoolean();
-    }
-
-    private static void send(DataOutputStream out, short type, String json) throws Exception {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        out.writeShort(type);
-        out.writeInt(body.length);
-        out.write(body);
-        out.flush();
-    }
-
-    private void subscribe(int port) throws Exception {
-        viewer = new Socket("127.0.0.1", port);
-        DataOutputStream out = new DataOutputStream(viewer.getOutputStream());
-        DataInputStream in = new DataInputStream(viewer.getInputStream());
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest("admin".getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02X", b));
-        }
-        send(out, M.getCLIENT_CCS_LOGIN_Mh2AYeg(), "{\"username\":\"admin\",\"password\":\"" + hex + "\"}");
-        send(out, M.getSTREAM_SUBSCRIBE_Mh2AYeg(), "{\"fepuid\":\"1\",\"streamid\":\"1\"}");
-        Thread reader = new Thread(() -> {
-            try {
-                while (true) {
-                    short type = in.readShort();
-                    byte[] body = new byte[in.readInt()];
-                    in.readFully(body);
-                    if (type == M.getSTREAM_DATA_Mh2AYeg() && (body[6] & 0xff) < 2) {
-                        videoFrames.incrementAndGet();
-                    }
-                }
-            } catch (Exception closed) {
-                // the test ends
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
+        }, condition);
     }
 
     @Test(timeout = 120000)
@@ -207,8 +159,8 @@ public class ScreenCaptureTest {
         CaptureBinder binder = (CaptureBinder) service.onBind(null);
         binder.startCapture();
         assertTrue(waitFor(() -> server.connectedEncoders().contains("screen-1")));
-        subscribe(port);
-        assertTrue(waitFor(() -> videoFrames.get() >= 2));
+        viewer = new StreamViewer(port).subscribe();
+        assertTrue(waitFor(() -> viewer.framesAfterInfo(null) >= 2));
         binder.stopCapture();
         assertTrue(waitFor(() -> !server.connectedEncoders().contains("screen-1")));
     }

@@ -3,6 +3,8 @@ package com.videosoft.android.encoder.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Encoders.M;
+import static testing.Encoders.current;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -14,16 +16,12 @@ import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.navigation.Navigation;
 
-import com.videosoft.android.combined.model.MessagesConstants;
 import com.videosoft.android.encoder.R;
 
-import org.jcodec.codecs.h264.H264Decoder;
-import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 import org.junit.After;
 import org.junit.Before;
@@ -36,39 +34,30 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsbManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.camera.CameraId;
-import app.ui.binding.FormBinding;
 import permissions.AppPermissions;
 import server.StandInServer;
 import testing.Devices;
+import testing.Encoders;
+import testing.Encoders.StreamViewer;
 
 /** The encoder's other video sources: USB camera (J10), IP/RTSP camera (J9), helper camera (J27). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Devices.FlaggedCodec.class)
 public class EncoderSourcesTest {
-    private static final MessagesConstants.Companion M = MessagesConstants.Companion;
     private final Application application = RuntimeEnvironment.getApplication();
     private StandInServer server;
     private int port;
     private MainActivityEncoder activity;
-    private final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
-    private final List<Short> types = Collections.synchronizedList(new ArrayList<>());
-    private Socket viewer;
+    private StreamViewer viewer;
     private ServerSocket helper;
 
     @Before
@@ -96,28 +85,13 @@ public class EncoderSourcesTest {
         server.stop();
     }
 
+    /** The test feeds no frames itself: any picture the viewer decodes came from the chosen source. */
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        return condition.getAsBoolean();
+        return Encoders.waitFor(i -> { }, condition);
     }
 
-    private androidx.fragment.app.Fragment current() {
-        return activity.getSupportFragmentManager().getPrimaryNavigationFragment()
-                .getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
-    /** Logs in through the form and waits for the record screen. */
-    private void logIn() throws Exception {
-        FormBinding binding = ((LoginEncoderFragment) current()).binding;
-        ((EditText) binding.secondDropdown).setText("127.0.0.1");
-        ((EditText) binding.secondInput).setText(String.valueOf(port));
-        ((EditText) binding.firstInput).setText("encoder-src");
-        ((View) binding.primaryButton).performClick();
-        assertTrue(waitFor(() -> server.connectedEncoders().contains("encoder-src")));
-        assertTrue(waitFor(() -> activity.findViewById(R.id.iv_record) != null));
+    private void logIn() throws InterruptedException {
+        Encoders.logIn(activity, server, port, "encoder-src", i -> { });
     }
 
     /** Opens the record screen's camera dialog and clicks one source. */
@@ -130,101 +104,29 @@ public class EncoderSourcesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void send(DataOutputStream out, short type, String json) throws Exception {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        out.writeShort(type);
-        out.writeInt(body.length);
-        out.write(body);
-        out.flush();
-    }
-
     /** Sets IP camera 1 on the settings screens as a user does, then returns to the login form. */
     private void setRtspSource1(String address, boolean helperCamera) {
         Navigation.findNavController(activity, R.id.nav_host_encoder).navigate(R.id.EncoderSettingsMainFragment);
         shadowOf(Looper.getMainLooper()).idle();
-        current().requireView().findViewById(R.id.section_other).findViewById(R.id.top_section).performClick();
+        current(activity).requireView().findViewById(R.id.section_other).findViewById(R.id.top_section).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        current().requireView().findViewById(R.id.rtsp1).performClick();
+        current(activity).requireView().findViewById(R.id.rtsp1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((AutoCompleteTextView) current().requireView().findViewById(R.id.rtsp_address)).setText(address);
-        ((AutoCompleteTextView) current().requireView().findViewById(R.id.rtsp_transport)).setText("TCP");
+        ((AutoCompleteTextView) current(activity).requireView().findViewById(R.id.rtsp_address)).setText(address);
+        ((AutoCompleteTextView) current(activity).requireView().findViewById(R.id.rtsp_transport)).setText("TCP");
         if (helperCamera) {
-            current().requireView().findViewById(R.id.rtsp_mohoc).performClick();
+            current(activity).requireView().findViewById(R.id.rtsp_mohoc).performClick();
         }
-        current().requireView().findViewById(R.id.ic_back).performClick();
+        current(activity).requireView().findViewById(R.id.ic_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Navigation.findNavController(activity, R.id.nav_host_encoder).popBackStack(R.id.LoginEncoderFragment, false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A viewer of the stand-in server subscribed to the encoder's stream. */
-    private void subscribe() throws Exception {
-        viewer = new Socket("127.0.0.1", port);
-        DataOutputStream out = new DataOutputStream(viewer.getOutputStream());
-        DataInputStream in = new DataInputStream(viewer.getInputStream());
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest("admin".getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02X", b));
-        }
-        send(out, M.getCLIENT_CCS_LOGIN_Mh2AYeg(), "{\"username\":\"admin\",\"password\":\"" + hex + "\"}");
-        send(out, M.getSTREAM_SUBSCRIBE_Mh2AYeg(), "{\"fepuid\":\"1\",\"streamid\":\"1\"}");
-        Thread reader = new Thread(() -> {
-            try {
-                while (true) {
-                    short type = in.readShort();
-                    byte[] body = new byte[in.readInt()];
-                    in.readFully(body);
-                    synchronized (received) {
-                        received.add(body);
-                        types.add(type);
-                    }
-                }
-            } catch (Exception closed) {
-                // the test ends
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-    }
-
-    /** The pictures the viewer can decode from what it received. */
-    private List<Picture> decoded() {
-        H264Decoder decoder = new H264Decoder();
-        List<Picture> pictures = new ArrayList<>();
-        ByteArrayOutputStream parameterSets = null;
-        synchronized (received) {
-            for (int i = 0; i < types.size(); i++) {
-                byte[] body = received.get(i);
-                if (types.get(i) == M.getSTREAM_PARAM_SET_Mh2AYeg()) {
-                    decoder = new H264Decoder();
-                    parameterSets = new ByteArrayOutputStream();
-                    parameterSets.write(body, 4, body.length - 4);
-                } else if (types.get(i) == M.getSTREAM_DATA_Mh2AYeg() && parameterSets != null && (body[6] & 0xff) < 2) {
-                    ByteArrayOutputStream unit = new ByteArrayOutputStream();
-                    unit.write(parameterSets.toByteArray(), 0, parameterSets.size());
-                    unit.write(body, 7, body.length - 7);
-                    Picture picture;
-                    try {
-                        picture = decoder.decodeFrame(ByteBuffer.wrap(unit.toByteArray()),
-                                Picture.create(1920, 1088, ColorSpace.YUV420J).getData());
-                    } catch (RuntimeException noReferenceYet) {
-                        // a P-frame received before the stream's next key frame
-                        continue;
-                    }
-                    if (picture != null) {
-                        pictures.add(picture);
-                    }
-                }
-            }
-        }
-        return pictures;
-    }
-
-    /** The test feeds no frames itself: any picture the viewer decodes came from the chosen source. */
     private void assertViewerDecodesProfileSize() throws Exception {
-        assertTrue(waitFor(() -> types.stream().filter(t -> t == M.getSTREAM_DATA_Mh2AYeg()).count() >= 2));
-        assertTrue(waitFor(() -> decoded().size() >= 2)); // after the switch's key frame
-        List<Picture> pictures = decoded();
+        assertTrue(waitFor(() -> viewer.bodies(M.getSTREAM_DATA_Mh2AYeg(), -1).size() >= 2));
+        assertTrue(waitFor(() -> viewer.decoded().size() >= 2)); // after the switch's key frame
+        List<Picture> pictures = viewer.decoded();
         Picture last = pictures.get(pictures.size() - 1);
         assertEquals(1280, last.getCroppedWidth());
         assertEquals(720, last.getCroppedHeight());
@@ -241,10 +143,10 @@ public class EncoderSourcesTest {
         application.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, camera));
         assertTrue(waitFor(() -> activity.viewModel.settings.getUsbdevice() != null));
 
-        subscribe();
+        viewer = new StreamViewer(port).subscribe();
         choose(R.id.btn_usb);
         assertViewerDecodesProfileSize();
-        EncoderVideoRecordFragment record = (EncoderVideoRecordFragment) current();
+        EncoderVideoRecordFragment record = (EncoderVideoRecordFragment) current(activity);
         assertEquals(CameraId.USBCamera, record.cameraSwitcher.currentCamera);
 
         usb.removeUsbDevice(camera);
@@ -258,10 +160,10 @@ public class EncoderSourcesTest {
         setRtspSource1("rtsp://127.0.0.1:8554/cam", false);
         logIn();
 
-        subscribe();
+        viewer = new StreamViewer(port).subscribe();
         choose(R.id.btn_rtsp1);
         assertViewerDecodesProfileSize();
-        assertEquals(CameraId.RTSPCamera1, ((EncoderVideoRecordFragment) current()).cameraSwitcher.currentCamera);
+        assertEquals(CameraId.RTSPCamera1, ((EncoderVideoRecordFragment) current(activity)).cameraSwitcher.currentCamera);
     }
 
     @Test(timeout = 120000)
@@ -275,7 +177,7 @@ public class EncoderSourcesTest {
         logIn();
 
         choose(R.id.btn_rtsp1);
-        EncoderVideoRecordFragment record = (EncoderVideoRecordFragment) current();
+        EncoderVideoRecordFragment record = (EncoderVideoRecordFragment) current(activity);
         TextView report = record.mohocDialogs.dialog.findViewById(R.id.tv);
         assertEquals("Connecting to 127.0.0.1:7878\n", report.getText().toString());
 
