@@ -434,11 +434,7 @@ public class StandInServer {
             // The encoder came back before its old link was seen to close: its streams start afresh.
             f.conn.fepu = null;
             f.conn.close();
-            for (Stream st : f.streams.values()) {
-                st.started = false;
-                st.info = null;
-                st.paramSet = null;
-            }
+            stopStreams(f);
         }
         f.conn = c;
         c.fepu = f;
@@ -864,16 +860,21 @@ public class StandInServer {
         }
     }
 
+    /** The encoder's link is gone: its streams start again, with new info and parameter sets, on its next link. */
+    private static void stopStreams(Fepu f) {
+        for (Stream st : f.streams.values()) {
+            st.started = false;
+            st.info = null;
+            st.paramSet = null;
+        }
+    }
+
     private void disconnected(Conn c) {
         log(c, "DISCONNECTED", "");
         Fepu f = c.fepu;
         if (f != null && f.conn == c) {
             f.conn = null;
-            for (Stream st : f.streams.values()) {
-                st.started = false;
-                st.info = null;
-                st.paramSet = null;
-            }
+            stopStreams(f);
             if (f.download != null) {
                 finishDownload(f.download);
             }
