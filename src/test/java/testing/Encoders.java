@@ -68,6 +68,11 @@ public final class Encoders {
         return condition.getAsBoolean();
     }
 
+    /** As above, with nothing to do each round. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        return waitFor(i -> { }, condition);
+    }
+
     /** A step for waitFor: the record screen's camera gives a 640x480 NV21 picture, its stripes moved on by the round. */
     public static IntConsumer cameraFrames(MainActivityEncoder activity) {
         return i -> {

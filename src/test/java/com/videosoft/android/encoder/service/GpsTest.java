@@ -3,6 +3,7 @@ package com.videosoft.android.encoder.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Encoders.waitFor;
 import static testing.Encoders.M;
 
 import android.app.Application;
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import permissions.AppPermissions;
 import server.StandInServer;
@@ -35,10 +35,6 @@ public class GpsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        return Encoders.waitFor(i -> { }, condition);
     }
 
     @Test(timeout = 120000)

@@ -2,6 +2,7 @@ package com.videosoft.android.encoder.service;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Encoders.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import permissions.AppPermissions;
 import server.StandInServer;
@@ -30,10 +30,6 @@ public class SosTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        return Encoders.waitFor(i -> { }, condition);
     }
 
     @Test(timeout = 120000)

@@ -16,10 +16,8 @@ import com.theeasiestway.opus.Opus;
 import com.videosoft.android.encoder.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -27,28 +25,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import app.camera.Camera2Preview;
 import app.camera.CameraController;
 import app.camera.CameraId;
 import app.camera.FocusMode;
-import server.StandInServer;
 import testing.Devices;
 import testing.Encoders;
 import testing.Encoders.StreamViewer;
+import testing.RecordScreenTest;
 
 /** The record screen's other controls: live audio (J7), camera switch (J8), torch (J12), focus (J13). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Devices.FlaggedCodec.class)
-public class EncoderControlsTest {
-    private StandInServer server;
-    private int port;
-    private MainActivityEncoder activity;
-    private StreamViewer viewer;
-
-    @Before
-    public void setUp() throws Exception {
+public class EncoderControlsTest extends RecordScreenTest {
+    @Override
+    protected void devices() {
         // The microphone hears a 440 Hz tone, in real time.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long sample;
@@ -72,20 +64,10 @@ public class EncoderControlsTest {
         // 16-bit samples; Robolectric's default codec would take only 512 bytes.
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
                 new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
-        server = new StandInServer("admin:admin");
-        port = server.start(0);
-        activity = Encoders.recordScreen(server, port, "encoder-c");
     }
 
     @After
-    public void tearDown() throws Exception {
-        if (viewer != null) {
-            viewer.close();
-        }
-        // As when the record screen is left: the stream stops and so does the reconnect timer, which
-        // would otherwise connect this encoder again to the next test's server.
-        activity.viewModel.cleanUp();
-        server.stop();
+    public void clearMicrophone() {
         ShadowAudioRecord.clearSource();
     }
 
@@ -102,10 +84,6 @@ public class EncoderControlsTest {
         camera.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 640, 480);
         assertTrue(waitFor(() -> camera.isRunning() && camera.captureSession != null));
         return camera;
-    }
-
-    private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        return Encoders.waitFor(Encoders.cameraFrames(activity), condition);
     }
 
     @Test(timeout = 120000)

@@ -20,8 +20,6 @@ import com.google.gson.JsonParser;
 import com.videosoft.android.combined.model.PreferencesHelper;
 import com.videosoft.android.encoder.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,45 +30,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 
-import server.StandInServer;
 import testing.Devices;
 import testing.Devices.MediaFiles;
-import testing.Encoders;
 import testing.Encoders.StreamViewer;
+import testing.RecordScreenTest;
 
 /** Recording settings (J15) and the recordings the encoder lists and sends through the server (J16). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Devices.FlaggedCodec.class)
-public class EncoderRecordingsTest {
-    private StandInServer server;
-    private int port;
-    private MainActivityEncoder activity;
-    private StreamViewer viewer;
-
-    @Before
-    public void setUp() throws Exception {
-        MediaFiles.install();
-        server = new StandInServer("admin:admin");
-        port = server.start(0);
-        activity = Encoders.recordScreen(server, port, "encoder-r");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (viewer != null) {
-            viewer.close();
-        }
-        activity.viewModel.cleanUp(); // as leaving the record screen: stream and reconnect timer stop
-        server.stop();
-    }
-
-    private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        return Encoders.waitFor(Encoders.cameraFrames(activity), condition);
-    }
-
+public class EncoderRecordingsTest extends RecordScreenTest {
     /** Index of a written recording named yyyyMMdd-HHmmss-UTC-1.mp4 in the given folder, or -1. */
     private static int recording(String folder) {
         synchronized (MediaFiles.files) {

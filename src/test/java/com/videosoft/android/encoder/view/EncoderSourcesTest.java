@@ -3,6 +3,7 @@ package com.videosoft.android.encoder.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Encoders.waitFor;
 import static testing.Encoders.M;
 import static testing.Encoders.current;
 
@@ -40,7 +41,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.camera.CameraId;
 import permissions.AppPermissions;
@@ -85,11 +85,6 @@ public class EncoderSourcesTest {
         server.stop();
     }
 
-    /** The test feeds no frames itself: any picture the viewer decodes came from the chosen source. */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        return Encoders.waitFor(i -> { }, condition);
-    }
-
     private void logIn() throws InterruptedException {
         Encoders.logIn(activity, server, port, "encoder-src", i -> { });
     }
@@ -123,6 +118,7 @@ public class EncoderSourcesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The test feeds no frames itself: any picture the viewer decodes came from the chosen source. */
     private void assertViewerDecodesProfileSize() throws Exception {
         assertTrue(waitFor(() -> viewer.bodies(M.getSTREAM_DATA_Mh2AYeg(), -1).size() >= 2));
         assertTrue(waitFor(() -> viewer.decoded().size() >= 2)); // after the switch's key frame

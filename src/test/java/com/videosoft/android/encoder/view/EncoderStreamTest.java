@@ -10,52 +10,22 @@ import android.os.Looper;
 import com.videosoft.android.encoder.R;
 
 import org.jcodec.common.model.Picture;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import server.StandInServer;
 import testing.Devices;
 import testing.Devices.MediaFiles;
-import testing.Encoders;
 import testing.Encoders.StreamViewer;
+import testing.RecordScreenTest;
 
 /** The record screen's live stream (J6) as a viewer of the stand-in server receives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Devices.FlaggedCodec.class)
-public class EncoderStreamTest {
-    private StandInServer server;
-    private int port;
-    private MainActivityEncoder activity;
-    private StreamViewer viewer;
-
-    @Before
-    public void setUp() throws Exception {
-        MediaFiles.install();
-        server = new StandInServer("admin:admin");
-        port = server.start(0);
-        activity = Encoders.recordScreen(server, port, "encoder-s");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (viewer != null) {
-            viewer.close();
-        }
-        activity.viewModel.cleanUp(); // as leaving the record screen: stream and reconnect timer stop
-        server.stop();
-    }
-
-    private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        return Encoders.waitFor(Encoders.cameraFrames(activity), condition);
-    }
-
+public class EncoderStreamTest extends RecordScreenTest {
     @Test(timeout = 120000)
     public void recordButtonWritesMp4NamedByTimeAndCamera() throws Exception {
         activity.viewModel.settings.setEnableRecordings(true);
