@@ -16,17 +16,23 @@ import com.videosoft.android.viewer.view.LoginViewerFragment;
 import com.videosoft.android.viewer.view.MainActivityViewer;
 import com.videosoft.android.viewer.view.ViewerMainFragment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntFunction;
+import java.util.zip.GZIPOutputStream;
 
 import org.robolectric.Robolectric;
+
+import app.viewer.ViewerViewModel;
 
 /** Shared by the viewer job tests: a plain socket encoder, the viewer's login, polling while the looper runs. */
 public final class Viewers {
@@ -48,6 +54,45 @@ public final class Viewers {
             out.writeInt(payload.length);
             out.write(payload);
             out.flush();
+        }
+
+        /** RECORDS_LIST for stream 1: fepuid, streamid, requestid, then the list's JSON gzipped (protocol.md section 2). */
+        public void sendRecordsList(int requestId, String json) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                gzip.write(json.getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            byte[] body = zipped.toByteArray();
+            sendUnchecked(M.getRECORDS_LIST_Mh2AYeg(), ByteBuffer.allocate(body.length + 6).putShort((short) fepuid)
+                    .putShort((short) 1).putShort((short) requestId).put(body).array());
+        }
+
+        /** Accepts a viewer's STREAM_DOWNLOAD of stream 1 with the file's size. */
+        public void acceptDownload(String clientId, int size) {
+            JsonObject ack = new JsonObject();
+            ack.addProperty("fepuid", fepuid);
+            ack.addProperty("streamid", 1);
+            ack.addProperty("status", 100);
+            ack.addProperty("filesize", size);
+            ack.addProperty("clientid", clientId);
+            sendUnchecked(M.getSTREAM_DOWNLOAD_ACK_Mh2AYeg(), ack.toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** STREAM_DOWNLOAD_PACKET of stream 1: fepuid, streamid, 100, a 36-byte name, then data[from, to) (protocol.md section 2). */
+        public void sendDownloadPacket(byte[] data, int from, int to) {
+            sendUnchecked(M.getSTREAM_DOWNLOAD_PACKET_Mh2AYeg(), ByteBuffer.allocate(42 + to - from).putShort((short) fepuid)
+                    .putShort((short) 1).putShort((short) 100).put(new byte[36]).put(data, from, to - from).array());
+        }
+
+        /** send, for the encoder's answers given from its message callback. */
+        private void sendUnchecked(short type, byte[] payload) {
+            try {
+                send(type, payload);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
     }
 
@@ -118,6 +163,17 @@ public final class Viewers {
         caps.add("devices", devices);
         caps.add("profiles", new JsonArray());
         return caps.toString();
+    }
+
+    /** Opens the details of the first group's first encoder's stream 1, as choosing that stream in the list does. */
+    public static void openStreamDetails(MainActivityViewer activity, int fepuid) {
+        ViewerViewModel model = activity.viewModel();
+        model.groupId = model.groups.get(0).getGroupid();
+        model.fepuId = fepuid;
+        model.streamId = 1;
+        // the capabilities its STREAM_INFO sets on the live view
+        model.currentCapabilities = model.groups.get(0).getFepus().get(0).getCapabilities();
+        NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerStreamDetailsFragment);
     }
 
     /** Opens the viewer, passes the PIN screen and logs in through the form; returns on the streams screen with its groups. */

@@ -16,19 +16,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.videosoft.android.encoder.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +55,9 @@ public class ViewerDownloadTest {
         encoder = Viewers.connectEncoder(port, "cam1", (type, payload) -> {
             String text = new String(payload, StandardCharsets.UTF_8);
             if (type == M.getQUERY_RECORDS_Mh2AYeg()) {
-                list(JsonParser.parseString(text).getAsJsonObject().get("requestid").getAsInt());
+                encoder.sendRecordsList(JsonParser.parseString(text).getAsJsonObject().get("requestid").getAsInt(),
+                        "{\"list\":[{\"datetime\":\"2026-01-02T10:00:00\",\"filename\":\"" + FILE + "\",\"filesize\":" + CLIP.length
+                                + ",\"cameranumber\":1}]}");
             } else if (type == M.getSTREAM_DOWNLOAD_Mh2AYeg()) {
                 request = JsonParser.parseString(text).getAsJsonObject();
             } else if (type == M.getSTREAM_DOWNLOAD_CANCEL_Mh2AYeg()) {
@@ -67,12 +65,8 @@ public class ViewerDownloadTest {
             }
         });
         activity = Viewers.logIn(port, "viewer", "secret");
-        // the stream chosen in the list, with what its STREAM_INFO sets on the live view
+        // what the stream's STREAM_INFO sets on the live view
         ViewerViewModel vm = activity.viewModel();
-        vm.groupId = vm.groups.get(0).getGroupid();
-        vm.fepuId = encoder.fepuid;
-        vm.streamId = 1;
-        vm.currentCapabilities = vm.groups.get(0).getFepus().get(0).getCapabilities();
         vm.cameraNumber = 1;
         vm.deviceIndex = 0;
         vm.androidData.setValue(true);
@@ -89,8 +83,8 @@ public class ViewerDownloadTest {
     public void downloadCopiesTheRecordingIntoTheRecordingsFolder() throws Exception {
         startDownload();
         assertEquals(FILE, request.get("filename").getAsString());
-        packet(0, 20);
-        packet(20, CLIP.length);
+        encoder.sendDownloadPacket(CLIP, 0, 20);
+        encoder.sendDownloadPacket(CLIP, 20, CLIP.length);
         File saved = new File(activity.viewModel().profile.getRecDir() + "/cam1/" + FILE);
         waitFor(() -> saved.exists() && shows(activity.getWindow().getDecorView(), "Download complete"));
         assertArrayEquals(CLIP, Files.readAllBytes(saved.toPath()));
@@ -100,7 +94,7 @@ public class ViewerDownloadTest {
     @Test(timeout = 120000)
     public void cancelDeletesThePartialFile() throws Exception {
         startDownload();
-        packet(0, 20);
+        encoder.sendDownloadPacket(CLIP, 0, 20);
         File partial = new File(activity.getFilesDir(), FILE);
         waitFor(partial::exists);
         ((ViewerStreamDetailsFragment) current(activity)).binding.actionButton.performClick();
@@ -130,7 +124,7 @@ public class ViewerDownloadTest {
     }
 
     private void openList() {
-        NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerStreamDetailsFragment);
+        Viewers.openStreamDetails(activity, encoder.fepuid);
         waitFor(() -> recordings() != null && ((RecyclerView) recordings().binding.logoImage).getChildCount() == 1);
     }
 
@@ -139,13 +133,7 @@ public class ViewerDownloadTest {
         openList();
         ((RecyclerView) recordings().binding.logoImage).getChildAt(0).findViewById(R.id.ivFile).performClick();
         waitFor(() -> request != null);
-        JsonObject ack = new JsonObject();
-        ack.addProperty("fepuid", encoder.fepuid);
-        ack.addProperty("streamid", 1);
-        ack.addProperty("status", 100);
-        ack.addProperty("filesize", CLIP.length);
-        ack.addProperty("clientid", request.get("clientid").getAsString());
-        encoder.send(M.getSTREAM_DOWNLOAD_ACK_Mh2AYeg(), ack.toString().getBytes(StandardCharsets.UTF_8));
+        encoder.acceptDownload(request.get("clientid").getAsString(), CLIP.length);
         waitFor(() -> ((ViewerStreamDetailsFragment) current(activity)).downloadSize == CLIP.length);
     }
 
@@ -155,27 +143,6 @@ public class ViewerDownloadTest {
         }
         Object tab = current(activity).getChildFragmentManager().findFragmentById(R.id.detailsFrame);
         return tab instanceof RecordingsFragment ? (RecordingsFragment) tab : null;
-    }
-
-    // STREAM_DOWNLOAD_PACKET body: fepuid, streamid, 100, 36-byte name, data (protocol.md section 2)
-    private void packet(int from, int to) throws Exception {
-        encoder.send(M.getSTREAM_DOWNLOAD_PACKET_Mh2AYeg(), ByteBuffer.allocate(42 + to - from).putShort((short) encoder.fepuid)
-                .putShort((short) 1).putShort((short) 100).put(new byte[36]).put(CLIP, from, to - from).array());
-    }
-
-    private void list(int requestId) {
-        try {
-            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-            try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
-                gzip.write(("{\"list\":[{\"datetime\":\"2026-01-02T10:00:00\",\"filename\":\"" + FILE
-                        + "\",\"filesize\":" + CLIP.length + ",\"cameranumber\":1}]}").getBytes(StandardCharsets.UTF_8));
-            }
-            byte[] body = zipped.toByteArray();
-            encoder.send(M.getRECORDS_LIST_Mh2AYeg(), ByteBuffer.allocate(body.length + 6)
-                    .putShort((short) encoder.fepuid).putShort((short) 1).putShort((short) requestId).put(body).array());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static boolean shows(View view, String text) {

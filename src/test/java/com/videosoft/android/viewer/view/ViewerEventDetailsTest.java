@@ -8,7 +8,6 @@ import static testing.Viewers.waitFor;
 
 import android.widget.TextView;
 
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -16,12 +15,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.videosoft.android.encoder.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.zip.GZIPOutputStream;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -57,12 +53,7 @@ public class ViewerEventDetailsTest {
         encoder.send(M.getEVENT_SOS_Mh2AYeg(), sos.toString().getBytes(StandardCharsets.UTF_8));
         waitFor(() -> server.events().size() == 1);
         activity = Viewers.logIn(port, "viewer", "secret");
-        // the stream chosen in the list, with the capabilities its STREAM_INFO sets on the live view
-        activity.viewModel().groupId = activity.viewModel().groups.get(0).getGroupid();
-        activity.viewModel().fepuId = encoder.fepuid;
-        activity.viewModel().streamId = 1;
-        activity.viewModel().currentCapabilities = activity.viewModel().groups.get(0).getFepus().get(0).getCapabilities();
-        NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerStreamDetailsFragment);
+        Viewers.openStreamDetails(activity, encoder.fepuid);
         waitFor(() -> current(activity) instanceof ViewerStreamDetailsFragment);
         ((TabLayout) ((ViewerStreamDetailsFragment) current(activity)).binding.tabLayout).getTabAt(1).select();
         waitFor(() -> row() != null);
@@ -127,27 +118,14 @@ public class ViewerEventDetailsTest {
             if (type == M.getSTREAM_START_Mh2AYeg()) {
                 started = true;
             } else if (type == M.getQUERY_RECORDS_Mh2AYeg()) {
-                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-                try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
-                    gzip.write("{\"list\":[{\"datetime\":\"2026-01-02T10:00:00\",\"filename\":\"clip.mp4\",\"filesize\":25,\"cameranumber\":1}]}"
-                            .getBytes(StandardCharsets.UTF_8));
-                }
-                byte[] body = zipped.toByteArray();
-                encoder.send(M.getRECORDS_LIST_Mh2AYeg(), ByteBuffer.allocate(body.length + 6).putShort((short) encoder.fepuid)
-                        .putShort((short) 1).putShort((short) o.get("requestid").getAsInt()).put(body).array());
+                encoder.sendRecordsList(o.get("requestid").getAsInt(),
+                        "{\"list\":[{\"datetime\":\"2026-01-02T10:00:00\",\"filename\":\"clip.mp4\",\"filesize\":25,\"cameranumber\":1}]}");
             } else if (type == M.getSTREAM_DOWNLOAD_Mh2AYeg()) {
-                JsonObject ack = new JsonObject();
-                ack.addProperty("fepuid", encoder.fepuid);
-                ack.addProperty("streamid", 1);
-                ack.addProperty("status", 100);
-                ack.addProperty("filesize", CLIP.length);
-                ack.addProperty("clientid", o.get("clientid").getAsString());
-                encoder.send(M.getSTREAM_DOWNLOAD_ACK_Mh2AYeg(), ack.toString().getBytes(StandardCharsets.UTF_8));
+                encoder.acceptDownload(o.get("clientid").getAsString(), CLIP.length);
                 for (int i = 0; i < 200 && activity.viewModel().savedBytes != CLIP.length; i++) {
                     Thread.sleep(50); // the viewer takes the size in on its main thread before the data comes
                 }
-                encoder.send(M.getSTREAM_DOWNLOAD_PACKET_Mh2AYeg(), ByteBuffer.allocate(42 + CLIP.length).putShort((short) encoder.fepuid)
-                        .putShort((short) 1).putShort((short) 100).put(new byte[36]).put(CLIP).array());
+                encoder.sendDownloadPacket(CLIP, 0, CLIP.length);
             }
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -7,7 +7,6 @@ import static testing.Viewers.waitFor;
 
 import android.widget.TextView;
 
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -42,11 +41,7 @@ public class ViewerEventsTest {
         sos(now - 1);
         waitFor(() -> server.events().size() == 2);
         activity = Viewers.logIn(port, "viewer", "secret");
-        // the stream chosen in the list, with the capabilities its STREAM_INFO sets on the live view
-        activity.viewModel().fepuId = encoder.fepuid;
-        activity.viewModel().streamId = 1;
-        activity.viewModel().currentCapabilities = activity.viewModel().groups.get(0).getFepus().get(0).getCapabilities();
-        NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerStreamDetailsFragment);
+        Viewers.openStreamDetails(activity, encoder.fepuid);
         waitFor(() -> current(activity) instanceof ViewerStreamDetailsFragment);
         ((TabLayout) ((ViewerStreamDetailsFragment) current(activity)).binding.tabLayout).getTabAt(1).select();
     }

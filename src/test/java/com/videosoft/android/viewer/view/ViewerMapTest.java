@@ -6,7 +6,6 @@ import static testing.Viewers.current;
 import static testing.Viewers.waitFor;
 
 import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
@@ -47,12 +46,7 @@ public class ViewerMapTest {
             }
         });
         activity = Viewers.logIn(port, "viewer", "secret");
-        // the stream chosen in the list, with the capabilities its STREAM_INFO sets on the live view
-        activity.viewModel().groupId = activity.viewModel().groups.get(0).getGroupid();
-        activity.viewModel().fepuId = encoder.fepuid;
-        activity.viewModel().streamId = 1;
-        activity.viewModel().currentCapabilities = activity.viewModel().groups.get(0).getFepus().get(0).getCapabilities();
-        NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerStreamDetailsFragment);
+        Viewers.openStreamDetails(activity, encoder.fepuid);
         waitFor(() -> tab() instanceof RecordingsFragment);
     }
 

@@ -9,17 +9,12 @@ import static testing.Viewers.waitFor;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import androidx.navigation.fragment.NavHostFragment;
-
 import com.google.gson.JsonParser;
 import com.videosoft.android.combined.model.MobileRecord;
 import com.videosoft.android.encoder.R;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +43,7 @@ public class ViewerRecordingsTest {
         encoder = Viewers.connectEncoder(port, "cam1", (type, payload) -> {
             if (type == M.getQUERY_RECORDS_Mh2AYeg()) {
                 query = JsonParser.parseString(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject();
-                answer(JsonParser.parseString(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject().get("requestid").getAsInt());
+                encoder.sendRecordsList(query.get("requestid").getAsInt(), LIST);
             }
         });
     }
@@ -63,13 +58,9 @@ public class ViewerRecordingsTest {
     @Test(timeout = 120000)
     public void searchListsTheEncodersRecordings() {
         MainActivityViewer activity = Viewers.logIn(port, "viewer", "secret");
-        // the stream chosen in the list, with the capabilities its STREAM_INFO sets on the live view
-        activity.viewModel().fepuId = encoder.fepuid;
-        activity.viewModel().streamId = 1;
-        activity.viewModel().currentCapabilities = activity.viewModel().groups.get(0).getFepus().get(0).getCapabilities();
         activity.viewModel().cameraNumber = 1;
         activity.viewModel().androidData.setValue(true);
-        NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerStreamDetailsFragment);
+        Viewers.openStreamDetails(activity, encoder.fepuid);
         waitFor(() -> current(activity) instanceof ViewerStreamDetailsFragment
                 && current(activity).getChildFragmentManager().findFragmentById(R.id.detailsFrame) instanceof RecordingsFragment);
         RecordingsFragment recordings = (RecordingsFragment) current(activity).getChildFragmentManager().findFragmentById(R.id.detailsFrame);
@@ -85,20 +76,5 @@ public class ViewerRecordingsTest {
         long start = CompatHelper.parseDate(query.get("startdatetime").getAsString()).getTime();
         long end = CompatHelper.parseDate(query.get("enddatetime").getAsString()).getTime();
         assertTrue(end - start >= 86_399_000L); // today from its start to 23:59:59
-    }
-
-    // RECORDS_LIST body: fepuid, streamid, requestid, gzip JSON (protocol.md section 2)
-    private void answer(int request) {
-        try {
-            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-            try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
-                gzip.write(LIST.getBytes(StandardCharsets.UTF_8));
-            }
-            byte[] body = zipped.toByteArray();
-            encoder.send(M.getRECORDS_LIST_Mh2AYeg(), ByteBuffer.allocate(body.length + 6)
-                    .putShort((short) encoder.fepuid).putShort((short) 1).putShort((short) request).put(body).array());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }
