@@ -56,7 +56,7 @@ public final class Viewers {
             out.flush();
         }
 
-        /** RECORDS_LIST for stream 1: fepuid, streamid, requestid, then the list's JSON gzipped (protocol.md section 2). */
+        /** RECORDS_LIST for stream 1: fepuid, streamid, requestid, then the list's JSON gzipped. */
         public void sendRecordsList(int requestId, String json) {
             ByteArrayOutputStream zipped = new ByteArrayOutputStream();
             try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
@@ -80,7 +80,7 @@ public final class Viewers {
             sendUnchecked(M.getSTREAM_DOWNLOAD_ACK_Mh2AYeg(), ack.toString().getBytes(StandardCharsets.UTF_8));
         }
 
-        /** STREAM_DOWNLOAD_PACKET of stream 1: fepuid, streamid, 100, a 36-byte name, then data[from, to) (protocol.md section 2). */
+        /** STREAM_DOWNLOAD_PACKET of stream 1: fepuid, streamid, 100, a 36-byte name, then data[from, to). */
         public void sendDownloadPacket(byte[] data, int from, int to) {
             sendUnchecked(M.getSTREAM_DOWNLOAD_PACKET_Mh2AYeg(), ByteBuffer.allocate(42 + to - from).putShort((short) fepuid)
                     .putShort((short) 1).putShort((short) 100).put(new byte[36]).put(data, from, to - from).array());

@@ -101,15 +101,9 @@ public final class MultiRunnable implements Runnable {
                 return;
             }
             case 5: {
-                // The lock is held only for this check. No callback means nobody to deliver to, so
-                // the fetch is skipped.
                 try {
-                    // Any nonzero code, 2 included, goes to the catch block and reaches onFailed.
-                    // Begin and end calls are paired through finally blocks, so trace sections
-                    // stay balanced when a step throws.
                     Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                     try {
-                        // Either value missing fails the whole load through the catch block.
                         Trace.beginSection("EmojiCompat.MetadataRepo.create");
                         try {
                         } finally {
@@ -118,9 +112,6 @@ public final class MultiRunnable implements Runnable {
                     } finally {
                         Trace.endSection();
                     }
-                    // The callback is read again under the lock because it may have changed while
-                    // the font loaded outside it. onLoaded runs while the lock is held.
-                    // cleanUp runs on both the success and the failure path.
                     return;
                 } catch (Throwable throwable) {
                     return;
@@ -130,7 +121,6 @@ public final class MultiRunnable implements Runnable {
                 ((ComponentActivity) this.target).invalidateMenu();
                 return;
             case 7: {
-                // The pending runnable is cleared only after it returns.
                 return;
             }
             case 8:

@@ -1,6 +1,6 @@
 package app.encoder2
 
-// Names the record screen's helper-camera code uses for existing classes (encoder.md section 2).
+// Names the record screen's helper-camera code uses for existing classes.
 typealias MohocState = ConnectionState
 typealias MohocDialogClickListener = DialogDismissListener
 typealias DeviceRefreshClickListener = ViewClickHandler

@@ -2,7 +2,7 @@ package app.encoder2
 
 import app.ui.FragmentHost
 
-// Names the record screen's code uses for existing classes (encoder.md section 2).
+// Names the record screen's code uses for existing classes.
 typealias DialogButtonClickListener = RecordFragmentClickListener
 typealias CameraSelectClickListener = CameraSelectListener
 

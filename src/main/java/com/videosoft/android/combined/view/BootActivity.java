@@ -18,7 +18,7 @@ import app.ui.BackgroundServiceConnection;
 import app.ui.BaseActivity;
 
 /**
- * Headless start on boot (J22): BootReceiver opens it with the boot setting's mode; mode 1 starts
+ * Headless start on boot: BootReceiver opens it with the boot setting's mode; mode 1 starts
  * and binds BackgroundService (camera), mode 2 asks for the screen grant and starts
  * ScreenCaptureService. Then it goes to the background.
  */

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.videosoft.android.combined.model.PreferencesHelper;
 
 /**
- * BOOT_COMPLETED (J22): opens BootActivity in the mode the boot settings chose
+ * BOOT_COMPLETED: opens BootActivity in the mode the boot settings chose
  * (EncoderSettingsBoot: bootSwitch = KEY_BOOT_CAMERA, streamSwitch = KEY_BOOT_SCREEN).
  */
 public final class BootReceiver extends BroadcastReceiver {

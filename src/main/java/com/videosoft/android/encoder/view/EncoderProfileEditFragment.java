@@ -13,7 +13,7 @@ import app.encoder2.BackgroundServiceFragment;
 import app.encoder2.EncoderViewModel;
 import app.encoder2.NavigationClickListener;
 
-/** J18: one coding profile (argument "profileId"): title, resolution, frame rate, bitrate. */
+/** One coding profile (argument "profileId"): title, resolution, frame rate, bitrate. */
 public final class EncoderProfileEditFragment extends BackgroundServiceFragment {
     public int profileId;
     private EditText title, res, fps, kbps;

@@ -21,7 +21,7 @@ import app.ui.panels.SetupPanelBinding;
 import app.viewer.ui.ViewerListAdapter;
 
 /**
- * J18: the coding profiles. The dropdown picks the profile the next stream uses; a row opens the
+ * The coding profiles. The dropdown picks the profile the next stream uses; a row opens the
  * profile's edit screen (LambdaAdapter 0).
  */
 public final class EncoderSettingProfilesFragment extends BackgroundServiceFragment {

@@ -10,7 +10,7 @@ import com.videosoft.android.encoder.R;
 import app.encoder2.BackgroundServiceFragment;
 import app.encoder2.NavigationClickListener;
 
-/** J28: the about screen; its back button pops it. */
+/** The about screen; its back button pops it. */
 public final class EncoderSettingsAboutFragment extends BackgroundServiceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

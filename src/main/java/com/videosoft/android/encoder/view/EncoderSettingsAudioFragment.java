@@ -15,7 +15,7 @@ import java.util.List;
 import app.encoder2.BackgroundServiceFragment;
 import app.encoder2.NavigationClickListener;
 
-/** J21: the live audio mode, an index into EncoderSettings' audio mode list. */
+/** The live audio mode, an index into EncoderSettings' audio mode list. */
 public final class EncoderSettingsAudioFragment extends BackgroundServiceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -13,7 +13,7 @@ import app.encoder2.BackgroundServiceFragment;
 import app.encoder2.CheckedChangeListener;
 import app.encoder2.NavigationClickListener;
 
-/** J20: the constant-bitrate switch, kept in the preferences (StreamEncoder reads checkCBR()). */
+/** The constant-bitrate switch, kept in the preferences (StreamEncoder reads checkCBR()). */
 public final class EncoderSettingsBitrateFragment extends BackgroundServiceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

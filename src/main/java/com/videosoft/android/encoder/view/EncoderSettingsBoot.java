@@ -17,7 +17,7 @@ import app.encoder2.NavigationClickListener;
 import app.ui.views.CamerasSettingsViews;
 
 /**
- * J22: start on boot (master switch), then either the camera (bootSwitch, BackgroundService) or
+ * Start on boot (master switch), then either the camera (bootSwitch, BackgroundService) or
  * the screen (streamSwitch, ScreenCaptureService). Kept in the preferences under BOOT_START and
  * BootReceiver's keys, which BootReceiver reads at BOOT_COMPLETED.
  */

@@ -22,7 +22,7 @@ import app.encoder2.TransportProtocols;
 import app.ui.views.CamerasSettingsViews;
 
 /**
- * J9: one RTSP source (argument "rtspNumber", 1 to 3): address, transport and the helper-camera
+ * One RTSP source (argument "rtspNumber", 1 to 3): address, transport and the helper-camera
  * flag. FragmentObserver 0 fills the form; leaving the screen keeps the edits.
  */
 public final class EncoderSettingsCamerasFragment extends BackgroundServiceFragment {

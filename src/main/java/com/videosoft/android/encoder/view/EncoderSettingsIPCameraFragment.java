@@ -10,7 +10,7 @@ import com.videosoft.android.encoder.R;
 import app.encoder2.BackgroundServiceFragment;
 import app.encoder2.IpCameraClickListener;
 
-/** J9: the three RTSP camera sources; a row opens that source (rtsp_more, "rtspNumber"). */
+/** The three RTSP camera sources; a row opens that source (rtsp_more, "rtspNumber"). */
 public final class EncoderSettingsIPCameraFragment extends BackgroundServiceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

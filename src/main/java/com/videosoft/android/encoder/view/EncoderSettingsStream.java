@@ -10,7 +10,7 @@ import com.videosoft.android.encoder.R;
 import app.encoder2.BackgroundServiceFragment;
 import app.encoder2.NavigationClickListener;
 
-/** J28: the stream screen; its back button pops it. */
+/** The stream screen; its back button pops it. */
 public final class EncoderSettingsStream extends BackgroundServiceFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
