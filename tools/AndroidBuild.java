@@ -1,10 +1,9 @@
 // Build helper run by the pom (exec-maven-plugin, generate-sources), as a single-file Java program:
-//  1. stages src/main/java and stubs/ into target/staged, less the pom's staging exclude list;
-//  2. unpacks each AAR Maven copied into target/aars: classes into target/classes (test AARs: target/test-classes),
+//  1. unpacks each AAR Maven copied into target/aars: classes into target/classes (test AARs: target/test-classes),
 //     res/ rewritten into what Debian's aapt (v1) accepts;
-//  3. builds a small "android" package with the framework resources newer than framework-res.apk (API 29);
-//  4. runs aapt for the app's resources, then writes R (nested classes open) and an R for each library package.
-// Usage: java tools/AndroidBuild.java <basedir> <android-all.jar> <excludes, comma-separated globs>
+//  2. builds a small "android" package with the framework resources newer than framework-res.apk (API 29);
+//  3. runs aapt for the app's resources, then writes R (nested classes open) and an R for each library package.
+// Usage: java tools/AndroidBuild.java <basedir> <android-all.jar>
 import java.io.*;
 import java.lang.reflect.*;
 import java.net.*;
@@ -28,34 +27,12 @@ public class AndroidBuild {
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]);
         target = base.resolve("target");
-        stage(args.length > 2 ? args[2] : "");
         List<Path> aarRes = new ArrayList<>();
         Set<String> packages = new TreeSet<>();
         unpack(target.resolve("aars/test"), target.resolve("test-classes"), null, null);
         unpack(target.resolve("aars/main"), target.resolve("classes"), aarRes, packages);
         Path supplement = supplement(Paths.get(args[1]));
         aapt(supplement, aarRes, packages);
-    }
-
-    static void stage(String excludes) throws IOException {
-        Path staged = target.resolve("staged");
-        deleteTree(staged);
-        List<PathMatcher> skip = new ArrayList<>();
-        for (String e : excludes.split("[,\\s]+")) if (!e.isBlank()) skip.add(FileSystems.getDefault().getPathMatcher("glob:" + e.trim()));
-        for (Path root : List.of(base.resolve("src/main/java"), base.resolve("stubs"))) {
-            if (!Files.isDirectory(root)) continue;
-            try (Stream<Path> s = Files.walk(root)) {
-                for (Path p : (Iterable<Path>) s::iterator) {
-                    String n = p.toString();
-                    if (!Files.isRegularFile(p) || !(n.endsWith(".java") || n.endsWith(".kt"))) continue;
-                    Path rel = root.relativize(p);
-                    if (skip.stream().anyMatch(m -> m.matches(rel))) continue;
-                    Path out = staged.resolve(rel);
-                    Files.createDirectories(out.getParent());
-                    Files.copy(p, out, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
     }
 
     static void unpack(Path dir, Path classes, List<Path> resDirs, Set<String> packages) throws Exception {

@@ -1,5 +1,5 @@
 // Stand-in for the system's server (the maker's central server, which cannot be had here).
-// Speaks the wire protocol as the app's code does (shared/map/protocol.md): encoders register and stream,
+// Speaks the wire protocol as the app's code does: encoders register and stream,
 // viewers log in against the users given to it, live streams are relayed, recordings queries and downloads are
 // forwarded, events, PTZ presets and GPS positions are kept. Plain TCP and TLS (self-signed) on each port.
 package server;
@@ -24,8 +24,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
@@ -1097,7 +1095,7 @@ public class StandInServer {
         System.out.println("[stand-in] " + who + " " + what + (detail.isEmpty() ? "" : " " + detail));
     }
 
-    /** --port N (repeatable; default 7978 and 7979), --user name:password[:permissions] (repeatable), --users FILE. */
+    /** --port N (repeatable; default 7978 and 7979), --user name:password[:permissions] (repeatable). */
     public static void main(String[] args) throws Exception {
         StandInServer server = new StandInServer();
         List<Integer> ports = new ArrayList<>();
@@ -1106,12 +1104,6 @@ public class StandInServer {
                 ports.add(Integer.parseInt(args[i + 1]));
             } else if (args[i].equals("--user")) {
                 server.addUser(args[i + 1]);
-            } else if (args[i].equals("--users")) {
-                for (String line : Files.readAllLines(Paths.get(args[i + 1]))) {
-                    if (!line.isBlank() && !line.startsWith("#")) {
-                        server.addUser(line.trim());
-                    }
-                }
             } else {
                 throw new IllegalArgumentException("unknown option " + args[i]);
             }

@@ -35,16 +35,8 @@ public final class Constants {
             this.value = value;
         }
 
-        public static Application voip() {
-            return new Application(2048);
-        }
-
         public static Application audio() {
             return new Application(2049);
-        }
-
-        public static Application lowDelay() {
-            return new Application(2051);
         }
     }
 

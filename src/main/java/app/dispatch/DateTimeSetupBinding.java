@@ -36,15 +36,9 @@ public final class DateTimeSetupBinding {
 
   public DateTimeSetupBinding(ConstraintLayout root, View cancelButton, View okButton, View dateIcon,
       TextView dateText, View timeIcon, TextView timeText) {
-    this.root = root;
-    this.content = root;
-    this.text = null;
-    this.loadingView = null;
-    this.toolbar = null;
-    this.setupPanel = null;
+    this(root, (app.ui.views.CamerasSettingsViews) null);
     this.dateText = dateText;
     this.timeText = timeText;
-    this.views = null;
   }
 
   public DateTimeSetupBinding(int kind, View root, TextView text) {

@@ -4,20 +4,21 @@ import java.io.BufferedReader;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
+import app.ui.binding.SettingsToolbarBinding;
 import kotlin.Pair;
 
 /**
  * EncoderViewModel.scanNetwork's state (the neighbour table read for the helper camera), under the
- * field names the scan uses: found (ip, mac) pairs, the running process and its reader, the MAC
- * pattern and the two commands.
+ * field names the scan uses, typed: the found (ip, mac) pairs, the MAC pattern and the two commands
+ * come from SettingsToolbarBinding's no-argument constructor; the running process and its reader.
  */
+@SuppressWarnings("unchecked")
 public final class NeighbourScan {
-    public final ArrayList<Pair> backIcon = new ArrayList<>();
+    private final SettingsToolbarBinding source = new SettingsToolbarBinding();
+    public final ArrayList<Pair> backIcon = (ArrayList<Pair>) source.backIcon;
     public Process filterIcon;
     public BufferedReader resetIcon;
-    // Each dot matches any single character, so any six colon-separated two-character groups
-    // match, whether hex or not.
-    public final Pattern settingsIcon = Pattern.compile("..:..:..:..:..:..");
-    public final String logoImage = "ip neighbor";
-    public final String settingsText = "ip neigh flush all";
+    public final Pattern settingsIcon = (Pattern) source.settingsIcon;
+    public final String logoImage = (String) source.logoImage;
+    public final String settingsText = (String) source.settingsText;
 }

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -17,19 +16,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** The app's file helpers: whole text of a reader, snapshots, moving a file into a folder. */
+/** The app's file helpers: snapshots, moving a file into a folder. */
 public final class SessionUtils {
     private SessionUtils() {
-    }
-
-    public static String readAll(BufferedReader reader) throws IOException {
-        StringBuilder text = new StringBuilder();
-        char[] buffer = new char[8192];
-        int count;
-        while ((count = reader.read(buffer)) >= 0) {
-            text.append(buffer, 0, count);
-        }
-        return text.toString();
     }
 
     /** Saves the bitmap as "<name>-yyyyMMdd-HHmmss.jpg" in Pictures; false when it could not be written. */

@@ -1,38 +1,52 @@
 package com.videosoft.android.combined.model;
 
-/** What the encoder's connection reports to its view model. */
+/** What the encoder's connection reports to its view model; a service without a screen leaves the defaults. */
 public interface UICommunicationInterface {
-    void connected();
+    default void connected() {
+    }
 
-    void connectionFailed(String uniqueID);
+    default void connectionFailed(String uniqueID) {
+    }
 
-    void socketError();
+    default void socketError() {
+    }
 
-    void showTextMessage(String msg);
+    default void showTextMessage(String msg) {
+    }
 
-    void connectionAcknowledged(String fepuID, boolean viewerConnectedFlag);
+    default void connectionAcknowledged(String fepuID, boolean viewerConnectedFlag) {
+    }
 
     void capabilitiesRequested(String fepuID);
 
-    void setCurrentCameraId(int cameraId);
+    default void setCurrentCameraId(int cameraId) {
+    }
 
     void setCurrentProfileIndex(int profileIndex);
 
-    void isViewerConnected(boolean viewerConnectedFlag);
+    default void isViewerConnected(boolean viewerConnectedFlag) {
+    }
 
-    void updateDisconnectionUI();
+    default void updateDisconnectionUI() {
+    }
 
     void restartConnection();
 
-    void restartConnectionFromTimer();
+    default void restartConnectionFromTimer() {
+    }
 
-    void receivedAudioFrame(byte[] frame, long timeStamp);
+    default void receivedAudioFrame(byte[] frame, long timeStamp) {
+    }
 
-    void ReceivedAudio(short[] samples);
+    default void ReceivedAudio(short[] samples) {
+    }
 
-    void processSettings(String configString);
+    default void processSettings(String configString) {
+    }
 
-    void receivedMessage_6nYkbgI(short msgType, byte[] data, int length);
+    default void receivedMessage_6nYkbgI(short msgType, byte[] data, int length) {
+    }
 
-    void onPong_xj2QHRw(short value);
+    default void onPong_xj2QHRw(short value) {
+    }
 }

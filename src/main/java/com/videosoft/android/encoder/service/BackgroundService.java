@@ -45,7 +45,7 @@ import app.usb.UsbDeviceListener;
 import kotlinx.coroutines.Job;
 
 /**
- * Streams the camera with its own connection while the app is in the background (J23): a
+ * Streams the camera with its own connection while the app is in the background: a
  * foreground service started by the record screen or by BootActivity, driven through
  * BackgroundServiceBinder's messages.
  */
@@ -220,26 +220,6 @@ public final class BackgroundService extends Service implements UICommunicationI
 
     // UICommunicationInterface: no screen to update; the service reacts to the server only.
     @Override
-    public void connected() {
-    }
-
-    @Override
-    public void connectionFailed(String uniqueID) {
-    }
-
-    @Override
-    public void socketError() {
-    }
-
-    @Override
-    public void showTextMessage(String msg) {
-    }
-
-    @Override
-    public void connectionAcknowledged(String fepuID, boolean viewerConnectedFlag) {
-    }
-
-    @Override
     public void capabilitiesRequested(String fepuID) {
         connection.sendCapabilities(settings, fepuID);
     }
@@ -259,40 +239,12 @@ public final class BackgroundService extends Service implements UICommunicationI
     }
 
     @Override
-    public void isViewerConnected(boolean viewerConnectedFlag) {
-    }
-
-    @Override
-    public void updateDisconnectionUI() {
-    }
-
-    @Override
     public void restartConnection() {
         handler.post(new app.capture.ServiceAction(this, 0));
     }
 
     @Override
-    public void restartConnectionFromTimer() {
-    }
-
-    @Override
     public void receivedAudioFrame(byte[] frame, long timeStamp) {
         if (connection.viewerConnected) connection.queueAudioPacket(frame, timeStamp);
-    }
-
-    @Override
-    public void ReceivedAudio(short[] samples) {
-    }
-
-    @Override
-    public void processSettings(String configString) {
-    }
-
-    @Override
-    public void receivedMessage_6nYkbgI(short msgType, byte[] data, int length) {
-    }
-
-    @Override
-    public void onPong_xj2QHRw(short value) {
     }
 }

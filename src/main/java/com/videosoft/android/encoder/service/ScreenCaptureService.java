@@ -35,7 +35,7 @@ import app.recorder.ColorFormat;
 import app.recorder.StreamEncoder;
 
 /**
- * Streams the screen (J11): started with the media-projection grant in its intent ("code", "data"),
+ * Streams the screen: started with the media-projection grant in its intent ("code", "data"),
  * CaptureBinder.startCapture builds its own connection and encoder and a VirtualDisplay whose
  * RGBA frames reach processImage.
  */
@@ -144,32 +144,8 @@ public final class ScreenCaptureService extends Service implements UICommunicati
 
     // UICommunicationInterface: the service has no screen of its own to update.
     @Override
-    public void connected() {
-    }
-
-    @Override
-    public void connectionFailed(String uniqueID) {
-    }
-
-    @Override
-    public void socketError() {
-    }
-
-    @Override
-    public void showTextMessage(String msg) {
-    }
-
-    @Override
-    public void connectionAcknowledged(String fepuID, boolean viewerConnectedFlag) {
-    }
-
-    @Override
     public void capabilitiesRequested(String fepuID) {
         connection.sendCapabilities(settings, fepuID);
-    }
-
-    @Override
-    public void setCurrentCameraId(int cameraId) {
     }
 
     @Override
@@ -178,39 +154,7 @@ public final class ScreenCaptureService extends Service implements UICommunicati
     }
 
     @Override
-    public void isViewerConnected(boolean viewerConnectedFlag) {
-    }
-
-    @Override
-    public void updateDisconnectionUI() {
-    }
-
-    @Override
     public void restartConnection() {
         EncoderConnection.restart(connection);
-    }
-
-    @Override
-    public void restartConnectionFromTimer() {
-    }
-
-    @Override
-    public void receivedAudioFrame(byte[] frame, long timeStamp) {
-    }
-
-    @Override
-    public void ReceivedAudio(short[] samples) {
-    }
-
-    @Override
-    public void processSettings(String configString) {
-    }
-
-    @Override
-    public void receivedMessage_6nYkbgI(short msgType, byte[] data, int length) {
-    }
-
-    @Override
-    public void onPong_xj2QHRw(short value) {
     }
 }

@@ -89,12 +89,12 @@ public final class EncoderSettingsMainFragment extends BackgroundServiceFragment
         getEncoderViewModel().saveSettings(false);
     }
 
-    /** J29: asks, then opens the system's app-details screen (DialogClickListener 1). */
+    /** Asks, then opens the system's app-details screen (DialogClickListener 1). */
     public void showPermissionSettings() {
         new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.settings_permissions)
-                .setNegativeButton("cancel", null)
-                .setPositiveButton("ok", new DialogClickListener(this, 1))
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, new DialogClickListener(this, 1))
                 .show();
     }
 
