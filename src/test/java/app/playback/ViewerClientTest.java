@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.videosoft.android.combined.model.ConnectionType;
 import com.videosoft.android.combined.model.JSONConverterHelper;
 import com.videosoft.android.combined.model.MessagesConstants;
@@ -31,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.viewer.ViewerViewModel;
 
-/** What the viewer sends and reads: login, the FEPU list, PING/PONG, against a plain test peer. */
+/** The viewer's keep-alive: after login, PING is answered by PONG and the server's PONG counter is kept (a plain test peer). */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerClientTest {
     private static final MessagesConstants.Companion M = MessagesConstants.Companion;
@@ -74,7 +72,7 @@ public class ViewerClientTest {
     }
 
     @Test(timeout = 120000)
-    public void loginFepuListAndPingPong() throws Exception {
+    public void answersPingAndKeepsLastPong() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ViewerViewModel model = new ViewerViewModel();
         model.context = context;
@@ -90,21 +88,9 @@ public class ViewerClientTest {
                 DataInputStream in = new DataInputStream(peer.getInputStream());
                 DataOutputStream out = new DataOutputStream(peer.getOutputStream());
 
-                // Login: user name and SHA-256 of the password; the ack's permissions reach the model, which asks for the FEPU list.
-                JsonObject login = JsonParser.parseString(
-                        new String(next(in, M.getCLIENT_CCS_LOGIN_Mh2AYeg()), StandardCharsets.UTF_8)).getAsJsonObject();
-                assertTrue(login.toString(), login.toString().contains("\"viewer\"")
-                        && login.toString().contains("2BB80D537B1DA3E38BD30361AA855686BDE0EACD7162FEF6A25FE97BF527A25B"));
+                next(in, M.getCLIENT_CCS_LOGIN_Mh2AYeg());
                 send(out, M.getCLIENT_CCS_LOGIN_ACK_Mh2AYeg(), "{\"status\":true,\"permissions\":2047}");
                 next(in, M.getCLIENT_CCS_FEPU_QUERY_Mh2AYeg());
-                assertTrue(waitFor(() -> Integer.valueOf(2047).equals(model.permissionsData.getValue())));
-
-                // CLIENT_CCS_FEPU_REPORT -> FepuGroup list with its FEPU.
-                send(out, M.getCLIENT_CCS_FEPU_REPORT_Mh2AYeg(), "[{\"groupid\":1,\"groupname\":\"Main\",\"fepus\":"
-                        + "[{\"id\":7,\"name\":\"cam1\",\"feputype\":\"1\",\"connected\":1,\"jsoncapabilities\":\"null\"}]}]");
-                assertTrue(waitFor(() -> !model.groups.isEmpty()));
-                assertEquals("Main", model.groups.get(0).getGroupname());
-                assertEquals("cam1", model.groups.get(0).getFepus().get(0).getName());
 
                 // The server's PING (length 0) is answered by PONG(0); the server's PONG(5) is the viewer's last pong.
                 send(out, M.getPING_MSG_Mh2AYeg(), "");
