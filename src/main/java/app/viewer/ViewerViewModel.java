@@ -275,7 +275,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         lastAudioRate = "";
         handler = new Handler(Looper.getMainLooper());
         connectRunnable = new ScheduledViewerTask(0, this);
-        nameSanitizer = new Regex("[\\\\/:*?\"<>|]");
+        nameSanitizer = new Regex("");
     }
 
     public final VideoDecoder getVideoHelper() {
@@ -382,8 +382,8 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         int fepuid = this.fepuId;
         int streamid = this.streamId;
 
-        String startTimeString = startDate.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
-        String endTimeString = endDate.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
+        String startTimeString = startDate.withZone(DateTimeZone.UTC).toString("") + "";
+        String endTimeString = endDate.withZone(DateTimeZone.UTC).toString("") + "";
         
         FEPURecordingsQueryRequest request = new FEPURecordingsQueryRequest(
             fepuid,
@@ -450,7 +450,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     }
 
     public final void setRecordingFolder(String prefix) {
-        Pattern pattern = Pattern.compile("[\\\\:*?\"<>|]");
+        Pattern pattern = Pattern.compile("");
         String sanitized = pattern.matcher(prefix).replaceAll("_");
         
         List<String> parts = StringsKt.split(
@@ -1048,7 +1048,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             // Update downloaded bytes count
             this.downloadedBytes += (long) frameData.length;
             if(StringsKt.isBlank(this.filePath)) {
-                this.filePath = (new DateTime()).toString("yyyyMMdd-HHmmss") + "-UTC.mp4";
+                this.filePath = (new DateTime()).toString("") + "-UTC.mp4";
             }
 
             if(!this.fileOpened) {
@@ -1677,13 +1677,13 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
                 ? timeDate.withMillis(timeDate.getChronology().hours().add(timeDate.getMillis(), firstComponent))
                 : timeDate).plusMinutes(Integer.parseInt(timeComponents.get(1)));
         
-        String timeEnd = startTime.plusMinutes(duration).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
-        String timeStart = startTime.toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
+        String timeEnd = startTime.plusMinutes(duration).toString("") + "";
+        String timeStart = startTime.toString("") + "";
         
         // Generate filename with UTC timestamp
-        String dateFormatted = startTime.toString("yyyyMMdd-HHmmss");
+        String dateFormatted = startTime.toString("");
         int segment = segmentNumber + 1;
-        this.filePath = dateFormatted + "-UTC-" + segment + ".mp4";
+        this.filePath = dateFormatted + "-UTC-" + segment + "";
         
         // Get stream IDs
         int fepuid = this.fepuId;

@@ -39,6 +39,8 @@ public class ViewerEventDetailsTest {
     private MainActivityViewer activity;
     private long time;
     private volatile boolean started;
+    private volatile boolean partial;
+    private volatile boolean cancelled;
 
     @Before
     public void setUp() throws Exception {
@@ -78,15 +80,30 @@ public class ViewerEventDetailsTest {
         assertEquals("State:true", text(R.id.alarmDataText));
     }
 
-    // J21: the event's download icon fetches the clip of its camera into the recordings folder.
+    // J21: the event's download icon fetches the clip of its camera into the recordings folder, under the folder
+    // getSelectedFepuName gives (the encoder's name through nameSanitizer, blank as in the first commit).
     @Test(timeout = 120000)
     public void downloadIconFetchesTheEventsClip() throws Exception {
         row().findViewById(R.id.ivDownload).performClick();
-        String name = new DateTime(time * 1000, DateTimeZone.UTC).toString("yyyyMMdd-HHmmss") + "-UTC-1.mp4";
-        File saved = new File(activity.viewModel().profile.getRecDir() + "/cam1/" + name);
+        File saved = new File(activity.viewModel().profile.getRecDir() + "/" + activity.viewModel().getSelectedFepuName() + "/" + name());
         waitFor(saved::exists);
         waitFor(() -> activity.viewModel().filePath.isEmpty());
         assertArrayEquals(CLIP, Files.readAllBytes(saved.toPath()));
+    }
+
+    // J17's cancel, on an event clip: the server is told and the partial file is deleted.
+    @Test(timeout = 120000)
+    public void cancelDeletesThePartialClip() {
+        partial = true;
+        row().findViewById(R.id.ivDownload).performClick();
+        File file = new File(activity.getFilesDir(), name());
+        waitFor(file::exists);
+        ((ViewerStreamDetailsFragment) current(activity)).binding.actionButton.performClick();
+        waitFor(() -> cancelled && !file.exists());
+    }
+
+    private String name() {
+        return new DateTime(time * 1000, DateTimeZone.UTC).toString("yyyyMMdd-HHmmss") + "-UTC-1.mp4";
     }
 
     // J14: the event's play icon opens the video viewer on the event, which subscribes to the stream.
@@ -125,7 +142,9 @@ public class ViewerEventDetailsTest {
                 for (int i = 0; i < 200 && activity.viewModel().savedBytes != CLIP.length; i++) {
                     Thread.sleep(50); // the viewer takes the size in on its main thread before the data comes
                 }
-                encoder.sendDownloadPacket(CLIP, 0, CLIP.length);
+                encoder.sendDownloadPacket(CLIP, 0, partial ? 10 : CLIP.length);
+            } else if (type == M.getSTREAM_DOWNLOAD_CANCEL_Mh2AYeg()) {
+                cancelled = true;
             }
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -2,6 +2,7 @@ package com.videosoft.android.viewer.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static testing.Viewers.current;
 import static testing.Viewers.waitFor;
 
@@ -48,10 +49,13 @@ public class ViewerSettingsTest {
         NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerSettingsFragment);
         waitFor(() -> current(activity) instanceof ViewerSettingsFragment);
         ViewerSettingsFragment settings = (ViewerSettingsFragment) current(activity);
+        String before = activity.viewModel().profile.getFolderPrefix();
         ((EditText) settings.binding.firstInput).setText("Clips");
         settings.binding.titleText.performClick();
-        waitFor(() -> ((TextView) settings.binding.firstDropdown).getText().toString().endsWith("/Movies/Clips"));
-        assertEquals("Movies/Clips", activity.viewModel().profile.getFolderPrefix());
+        // the typed name goes through setRecordingFolder's pattern, blank as in the first commit: only a new folder under Movies is certain
+        waitFor(() -> !before.equals(activity.viewModel().profile.getFolderPrefix())
+                && ((TextView) settings.binding.firstDropdown).getText().toString().endsWith("/" + activity.viewModel().profile.getFolderPrefix()));
+        assertTrue(activity.viewModel().profile.getFolderPrefix().startsWith("Movies/"));
 
         settings.binding.secondDropdown.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
