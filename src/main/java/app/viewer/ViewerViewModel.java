@@ -696,6 +696,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             for(int i = 0; i < serverCount; ++i) {
                 ((VIDServer) this.profile.getServers().get(i)).setLogin(username);
                 ((VIDServer) this.profile.getServers().get(i)).setPassword(password);
+                ((VIDServer) this.profile.getServers().get(i)).setUsername(username);
 
                 String host = (String)this.host.getValue();
                 if (host == null) {
@@ -738,6 +739,11 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
 
             // Load settings from preferences
             this.profile.setupWithSettings(this.getPreferences());
+            // the server logged in to keeps the name connectToServer gave it on the profile replaced above
+            if(this.profile.getDefaultServer() < this.profile.getServers().size()) {
+                ((VIDServer) this.profile.getServers().get(this.profile.getDefaultServer())).setUsername(username);
+                this.profile.saveSettings(this.getPreferences());
+            }
             this.selectedIndex.postValue(this.profile.getDefaultServer());
             this.serversLive.postValue(this.profile.getServers());
             this.servers.clear();

@@ -30,6 +30,17 @@ class MainActivityViewer : BaseActivity() {
         if (viewModel.uniqueId == null) {
             viewModel.uniqueId = UUID.randomUUID().toString()
             viewModel.profile.setupWithSettings(viewModel.preferences)
+            // the saved servers to the server screen, the default one to the login form
+            viewModel.servers.addAll(viewModel.profile.servers)
+            viewModel.serversLive.value = viewModel.servers
+            viewModel.selectedIndex.value = viewModel.profile.defaultServer
+            viewModel.profile.servers.getOrNull(viewModel.profile.defaultServer)?.let {
+                viewModel.host.value = it.host
+                viewModel.port.value = it.port.toString()
+                viewModel.username.value = it.login
+                viewModel.password.value = it.password
+                viewModel.encryption.value = it.encryption
+            }
         }
         viewModel.protocol.fepuId = viewModel.uniqueId
         setContentView(R.layout.activity_viewer)

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.navigation.fragment.FragmentKt;
 
 import com.videosoft.android.encoder.R;
 
@@ -45,6 +46,7 @@ public final class ViewerMainFragment extends ViewerBaseFragment {
         ((ImageView) this.binding.toolbar.resetIcon).setOnClickListener(new ViewerMainClickListener(this, 0));
         ((ImageView) this.binding.toolbar.backIcon).setOnClickListener(new ViewerMainClickListener(this, 1));
         ((ImageView) this.binding.toolbar.filterIcon).setOnClickListener(new ViewerMainClickListener(this, 2));
+        ((ImageView) this.binding.toolbar.settingsIcon).setOnClickListener(v -> FragmentKt.findNavController(this).navigate(R.id.ViewerSettingsServerFragment));
         this.binding.setupPanel.actionView.setOnClickListener(new ViewerMainClickListener(this, 0));
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new FragmentBackCallback(this, 2));
         getViewModel().connectedData.observe(getViewLifecycleOwner(), new FragmentObserver(this, 3));

@@ -9,11 +9,12 @@ import static testing.Viewers.idle;
 import static testing.Viewers.waitFor;
 
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.videosoft.android.encoder.R;
@@ -37,6 +38,7 @@ public class ViewerJourneyTest {
     private StandInServer server;
     private int port;
     private Viewers.Encoder encoder;
+    private String user = "viewer";
 
     @Before
     public void setUp() throws Exception {
@@ -100,34 +102,55 @@ public class ViewerJourneyTest {
         waitFor(() -> current(activity) instanceof LoginViewerFragment);
     }
 
-    // J3: a second server logged in to joins the list; the default chosen on the server screen is kept across a restart.
+    // J3 (V3): two servers logged in to are listed by name on the server screen the streams toolbar opens; the one
+    // picked stays the default across a restart, which fills the login form with it and lists both again.
     @Test(timeout = 120000)
     public void serverListKeepsSecondServerAndChosenDefaultAcrossRestart() {
         // Robolectric's spinner tells its listener of every setSelection; a device's only of a change,
         // at layout (the server screen sets the selection it is told of again).
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        server.addUser("guest:secret");
         MainActivityViewer activity = openLogin();
         logIn(activity, "127.0.0.1", "secret");
         waitFor(() -> current(activity) instanceof ViewerMainFragment);
         current(activity).requireView().findViewById(R.id.ic_reset).performClick();
         waitFor(() -> current(activity) instanceof LoginViewerFragment);
+        user = "guest";
         logIn(activity, "localhost", "secret");
-        waitFor(() -> current(activity) instanceof ViewerMainFragment && activity.viewModel().servers.size() == 2);
+        waitFor(() -> current(activity) instanceof ViewerMainFragment);
 
-        NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerSettingsServerFragment);
-        waitFor(() -> current(activity) instanceof ViewerSettingsServerFragment);
-        RecyclerView rows = (RecyclerView) ((ViewerSettingsServerFragment) current(activity)).binding.serverRecycler;
-        waitFor(() -> rows.getChildCount() == 2);
+        RecyclerView rows = openServerScreen(activity);
+        waitFor(() -> "viewer guest".equals(names(rows)));
         rows.getChildAt(0).performClick();
         waitFor(() -> Integer.valueOf(0).equals(activity.viewModel().selectedIndex.getValue()));
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
 
-        MainActivityViewer restarted = Robolectric.buildActivity(MainActivityViewer.class).setup().get();
-        java.util.List<?> servers = restarted.viewModel().profile.getServers();
-        assertEquals(2, servers.size());
-        int chosen = restarted.viewModel().profile.getDefaultServer();
-        assertEquals("127.0.0.1", ((com.videosoft.android.viewer.model.VIDServer) servers.get(chosen)).getHost());
+        MainActivityViewer restarted = openLogin();
+        LoginViewerFragment login = (LoginViewerFragment) current(restarted);
+        assertEquals("127.0.0.1", login.binding.hostInput.getText().toString());
+        assertEquals("viewer", login.binding.userInput.getText().toString());
+        login.binding.loginButton.performClick();
+        waitFor(() -> current(restarted) instanceof ViewerMainFragment);
+        RecyclerView again = openServerScreen(restarted);
+        waitFor(() -> "viewer guest".equals(names(again)));
+    }
+
+    private RecyclerView openServerScreen(MainActivityViewer activity) {
+        View icon = current(activity).requireView().findViewById(R.id.ic_settings);
+        long now = SystemClock.uptimeMillis();
+        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> current(activity) instanceof ViewerSettingsServerFragment);
+        return (RecyclerView) ((ViewerSettingsServerFragment) current(activity)).binding.serverRecycler;
+    }
+
+    private static String names(RecyclerView rows) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.append(i == 0 ? "" : " ").append(text(rows.getChildAt(i), R.id.server_name));
+        }
+        return names.toString();
     }
 
     private MainActivityViewer openLogin() {
@@ -142,7 +165,7 @@ public class ViewerJourneyTest {
         LoginViewerFragment login = (LoginViewerFragment) current(activity);
         login.binding.hostInput.setText(host);
         login.binding.portInput.setText(String.valueOf(port));
-        login.binding.userInput.setText("viewer");
+        login.binding.userInput.setText(user);
         login.binding.passwordInput.setText(password);
         login.binding.loginButton.performClick();
         idle();
