@@ -80,9 +80,9 @@ public final class VideoViewerTouchListener implements View.OnTouchListener {
             default: {
                 VideoViewerFragment this$0 = this.fragment;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                // performClick is called for every event, so click handling and accessibility
+                // performClick is called once per tap, on the up event, so click handling and accessibility
                 // still see the touch.
-                view.performClick();
+                if (event.getAction() == 1) view.performClick();
                 // While PTZ is inactive the event is consumed but otherwise ignored.
                 if (this$0.ptzActive) {
                     ContentHolder holder = this$0.tapListener;

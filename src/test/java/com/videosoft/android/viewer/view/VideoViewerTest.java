@@ -251,20 +251,25 @@ public class VideoViewerTest {
         assertEquals(0xd8, jpeg[1] & 0xff);
     }
 
-    // J12: fullscreen swaps the control bars; a tap on the picture hides and shows the controls.
+    // J12 (V12): fullscreen swaps the control bars; a tap (down, up) on the picture hides and shows the controls.
     @Test(timeout = 120000)
     public void fullscreenAndControlsToggle() {
         VideoViewerFragment viewer = openStream();
         viewer.binding.fullscreenButton.performClick();
         assertEquals(View.VISIBLE, viewer.binding.fullscreenControls.getVisibility());
         assertEquals(View.GONE, viewer.binding.controlsLayout.getVisibility());
-        viewer.surfaceView.performClick();
+        tap(viewer.surfaceView);
         assertEquals(View.GONE, viewer.binding.fullscreenControls.getVisibility());
-        viewer.surfaceView.performClick();
+        tap(viewer.surfaceView);
         assertEquals(View.VISIBLE, viewer.binding.fullscreenControls.getVisibility());
         viewer.binding.exitFullscreenButton.performClick();
         assertEquals(View.VISIBLE, viewer.binding.controlsLayout.getVisibility());
         assertEquals(View.GONE, viewer.binding.fullscreenControls.getVisibility());
+    }
+
+    private static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(view, MotionEvent.ACTION_UP, 1, 1);
     }
 
     private static void touch(View view, int action, float x, float y) {
