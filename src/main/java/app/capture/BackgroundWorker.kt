@@ -268,6 +268,7 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                         socketConnection.connected = false
                         if (socketConnection.autoReconnect) {
                             Thread.sleep(2000L)
+                            if (!socketConnection.autoReconnect) break // closed while waiting
                         } else {
                             socketConnection.autoReconnect = false
                             break

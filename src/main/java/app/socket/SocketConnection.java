@@ -25,7 +25,7 @@ public class SocketConnection {
     public ConnectionType connectionType;
     public String hostname;
     public String port;
-    public boolean autoReconnect;
+    public volatile boolean autoReconnect;
     public InputStream inputStream;
     public OutputStream outputStream;
     public long lastActivityTime;
@@ -79,6 +79,8 @@ public class SocketConnection {
     }
 
     public void close() {
+        // a closed connection is not retried (the connect loop retries while autoReconnect is set)
+        autoReconnect = false;
         closed = true;
         connected = false;
         try {

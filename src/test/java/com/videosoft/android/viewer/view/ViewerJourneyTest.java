@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 import testing.Viewers;
@@ -73,6 +74,30 @@ public class ViewerJourneyTest {
         assertTrue(String.valueOf(shadowOf(dialog).getTitle()).startsWith("Authentication failed"));
         logIn(activity, "127.0.0.1", "secret");
         waitFor(() -> current(activity) instanceof ViewerMainFragment);
+    }
+
+    // J2: a login that cannot connect retries every 2 s until the next login closes it: back on the login form
+    // after a good login and a log out, no more "Connection failed" comes.
+    @Test(timeout = 120000)
+    public void failedConnectStopsRetryingOnceClosed() throws Exception {
+        int good = port;
+        try (java.net.ServerSocket unused = new java.net.ServerSocket(0)) {
+            port = unused.getLocalPort();
+        }
+        MainActivityViewer activity = openLogin();
+        logIn(activity, "127.0.0.1", "secret");
+        waitFor(() -> "Connection failed".equals(ShadowToast.getTextOfLatestToast()));
+        port = good;
+        logIn(activity, "127.0.0.1", "secret");
+        waitFor(() -> current(activity) instanceof ViewerMainFragment);
+        current(activity).requireView().findViewById(R.id.ic_reset).performClick();
+        waitFor(() -> current(activity) instanceof LoginViewerFragment);
+        int toasts = ShadowToast.shownToastCount();
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     // J4: the group shows the encoder online with its stream; the filter hides it offline; log out.
