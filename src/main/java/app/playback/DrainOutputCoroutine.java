@@ -58,7 +58,8 @@ public final class DrainOutputCoroutine extends SuspendLambda implements Functio
                     // -1 is MediaCodec.INFO_TRY_AGAIN_LATER: the wait ended with no output, so
                     // loop and check stopped.
                     if (dequeueOutputBuffer != -1) {
-                        if (dequeueOutputBuffer == 1) {
+                        // -3 is MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED; every index >= 0 is a frame to render.
+                        if (dequeueOutputBuffer == -3) {
                             if (decoderState.formatPending) {
                                 decoderState.renderPending = true;
                                 decoderState.pendingPtsUs = bufferInfo.presentationTimeUs;

@@ -1496,12 +1496,16 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     public final void receivedStreamSubscribedACK(String streamid) {
 
         this.streamSubscribed = true;
+        // the stream's state icon (VideoViewerObserver 13): online once subscribed
+        this.streamLevel = 1;
+        this.streamOnline.postValue(Boolean.TRUE);
         this.subscribedData.postValue(Boolean.TRUE);
     }
 
     @Override
     public final void receivedStreamUnSubscribedACK(String streamid) {
 
+        this.streamOnline.postValue(Boolean.FALSE);
         this.subscribedData.postValue(Boolean.FALSE);
     }
 

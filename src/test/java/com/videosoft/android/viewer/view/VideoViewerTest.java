@@ -132,6 +132,9 @@ public class VideoViewerTest {
     public void opensLiveStreamDecodesAndLeaves() throws InterruptedException {
         VideoViewerFragment viewer = openStream();
         waitFor(() -> Devices.decodedPictures.get() > 3 && viewer.binding.fpsText.getText().length() > 0);
+        // the stream's state icon shows it online
+        android.graphics.drawable.Drawable.ConstantState online = activity.getDrawable(R.drawable.ic_stream_online).getConstantState();
+        waitFor(() -> viewer.binding.streamIcon.getDrawable().getConstantState() == online);
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitFor(() -> toEncoder.contains(M.getSTREAM_STOP_Mh2AYeg()));
         assertTrue(current(activity) instanceof ViewerMainFragment);
