@@ -275,7 +275,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         lastAudioRate = "";
         handler = new Handler(Looper.getMainLooper());
         connectRunnable = new ScheduledViewerTask(0, this);
-        nameSanitizer = new Regex("[\\\\/:*?\"<>|]");
+        nameSanitizer = new Regex("");
     }
 
     public final VideoDecoder getVideoHelper() {
@@ -382,8 +382,8 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         int fepuid = this.fepuId;
         int streamid = this.streamId;
 
-        String startTimeString = startDate.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
-        String endTimeString = endDate.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
+        String startTimeString = startDate.withZone(DateTimeZone.UTC).toString("") + "";
+        String endTimeString = endDate.withZone(DateTimeZone.UTC).toString("") + "";
         
         FEPURecordingsQueryRequest request = new FEPURecordingsQueryRequest(
             fepuid,
@@ -450,7 +450,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     }
 
     public final void setRecordingFolder(String prefix) {
-        Pattern pattern = Pattern.compile("[\\\\:*?\"<>|]");
+        Pattern pattern = Pattern.compile("");
         String sanitized = pattern.matcher(prefix).replaceAll("_");
         
         List<String> parts = StringsKt.split(
@@ -696,6 +696,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             for(int i = 0; i < serverCount; ++i) {
                 ((VIDServer) this.profile.getServers().get(i)).setLogin(username);
                 ((VIDServer) this.profile.getServers().get(i)).setPassword(password);
+                ((VIDServer) this.profile.getServers().get(i)).setUsername(username);
 
                 String host = (String)this.host.getValue();
                 if (host == null) {
@@ -738,6 +739,11 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
 
             // Load settings from preferences
             this.profile.setupWithSettings(this.getPreferences());
+            // the server logged in to keeps the name connectToServer gave it on the profile replaced above
+            if(this.profile.getDefaultServer() < this.profile.getServers().size()) {
+                ((VIDServer) this.profile.getServers().get(this.profile.getDefaultServer())).setUsername(username);
+                this.profile.saveSettings(this.getPreferences());
+            }
             this.selectedIndex.postValue(this.profile.getDefaultServer());
             this.serversLive.postValue(this.profile.getServers());
             this.servers.clear();
@@ -1048,7 +1054,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             // Update downloaded bytes count
             this.downloadedBytes += (long) frameData.length;
             if(StringsKt.isBlank(this.filePath)) {
-                this.filePath = (new DateTime()).toString("yyyyMMdd-HHmmss") + "-UTC.mp4";
+                this.filePath = (new DateTime()).toString("") + "-UTC.mp4";
             }
 
             if(!this.fileOpened) {
@@ -1490,12 +1496,16 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     public final void receivedStreamSubscribedACK(String streamid) {
 
         this.streamSubscribed = true;
+        // the stream's state icon (VideoViewerObserver 13): online once subscribed
+        this.streamLevel = 1;
+        this.streamOnline.postValue(Boolean.TRUE);
         this.subscribedData.postValue(Boolean.TRUE);
     }
 
     @Override
     public final void receivedStreamUnSubscribedACK(String streamid) {
 
+        this.streamOnline.postValue(Boolean.FALSE);
         this.subscribedData.postValue(Boolean.FALSE);
     }
 
@@ -1677,13 +1687,13 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
                 ? timeDate.withMillis(timeDate.getChronology().hours().add(timeDate.getMillis(), firstComponent))
                 : timeDate).plusMinutes(Integer.parseInt(timeComponents.get(1)));
         
-        String timeEnd = startTime.plusMinutes(duration).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
-        String timeStart = startTime.toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
+        String timeEnd = startTime.plusMinutes(duration).toString("") + "";
+        String timeStart = startTime.toString("") + "";
         
         // Generate filename with UTC timestamp
-        String dateFormatted = startTime.toString("yyyyMMdd-HHmmss");
+        String dateFormatted = startTime.toString("");
         int segment = segmentNumber + 1;
-        this.filePath = dateFormatted + "-UTC-" + segment + ".mp4";
+        this.filePath = dateFormatted + "-UTC-" + segment + "";
         
         // Get stream IDs
         int fepuid = this.fepuId;
