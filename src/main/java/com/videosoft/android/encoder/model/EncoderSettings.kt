@@ -37,7 +37,8 @@ class EncoderSettings {
     var archiver_height: Int = 720
     var archiver_fps: Int = 25
     var archiver_kbps: Int = 2000
-    var archiveMaxsize: Int = 1
+    // In thousandths of a megabyte, as StreamArchiver reads it: 100000 cuts files at 100 MB.
+    var archiveMaxsize: Int = 100000
     var preventBuffer: Boolean = false
     var preventBufferDuration: Int = 0
     var recdir: String = ""
