@@ -1,20 +1,34 @@
 package testing;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.jcodec.codecs.h264.H264Decoder;
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.codecs.h264.H264Utils;
+import org.jcodec.common.AudioCodecMeta;
+import org.jcodec.common.Codec;
+import org.jcodec.common.MuxerTrack;
+import org.jcodec.common.VideoCodecMeta;
+import org.jcodec.common.io.FileChannelWrapper;
 import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Packet;
 import org.jcodec.common.model.Picture;
+import org.jcodec.containers.mp4.muxer.MP4Muxer;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -24,6 +38,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import android.content.ContentProvider;
@@ -38,6 +53,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -183,6 +199,88 @@ public final class Devices {
                 }
             }
             return index;
+        }
+    }
+
+    /**
+     * MediaMuxer's shadow as a device's MP4 writer: the file is written by jcodec's MP4 muxer. As
+     * on a device, H.264 codec config (csd-0, csd-1) and samples are taken in Annex-B form, an AAC
+     * track as the codec's output format gives it, and each track's times count from its first
+     * sample. Key frames written are counted in {@link #keyFrames}.
+     */
+    @Implements(MediaMuxer.class)
+    public static class Mp4Muxer extends ShadowMediaMuxer {
+        public static final AtomicInteger keyFrames = new AtomicInteger();
+        private static final AtomicLong handles = new AtomicLong();
+        private static final Map<Long, MP4Muxer> files = new ConcurrentHashMap<>();
+        private static final Map<Long, List<Track>> tracks = new ConcurrentHashMap<>();
+
+        private static final class Track {
+            MuxerTrack track;
+            /** The parameter sets: jcodec's muxer finds them in the samples, so they go before the first. */
+            ByteBuffer config = ByteBuffer.allocate(0);
+            long firstUs = -1;
+        }
+
+        @Implementation
+        protected static long nativeSetup(FileDescriptor fd, int format) throws IOException {
+            long handle = handles.incrementAndGet();
+            files.put(handle, MP4Muxer.createMP4MuxerToChannel(new FileChannelWrapper(new FileOutputStream(fd).getChannel())));
+            tracks.put(handle, new ArrayList<>());
+            return handle;
+        }
+
+        @Implementation
+        protected static int nativeAddTrack(long handle, String[] keys, Object[] values) {
+            Map<String, Object> format = new HashMap<>();
+            for (int i = 0; i < keys.length; i++) {
+                format.put(keys[i], values[i]);
+            }
+            Track track = new Track();
+            if (MediaFormat.MIMETYPE_VIDEO_AVC.equals(format.get(MediaFormat.KEY_MIME))) {
+                track.track = files.get(handle).addVideoTrack(Codec.H264, VideoCodecMeta.createSimpleVideoCodecMeta(
+                        new org.jcodec.common.model.Size((int) format.get(MediaFormat.KEY_WIDTH), (int) format.get(MediaFormat.KEY_HEIGHT)),
+                        ColorSpace.YUV420));
+                ByteBuffer sps = (ByteBuffer) format.get("csd-0");
+                ByteBuffer pps = (ByteBuffer) format.get("csd-1");
+                track.config = ByteBuffer.allocate(sps.remaining() + pps.remaining());
+                track.config.put(sps.duplicate()).put(pps.duplicate()).flip();
+            } else {
+                track.track = files.get(handle).addAudioTrack(Codec.AAC, AudioCodecMeta.fromAudioFormat(new org.jcodec.common.AudioFormat(
+                        (int) format.get(MediaFormat.KEY_SAMPLE_RATE), 16, (int) format.get(MediaFormat.KEY_CHANNEL_COUNT), true, false)));
+            }
+            tracks.get(handle).add(track);
+            return tracks.get(handle).size() - 1;
+        }
+
+        @Implementation
+        protected static void nativeWriteSampleData(long handle, int index, ByteBuffer buffer, int offset, int size, long timeUs, int flags) {
+            Track track = tracks.get(handle).get(index);
+            ByteBuffer data = ByteBuffer.allocate(track.config.remaining() + size);
+            data.put(track.config).put(buffer.duplicate().limit(offset + size).position(offset)).flip();
+            if (track.firstUs < 0) {
+                track.firstUs = timeUs;
+            }
+            boolean key = (flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0;
+            try {
+                track.track.addFrame(Packet.createPacket(data, timeUs - track.firstUs, 1000000, 40000, 0,
+                        key ? Packet.FrameType.KEY : Packet.FrameType.INTER, null));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            if (key) {
+                keyFrames.incrementAndGet();
+            }
+        }
+
+        @Implementation
+        protected static void nativeStop(long handle) {
+            tracks.remove(handle);
+            try {
+                files.remove(handle).finish();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
     }
 

@@ -16,14 +16,23 @@ import com.videosoft.android.encoder.view.LoginEncoderFragment;
 import com.videosoft.android.encoder.view.MainActivityEncoder;
 
 import org.jcodec.codecs.h264.H264Decoder;
+import org.jcodec.codecs.h264.H264Utils;
+import org.jcodec.codecs.h264.mp4.AvcCBox;
+import org.jcodec.common.io.FileChannelWrapper;
+import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Packet;
 import org.jcodec.common.model.Picture;
+import org.jcodec.containers.mp4.boxes.VideoSampleEntry;
+import org.jcodec.containers.mp4.demuxer.AbstractMP4DemuxerTrack;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -108,6 +117,40 @@ public final class Encoders {
         shadowOf(Looper.getMainLooper()).idle();
         logIn(activity, server, port, id, cameraFrames(activity));
         return activity;
+    }
+
+    /** A recording as an MP4 demuxer and a player read it. */
+    public static final class Recording {
+        /** Parameter sets in the video track's avcC. */
+        public final int sps;
+        public final int pps;
+        public final int frames;
+        public final int keyFrames;
+        public final int audioTracks;
+        public final List<Picture> pictures = new ArrayList<>();
+
+        public Recording(File file) throws IOException {
+            try (FileChannelWrapper channel = NIOUtils.readableChannel(file)) {
+                MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(channel);
+                AbstractMP4DemuxerTrack video = (AbstractMP4DemuxerTrack) demuxer.getVideoTrack();
+                AvcCBox avcC = H264Utils.parseAVCC((VideoSampleEntry) video.getSampleEntries()[0]);
+                sps = avcC.getSpsList().size();
+                pps = avcC.getPpsList().size();
+                H264Decoder decoder = new H264Decoder();
+                int count = 0;
+                int keys = 0;
+                for (Packet packet = video.nextFrame(); packet != null; packet = video.nextFrame(), count++) {
+                    keys += packet.isKeyFrame() ? 1 : 0;
+                    Picture picture = decoder.decodeFrame(packet.getData(), Picture.create(1920, 1088, ColorSpace.YUV420J).getData());
+                    if (picture != null) {
+                        pictures.add(picture);
+                    }
+                }
+                frames = count;
+                keyFrames = keys;
+                audioTracks = demuxer.getAudioTracks().size();
+            }
+        }
     }
 
     /** A viewer logged in to the stand-in server as admin; it keeps every message it receives. */

@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import app.encoder.connection.EncoderConnection;
+
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
@@ -64,7 +66,7 @@ public final class ArchiveWriter extends Thread {
                 }
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                 info.set(0, packet.data.length, packet.timestampUs - firstTimeUs, key ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
-                muxer.writeSampleData(track, ByteBuffer.wrap(packet.data), info);
+                muxer.writeSampleData(track, ByteBuffer.wrap(annexB(packet.data)), info);
                 fileBytes += packet.data.length;
             }
         } catch (Exception ignored) {
@@ -106,12 +108,22 @@ public final class ArchiveWriter extends Thread {
         int width = first.width > 0 ? first.width : archiver.outputWidth;
         int height = first.height > 0 ? first.height : archiver.outputHeight;
         MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
-        video.setByteBuffer("csd-0", ByteBuffer.wrap(archiver.sps));
-        video.setByteBuffer("csd-1", ByteBuffer.wrap(archiver.pps));
+        video.setByteBuffer("csd-0", ByteBuffer.wrap(annexB(archiver.sps)));
+        video.setByteBuffer("csd-1", ByteBuffer.wrap(annexB(archiver.pps)));
         track = muxer.addTrack(video);
         muxer.start();
         fileBytes = 0;
         firstTimeUs = first.timestampUs;
+    }
+
+    /**
+     * A copy in the form MediaMuxer takes, Annex-B with 00 00 00 01 start codes: the archive's
+     * encoder hands on each NAL unit with a 4-byte length prefix.
+     */
+    private static byte[] annexB(byte[] data) {
+        byte[] copy = data.clone();
+        EncoderConnection.writeStartCode(copy);
+        return copy;
     }
 
     private void close() {

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Encoders.M;
+import static testing.Encoders.current;
 
+import android.media.MediaFormat;
 import android.os.Looper;
+import android.widget.CompoundButton;
 
 import com.videosoft.android.encoder.R;
 
@@ -14,25 +17,50 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.util.List;
 
 import testing.Devices;
 import testing.Devices.MediaFiles;
+import testing.Devices.Mp4Muxer;
+import testing.Encoders.Recording;
 import testing.Encoders.StreamViewer;
 import testing.RecordScreenTest;
 
 /** The record screen's live stream (J6) as a viewer of the stand-in server receives it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Devices.FlaggedCodec.class)
+@Config(shadows = {Devices.FlaggedCodec.class, Devices.Mp4Muxer.class})
 public class EncoderStreamTest extends RecordScreenTest {
+    @Override
+    protected void devices() {
+        // The device's AAC encoder (the audio track of recordings), as EncoderControlsTest has it.
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+    }
+
     @Test(timeout = 120000)
-    public void recordButtonWritesMp4NamedByTimeAndCamera() throws Exception {
-        activity.viewModel.settings.setEnableRecordings(true);
+    public void recordButtonWritesMp4NamedByTimeAndCameraThatPlaysWithItsAudio() throws Exception {
+        activity.findViewById(R.id.iv_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CompoundButton) current(activity).requireView().findViewById(R.id.section_recordings).findViewById(R.id.field_sw)).setChecked(true);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(waitFor(() -> current(activity) instanceof EncoderVideoRecordFragment && activity.findViewById(R.id.iv_record) != null));
+        Mp4Muxer.keyFrames.set(0);
         activity.findViewById(R.id.iv_record).performClick();
-        assertTrue(MediaFiles.files.toString(), waitFor(() -> MediaFiles.written("\\d{8}-\\d{6}-UTC-1\\.mp4")));
+        // Two key frames: a file is cut at the configured size, not at each key frame.
+        assertTrue(waitFor(() -> Mp4Muxer.keyFrames.get() >= 2));
         activity.findViewById(R.id.iv_record).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(MediaFiles.files.toString(), 1, MediaFiles.files.size());
+        assertTrue(MediaFiles.written("\\d{8}-\\d{6}-UTC-1\\.mp4"));
+        Recording recording = new Recording(MediaFiles.files.get(0));
+        assertEquals(1, recording.sps);
+        assertEquals(1, recording.pps);
+        assertTrue(recording.keyFrames >= 2);
+        assertEquals(recording.frames, recording.pictures.size());
+        assertEquals(1280, recording.pictures.get(0).getCroppedWidth());
     }
 
     @Test(timeout = 120000)
