@@ -54,7 +54,7 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                 val svc = payload as BackgroundService
                 svc.connection().startStream()
             }
-            1 -> { // feeds queued chunks through the encoder into the muxer until paused
+            1 -> { // feeds queued chunks through the encoder into the recording's muxer until paused
                 val es = payload as EncoderState
                 var previousTimeUs = 0L
                 var durationUs = 0L
@@ -73,13 +73,13 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                     if (index >= 0 && bufferInfo.size > 0) {
                         val outputBuffer = es.encoder.getOutputBuffer(index)
                         if (outputBuffer != null) {
-                            if (es.trackIndex == -1) {
-                                es.trackIndex = es.muxer.addTrack(es.encoder.outputFormat)
-                                es.muxer.start()
-                            }
-                            if (bufferInfo.flags == 0 && bufferInfo.presentationTimeUs > previousTimeUs) {
+                            // Into the recording's muxer, while the archive writer has a file open
+                            // with this audio track (started).
+                            val holder = es.owner.model.archiverHelper
+                            holder.lock.lock()
+                            if (es.started && bufferInfo.flags == 0 && bufferInfo.presentationTimeUs > previousTimeUs) {
                                 try {
-                                    es.muxer.writeSampleData(es.trackIndex, outputBuffer, bufferInfo)
+                                    holder.muxer.writeSampleData(es.trackIndex, outputBuffer, bufferInfo)
                                     previousTimeUs = bufferInfo.presentationTimeUs
                                     if (!hasFirst) {
                                         hasFirst = true
@@ -89,6 +89,7 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                                     e.toString()
                                 }
                             }
+                            holder.lock.unlock()
                         }
                         es.encoder.releaseOutputBuffer(index, false)
                     }
@@ -96,7 +97,6 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                 try {
                     es.encoder.stop()
                     es.encoder.release()
-                    es.muxer.stop()
                 } catch (e: Exception) {
                     e.toString()
                 }

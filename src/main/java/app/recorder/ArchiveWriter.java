@@ -12,6 +12,8 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import app.encoder.connection.EncoderConnection;
+import app.recording.AudioRecorder;
+import app.recording.EncoderState;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -35,7 +37,8 @@ public final class ArchiveWriter extends Thread {
     private ParcelFileDescriptor descriptor;
     private int track = -1;
     private long fileBytes;
-    private long firstTimeUs = -1;
+    /** The AAC recording whose worker writes the file's audio track, or null. */
+    private EncoderState audio;
 
     public ArchiveWriter(StreamArchiver archiver) {
         super("ArchiveWriter");
@@ -65,7 +68,8 @@ public final class ArchiveWriter extends Thread {
                     continue;
                 }
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-                info.set(0, packet.data.length, packet.timestampUs - firstTimeUs, key ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+                // Wall-clock times, as the AAC worker's: the muxer counts each track from its first sample.
+                info.set(0, packet.data.length, packet.timestampUs, key ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
                 muxer.writeSampleData(track, ByteBuffer.wrap(annexB(packet.data)), info);
                 fileBytes += packet.data.length;
             }
@@ -111,9 +115,22 @@ public final class ArchiveWriter extends Thread {
         video.setByteBuffer("csd-0", ByteBuffer.wrap(annexB(archiver.sps)));
         video.setByteBuffer("csd-1", ByteBuffer.wrap(annexB(archiver.pps)));
         track = muxer.addTrack(video);
+        // With record-audio on, the AAC of the connection's audio recorder (startAudioRecording) is
+        // a second track, which its worker (BackgroundWorker 1) writes through archiverHelper.
+        AudioRecorder recorder = archiver.callback == null ? null : archiver.callback.audioCapture;
+        EncoderState aac = archiver.recordAudio && recorder != null && recorder.saving && !recorder.stopped ? recorder.encoderState : null;
+        int audioTrack = aac == null ? -1 : muxer.addTrack(aac.codec.getOutputFormat());
         muxer.start();
         fileBytes = 0;
-        firstTimeUs = first.timestampUs;
+        if (aac != null) {
+            MuxerHolder holder = archiver.callback.archiverHelper;
+            holder.lock.lock();
+            holder.muxer = muxer;
+            aac.trackIndex = audioTrack;
+            aac.started = true;
+            holder.lock.unlock();
+            audio = aac;
+        }
     }
 
     /**
@@ -127,6 +144,14 @@ public final class ArchiveWriter extends Thread {
     }
 
     private void close() {
+        if (audio != null) {
+            MuxerHolder holder = archiver.callback.archiverHelper;
+            holder.lock.lock();
+            audio.started = false;
+            holder.muxer = null;
+            holder.lock.unlock();
+            audio = null;
+        }
         try {
             if (muxer != null) {
                 muxer.stop();

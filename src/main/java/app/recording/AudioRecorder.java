@@ -38,6 +38,8 @@ public final class AudioRecorder {
    public final void release() {
       // This is set first so the read loop exits at its next frame boundary.
       this.stopped = true;
+      // The AAC worker (BackgroundWorker 1) ends too, stopping its codec.
+      this.encoderState.paused = true;
       Opus encoder = this.opusEncoder;
       if (encoder != null) {
          encoder.encoderRelease();

@@ -273,6 +273,7 @@ public final class EncoderConnection implements CommunicationInterface {
 
         if (settings.getLiveAudio() || isUsbCamera() || settings.getRecordAudio()) {
             startAudio();
+            startAudioRecording();
         }
         if (startsocket) {
             connectSocket();
@@ -353,7 +354,6 @@ public final class EncoderConnection implements CommunicationInterface {
                 return;
             }
             if (pAudioRecorder != null) {
-                String recordingLocation = this.context.getFilesDir().getAbsolutePath();
                 EncoderState pEncoderState = pAudioRecorder.encoderState;
                 EncoderSettings.Companion companion = EncoderSettings.Companion;
                 Object obj1 = companion.getAudioModeList().get(companion.getCURRENT_AUDIO_MODE());
@@ -378,18 +378,11 @@ public final class EncoderConnection implements CommunicationInterface {
                 mediaFormat.setInteger("max-input-size", AudioRecord.getMinBufferSize(SAMPLE_RATE, 16, 2));
                 android.media.MediaCodec codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
                 pEncoderState.codec = codec;
-                // Flag 1 configures the codec as an encoder. The muxer's format 0 is MPEG-4,
-                // matching the .mp4 name.
+                // Flag 1 configures the codec as an encoder. Its AAC goes into the recordings'
+                // own muxer (ArchiveWriter, through archiverHelper).
                 codec.configure(mediaFormat, null, null, 1);
                 MediaCodec codec4 = pEncoderState.codec;
                 codec4.start();
-                pEncoderState.mimeType = recordingLocation + "/" + new DateTime().toString("HHmmssSSS") + ".mp4";
-                File file1 = new File(pEncoderState.mimeType);
-                if (!file1.exists()) {
-                    file1.createNewFile();
-                }
-
-                pEncoderState.muxer = new MediaMuxer(file1.getAbsolutePath(), 0);
                 // Flags are set before the background worker starts, so it sees a fresh, unpaused,
                 // saving state.
                 pEncoderState.started = false;

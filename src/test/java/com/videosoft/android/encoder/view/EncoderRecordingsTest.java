@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.Encoders.M;
 import static testing.Encoders.current;
 
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -34,13 +36,21 @@ import java.util.zip.GZIPInputStream;
 
 import testing.Devices;
 import testing.Devices.MediaFiles;
+import testing.Encoders.Recording;
 import testing.Encoders.StreamViewer;
 import testing.RecordScreenTest;
 
 /** Recording settings (J15) and the recordings the encoder lists and sends through the server (J16). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Devices.FlaggedCodec.class)
+@Config(shadows = {Devices.FlaggedCodec.class, Devices.Mp4Muxer.class})
 public class EncoderRecordingsTest extends RecordScreenTest {
+    @Override
+    protected void devices() {
+        // The device's AAC encoder (the audio track of recordings), as EncoderControlsTest has it.
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+    }
+
     /** Index of a written recording named yyyyMMdd-HHmmss-UTC-1.mp4 in the given folder, or -1. */
     private static int recording(String folder) {
         synchronized (MediaFiles.files) {
@@ -90,7 +100,7 @@ public class EncoderRecordingsTest extends RecordScreenTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(waitFor(() -> current(activity) instanceof EncoderVideoRecordFragment && activity.findViewById(R.id.iv_record) != null));
         assertFalse(activity.viewModel.settings.getRecordAudio());
-        record("Movies/my_clips");
+        assertEquals(0, new Recording(record("Movies/my_clips")).audioTracks);
     }
 
     /** The JSON of the index-th message of a type the viewer receives; a RECORDS_LIST holds gzip JSON from payload[12]. */

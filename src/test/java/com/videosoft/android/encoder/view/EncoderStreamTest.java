@@ -61,6 +61,7 @@ public class EncoderStreamTest extends RecordScreenTest {
         assertTrue(recording.keyFrames >= 2);
         assertEquals(recording.frames, recording.pictures.size());
         assertEquals(1280, recording.pictures.get(0).getCroppedWidth());
+        assertEquals(1, recording.audioTracks); // record-audio is on
     }
 
     @Test(timeout = 120000)
