@@ -358,7 +358,7 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                                 readIndex = 0
                                 val respstring = String(responseBytes, Charsets.UTF_8)
                                 JsonParser.parseString(respstring)
-                                (conn.connection.callback as ConnectionListener).onMessage()
+                                (conn.connection.callback as ConnectionListener).onReady()
                                 nestCountIn = 0
                                 nestCountOut = 0
                             }

@@ -330,7 +330,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         String hostname = uri.getHost();
         serverEndpoint = Helpers.concat2(hostname, ":7878");
         tcpConnection = new SocketConnection(this, hostname);
-        connectionStateLive.postValue(ConnectionState.CONNECTING);
+        connectionStateLive.setValue(ConnectionState.CONNECTING);
         tcpConnection.connect();
     }
 
@@ -456,6 +456,11 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public void onError() {
         closeConnection();
         connectionStateLive.postValue(ConnectionState.CONNECTING_FAILED);
+    }
+
+    @Override
+    public void onReady() {
+        connectionStateLive.postValue(ConnectionState.MOHOCREADY);
     }
 
     @Override
@@ -1054,13 +1059,9 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         saveSettings(restart);
     }
 
-    /** The helper-camera dialog's retry: connect to the helper again. */
+    /** The helper-camera dialog's OK, shown once the helper is ready: the stream moves to its camera. */
     public final void onPositiveChoice() {
-        try {
-            connectRtspCamera();
-        } catch (Exception e) {
-            errorMessage.postValue("Invalid-URL");
-        }
+        scheduleRestart();
     }
 
     public final void onNegativeChoice() {

@@ -11,4 +11,7 @@ public interface ConnectionListener {
     void onConnected();
 
     void onError();
+
+    /** The helper camera answered: it is ready to stream. */
+    void onReady();
 }

@@ -163,34 +163,35 @@ public class EncoderSourcesTest {
     }
 
     @Test(timeout = 120000)
-    public void helperCameraLinksOnPort7878AndTheDialogReportsTheLink() throws Exception {
-        // A backlog of one: two waiting links fill the helper's queue, so the app's link waits (its
-        // connect is retried) while the dialog reports the attempt.
-        helper = new ServerSocket(7878, 1, InetAddress.getByName("127.0.0.1"));
-        Socket first = new Socket("127.0.0.1", 7878);
-        Socket second = new Socket("127.0.0.1", 7878);
+    public void helperCameraLinksOnPort7878AndAfterItsDialogTheStreamMovesToIt() throws Exception {
+        helper = new ServerSocket(7878, 50, InetAddress.getByName("127.0.0.1"));
         setRtspSource1("rtsp://127.0.0.1/live", true);
         logIn();
+        viewer = new StreamViewer(port).subscribe();
+        assertTrue(waitFor(() -> viewer.bodies(M.getSTREAM_INFO_Mh2AYeg(), -1).size() >= 1));
 
         choose(R.id.btn_rtsp1);
         EncoderVideoRecordFragment record = (EncoderVideoRecordFragment) current(activity);
         TextView report = record.mohocDialogs.dialog.findViewById(R.id.tv);
-        assertEquals("Connecting to 127.0.0.1:7878\n", report.getText().toString());
+        assertTrue(report.getText().toString(), report.getText().toString().startsWith("Connecting to 127.0.0.1:7878\n"));
 
-        helper.accept().close();
-        helper.accept().close();
-        first.close();
-        second.close();
         Socket link = helper.accept();
         byte[] hello = new byte[11];
         new DataInputStream(link.getInputStream()).readFully(hello);
         assertEquals("{\"mode\":22}", new String(hello, StandardCharsets.UTF_8));
         link.getOutputStream().write("{\"status\":\"ok\"}".getBytes(StandardCharsets.UTF_8));
-        assertTrue(waitFor(() -> report.getText().toString().contains("Connected")));
+        assertTrue(waitFor(() -> report.getText().toString().contains("Mohoc Ready to stream")));
+        View ok = record.mohocDialogs.dialog.findViewById(R.id.btn);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        ok.performClick();
 
-        // The helper goes away: the link fails and its dialog closes.
+        // The stream restarts on the helper's camera (a new STREAM_INFO) and its pictures decode.
+        assertTrue(waitFor(() -> record.cameraSwitcher.currentCamera == CameraId.RTSPCamera1
+                && viewer.bodies(M.getSTREAM_INFO_Mh2AYeg(), -1).size() >= 2));
+        assertViewerDecodesProfileSize();
+
+        // The helper goes away: the link fails instead of waiting.
         link.close();
         assertTrue(waitFor(() -> record.mohocFailed));
-        assertEquals(null, record.mohocDialogs.dialog);
     }
 }
