@@ -4,8 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
 /**
- * Finishes the AAC file of a recording once BackgroundWorker(1) has closed its muxer: a recording
- * that never started or wrote no sample leaves no file behind. Clears the connection's audioPending.
+ * Runs once BackgroundWorker(1) has ended (its AAC went into the recordings' own muxer): deletes an
+ * audioFile, if one is named, that never started or got no sample, and clears audioPending.
  */
 class RecordingCoroutine(
     val started: Boolean,
