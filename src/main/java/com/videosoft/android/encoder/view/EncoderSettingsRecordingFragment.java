@@ -57,6 +57,12 @@ public class EncoderSettingsRecordingFragment extends BackgroundServiceFragment 
         binding.fieldSw.setOnCheckedChangeListener(new CheckedChangeListener(1, this));
         ((EditText) binding.midSection).setText(viewModel.activeSettings.getFolderPrefix());
         viewModel.recdirLive.observe(getViewLifecycleOwner(), new FragmentObserver(this, 1));
+        // the storage in use shows as the selected row
+        viewModel.recdirLive.observe(getViewLifecycleOwner(), dir -> {
+            boolean sdCard = "ExternalSDCard".equals(viewModel.activeSettings.getStorageLocation());
+            binding.fieldText.setSelected(!sdCard);
+            binding.midTv.setSelected(sdCard);
+        });
         viewModel.recdirLive.setValue(viewModel.activeSettings.getRecdir());
 
         Activity activity = requireActivity();

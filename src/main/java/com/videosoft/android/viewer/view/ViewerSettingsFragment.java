@@ -52,5 +52,11 @@ public final class ViewerSettingsFragment extends ViewerBaseFragment {
         sdcardExist.element = ContextCompat.getExternalFilesDirs(requireContext(), null).length > 1;
         binding.submitButton.setOnClickListener(new ViewClickHandler(2, sdcardExist, this));
         getViewModel().folderData.observe(getViewLifecycleOwner(), new FragmentObserver(this, 5));
+        // the storage in use shows as the selected row
+        getViewModel().folderData.observe(getViewLifecycleOwner(), dir -> {
+            boolean sdCard = "ExternalSDCard".equals(getViewModel().profile.getStorageLocation());
+            binding.containerLayout.setSelected(!sdCard);
+            binding.submitButton.setSelected(sdCard);
+        });
     }
 }
