@@ -51,7 +51,7 @@ class MohocDialogs {
             ConnectionState.SETVIEWFINDERMODE -> appendMessage(tv, "Setting view finder mode..")
             ConnectionState.FAILEDSETVIEWFINDERMODE -> appendMessage(tv, "Failed to set View finder")
             ConnectionState.VIEWFINDERMODEOK -> appendMessage(tv, "View Finder set OK")
-            // The first STREAMING shows the button and sets connected. Every later STREAMING
+            // The first MOHOCREADY shows the button and sets connected. Every later MOHOCREADY
             // schedules a restart and dismisses the dialog, since connected is never reset here.
             ConnectionState.MOHOCREADY -> {
                 appendMessage(tv, "Mohoc Ready to stream")

@@ -269,7 +269,6 @@ public final class StreamArchiver implements EncoderListener {
          recordingFolder = outputFolder;
       }
 
-      folderPrefix = settings.getFolderPrefix();
       // The pre-record window is clamped to 0..10 seconds. This bounds queue capacity, e.g. 10 s
       // at 30 fps gives 90 + 300 = 390 packets.
       if(preventBufferDuration < 0) {
