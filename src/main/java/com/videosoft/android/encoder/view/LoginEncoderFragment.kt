@@ -43,6 +43,8 @@ class LoginEncoderFragment : FragmentHost() {
     var resetToast: Toast? = null
     // Which connect waits for the permission result: 1 the connect button, 2 auto-connect.
     private var waitingConnect = 0
+    // Auto-connect is tried once, when the app starts, not each time the screen comes back.
+    private var autoConnectPosted = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_login_encoder, container, false) as ConstraintLayout
@@ -87,7 +89,10 @@ class LoginEncoderFragment : FragmentHost() {
         viewModel.connectionTypeLive.observe(this, LoginFieldObserver(this, 3))
         viewModel.encoderIdLive.observe(this, LoginFieldObserver(this, 4))
 
-        view.post(LoginPrefillTask(this, 1))
+        if (savedInstanceState == null && !autoConnectPosted) {
+            autoConnectPosted = true
+            view.post(LoginPrefillTask(this, 1))
+        }
     }
 
     /** Saves the typed values and connects (LoginPrefillTask 0). */

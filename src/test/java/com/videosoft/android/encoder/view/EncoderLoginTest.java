@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -30,8 +32,9 @@ import java.util.function.BooleanSupplier;
 import app.ui.binding.FormBinding;
 import permissions.AppPermissions;
 import server.StandInServer;
+import testing.Encoders;
 
-/** Encoder login (J1), auto-connect (J2) and encoder id reset (J3) against the stand-in server. */
+/** Encoder login (J1), auto-connect at start only (J2) and encoder id reset (J3) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EncoderLoginTest {
     private StandInServer server;
@@ -105,16 +108,30 @@ public class EncoderLoginTest {
     }
 
     @Test
-    public void autoConnectLogsInAtStart() throws Exception {
+    public void autoConnectLogsInAtStartOnly() throws Exception {
         MainActivityEncoder first = start();
         connect(login(first), "127.0.0.1", port, "encoder-9");
-        assertTrue(waitFor(() -> server.connectedEncoders().contains("encoder-9")));
+        assertTrue(waitFor(() -> server.connectedEncoders().contains("encoder-9")
+                && Encoders.current(first) instanceof EncoderVideoRecordFragment));
         first.viewModel.activeSettings.setAutoConnect(true);
         first.viewModel.saveSettings(false);
-        first.viewModel.getEncoderManager().stopStreaming(true, true);
-        assertTrue(waitFor(() -> server.connectedEncoders().isEmpty()));
 
-        start();
-        assertTrue(waitFor(() -> server.connectedEncoders().contains("encoder-9")));
+        // The record screen's leave button, tapped: the login screen comes back and stays.
+        View leave = first.findViewById(R.id.iv_leave);
+        int[] at = new int[2];
+        leave.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            first.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + leave.getWidth() / 2f, at[1] + leave.getHeight() / 2f, 0));
+        }
+        assertTrue(waitFor(() -> server.connectedEncoders().isEmpty()));
+        waitFor(() -> !server.connectedEncoders().isEmpty());
+        assertTrue(server.connectedEncoders().isEmpty());
+        assertTrue(Encoders.current(first) instanceof LoginEncoderFragment);
+
+        MainActivityEncoder second = start();
+        assertTrue(waitFor(() -> server.connectedEncoders().contains("encoder-9")
+                && Encoders.current(second) instanceof EncoderVideoRecordFragment));
     }
 }
