@@ -541,7 +541,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
 
                 Bitmap bitmap = BitmapDecoder.toBitmap(width, height, imageType, data);
                 if (bitmap != null) {
-                    if (!SessionUtils.saveBitmap(getEncoderManager().context, bitmap, sanitizedEncoderId))
+                    if (!SessionUtils.saveBitmap(getEncoderManager().context, bitmap, sanitizedEncoderId()))
                         frameFallbackLive.postValue(true);
                 }
             }
@@ -870,17 +870,22 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         streamProcessor.startCompressionThread();
         initialized = true;
         recdirLive.postValue(settings.getRecdir());
+        saveSettings(false);
+        // activeCamera always holds the last real camera, because screen sharing never overwrites
+        // it.
+        if (settings.getCurrentCamera() != CameraId.ScreenShare)
+            activeCamera = settings.getCurrentCamera();
+    }
+
+    /** The snapshot name, taken from the encoder id when a snapshot is saved: the login sets the id after initialize. */
+    private String sanitizedEncoderId() {
         // Every character that is not a letter or digit becomes "_". Example: " cam-01 " is
         // trimmed to "cam-01" and becomes "cam_01". The result is used as the snapshot name in
         // onEncodedFrame.
         Pattern nativePattern = Pattern.compile("[^a-zA-Z0-9]");
         String sanitizedString = nativePattern.matcher(StringsKt.trim(settings.getEncoderID()).toString()).replaceAll("_");
         sanitizedEncoderId = sanitizedString;
-        saveSettings(false);
-        // activeCamera always holds the last real camera, because screen sharing never overwrites
-        // it.
-        if (settings.getCurrentCamera() != CameraId.ScreenShare)
-            activeCamera = settings.getCurrentCamera();
+        return sanitizedEncoderId;
     }
 
     public final boolean isRtspCamera() {

@@ -36,10 +36,11 @@ public class EncoderStreamTest extends RecordScreenTest {
     }
 
     @Test(timeout = 120000)
-    public void snapshotWritesImageFile() throws Exception {
+    public void snapshotWritesImageFileNamedByEncoderId() throws Exception {
         waitFor(() -> activity.viewModel.firstFrameLive.getValue() != null);
         activity.findViewById(R.id.iv_snapshot).performClick();
-        assertTrue(waitFor(() -> MediaFiles.written(".*\\.jpg")));
+        // named by the encoder id the login gave
+        assertTrue(MediaFiles.files.toString(), waitFor(() -> MediaFiles.written("EncoderStreamTest-\\d{8}-\\d{6}\\.jpg")));
     }
 
     @Test(timeout = 120000)
