@@ -435,7 +435,7 @@ abstract class CompatHelper : Converter {
                 options[CameraId.RTSPCamera2] = context.getString(EncoderR.string.rtsp2_camera)
                 options[CameraId.RTSPCamera3] = context.getString(EncoderR.string.rtsp3_camera)
                 options[CameraId.USBCamera] = context.getString(EncoderR.string.usb_camera)
-                options[CameraId.ScreenShare] = context.getString(EncoderR.string.usb_camera)
+                options[CameraId.ScreenShare] = context.getString(EncoderR.string.screen_share)
             }
             return options
         }

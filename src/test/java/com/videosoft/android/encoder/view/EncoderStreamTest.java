@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import testing.Devices;
@@ -22,7 +23,7 @@ import testing.Devices.MediaFiles;
 import testing.Encoders.StreamViewer;
 import testing.RecordScreenTest;
 
-/** The record screen's live stream (J6) as a viewer of the stand-in server receives it. */
+/** The record screen's live stream (J6) and capability report (J5) as a viewer of the stand-in server receives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Devices.FlaggedCodec.class)
 public class EncoderStreamTest extends RecordScreenTest {
@@ -67,5 +68,13 @@ public class EncoderStreamTest extends RecordScreenTest {
         assertTrue(pictures.size() >= 3);
         assertEquals(1280, pictures.get(0).getCroppedWidth());
         assertEquals(720, pictures.get(0).getCroppedHeight());
+
+        // The capability report (J5) lists each source under its own title.
+        viewer.send(M.getCLIENT_CCS_FEPU_QUERY_Mh2AYeg(), "");
+        assertTrue(waitFor(() -> !viewer.bodies(M.getCLIENT_CCS_FEPU_REPORT_Mh2AYeg(), -1).isEmpty()));
+        List<byte[]> reports = viewer.bodies(M.getCLIENT_CCS_FEPU_REPORT_Mh2AYeg(), -1);
+        String report = new String(reports.get(reports.size() - 1), StandardCharsets.UTF_8);
+        assertTrue(report, report.contains("Screen share"));
+        assertEquals(report, 1, report.split("USB camera", -1).length - 1);
     }
 }
