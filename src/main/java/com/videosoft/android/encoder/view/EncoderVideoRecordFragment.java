@@ -181,6 +181,16 @@ public class EncoderVideoRecordFragment extends BackgroundServiceFragment {
             }
         });
 
+        // A profile or camera change ends in a reconnect, which posts the profile index: the
+        // labels then name the profile and the camera being streamed.
+        viewModel.profileIndexLive.observe(getViewLifecycleOwner(), index -> {
+            java.util.List<com.videosoft.android.encoder.model.CodingProfile> profiles = viewModel.activeSettings.getProfiles();
+            if (index != null && index >= 0 && index < profiles.size()) {
+                binding.titleText.setText(profiles.get(index).getTitle());
+            }
+            ((TextView) binding.containerLayout).setText(viewModel.settings.getEncoder_inputs().get(viewModel.settings.getCurrentCamera().ordinal()));
+        });
+
         statusUpdatesEnabled = true;
         view.post(new EncoderActionRunnable(this, 8));
     }

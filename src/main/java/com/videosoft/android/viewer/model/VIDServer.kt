@@ -8,6 +8,7 @@ class VIDServer {
     var login: String = ""
     var password: String = ""
     var username: String = ""
-    var streamid: String = ""
+    // The encoder's server lists (login host dropdown, server settings) name each entry by it.
+    val streamid: String get() = host
     var encoderId: String = ""
 }

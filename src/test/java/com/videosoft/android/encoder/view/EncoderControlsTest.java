@@ -10,6 +10,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CaptureRequest;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.theeasiestway.opus.Constants;
 import com.theeasiestway.opus.Opus;
@@ -108,11 +109,13 @@ public class EncoderControlsTest extends RecordScreenTest {
         viewer = new StreamViewer(port).subscribe();
         assertTrue(waitFor(() -> viewer.bodies(M.getSTREAM_DATA_Mh2AYeg(), 0).size() >= 1));
         assertTrue(viewer.info("\"cameratitle\":\"BackCamera\""));
+        assertEquals("Back camera", ((TextView) activity.findViewById(R.id.tv_camera)).getText().toString());
         activity.findViewById(R.id.iv_camera).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_front).performClick();
         assertTrue(waitFor(() -> viewer.info("\"cameratitle\":\"FrontCamera\"")));
         assertEquals(CameraId.FrontCamera, activity.viewModel.settings.getCurrentCamera());
+        assertTrue(waitFor(() -> "Front camera".equals(((TextView) activity.findViewById(R.id.tv_camera)).getText().toString())));
     }
 
     @Test(timeout = 120000)

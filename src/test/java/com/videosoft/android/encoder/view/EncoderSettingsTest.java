@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.navigation.NavController;
@@ -131,6 +132,7 @@ public class EncoderSettingsTest {
         idle();
         screen(activity).findViewById(R.id.ic_encoder_filter).performClick();
         idle();
+        assertEquals("localhost", ((Spinner) screen(activity).findViewById(R.id.server_spinner)).getSelectedItem());
         screen(activity).findViewById(R.id.auto_connect).performClick();
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.Encoders.M;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.videosoft.android.encoder.R;
 
@@ -50,6 +51,7 @@ public class EncoderStreamTest extends RecordScreenTest {
         assertTrue(waitFor(() -> viewer.framesAfterInfo("\"width\":1280") >= 1));
         viewer.send(M.getSTREAM_MODIFY_Mh2AYeg(), "{\"fepuid\":1,\"videostream\":[{\"streamid\":1,\"profile\":\"Profile 3\"}]}");
         assertTrue(waitFor(() -> viewer.framesAfterInfo("\"width\":320") >= 2));
+        assertEquals("Profile 3", ((TextView) activity.findViewById(R.id.tv_profile)).getText().toString());
         // frames already in flight at the switch come first: wait for the new key frame to be decoded
         waitFor(() -> viewer.decoded().stream().anyMatch(picture -> picture.getCroppedWidth() == 320));
         List<Picture> pictures = viewer.decoded();
