@@ -18,10 +18,13 @@ import org.jcodec.common.model.Picture;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -32,13 +35,17 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Size;
@@ -84,6 +91,78 @@ public final class Devices {
         }
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
         return characteristics;
+    }
+
+    /** The surfaces the camera's repeating request fills: the app's ImageReader is one. */
+    private static final List<Surface> cameraTargets = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private static volatile int cameraRound;
+
+    /**
+     * The camera's capture session as a device has it: it stops its repeating request and aborts
+     * captures; the repeating request's targets take the frames of {@link #cameraFrame}.
+     */
+    @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
+    public static class CaptureSession extends ShadowCameraCaptureSessionImpl {
+        @Override
+        @Implementation
+        protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
+                Handler handler) throws CameraAccessException {
+            cameraTargets.clear();
+            cameraTargets.addAll(request.getTargets());
+            return super.setRepeatingRequest(request, callback, handler);
+        }
+
+        @Implementation
+        protected void stopRepeating() {
+            cameraTargets.clear();
+        }
+
+        @Implementation
+        protected void abortCaptures() {
+        }
+    }
+
+    /**
+     * The camera's next frame, its stripes moved on by the round, handed to each ImageReader the
+     * repeating request fills; false while no camera streams.
+     */
+    public static boolean cameraFrame(int round) {
+        cameraRound = round;
+        boolean handed = false;
+        for (Surface surface : cameraTargets) {
+            if (surface.getClass().getName().endsWith("ShadowImageReader$FakeSurface")) {
+                surface.unlockCanvasAndPost(surface.lockCanvas(null));
+                handed = true;
+            }
+        }
+        return handed;
+    }
+
+    /** An image of the camera's ImageReader: YUV_420_888 planes as a device fills them (V and U interleaved). */
+    @Implements(className = "android.media.ImageReader$SurfaceImage")
+    public static class CameraImage extends ShadowImageReader.ShadowSurfaceImage {
+        @RealObject
+        private Object image;
+
+        @Implementation
+        protected Object nativeCreatePlanes(int count, int format, long usage) throws ReflectiveOperationException {
+            int width = getWidth();
+            int height = getHeight();
+            byte[] luma = new byte[width * height];
+            for (int p = 0; p < luma.length; p++) {
+                luma[p] = (byte) (64 + ((p % width + cameraRound * 4) & 127));
+            }
+            byte[] chroma = new byte[width * height / 2];
+            java.util.Arrays.fill(chroma, (byte) 128);
+            Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
+            java.lang.reflect.Constructor<?> plane = planeClass.getDeclaredConstructors()[0];
+            plane.setAccessible(true);
+            Object planes = java.lang.reflect.Array.newInstance(planeClass, 3);
+            java.lang.reflect.Array.set(planes, 0, plane.newInstance(image, width, 1, ByteBuffer.wrap(luma)));
+            java.lang.reflect.Array.set(planes, 1, plane.newInstance(image, width, 2, ByteBuffer.wrap(chroma, 1, chroma.length - 1).slice()));
+            java.lang.reflect.Array.set(planes, 2, plane.newInstance(image, width, 2, ByteBuffer.wrap(chroma, 0, chroma.length - 1).slice()));
+            return planes;
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntConsumer;
 
+import app.camera.Camera2Preview;
 import app.recorder.ColorFormat;
 import app.ui.binding.FormBinding;
 import permissions.AppPermissions;
@@ -83,6 +85,16 @@ public final class Encoders {
             }
             activity.viewModel.onFrameBuffer(640, 480, ColorFormat.NV21, frame);
         };
+    }
+
+    /** The record screen's camera, opened: its preview gets the SurfaceTexture a device's TextureView has. */
+    public static Camera2Preview openCamera(MainActivityEncoder activity) {
+        Camera2Preview camera = (Camera2Preview) ((EncoderVideoRecordFragment) current(activity))
+                .getEncoderCameraManager().getActiveController();
+        SurfaceTexture texture = new SurfaceTexture(0);
+        camera.textureView.setSurfaceTexture(texture);
+        camera.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 640, 480);
+        return camera;
     }
 
     /** Logs in through the form to the stand-in server on 127.0.0.1 and waits, running step, for the record screen. */

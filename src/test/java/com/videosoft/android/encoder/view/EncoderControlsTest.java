@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Encoders.M;
 
-import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CaptureRequest;
 import android.media.MediaFormat;
 import android.os.Looper;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import java.util.Arrays;
 
 import app.camera.Camera2Preview;
-import app.camera.CameraController;
 import app.camera.CameraId;
 import app.camera.FocusMode;
 import testing.Devices;
@@ -38,7 +36,7 @@ import testing.RecordScreenTest;
 
 /** The record screen's other controls: live audio (J7), camera switch (J8), torch (J12), focus (J13). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Devices.FlaggedCodec.class)
+@Config(shadows = {Devices.FlaggedCodec.class, Devices.CaptureSession.class})
 public class EncoderControlsTest extends RecordScreenTest {
     @Override
     protected void devices() {
@@ -72,17 +70,8 @@ public class EncoderControlsTest extends RecordScreenTest {
         ShadowAudioRecord.clearSource();
     }
 
-    private Camera2Preview camera() {
-        CameraController controller = ((EncoderVideoRecordFragment) Encoders.current(activity)).getEncoderCameraManager().getActiveController();
-        return controller instanceof Camera2Preview ? (Camera2Preview) controller : null;
-    }
-
-    /** The active camera, opened once its preview surface exists (Robolectric's TextureView never gets one). */
     private Camera2Preview openedCamera() throws InterruptedException {
-        Camera2Preview camera = camera();
-        SurfaceTexture texture = new SurfaceTexture(0);
-        camera.textureView.setSurfaceTexture(texture);
-        camera.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 640, 480);
+        Camera2Preview camera = Encoders.openCamera(activity);
         assertTrue(waitFor(() -> camera.isRunning() && camera.captureSession != null));
         return camera;
     }

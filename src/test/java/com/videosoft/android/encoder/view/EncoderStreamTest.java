@@ -21,12 +21,13 @@ import java.util.List;
 
 import testing.Devices;
 import testing.Devices.MediaFiles;
+import testing.Encoders;
 import testing.Encoders.StreamViewer;
 import testing.RecordScreenTest;
 
 /** The record screen's live stream (J6) and capability report (J5) as a viewer of the stand-in server receives it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Devices.FlaggedCodec.class)
+@Config(shadows = {Devices.FlaggedCodec.class, Devices.CaptureSession.class, Devices.CameraImage.class})
 public class EncoderStreamTest extends RecordScreenTest {
     @Test(timeout = 120000)
     public void recordButtonWritesMp4NamedByTimeAndCamera() throws Exception {
@@ -62,7 +63,10 @@ public class EncoderStreamTest extends RecordScreenTest {
     @Test(timeout = 120000)
     public void viewerReceivesDecodableStream() throws Exception {
         viewer = new StreamViewer(port).subscribe();
-        assertTrue(waitFor(() -> viewer.bodies(M.getSTREAM_DATA_Mh2AYeg(), 1).size() >= 2));
+        // the camera's own path: frames through the app's ImageReader only
+        Encoders.openCamera(activity);
+        assertTrue(Encoders.waitFor(Devices::cameraFrame, () -> viewer.bodies(M.getSTREAM_DATA_Mh2AYeg(), 1).size() >= 2));
+        assertTrue(Devices.cameraFrame(0));
         assertTrue(viewer.bodies(M.getSTREAM_INFO_Mh2AYeg(), -1).size() >= 1);
         assertTrue(viewer.bodies(M.getSTREAM_PARAM_SET_Mh2AYeg(), -1).size() >= 1);
         assertTrue(viewer.bodies(M.getSTREAM_DATA_Mh2AYeg(), 0).size() >= 1);
