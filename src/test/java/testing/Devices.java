@@ -166,6 +166,15 @@ public final class Devices {
     }
 
     /**
+     * The device's AAC encoder (live audio and the audio track of recordings): input buffers of
+     * 1024 stereo 16-bit samples; Robolectric's default codec would take only 512 bytes.
+     */
+    public static void aacEncoder() {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+    }
+
+    /**
      * The H.264 encoder behind MediaCodec ("video/avc", listed as c2.jcodec.avc.encoder, taking
      * NV12 or I420): each input frame goes to jcodec's H264Encoder. The first output buffer holds
      * the parameter sets (SPS, PPS) and later ones a picture each, Annex-B with 4-byte start codes.

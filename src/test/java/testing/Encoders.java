@@ -110,12 +110,13 @@ public final class Encoders {
                 && !"0".equals(activity.viewModel.getEncoderManager().fepuId)));
     }
 
-    /** The app with its permissions, cameras and H.264 encoder, logged in (camera frames fed) to the record screen. */
+    /** The app with its permissions, cameras, H.264 and AAC encoders, logged in (camera frames fed) to the record screen. */
     public static MainActivityEncoder recordScreen(StandInServer server, int port, String id) throws InterruptedException {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(AppPermissions.EXTENDED_PERMISSIONS);
         Devices.cameras(application);
         Devices.h264Encoder();
+        Devices.aacEncoder();
         MainActivityEncoder activity = Robolectric.buildActivity(MainActivityEncoder.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         logIn(activity, server, port, id, cameraFrames(activity));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.Encoders.M;
 
 import android.hardware.camera2.CaptureRequest;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.util.Arrays;
 
@@ -59,10 +57,6 @@ public class EncoderControlsTest extends RecordScreenTest {
                 return size;
             }
         });
-        // The device's AAC encoder (the audio track of recordings): input buffers of 1024 stereo
-        // 16-bit samples; Robolectric's default codec would take only 512 bytes.
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
-                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
     }
 
     @After

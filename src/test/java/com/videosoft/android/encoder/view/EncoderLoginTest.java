@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import app.ui.binding.FormBinding;
 import permissions.AppPermissions;
 import server.StandInServer;
+import testing.Devices;
 import testing.Encoders;
 
 /** Encoder login (J1), auto-connect at start only (J2) and encoder id reset (J3) against the stand-in server. */
@@ -43,6 +44,7 @@ public class EncoderLoginTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppPermissions.EXTENDED_PERMISSIONS);
+        Devices.aacEncoder();
         server = new StandInServer("admin:admin");
         port = server.start(0);
     }
