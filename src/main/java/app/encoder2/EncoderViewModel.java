@@ -565,7 +565,9 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public void onCleared() {
         // Requires initialize to have run, since getEncoderManager throws while the manager is
         // null.
-        getEncoderManager().stopStreaming(true, true);
+        // The 5 s reconnect task stops too: settings are shared, so a cleared model's task would
+        // reconnect the same encoder id and replace the live link.
+        cleanUp();
         super.onCleared();
     }
 

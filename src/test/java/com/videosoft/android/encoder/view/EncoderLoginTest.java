@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.ui.binding.FormBinding;
@@ -40,6 +42,7 @@ import testing.Encoders;
 public class EncoderLoginTest {
     private StandInServer server;
     private int port;
+    private final List<ActivityController<MainActivityEncoder>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -51,11 +54,16 @@ public class EncoderLoginTest {
 
     @After
     public void tearDown() {
+        // The app is left: its model is cleared and stops reconnecting (settings are shared).
+        for (ActivityController<MainActivityEncoder> controller : started) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 
     private MainActivityEncoder start() {
         ActivityController<MainActivityEncoder> controller = Robolectric.buildActivity(MainActivityEncoder.class).setup();
+        started.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
