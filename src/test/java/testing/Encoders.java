@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -45,6 +46,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntConsumer;
 
+import app.camera.Camera2Preview;
 import app.recorder.ColorFormat;
 import app.ui.binding.FormBinding;
 import permissions.AppPermissions;
@@ -94,6 +96,16 @@ public final class Encoders {
         };
     }
 
+    /** The record screen's camera, opened: its preview gets the SurfaceTexture a device's TextureView has. */
+    public static Camera2Preview openCamera(MainActivityEncoder activity) {
+        Camera2Preview camera = (Camera2Preview) ((EncoderVideoRecordFragment) current(activity))
+                .getEncoderCameraManager().getActiveController();
+        SurfaceTexture texture = new SurfaceTexture(0);
+        camera.textureView.setSurfaceTexture(texture);
+        camera.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 640, 480);
+        return camera;
+    }
+
     /** Logs in through the form to the stand-in server on 127.0.0.1 and waits, running step, for the record screen. */
     public static void logIn(MainActivityEncoder activity, StandInServer server, int port, String id, IntConsumer step)
             throws InterruptedException {
@@ -107,12 +119,13 @@ public final class Encoders {
                 && !"0".equals(activity.viewModel.getEncoderManager().fepuId)));
     }
 
-    /** The app with its permissions, cameras and H.264 encoder, logged in (camera frames fed) to the record screen. */
+    /** The app with its permissions, cameras, H.264 and AAC encoders, logged in (camera frames fed) to the record screen. */
     public static MainActivityEncoder recordScreen(StandInServer server, int port, String id) throws InterruptedException {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(AppPermissions.EXTENDED_PERMISSIONS);
         Devices.cameras(application);
         Devices.h264Encoder();
+        Devices.aacEncoder();
         MainActivityEncoder activity = Robolectric.buildActivity(MainActivityEncoder.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         logIn(activity, server, port, id, cameraFrames(activity));

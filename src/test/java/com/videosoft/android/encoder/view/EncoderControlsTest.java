@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Encoders.M;
 
-import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CaptureRequest;
-import android.media.MediaFormat;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.theeasiestway.opus.Constants;
 import com.theeasiestway.opus.Opus;
@@ -22,12 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.util.Arrays;
 
 import app.camera.Camera2Preview;
-import app.camera.CameraController;
 import app.camera.CameraId;
 import app.camera.FocusMode;
 import testing.Devices;
@@ -37,7 +34,7 @@ import testing.RecordScreenTest;
 
 /** The record screen's other controls: live audio (J7), camera switch (J8), torch (J12), focus (J13). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Devices.FlaggedCodec.class)
+@Config(shadows = {Devices.FlaggedCodec.class, Devices.CaptureSession.class})
 public class EncoderControlsTest extends RecordScreenTest {
     @Override
     protected void devices() {
@@ -60,10 +57,6 @@ public class EncoderControlsTest extends RecordScreenTest {
                 return size;
             }
         });
-        // The device's AAC encoder (the audio track of recordings): input buffers of 1024 stereo
-        // 16-bit samples; Robolectric's default codec would take only 512 bytes.
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
-                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
     }
 
     @After
@@ -71,17 +64,8 @@ public class EncoderControlsTest extends RecordScreenTest {
         ShadowAudioRecord.clearSource();
     }
 
-    private Camera2Preview camera() {
-        CameraController controller = ((EncoderVideoRecordFragment) Encoders.current(activity)).getEncoderCameraManager().getActiveController();
-        return controller instanceof Camera2Preview ? (Camera2Preview) controller : null;
-    }
-
-    /** The active camera, opened once its preview surface exists (Robolectric's TextureView never gets one). */
     private Camera2Preview openedCamera() throws InterruptedException {
-        Camera2Preview camera = camera();
-        SurfaceTexture texture = new SurfaceTexture(0);
-        camera.textureView.setSurfaceTexture(texture);
-        camera.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 640, 480);
+        Camera2Preview camera = Encoders.openCamera(activity);
         assertTrue(waitFor(() -> camera.isRunning() && camera.captureSession != null));
         return camera;
     }
@@ -108,11 +92,13 @@ public class EncoderControlsTest extends RecordScreenTest {
         viewer = new StreamViewer(port).subscribe();
         assertTrue(waitFor(() -> viewer.bodies(M.getSTREAM_DATA_Mh2AYeg(), 0).size() >= 1));
         assertTrue(viewer.info("\"cameratitle\":\"BackCamera\""));
+        assertEquals("Back camera", ((TextView) activity.findViewById(R.id.tv_camera)).getText().toString());
         activity.findViewById(R.id.iv_camera).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_front).performClick();
         assertTrue(waitFor(() -> viewer.info("\"cameratitle\":\"FrontCamera\"")));
         assertEquals(CameraId.FrontCamera, activity.viewModel.settings.getCurrentCamera());
+        assertTrue(waitFor(() -> "Front camera".equals(((TextView) activity.findViewById(R.id.tv_camera)).getText().toString())));
     }
 
     @Test(timeout = 120000)

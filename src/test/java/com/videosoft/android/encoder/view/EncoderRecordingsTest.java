@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.Encoders.M;
 import static testing.Encoders.current;
 
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -44,13 +42,6 @@ import testing.RecordScreenTest;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Devices.FlaggedCodec.class, Devices.Mp4Muxer.class})
 public class EncoderRecordingsTest extends RecordScreenTest {
-    @Override
-    protected void devices() {
-        // The device's AAC encoder (the audio track of recordings), as EncoderControlsTest has it.
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
-                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
-    }
-
     /** Index of a written recording named yyyyMMdd-HHmmss-UTC-1.mp4 in the given folder, or -1. */
     private static int recording(String folder) {
         synchronized (MediaFiles.files) {

@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.Encoders.M;
 import static testing.Encoders.current;
 
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.videosoft.android.encoder.R;
 
@@ -17,28 +17,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import testing.Devices;
 import testing.Devices.MediaFiles;
 import testing.Devices.Mp4Muxer;
+import testing.Encoders;
 import testing.Encoders.Recording;
 import testing.Encoders.StreamViewer;
 import testing.RecordScreenTest;
 
-/** The record screen's live stream (J6) as a viewer of the stand-in server receives it. */
+/** The record screen's live stream (J6) and capability report (J5) as a viewer of the stand-in server receives it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Devices.FlaggedCodec.class, Devices.Mp4Muxer.class})
+@Config(shadows = {Devices.FlaggedCodec.class, Devices.Mp4Muxer.class, Devices.CaptureSession.class, Devices.CameraImage.class})
 public class EncoderStreamTest extends RecordScreenTest {
-    @Override
-    protected void devices() {
-        // The device's AAC encoder (the audio track of recordings), as EncoderControlsTest has it.
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
-                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
-    }
-
     @Test(timeout = 120000)
     public void recordButtonWritesMp4NamedByTimeAndCameraThatPlaysWithItsAudio() throws Exception {
         activity.findViewById(R.id.iv_settings).performClick();
@@ -65,10 +59,11 @@ public class EncoderStreamTest extends RecordScreenTest {
     }
 
     @Test(timeout = 120000)
-    public void snapshotWritesImageFile() throws Exception {
+    public void snapshotWritesImageFileNamedByEncoderId() throws Exception {
         waitFor(() -> activity.viewModel.firstFrameLive.getValue() != null);
         activity.findViewById(R.id.iv_snapshot).performClick();
-        assertTrue(waitFor(() -> MediaFiles.written(".*\\.jpg")));
+        // named by the encoder id the login gave
+        assertTrue(MediaFiles.files.toString(), waitFor(() -> MediaFiles.written("EncoderStreamTest-\\d{8}-\\d{6}\\.jpg")));
     }
 
     @Test(timeout = 120000)
@@ -77,6 +72,7 @@ public class EncoderStreamTest extends RecordScreenTest {
         assertTrue(waitFor(() -> viewer.framesAfterInfo("\"width\":1280") >= 1));
         viewer.send(M.getSTREAM_MODIFY_Mh2AYeg(), "{\"fepuid\":1,\"videostream\":[{\"streamid\":1,\"profile\":\"Profile 3\"}]}");
         assertTrue(waitFor(() -> viewer.framesAfterInfo("\"width\":320") >= 2));
+        assertEquals("Profile 3", ((TextView) activity.findViewById(R.id.tv_profile)).getText().toString());
         // frames already in flight at the switch come first: wait for the new key frame to be decoded
         waitFor(() -> viewer.decoded().stream().anyMatch(picture -> picture.getCroppedWidth() == 320));
         List<Picture> pictures = viewer.decoded();
@@ -87,7 +83,10 @@ public class EncoderStreamTest extends RecordScreenTest {
     @Test(timeout = 120000)
     public void viewerReceivesDecodableStream() throws Exception {
         viewer = new StreamViewer(port).subscribe();
-        assertTrue(waitFor(() -> viewer.bodies(M.getSTREAM_DATA_Mh2AYeg(), 1).size() >= 2));
+        // the camera's own path: frames through the app's ImageReader only
+        Encoders.openCamera(activity);
+        assertTrue(Encoders.waitFor(Devices::cameraFrame, () -> viewer.bodies(M.getSTREAM_DATA_Mh2AYeg(), 1).size() >= 2));
+        assertTrue(Devices.cameraFrame(0));
         assertTrue(viewer.bodies(M.getSTREAM_INFO_Mh2AYeg(), -1).size() >= 1);
         assertTrue(viewer.bodies(M.getSTREAM_PARAM_SET_Mh2AYeg(), -1).size() >= 1);
         assertTrue(viewer.bodies(M.getSTREAM_DATA_Mh2AYeg(), 0).size() >= 1);
@@ -95,5 +94,13 @@ public class EncoderStreamTest extends RecordScreenTest {
         assertTrue(pictures.size() >= 3);
         assertEquals(1280, pictures.get(0).getCroppedWidth());
         assertEquals(720, pictures.get(0).getCroppedHeight());
+
+        // The capability report (J5) lists each source under its own title.
+        viewer.send(M.getCLIENT_CCS_FEPU_QUERY_Mh2AYeg(), "");
+        assertTrue(waitFor(() -> !viewer.bodies(M.getCLIENT_CCS_FEPU_REPORT_Mh2AYeg(), -1).isEmpty()));
+        List<byte[]> reports = viewer.bodies(M.getCLIENT_CCS_FEPU_REPORT_Mh2AYeg(), -1);
+        String report = new String(reports.get(reports.size() - 1), StandardCharsets.UTF_8);
+        assertTrue(report, report.contains("Screen share"));
+        assertEquals(report, 1, report.split("USB camera", -1).length - 1);
     }
 }
