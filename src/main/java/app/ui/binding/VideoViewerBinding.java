@@ -48,6 +48,10 @@ public final class VideoViewerBinding {
     public final Button presetsButton;
     public final Button fullscreenButton;
     public final Button exitFullscreenButton;
+    public final Button detailsButton;
+    public final Button settingsButton;
+    public final Button detailsButtonFullscreen;
+    public final Button settingsButtonFullscreen;
     public final Button zoomInButton;
     public final Button zoomOutButton;
     public final Button zoomInButtonSecondary;
@@ -89,6 +93,10 @@ public final class VideoViewerBinding {
         presetsButton = view.findViewById(R.id.presetsButton);
         fullscreenButton = view.findViewById(R.id.fullscreenButton);
         exitFullscreenButton = view.findViewById(R.id.exitFullscreenButton);
+        detailsButton = view.findViewById(R.id.detailsButton);
+        settingsButton = view.findViewById(R.id.settingsButton);
+        detailsButtonFullscreen = view.findViewById(R.id.detailsButtonFullscreen);
+        settingsButtonFullscreen = view.findViewById(R.id.settingsButtonFullscreen);
         zoomInButton = view.findViewById(R.id.zoomInButton);
         zoomOutButton = view.findViewById(R.id.zoomOutButton);
         zoomInButtonSecondary = view.findViewById(R.id.zoomInButtonSecondary);

@@ -107,6 +107,10 @@ public final class VideoViewerFragment extends ViewerBaseFragment implements Sur
         b.liveButton.setOnClickListener(new ViewerClickListener(this, 5));
         b.playButton.setOnClickListener(new ViewerClickListener(this, 6));
         b.dateButton.setOnClickListener(new ViewerClickListener(this, 26));
+        b.detailsButton.setOnClickListener(new ViewerClickListener(this, 7));
+        b.detailsButtonFullscreen.setOnClickListener(new ViewerClickListener(this, 8));
+        b.settingsButton.setOnClickListener(new ViewerClickListener(this, 9));
+        b.settingsButtonFullscreen.setOnClickListener(new ViewerClickListener(this, 11));
         b.zoomInButton.setOnTouchListener(new VideoViewerTouchListener(this, 0));
         b.zoomOutButton.setOnTouchListener(new VideoViewerTouchListener(this, 1));
         b.zoomInButtonSecondary.setOnTouchListener(new VideoViewerTouchListener(this, 0));
