@@ -88,10 +88,11 @@ public final class ViewerEventDetailsFragment extends ViewerBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.ic_reset).setOnClickListener(new EventDetailsClickListener(this, 0));
         view.findViewById(R.id.ic_back).setOnClickListener(new EventDetailsClickListener(this, 1));
+        view.findViewById(R.id.loadingCancel).setOnClickListener(new EventDetailsClickListener(this, 0));
         view.findViewById(R.id.eventPlay).setOnClickListener(new EventDetailsClickListener(this, 2));
         view.findViewById(R.id.eventDownload).setOnClickListener(new EventDetailsClickListener(this, 3));
         view.findViewById(R.id.eventDelete).setOnClickListener(new EventDetailsClickListener(this, 4));
-        getViewModel().loginData.observe(getViewLifecycleOwner(), new EventDetailsObserver(this, 0));
+        getViewModel().connectedData.observe(getViewLifecycleOwner(), new EventDetailsObserver(this, 0));
         getViewModel().profileNameData.observe(getViewLifecycleOwner(), new EventDetailsObserver(this, 1));
     }
 }

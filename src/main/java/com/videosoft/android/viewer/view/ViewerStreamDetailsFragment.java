@@ -60,6 +60,7 @@ public final class ViewerStreamDetailsFragment extends ViewerBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.ic_reset).setOnClickListener(new StreamDetailsClickListener(this, 0));
         binding.actionButton.setOnClickListener(new StreamDetailsClickListener(this, 1));
+        view.findViewById(R.id.loadingCancel).setOnClickListener(new StreamDetailsClickListener(this, 0));
         view.findViewById(R.id.ic_back).setOnClickListener(new StreamDetailsClickListener(this, 2));
         TabLayout tabs = (TabLayout) binding.tabLayout;
         int saved = selectedTab;
@@ -74,6 +75,6 @@ public final class ViewerStreamDetailsFragment extends ViewerBaseFragment {
         getViewModel().downloadRunning.observe(getViewLifecycleOwner(), new StreamDetailsObserver(this, 2));
         getViewModel().downloadStateData.observe(getViewLifecycleOwner(), new StreamDetailsObserver(this, 3));
         getViewModel().recordingActiveData.observe(getViewLifecycleOwner(), new StreamDetailsObserver(this, 4));
-        getViewModel().loginData.observe(getViewLifecycleOwner(), new StreamDetailsObserver(this, 5));
+        getViewModel().connectedData.observe(getViewLifecycleOwner(), new StreamDetailsObserver(this, 5));
     }
 }
