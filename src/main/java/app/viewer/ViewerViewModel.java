@@ -1278,6 +1278,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         // Update profile and mode data
         this.profileName = info.getProfile();
         this.modeData.postValue(info.getMode());
+        this.playingData.postValue(!Intrinsics.areEqual(info.getMode(), "pause"));
 
         // Update codec information
         this.videoCodec = info.getVideocodec();
