@@ -39,12 +39,12 @@ public final class VideoViewerLambda extends Lambda implements Function1 {
       Object extra = this.extra;
       Object target = this.target;
       switch (this.kind) {
-      // Kind 0 takes epoch milliseconds, stores them as the selected date and shows them as
-      // day:month:two-digit year.
+      // Kind 0 takes epoch milliseconds, stores them as the selected date and shows them as the
+      // dialog shows today's date.
       case 0:
          long millis = ((Number) value).longValue();
          ((VideoViewerFragment) target).selectedDate = millis;
-         ((TextView) ((DateTimeSetupBinding) extra).dateText).setText(new DateTime(millis).toString("dd:MM:yy"));
+         ((TextView) ((DateTimeSetupBinding) extra).dateText).setText(new DateTime(millis).toString("dd.MM.yyyy"));
          break;
       // Kind 1 removes the runnable from the main handler, so it does not run if it is still
       // pending.

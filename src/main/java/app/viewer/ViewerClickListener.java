@@ -699,6 +699,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                                                 // Both fields start at the current local time,
                                                 // formatted as "dd.MM.yyyy" and "HH:mm". The date
                                                 // and time pickers open from the two icons.
+                                                fragment.selectedDate = new DateTime().withTimeAtStartOfDay().getMillis();
                                                 textView.setText(new DateTime().toString("dd.MM.yyyy"));
                                                 textView3.setText(new DateTime().toString("HH:mm"));
                                                 imageView.setOnClickListener(new ViewerDialogClickListener(fragment, dateTimeSetupBinding, 1));
