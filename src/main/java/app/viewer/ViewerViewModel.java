@@ -1030,6 +1030,9 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
 
         this.downloadCancelled = false;
         this.downloadId = response.getDownloadid();
+        if(response.getTotalsize() > 0L) {
+            this.savedBytes = response.getTotalsize();
+        }
         this.downloadSizeData.postValue(response.getTotalsize());
     }
 
