@@ -79,13 +79,13 @@ public final /* synthetic */ class ViewClickHandler implements View.OnClickListe
                 ViewerSettingsFragment viewerSettingsFragment = (ViewerSettingsFragment) this.extra;
                 Intrinsics.checkNotNullParameter(viewerSettingsFragment, "this$0");
                 // Storage switches to the SD card only when one was found, and the recording
-                // folder is then taken from the second input.
+                // folder is then taken from the folder input.
                 if (sdcardExist.element) {
                     viewerSettingsFragment.getViewModel().profile.setStorageLocation("ExternalSDCard");
                     ViewerViewModel viewModel = viewerSettingsFragment.getViewModel();
                     FormBinding formBinding = viewerSettingsFragment.binding;
                     Intrinsics.checkNotNull(formBinding);
-                    viewModel.setRecordingFolder(((EditText) formBinding.secondInput).getText().toString());
+                    viewModel.setRecordingFolder(((EditText) formBinding.firstInput).getText().toString());
                 } else {
                     Toast.makeText(viewerSettingsFragment.getContext(), viewerSettingsFragment.getString(R.string.storage_sdcard_not_found), Toast.LENGTH_SHORT).show();
                 }

@@ -46,6 +46,7 @@ public final class SettingsClickHandler implements View.OnClickListener {
             case 2:
                 // Flips the stored flag on each click.
                 viewerSettingsFragment.getViewModel().profile.setShowBandwidth(!viewerSettingsFragment.getViewModel().profile.getShowBandwidth());
+                viewerSettingsFragment.getViewModel().saveServerSettings();
                 return;
             case 3: {
                 FormBinding formBinding = viewerSettingsFragment.binding;

@@ -3,7 +3,7 @@ package com.videosoft.android.viewer.model
 import com.google.gson.Gson
 import com.videosoft.android.combined.model.PreferencesHelper
 
-/** The viewer's settings: read from assets/viewer_config.json, servers kept in the preferences. */
+/** The viewer's settings: read from assets/viewer_config.json; servers, folder, storage and bandwidth kept in the preferences. */
 class ViewerProfile {
     var servers: ArrayList<VIDServer> = ArrayList()
     var defaultServer: Int = 0
@@ -14,6 +14,9 @@ class ViewerProfile {
 
     fun saveSettings(preferences: PreferencesHelper) {
         preferences.saveString("viewer_servers", Gson().toJson(servers.toTypedArray()))
+        preferences.saveString("viewer_folder_prefix", folderPrefix)
+        preferences.saveString("viewer_storage_location", storageLocation)
+        preferences.saveBoolValue("viewer_show_bandwidth", showBandwidth)
     }
 
     fun setupWithSettings(preferences: PreferencesHelper) {
@@ -23,6 +26,9 @@ class ViewerProfile {
         }
         defaultServer = preferences.getStringValue("viewer_default_server")?.toIntOrNull() ?: defaultServer
         if (defaultServer !in servers.indices) defaultServer = 0
+        folderPrefix = preferences.getStringValue("viewer_folder_prefix") ?: folderPrefix
+        storageLocation = preferences.getStringValue("viewer_storage_location") ?: storageLocation
+        showBandwidth = preferences.getBoolValue("viewer_show_bandwidth")
     }
 
     /** Makes the server with this host the default one, adding it (as a copy of the default) if new. */
