@@ -20,6 +20,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -161,6 +162,17 @@ public final class Devices {
                 encoder.setKeyInterval(10);
                 parameterSetsSent = true;
             }
+        }
+    }
+
+    /** A device with an SD card: the app's external files directories are the built-in one and the card's. */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class SdCardContext extends ShadowContextImpl {
+        @Override
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            File builtIn = getExternalFilesDir(type);
+            return new File[] {builtIn, new File(builtIn.getParentFile(), "sdcard")};
         }
     }
 

@@ -2,19 +2,29 @@ package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.videosoft.android.combined.model.MessagesConstants;
+import com.videosoft.android.combined.view.MainActivity;
 import com.videosoft.android.encoder.R;
 import com.videosoft.android.viewer.view.LoginViewerFragment;
 import com.videosoft.android.viewer.view.MainActivityViewer;
+import com.videosoft.android.viewer.view.VideoViewerFragment;
+import com.videosoft.android.viewer.view.ViewerAllStreamsFragment;
 import com.videosoft.android.viewer.view.ViewerMainFragment;
+import com.videosoft.android.viewer.view.ViewerStreamDetailsFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -31,8 +41,6 @@ import java.util.function.IntFunction;
 import java.util.zip.GZIPOutputStream;
 
 import org.robolectric.Robolectric;
-
-import app.viewer.ViewerViewModel;
 
 /** Shared by the viewer job tests: a plain socket encoder, the viewer's login, polling while the looper runs. */
 public final class Viewers {
@@ -96,8 +104,27 @@ public final class Viewers {
         }
     }
 
+    /** An encoder with one stream on camera 1 in profile 1; it answers STREAM_START with that STREAM_INFO. */
     public static Encoder connectEncoder(int port, String id, BiConsumer<Short, byte[]> onMessage) throws IOException {
-        return connectEncoder(port, id, fepuid -> caps(fepuid, id), onMessage);
+        Encoder[] e = new Encoder[1];
+        e[0] = connectEncoder(port, id, fepuid -> caps(fepuid, id), (type, payload) -> {
+            if (type == M.getSTREAM_START_Mh2AYeg()) {
+                JsonObject info = new JsonObject();
+                info.addProperty("fepuid", e[0].fepuid);
+                info.addProperty("streamid", 1);
+                info.addProperty("cameranumber", 1);
+                info.addProperty("mode", "live");
+                info.addProperty("width", 320);
+                info.addProperty("height", 240);
+                info.addProperty("profile", "Profile 1");
+                info.addProperty("videocodec", "h264");
+                e[0].sendUnchecked(M.getSTREAM_INFO_Mh2AYeg(), info.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            if (onMessage != null) {
+                onMessage.accept(type, payload);
+            }
+        });
+        return e[0];
     }
 
     /** As above, answering each capabilities query with caps.apply(fepuid). */
@@ -153,6 +180,7 @@ public final class Viewers {
         caps.addProperty("fepuid", fepuid);
         caps.addProperty("live", true);
         caps.addProperty("recording", true);
+        caps.addProperty("sw_version", "1.8.1");
         caps.add("videostreams", streams);
         caps.add("audiostreams", new JsonArray());
         JsonObject camera = new JsonObject();
@@ -161,36 +189,88 @@ public final class Viewers {
         JsonArray devices = new JsonArray();
         devices.add(camera);
         caps.add("devices", devices);
-        caps.add("profiles", new JsonArray());
+        JsonObject profile = new JsonObject();
+        profile.addProperty("number", 1);
+        profile.addProperty("title", "Profile 1");
+        profile.addProperty("name", "");
+        profile.addProperty("res", "320x240");
+        JsonArray profiles = new JsonArray();
+        profiles.add(profile);
+        caps.add("profiles", profiles);
         return caps.toString();
     }
 
-    /** Opens the details of the first group's first encoder's stream 1, as choosing that stream in the list does. */
-    public static void openStreamDetails(MainActivityViewer activity, int fepuid) {
-        ViewerViewModel model = activity.viewModel();
-        model.groupId = model.groups.get(0).getGroupid();
-        model.fepuId = fepuid;
-        model.streamId = 1;
-        // the capabilities its STREAM_INFO sets on the live view
-        model.currentCapabilities = model.groups.get(0).getFepus().get(0).getCapabilities();
-        NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerStreamDetailsFragment);
+    /** A finger's tap on the middle of the view: down and up go to its window, so a view that covers it takes them. */
+    public static void tap(View view) {
+        waitFor(() -> view.isShown() && view.getWidth() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        if (x >= view.getRootView().getWidth() || y >= view.getRootView().getHeight()) {
+            throw new AssertionError("off the screen: " + view);
+        }
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
-    /** Opens the viewer, passes the PIN screen and logs in through the form; returns on the streams screen with its groups. */
+    /** From the chooser: the viewer button, the PIN screen, then the login form; returns on the streams screen with its groups. */
     public static MainActivityViewer logIn(int port, String user, String password) {
-        MainActivityViewer activity = Robolectric.buildActivity(MainActivityViewer.class).setup().get();
-        current(activity).requireView().findViewById(R.id.pin_continue).performClick();
+        Activity chooser = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(chooser.findViewById(R.id.btn_viewer));
+        Intent viewer = shadowOf(chooser).getNextStartedActivity();
+        MainActivityViewer activity = Robolectric.buildActivity(MainActivityViewer.class, viewer).setup().get();
+        tap(current(activity).requireView().findViewById(R.id.pin_continue));
         waitFor(() -> current(activity) instanceof LoginViewerFragment);
+        submitLogin(activity, port, user, password);
+        return activity;
+    }
+
+    /** Fills the login form, taps Log in and waits for the streams screen with its groups. */
+    public static void submitLogin(MainActivityViewer activity, int port, String user, String password) {
         LoginViewerFragment login = (LoginViewerFragment) current(activity);
         login.binding.hostInput.setText("127.0.0.1");
         login.binding.portInput.setText(String.valueOf(port));
         login.binding.userInput.setText(user);
         login.binding.passwordInput.setText(password);
-        login.binding.loginButton.performClick();
+        tap(login.binding.loginButton);
         waitFor(() -> current(activity) instanceof ViewerMainFragment);
         // the FEPU report comes after the login: wait for the groups it lists
         waitFor(() -> !activity.viewModel().groups.isEmpty());
-        return activity;
+    }
+
+    /** Taps the first group, its first encoder and that encoder's first stream; returns the live view. */
+    public static VideoViewerFragment openStream(MainActivityViewer activity) {
+        ViewerMainFragment main = (ViewerMainFragment) current(activity);
+        ViewerAllStreamsFragment list = (ViewerAllStreamsFragment) main.getChildFragmentManager().findFragmentByTag("childFragment");
+        RecyclerView groups = list.binding.recyclerView;
+        waitFor(() -> groups.getChildCount() == 1);
+        tap(groups.getChildAt(0));
+        RecyclerView encoders = groups.getChildAt(0).findViewById(R.id.fepu_recyclerview);
+        waitFor(() -> encoders.getChildCount() == 1);
+        tap(encoders.getChildAt(0));
+        RecyclerView streams = encoders.getChildAt(0).findViewById(R.id.stream_recycler);
+        waitFor(() -> streams.getChildCount() == 1);
+        tap(streams.getChildAt(0));
+        waitFor(() -> current(activity) instanceof VideoViewerFragment);
+        return (VideoViewerFragment) current(activity);
+    }
+
+    /** Opens the first stream and, once its STREAM_INFO is in, taps Details; returns the stream details screen. */
+    public static ViewerStreamDetailsFragment openStreamDetails(MainActivityViewer activity) {
+        VideoViewerFragment viewer = openStream(activity);
+        waitFor(() -> viewer.getViewModel().cameraNumber != null);
+        tap(viewer.binding.detailsButton);
+        waitFor(() -> current(activity) instanceof ViewerStreamDetailsFragment);
+        return (ViewerStreamDetailsFragment) current(activity);
+    }
+
+    /** The screen in the stream details' frame (the selected tab's). */
+    public static Fragment tab(MainActivityViewer activity) {
+        return current(activity) instanceof ViewerStreamDetailsFragment
+                ? current(activity).getChildFragmentManager().findFragmentById(R.id.detailsFrame) : null;
     }
 
     public static Fragment current(MainActivityViewer activity) {

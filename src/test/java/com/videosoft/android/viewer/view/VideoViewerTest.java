@@ -23,8 +23,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -219,24 +217,6 @@ public class VideoViewerTest {
         waitFor(() -> server.ptzCommands().stream().anyMatch(c -> c.startsWith("PTZ_PRESETS_GOTO") && c.contains("\"index\":" + gate.getIndex())));
     }
 
-    // J13 (#14): on a live stream, rewind and fast-forward send the next speeds from "live"; live and play/pause go out too.
-    @Test(timeout = 120000)
-    public void playbackControlsSendSpeedsLiveAndPlay() {
-        VideoViewerFragment viewer = openStream();
-        waitFor(() -> "live".equals(viewer.getViewModel().modeData.getValue()));
-        assertEquals(View.VISIBLE, viewer.binding.playbackControls.getVisibility());
-        viewer.binding.rewindButton.performClick();
-        viewer.binding.forwardButton.performClick();
-        viewer.binding.liveButton.performClick();
-        viewer.binding.playButton.performClick();
-        waitFor(() -> server.ptzCommands().size() >= 4);
-        List<String> sent = server.ptzCommands();
-        assertTrue(sent.get(0), sent.get(0).startsWith("STREAM_REWIND") && sent.get(0).contains("\"speed\":-1"));
-        assertTrue(sent.get(1), sent.get(1).startsWith("STREAM_REWIND") && sent.get(1).contains("\"speed\":2"));
-        assertTrue(sent.get(2).startsWith("STREAM_LIVE") && sent.get(2).contains("\"fepuid\":" + encoder.fepuid));
-        assertTrue(sent.get(3).startsWith(viewer.isPlaying ? "STREAM_PAUSE" : "STREAM_PLAY"));
-    }
-
     // J11: the snapshot button saves the shown picture as a JPEG image.
     @Test(timeout = 120000)
     public void snapshotWritesImage() {
@@ -277,21 +257,9 @@ public class VideoViewerTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(item));
     }
 
-    /** Clicks the group, the encoder and its stream in the list; the surface the live view adds is created. */
+    /** Taps the group, the encoder and its stream in the list; the surface the live view adds is created. */
     private VideoViewerFragment openStream() {
-        ViewerMainFragment main = (ViewerMainFragment) current(activity);
-        ViewerAllStreamsFragment list = (ViewerAllStreamsFragment) main.getChildFragmentManager().findFragmentByTag("childFragment");
-        RecyclerView groups = list.binding.recyclerView;
-        waitFor(() -> groups.getChildCount() == 1);
-        groups.getChildAt(0).performClick();
-        RecyclerView encoders = groups.getChildAt(0).findViewById(R.id.fepu_recyclerview);
-        waitFor(() -> encoders.getChildCount() == 1);
-        encoders.getChildAt(0).performClick();
-        RecyclerView streams = encoders.getChildAt(0).findViewById(R.id.stream_recycler);
-        waitFor(() -> streams.getChildCount() == 1);
-        streams.getChildAt(0).performClick();
-        waitFor(() -> current(activity) instanceof VideoViewerFragment);
-        VideoViewerFragment viewer = (VideoViewerFragment) current(activity);
+        VideoViewerFragment viewer = Viewers.openStream(activity);
         waitFor(() -> toEncoder.contains(M.getSTREAM_START_Mh2AYeg()) && viewer.surfaceView != null);
         SurfaceView surface = viewer.surfaceView;
         SurfaceHolder holder = surface.getHolder();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Viewers.M;
 import static testing.Viewers.current;
+import static testing.Viewers.tab;
+import static testing.Viewers.tap;
 import static testing.Viewers.waitFor;
 
 import android.content.Intent;
@@ -33,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.viewer.RecordingsFragment;
-import app.viewer.ViewerViewModel;
 import server.StandInServer;
 import testing.Viewers;
 
@@ -65,11 +66,6 @@ public class ViewerDownloadTest {
             }
         });
         activity = Viewers.logIn(port, "viewer", "secret");
-        // what the stream's STREAM_INFO sets on the live view
-        ViewerViewModel vm = activity.viewModel();
-        vm.cameraNumber = 1;
-        vm.deviceIndex = 0;
-        vm.androidData.setValue(true);
     }
 
     @After
@@ -97,7 +93,7 @@ public class ViewerDownloadTest {
         encoder.sendDownloadPacket(CLIP, 0, 20);
         File partial = new File(activity.getFilesDir(), FILE);
         waitFor(partial::exists);
-        ((ViewerStreamDetailsFragment) current(activity)).binding.actionButton.performClick();
+        tap(((ViewerStreamDetailsFragment) current(activity)).binding.actionButton);
         waitFor(() -> cancelled && !partial.exists());
         assertFalse(new File(activity.viewModel().profile.getRecDir() + "/cam1/" + FILE).exists());
     }
@@ -109,7 +105,7 @@ public class ViewerDownloadTest {
         saved.getParentFile().mkdirs();
         Files.write(saved.toPath(), CLIP);
         openList();
-        ((RecyclerView) recordings().binding.logoImage).getChildAt(0).findViewById(R.id.ivFile).performClick();
+        tap(((RecyclerView) recordings().binding.logoImage).getChildAt(0).findViewById(R.id.ivFile));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("video/mp4", intent.getType());
@@ -124,25 +120,21 @@ public class ViewerDownloadTest {
     }
 
     private void openList() {
-        Viewers.openStreamDetails(activity, encoder.fepuid);
+        Viewers.openStreamDetails(activity);
         waitFor(() -> recordings() != null && ((RecyclerView) recordings().binding.logoImage).getChildCount() == 1);
     }
 
     /** Taps the row's download icon; the encoder acknowledges with the clip's size. */
     private void startDownload() throws Exception {
         openList();
-        ((RecyclerView) recordings().binding.logoImage).getChildAt(0).findViewById(R.id.ivFile).performClick();
+        tap(((RecyclerView) recordings().binding.logoImage).getChildAt(0).findViewById(R.id.ivFile));
         waitFor(() -> request != null);
         encoder.acceptDownload(request.get("clientid").getAsString(), CLIP.length);
         waitFor(() -> ((ViewerStreamDetailsFragment) current(activity)).downloadSize == CLIP.length);
     }
 
     private RecordingsFragment recordings() {
-        if (!(current(activity) instanceof ViewerStreamDetailsFragment)) {
-            return null;
-        }
-        Object tab = current(activity).getChildFragmentManager().findFragmentById(R.id.detailsFrame);
-        return tab instanceof RecordingsFragment ? (RecordingsFragment) tab : null;
+        return tab(activity) instanceof RecordingsFragment recordings ? recordings : null;
     }
 
     private static boolean shows(View view, String text) {

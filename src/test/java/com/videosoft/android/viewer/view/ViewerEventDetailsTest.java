@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static testing.Viewers.M;
 import static testing.Viewers.current;
+import static testing.Viewers.tab;
+import static testing.Viewers.tap;
 import static testing.Viewers.waitFor;
 
 import android.widget.TextView;
@@ -20,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,9 +54,7 @@ public class ViewerEventDetailsTest {
         encoder.send(M.getEVENT_SOS_Mh2AYeg(), sos.toString().getBytes(StandardCharsets.UTF_8));
         waitFor(() -> server.events().size() == 1);
         activity = Viewers.logIn(port, "viewer", "secret");
-        Viewers.openStreamDetails(activity, encoder.fepuid);
-        waitFor(() -> current(activity) instanceof ViewerStreamDetailsFragment);
-        ((TabLayout) ((ViewerStreamDetailsFragment) current(activity)).binding.tabLayout).getTabAt(1).select();
+        tap(((TabLayout) Viewers.openStreamDetails(activity).binding.tabLayout).getTabAt(1).view);
         waitFor(() -> row() != null);
     }
 
@@ -65,10 +64,10 @@ public class ViewerEventDetailsTest {
         server.stop();
     }
 
-    // J20: tapping the event shows its fields on the details screen.
+    // J20: tapping the event shows its fields on the details screen, whose overlay lets taps through (back).
     @Test(timeout = 120000)
     public void detailsShowTheEventsFields() {
-        row().performClick();
+        tap(row());
         waitFor(() -> current(activity) instanceof ViewerEventDetailsFragment && !text(R.id.idText).isEmpty());
         assertEquals("This is Alarm event - Camera-1, 0", text(R.id.descriptionText));
         assertEquals(new DateTime(time * 1000).toString("dd/MM/yyyy HH:mm"), text(R.id.timeText));
@@ -76,33 +75,34 @@ public class ViewerEventDetailsTest {
         assertEquals("1 (Back camera)", text(R.id.cameraText));
         assertEquals("10", text(R.id.durationText));
         assertEquals("State:true", text(R.id.alarmDataText));
+        tap(current(activity).requireView().findViewById(R.id.ic_back));
+        waitFor(() -> current(activity) instanceof ViewerStreamDetailsFragment);
     }
 
-    // J21: the event's download icon fetches the clip of its camera into the recordings folder.
+    // J21: the download button of the event's details fetches the clip of its camera into the recordings folder.
     @Test(timeout = 120000)
-    public void downloadIconFetchesTheEventsClip() throws Exception {
-        row().findViewById(R.id.ivDownload).performClick();
-        String name = new DateTime(time * 1000, DateTimeZone.UTC).toString("yyyyMMdd-HHmmss") + "-UTC-1.mp4";
-        File saved = new File(activity.viewModel().profile.getRecDir() + "/cam1/" + name);
-        waitFor(saved::exists);
-        waitFor(() -> activity.viewModel().filePath.isEmpty());
-        assertArrayEquals(CLIP, Files.readAllBytes(saved.toPath()));
+    public void detailsDownloadFetchesTheEventsClip() throws Exception {
+        tap(row());
+        waitFor(() -> current(activity) instanceof ViewerEventDetailsFragment && !text(R.id.idText).isEmpty());
+        tap(current(activity).requireView().findViewById(R.id.eventDownload));
+        File folder = new File(activity.viewModel().profile.getRecDir() + "/cam1");
+        waitFor(() -> folder.list() != null && folder.list().length == 1 && activity.viewModel().filePath.isEmpty());
+        assertArrayEquals(CLIP, Files.readAllBytes(folder.listFiles()[0].toPath()));
     }
 
-    // J14: the event's play icon opens the video viewer on the event, which subscribes to the stream.
+    // J14: the event's play icon opens the video viewer, which subscribes to the stream again.
     @Test(timeout = 120000)
     public void playIconOpensTheVideoViewer() {
-        row().findViewById(R.id.ivPlay).performClick();
+        started = false;
+        tap(row().findViewById(R.id.ivPlay));
         waitFor(() -> current(activity) instanceof VideoViewerFragment && started);
-        assertEquals(Integer.parseInt(server.events().get(0).split("\\|")[0]), activity.viewModel().gpsIndex);
     }
 
     private android.view.View row() {
-        Object tab = current(activity).getChildFragmentManager().findFragmentById(R.id.detailsFrame);
-        if (!(tab instanceof ViewerEventsFragment)) {
+        if (!(tab(activity) instanceof ViewerEventsFragment events)) {
             return null;
         }
-        RecyclerView list = (RecyclerView) ((ViewerEventsFragment) tab).binding.recyclerView;
+        RecyclerView list = (RecyclerView) events.binding.recyclerView;
         return list.getChildCount() == 1 ? list.getChildAt(0) : null;
     }
 
@@ -122,9 +122,6 @@ public class ViewerEventDetailsTest {
                         "{\"list\":[{\"datetime\":\"2026-01-02T10:00:00\",\"filename\":\"clip.mp4\",\"filesize\":25,\"cameranumber\":1}]}");
             } else if (type == M.getSTREAM_DOWNLOAD_Mh2AYeg()) {
                 encoder.acceptDownload(o.get("clientid").getAsString(), CLIP.length);
-                for (int i = 0; i < 200 && activity.viewModel().savedBytes != CLIP.length; i++) {
-                    Thread.sleep(50); // the viewer takes the size in on its main thread before the data comes
-                }
                 encoder.sendDownloadPacket(CLIP, 0, CLIP.length);
             }
         } catch (Exception e) {

@@ -3,6 +3,8 @@ package com.videosoft.android.viewer.view;
 import static org.junit.Assert.assertEquals;
 import static testing.Viewers.M;
 import static testing.Viewers.current;
+import static testing.Viewers.tab;
+import static testing.Viewers.tap;
 import static testing.Viewers.waitFor;
 
 import android.widget.TextView;
@@ -41,9 +43,7 @@ public class ViewerEventsTest {
         sos(now - 1);
         waitFor(() -> server.events().size() == 2);
         activity = Viewers.logIn(port, "viewer", "secret");
-        Viewers.openStreamDetails(activity, encoder.fepuid);
-        waitFor(() -> current(activity) instanceof ViewerStreamDetailsFragment);
-        ((TabLayout) ((ViewerStreamDetailsFragment) current(activity)).binding.tabLayout).getTabAt(1).select();
+        tap(((TabLayout) Viewers.openStreamDetails(activity).binding.tabLayout).getTabAt(1).view);
     }
 
     @After
@@ -65,18 +65,17 @@ public class ViewerEventsTest {
     public void deleteRemovesOneAndListRefreshes() {
         waitFor(() -> events() != null && ((RecyclerView) events().binding.recyclerView).getChildCount() == 2);
         RecyclerView list = (RecyclerView) events().binding.recyclerView;
-        list.getChildAt(0).performClick();
+        tap(list.getChildAt(0));
         waitFor(() -> current(activity) instanceof ViewerEventDetailsFragment);
-        current(activity).requireView().findViewById(R.id.eventDelete).performClick();
+        tap(current(activity).requireView().findViewById(R.id.eventDelete));
         waitFor(() -> server.events().size() == 1);
-        current(activity).requireView().findViewById(R.id.ic_back).performClick();
+        tap(current(activity).requireView().findViewById(R.id.ic_back));
         waitFor(() -> current(activity) instanceof ViewerStreamDetailsFragment && events() != null
                 && ((RecyclerView) events().binding.recyclerView).getChildCount() == 1);
     }
 
     private ViewerEventsFragment events() {
-        Object tab = current(activity).getChildFragmentManager().findFragmentById(R.id.detailsFrame);
-        return tab instanceof ViewerEventsFragment ? (ViewerEventsFragment) tab : null;
+        return tab(activity) instanceof ViewerEventsFragment events ? events : null;
     }
 
     // protocol.md section 2 item 11

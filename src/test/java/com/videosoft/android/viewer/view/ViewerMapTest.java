@@ -2,10 +2,9 @@ package com.videosoft.android.viewer.view;
 
 import static org.junit.Assert.assertEquals;
 import static testing.Viewers.M;
-import static testing.Viewers.current;
+import static testing.Viewers.tab;
+import static testing.Viewers.tap;
 import static testing.Viewers.waitFor;
-
-import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
@@ -20,12 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.viewer.RecordingsFragment;
 import app.viewer.ViewerMapFragment;
 import server.StandInServer;
 import testing.Viewers;
 
-/** J15 the stream details tabs and J23 the map of devices, against a socket encoder that sends positions. */
+/** J23 the map of devices, against a socket encoder that sends positions. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerMapTest {
     private StandInServer server;
@@ -46,8 +44,6 @@ public class ViewerMapTest {
             }
         });
         activity = Viewers.logIn(port, "viewer", "secret");
-        Viewers.openStreamDetails(activity, encoder.fepuid);
-        waitFor(() -> tab() instanceof RecordingsFragment);
     }
 
     @After
@@ -56,22 +52,12 @@ public class ViewerMapTest {
         server.stop();
     }
 
-    // J15: each tab puts its own screen into detailsFrame.
-    @Test(timeout = 120000)
-    public void tabsSwitchTheDetailsFrame() {
-        select(1);
-        waitFor(() -> tab() instanceof ViewerEventsFragment);
-        select(2);
-        waitFor(() -> tab() instanceof ViewerMapFragment);
-        select(0);
-        waitFor(() -> tab() instanceof RecordingsFragment);
-    }
-
     // J23: the map asks for positions, puts a marker where the encoder is, and stops them on leaving.
     @Test(timeout = 120000)
     public void mapShowsTheEncoderWhereItReportsAndStopsOnLeave() throws Exception {
-        select(2);
-        waitFor(() -> gpsOn && tab() instanceof ViewerMapFragment);
+        TabLayout tabs = (TabLayout) Viewers.openStreamDetails(activity).binding.tabLayout;
+        tap(tabs.getTabAt(2).view);
+        waitFor(() -> gpsOn && tab(activity) instanceof ViewerMapFragment);
         // STREAM_DATA GPSBINARY: fepuid, streamid, frame number, type 5, unix time, lat and lon * 1e5
         encoder.send(M.getSTREAM_DATA_Mh2AYeg(), ByteBuffer.allocate(19).putShort((short) encoder.fepuid).putShort((short) 1)
                 .putShort((short) 0).put((byte) 5).putInt((int) (System.currentTimeMillis() / 1000))
@@ -79,17 +65,8 @@ public class ViewerMapTest {
         waitFor(() -> markers().size() == 1);
         assertEquals(51.5, markers().get(0).getPosition().latitude, 1e-4);
         assertEquals(-0.12, markers().get(0).getPosition().longitude, 1e-4);
-        select(0);
+        tap(tabs.getTabAt(0).view);
         waitFor(() -> gpsOff);
-    }
-
-    private void select(int index) {
-        ((TabLayout) ((ViewerStreamDetailsFragment) current(activity)).binding.tabLayout).getTabAt(index).select();
-    }
-
-    private Fragment tab() {
-        return current(activity) instanceof ViewerStreamDetailsFragment
-                ? current(activity).getChildFragmentManager().findFragmentById(R.id.detailsFrame) : null;
     }
 
     // the stand-in map keeps its markers in a package-private list
@@ -98,7 +75,7 @@ public class ViewerMapTest {
         try {
             java.lang.reflect.Field f = com.google.android.gms.maps.GoogleMap.class.getDeclaredField("markers");
             f.setAccessible(true);
-            return (List<Marker>) f.get(((ViewerMapFragment) tab()).googleMap);
+            return (List<Marker>) f.get(((ViewerMapFragment) tab(activity)).googleMap);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -1,16 +1,15 @@
 package com.videosoft.android.viewer.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static testing.Viewers.current;
+import static testing.Viewers.tap;
 import static testing.Viewers.waitFor;
 
-import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.navigation.fragment.NavHostFragment;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.videosoft.android.encoder.R;
 
@@ -19,47 +18,58 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 
 import server.StandInServer;
+import testing.Devices;
 import testing.Viewers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Devices.SdCardContext.class)
 public class ViewerSettingsTest {
     private StandInServer server;
+    private Viewers.Encoder encoder;
     private int port;
 
     @Before
     public void setUp() throws Exception {
         server = new StandInServer("viewer:secret");
         port = server.start(0);
+        encoder = Viewers.connectEncoder(port, "cam1", null);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        encoder.socket.close();
         server.stop();
     }
 
-    // J24: the recordings folder changes; reset returns to the PIN/login screens with a new client id.
+    // J24: from the live view, the folder saved on the SD card and the bandwidth switch are kept at the next login.
     @Test(timeout = 120000)
-    public void changesFolderAndResetGivesNewClientId() {
+    public void settingsAreKeptAtNextLogin() {
         MainActivityViewer activity = Viewers.logIn(port, "viewer", "secret");
-        String oldId = activity.viewModel().uniqueId;
-        NavHostFragment.findNavController(current(activity)).navigate(R.id.ViewerSettingsFragment);
-        waitFor(() -> current(activity) instanceof ViewerSettingsFragment);
-        ViewerSettingsFragment settings = (ViewerSettingsFragment) current(activity);
+        ViewerSettingsFragment settings = openSettings(activity);
         ((EditText) settings.binding.firstInput).setText("Clips");
-        settings.binding.titleText.performClick();
+        tap(settings.binding.submitButton);
         waitFor(() -> ((TextView) settings.binding.firstDropdown).getText().toString().endsWith("/Movies/Clips"));
-        assertEquals("Movies/Clips", activity.viewModel().profile.getFolderPrefix());
-
-        settings.binding.secondDropdown.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> current(activity) instanceof PinFragment);
-        current(activity).requireView().findViewById(R.id.pin_continue).performClick();
+        tap((SwitchCompat) settings.binding.primaryButton);
+        tap(settings.requireView().findViewById(R.id.ic_back));
+        waitFor(() -> current(activity) instanceof VideoViewerFragment);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> current(activity) instanceof ViewerMainFragment);
+        tap(current(activity).requireView().findViewById(R.id.ic_reset));
         waitFor(() -> current(activity) instanceof LoginViewerFragment);
-        assertNotEquals(oldId, activity.viewModel().uniqueId);
-        assertEquals(activity.viewModel().uniqueId, activity.viewModel().protocol.fepuId);
+
+        Viewers.submitLogin(activity, port, "viewer", "secret");
+        ViewerSettingsFragment again = openSettings(activity);
+        assertEquals("Movies/Clips", ((EditText) again.binding.firstInput).getText().toString());
+        assertTrue(((SwitchCompat) again.binding.primaryButton).isChecked());
+        assertEquals("ExternalSDCard", activity.viewModel().profile.getStorageLocation());
+    }
+
+    private static ViewerSettingsFragment openSettings(MainActivityViewer activity) {
+        tap(Viewers.openStream(activity).binding.settingsButton);
+        waitFor(() -> current(activity) instanceof ViewerSettingsFragment);
+        return (ViewerSettingsFragment) current(activity);
     }
 }
