@@ -1036,6 +1036,9 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
 
         this.downloadCancelled = false;
         this.downloadId = response.getDownloadid();
+        if(response.getTotalsize() > 0L) {
+            this.savedBytes = response.getTotalsize();
+        }
         this.downloadSizeData.postValue(response.getTotalsize());
     }
 
@@ -1284,6 +1287,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         // Update profile and mode data
         this.profileName = info.getProfile();
         this.modeData.postValue(info.getMode());
+        this.playingData.postValue(!Intrinsics.areEqual(info.getMode(), "pause"));
 
         // Update codec information
         this.videoCodec = info.getVideocodec();
