@@ -61,9 +61,7 @@ public class ViewerAppEncoderTest {
     }
 
     // J13: rewind, play/pause (the live stream pauses) and "Go to" today at the time the dialog shows reach the server.
-    // The phone is turned: at 320 dp wide the playback bar squeezes "Go to" to nothing (its layout is issue 24's).
     @Test(timeout = 180000)
-    @Config(qualifiers = "land")
     public void playbackControlsSendRewindPauseAndGoTo() {
         VideoViewerFragment viewer = Viewers.openStream(activity);
         waitFor(() -> viewer.isPlaying);
