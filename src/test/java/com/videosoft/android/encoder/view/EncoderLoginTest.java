@@ -1,7 +1,6 @@
 package com.videosoft.android.encoder.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +10,11 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.navigation.Navigation;
 
 import com.videosoft.android.encoder.R;
-import com.videosoft.android.encoder.model.EnumConnectionStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,12 +98,12 @@ public class EncoderLoginTest {
     }
 
     @Test
-    public void wrongPortStaysDisconnected() throws Exception {
+    public void wrongPortCountsDownToTheNextTry() throws Exception {
         MainActivityEncoder activity = start();
         connect(login(activity), "127.0.0.1", port + 1, "encoder-8");
-        waitFor(() -> false);
-        assertTrue(server.connectedEncoders().isEmpty());
-        assertNotEquals(EnumConnectionStatus.Connected, activity.viewModel.connectionStatusLive.getValue().getStatus());
+        // The record screen's status shows the reconnect countdown, not Connected.
+        assertTrue(waitFor(() -> activity.findViewById(R.id.tv_status) != null
+                && ((TextView) activity.findViewById(R.id.tv_status)).getText().toString().matches("Connecting in \\d+ s")));
     }
 
     @Test

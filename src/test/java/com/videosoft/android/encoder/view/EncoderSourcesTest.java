@@ -65,6 +65,7 @@ public class EncoderSourcesTest {
         shadowOf(application).grantPermissions(AppPermissions.EXTENDED_PERMISSIONS);
         Devices.cameras(application);
         Devices.h264Encoder();
+        Devices.aacEncoder();
         // The app keeps one USB manager per process; each test has a new application to watch.
         app.camera.UsbCameraManager.instance = null;
         server = new StandInServer("admin:admin");
@@ -81,7 +82,8 @@ public class EncoderSourcesTest {
         if (helper != null) {
             helper.close();
         }
-        activity.viewModel.getEncoderManager().stopStreaming(true, true);
+        // As when the record screen is left: the stream stops and so does the reconnect timer.
+        activity.viewModel.cleanUp();
         server.stop();
     }
 
