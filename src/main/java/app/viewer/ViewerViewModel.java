@@ -48,7 +48,6 @@ import kotlinx.coroutines.CoroutineDispatcher;
 import app.capture.BackgroundWorker;
 import app.capture.PeriodicTask;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.BuildersKt;
 import app.dispatch.DateTimeSetupBinding;

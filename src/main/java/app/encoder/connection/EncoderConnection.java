@@ -14,8 +14,6 @@ import app.recording.AudioRecorder;
 import app.recording.EncoderState;
 import app.util.CompatHelper;
 
-import java.util.regex.Matcher;
-
 import android.content.Context;
 import android.location.Location;
 import android.media.AudioRecord;

@@ -34,7 +34,7 @@ import testing.Devices;
 import testing.Encoders;
 import testing.Encoders.StreamViewer;
 
-/** Background streaming (J23): "continue in background" hands the stream to BackgroundService; back in the app it stops. */
+/** Background streaming: "continue in background" hands the stream to BackgroundService; back in the app it stops. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Devices.FlaggedCodec.class)
 public class BackgroundStreamTest {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import permissions.AppPermissions;
 
-/** Start on boot (J22): BOOT_COMPLETED with the camera boot setting on opens BootActivity, which starts BackgroundService. */
+/** Start on boot: BOOT_COMPLETED with the camera boot setting on opens BootActivity, which starts BackgroundService. */
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
     @Test(timeout = 120000)

@@ -27,7 +27,7 @@ import server.StandInServer;
 import testing.Encoders;
 import testing.Encoders.StreamViewer;
 
-/** GPS (J24): with send-location on, a viewer's GPS_REQUEST makes the server send GPS_SEND; the fixes become its positions. */
+/** GPS: with send-location on, a viewer's GPS_REQUEST makes the server send GPS_SEND; the fixes become its positions. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsTest {
     private final StandInServer server = new StandInServer("admin:admin");

@@ -47,7 +47,7 @@ import testing.Devices;
 import testing.Encoders;
 import testing.Encoders.StreamViewer;
 
-/** Screen capture (J11): with the projection granted, CaptureBinder.startCapture streams the screen's frames to a subscribed viewer. */
+/** Screen capture: with the projection granted, CaptureBinder.startCapture streams the screen's frames to a subscribed viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Devices.FlaggedCodec.class, ScreenCaptureTest.GrantedProjections.class, ScreenCaptureTest.Projection.class})
 public class ScreenCaptureTest {

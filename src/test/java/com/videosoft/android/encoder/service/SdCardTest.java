@@ -26,7 +26,7 @@ import server.StandInServer;
 import testing.Devices;
 import testing.Encoders;
 
-/** SD card (J26): ejecting media while recording shows the unmount toast and stops recording; mounting shows its toast. */
+/** SD card: ejecting media while recording shows the unmount toast and stops recording; mounting shows its toast. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Devices.FlaggedCodec.class)
 public class SdCardTest {

@@ -28,7 +28,7 @@ import server.StandInServer;
 import testing.Devices;
 import testing.Encoders;
 
-/** SOS (J25): the SOS key (284) held 2 s on the record screen sends EVENT_SOS, which the server lists; each hold its own. */
+/** SOS: the SOS key (284) held 2 s on the record screen sends EVENT_SOS, which the server lists; each hold its own. */
 @RunWith(RobolectricTestRunner.class)
 public class SosTest {
     private final StandInServer server = new StandInServer("admin:admin");

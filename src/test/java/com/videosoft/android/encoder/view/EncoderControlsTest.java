@@ -32,7 +32,7 @@ import testing.Encoders;
 import testing.Encoders.StreamViewer;
 import testing.RecordScreenTest;
 
-/** The record screen's other controls: live audio (J7), camera switch (J8), torch (J12), focus (J13). */
+/** The record screen's other controls: live audio, camera switch, torch, focus. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Devices.FlaggedCodec.class, Devices.CaptureSession.class})
 public class EncoderControlsTest extends RecordScreenTest {

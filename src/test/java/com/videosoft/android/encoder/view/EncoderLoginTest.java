@@ -36,7 +36,7 @@ import server.StandInServer;
 import testing.Devices;
 import testing.Encoders;
 
-/** Encoder login (J1), auto-connect at start only (J2) and encoder id reset (J3) against the stand-in server. */
+/** Encoder login, auto-connect at start only and encoder id reset against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class EncoderLoginTest {
     private StandInServer server;

@@ -38,7 +38,7 @@ import testing.Encoders.Recording;
 import testing.Encoders.StreamViewer;
 import testing.RecordScreenTest;
 
-/** Recording settings (J15) and the recordings the encoder lists and sends through the server (J16). */
+/** Recording settings and the recordings the encoder lists and sends through the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Devices.FlaggedCodec.class, Devices.Mp4Muxer.class})
 public class EncoderRecordingsTest extends RecordScreenTest {

@@ -32,7 +32,7 @@ import com.videosoft.android.combined.model.PreferencesHelper;
 import com.videosoft.android.combined.view.BootReceiver;
 import com.videosoft.android.encoder.model.EncoderSettings;
 
-/** Encoder settings (J19 main + reset, J18 profiles, J9 RTSP source) through MainActivityEncoder. */
+/** Encoder settings (main + reset, profiles, RTSP source) through MainActivityEncoder. */
 @RunWith(RobolectricTestRunner.class)
 public class EncoderSettingsTest {
     private static void idle() {

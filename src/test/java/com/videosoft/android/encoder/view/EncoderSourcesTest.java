@@ -49,7 +49,7 @@ import testing.Devices;
 import testing.Encoders;
 import testing.Encoders.StreamViewer;
 
-/** The encoder's other video sources: USB camera (J10), IP/RTSP camera (J9), helper camera (J27). */
+/** The encoder's other video sources: USB camera, IP/RTSP camera, helper camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Devices.FlaggedCodec.class)
 public class EncoderSourcesTest {

@@ -29,7 +29,7 @@ import testing.Encoders.Recording;
 import testing.Encoders.StreamViewer;
 import testing.RecordScreenTest;
 
-/** The record screen's live stream (J6) and capability report (J5) as a viewer of the stand-in server receives it. */
+/** The record screen's live stream and capability report as a viewer of the stand-in server receives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Devices.FlaggedCodec.class, Devices.Mp4Muxer.class, Devices.CaptureSession.class, Devices.CameraImage.class})
 public class EncoderStreamTest extends RecordScreenTest {
@@ -95,7 +95,7 @@ public class EncoderStreamTest extends RecordScreenTest {
         assertEquals(1280, pictures.get(0).getCroppedWidth());
         assertEquals(720, pictures.get(0).getCroppedHeight());
 
-        // The capability report (J5) lists each source under its own title.
+        // The capability report lists each source under its own title.
         viewer.send(M.getCLIENT_CCS_FEPU_QUERY_Mh2AYeg(), "");
         assertTrue(waitFor(() -> !viewer.bodies(M.getCLIENT_CCS_FEPU_REPORT_Mh2AYeg(), -1).isEmpty()));
         List<byte[]> reports = viewer.bodies(M.getCLIENT_CCS_FEPU_REPORT_Mh2AYeg(), -1);

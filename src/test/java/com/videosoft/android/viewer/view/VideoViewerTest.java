@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Viewers.M;
 import static testing.Viewers.current;
+import static testing.Viewers.tap;
 import static testing.Viewers.waitFor;
 
 import android.app.AlertDialog;
@@ -125,7 +126,7 @@ public class VideoViewerTest {
         server.stop();
     }
 
-    // J5: the stream opened from the list is subscribed, its H.264 decoded on the view's surface; leaving unsubscribes.
+    // The stream opened from the list is subscribed, its H.264 decoded on the view's surface; leaving unsubscribes.
     @Test(timeout = 120000)
     public void opensLiveStreamDecodesAndLeaves() throws InterruptedException {
         VideoViewerFragment viewer = openStream();
@@ -144,7 +145,7 @@ public class VideoViewerTest {
         assertEquals(1, toEncoder.stream().filter(t -> t == M.getSTREAM_START_Mh2AYeg()).count());
     }
 
-    // J6: the stream's Opus audio is played; muting stops it, unmuting plays it again.
+    // The stream's Opus audio is played; muting stops it, unmuting plays it again.
     @Test(timeout = 120000)
     public void playsLiveAudioAndMutes() throws InterruptedException {
         List<byte[]> played = new CopyOnWriteArrayList<>();
@@ -161,27 +162,20 @@ public class VideoViewerTest {
         ShadowAudioTrack.resetTest();
     }
 
-    // J7: the camera menu switches the stream to the second camera at the encoder.
+    // The camera and profile menus switch the stream to the second camera, then the second profile, at the encoder.
     @Test(timeout = 120000)
-    public void switchesCamera() {
+    public void switchesCameraAndProfile() {
         VideoViewerFragment viewer = openStream();
         waitFor(() -> viewer.binding.cameraButton.getVisibility() == View.VISIBLE);
-        viewer.binding.cameraButton.performClick();
+        tap(viewer.binding.cameraButton);
         choose(1);
         waitFor(() -> modifies.stream().anyMatch(m -> m.contains("\"cameraid\":2")));
-    }
-
-    // J8: the profile menu switches the stream to the second profile at the encoder.
-    @Test(timeout = 120000)
-    public void switchesProfile() {
-        VideoViewerFragment viewer = openStream();
-        waitFor(() -> viewer.binding.profileButton.getVisibility() == View.VISIBLE);
-        viewer.binding.profileButton.performClick();
+        tap(viewer.binding.profileButton);
         choose(1);
         waitFor(() -> modifies.stream().anyMatch(m -> m.contains("\"profile\":\"Profile 2\"")));
     }
 
-    // J9: with PTZ on, a touch right of the picture's centre pans right; the zoom button zooms in and its release stops.
+    // With PTZ on, a touch right of the picture's centre pans right; the zoom button zooms in and its release stops.
     @Test(timeout = 120000)
     public void touchAndZoomSendPtz() {
         VideoViewerFragment viewer = openStream();
@@ -200,7 +194,7 @@ public class VideoViewerTest {
         assertEquals(0, stop.get("pan").getAsInt() + stop.get("tilt").getAsInt() + stop.get("zoom").getAsInt());
     }
 
-    // J10: a preset added in the preset dialog comes back in the server's list and can be gone to from the menu.
+    // A preset added in the preset dialog comes back in the server's list and can be gone to from the menu.
     @Test(timeout = 120000)
     public void addsPresetAndGoesToIt() {
         VideoViewerFragment viewer = openStream();
@@ -220,7 +214,7 @@ public class VideoViewerTest {
         waitFor(() -> server.ptzCommands().stream().anyMatch(c -> c.startsWith("PTZ_PRESETS_GOTO") && c.contains("\"index\":" + gate.getIndex())));
     }
 
-    // J11: the snapshot button saves the shown picture as a JPEG image.
+    // The snapshot button saves the shown picture as a JPEG image.
     @Test(timeout = 120000)
     public void snapshotWritesImage() {
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
@@ -234,7 +228,7 @@ public class VideoViewerTest {
         assertEquals(0xd8, jpeg[1] & 0xff);
     }
 
-    // J12 (V12): fullscreen swaps the control bars; a tap (down, up) on the picture hides and shows the controls.
+    // Fullscreen swaps the control bars; a tap (down, up) on the picture hides and shows the controls.
     @Test(timeout = 120000)
     public void fullscreenAndControlsToggle() {
         VideoViewerFragment viewer = openStream();

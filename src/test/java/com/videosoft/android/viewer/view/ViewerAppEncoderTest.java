@@ -60,7 +60,7 @@ public class ViewerAppEncoderTest {
         server.stop();
     }
 
-    // J13: rewind, play/pause (the live stream pauses) and "Go to" today at the time the dialog shows reach the server.
+    // Rewind, play/pause (the live stream pauses) and "Go to" today at the time the dialog shows reach the server.
     @Test(timeout = 180000)
     public void playbackControlsSendRewindPauseAndGoTo() {
         VideoViewerFragment viewer = Viewers.openStream(activity);

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.StandInServer;
 import testing.Viewers;
 
-/** J20, J21, J14: one SOS event of a socket encoder, from the events tab of the stream details. */
+/** One SOS event of a socket encoder, from the events tab of the stream details. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerEventDetailsTest {
     private static final byte[] CLIP = "the clip around the event".getBytes(StandardCharsets.UTF_8);
@@ -64,7 +64,7 @@ public class ViewerEventDetailsTest {
         server.stop();
     }
 
-    // J20: tapping the event shows its fields on the details screen, whose overlay lets taps through (back).
+    // Tapping the event shows its fields on the details screen, whose overlay lets taps through (back).
     @Test(timeout = 120000)
     public void detailsShowTheEventsFields() {
         tap(row());
@@ -79,7 +79,7 @@ public class ViewerEventDetailsTest {
         waitFor(() -> current(activity) instanceof ViewerStreamDetailsFragment);
     }
 
-    // J21: the download button of the event's details fetches the clip of its camera into the recordings folder, under the
+    // The download button of the event's details fetches the clip of its camera into the recordings folder, under the
     // name the app gives the encoder (getSelectedFepuName: through nameSanitizer, blank as in the first commit).
     @Test(timeout = 120000)
     public void detailsDownloadFetchesTheEventsClip() throws Exception {
@@ -91,7 +91,7 @@ public class ViewerEventDetailsTest {
         assertArrayEquals(CLIP, Files.readAllBytes(folder.listFiles()[0].toPath()));
     }
 
-    // J14: the event's play icon opens the video viewer, which subscribes to the stream again.
+    // The event's play icon opens the video viewer, which subscribes to the stream again.
     @Test(timeout = 120000)
     public void playIconOpensTheVideoViewer() {
         started = false;

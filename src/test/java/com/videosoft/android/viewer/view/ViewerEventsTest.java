@@ -52,7 +52,7 @@ public class ViewerEventsTest {
         server.stop();
     }
 
-    // J19: the encoder's SOS events are listed for today's range.
+    // The encoder's SOS events are listed for today's range.
     @Test(timeout = 120000)
     public void sosEventsAppearInTodaysList() {
         waitFor(() -> events() != null && ((RecyclerView) events().binding.recyclerView).getChildCount() == 2);
@@ -60,7 +60,7 @@ public class ViewerEventsTest {
         assertEquals("SOS", ((TextView) list.getChildAt(0).findViewById(R.id.tvEvent)).getText().toString());
     }
 
-    // J22: deleting one from its details removes it and the list shows the other.
+    // Deleting one from its details removes it and the list shows the other.
     @Test(timeout = 120000)
     public void deleteRemovesOneAndListRefreshes() {
         waitFor(() -> events() != null && ((RecyclerView) events().binding.recyclerView).getChildCount() == 2);
@@ -78,7 +78,6 @@ public class ViewerEventsTest {
         return tab(activity) instanceof ViewerEventsFragment events ? events : null;
     }
 
-    // protocol.md section 2 item 11
     private void sos(long unixSeconds) throws Exception {
         JsonObject o = new JsonObject();
         o.addProperty("fepuid", encoder.fepuid);

@@ -54,7 +54,7 @@ public class ViewerJourneyTest {
         server.stop();
     }
 
-    // J0, J1: the viewer opens on the PIN screen, whose button leads to the login form.
+    // The viewer opens on the PIN screen, whose button leads to the login form.
     @Test(timeout = 120000)
     public void opensOnPinScreenAndGoesOnToLogin() {
         MainActivityViewer activity = Robolectric.buildActivity(MainActivityViewer.class).setup().get();
@@ -64,7 +64,7 @@ public class ViewerJourneyTest {
         waitFor(() -> current(activity) instanceof LoginViewerFragment);
     }
 
-    // J2: a wrong password shows the failure dialog, the right one opens the streams screen.
+    // A wrong password shows the failure dialog, the right one opens the streams screen.
     @Test(timeout = 120000)
     public void wrongPasswordShowsDialogRightOneLogsIn() {
         MainActivityViewer activity = openLogin();
@@ -76,7 +76,7 @@ public class ViewerJourneyTest {
         waitFor(() -> current(activity) instanceof ViewerMainFragment);
     }
 
-    // J2: a login that cannot connect retries every 2 s until the next login closes it: back on the login form
+    // A login that cannot connect retries every 2 s until the next login closes it: back on the login form
     // after a good login and a log out, no more "Connection failed" comes.
     @Test(timeout = 120000)
     public void failedConnectStopsRetryingOnceClosed() throws Exception {
@@ -100,7 +100,7 @@ public class ViewerJourneyTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
-    // J4: the group shows the encoder online with its stream; the filter hides it offline; log out.
+    // The group shows the encoder online with its stream; the filter hides it offline; log out.
     @Test(timeout = 120000)
     public void listsGroupEncoderAndStreamFiltersAndLogsOut() {
         MainActivityViewer activity = openLogin();
@@ -127,7 +127,7 @@ public class ViewerJourneyTest {
         waitFor(() -> current(activity) instanceof LoginViewerFragment);
     }
 
-    // J3 (V3): two servers logged in to are listed by name on the server screen the streams toolbar opens; the one
+    // Two servers logged in to are listed by name on the server screen the streams toolbar opens; the one
     // picked stays the default across a restart, which fills the login form with it and lists both again.
     @Test(timeout = 120000)
     public void serverListKeepsSecondServerAndChosenDefaultAcrossRestart() {

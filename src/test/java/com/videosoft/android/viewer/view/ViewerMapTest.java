@@ -24,7 +24,7 @@ import app.viewer.ViewerMapFragment;
 import server.StandInServer;
 import testing.Viewers;
 
-/** J15 the stream details' tabs and J23 the map of devices, against a socket encoder that sends positions. */
+/** The stream details' tabs and the map of devices, against a socket encoder that sends positions. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerMapTest {
     private StandInServer server;
@@ -53,7 +53,7 @@ public class ViewerMapTest {
         server.stop();
     }
 
-    // J23: the map asks for positions, puts a marker where the encoder is, and stops them on leaving.
+    // The map asks for positions, puts a marker where the encoder is, and stops them on leaving.
     @Test(timeout = 120000)
     public void mapShowsTheEncoderWhereItReportsAndStopsOnLeave() throws Exception {
         TabLayout tabs = (TabLayout) Viewers.openStreamDetails(activity).binding.tabLayout;
@@ -70,7 +70,7 @@ public class ViewerMapTest {
         waitFor(() -> gpsOff);
     }
 
-    // J15: Details opens on the recordings tab; each tab puts its screen into the details frame.
+    // Details opens on the recordings tab; each tab puts its screen into the details frame.
     @Test(timeout = 120000)
     public void detailsTabsSwitchTheFrame() {
         TabLayout tabs = (TabLayout) Viewers.openStreamDetails(activity).binding.tabLayout;

@@ -44,7 +44,7 @@ public class ViewerSettingsTest {
         server.stop();
     }
 
-    // J24: from the live view, the folder saved on the SD card and the bandwidth switch are kept at the next login.
+    // From the live view, the folder saved on the SD card and the bandwidth switch are kept at the next login.
     @Test(timeout = 120000)
     public void settingsAreKeptAtNextLogin() {
         MainActivityViewer activity = Viewers.logIn(port, "viewer", "secret");
