@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Viewers.M;
 import static testing.Viewers.current;
-import static testing.Viewers.tap;
 import static testing.Viewers.waitFor;
 
 import android.app.AlertDialog;
@@ -167,10 +166,10 @@ public class VideoViewerTest {
     public void switchesCameraAndProfile() {
         VideoViewerFragment viewer = openStream();
         waitFor(() -> viewer.binding.cameraButton.getVisibility() == View.VISIBLE);
-        tap(viewer.binding.cameraButton);
+        viewer.binding.cameraButton.performClick();
         choose(1);
         waitFor(() -> modifies.stream().anyMatch(m -> m.contains("\"cameraid\":2")));
-        tap(viewer.binding.profileButton);
+        viewer.binding.profileButton.performClick();
         choose(1);
         waitFor(() -> modifies.stream().anyMatch(m -> m.contains("\"profile\":\"Profile 2\"")));
     }
