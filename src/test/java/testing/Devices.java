@@ -207,7 +207,22 @@ public final class Devices {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.jcodec.avc.encoder")
                 .setIsEncoder(true).setCapabilities(capabilities).build());
         // Created by type or, as the app does, by the listed name.
-        ShadowMediaCodec.CodecConfig config = new ShadowMediaCodec.CodecConfig(1920 * 1088 * 3 / 2, 1 << 20, new JcodecEncoder());
+        // Each codec has its own encoder state, as on a device: the app configures and feeds each of
+        // its codecs on that codec's own encode thread, so one still draining (a parameter-set probe)
+        // does not reset the parameter sets or the jcodec encoder of the next.
+        ThreadLocal<JcodecEncoder> perCodec = ThreadLocal.withInitial(JcodecEncoder::new);
+        ShadowMediaCodec.CodecConfig config = new ShadowMediaCodec.CodecConfig(1920 * 1088 * 3 / 2, 1 << 20,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        perCodec.get().onConfigured(format, surface, crypto, flags);
+                    }
+
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        perCodec.get().process(in, out);
+                    }
+                });
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, config);
         ShadowMediaCodec.addEncoder("c2.jcodec.avc.encoder", config);
     }
