@@ -17,8 +17,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Callback for a tapped event row, given the row position. Variant 0 opens the video viewer and
- * any other variant opens the event details.
+ * Callback for a tapped event row. Variant 0 (the row's play icon, given the event's id) opens the
+ * video viewer at that event; any other variant (the row, given its position) opens the event details.
  */
 public final class EventItemSelectAction extends Lambda implements Function1 {
     public final int variant;
@@ -58,8 +58,8 @@ public final class EventItemSelectAction extends Lambda implements Function1 {
                     UserPermission userPermission2 = UserPermission.PLAYBACK_CONTROL;
                     Intrinsics.checkNotNullParameter(userPermission2, "permission");
                     if ((intValue2 & (1 << (userPermission2.getValue() - 1))) != 0) {
-                        // The position is stored on the view model before navigating, so the
-                        // viewer can read it.
+                        // The event id is stored on the view model before navigating, so the
+                        // viewer can play from the event (VideoViewerFragment.playChosenEvent).
                         viewerEventsFragment.getViewModel().gpsIndex = position;
                         FragmentKt.findNavController(viewerEventsFragment).navigate(R.id.VideoViewerFragment);
                         break;

@@ -6,13 +6,8 @@ import android.app.TimePickerDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.videosoft.android.combined.model.CCSMessage;
-import com.videosoft.android.combined.model.MessagesConstants;
-import com.videosoft.android.viewer.model.fepuRequests.FEPURecordingTimeRequest;
 import com.videosoft.android.viewer.view.VideoViewerFragment;
 
-import java.nio.charset.Charset;
 import java.util.Calendar;
 import java.util.List;
 
@@ -20,7 +15,6 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
 import app.dispatch.DateTimeSetupBinding;
-import app.playback.ViewerClient;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -48,7 +42,6 @@ public final class ViewerDialogClickListener implements View.OnClickListener {
                 dialogView = this.binding;
                 Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
                 Intrinsics.checkNotNullParameter((Object) dialogView, "$dialogView");
-                ViewerViewModel vm = fragment.getViewModel();
                 long baseTime = fragment.selectedDate;
                 TextView textView = (TextView) dialogView.timeText;
                 String time = textView.getText().toString();
@@ -65,26 +58,7 @@ public final class ViewerDialogClickListener implements View.OnClickListener {
                 }
                 // The pattern carries no zone, so a literal "Z" is appended to the formatted text.
                 String newDate = dt.plusMinutes(Integer.parseInt((String) parts.get(1))).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
-                Integer num = vm.fepuId;
-                // fepuId, streamId and channelId must already be set on the view model; a null
-                // fails here and nothing is sent.
-                Intrinsics.checkNotNull(num);
-                int fepuId = num.intValue();
-                Integer num2 = vm.streamId;
-                Intrinsics.checkNotNull(num2);
-                int streamId = num2.intValue();
-                Integer num3 = vm.cameraNumber;
-                Intrinsics.checkNotNull(num3);
-                int channelId = num3.intValue();
-                ViewerClient clientVptr = vm.protocol;
-                Intrinsics.checkNotNullParameter((Object) newDate, "timestamp");
-                String reqJson = new Gson().toJson(new FEPURecordingTimeRequest(fepuId, streamId, channelId, newDate));
-                short type = MessagesConstants.Companion.getSTREAM_GOTO_Mh2AYeg();
-                int length = reqJson.length();
-                byte[] reqData = reqJson.getBytes(Charset.defaultCharset());
-                Integer num4 = reqJson.length();
-                // Header: 2-byte message type and 4-byte length, big-endian
-                clientVptr.enqueueOutput(new CCSMessage(new byte[]{(byte) ((0xffff & type) >>> 8 & 0xff), (byte) (type & 0xff)}, new byte[]{(byte) (length >>> 24 & 0xff), (byte) (length >>> 16 & 0xff), (byte) (length >>> 8 & 0xff), (byte) (length & 0xff)}, reqData, num4).toByteArray());
+                fragment.goTo(newDate);
                 // The dialog is dismissed only after the request is queued; if fragment.dialog was
                 // never assigned this throws instead of returning.
                 Dialog dialog = fragment.dialog;

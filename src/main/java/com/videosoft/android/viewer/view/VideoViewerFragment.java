@@ -18,15 +18,24 @@ import android.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
 
+import com.google.gson.Gson;
+import com.videosoft.android.combined.model.CCSMessage;
+import com.videosoft.android.combined.model.MessagesConstants;
 import com.videosoft.android.encoder.R;
 import com.videosoft.android.viewer.model.FEPUPreset;
+import com.videosoft.android.viewer.model.FepuEvent;
+import com.videosoft.android.viewer.model.fepuRequests.FEPURecordingTimeRequest;
 
+import java.nio.charset.Charset;
 import java.util.List;
+
+import org.joda.time.DateTimeZone;
 
 import app.capture.EventReceiver;
 import app.font.ContentHolder;
 import app.playback.DecoderState;
 import app.playback.DrainOutputCoroutine;
+import app.playback.ViewerClient;
 import app.playback.VideoDecoder;
 import app.ui.binding.VideoViewerBinding;
 import app.viewer.PresetMenuItemClickListener;
@@ -39,6 +48,7 @@ import app.viewer.ViewerBaseFragment;
 import app.viewer.ViewerClickListener;
 import app.viewer.ViewerViewModel;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -137,6 +147,7 @@ public final class VideoViewerFragment extends ViewerBaseFragment implements Sur
         observe(vm.subscribedData, 17);
         observe(vm.fpsData, 18);
         observe(vm.titleData, 19);
+        vm.subscribedData.observe(getViewLifecycleOwner(), subscribed -> playChosenEvent((Boolean) subscribed));
 
         cameraKeyReceiver = new EventReceiver(2, this);
         ContextCompat.registerReceiver(requireContext(), cameraKeyReceiver,
@@ -230,6 +241,50 @@ public final class VideoViewerFragment extends ViewerBaseFragment implements Sur
                 .setOnMenuItemClickListener(new PresetMenuItemClickListener(this));
         menu.setOnMenuItemClickListener(new PresetPopupMenuClickListener(this, 0));
         menu.show();
+    }
+
+    /**
+     * Opened by an event's Play (the row's icon or the details' button), which stores the event's
+     * id in gpsIndex: once the stream is subscribed it plays from the event's start. The id is
+     * cleared once used, so a plain open of the stream stays live.
+     */
+    private void playChosenEvent(boolean subscribed) {
+        ViewerViewModel vm = getViewModel();
+        if (!subscribed || vm.gpsIndex == 0) {
+            return;
+        }
+        for (Object item : (List) vm.eventListData.getValue()) {
+            FepuEvent event = (FepuEvent) item;
+            if (event.getId().equals(String.valueOf(vm.gpsIndex))) {
+                vm.gpsIndex = 0;
+                goTo(event.getTime().withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z");
+            }
+        }
+    }
+
+    /** STREAM_GOTO: plays the stream's recording from datetime (UTC, as FEPURecordingTimeRequest carries it). */
+    public void goTo(String newDate) {
+        ViewerViewModel vm = getViewModel();
+        Integer num = vm.fepuId;
+        // fepuId, streamId and channelId must already be set on the view model; a null
+        // fails here and nothing is sent.
+        Intrinsics.checkNotNull(num);
+        int fepuId = num.intValue();
+        Integer num2 = vm.streamId;
+        Intrinsics.checkNotNull(num2);
+        int streamId = num2.intValue();
+        Integer num3 = vm.cameraNumber;
+        Intrinsics.checkNotNull(num3);
+        int channelId = num3.intValue();
+        ViewerClient clientVptr = vm.protocol;
+        Intrinsics.checkNotNullParameter((Object) newDate, "timestamp");
+        String reqJson = new Gson().toJson(new FEPURecordingTimeRequest(fepuId, streamId, channelId, newDate));
+        short type = MessagesConstants.Companion.getSTREAM_GOTO_Mh2AYeg();
+        int length = reqJson.length();
+        byte[] reqData = reqJson.getBytes(Charset.defaultCharset());
+        Integer num4 = reqJson.length();
+        // Header: 2-byte message type and 4-byte length, big-endian
+        clientVptr.enqueueOutput(new CCSMessage(new byte[]{(byte) ((0xffff & type) >>> 8 & 0xff), (byte) (type & 0xff)}, new byte[]{(byte) (length >>> 24 & 0xff), (byte) (length >>> 16 & 0xff), (byte) (length >>> 8 & 0xff), (byte) (length & 0xff)}, reqData, num4).toByteArray());
     }
 
     /** The date and time to play the stream's recording from. */

@@ -2,6 +2,7 @@ package com.videosoft.android.viewer.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static testing.Viewers.M;
 import static testing.Viewers.current;
 import static testing.Viewers.tab;
@@ -20,8 +21,10 @@ import com.videosoft.android.encoder.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.StandInServer;
 import testing.Viewers;
 
-/** One SOS event of a socket encoder, from the events tab of the stream details. */
+/** Two SOS events of a socket encoder, an older and a newer one, from the events tab of the stream details. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerEventDetailsTest {
     private static final byte[] CLIP = "the clip around the event".getBytes(StandardCharsets.UTF_8);
@@ -39,7 +42,8 @@ public class ViewerEventDetailsTest {
     private Viewers.Encoder encoder;
     private MainActivityViewer activity;
     private long time;
-    private volatile boolean started;
+    private long older;
+    private volatile int started;
 
     @Before
     public void setUp() throws Exception {
@@ -47,15 +51,17 @@ public class ViewerEventDetailsTest {
         int port = server.start(0);
         encoder = Viewers.connectEncoder(port, "cam1", this::encoderGot);
         time = System.currentTimeMillis() / 1000 - 5;
+        older = Math.max(time - 3600, new DateTime().withTimeAtStartOfDay().getMillis() / 1000);
         JsonObject sos = new JsonObject();
         sos.addProperty("fepuid", encoder.fepuid);
         sos.addProperty("eventid", 0);
-        sos.addProperty("data", "0|1|" + time + "|SOS|2|0|10|2|1|1|State:true||0|(null)|0\r\n");
+        sos.addProperty("data", "0|1|" + older + "|SOS|2|0|10|2|1|1|State:true||0|(null)|0\r\n"
+                + "0|1|" + time + "|SOS|2|0|10|2|1|1|State:true||0|(null)|0\r\n");
         encoder.send(M.getEVENT_SOS_Mh2AYeg(), sos.toString().getBytes(StandardCharsets.UTF_8));
-        waitFor(() -> server.events().size() == 1);
+        waitFor(() -> server.events().size() == 2);
         activity = Viewers.logIn(port, "viewer", "secret");
         tap(((TabLayout) Viewers.openStreamDetails(activity).binding.tabLayout).getTabAt(1).view);
-        waitFor(() -> row() != null);
+        waitFor(() -> row(time) != null && row(older) != null);
     }
 
     @After
@@ -64,10 +70,10 @@ public class ViewerEventDetailsTest {
         server.stop();
     }
 
-    // Tapping the event shows its fields on the details screen, whose overlay lets taps through (back).
+    // Tapping the newer event shows its fields on the details screen, whose overlay lets taps through (back).
     @Test(timeout = 120000)
     public void detailsShowTheEventsFields() {
-        tap(row());
+        tap(row(time));
         waitFor(() -> current(activity) instanceof ViewerEventDetailsFragment && !text(R.id.idText).isEmpty());
         assertEquals("This is Alarm event - Camera-1, 0", text(R.id.descriptionText));
         assertEquals(new DateTime(time * 1000).toString("dd/MM/yyyy HH:mm"), text(R.id.timeText));
@@ -83,7 +89,7 @@ public class ViewerEventDetailsTest {
     // name the app gives the encoder (getSelectedFepuName: through nameSanitizer, blank as in the first commit).
     @Test(timeout = 120000)
     public void detailsDownloadFetchesTheEventsClip() throws Exception {
-        tap(row());
+        tap(row(time));
         waitFor(() -> current(activity) instanceof ViewerEventDetailsFragment && !text(R.id.idText).isEmpty());
         tap(current(activity).requireView().findViewById(R.id.eventDownload));
         File folder = new File(activity.viewModel().profile.getRecDir() + "/" + activity.viewModel().getSelectedFepuName());
@@ -91,20 +97,68 @@ public class ViewerEventDetailsTest {
         assertArrayEquals(CLIP, Files.readAllBytes(folder.listFiles()[0].toPath()));
     }
 
-    // The event's play icon opens the video viewer, which subscribes to the stream again.
+    // The older event's play icon opens the video viewer, which subscribes to the stream again and plays from the event.
     @Test(timeout = 120000)
-    public void playIconOpensTheVideoViewer() {
-        started = false;
-        tap(row().findViewById(R.id.ivPlay));
-        waitFor(() -> current(activity) instanceof VideoViewerFragment && started);
+    public void playIconPlaysFromTheEvent() {
+        tap(row(older).findViewById(R.id.ivPlay));
+        waitFor(() -> current(activity) instanceof VideoViewerFragment && started == 2 && !goTos().isEmpty());
+        assertTrue(goTos().get(0), goTos().get(0).contains(goToTime(older)));
     }
 
-    private android.view.View row() {
+    // The older event's details: Play goes to the event's time once; the stream opened from the list afterwards stays live.
+    @Test(timeout = 120000)
+    public void detailsPlayGoesToTheEventOnce() throws InterruptedException {
+        tap(row(older));
+        waitFor(() -> current(activity) instanceof ViewerEventDetailsFragment && !text(R.id.idText).isEmpty());
+        tap(current(activity).requireView().findViewById(R.id.eventPlay));
+        waitFor(() -> current(activity) instanceof VideoViewerFragment && !goTos().isEmpty());
+        assertTrue(goTos().get(0), goTos().get(0).contains(goToTime(older)));
+        while (!(current(activity) instanceof ViewerMainFragment)) {
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            Viewers.idle();
+        }
+        int before = started;
+        // the list opens again with the group open and the encoder closed: its row opens the streams
+        waitFor(() -> current(activity).requireView().findViewById(R.id.fepu_tv) != null);
+        tap(current(activity).requireView().findViewById(R.id.fepu_tv));
+        waitFor(() -> streamRow() != null);
+        tap(streamRow());
+        waitFor(() -> current(activity) instanceof VideoViewerFragment viewer && started > before
+                && Boolean.TRUE.equals(viewer.getViewModel().subscribedData.getValue()));
+        for (int i = 0; i < 20; i++) {
+            Viewers.idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, goTos().size());
+    }
+
+    private List<String> goTos() {
+        return server.ptzCommands().stream().filter(c -> c.startsWith("STREAM_GOTO")).toList();
+    }
+
+    private android.view.View streamRow() {
+        RecyclerView streams = current(activity).requireView().findViewById(R.id.stream_recycler);
+        return streams == null ? null : streams.getChildAt(0);
+    }
+
+    // the event's start as STREAM_GOTO carries it
+    private static String goToTime(long seconds) {
+        return new DateTime(seconds * 1000, DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
+    }
+
+    // the events tab's row showing the event at that time
+    private android.view.View row(long seconds) {
         if (!(tab(activity) instanceof ViewerEventsFragment events)) {
             return null;
         }
         RecyclerView list = (RecyclerView) events.binding.recyclerView;
-        return list.getChildCount() == 1 ? list.getChildAt(0) : null;
+        String shown = new DateTime(seconds * 1000).toString("HH:mm:ss");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shown.equals(((TextView) list.getChildAt(i).findViewById(R.id.tvTime)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private String text(int id) {
@@ -117,7 +171,7 @@ public class ViewerEventDetailsTest {
             String text = new String(payload, StandardCharsets.UTF_8);
             JsonObject o = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
             if (type == M.getSTREAM_START_Mh2AYeg()) {
-                started = true;
+                started++;
             } else if (type == M.getQUERY_RECORDS_Mh2AYeg()) {
                 encoder.sendRecordsList(o.get("requestid").getAsInt(),
                         "{\"list\":[{\"datetime\":\"2026-01-02T10:00:00\",\"filename\":\"clip.mp4\",\"filesize\":25,\"cameranumber\":1}]}");
