@@ -218,6 +218,7 @@ class VideoViewerObserver(
             }
             17 -> {
                 val value=value as Boolean
+                if (value) fragment.playChosenEvent()
                 // Blinking runs as an 800 ms fade to transparent and back, repeated forever, until
                 // kind 13 cancels it.
                 if(!value &&

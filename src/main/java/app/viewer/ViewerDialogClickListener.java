@@ -56,9 +56,7 @@ public final class ViewerDialogClickListener implements View.OnClickListener {
                 if (hours != 0) {
                     dt = dt.withMillis(dt.getChronology().hours().add(dt.getMillis(), hours));
                 }
-                // The pattern carries no zone, so a literal "Z" is appended to the formatted text.
-                String newDate = dt.plusMinutes(Integer.parseInt((String) parts.get(1))).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
-                fragment.goTo(newDate);
+                fragment.goTo(dt.plusMinutes(Integer.parseInt((String) parts.get(1))));
                 // The dialog is dismissed only after the request is queued; if fragment.dialog was
                 // never assigned this throws instead of returning.
                 Dialog dialog = fragment.dialog;

@@ -29,6 +29,7 @@ import com.videosoft.android.viewer.model.fepuRequests.FEPURecordingTimeRequest;
 import java.nio.charset.Charset;
 import java.util.List;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
 import app.capture.EventReceiver;
@@ -147,7 +148,6 @@ public final class VideoViewerFragment extends ViewerBaseFragment implements Sur
         observe(vm.subscribedData, 17);
         observe(vm.fpsData, 18);
         observe(vm.titleData, 19);
-        vm.subscribedData.observe(getViewLifecycleOwner(), subscribed -> playChosenEvent((Boolean) subscribed));
 
         cameraKeyReceiver = new EventReceiver(2, this);
         ContextCompat.registerReceiver(requireContext(), cameraKeyReceiver,
@@ -245,26 +245,29 @@ public final class VideoViewerFragment extends ViewerBaseFragment implements Sur
 
     /**
      * Opened by an event's Play (the row's icon or the details' button), which stores the event's
-     * id in gpsIndex: once the stream is subscribed it plays from the event's start. The id is
-     * cleared once used, so a plain open of the stream stays live.
+     * id in gpsIndex: once the stream is subscribed (VideoViewerObserver 17) it plays from the
+     * event's start. The id is cleared once used, so a plain open of the stream stays live.
      */
-    private void playChosenEvent(boolean subscribed) {
+    public void playChosenEvent() {
         ViewerViewModel vm = getViewModel();
-        if (!subscribed || vm.gpsIndex == 0) {
+        if (vm.gpsIndex == 0) {
             return;
         }
         for (Object item : (List) vm.eventListData.getValue()) {
             FepuEvent event = (FepuEvent) item;
             if (event.getId().equals(String.valueOf(vm.gpsIndex))) {
                 vm.gpsIndex = 0;
-                goTo(event.getTime().withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z");
+                goTo(event.getTime());
+                return;
             }
         }
     }
 
-    /** STREAM_GOTO: plays the stream's recording from datetime (UTC, as FEPURecordingTimeRequest carries it). */
-    public void goTo(String newDate) {
+    /** STREAM_GOTO: plays the stream's recording from the given time. */
+    public void goTo(DateTime at) {
         ViewerViewModel vm = getViewModel();
+        // The pattern carries no zone, so the time is taken in UTC and a literal "Z" is appended.
+        String newDate = at.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
         Integer num = vm.fepuId;
         // fepuId, streamId and channelId must already be set on the view model; a null
         // fails here and nothing is sent.
@@ -277,7 +280,6 @@ public final class VideoViewerFragment extends ViewerBaseFragment implements Sur
         Intrinsics.checkNotNull(num3);
         int channelId = num3.intValue();
         ViewerClient clientVptr = vm.protocol;
-        Intrinsics.checkNotNullParameter((Object) newDate, "timestamp");
         String reqJson = new Gson().toJson(new FEPURecordingTimeRequest(fepuId, streamId, channelId, newDate));
         short type = MessagesConstants.Companion.getSTREAM_GOTO_Mh2AYeg();
         int length = reqJson.length();
