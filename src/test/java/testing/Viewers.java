@@ -35,6 +35,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntFunction;
@@ -234,14 +235,20 @@ public final class Viewers {
     /** Fills the login form, taps Log in and waits for the streams screen with its groups. */
     public static void submitLogin(MainActivityViewer activity, int port, String user, String password) {
         LoginViewerFragment login = (LoginViewerFragment) current(activity);
+        // a second login still shows the last one's groups until its own FEPU report replaces them
+        Object last = activity.viewModel().groups.isEmpty() ? null : activity.viewModel().groups.get(0);
         login.binding.hostInput.setText("127.0.0.1");
         login.binding.portInput.setText(String.valueOf(port));
         login.binding.userInput.setText(user);
         login.binding.passwordInput.setText(password);
         tap(login.binding.loginButton);
         waitFor(() -> current(activity) instanceof ViewerMainFragment);
-        // the FEPU report comes after the login: wait for the groups it lists
-        waitFor(() -> !activity.viewModel().groups.isEmpty());
+        // the FEPU report comes after the login: wait for the groups it lists, on the screen
+        waitFor(() -> {
+            ViewerAllStreamsFragment list = (ViewerAllStreamsFragment) current(activity).getChildFragmentManager().findFragmentByTag("childFragment");
+            List<?> shown = list == null ? List.of() : list.groupsAdapter.groups;
+            return !shown.isEmpty() && shown.get(0) != last;
+        });
     }
 
     /** Taps the first group, its first encoder and that encoder's first stream; returns the live view. */
