@@ -172,7 +172,9 @@ public final class Devices {
             byte[] chroma = new byte[width * height / 2];
             java.util.Arrays.fill(chroma, (byte) 128);
             Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
-            java.lang.reflect.Constructor<?> plane = planeClass.getDeclaredConstructors()[0];
+            // (image, rowStride, pixelStride, buffer): the class may hold other constructors, in no fixed order
+            java.lang.reflect.Constructor<?> plane = java.util.Arrays.stream(planeClass.getDeclaredConstructors())
+                    .filter(c -> c.getParameterCount() == 4).findFirst().get();
             plane.setAccessible(true);
             Object planes = java.lang.reflect.Array.newInstance(planeClass, 3);
             java.lang.reflect.Array.set(planes, 0, plane.newInstance(image, width, 1, ByteBuffer.wrap(luma)));
