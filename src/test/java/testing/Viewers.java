@@ -245,16 +245,20 @@ public final class Viewers {
         waitFor(() -> current(activity) instanceof ViewerMainFragment);
         // the FEPU report comes after the login: wait for the groups it lists, on the screen
         waitFor(() -> {
-            ViewerAllStreamsFragment list = (ViewerAllStreamsFragment) current(activity).getChildFragmentManager().findFragmentByTag("childFragment");
+            ViewerAllStreamsFragment list = streamsList(activity);
             List<?> shown = list == null ? List.of() : list.groupsAdapter.groups;
             return !shown.isEmpty() && shown.get(0) != last;
         });
     }
 
+    /** The streams screen's list of groups (the main screen's child); null before it is added. */
+    public static ViewerAllStreamsFragment streamsList(MainActivityViewer activity) {
+        return (ViewerAllStreamsFragment) current(activity).getChildFragmentManager().findFragmentByTag("childFragment");
+    }
+
     /** Taps the first group, its first encoder and that encoder's first stream; returns the live view. */
     public static VideoViewerFragment openStream(MainActivityViewer activity) {
-        ViewerMainFragment main = (ViewerMainFragment) current(activity);
-        ViewerAllStreamsFragment list = (ViewerAllStreamsFragment) main.getChildFragmentManager().findFragmentByTag("childFragment");
+        ViewerAllStreamsFragment list = streamsList(activity);
         RecyclerView groups = list.binding.recyclerView;
         waitFor(() -> groups.getChildCount() == 1);
         tap(groups.getChildAt(0));

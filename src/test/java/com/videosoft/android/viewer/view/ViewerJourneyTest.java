@@ -107,7 +107,7 @@ public class ViewerJourneyTest {
         logIn(activity, "127.0.0.1", "secret");
         waitFor(() -> current(activity) instanceof ViewerMainFragment);
         ViewerMainFragment main = (ViewerMainFragment) current(activity);
-        ViewerAllStreamsFragment list = (ViewerAllStreamsFragment) main.getChildFragmentManager().findFragmentByTag("childFragment");
+        ViewerAllStreamsFragment list = Viewers.streamsList(activity);
         RecyclerView groups = list.binding.recyclerView;
         waitFor(() -> groups.getChildCount() == 1 && "Encoders".contentEquals(text(groups.getChildAt(0), R.id.group_tv)));
         groups.getChildAt(0).performClick();
