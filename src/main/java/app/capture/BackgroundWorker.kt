@@ -253,6 +253,8 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                             if (pinCheck && !HttpsURLConnection.getDefaultHostnameVerifier().verify(socketConnection.hostname, sslSocket.session)) {
                                 sslSocket.close()
                                 socketConnection.connected = false
+                                socketConnection.connecting = false
+                                socketConnection.communicationInterface.connectionFailed()
                                 break
                             }
                             socketConnection.socket = sslSocket
@@ -329,7 +331,7 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                     null
                 }
                 val charBytes = ByteArray(1)
-                val readBuffer = ByteArray(1024)
+                var readBuffer = ByteArray(1024)
                 var readIndex = 0
                 var nestCountIn = 0
                 var nestCountOut = 0
@@ -345,6 +347,7 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                             continue
                         }
                         if (bytesRead > 0) {
+                            if (readIndex == readBuffer.size) readBuffer = readBuffer.copyOf(readIndex * 2)
                             System.arraycopy(charBytes, 0, readBuffer, readIndex, bytesRead)
                             ++readIndex
                             val ch = String(charBytes, Charsets.UTF_8)

@@ -33,12 +33,15 @@ public final class ImageAvailableListener implements ImageReader.OnImageAvailabl
             // acquireLatestImage skips older queued frames, so only the newest frame is handed on.
             Image image = imageReader2.acquireLatestImage();
             if (image != null) {
-                if (screenCaptureService.isRecording && screenCaptureService.isProcessing) {
-                    screenCaptureService.processImage(image);
+                try {
+                    if (screenCaptureService.isRecording && screenCaptureService.isProcessing) {
+                        screenCaptureService.processImage(image);
+                    }
+                } finally {
+                    // The frame is closed even when it is not processed or processing fails; the
+                    // reader holds at most 5 images at once.
+                    image.close();
                 }
-                // The frame is closed even when it is not processed; the reader holds at most 5
-                // images at once.
-                image.close();
             }
         } catch (Exception e2) {
             e2.toString();

@@ -89,15 +89,15 @@ public final class MultiRunnable implements Runnable {
             case 4: {
                 ViewerAllStreamsFragment fragment = (ViewerAllStreamsFragment) this.target;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                // A negative position means no scroll. The position is reset to 0 either way, so a
-                // later run scrolls to the top unless a new position is stored.
+                // A negative position means no scroll. The position is reset to -1 either way, so a
+                // later run does not scroll unless a new position is stored.
                 if (fragment.getViewModel().scrollPosition >= 0) {
                     AllStreamsBinding binding = fragment.binding;
                     Intrinsics.checkNotNull(binding);
                     int position = fragment.getViewModel().scrollPosition;
                     ((RecyclerView) binding.recyclerView).smoothScrollToPosition(position);
                 }
-                fragment.getViewModel().scrollPosition = 0;
+                fragment.getViewModel().scrollPosition = -1;
                 return;
             }
             case 5: {

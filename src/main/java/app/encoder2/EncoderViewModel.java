@@ -723,7 +723,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
      */
     public final void createNoMediaFile() {
         if (!getPreferences().noMediaSet()) {
-            String outputDir = getRecordingRoot() + "/" + settings.getFolderPrefix();
+            String outputDir = getRecordingRoot() + "/" + activeSettings.getFolderPrefix();
             String filesPath = appContext.getFilesDir().getAbsolutePath();
             File fObject = new File(filesPath, ".nomedia");
             try {

@@ -248,7 +248,7 @@ class ObservedValueListener2(
                         fragment.reconnectAttempts += 1
 
                         Handler(Looper.getMainLooper()).postDelayed({
-                            fragment.encoderCameraManager.onResume()
+                            if (fragment.isResumed) fragment.encoderCameraManager.onResume()
                         }, 15000)
 
 

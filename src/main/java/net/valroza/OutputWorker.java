@@ -7,8 +7,8 @@ import java.util.concurrent.BlockingQueue;
  */
 public final class OutputWorker {
     public BlockingQueue queue;
-    public boolean running;
-    public boolean finished;
+    public volatile boolean running;
+    public volatile boolean finished;
     public Thread task;
     public OutputSocket socket;
 }

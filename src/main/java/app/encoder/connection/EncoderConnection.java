@@ -769,7 +769,7 @@ public final class EncoderConnection implements CommunicationInterface {
                 }
                 // Profile changes are accepted at most once per 1000 ms. A request inside that
                 // window is dropped, not deferred.
-                if (System.currentTimeMillis() - lastProfileChangeTime > 1000) {
+                if (System.currentTimeMillis() - lastProfileChangeTime > 1000 && !filteredProfileList.isEmpty()) {
                     callback.setCurrentProfileIndex(settings.getProfiles().indexOf(
                             ((List<Object>) filteredProfileList).get(0)));
                     lastProfileChangeTime = System.currentTimeMillis();
@@ -1090,6 +1090,8 @@ public final class EncoderConnection implements CommunicationInterface {
         } catch (Exception ex) {
             ex.toString();
             audioRecorder.release();
+            audioCapture = null;
+            return;
         }
         if (settings.getLiveAudio() || isUsbCamera() || settings.getRecordAudio()) {
             AudioRecorder audioRecorder3 = audioCapture;

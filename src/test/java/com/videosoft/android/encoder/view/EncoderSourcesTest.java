@@ -181,7 +181,8 @@ public class EncoderSourcesTest {
         byte[] hello = new byte[11];
         new DataInputStream(link.getInputStream()).readFully(hello);
         assertEquals("{\"mode\":22}", new String(hello, StandardCharsets.UTF_8));
-        link.getOutputStream().write("{\"status\":\"ok\"}".getBytes(StandardCharsets.UTF_8));
+        // a reply longer than the 1024-byte read buffer
+        link.getOutputStream().write(("{\"status\":\"ok\",\"info\":\"" + "x".repeat(1100) + "\"}").getBytes(StandardCharsets.UTF_8));
         assertTrue(waitFor(() -> report.getText().toString().contains("Mohoc Ready to stream")));
         View ok = record.mohocDialogs.dialog.findViewById(R.id.btn);
         assertEquals(View.VISIBLE, ok.getVisibility());
