@@ -31,7 +31,7 @@ public final class AspectImageView extends AppCompatImageView {
         // aspect must be non-zero. For example, 1080x1920 with aspect 1.0 gives 1080 <= 1920, so
         // the height becomes 1080.
         if (((int) ((((double) width) * 1.0d) / this.aspect)) > height) {
-            width = (int) ((1.0d * ((double) height)) / this.aspect);
+            width = (int) ((1.0d * ((double) height)) * this.aspect);
         } else {
             height = (int) ((((double) width) * 1.0d) / this.aspect);
         }

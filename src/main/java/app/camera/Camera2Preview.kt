@@ -249,6 +249,8 @@ abstract class Camera2Preview(
 
     fun openCamera() {
         if (isClosing) return
+        // A second open (attach again, or the surface coming back) first closes the last device and thread.
+        if (backgroundThread != null) closeCamera()
         isClosed = false
 
         // Each open starts a new HandlerThread, and camera callbacks arrive on it.

@@ -231,7 +231,7 @@ class CameraStateCallback(private val owner: Camera2Preview) : CameraDevice.Stat
                     })
                 }
 
-                surfaceTexture?.setDefaultBufferSize(textureView.width, textureView.height)
+                surfaceTexture?.setDefaultBufferSize(videoSize.width, videoSize.height)
 
                 owner.previewSurface = Surface(surfaceTexture)
                 try {
@@ -335,5 +335,7 @@ class CameraStateCallback(private val owner: Camera2Preview) : CameraDevice.Stat
     override fun onError(camera: CameraDevice, error: Int) {
         owner.tag
         camera.id
+        camera.close()
+        owner.cameraDevice = null
     }
 }

@@ -126,9 +126,11 @@ public final class UsbCameraManager implements USBMonitor.OnDeviceConnectListene
         }
 
         if (holder != null) {
-            // Disabled before removal so frames still in flight are dropped. The camera is not
-            // stopped or closed here.
+            // Disabled before removal so frames still in flight are dropped; the unplugged camera
+            // is then stopped and destroyed.
             holder.callbackEnabled = false;
+            holder.camera.stopPreview();
+            holder.camera.destroy();
             cameras.remove(holder);
             if (selectedDeviceId == holder.device.getDeviceId())
                 selectedDeviceId = -1;

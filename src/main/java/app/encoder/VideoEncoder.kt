@@ -286,11 +286,12 @@ class VideoEncoder {
             if (useCbr) {
                 try {
                     // 2 is the CBR bitrate mode; a configure failure with it is reported through
-                    // onError.
+                    // onError, whose owner rebuilds the encoder without CBR, and this codec ends.
                     format.setInteger(MediaFormat.KEY_BITRATE_MODE, 2);
                     codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
                 } catch (t: Exception) {
                     this.callback?.onError("no cbr")
+                    return
                 }
             } else {
                 codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
@@ -306,7 +307,11 @@ class VideoEncoder {
             t.toString()
         } finally {
             if (codec != null) {
-                codec.stop()
+                try {
+                    codec.stop()
+                } catch (e: IllegalStateException) {
+                    e.toString()
+                }
                 codec.release()
             }
 

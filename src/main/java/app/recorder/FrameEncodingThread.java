@@ -56,9 +56,9 @@ public final class FrameEncodingThread extends Thread {
                nv21 = frame.getNv21ByteArray();
             }
 
-            if (nv21 != null) {
+            if (nv21 != null && this.processingThread.settings.getArchiver_fps() > 0) {
                // Processing time counts toward the interval. With fps 30, 33 ms minus 20 ms of
-               // work sleeps 13.
+               // work sleeps 13; an fps of 0 is not throttled.
                int interval = 1000 / this.processingThread.settings.getArchiver_fps();
                long elapsed = System.currentTimeMillis() - startTime;
                long wait = interval;

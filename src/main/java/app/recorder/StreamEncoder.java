@@ -41,7 +41,7 @@ public final class StreamEncoder implements EncoderListener {
     public byte[] nv12Scratch;
     public byte[] rotate180Scratch;
     public boolean useH265;
-    public VideoEncoder encoder;
+    public volatile VideoEncoder encoder;
     public int frameIndex;
 
     public CameraSwitcher previewController;
@@ -207,6 +207,8 @@ public final class StreamEncoder implements EncoderListener {
             this.session.keyframeRequested = false;
 
             VideoEncoder videoEncoder = this.encoder;
+            // None while restartEncoder replaces it: the frame is skipped.
+            if (videoEncoder == null) return;
             kotlin.jvm.internal.Intrinsics.checkNotNull(videoEncoder);
             ColorFormat currentColorFormat;
             int colorFormat2 = videoEncoder.colorFormat;
@@ -237,11 +239,10 @@ public final class StreamEncoder implements EncoderListener {
                 // skipped.
                 if (scaled == null) return;
             } catch (Exception e) {
-                // Conversion failed: pass the frame on unconverted
+                // Conversion failed: the frame is skipped, as for a non-zero result above; its
+                // input bytes are not in the encoder's layout and size.
                 e.toString();
-                // An exception during conversion sends the input bytes on in their original layout
-                // and size.
-                scaled = data;
+                return;
             }
 
             EncodedPacket packet = new EncodedPacket();
@@ -269,7 +270,8 @@ public final class StreamEncoder implements EncoderListener {
             }
             System.currentTimeMillis();
 
-            VideoEncoder info = this.encoder;
+            // The encoder whose colour format the frame was converted for.
+            VideoEncoder info = videoEncoder;
             kotlin.jvm.internal.Intrinsics.checkNotNull(info);
             if (info.running) {
                 if (wasKeyFrameRequested) {
@@ -561,7 +563,7 @@ public final class StreamEncoder implements EncoderListener {
 
             if (cameraSwitcher.getActiveController().attached && (cameraSwitcher.getActiveController().isPreviewVisible() || shouldPreview)) {
                 kotlin.jvm.internal.Ref.ObjectRef bitmap = new kotlin.jvm.internal.Ref.ObjectRef();
-                Bitmap bitmapOutput = BitmapDecoder.toBitmap(width, height, ColorFormat.NV21, data);
+                Bitmap bitmapOutput = BitmapDecoder.toBitmap(width, height, inputFormat, data);
                 bitmap.element = bitmapOutput;
 
                 // Only positive angles rotate, with filtering. A decode that gives null skips the

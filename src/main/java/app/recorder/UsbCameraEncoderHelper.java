@@ -286,16 +286,16 @@ public class UsbCameraEncoderHelper {
    public CharSequence getSummary(Preference preference) {
       switch (this.mode) {
          case 10: {
-            Preference editTextPreference = (EditTextPreference) preference;
-            return TextUtils.isEmpty(null)
+            EditTextPreference editTextPreference = (EditTextPreference) preference;
+            return TextUtils.isEmpty(editTextPreference.getText())
                   ? editTextPreference.getContext().getString(R.string.not_set)
-                  : null;
+                  : editTextPreference.getText();
          }
          default: {
-            Preference listPreference = (ListPreference) preference;
-            return TextUtils.isEmpty(null)
+            ListPreference listPreference = (ListPreference) preference;
+            return TextUtils.isEmpty(listPreference.getEntry())
                   ? listPreference.getContext().getString(R.string.not_set)
-                  : null;
+                  : listPreference.getEntry();
          }
       }
    }
