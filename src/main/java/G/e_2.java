@@ -21,12 +21,12 @@ public final class e_2 {
             }
 
             this.b = listener;
-            if (!this.a) {
+            if (!this.a || listener == null) {
                 return;
             }
         }
 
-        // Runs outside the lock, and only for a new listener while a is set.
+        // Runs outside the lock, and only for a new non-null listener while a is set.
         listener.onCancel();
 
     }

@@ -20,7 +20,7 @@ public final class CodecOutputThread extends Thread {
     public final MediaCodec codec;
     public QCOMConversionWrapper qcomWrapper = null;
 
-    public boolean running = true;
+    public volatile boolean running = true;
 
     public CodecOutputThread(final VideoDecoder decoder, final MediaCodec codec) {
         super();
@@ -238,6 +238,11 @@ public final class CodecOutputThread extends Thread {
                             // of 0 also ends here, so empty buffers are returned.
                             codec.releaseOutputBuffer(outputBufferIndex, false);
                         } catch (Throwable t) {
+                            // A frame that failed to copy out still returns its buffer.
+                            try {
+                                codec.releaseOutputBuffer(outputBufferIndex, false);
+                            } catch (Throwable released) {
+                            }
                         }
                     }
                     break;

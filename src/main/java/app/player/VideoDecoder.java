@@ -45,6 +45,10 @@ public final class VideoDecoder {
             started = true;
         } catch (Throwable t) {
             t.toString();
+            // A codec that failed to configure or start is released.
+            if (codec != null) {
+                codec.release();
+            }
         }
     }
 
@@ -72,7 +76,8 @@ public final class VideoDecoder {
                     continue;
                 }
             } catch (Throwable t) {
-                continue;
+                // A codec in error throws on every dequeue: the sample is dropped.
+                return;
             }
 
             try {

@@ -13,7 +13,7 @@ public abstract class BaseConstraintLayout extends ConstraintLayout implements N
         DEFAULT_STATE = 0;
     }
 
-    protected BaseConstraintLayout() {
-        super(null, null);
+    protected BaseConstraintLayout(android.content.Context context) {
+        super(context, null);
     }
 }

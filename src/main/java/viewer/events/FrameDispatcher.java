@@ -178,10 +178,14 @@ public final class FrameDispatcher {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int count;
-        while ((count = gzip.read(buffer)) > 0) {
-            outStream.write(buffer, 0, count);
+        try {
+            while ((count = gzip.read(buffer)) > 0) {
+                outStream.write(buffer, 0, count);
+            }
+        } finally {
+            // closed on a corrupt body too, which releases the inflater
+            gzip.close();
         }
-        gzip.close();
         outStream.close();
         byte[] decompressed = outStream.toByteArray();
         String listJson = new String(decompressed, kotlin.text.Charsets.UTF_8);
