@@ -89,7 +89,7 @@ public final class PresetMenuItemClickListener implements MenuItem.OnMenuItemCli
                                         }
                                         ArrayAdapter adapter2 = fragment.presetAdapter;
                                         Intrinsics.checkNotNull(adapter2);
-                                        adapter2.add(presetName.toString());
+                                        adapter2.add(presetName);
                                     }
                                 }
                                 ListView listView3 = fragment.presetListView;

@@ -44,10 +44,10 @@ public final class PtzGestureListener extends GestureDetector.SimpleOnGestureLis
             return;
         }
         View view = this.surface;
-        // getRight and getBottom equal the width and height only while the view's left and top are
-        // 0.
-        int width = view.getRight();
-        int height = view.getBottom();
+        // The touch is relative to the view, so its own width and height give the centre, wherever
+        // the view lies in its parent.
+        int width = view.getWidth();
+        int height = view.getHeight();
         // speeds in percent of the half size, measured from the view's centre
         int x = (int)((motionEvent.getX() > width / 2) ?
                 (100 * ((motionEvent.getX() - (width / 2)) / (width / 2))) :

@@ -193,7 +193,7 @@ class VideoViewerObserver(
                                     0
                                 )
                             }
-                            adapter.add(spn.toString())
+                            adapter.add(spn)
                         }
                     }
                     adapter.notifyDataSetChanged()
@@ -210,7 +210,7 @@ class VideoViewerObserver(
                 if(kbps>0.0f && kbps<1024.0f)
                     str=kbps.toString()+" kbps"
                 else if(kbps>1024.0f)
-                    str=String.format("%.2g",kbps/1024)+" Mbps"
+                    str=String.format("%.1f",kbps/1024)+" Mbps"
                 if(str!=null)
                     fragment.binding.kbpsText.setText(str)
                 else

@@ -37,6 +37,8 @@ class ViewerMapFragment : ViewerBaseFragment(), OnMapReadyCallback {
      * Throws if read before onCreateView has bound the view.
      */
     val binding: FragmentViewerMapBinding get() = _binding!!
+    // The GPS start request waiting for the connection; onStop cancels it.
+    private var gpsRequestJob: kotlinx.coroutines.Job? = null
     /**
      * Set in onMapReady; reading it earlier throws.
      */
@@ -110,11 +112,12 @@ class ViewerMapFragment : ViewerBaseFragment(), OnMapReadyCallback {
     override fun onDestroyView() {
         super.onDestroyView()
         binding.mapView.onDestroy()
+        _binding = null
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        binding.mapView.onLowMemory()
+        _binding?.mapView?.onLowMemory()
     }
 
     override fun onMapReady(map: GoogleMap) {
@@ -146,6 +149,11 @@ class ViewerMapFragment : ViewerBaseFragment(), OnMapReadyCallback {
 
     }
 
+    override fun onResume() {
+        super.onResume()
+        binding.mapView.onResume()
+    }
+
     override fun onPause() {
         super.onPause()
         binding.mapView.onPause()
@@ -169,9 +177,8 @@ class ViewerMapFragment : ViewerBaseFragment(), OnMapReadyCallback {
             }
         }
 
-        lifecycleScope.launch {
-            // Polls every 200 ms until connected; the loop ends if the fragment's lifecycleScope
-            // is cancelled.
+        gpsRequestJob = lifecycleScope.launch {
+            // Polls every 200 ms until connected; the loop ends if onStop cancels it.
             while (!viewModel.protocol.isConnected) {
                 delay(200)
             }
@@ -202,6 +209,7 @@ class ViewerMapFragment : ViewerBaseFragment(), OnMapReadyCallback {
 
     override fun onStop() {
         super.onStop()
+        gpsRequestJob?.cancel()
         // Mirrors the start request, with the stop type and 0 in place of null.
         val data = FEPUGpsRequest(-1, -1, 0)
         val json = Gson().toJson(data)

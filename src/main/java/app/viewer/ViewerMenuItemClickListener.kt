@@ -50,7 +50,7 @@ class ViewerMenuItemClickListener(
                 var name = ""
                 mapFragment.viewModel.groups.forEach {
                     it.fepus?.forEach { fepu ->
-                        if (fepu.id == mData?.first) {
+                        if (fepu.id == mapFragment.selectedId) {
                             name = fepu.name ?: ""
                         }
                     }

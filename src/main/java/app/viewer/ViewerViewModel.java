@@ -317,6 +317,15 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
 
     public final void deleteDownloadFile() {
         this.downloadCancelled = true;
+        // The open stream is closed, so the next download opens its own file.
+        if (this.fileOpened) {
+            try {
+                this.fileOut.close();
+            } catch (IOException e) {
+                e.toString();
+            }
+            this.fileOpened = false;
+        }
         File file = new File(this.filesDir + "/" + this.filePath);
         if(file.exists()) {
             file.delete();

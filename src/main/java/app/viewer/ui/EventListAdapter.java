@@ -37,8 +37,8 @@ public final class EventListAdapter extends Adapter {
         this.onEventDownload = onEventDownload;
         this.onEventPlay = onEventPlay;
         this.events = new ArrayList();
-        // lastDate starts at creation time and is moved by later binds, so each bind depends on
-        // the rows bound before it.
+        // lastDate starts at creation time and is moved by later binds; the headers compare each
+        // row with the row above it instead.
         DateTime time = new DateTime();
         this.lastDate = time;
     }
@@ -53,13 +53,13 @@ public final class EventListAdapter extends Adapter {
         FepuEvent fepuEvent = (FepuEvent)this.events.get(position);
         FormBinding binding = ((EventItemHolder)holder).binding;
         int type_drawable = R.drawable.ic_alarmbell;
-        // Row 0 always shows the header but leaves lastDate as it is. Visibility 0 is VISIBLE and
-        // 8 is GONE.
+        // Row 0 always shows the header, and a later row when its day differs from the row above.
+        // Visibility 0 is VISIBLE and 8 is GONE.
         if (position == 0) {
             ((ConstraintLayout)binding.firstDropdown).setVisibility(0);
             String str = ((FepuEvent)this.events.get(position)).getTime().toString("dd/MM/yyyy");
             (binding.titleText).setText(str);
-        } else if (this.lastDate.withTimeAtStartOfDay().getMillis() != ((FepuEvent)this.events.get(position)).getTime().withTimeAtStartOfDay().getMillis()) {
+        } else if (((FepuEvent)this.events.get(position - 1)).getTime().withTimeAtStartOfDay().getMillis() != ((FepuEvent)this.events.get(position)).getTime().withTimeAtStartOfDay().getMillis()) {
             ((ConstraintLayout)binding.firstDropdown).setVisibility(0);
             String str = ((FepuEvent)this.events.get(position)).getTime().toString("dd/MM/yyyy");
             (binding.titleText).setText(str);

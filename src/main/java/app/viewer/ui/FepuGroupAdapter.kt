@@ -69,6 +69,10 @@ class FepuGroupAdapter(
             fepuAdapters[i]
         }
 
+        // This runs on every bind of the group row, so the gateway list is diffed again each time.
+        // It collapses every gateway, so it comes before the saved flags below are applied.
+        adapter.updateItems(groups[i].fepus)
+
         // When there are no filters, the child adapter's expanded list is left as it was.
         if (groupFilters.isNotEmpty()) {
             val expandedGroups = ArrayList<Boolean>()
@@ -82,8 +86,6 @@ class FepuGroupAdapter(
         }
 
         holder.binding.recyclerView.adapter = adapter
-        // This runs on every bind of the group row, so the gateway list is diffed again each time.
-        adapter.updateItems(groups[i].fepus)
 
         val name = groups[i].groupname
         // A blank name falls back to a string resource.
@@ -125,6 +127,9 @@ class FepuGroupAdapter(
                 if (!isOnline) {
                     holder.itemView.visibility = View.VISIBLE
                     holder.itemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                } else {
+                    holder.itemView.visibility = View.GONE
+                    holder.itemView.layoutParams = RecyclerView.LayoutParams(0, 0)
                 }
             }
         }

@@ -81,7 +81,7 @@ public final class VideoViewerFragment extends ViewerBaseFragment implements Sur
     public float lastTouchY;
     public long selectedDate;
     public ListView presetListView;
-    public ArrayAdapter<String> presetAdapter;
+    public ArrayAdapter<CharSequence> presetAdapter;
     public boolean canSwitchCamera;
     public boolean canSwitchProfile;
     public boolean flagA = true;

@@ -15,11 +15,14 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -203,14 +206,20 @@ public class VideoViewerTest {
         waitFor(() -> viewer.dialog != null && viewer.dialog.isShowing());
         viewer.dialog.findViewById(R.id.imgbtnNew).performClick();
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(name).getView()).setText("Gate");
+        ((EditText) shadowOf(name).getView()).setText("Tor Süd"); // more bytes than characters
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> viewer.getViewModel().getPresets().getValue() != null && viewer.getViewModel().getPresets().getValue().size() == 1);
         FEPUPreset gate = viewer.getViewModel().getPresets().getValue().get(0);
-        assertEquals("Gate", gate.getName());
+        assertEquals("Tor Süd", gate.getName());
         viewer.binding.presetsButton.performClick();
         choose(1);
         waitFor(() -> server.ptzCommands().stream().anyMatch(c -> c.startsWith("PTZ_PRESETS_GOTO") && c.contains("\"index\":" + gate.getIndex())));
+        // the preset dialog shows the preset gone to in red
+        ArrayAdapter<CharSequence> before = viewer.presetAdapter;
+        viewer.binding.presetsButton.performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(-1, 0);
+        waitFor(() -> viewer.presetAdapter != before && viewer.presetAdapter.getCount() == 2);
+        assertTrue(viewer.presetAdapter.getItem(1) instanceof Spanned shown && shown.getSpans(0, shown.length(), ForegroundColorSpan.class).length == 1);
     }
 
     // The snapshot button saves the shown picture as a JPEG image.

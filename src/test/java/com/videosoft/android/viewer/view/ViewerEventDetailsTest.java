@@ -118,10 +118,8 @@ public class ViewerEventDetailsTest {
             Viewers.idle();
         }
         int before = started;
-        // the list opens again with the group open and the encoder closed: its row opens the streams
-        waitFor(() -> current(activity).requireView().findViewById(R.id.fepu_tv) != null);
-        tap(current(activity).requireView().findViewById(R.id.fepu_tv));
-        waitFor(() -> streamRow() != null);
+        // the list opens again as it was left, the group and the encoder open: the stream's row is shown
+        waitFor(() -> streamRow() != null && streamRow().isShown());
         tap(streamRow());
         waitFor(() -> current(activity) instanceof VideoViewerFragment viewer && started > before
                 && Boolean.TRUE.equals(viewer.getViewModel().subscribedData.getValue()));

@@ -118,10 +118,11 @@ public class ViewerJourneyTest {
         RecyclerView streams = encoders.getChildAt(0).findViewById(R.id.stream_recycler);
         waitFor(() -> streams.getChildCount() == 1 && "cam1 stream".contentEquals(text(streams.getChildAt(0), R.id.stream_tv)));
 
+        // offline only: the online encoder's group is hidden with it
         chooseFilter(main, 2);
-        waitFor(() -> encoders.getChildAt(0).getVisibility() == View.GONE);
+        waitFor(() -> groups.getChildAt(0).getVisibility() == View.GONE);
         chooseFilter(main, 1);
-        waitFor(() -> encoders.getChildAt(0).getVisibility() == View.VISIBLE);
+        waitFor(() -> encoders.getChildAt(0) != null && encoders.getChildAt(0).getVisibility() == View.VISIBLE);
 
         main.requireView().findViewById(R.id.ic_reset).performClick();
         waitFor(() -> current(activity) instanceof LoginViewerFragment);

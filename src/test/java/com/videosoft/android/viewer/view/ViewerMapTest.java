@@ -1,11 +1,14 @@
 package com.videosoft.android.viewer.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static testing.Viewers.M;
 import static testing.Viewers.tab;
 import static testing.Viewers.tap;
 import static testing.Viewers.waitFor;
 
+import android.widget.PopupMenu;
+import android.widget.TextView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 import com.videosoft.android.encoder.R;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.viewer.RecordingsFragment;
 import app.viewer.ViewerMapFragment;
@@ -59,6 +63,12 @@ public class ViewerMapTest {
         TabLayout tabs = (TabLayout) Viewers.openStreamDetails(activity).binding.tabLayout;
         tap(tabs.getTabAt(2).view);
         waitFor(() -> gpsOn && tab(activity) instanceof ViewerMapFragment);
+        // an encoder picked before it has reported a position is named
+        TextView name = ((ViewerMapFragment) tab(activity)).getBinding().encoderName;
+        tap(name);
+        PopupMenu encoders = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(encoders).getOnMenuItemClickListener().onMenuItemClick(encoders.getMenu().getItem(0));
+        assertEquals("cam1", name.getText().toString());
         // STREAM_DATA GPSBINARY: fepuid, streamid, frame number, type 5, unix time, lat and lon * 1e5
         encoder.send(M.getSTREAM_DATA_Mh2AYeg(), ByteBuffer.allocate(19).putShort((short) encoder.fepuid).putShort((short) 1)
                 .putShort((short) 0).put((byte) 5).putInt((int) (System.currentTimeMillis() / 1000))
