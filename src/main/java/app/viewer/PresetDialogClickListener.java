@@ -65,12 +65,12 @@ public final class PresetDialogClickListener implements DialogInterface.OnClickL
                 // command id (2 bytes) and payload length (4 bytes), big-endian
                 byte[] commandBytes = {(byte) ((0xffff & modifyCommand) >>> 8 & 0xff),
                         (byte) (modifyCommand & 0xff)};
-                int length = json.getBytes(java.nio.charset.Charset.defaultCharset()).length;
+                byte[] body = Helpers.encodeBytes("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
+                int length = body.length;
                 // Example: a 300-byte JSON gives 00 00 01 2C. The value is the JSON's byte count,
                 // and the same count is passed to CCSMessage.
                 byte[] lengthBytes = {(byte) (length >>> 24 & 0xff), (byte) (length >>> 16 & 0xff),
                         (byte) (length >>> 8 & 0xff), (byte) (length & 0xff)};
-                byte[] body = Helpers.encodeBytes("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
                 protocol.enqueueOutput(new CCSMessage(commandBytes, lengthBytes, body, Integer.valueOf(length)).toByteArray());
                 // Dismissed only after send returns, so an exception from send leaves the dialog
                 // open.
@@ -95,10 +95,10 @@ public final class PresetDialogClickListener implements DialogInterface.OnClickL
                 // becomes {0x01, 0x02}.
                 byte[] commandBytes2 = {(byte) ((0xffff & deleteCommand) >>> 8 & 0xff),
                         (byte) (deleteCommand & 0xff)};
-                int length2 = json2.getBytes(java.nio.charset.Charset.defaultCharset()).length;
+                byte[] body2 = Helpers.encodeBytes("defaultCharset()", json2, "this as java.lang.String).getBytes(charset)");
+                int length2 = body2.length;
                 byte[] lengthBytes2 = {(byte) (length2 >>> 24 & 0xff), (byte) (length2 >>> 16 & 0xff),
                         (byte) (length2 >>> 8 & 0xff), (byte) (length2 & 0xff)};
-                byte[] body2 = Helpers.encodeBytes("defaultCharset()", json2, "this as java.lang.String).getBytes(charset)");
                 protocol2.enqueueOutput(new CCSMessage(commandBytes2, lengthBytes2, body2, Integer.valueOf(length2)).toByteArray());
                 dialogInterface.dismiss();
                 return;

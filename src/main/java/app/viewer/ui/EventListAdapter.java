@@ -23,7 +23,7 @@ import org.joda.time.DateTime;
 
 /**
  * Lists events, each with time, name, type icon and two action icons. A date header shows on row 0
- * and on any row whose getTime().withTimeAtStartOfDay().getMillis() differs from lastDate's.
+ * and on any row whose getTime().withTimeAtStartOfDay().getMillis() differs from the row above's.
  */
 public final class EventListAdapter extends Adapter {
     public final ArrayList events;
