@@ -42,7 +42,7 @@ class FepuGroupAdapter(
 
     /**
      * Entries are matched to a group by groupId and taken in list order. With (g1,true),
-     * (g2,false), (g1,false), group g1 gets [true, false].
+     * (g2,false), (g1,false), group g1 gets [true, false]. A group's entries are dropped once applied.
      */
     @JvmField
     val groupFilters = ArrayList<Pair<Int, Boolean>>()
@@ -73,7 +73,8 @@ class FepuGroupAdapter(
         // It collapses every gateway, so it comes before the saved flags below are applied.
         adapter.updateItems(groups[i].fepus)
 
-        // When there are no filters, the child adapter's expanded list is left as it was.
+        // The group's saved flags are applied once, to the gateways they cover; a gateway without one
+        // (added since they were saved) stays collapsed.
         if (groupFilters.isNotEmpty()) {
             val expandedGroups = ArrayList<Boolean>()
             groupFilters.forEach {
@@ -81,8 +82,8 @@ class FepuGroupAdapter(
                     expandedGroups.add(it.second)
                 }
             }
-            adapter.expanded.clear()
-            adapter.expanded.addAll(expandedGroups)
+            groupFilters.removeAll { it.first == groups[i].groupid }
+            for (j in 0 until minOf(expandedGroups.size, adapter.expanded.size)) adapter.expanded[j] = expandedGroups[j]
         }
 
         holder.binding.recyclerView.adapter = adapter
@@ -106,7 +107,8 @@ class FepuGroupAdapter(
             }
         }
 
-        // selection filter: 0 shows all, 1 hides groups without an online gateway, 2 shows those groups
+        // selection filter: 0 shows all, 1 hides groups without an online gateway, 2 hides groups whose
+        // gateways are all online (the gateway level hides online ones under 2, so none would show)
         when (viewModel?.fepuSelectionData?.value) {
             0 -> {
                 holder.itemView.visibility = View.VISIBLE
@@ -124,7 +126,7 @@ class FepuGroupAdapter(
             }
 
             2 -> {
-                if (!isOnline) {
+                if (!isOnline || groups[i].fepus.any { it.getConnected() != 1 }) {
                     holder.itemView.visibility = View.VISIBLE
                     holder.itemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 } else {

@@ -128,6 +128,63 @@ public class ViewerJourneyTest {
         waitFor(() -> current(activity) instanceof LoginViewerFragment);
     }
 
+    // An encoder that comes online while a stream is watched is listed on return, beside the open encoder, and its
+    // stream opens too.
+    @Test(timeout = 120000)
+    public void encoderComingOnlineDuringAStreamIsListedOnReturnAndOpens() throws Exception {
+        MainActivityViewer activity = Viewers.logIn(port, "viewer", "secret");
+        Viewers.openStream(activity);
+        Viewers.Encoder second = Viewers.connectEncoder(port, "cam2", null);
+        try {
+            waitFor(() -> activity.viewModel().groups.get(0).getFepus().size() == 2);
+            while (!(current(activity) instanceof ViewerMainFragment)) {
+                activity.getOnBackPressedDispatcher().onBackPressed();
+                idle();
+            }
+            waitFor(() -> "cam1 cam2".equals(encoderNames(activity)));
+            RecyclerView encoders = encoders(activity);
+            assertTrue(encoders.getChildAt(0).findViewById(R.id.stream_recycler).isShown());
+            Viewers.tap(encoders.getChildAt(1));
+            RecyclerView streams = encoders.getChildAt(1).findViewById(R.id.stream_recycler);
+            waitFor(() -> streams.getChildCount() == 1 && streams.isShown());
+            Viewers.tap(streams.getChildAt(0));
+            waitFor(() -> current(activity) instanceof VideoViewerFragment);
+        } finally {
+            second.socket.close();
+        }
+    }
+
+    // "Offline" with an online and an offline encoder in the group shows the group with the offline encoder alone.
+    @Test(timeout = 120000)
+    public void offlineFilterShowsTheOfflineEncoderOfAMixedGroup() throws Exception {
+        Viewers.connectEncoder(port, "cam2", null).socket.close();
+        waitFor(() -> server.connectedEncoders().equals(java.util.List.of("cam1")));
+        MainActivityViewer activity = Viewers.logIn(port, "viewer", "secret");
+        RecyclerView groups = Viewers.streamsList(activity).binding.recyclerView;
+        waitFor(() -> groups.getChildCount() == 1);
+        Viewers.tap(groups.getChildAt(0));
+        waitFor(() -> "cam1 cam2".equals(encoderNames(activity)));
+        chooseFilter((ViewerMainFragment) current(activity), 2);
+        waitFor(() -> groups.getChildAt(0).isShown() && "cam2".equals(encoderNames(activity)));
+    }
+
+    private static RecyclerView encoders(MainActivityViewer activity) {
+        RecyclerView groups = Viewers.streamsList(activity).binding.recyclerView;
+        return groups.getChildCount() == 0 ? null : groups.getChildAt(0).findViewById(R.id.fepu_recyclerview);
+    }
+
+    /** The names of the encoder rows shown in the first group. */
+    private static String encoderNames(MainActivityViewer activity) {
+        RecyclerView encoders = encoders(activity);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; encoders != null && i < encoders.getChildCount(); i++) {
+            if (encoders.getChildAt(i).isShown()) {
+                names.append(names.length() == 0 ? "" : " ").append(text(encoders.getChildAt(i), R.id.fepu_tv));
+            }
+        }
+        return names.toString();
+    }
+
     // Two servers logged in to are listed by name on the server screen the streams toolbar opens; the one
     // picked stays the default across a restart, which fills the login form with it and lists both again.
     @Test(timeout = 120000)
