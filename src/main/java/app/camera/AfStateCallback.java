@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Records the latest AF state and AF mode from each completed capture into the controller's
- * cachedWidth and cachedHeight.
+ * lastAfState and lastAfMode.
  */
 public final class AfStateCallback extends CameraCaptureSession.CaptureCallback {
     public final Camera2Preview controller;
@@ -26,12 +26,12 @@ public final class AfStateCallback extends CameraCaptureSession.CaptureCallback 
         Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
         Integer afMode = result.get(CaptureResult.CONTROL_AF_MODE);
         // Only store the AF state and mode when one of them changed
-        if (afState == null || controller.cachedWidth != afState || afMode == null || afMode != controller.cachedHeight) {
+        if (afState == null || controller.lastAfState != afState || afMode == null || afMode != controller.lastAfMode) {
             // Both fields are written together, and only when both values are present. A result
             // missing either one leaves the previous pair unchanged.
             if (afState != null && afMode != null) {
-                controller.cachedWidth = afState;
-                controller.cachedHeight = afMode;
+                controller.lastAfState = afState;
+                controller.lastAfMode = afMode;
             }
         }
     }

@@ -19,8 +19,8 @@ public final class AspectImageView extends AppCompatImageView {
         this.aspect = aspect;
     }
 
-    public AspectImageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AspectImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override

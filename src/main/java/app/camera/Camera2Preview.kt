@@ -21,8 +21,6 @@ import android.widget.FrameLayout
 import com.videosoft.android.encoder.model.EncoderSettings
 import com.videosoft.android.encoder.view.MainActivityEncoder
 
-import java.util.concurrent.Semaphore
-
 abstract class Camera2Preview(
     iCameraListener: CameraListener, context: Context, encoder: MainActivityEncoder?, settings: EncoderSettings, fl: FrameLayout,
     manager: WindowManager?): CameraController(iCameraListener, context, encoder, settings, fl, manager) {
@@ -47,8 +45,8 @@ abstract class Camera2Preview(
     @JvmField var bottomView: View? = null
     val tag: String = "BaseCam"
 
-    @JvmField var cachedWidth: Int = -1
-    @JvmField var cachedHeight: Int = -1
+    @JvmField var lastAfState: Int = -1
+    @JvmField var lastAfMode: Int = -1
 
     val orientations: SparseIntArray = SparseIntArray() // map of display rotation to degrees
 
@@ -133,25 +131,23 @@ abstract class Camera2Preview(
         // On the listed devices with a portrait or square output, width and height are swapped for
         // the preview. Example: 720x1280 becomes videoWidth 1280, videoHeight 720. Otherwise the
         // settings are used as they are.
-        val levelToFlip = if (isHisenseBackCamera() &&
+        val videoWidth = if (isHisenseBackCamera() &&
             settings.width <= settings.height
         ) settings.height else settings.width
-        val rightBorder = if (isHisenseBackCamera() &&
+        val videoHeight = if (isHisenseBackCamera() &&
             settings.width <= settings.height
         ) settings.width else settings.height
-        val levelToFlipF = levelToFlip
-        val rightBorderF = rightBorder
 
         // size the preview to the video dimensions
         val hisenseBackCamera = isHisenseBackCamera()
         // The check runs before the texture view is touched, so a negative size leaves the view
         // unchanged.
-        if (levelToFlipF < 0 || rightBorderF < 0) {
+        if (videoWidth < 0 || videoHeight < 0) {
             throw IllegalArgumentException("Size cannot be negative.")
         }
         textureView.bodyCamBigCamera = hisenseBackCamera
-        textureView.videoWidth = levelToFlipF
-        textureView.videoHeight = rightBorderF
+        textureView.videoWidth = videoWidth
+        textureView.videoHeight = videoHeight
         textureView.displayRotation = displayRotation
         textureView.requestLayout()
 
@@ -313,8 +309,6 @@ abstract class Camera2Preview(
     val surfaceListener: PreviewSurfaceListener = PreviewSurfaceListener(this)
     @JvmField val sessionCallback: AfStateCallback = AfStateCallback(this)
     init {
-        val semaphore = Semaphore(1)
-
         orientations.append(Surface.ROTATION_0, 0)
         orientations.append(Surface.ROTATION_90, 0)
         orientations.append(Surface.ROTATION_180, 270)

@@ -46,25 +46,25 @@ public final class HybridCamera extends Camera2Preview {
         switch (variant) {
             case 1:
                 // Maps the display rotation to the sensor rotation in degrees
-                int tempRotation = rotation;
+                int displayRotation = rotation;
                 // A negative rotation means not yet known, since CameraController starts it at -1.
                 // Without an activity it falls back to 0.
-                if (tempRotation < 0) {
-                    tempRotation = activity != null ? activity.getWindowManager().getDefaultDisplay().getRotation() : 0;
+                if (displayRotation < 0) {
+                    displayRotation = activity != null ? activity.getWindowManager().getDefaultDisplay().getRotation() : 0;
                 }
-                int rotation2 = 0;
+                int sensorRotation = 0;
                 // Display rotation maps as 0 to 270, 1 to 0, 2 to 90 and 3 to 180. Any other value
                 // also gives 0.
-                if (tempRotation != 0) {
-                    if (tempRotation == 2) {
-                        rotation2 = 90;
-                    } else if (tempRotation == 3) {
-                        rotation2 = 180;
+                if (displayRotation != 0) {
+                    if (displayRotation == 2) {
+                        sensorRotation = 90;
+                    } else if (displayRotation == 3) {
+                        sensorRotation = 180;
                     }
                 } else {
-                    rotation2 = 270;
+                    sensorRotation = 270;
                 }
-                return rotation2;
+                return sensorRotation;
             default:
                 return super.getSensorRotation();
         }

@@ -197,7 +197,7 @@ internal class RtspPreview(
             return
         }
         lastFrameTime = DateTime().millis
-        val frameColor = (if (color === CFormat.NV12) {
+        val frameColor = if (color === CFormat.NV12) {
             ColorFormat.NV12
         } else if (color === CFormat.NV21) {
             ColorFormat.NV21
@@ -211,7 +211,7 @@ internal class RtspPreview(
             ColorFormat.QCOM_S5
         } else {
             ColorFormat.I420
-        }) as ColorFormat
+        }
 
         // bytes must be non-null for every frame with non-zero width and height; the `!!` throws
         // otherwise.

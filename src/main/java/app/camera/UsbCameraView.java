@@ -23,7 +23,7 @@ import java.util.Objects;
 public final class UsbCameraView extends CameraController {
 
     public final UsbCameraManager usbManager;
-    public final AspectTextureView previewView2;
+    public final AspectTextureView textureView;
     /**
      * Always true, so isPreviewVisible returns true and attach always sets the aspect ratio.
      */
@@ -42,7 +42,7 @@ public final class UsbCameraView extends CameraController {
     ) {
         super(iCameraListener, context, activityEncoder, settings, fl, windowManager);
         this.usbManager = usbCameraManager;
-        previewView2 = new AspectTextureView(context, true);
+        textureView = new AspectTextureView(context, true);
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class UsbCameraView extends CameraController {
 
     @Override
     public final View getContentView() {
-        return previewView2;
+        return textureView;
     }
 
     @Override
@@ -191,10 +191,10 @@ public final class UsbCameraView extends CameraController {
 
         if (width < 0 || height < 0)
             throw new IllegalArgumentException("Size cannot be negative.");
-        previewView2.bodyCamBigCamera = exceptional;
-        previewView2.videoWidth = width;
-        previewView2.videoHeight = height;
-        previewView2.requestLayout();
+        textureView.bodyCamBigCamera = exceptional;
+        textureView.videoWidth = width;
+        textureView.videoHeight = height;
+        textureView.requestLayout();
 
         if (fixedAspect) {
             int aspectWidth = usbManager.previewWidth;
