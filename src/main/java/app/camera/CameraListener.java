@@ -9,13 +9,13 @@ import app.recorder.ColorFormat;
  * rotation in degrees.
  */
 public interface CameraListener {
-    public void onImage(Image frame, int rotation, ScaleMode metadata);
+    public void onImage(Image image, int rotation, ScaleMode scaleMode);
 
-    public void onEncodedFrame(int dataSize, int headerSize, int fps, long timestamp, ColorFormat colorFormat, boolean rotation, byte[] metadata);
+    public void onEncodedFrame(int width, int height, int rotation, long timestamp, ColorFormat colorFormat, boolean stale, byte[] data);
 
-    public void onFrameBuffer(int timestamp, int rotation, ColorFormat colorFormat, byte[] metadata);
+    public void onFrameBuffer(int width, int height, ColorFormat colorFormat, byte[] data);
 
-    public void onFrame(int width, int height, int rotation, long colorFormatByte, ColorFormat colorFormat, byte[] data);
+    public void onFrame(int width, int height, int rotation, long timestamp, ColorFormat colorFormat, byte[] data);
 
     public void onStop();
 }
