@@ -45,7 +45,7 @@ public final class UsbCameraManager implements USBMonitor.OnDeviceConnectListene
     public MainActivityEncoder activity;
     public EncoderViewModel viewModel;
 
-    public UsbCameraManager(Context context, UsbDeviceListener calback) {
+    public UsbCameraManager(Context context, UsbDeviceListener callback) {
         this.context = context;
 
         // Default preview size until attach negotiates one with a camera.
@@ -54,7 +54,7 @@ public final class UsbCameraManager implements USBMonitor.OnDeviceConnectListene
 
         // If registration fails, monitor stays null and permission requests are skipped.
         try {
-            listener = calback;
+            listener = callback;
             monitor = new USBMonitor(this.context, this);
             monitor.register();
         }
@@ -72,7 +72,7 @@ public final class UsbCameraManager implements USBMonitor.OnDeviceConnectListene
                 (device != null && device.getDeviceClass() == 239) ||
                 (device != null && device.getDeviceClass() == 0 && cameras.size() == 0)) {
             if (listener != null)
-                listener.onDeviceDetached(device);
+                listener.onDevicePlugged(device);
 
             // Once permission is granted, the monitor calls onConnect.
             if (monitor != null)
@@ -96,7 +96,7 @@ public final class UsbCameraManager implements USBMonitor.OnDeviceConnectListene
             nameToId.put(deviceName, device.getDeviceId());
 
             if (listener != null)
-                listener.onDeviceAttached(nameToId, device);
+                listener.onDeviceConnected(nameToId, device);
         }
         catch (Exception e) {
             e.toString();
@@ -140,7 +140,7 @@ public final class UsbCameraManager implements USBMonitor.OnDeviceConnectListene
             nameToId.remove(holder.getDeviceName());
 
             if (listener != null)
-                listener.onCommand(holder.getDeviceName(), nameToId);
+                listener.onDeviceDisconnected(holder.getDeviceName(), nameToId);
         }
 
         String deviceDisconnImsg = context.getString(R.string.usb_camera_disconnected);

@@ -487,13 +487,13 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     }
 
     @Override
-    public void onDeviceAttached(@NonNull HashMap<String, Integer> dict, UsbDevice device) {
+    public void onDeviceConnected(@NonNull HashMap<String, Integer> dict, UsbDevice device) {
         settings.setUsbdevice(device);
         EncoderConnection.restart(getEncoderManager());
     }
 
     @Override
-    public void onDeviceDetached(UsbDevice device) {
+    public void onDevicePlugged(UsbDevice device) {
         settings.setUsbdevice(device);
     }
 
@@ -507,7 +507,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
      * camera and reconnects; otherwise only the encoder manager is restarted.
      */
     @Override
-    public void onCommand(String commandName, @NonNull HashMap<String, Integer> args) {
+    public void onDeviceDisconnected(String deviceName, @NonNull HashMap<String, Integer> nameToId) {
         settings.setUsbdevice(null);
         if (settings.getCurrentCamera() == CameraId.USBCamera) {
             settings.setCurrentCamera(CameraId.BackCamera);

@@ -214,8 +214,8 @@ public class UsbCameraEncoderHelper {
    }
 
    public Signature[] getSignatures(PackageManager manager, String packageName) throws PackageManager.NameNotFoundException {
-      // 64 is PackageManager.GET_SIGNATURES, which is needed for signatures to be filled in.
-      return manager.getPackageInfo(packageName, 64).signatures;
+      // GET_SIGNATURES is needed for signatures to be filled in.
+      return manager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
    }
 
    public void onMessage(int code, Serializable payload) {
@@ -304,15 +304,14 @@ public class UsbCameraEncoderHelper {
     * There is one shared manager. Each call rebinds its context and listener, replacing the
     * previous caller's.
     */
-   public synchronized UsbCameraManager getUsbCamera(Context context, UsbDeviceListener iusbCameraCalback) {
+   public synchronized UsbCameraManager getUsbCamera(Context context, UsbDeviceListener listener) {
       if (UsbCameraManager.instance == null) {
-         UsbCameraManager.instance = new UsbCameraManager(context, iusbCameraCalback);
+         UsbCameraManager.instance = new UsbCameraManager(context, listener);
       } else {
          UsbCameraManager.instance.context = context;
-         UsbCameraManager.instance.listener = iusbCameraCalback;
+         UsbCameraManager.instance.listener = listener;
       }
 
-      UsbCameraManager manager = UsbCameraManager.instance;
-      return manager;
+      return UsbCameraManager.instance;
    }
 }

@@ -5,17 +5,17 @@ import android.hardware.usb.UsbDevice;
 import java.util.HashMap;
 
 /**
- * Callbacks for USB attach and detach, received frames, commands and stop.
+ * Callbacks for a USB camera plugged in, connected and disconnected, received frames, and unplugged (onStop).
  */
 public interface UsbDeviceListener {
 
-    void onDeviceAttached(HashMap<String, Integer> map, UsbDevice dev);
+    void onDeviceConnected(HashMap<String, Integer> nameToId, UsbDevice device);
 
     void onFrameReceived(long timestamp, int width, int height, byte[] data);
 
-    void onCommand(String cmd, HashMap<String, Integer> params);
+    void onDeviceDisconnected(String deviceName, HashMap<String, Integer> nameToId);
 
     void onStop();
 
-    void onDeviceDetached(UsbDevice dev);
+    void onDevicePlugged(UsbDevice device);
 }
