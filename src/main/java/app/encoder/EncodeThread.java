@@ -11,11 +11,11 @@ public final class EncodeThread extends Thread {
     public final VideoEncoder encoder;
     public final BlockingQueue yuvQueue;
 
-    public EncodeThread(BlockingQueue yuv_queue, VideoEncoder en) {
-        Intrinsics.checkNotNullParameter(yuv_queue, "YUV_queue");
-        Intrinsics.checkNotNullParameter(en, "encoder");
-        this.yuvQueue = yuv_queue;
-        this.encoder = en;
+    public EncodeThread(BlockingQueue yuvQueue, VideoEncoder encoder) {
+        Intrinsics.checkNotNullParameter(yuvQueue, "YUV_queue");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        this.yuvQueue = yuvQueue;
+        this.encoder = encoder;
         this.setName("Hardware Encoder");
     }
 

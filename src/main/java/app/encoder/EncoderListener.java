@@ -1,18 +1,18 @@
 package app.encoder;
 
 /**
- * Callbacks for encoder output: frames, config data, key frames, chunks and errors.
+ * Callbacks for encoder output: frames, the parameter sets (SPS, PPS, VPS) and errors.
  */
 public interface EncoderListener {
 
     void onFrameEncoded(byte[] data, boolean keyFrame, long timeStamp);
 
-    void onConfigData(byte[] data);
+    void onSps(byte[] data);
 
     void onError(String msg);
 
-    void onKeyFrame(byte[] data);
+    void onPps(byte[] data);
 
-    void onDataChunk(byte[] data);
+    void onVps(byte[] data);
 
 }

@@ -6,7 +6,7 @@ import android.media.MediaCodecList
 import android.media.MediaFormat
 import android.os.Build
 import android.os.Bundle
-import app.recorder.EncodedPacket as QueueData
+import app.recorder.EncodedPacket
 import app.recorder.PacketType
 import kotlin.text.equals
 import java.util.LinkedList
@@ -19,7 +19,7 @@ class VideoEncoder {
     /**
      * Capacity 1: a producer's offer waits until the encoder has taken the previous frame.
      */
-    @JvmField val frameQueue = ArrayBlockingQueue<QueueData>(1)
+    @JvmField val frameQueue = ArrayBlockingQueue<EncodedPacket>(1)
 
     var width = -1
     var height = -1
@@ -69,7 +69,7 @@ class VideoEncoder {
         }
     }
 
-    fun runEncodeLoop(codec: MediaCodec, queue: BlockingQueue<QueueData>) {
+    fun runEncodeLoop(codec: MediaCodec, queue: BlockingQueue<EncodedPacket>) {
 
         codec.inputBuffers
         var outputBuffers = codec.outputBuffers.asList()
@@ -189,8 +189,8 @@ class VideoEncoder {
                                     this.pps = pps
                                     toLengthPrefixedNals(sps)
                                     toLengthPrefixedNals(pps)
-                                    callback?.onConfigData(sps)
-                                    callback?.onKeyFrame(pps)
+                                    callback?.onSps(sps)
+                                    callback?.onPps(pps)
                                 } else {
                                     val vps = extractNal(data, 0)
                                     this.vps = vps
@@ -201,9 +201,9 @@ class VideoEncoder {
                                     toLengthPrefixedNals(vps)
                                     toLengthPrefixedNals(sps)
                                     toLengthPrefixedNals(pps)
-                                    callback?.onDataChunk(vps)
-                                    callback?.onConfigData(sps)
-                                    callback?.onKeyFrame(pps)
+                                    callback?.onVps(vps)
+                                    callback?.onSps(sps)
+                                    callback?.onPps(pps)
                                 }
 
                             } else if (info.size > 0) {
@@ -229,7 +229,7 @@ class VideoEncoder {
         }
     }
 
-    fun runCodec(queue: BlockingQueue<QueueData>) {
+    fun runCodec(queue: BlockingQueue<EncodedPacket>) {
 
         running = true
         var codec: MediaCodec? = null
@@ -285,9 +285,9 @@ class VideoEncoder {
 
             if (useCbr) {
                 try {
-                    // 2 is the CBR bitrate mode; a configure failure with it is reported through
+                    // A configure failure with the CBR bitrate mode is reported through
                     // onError, whose owner rebuilds the encoder without CBR, and this codec ends.
-                    format.setInteger(MediaFormat.KEY_BITRATE_MODE, 2);
+                    format.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
                     codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
                 } catch (t: Exception) {
                     this.callback?.onError("no cbr")
@@ -324,7 +324,7 @@ class VideoEncoder {
         var i = 0
         // Feeds at most 50 blank frames, stopping as soon as sps or pps is set.
         while (i < 50 && this.sps == null && this.pps == null) {
-            val packet = QueueData()
+            val packet = EncodedPacket()
             packet.type = PacketType.YUV_VIDEO_NV21
             packet.timestampUs = timestampUs
             packet.data =
@@ -347,7 +347,7 @@ class VideoEncoder {
         if (!running) {
             return
         }
-        val packet = QueueData()
+        val packet = EncodedPacket()
         packet.type = PacketType.END_OF_QUEUE
         // If the queue stays full for 100 ms the end marker is not queued.
         this.frameQueue.offer(packet, 100, TimeUnit.MILLISECONDS)

@@ -996,7 +996,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         }
         // The archiver output index is the camera ordinal plus one.
         if (StreamArchiver.instance != null)
-            StreamArchiver.instance.reason = settings.getCurrentCamera().ordinal() + 1;
+            StreamArchiver.instance.cameraNumber = settings.getCurrentCamera().ordinal() + 1;
         if (wasRecording)
             new Handler(Looper.getMainLooper()).postDelayed(new ControllerTask(this, 1), 1500);
     }

@@ -86,7 +86,7 @@ public final class ArchiveWriter extends Thread {
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String name = format.format(new Date()) + "-UTC-" + archiver.reason + ".mp4";
+        String name = format.format(new Date()) + "-UTC-" + archiver.cameraNumber + ".mp4";
         if (Build.VERSION.SDK_INT >= 29) {
             String folder = archiver.folderPrefix;
             String root = Environment.getExternalStorageDirectory().getAbsolutePath();

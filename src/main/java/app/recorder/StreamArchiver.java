@@ -46,8 +46,8 @@ public final class StreamArchiver implements EncoderListener {
    public byte[] i420Buffer;
    public byte[] intermediateBuffer;
    public EncoderConnection callback;
-   public int state = 0;
-   public int reason;
+   public int iFrameInterval = 0;
+   public int cameraNumber;
    public boolean recordAudio;
    public final Context context;
    public static StreamArchiver instance;
@@ -74,8 +74,8 @@ public final class StreamArchiver implements EncoderListener {
       outputHeight = height;
       this.bitrateKbps = bitrateKbps;
       this.frameRate = fps;
-      state = 2;
-      archiveMaxBytes = (long)((float)archiveMaxMB * (float)1024 * (float)1024);
+      iFrameInterval = 2;
+      archiveMaxBytes = (long)(archiveMaxMB * 1024 * 1024);
       recordingFolder = outputFolder;
       new File(outputFolder).mkdirs();
       this.preventBuffer = preventBuffer;
@@ -96,7 +96,7 @@ public final class StreamArchiver implements EncoderListener {
       } catch (Exception e) { }
 
       encoder = new VideoEncoder();
-      encoder.configure(inputWidth, inputHeight, bitrateKbps, fps, state, false, "ARCHIVE_HWEncoder");
+      encoder.configure(inputWidth, inputHeight, bitrateKbps, fps, iFrameInterval, false, "ARCHIVE_HWEncoder");
       VideoEncoder configured = this.encoder;
       Intrinsics.checkNotNull(configured);
       // The callback is attached before the encode thread starts, so the first encoded frames
@@ -258,7 +258,7 @@ public final class StreamArchiver implements EncoderListener {
       inputHeight = settings.getArchiver_height();
       archiverFps = settings.getArchiver_fps();
       int bitrateKbps = settings.getArchiver_kbps();
-      double archiveMaxMB = (double)((double)1 * settings.getArchiveMaxsize()) / 1000;
+      double archiveMaxMB = settings.getArchiveMaxsize() / 1000.0;
       recordAudio = settings.getRecordAudio();
       int preventBufferDuration = settings.getPreventBufferDuration();
       boolean preventBuffer = settings.getPreventBuffer();
@@ -285,7 +285,7 @@ public final class StreamArchiver implements EncoderListener {
          int fps = archiverFps;
          String folder = recordingFolder;
          settings.getH265();
-         this.startRecording(width, height, bitrateKbps, fps, (float)(1 * archiveMaxMB), folder, preventBuffer, preventBufferDuration);
+         this.startRecording(width, height, bitrateKbps, fps, (float) archiveMaxMB, folder, preventBuffer, preventBufferDuration);
       }
    }
 
@@ -379,13 +379,13 @@ public final class StreamArchiver implements EncoderListener {
    }
 
    @Override
-   public void onConfigData(byte[] data) {
+   public void onSps(byte[] data) {
       Intrinsics.checkNotNull(data);
       sps = data;
    }
 
    @Override
-   public void onKeyFrame(byte[] data) {
+   public void onPps(byte[] data) {
       Intrinsics.checkNotNull(data);
       pps = data;
    }
@@ -395,18 +395,18 @@ public final class StreamArchiver implements EncoderListener {
    }
 
    @Override
-   public void onDataChunk(byte[] data) {
+   public void onVps(byte[] data) {
       Intrinsics.checkNotNull(data);
    }
 
    /**
-    * callback and reason are stored even when this returns early. Nothing else happens unless
+    * callback and cameraNumber are stored even when this returns early. Nothing else happens unless
     * started and not yet recording.
     */
-   public synchronized void startArchiving(int reason, EncoderConnection connection) {
+   public synchronized void startArchiving(int cameraNumber, EncoderConnection connection) {
       Intrinsics.checkNotNullParameter(connection, "archiverCalback");
       callback = connection;
-      this.reason = reason;
+      this.cameraNumber = cameraNumber;
       if (!started || recording) {
          return;
       }

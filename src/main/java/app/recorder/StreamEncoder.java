@@ -15,6 +15,7 @@ import app.image.BitmapDecoder;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.media.MediaCodecInfo.CodecCapabilities;
 import android.os.Build;
 import android.view.View;
 
@@ -58,7 +59,7 @@ public final class StreamEncoder implements EncoderListener {
     }
 
     @Override
-    public final void onConfigData(byte[] data) {
+    public final void onSps(byte[] data) {
         this.session.spsData = data;
     }
 
@@ -83,8 +84,8 @@ public final class StreamEncoder implements EncoderListener {
         }
 
         PayloadType frameTypeForSending = frameType;
-        EncoderConnection session2 = this.session;
-        ArrayBlockingQueue queue = session2.pendingPackets;
+        EncoderConnection connection = this.session;
+        ArrayBlockingQueue queue = connection.pendingPackets;
         Long matchedTimestamp;
         // pendingPackets holds the capture times queued by queueFrame. Entries matching the
         // predicate for this frame's time are dropped first.
@@ -136,20 +137,20 @@ public final class StreamEncoder implements EncoderListener {
         }
 
         // Send a video frame.
-        ViewerSocket socket2 = this.session.socket;
-        kotlin.jvm.internal.Intrinsics.checkNotNull(socket2);
-        EncoderConnection.sendFrame(socket2, Integer.parseInt(this.session.fepuId), this.session.streamId, this.frameIndex++, encodedData, frameTypeForSending);
+        ViewerSocket socket = this.session.socket;
+        kotlin.jvm.internal.Intrinsics.checkNotNull(socket);
+        EncoderConnection.sendFrame(socket, Integer.parseInt(this.session.fepuId), this.session.streamId, this.frameIndex++, encodedData, frameTypeForSending);
 
         this.recyclePackets.readCurrentTime();
     }
 
     @Override
-    public final void onKeyFrame(byte[] data) {
+    public final void onPps(byte[] data) {
         this.session.ppsData = data;
     }
 
     @Override
-    public final void onDataChunk(byte[] data) {
+    public final void onVps(byte[] data) {
         this.session.getClass();
     }
 
@@ -211,10 +212,11 @@ public final class StreamEncoder implements EncoderListener {
             if (videoEncoder == null) return;
             kotlin.jvm.internal.Intrinsics.checkNotNull(videoEncoder);
             ColorFormat currentColorFormat;
-            int colorFormat2 = videoEncoder.colorFormat;
+            int codecFormat = videoEncoder.colorFormat;
             // Encoder formats 21, 39 and 2130706688 take NV12. 19, 20 and every other value take
             // I420.
-            if (colorFormat2 != 19 && colorFormat2 != 20 && (colorFormat2 == 21 || colorFormat2 == 39 || colorFormat2 == 2130706688)) {
+            if (codecFormat != CodecCapabilities.COLOR_FormatYUV420Planar && codecFormat != CodecCapabilities.COLOR_FormatYUV420PackedPlanar
+                    && (codecFormat == CodecCapabilities.COLOR_FormatYUV420SemiPlanar || codecFormat == CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar || codecFormat == CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar)) {
                 currentColorFormat = ColorFormat.NV12;
             } else {
                 currentColorFormat = ColorFormat.I420;
@@ -318,9 +320,9 @@ public final class StreamEncoder implements EncoderListener {
         int inputLength =  (inputWidth * inputHeight) + (2 * ((inputHeight + 1) / 2) * ((inputWidth + 1) / 2));
         if (this.nv12Scratch == null || this.nv12Scratch.length != inputLength) this.nv12Scratch = new byte[inputLength];
 
-        int l2 = scaledWidth * scaledHeight;
-        int l3 = (scaledWidth + 1) / 2;
-        output = new byte[l2 + (2 * ((scaledHeight + 1) / 2) * l3)];
+        int lumaSize = scaledWidth * scaledHeight;
+        int chromaWidth = (scaledWidth + 1) / 2;
+        output = new byte[lumaSize + (2 * ((scaledHeight + 1) / 2) * chromaWidth)];
         if (this.rotateScratch == null || this.rotateScratch.length != output.length) this.rotateScratch = new byte[output.length];
 
         boolean performed;
@@ -340,9 +342,9 @@ public final class StreamEncoder implements EncoderListener {
         int inputLength = (inputWidth * inputHeight) + (2 * ((inputHeight + 1) / 2) * ((inputWidth + 1) / 2));
         if (this.nv12Scratch == null || this.nv12Scratch.length != inputLength) this.nv12Scratch = new byte[inputLength];
 
-        int l2 = scaledWidth * scaledHeight;
-        int l3 = (scaledWidth + 1) / 2;
-        output = new byte[l2 + (2 * ((scaledHeight + 1) / 2) * l3)];
+        int lumaSize = scaledWidth * scaledHeight;
+        int chromaWidth = (scaledWidth + 1) / 2;
+        output = new byte[lumaSize + (2 * ((scaledHeight + 1) / 2) * chromaWidth)];
         if (this.rotateScratch == null || this.rotateScratch.length != output.length) this.rotateScratch = new byte[output.length];
 
         boolean performed;
@@ -393,8 +395,8 @@ public final class StreamEncoder implements EncoderListener {
 
         VideoEncoder encoder2 = this.encoder;
         kotlin.jvm.internal.Intrinsics.checkNotNull(encoder2);
-        Thread thread2 = new EncodeThread(encoder2.frameQueue, encoder2);
-        thread2.start();
+        Thread probeThread = new EncodeThread(encoder2.frameQueue, encoder2);
+        probeThread.start();
 
         if (!this.useH265) {
             VideoEncoder encoder3 = this.encoder;
@@ -466,8 +468,8 @@ public final class StreamEncoder implements EncoderListener {
         } else {
             VideoEncoder encoder11 = this.encoder;
             kotlin.jvm.internal.Intrinsics.checkNotNull(encoder11);
-            Thread thread13 = new EncodeThread(encoder11.frameQueue, encoder11);
-            thread13.start();
+            Thread encodeThread = new EncodeThread(encoder11.frameQueue, encoder11);
+            encodeThread.start();
         }
     }
 
@@ -493,10 +495,11 @@ public final class StreamEncoder implements EncoderListener {
 
                     VideoEncoder videoEncoder = recordingSession.encoder;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(videoEncoder);
-                    int colorFormat2 = videoEncoder.colorFormat;
+                    int codecFormat = videoEncoder.colorFormat;
                     // Same format mapping as queueFrame, with the test written the other way
                     // round.
-                    if (colorFormat2 == 19 || colorFormat2 == 20 || (colorFormat2 != 21 && colorFormat2 != 39 && colorFormat2 != 2130706688)) {
+                    if (codecFormat == CodecCapabilities.COLOR_FormatYUV420Planar || codecFormat == CodecCapabilities.COLOR_FormatYUV420PackedPlanar
+                            || (codecFormat != CodecCapabilities.COLOR_FormatYUV420SemiPlanar && codecFormat != CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar && codecFormat != CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar)) {
                         outputFormat = ColorFormat.I420;
                     } else {
                         outputFormat = ColorFormat.NV12;
@@ -575,7 +578,7 @@ public final class StreamEncoder implements EncoderListener {
                     bitmap.element = rotatedBitmap;
                 }
 
-                if ((Bitmap) bitmap.element != null) {
+                if (bitmap.element != null) {
                     Activity activity = cameraSwitcher.activity;
                     if (activity != null) {
                         // Views must be changed on the UI thread, so the bitmap is posted there.
