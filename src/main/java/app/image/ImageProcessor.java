@@ -1,5 +1,6 @@
 package app.image;
 
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 
 import app.camera.ScaleMode;
@@ -49,7 +50,7 @@ public final class ImageProcessor {
         }
         int frameLuma = frameWidth * frameHeight;
         int luma = width * height;
-        if (inputFormat == 17) {
+        if (inputFormat == ImageFormat.NV21) {
             for (int row = 0; row < height / 2; row++) {
                 System.arraycopy(plane, frameLuma + (rect.top / 2 + row) * frameWidth + rect.left, out, luma + row * width, width);
             }

@@ -1,6 +1,6 @@
 package app.pool
 
-import androidx.core.provider.FontsContractCompat.FontInfo as FrameInfo
+import androidx.core.provider.FontsContractCompat.FontInfo
 import androidx.core.util.Pools
 
 /**
@@ -21,7 +21,7 @@ open class ObjectPool : Pools.Pool<Any> {
 
   // Starts from an existing array whose first `size` slots are already taken
   @Suppress("UNCHECKED_CAST")
-  constructor(size: Int, items: Array<FrameInfo>) {
+  constructor(size: Int, items: Array<FontInfo>) {
     this.size = size
     this.items = items as Array<Any?>
   }

@@ -46,7 +46,7 @@ public final class FrameEncodingThread extends Thread {
                   }
 
                   if (this.running) {
-                     this.processingThread.DeliverArchFrame(frame);
+                     this.processingThread.deliverArchFrame(frame);
                   }
                } catch (Throwable ignored) {
                }
@@ -61,9 +61,8 @@ public final class FrameEncodingThread extends Thread {
                // work sleeps 13; an fps of 0 is not throttled.
                int interval = 1000 / this.processingThread.settings.getArchiver_fps();
                long elapsed = System.currentTimeMillis() - startTime;
-               long wait = interval;
-               if (elapsed < wait) {
-                  Thread.sleep(wait - elapsed);
+               if (elapsed < interval) {
+                  Thread.sleep(interval - elapsed);
                }
             }
          }

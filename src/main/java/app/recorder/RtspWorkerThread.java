@@ -36,69 +36,69 @@ public final class RtspWorkerThread extends Thread {
     public final void run() {
         switch (mode) {
             case 0 -> {
-                long prev;
-                EncodedPacket pkt;
+                long startTime;
+                EncodedPacket packet;
                 ColorFormat colorType;
                 // Loops until running is cleared. On exit, packets still queued are discarded.
                 while (this.running) {
-                    prev = System.currentTimeMillis();
+                    startTime = System.currentTimeMillis();
 
                     try {
                         // The 100 ms timeout makes the loop recheck running at least that often.
                         // An interrupt counts as no packet.
-                        pkt = (EncodedPacket) ((ArrayBlockingQueue) this.target).poll(100, TimeUnit.MILLISECONDS);
+                        packet = (EncodedPacket) ((ArrayBlockingQueue) this.target).poll(100, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException e) {
-                        pkt = null;
+                        packet = null;
                     }
 
-                    if (this.running && pkt != null) {
+                    if (this.running && packet != null) {
                         // Any error drops only the current packet, so the loop keeps running.
                         try {
                             ColorFormat colorFormat;
                             // NV21 is the fallback. A packet whose type matches none of the checks
                             // below leaves done false and is skipped.
                             colorType = ColorFormat.NV21;
-                            boolean done = pkt.type == PacketType.YUV_VIDEO_NV21;
-                            if (pkt.type == PacketType.YUV_VIDEO_NV12) {
+                            boolean done = packet.type == PacketType.YUV_VIDEO_NV21;
+                            if (packet.type == PacketType.YUV_VIDEO_NV12) {
                                 done = true;
                                 colorFormat = ColorFormat.NV12;
                             } else {
                                 colorFormat = colorType;
                             }
 
-                            if (pkt.type == PacketType.YUV_VIDEO_I420) {
+                            if (packet.type == PacketType.YUV_VIDEO_I420) {
                                 done = true;
                                 colorFormat = ColorFormat.I420;
                             }
 
-                            if (pkt.type == PacketType.YUV_VIDEO_YV12) {
+                            if (packet.type == PacketType.YUV_VIDEO_YV12) {
                                 done = true;
                                 colorFormat = ColorFormat.YV12;
                             }
 
-                            if (pkt.type == PacketType.RGB) {
+                            if (packet.type == PacketType.RGB) {
                                 done = true;
                                 colorFormat = ColorFormat.RGB;
                             }
 
-                            if (pkt.type == PacketType.RGBA) {
+                            if (packet.type == PacketType.RGBA) {
                                 done = true;
                                 colorFormat = ColorFormat.RGBA;
                             }
 
-                            if (pkt.type == PacketType.YUV_VIDEO_YUYV) {
+                            if (packet.type == PacketType.YUV_VIDEO_YUYV) {
                                 colorFormat = ColorFormat.YUYV;
                                 done = true;
                             }
 
                             if (done) {
-                                ((StreamEncoder) this.payload).queueFrame(pkt.data, colorFormat, pkt.width, pkt.height, pkt.rotation);
+                                ((StreamEncoder) this.payload).queueFrame(packet.data, colorFormat, packet.width, packet.height, packet.rotation);
                                 // Paces to the encoder fps. At 25 fps the slot is 40 ms: if
                                 // handling took 15 ms it sleeps 25; if it took 40 or more it
                                 // sleeps 10. An fps of 0 throws after the frame is queued.
                                 int delayTime = 1000 / ((StreamEncoder) this.payload).settings.getFps();
-                                long t = System.currentTimeMillis() - prev;
-                                Thread.sleep((long) (t < (long) delayTime ? delayTime - t : 10L));
+                                long elapsed = System.currentTimeMillis() - startTime;
+                                Thread.sleep(elapsed < delayTime ? delayTime - elapsed : 10L);
                             }
                         } catch (Throwable ignored) {
                         }

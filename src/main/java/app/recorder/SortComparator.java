@@ -33,19 +33,19 @@ public final class SortComparator implements Comparator {
                 } else return result > 0 ? 1 : 0;
             }
             case 1: {
-                byte[] packet = (byte[]) o1;
-                byte[] packedPacket = (byte[]) o2;
+                byte[] first = (byte[]) o1;
+                byte[] second = (byte[]) o2;
 
                 // Shorter arrays come first. Equal lengths compare signed bytes, so 0x80 (-128)
                 // sorts before 0x7F (127).
-                if (packet.length == packedPacket.length) {
-                    for (int index = 0; index < packet.length; index++) {
-                        byte b1 = packet[index];
-                        byte b2 = packedPacket[index];
+                if (first.length == second.length) {
+                    for (int index = 0; index < first.length; index++) {
+                        byte b1 = first[index];
+                        byte b2 = second[index];
                         if (b1 != b2) return (int) b1 - (int) b2;
                     }
                     return 0;
-                } else return packet.length - packedPacket.length;
+                } else return first.length - second.length;
             }
             default: {
                 Double double1 = (Double) o1;

@@ -6,6 +6,7 @@ import app.camera.ScaleMode;
 import app.image.ImageProcessor;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.media.Image;
 import android.os.Build;
@@ -84,15 +85,15 @@ public final class VideoProcessingThread extends Thread {
      * Returns the frame size after cropping and rotation, as createFrame does, without touching
      * any pixels.
      */
-    public final kotlin.Pair getDimension(int input_width, int input_height, ScaleMode scale, int rotationDegree) {
+    public final kotlin.Pair getDimension(int inputWidth, int inputHeight, ScaleMode scale, int rotationDegree) {
         int height;
         int width;
         if (rotationDegree != 90 && rotationDegree != 270) {
-            Rect rect = ImageProcessor.getCropRect(input_width, input_height, settings.getWidth(), settings.getHeight(), scale);
+            Rect rect = ImageProcessor.getCropRect(inputWidth, inputHeight, settings.getWidth(), settings.getHeight(), scale);
             height = rect.height();
             width = rect.width();
         } else {
-            Rect rect = ImageProcessor.getRotatedCropRect(input_width, input_height, settings.getWidth(), settings.getHeight(), scale);
+            Rect rect = ImageProcessor.getRotatedCropRect(inputWidth, inputHeight, settings.getWidth(), settings.getHeight(), scale);
             height = rect.width();
             width = rect.height();
         }
@@ -112,9 +113,9 @@ public final class VideoProcessingThread extends Thread {
                 && settings.getCurrentCamera() == CameraId.BackCamera;
     }
 
-    public final void DeliverArchFrame(VideoProcessingFrame frame) {
+    public final void deliverArchFrame(VideoProcessingFrame frame) {
         StreamArchiver recorder = StreamArchiver.instance;
-        // Archive frames are produced only while ArchiveRecorder.instance exists and is recording.
+        // Archive frames are produced only while StreamArchiver.instance exists and is recording.
         if (recorder != null && recorder.recording) {
             // Frames older than 10 s are skipped for the archive, while the stream path swaps in
             // the bitmap instead.
@@ -164,7 +165,7 @@ public final class VideoProcessingThread extends Thread {
         }
     }
 
-    public final void DeliverStreamFrame(VideoProcessingFrame frame) {
+    public final void deliverStreamFrame(VideoProcessingFrame frame) {
         boolean isStale;
         if (new Date().getTime() - frame.getTime() > this.maxFrameLatencyMs) {
             Bitmap bitmap = this.bitmap;
@@ -430,14 +431,13 @@ public final class VideoProcessingThread extends Thread {
     }
 
     /**
-     * Both stream and archive views share the same array, with rotation 0 and input format 17.
+     * Both stream and archive views share the same array, with rotation 0 and input format NV21.
      */
-    public final synchronized void onFrameData(int width, int height, ColorFormat imagetype, byte[] datas) {
+    public final synchronized void onFrameData(int width, int height, ColorFormat imageType, byte[] data) {
         if (this.isRunning) {
             this.rateLimiter.readCurrentTime();
-            // input format 17 is ImageFormat.NV21
-            VideoProcessingFrame frame = new VideoProcessingFrame(new VideoProcessingFrame.VideoFrame(datas, width, height),
-                    new VideoProcessingFrame.VideoFrame(datas, width, height), datas, datas, 0, null, null, 17, imagetype, width,
+            VideoProcessingFrame frame = new VideoProcessingFrame(new VideoProcessingFrame.VideoFrame(data, width, height),
+                    new VideoProcessingFrame.VideoFrame(data, width, height), data, data, 0, null, null, ImageFormat.NV21, imageType, width,
                     height, this.scale, System.currentTimeMillis(), null);
 
             try {
@@ -482,7 +482,7 @@ public final class VideoProcessingThread extends Thread {
                         }
 
                         if (this.isRunning) {
-                            this.DeliverStreamFrame(frame);
+                            this.deliverStreamFrame(frame);
                         }
                     } catch (Throwable throwable) {
                     }
@@ -497,9 +497,8 @@ public final class VideoProcessingThread extends Thread {
                     // The extra millisecond shortens each sleep by one. At 20 fps the interval is
                     // 50 ms, and a pass that took 10 ms sleeps 39.
                     long elapsed = System.currentTimeMillis() - loopStart + 1L;
-                    long interval = frameInterval;
-                    if (elapsed < interval) {
-                        Thread.sleep(interval - elapsed);
+                    if (elapsed < frameInterval) {
+                        Thread.sleep(frameInterval - elapsed);
                     }
                 }
             }

@@ -32,7 +32,7 @@ public final class FFmpegLibrary {
         run(mode, WIDTH, HEIGHT);
     }
 
-    public static void startStream(FFmpegLibrary library, String url, Boolean flagC, Boolean flagD, Boolean flagE, int width, int height) {
+    public static void startStream(FFmpegLibrary library, String url, Boolean enabled, Boolean ready, Boolean active, int width, int height) {
         library.run(2, width > 0 ? width : WIDTH, height > 0 ? height : HEIGHT);
     }
 
