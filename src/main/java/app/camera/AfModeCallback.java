@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class AfModeCallback extends CameraCaptureSession.CaptureCallback {
     public final Camera2Preview controller;
     public final int afMode;
-    public final int callbackType;
+    public final int afTrigger;
 
-    public AfModeCallback(Camera2Preview controller, int afMode, int callbackType) {
-        this.callbackType = callbackType;
+    public AfModeCallback(Camera2Preview controller, int afMode, int afTrigger) {
+        this.afTrigger = afTrigger;
         this.controller = controller;
         this.afMode = afMode;
     }
@@ -25,9 +25,9 @@ public final class AfModeCallback extends CameraCaptureSession.CaptureCallback {
     @Override
     public final void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
         try {
-            // Types 0, 1 and any other value all take the same path.
-            switch (callbackType) {
-                case 0: {
+            // Both triggers and any other value all take the same path.
+            switch (afTrigger) {
+                case CaptureRequest.CONTROL_AF_TRIGGER_IDLE: {
                     Intrinsics.checkNotNullParameter(session, "session");
                     Intrinsics.checkNotNullParameter(request, "request");
                     Intrinsics.checkNotNullParameter(result, "result");
@@ -48,7 +48,7 @@ public final class AfModeCallback extends CameraCaptureSession.CaptureCallback {
                     }
                     break;
                 }
-                case 1:
+                case CaptureRequest.CONTROL_AF_TRIGGER_START:
                 default: {
                     Intrinsics.checkNotNullParameter(session, "session");
                     Intrinsics.checkNotNullParameter(request, "request");

@@ -97,7 +97,7 @@ public abstract class CameraController {
     }
 
     public void attach() {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         // Both views are removed before re-adding, because adding a view that still has a parent
         // throws IllegalStateException.

@@ -128,18 +128,18 @@ class CameraStateCallback(private val owner: Camera2Preview) : CameraDevice.Stat
                                 matrix.postScale(scale, scale, centerX, centerY)
                             }
                             Surface.ROTATION_180 -> {
-                                var z1 = false
+                                var bodyCamDevice = false
                                 if (Build.MANUFACTURER == "Hisense" && Build.MODEL == "Z1") {
-                                    z1 = true
+                                    bodyCamDevice = true
                                 } else if (Build.MANUFACTURER == "Hisense" && Build.MODEL == "WZ128") {
-                                    z1 = true
+                                    bodyCamDevice = true
                                 } else if (Build.MANUFACTURER == "DSJ-HECH1A1" && Build.MODEL == "DSJ-HECH1A1") {
-                                    z1 = true
+                                    bodyCamDevice = true
                                 } else if (Build.MODEL == "DSJ-UNIR5A1") {
-                                    z1 = true
+                                    bodyCamDevice = true
                                 }
                                 matrix.postRotate(180f, centerX, centerY)
-                                if (z1) {
+                                if (bodyCamDevice) {
                                     matrix.postScale(scale, scale, centerX, centerY)
                                 } else {
                                     matrix.postScale(scaleX, scaleY, centerX, centerY)
@@ -193,18 +193,18 @@ class CameraStateCallback(private val owner: Camera2Preview) : CameraDevice.Stat
                                 }
                             }
                             Surface.ROTATION_180 == rotation -> {
-                                var zHisense = false
+                                var bodyCamDevice = false
                                 if (Build.MANUFACTURER == "Hisense" && Build.MODEL == "Z1") {
-                                    zHisense = true
+                                    bodyCamDevice = true
                                 } else if (Build.MANUFACTURER == "Hisense" && Build.MODEL == "WZ128") {
-                                    zHisense = true
+                                    bodyCamDevice = true
                                 } else if (Build.MANUFACTURER == "DSJ-HECH1A1" && Build.MODEL == "DSJ-HECH1A1") {
-                                    zHisense = true
+                                    bodyCamDevice = true
                                 } else if (Build.MODEL == "DSJ-UNIR5A1") {
-                                    zHisense = true
+                                    bodyCamDevice = true
                                 }
                                 matrix.postRotate(180f, centerX, centerY)
-                                if (zHisense) {
+                                if (bodyCamDevice) {
                                     matrix.postScale(scale, scale, centerX, centerY)
                                 } else {
                                     matrix.postScale(scaleX, scaleY, centerX, centerY)

@@ -1,6 +1,7 @@
 package app.camera;
 
 import android.content.Context;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -55,10 +56,10 @@ public final class HybridCamera extends Camera2Preview {
                 int sensorRotation = 0;
                 // Display rotation maps as 0 to 270, 1 to 0, 2 to 90 and 3 to 180. Any other value
                 // also gives 0.
-                if (displayRotation != 0) {
-                    if (displayRotation == 2) {
+                if (displayRotation != Surface.ROTATION_0) {
+                    if (displayRotation == Surface.ROTATION_180) {
                         sensorRotation = 90;
-                    } else if (displayRotation == 3) {
+                    } else if (displayRotation == Surface.ROTATION_270) {
                         sensorRotation = 180;
                     }
                 } else {

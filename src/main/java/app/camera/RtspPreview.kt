@@ -115,14 +115,14 @@ internal class RtspPreview(
             when (renderer) {
                 DecoderType.ANDROID_VIDEOVIEW -> {
                     videoView = VideoView(context)
-                    val layout = FrameLayout.LayoutParams(-1, -1, Gravity.CENTER)
+                    val layout = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER)
                     addView(videoView, layout)
                     videoView!!.setVideoURI(Uri.parse(rtspString))
                     videoView!!.start()
                 }
                 DecoderType.FFMPEG_FFPLAY -> {
                     imageView = ImageView(context)
-                    val layout = FrameLayout.LayoutParams(-1, -1, Gravity.CENTER)
+                    val layout = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER)
                     addView(imageView, layout)
                     ffmpeg = FFmpegLibrary().apply {
                         outputView = imageView
@@ -142,12 +142,12 @@ internal class RtspPreview(
                     }
                     surfaceView = SurfaceView(context)
                     surfaceView!!.holder.addCallback(this)
-                    val layout = FrameLayout.LayoutParams(-1, -1, Gravity.CENTER)
+                    val layout = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER)
                     aspectFrameLayout!!.addView(surfaceView, layout)
                 }
                 DecoderType.FFMPEG_NALS_THEN_SW_DECODER, DecoderType.LIVE555_NALS_THEN_SW_DECODER -> {
                     imageView = ImageView(context)
-                    val layout = FrameLayout.LayoutParams(-1, -1, Gravity.CENTER)
+                    val layout = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER)
                     addView(imageView, layout)
                     if (renderMode == DecoderType.FFMPEG_NALS_THEN_SW_DECODER) {
                         ffmpeg = FFmpegLibrary().apply {

@@ -1,6 +1,7 @@
 package app.camera;
 
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.widget.Toast;
 
@@ -68,9 +69,9 @@ public final class UsbCameraManager implements USBMonitor.OnDeviceConnectListene
     public void onAttach(UsbDevice device) {
         // USB class 14 is video and 239 miscellaneous, used by composite devices. Class 0 is
         // accepted only while no camera is connected.
-        if ((device != null && device.getDeviceClass() == 14) ||
-                (device != null && device.getDeviceClass() == 239) ||
-                (device != null && device.getDeviceClass() == 0 && cameras.size() == 0)) {
+        if ((device != null && device.getDeviceClass() == UsbConstants.USB_CLASS_VIDEO) ||
+                (device != null && device.getDeviceClass() == UsbConstants.USB_CLASS_MISC) ||
+                (device != null && device.getDeviceClass() == UsbConstants.USB_CLASS_PER_INTERFACE && cameras.size() == 0)) {
             if (listener != null)
                 listener.onDevicePlugged(device);
 

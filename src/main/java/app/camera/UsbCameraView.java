@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.hardware.usb.UsbDevice;
 import android.os.Build;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -202,7 +203,7 @@ public final class UsbCameraView extends CameraController {
             if (aspectWidth < 0 || aspectHeight < 0)
                 throw new IllegalArgumentException("Size cannot be negative.");
             // Rotations 1 and 3 (90 and 270 degrees) swap width and height
-            if (displayRotation != 0 && displayRotation != 2)
+            if (displayRotation != Surface.ROTATION_0 && displayRotation != Surface.ROTATION_180)
                 previewView.aspect = aspectHeight * 1.0 / aspectWidth;
             else
                 previewView.aspect = aspectWidth * 1.0 / aspectHeight;
