@@ -115,14 +115,14 @@ internal class RtspPreview(
             when (renderer) {
                 DecoderType.ANDROID_VIDEOVIEW -> {
                     videoView = VideoView(context)
-                    val layout = FrameLayout.LayoutParams(-1, -1, Gravity.CENTER)
+                    val layout = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER)
                     addView(videoView, layout)
                     videoView!!.setVideoURI(Uri.parse(rtspString))
                     videoView!!.start()
                 }
                 DecoderType.FFMPEG_FFPLAY -> {
                     imageView = ImageView(context)
-                    val layout = FrameLayout.LayoutParams(-1, -1, Gravity.CENTER)
+                    val layout = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER)
                     addView(imageView, layout)
                     ffmpeg = FFmpegLibrary().apply {
                         outputView = imageView
@@ -142,12 +142,12 @@ internal class RtspPreview(
                     }
                     surfaceView = SurfaceView(context)
                     surfaceView!!.holder.addCallback(this)
-                    val layout = FrameLayout.LayoutParams(-1, -1, Gravity.CENTER)
+                    val layout = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER)
                     aspectFrameLayout!!.addView(surfaceView, layout)
                 }
                 DecoderType.FFMPEG_NALS_THEN_SW_DECODER, DecoderType.LIVE555_NALS_THEN_SW_DECODER -> {
                     imageView = ImageView(context)
-                    val layout = FrameLayout.LayoutParams(-1, -1, Gravity.CENTER)
+                    val layout = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER)
                     addView(imageView, layout)
                     if (renderMode == DecoderType.FFMPEG_NALS_THEN_SW_DECODER) {
                         ffmpeg = FFmpegLibrary().apply {
@@ -197,7 +197,7 @@ internal class RtspPreview(
             return
         }
         lastFrameTime = DateTime().millis
-        val frameColor = (if (color === CFormat.NV12) {
+        val frameColor = if (color === CFormat.NV12) {
             ColorFormat.NV12
         } else if (color === CFormat.NV21) {
             ColorFormat.NV21
@@ -211,7 +211,7 @@ internal class RtspPreview(
             ColorFormat.QCOM_S5
         } else {
             ColorFormat.I420
-        }) as ColorFormat
+        }
 
         // bytes must be non-null for every frame with non-zero width and height; the `!!` throws
         // otherwise.

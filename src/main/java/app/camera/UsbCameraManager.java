@@ -1,6 +1,7 @@
 package app.camera;
 
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.widget.Toast;
 
@@ -45,7 +46,7 @@ public final class UsbCameraManager implements USBMonitor.OnDeviceConnectListene
     public MainActivityEncoder activity;
     public EncoderViewModel viewModel;
 
-    public UsbCameraManager(Context context, UsbDeviceListener calback) {
+    public UsbCameraManager(Context context, UsbDeviceListener callback) {
         this.context = context;
 
         // Default preview size until attach negotiates one with a camera.
@@ -54,7 +55,7 @@ public final class UsbCameraManager implements USBMonitor.OnDeviceConnectListene
 
         // If registration fails, monitor stays null and permission requests are skipped.
         try {
-            listener = calback;
+            listener = callback;
             monitor = new USBMonitor(this.context, this);
             monitor.register();
         }
@@ -68,11 +69,11 @@ public final class UsbCameraManager implements USBMonitor.OnDeviceConnectListene
     public void onAttach(UsbDevice device) {
         // USB class 14 is video and 239 miscellaneous, used by composite devices. Class 0 is
         // accepted only while no camera is connected.
-        if ((device != null && device.getDeviceClass() == 14) ||
-                (device != null && device.getDeviceClass() == 239) ||
-                (device != null && device.getDeviceClass() == 0 && cameras.size() == 0)) {
+        if ((device != null && device.getDeviceClass() == UsbConstants.USB_CLASS_VIDEO) ||
+                (device != null && device.getDeviceClass() == UsbConstants.USB_CLASS_MISC) ||
+                (device != null && device.getDeviceClass() == UsbConstants.USB_CLASS_PER_INTERFACE && cameras.size() == 0)) {
             if (listener != null)
-                listener.onDeviceDetached(device);
+                listener.onDevicePlugged(device);
 
             // Once permission is granted, the monitor calls onConnect.
             if (monitor != null)
@@ -96,7 +97,7 @@ public final class UsbCameraManager implements USBMonitor.OnDeviceConnectListene
             nameToId.put(deviceName, device.getDeviceId());
 
             if (listener != null)
-                listener.onDeviceAttached(nameToId, device);
+                listener.onDeviceConnected(nameToId, device);
         }
         catch (Exception e) {
             e.toString();
@@ -140,7 +141,7 @@ public final class UsbCameraManager implements USBMonitor.OnDeviceConnectListene
             nameToId.remove(holder.getDeviceName());
 
             if (listener != null)
-                listener.onCommand(holder.getDeviceName(), nameToId);
+                listener.onDeviceDisconnected(holder.getDeviceName(), nameToId);
         }
 
         String deviceDisconnImsg = context.getString(R.string.usb_camera_disconnected);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.hardware.usb.UsbDevice;
 import android.os.Build;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -23,7 +24,7 @@ import java.util.Objects;
 public final class UsbCameraView extends CameraController {
 
     public final UsbCameraManager usbManager;
-    public final AspectTextureView previewView2;
+    public final AspectTextureView textureView;
     /**
      * Always true, so isPreviewVisible returns true and attach always sets the aspect ratio.
      */
@@ -42,7 +43,7 @@ public final class UsbCameraView extends CameraController {
     ) {
         super(iCameraListener, context, activityEncoder, settings, fl, windowManager);
         this.usbManager = usbCameraManager;
-        previewView2 = new AspectTextureView(context, true);
+        textureView = new AspectTextureView(context, true);
     }
 
     @Override
@@ -52,7 +53,7 @@ public final class UsbCameraView extends CameraController {
 
     @Override
     public final View getContentView() {
-        return previewView2;
+        return textureView;
     }
 
     @Override
@@ -191,10 +192,10 @@ public final class UsbCameraView extends CameraController {
 
         if (width < 0 || height < 0)
             throw new IllegalArgumentException("Size cannot be negative.");
-        previewView2.bodyCamBigCamera = exceptional;
-        previewView2.videoWidth = width;
-        previewView2.videoHeight = height;
-        previewView2.requestLayout();
+        textureView.bodyCamBigCamera = exceptional;
+        textureView.videoWidth = width;
+        textureView.videoHeight = height;
+        textureView.requestLayout();
 
         if (fixedAspect) {
             int aspectWidth = usbManager.previewWidth;
@@ -202,7 +203,7 @@ public final class UsbCameraView extends CameraController {
             if (aspectWidth < 0 || aspectHeight < 0)
                 throw new IllegalArgumentException("Size cannot be negative.");
             // Rotations 1 and 3 (90 and 270 degrees) swap width and height
-            if (displayRotation != 0 && displayRotation != 2)
+            if (displayRotation != Surface.ROTATION_0 && displayRotation != Surface.ROTATION_180)
                 previewView.aspect = aspectHeight * 1.0 / aspectWidth;
             else
                 previewView.aspect = aspectWidth * 1.0 / aspectHeight;
