@@ -4,14 +4,14 @@ import android.os.Build;
 
 import java.util.Locale;
 
-public abstract class b_2 {
+public abstract class BuildCompat {
     public static final int a;
 
     /**
      * Always false when the device codename is "REL". Otherwise both are uppercased in Locale.ROOT
      * and compared, so device "u" against target "T" gives true.
      */
-    public static final boolean a(String targetCodename, String deviceCodename) {
+    public static final boolean isAtLeastPreview(String targetCodename, String deviceCodename) {
         if ("REL".equals(deviceCodename)) {
             return false;
         }

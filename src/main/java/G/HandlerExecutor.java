@@ -5,11 +5,11 @@ import android.os.Handler;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
-public final class g_2 implements Executor {
-    public final Handler d;
+public final class HandlerExecutor implements Executor {
+    public final Handler handler;
 
-    public g_2(Handler handler) {
-        this.d = handler;
+    public HandlerExecutor(Handler handler) {
+        this.handler = handler;
     }
 
     @Override
@@ -17,8 +17,8 @@ public final class g_2 implements Executor {
         // Forces a NullPointerException on a null command.
         command.getClass();
         // post returns false once the handler's looper is quitting.
-        if (!this.d.post(command)) {
-            throw new RejectedExecutionException(this.d + " is shutting down");
+        if (!this.handler.post(command)) {
+            throw new RejectedExecutionException(this.handler + " is shutting down");
         }
     }
 }

@@ -4,39 +4,39 @@ import android.os.LocaleList;
 
 import java.util.Locale;
 
-public final class j_2 {
-    public static final j_2 b;
-    public final LocaleList a;
+public final class LocaleListCompat {
+    public static final LocaleListCompat EMPTY;
+    public final LocaleList localeList;
 
     @Override
     public final boolean equals(Object other) {
-        // Equality and hash follow the wrapped k_2 only.
-        return !(other instanceof j_2) ? false : this.a.equals(((j_2)other).a);
+        // Equality and hash follow the wrapped LocaleList only.
+        return !(other instanceof LocaleListCompat) ? false : this.localeList.equals(((LocaleListCompat)other).localeList);
     }
 
     @Override
     public final int hashCode() {
-        return this.a.hashCode();
+        return this.localeList.hashCode();
     }
 
     @Override
     public final String toString() {
-        return this.a.toString();
+        return this.localeList.toString();
     }
 
-    public j_2(LocaleList list) {
-        this.a = list;
+    public LocaleListCompat(LocaleList list) {
+        this.localeList = list;
     }
 
     static {
         LocaleList emptyList = LocaleList.getEmptyLocaleList();
-        b = new j_2(emptyList);
+        EMPTY = new LocaleListCompat(emptyList);
     }
 
     /**
-     * Null or empty input returns the shared empty instance b.
+     * Null or empty input returns the shared empty instance EMPTY.
      */
-    public static j_2 a(String list) {
+    public static LocaleListCompat forLanguageTags(String list) {
         if (list != null && !list.isEmpty()) {
             // The -1 limit keeps trailing empty tags, so "en,fr," gives three tags and the last
             // one is empty.
@@ -48,10 +48,10 @@ public final class j_2 {
             }
 
             LocaleList localeList = new LocaleList(locales);
-            return new j_2(localeList);
+            return new LocaleListCompat(localeList);
         }
 
-        return b;
+        return EMPTY;
     }
 
 }
