@@ -24,7 +24,7 @@ public final class DateTimeSetupBinding {
 
   public final SettingsToolbarBinding toolbar;
 
-  public final panels.SetupPanelBinding setupPanel;
+  public final panels.LoadingOverlayBinding setupPanel;
 
   /** The RTSP source settings screen's views (app.ui.views.CamerasSettingsViews). */
   public final Object views;
@@ -52,7 +52,7 @@ public final class DateTimeSetupBinding {
   }
 
   public DateTimeSetupBinding(ConstraintLayout root, SettingsToolbarBinding toolbar,
-      panels.SetupPanelBinding setupPanel, View content) {
+      panels.LoadingOverlayBinding setupPanel, View content) {
     this.root = root;
     this.content = content;
     this.text = null;

@@ -52,7 +52,7 @@ import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import panels.SetupPanelBinding;
+import panels.LoadingOverlayBinding;
 import app.ui.views.CamerasSettingsViews;
 
 import java.util.ArrayList;
@@ -260,16 +260,16 @@ public final class FragmentObserver implements Observer {
                 } else {
                     DateTimeSetupBinding showProgress = fragment5.binding;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(showProgress);
-                    ((FrameLayout) ((SetupPanelBinding) showProgress.loadingView).overlay).setClickable(true);
+                    ((FrameLayout) ((LoadingOverlayBinding) showProgress.loadingView).overlay).setClickable(true);
                     DateTimeSetupBinding byTime = fragment5.binding;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(byTime);
-                    ((FrameLayout) ((SetupPanelBinding) byTime.loadingView).overlay).setBackgroundColor(Color.parseColor("#80000000"));
+                    ((FrameLayout) ((LoadingOverlayBinding) byTime.loadingView).overlay).setBackgroundColor(Color.parseColor("#80000000"));
                     DateTimeSetupBinding byGroup = fragment5.binding;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(byGroup);
-                    ((ProgressBar) ((SetupPanelBinding) byGroup.loadingView).showAll).setVisibility(View.VISIBLE);
+                    ((ProgressBar) ((LoadingOverlayBinding) byGroup.loadingView).progressBar).setVisibility(View.VISIBLE);
                     DateTimeSetupBinding byFEPU = fragment5.binding;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(byFEPU);
-                    ((Button) ((SetupPanelBinding) byFEPU.loadingView).actionView).setVisibility(View.VISIBLE);
+                    ((Button) ((LoadingOverlayBinding) byFEPU.loadingView).cancelButton).setVisibility(View.VISIBLE);
                 }
                 break;
 

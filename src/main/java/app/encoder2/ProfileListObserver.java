@@ -15,7 +15,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import app.ui.panels.SetupPanelBinding;
+import app.ui.panels.CodingProfilesBinding;
 import app.viewer.ui.ViewerListAdapter;
 
 /**
@@ -71,7 +71,7 @@ public final class ProfileListObserver implements Observer {
                     owner.arrad = arrAd = new ArrayAdapter(context, R.layout.support_simple_spinner_dropdown_item, titles);
                     // A null constraint clears earlier filtering, so all titles are offered.
                     arrAd.getFilter().filter(null);
-                    SetupPanelBinding binding = owner.binding;
+                    CodingProfilesBinding binding = owner.binding;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(binding);
                     ArrayAdapter arrad = owner.arrad;
                     if (arrad != null) {
@@ -93,7 +93,7 @@ public final class ProfileListObserver implements Observer {
                 // arrives before the first profile list ends in throw null.
                 if (arrAd != null) {
                     arrAd.getFilter().filter(null);
-                    SetupPanelBinding binding = owner.binding;
+                    CodingProfilesBinding binding = owner.binding;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(binding);
                     List profiles = owner.viewModel().activeSettings.getProfiles();
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(it, "it");

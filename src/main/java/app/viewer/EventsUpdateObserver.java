@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.viewer.ui.EventListAdapter;
-import app.views.CamerasSettingsViews;
+import app.views.EventsListViews;
 
 import com.videosoft.android.viewer.model.FepuEvent;
 import com.videosoft.android.viewer.view.ViewerEventsFragment;
@@ -48,7 +48,7 @@ public final class EventsUpdateObserver implements Observer {
                 // adapter state does not carry over from one list to the next.
                 if (!list.isEmpty()) {
                     viewerEventsFragment.eventListAdapter = new EventListAdapter(new EventItemSelectAction(viewerEventsFragment, 0), new RecordingCallback(viewerEventsFragment, 3), new EventItemSelectAction(viewerEventsFragment, 1));
-                    CamerasSettingsViews binding = viewerEventsFragment.binding;
+                    EventsListViews binding = viewerEventsFragment.binding;
                     Intrinsics.checkNotNull(binding);
                     EventListAdapter adapter = viewerEventsFragment.eventListAdapter;
                     if (adapter == null) {
@@ -56,7 +56,7 @@ public final class EventsUpdateObserver implements Observer {
                         throw null;
                     }
                     ((RecyclerView) binding.recyclerView).setAdapter(adapter);
-                    CamerasSettingsViews binding2 = viewerEventsFragment.binding;
+                    EventsListViews binding2 = viewerEventsFragment.binding;
                     Intrinsics.checkNotNull(binding2);
                     ((RecyclerView) binding2.recyclerView).setLayoutManager(new LinearLayoutManager(viewerEventsFragment.requireContext(), 1, false));
                     EventListAdapter eventListAdapter = viewerEventsFragment.eventListAdapter;
@@ -77,20 +77,20 @@ public final class EventsUpdateObserver implements Observer {
                     events.clear();
                     events.addAll(list);
                     eventListAdapter.notifyDataSetChanged();
-                    CamerasSettingsViews binding3 = viewerEventsFragment.binding;
+                    EventsListViews binding3 = viewerEventsFragment.binding;
                     Intrinsics.checkNotNull(binding3);
                     ((RecyclerView) binding3.recyclerView).setVisibility(0);
-                    CamerasSettingsViews binding4 = viewerEventsFragment.binding;
+                    EventsListViews binding4 = viewerEventsFragment.binding;
                     Intrinsics.checkNotNull(binding4);
                     ((TextView) binding4.emptyText).setVisibility(4);
                     return;
                 }
                 // For an empty list, any earlier adapter stays attached but hidden, and the empty
                 // text is shown instead.
-                CamerasSettingsViews binding5 = viewerEventsFragment.binding;
+                EventsListViews binding5 = viewerEventsFragment.binding;
                 Intrinsics.checkNotNull(binding5);
                 ((RecyclerView) binding5.recyclerView).setVisibility(4);
-                CamerasSettingsViews binding6 = viewerEventsFragment.binding;
+                EventsListViews binding6 = viewerEventsFragment.binding;
                 Intrinsics.checkNotNull(binding6);
                 ((TextView) binding6.emptyText).setVisibility(0);
                 return;

@@ -9,7 +9,7 @@ suspend fun ViewerMainFragment.hideMainLoadingContinuation() {
     // Same 200 ms wait and hiding steps, applied to the setup panel.
     delay(200)
     binding.setupPanel.overlay.setBackgroundColor(Color.TRANSPARENT)
-    binding.setupPanel.showAll.visibility = View.GONE
-    binding.setupPanel.actionView.visibility = View.GONE
+    binding.setupPanel.progressBar.visibility = View.GONE
+    binding.setupPanel.cancelButton.visibility = View.GONE
     binding.setupPanel.overlay.isClickable = false
 }

@@ -2,7 +2,7 @@ package app.viewer
 
 import android.graphics.Color
 import android.view.View
-import app.ui.binding.SetupPanelBinding
+import app.ui.binding.LoadingPanelBinding
 import com.videosoft.android.viewer.view.ViewerStreamDetailsFragment
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
@@ -15,7 +15,7 @@ class StreamDetailsLoadingCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         delay(200)
-        val panel = fragment.binding.setupPanel as SetupPanelBinding
+        val panel = fragment.binding.setupPanel as LoadingPanelBinding
         panel.overlay.setBackgroundColor(Color.TRANSPARENT)
         panel.overlay.isClickable = false
         panel.progressBar.visibility = View.GONE

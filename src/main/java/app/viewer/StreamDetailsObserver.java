@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.Observer;
 
 import kotlinx.coroutines.BuildersKt;
-import app.ui.binding.SetupPanelBinding;
+import app.ui.binding.LoadingPanelBinding;
 import app.ui.binding.TabbedContentBinding;
 
 import com.videosoft.android.encoder.R;
@@ -155,7 +155,7 @@ public final class StreamDetailsObserver implements Observer {
                 } else {
                     TabbedContentBinding tabbedContentBinding = this$0.binding;
                     Intrinsics.checkNotNull(tabbedContentBinding);
-                    SetupPanelBinding setupPanel = (SetupPanelBinding)tabbedContentBinding.setupPanel;
+                    LoadingPanelBinding setupPanel = (LoadingPanelBinding)tabbedContentBinding.setupPanel;
                     ((FrameLayout)setupPanel.overlay).setClickable(true);
                     ((FrameLayout)setupPanel.overlay).setBackgroundColor(Color.parseColor("#80000000"));
                     ((ProgressBar)setupPanel.progressBar).setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 
-import app.ui.binding.SetupPanelBinding;
+import app.ui.binding.LoadingPanelBinding;
 
 /**
  * Fields are View or Object so four constructors can store different types. headerLayout and
@@ -62,7 +62,7 @@ public final class TabbedContentBinding {
   public TabbedContentBinding(ConstraintLayout rootView,
       TabLayout containerLayout, SettingsToolbarBinding headerLayout,
       MaterialButton submitButton, ProgressBar cloudAccountsPB,
-      ConstraintLayout titleText, SetupPanelBinding recordLayout) {
+      ConstraintLayout titleText, LoadingPanelBinding recordLayout) {
     this.contentLayout = rootView;
     this.tabLayout = containerLayout;
     this.headerLayout = headerLayout;

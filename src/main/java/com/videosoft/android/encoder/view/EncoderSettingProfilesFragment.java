@@ -17,7 +17,7 @@ import app.encoder2.EncoderViewModel;
 import app.encoder2.LambdaAdapter;
 import app.encoder2.NavigationClickListener;
 import app.encoder2.ProfileListObserver;
-import app.ui.panels.SetupPanelBinding;
+import app.ui.panels.CodingProfilesBinding;
 import app.viewer.ui.ViewerListAdapter;
 
 /**
@@ -25,7 +25,7 @@ import app.viewer.ui.ViewerListAdapter;
  * profile's edit screen (LambdaAdapter 0).
  */
 public final class EncoderSettingProfilesFragment extends BackgroundServiceFragment {
-    public SetupPanelBinding binding;
+    public CodingProfilesBinding binding;
     public ViewerListAdapter profileRVAdapter;
     public ArrayAdapter arrad;
 
@@ -36,7 +36,7 @@ public final class EncoderSettingProfilesFragment extends BackgroundServiceFragm
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_encoder_settings_profiles, container, false);
-        binding = new SetupPanelBinding(root, (AutoCompleteTextView) root.findViewById(R.id.profile_dropdown),
+        binding = new CodingProfilesBinding(root, (AutoCompleteTextView) root.findViewById(R.id.profile_dropdown),
                 (RecyclerView) root.findViewById(R.id.profile_list));
         return root;
     }

@@ -19,13 +19,13 @@ import app.viewer.EventsClickListener;
 import app.viewer.EventsUpdateObserver;
 import app.viewer.ViewerBaseFragment;
 import app.viewer.ui.EventListAdapter;
-import app.views.CamerasSettingsViews;
+import app.views.EventsListViews;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.BuildersKt;
 
 /** The encoder's events for a date range, newest first; the range dialog picks start and end days. */
 public final class ViewerEventsFragment extends ViewerBaseFragment {
-    public CamerasSettingsViews binding;
+    public EventsListViews binding;
     public EventListAdapter eventListAdapter;
     public AlertDialog dialog;
     public long startDate;
@@ -34,7 +34,7 @@ public final class ViewerEventsFragment extends ViewerBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_viewer_events, container, false);
-        binding = new CamerasSettingsViews(v, v.findViewById(R.id.eventsRecycler), v.findViewById(R.id.eventsEmpty));
+        binding = new EventsListViews(v, v.findViewById(R.id.eventsRecycler), v.findViewById(R.id.eventsEmpty));
         return v;
     }
 

@@ -33,7 +33,7 @@ public final class ViewerMainFragment extends ViewerBaseFragment {
         View view = inflater.inflate(R.layout.fragment_viewer_main, container, false);
         this.binding = new DateTimeSetupBinding((ConstraintLayout) view,
                 SettingsToolbarBinding.bind(view.findViewById(R.id.viewer_toolbar)),
-                new panels.SetupPanelBinding((FrameLayout) view.findViewById(R.id.loading_overlay),
+                new panels.LoadingOverlayBinding((FrameLayout) view.findViewById(R.id.loading_overlay),
                         (ProgressBar) view.findViewById(R.id.loading_progress),
                         (Button) view.findViewById(R.id.loading_cancel)),
                 view.findViewById(R.id.child_container));
@@ -47,7 +47,7 @@ public final class ViewerMainFragment extends ViewerBaseFragment {
         ((ImageView) this.binding.toolbar.backIcon).setOnClickListener(new ViewerMainClickListener(this, 1));
         ((ImageView) this.binding.toolbar.filterIcon).setOnClickListener(new ViewerMainClickListener(this, 2));
         ((ImageView) this.binding.toolbar.settingsIcon).setOnClickListener(v -> FragmentKt.findNavController(this).navigate(R.id.ViewerSettingsServerFragment));
-        this.binding.setupPanel.actionView.setOnClickListener(new ViewerMainClickListener(this, 0));
+        this.binding.setupPanel.cancelButton.setOnClickListener(new ViewerMainClickListener(this, 0));
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new FragmentBackCallback(this, 2));
         getViewModel().connectedData.observe(getViewLifecycleOwner(), new FragmentObserver(this, 3));
         if (getChildFragmentManager().findFragmentByTag("childFragment") == null) {

@@ -17,7 +17,7 @@ import com.videosoft.android.encoder.R;
 
 import java.io.File;
 
-import app.ui.binding.SetupPanelBinding;
+import app.ui.binding.LoadingPanelBinding;
 import app.ui.binding.TabbedContentBinding;
 import app.viewer.DownloadFinishTask;
 import app.viewer.StreamDetailsClickListener;
@@ -47,7 +47,7 @@ public final class ViewerStreamDetailsFragment extends ViewerBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_viewer_stream_details, container, false);
-        SetupPanelBinding panel = new SetupPanelBinding((FrameLayout) v.findViewById(R.id.loadingOverlay),
+        LoadingPanelBinding panel = new LoadingPanelBinding((FrameLayout) v.findViewById(R.id.loadingOverlay),
                 (ProgressBar) v.findViewById(R.id.loadingProgress), v.findViewById(R.id.loadingCancel));
         binding = new TabbedContentBinding((ConstraintLayout) v, (TabLayout) v.findViewById(R.id.tabLayout), null,
                 (MaterialButton) v.findViewById(R.id.cancelDownload), (ProgressBar) v.findViewById(R.id.downloadProgress),

@@ -8,16 +8,16 @@ import android.widget.ProgressBar;
  * Binding of the loading overlay over the viewer's main screen: the dimming frame, its spinner
  * and its cancel button.
  */
-public final class SetupPanelBinding {
+public final class LoadingOverlayBinding {
   public final FrameLayout overlay;
 
-  public final ProgressBar showAll;
+  public final ProgressBar progressBar;
 
-  public final Button actionView;
+  public final Button cancelButton;
 
-  public SetupPanelBinding(FrameLayout overlay, ProgressBar showAll, Button actionView) {
+  public LoadingOverlayBinding(FrameLayout overlay, ProgressBar progressBar, Button cancelButton) {
     this.overlay = overlay;
-    this.showAll = showAll;
-    this.actionView = actionView;
+    this.progressBar = progressBar;
+    this.cancelButton = cancelButton;
   }
 }
