@@ -14,12 +14,12 @@ public enum UserPermission {
     PLAYBACK_CONTROL(11),
     UNKNOWN(255);
 
-    public static final DeviceListHolder Companion = new DeviceListHolder();
+    public static final UserPermissionCompanion Companion = new UserPermissionCompanion();
     private final int value;
 
-    UserPermission(int i) {
+    UserPermission(int value) {
         // value is the numeric code; UNKNOWN uses 255, outside the 1–11 used by the others.
-        this.value = i;
+        this.value = value;
     }
 
     public final int getValue() {

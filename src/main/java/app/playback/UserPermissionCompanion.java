@@ -1,5 +1,5 @@
 package app.playback;
 
 /** The companion of UserPermission (no members are called). */
-public final class DeviceListHolder {
+public final class UserPermissionCompanion {
 }
