@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.media.session.SessionUtils;
+import android.support.v4.media.session.FileHelpers;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -546,7 +546,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
 
                 Bitmap bitmap = BitmapDecoder.toBitmap(width, height, imageType, data);
                 if (bitmap != null) {
-                    if (!SessionUtils.saveBitmap(getEncoderManager().context, bitmap, sanitizedEncoderId()))
+                    if (!FileHelpers.saveBitmap(getEncoderManager().context, bitmap, sanitizedEncoderId()))
                         frameFallbackLive.postValue(true);
                 }
             }
@@ -732,7 +732,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
                 throw sneakyThrow(e);
             }
             String filepath = fObject.getAbsolutePath();
-            SessionUtils.moveIntoDir(filepath, ".nomedia", outputDir);
+            FileHelpers.moveIntoDir(filepath, ".nomedia", outputDir);
             getPreferences().setNoMedia(true);
         }
     }

@@ -56,7 +56,7 @@ public final class ScreenshotCallback implements PixelCopy.OnPixelCopyFinishedLi
                     Fragment fragment = (Fragment)object;
                     Context context = fragment.requireContext();
                     Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
-                    android.support.v4.media.session.SessionUtils.saveBitmap(context, bitmap, string);
+                    android.support.v4.media.session.FileHelpers.saveBitmap(context, bitmap, string);
                 }
             }
         }

@@ -72,7 +72,7 @@ public final class DownloadFinishTask implements Runnable {
                         String dest = ViewerStreamDetailsFragment.buildDestinationName(this$0.getViewModel().profile.getRecDir(), fepuName, filePath);
                         destName.element = dest;
                         // copy the finished download from app storage into the recordings folder
-                        if (android.support.v4.media.session.SessionUtils.copyIntoDir(sourcePath, fepuName + "/" + dest, this$0.getViewModel().profile.getRecDir()) != null) {
+                        if (android.support.v4.media.session.FileHelpers.copyIntoDir(sourcePath, fepuName + "/" + dest, this$0.getViewModel().profile.getRecDir()) != null) {
                             // A non-null result from the copy call is treated as success.
                             TabbedContentBinding tabbedContentBinding = this$0.binding;
                             Intrinsics.checkNotNull(tabbedContentBinding);

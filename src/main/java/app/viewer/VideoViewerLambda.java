@@ -2,7 +2,7 @@ package app.viewer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.media.session.SessionUtils;
+import android.support.v4.media.session.FileHelpers;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -56,7 +56,7 @@ public final class VideoViewerLambda extends Lambda implements Function1 {
          if (bitmap != null) {
             int flags = MediaStoreHelper.NO_FLAGS;
             Context context = ((Fragment) target).requireContext();
-            SessionUtils.saveBitmap(context, bitmap, (String) extra);
+            FileHelpers.saveBitmap(context, bitmap, (String) extra);
          }
       }
 

@@ -17,8 +17,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /** The app's file helpers: snapshots, moving a file into a folder. */
-public final class SessionUtils {
-    private SessionUtils() {
+public final class FileHelpers {
+    private FileHelpers() {
     }
 
     /** Saves the bitmap as "<name>-yyyyMMdd-HHmmss.jpg" in Pictures; false when it could not be written. */
