@@ -51,24 +51,24 @@ public final class DrainOutputCoroutine extends SuspendLambda implements Functio
             while (!decoderState.stopped) {
                 // Each call waits at most 500000 µs, so the stopped flag is rechecked at least
                 // every half second.
-                int dequeueOutputBuffer = mediaCodec.dequeueOutputBuffer(bufferInfo, 500000L);
+                int outputIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 500000L);
                 // -2 is MediaCodec.INFO_OUTPUT_FORMAT_CHANGED; the new format is read but not
                 // stored.
-                if (dequeueOutputBuffer != -2) {
+                if (outputIndex != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     // -1 is MediaCodec.INFO_TRY_AGAIN_LATER: the wait ended with no output, so
                     // loop and check stopped.
-                    if (dequeueOutputBuffer != -1) {
+                    if (outputIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
                         // -3 is MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED; every index >= 0 is a frame to render.
-                        if (dequeueOutputBuffer == -3) {
+                        if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                             if (decoderState.formatPending) {
                                 decoderState.renderPending = true;
                                 decoderState.pendingPtsUs = bufferInfo.presentationTimeUs;
                                 decoderState.formatPending = false;
                             }
-                        } else if (dequeueOutputBuffer >= 0) {
+                        } else if (outputIndex >= 0) {
                             // Passing true renders the buffer to the codec's output surface as it
                             // is returned.
-                            mediaCodec.releaseOutputBuffer(dequeueOutputBuffer, true);
+                            mediaCodec.releaseOutputBuffer(outputIndex, true);
                             // The first rendered frame whose timestamp differs from the captured
                             // one posts TRUE once, then disarms until formatPending is set again.
                             if (decoderState.renderPending && decoderState.pendingPtsUs != bufferInfo.presentationTimeUs) {

@@ -70,10 +70,10 @@ public final class PlaybackWriteCoroutine extends SuspendLambda implements Funct
                         }
                     }
                 } else {
-                    int i = playbackState.audioState;
+                    int audioState = playbackState.audioState;
                     // For audioState 1 or 2 the idle wait is 1 ms; any other state sleeps 0 ms and
                     // loops almost at once.
-                    if (i == 1 || i == 2) {
+                    if (audioState == 1 || audioState == 2) {
                         Thread.sleep(1L);
                     } else {
                         Thread.sleep(0L);

@@ -43,7 +43,7 @@ public final class CodecOutputThread extends Thread {
             }
             // -1 equals INFO_TRY_AGAIN_LATER, so a dequeue that throws is handled as a timeout and
             // retried.
-            int outputBufferIndex = -1;
+            int outputBufferIndex = MediaCodec.INFO_TRY_AGAIN_LATER;
             try {
                 // Waits up to 2,000,000 microseconds (2 s) per call, so a stop is noticed within
                 // about that long.

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
 
@@ -33,7 +35,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public final void enterFullscreen() {
         // Call this before the content view is set.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }

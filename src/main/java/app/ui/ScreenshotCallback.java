@@ -28,7 +28,7 @@ public final class ScreenshotCallback implements PixelCopy.OnPixelCopyFinishedLi
     }
 
     @Override
-    public final void onPixelCopyFinished(int n) {
+    public final void onPixelCopyFinished(int copyResult) {
         Object object = payload;
         switch (mode) {
             default: {
@@ -39,7 +39,7 @@ public final class ScreenshotCallback implements PixelCopy.OnPixelCopyFinishedLi
                 Intrinsics.checkNotNullParameter(handlerThread, "$handlerThread");
                 // 0 means the copy succeeded. On failure the callback is skipped, but the thread
                 // is still quit.
-                if (n == 0) {
+                if (copyResult == PixelCopy.SUCCESS) {
                     ((Function1)object).invoke(bitmap);
                 }
                 handlerThread.quitSafely();
@@ -50,13 +50,13 @@ public final class ScreenshotCallback implements PixelCopy.OnPixelCopyFinishedLi
                 Intrinsics.checkNotNullParameter((Fragment)object, "$this_takeScreenshot");
                 Bitmap bitmap = this.bitmap;
                 Intrinsics.checkNotNullParameter(bitmap, "$bitmap");
-                String string = (String)target;
-                Intrinsics.checkNotNullParameter(string, "$fepuName");
-                if (n == 0) {
+                String fepuName = (String)target;
+                Intrinsics.checkNotNullParameter(fepuName, "$fepuName");
+                if (copyResult == PixelCopy.SUCCESS) {
                     Fragment fragment = (Fragment)object;
                     Context context = fragment.requireContext();
                     Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
-                    android.support.v4.media.session.FileHelpers.saveBitmap(context, bitmap, string);
+                    android.support.v4.media.session.FileHelpers.saveBitmap(context, bitmap, fepuName);
                 }
             }
         }
