@@ -67,8 +67,8 @@ public final class ViewerClient implements CommunicationInterface {
         VideoStreamModify channel = new VideoStreamModify(streamid2, subtype, token);
         ArrayList<VideoStreamModify> videos = new ArrayList<>();
         videos.add(channel);
-        FEPUStreamModifyMessage streamModifyMessagei = new FEPUStreamModifyMessage(Integer.parseInt(fepuid), videos);
-        String json = new Gson().toJson(streamModifyMessagei);
+        FEPUStreamModifyMessage streamModifyMessage = new FEPUStreamModifyMessage(Integer.parseInt(fepuid), videos);
+        String json = new Gson().toJson(streamModifyMessage);
         int len = json.length();
         short header = MessagesConstants.Companion.getSTREAM_MODIFY_Mh2AYeg();
         byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
@@ -76,9 +76,7 @@ public final class ViewerClient implements CommunicationInterface {
         byte[] bytes = json.getBytes(Charset.defaultCharset());
         Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, bytes, Integer.valueOf(len));
-        byte[] bArr = ccsMessage.toByteArray();
-        byte[] pingBytes = bArr;
-        enqueueOutput(pingBytes);
+        enqueueOutput(ccsMessage.toByteArray());
     }
 
     public final void sendSubscribe(String fepuid, String fepuStreamID) {
@@ -93,9 +91,7 @@ public final class ViewerClient implements CommunicationInterface {
         byte[] bytes = json.getBytes(Charset.defaultCharset());
         Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, bytes, Integer.valueOf(len));
-        byte[] bArr = ccsMessage.toByteArray();
-        byte[] pingBytes = bArr;
-        enqueueOutput(pingBytes);
+        enqueueOutput(ccsMessage.toByteArray());
     }
 
     public final void sendQuery() {
@@ -103,9 +99,7 @@ public final class ViewerClient implements CommunicationInterface {
         byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
         byte[] versionBytes = new byte[]{0x00, 0x00, 0x00, 0x00};
         CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, null, null);
-        byte[] bArr = ccsMessage.toByteArray();
-        byte[] pingBytes = bArr;
-        enqueueOutput(pingBytes);
+        enqueueOutput(ccsMessage.toByteArray());
     }
 
     public final void sendPtzCommand(final int Speed, final int Direction, final int HPos, final int VPos, final int zoomPos) {
@@ -118,9 +112,7 @@ public final class ViewerClient implements CommunicationInterface {
         byte[] bytes = json.getBytes(Charset.defaultCharset());
         Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, bytes, Integer.valueOf(len));
-        byte[] bArr = ccsMessage.toByteArray();
-        byte[] pingBytes = bArr;
-        enqueueOutput(pingBytes);
+        enqueueOutput(ccsMessage.toByteArray());
     }
 
     public final void sendFastCommand(int startEnd, int channel, int radius, int zoom) {
@@ -133,9 +125,7 @@ public final class ViewerClient implements CommunicationInterface {
         byte[] bytes = json.getBytes(Charset.defaultCharset());
         Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, bytes, Integer.valueOf(len));
-        byte[] bArr = ccsMessage.toByteArray();
-        byte[] pingBytes = bArr;
-        enqueueOutput(pingBytes);
+        enqueueOutput(ccsMessage.toByteArray());
     }
 
     public void sendPing(short pingValue) {
@@ -219,9 +209,7 @@ public final class ViewerClient implements CommunicationInterface {
         byte[] dataBytes = json.getBytes(Charset.defaultCharset());
         Intrinsics.checkNotNullExpressionValue(dataBytes, "this as java.lang.String).getBytes(charset)");
         CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, dataBytes, Integer.valueOf(len));
-        byte[] bArr = ccsMessage.toByteArray();
-        byte[] pingMessage = (byte[]) bArr;
-        enqueueOutput(pingMessage);
+        enqueueOutput(ccsMessage.toByteArray());
 
         // Send ping
         short zeroShort = 0;
@@ -256,8 +244,8 @@ public final class ViewerClient implements CommunicationInterface {
                 try {
                     PermissionsMessage permissionsMessage = new Gson().fromJson(permissions, PermissionsMessage.class);
                     listener.receivedPermissions(permissionsMessage.getPermissions());
-                } catch (Exception e2) {
-                    e2.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
             } else if (msgType == companion.getCLIENT_CCS_LOGIN_ACK_Mh2AYeg()) /* Login Ack */ {
                 frameDispatcher.handleLogin(message_data);
@@ -267,8 +255,8 @@ public final class ViewerClient implements CommunicationInterface {
                     FepuGroup[] fepuReport = new Gson().fromJson(fepuReportJSON, FepuGroup[].class);
                     Intrinsics.checkNotNullExpressionValue(fepuReport, "fepuReport");
                     listener.receivedFepuList(ArraysKt.toList(fepuReport));
-                } catch (Exception e3) {
-                    e3.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
             } else if (msgType == companion.getFEPU_CAPS_REPORT_Mh2AYeg()) {
                 String fepuReportJSON = new String(message_data, Charsets.UTF_8);
@@ -277,8 +265,8 @@ public final class ViewerClient implements CommunicationInterface {
                     FepuCapabilitiesMessage fepureport = new Gson().fromJson(fepuReportJSON, FepuCapabilitiesMessage.class);
                     Intrinsics.checkNotNullExpressionValue(fepureport, "fepureport");
                     listener.receivedFepuCapabilities(fepureport);
-                } catch (Exception e4) {
-                    e4.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
             } else if (msgType == companion.getPONG_MSG_Mh2AYeg()) {
                 listener.receivedPong(message_length);
@@ -287,16 +275,16 @@ public final class ViewerClient implements CommunicationInterface {
                 try {
                     StreamSubscribeResponse streamSubResponse = new Gson().fromJson(jsonResponse, StreamSubscribeResponse.class);
                     listener.receivedStreamSubscribedACK(streamSubResponse.getStreamid());
-                } catch (Exception e5) {
-                    e5.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
             } else if (msgType == companion.getSTREAM_UNSUBSCRIBE_ACK_Mh2AYeg()) {
                 String jsonResponse = new String(message_data, Charsets.UTF_8);
                 try {
                     StreamSubscribeResponse streamSubResponse = new Gson().fromJson(jsonResponse, StreamSubscribeResponse.class);
                     listener.receivedStreamUnSubscribedACK(streamSubResponse.getStreamid());
-                } catch (Exception e6) {
-                    e6.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
             } else if (msgType == companion.getSTREAM_INFO_Mh2AYeg()) {
                 String jsonFepuStreamsInfo = new String(message_data, Charsets.UTF_8);
@@ -304,8 +292,8 @@ public final class ViewerClient implements CommunicationInterface {
                     FepuStreamInfoMessage response = new Gson().fromJson(jsonFepuStreamsInfo, FepuStreamInfoMessage.class);
                     Intrinsics.checkNotNullExpressionValue(response, "response");
                     listener.receivedStreamInfo(response);
-                } catch (Exception e7) {
-                    e7.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
             } else if (msgType == companion.getSTREAM_PARAM_SET_Mh2AYeg()) {
                 frameDispatcher.started = false;
@@ -339,8 +327,8 @@ public final class ViewerClient implements CommunicationInterface {
                     FEPUPresetResponse presetList = new Gson().fromJson(jsonPresetList, FEPUPresetResponse.class);
                     Intrinsics.checkNotNullExpressionValue(presetList, "presetList");
                     listener.receivedFepuPresetList(presetList);
-                } catch (Exception e8) {
-                    e8.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
             } else if (msgType == companion.getSTREAM_DOWNLOAD_ACK_Mh2AYeg()) {
                 String jsonDownloadResponse = new String(message_data, Charsets.UTF_8);
@@ -348,8 +336,8 @@ public final class ViewerClient implements CommunicationInterface {
                     FEPUDownloadAckResponse downloadResponse = new Gson().fromJson(jsonDownloadResponse, FEPUDownloadAckResponse.class);
                     Intrinsics.checkNotNullExpressionValue(downloadResponse, "downloadResponse");
                     listener.receivedDownloadAckResponse(downloadResponse);
-                } catch (Exception e9) {
-                    e9.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
             } else if (msgType == companion.getSTREAM_DOWNLOAD_PACKET_Mh2AYeg()) {
                 if (message_length < 42 || message_length > message_data.length) {
@@ -377,15 +365,15 @@ public final class ViewerClient implements CommunicationInterface {
                     StreamUnsubMessage streamSubResponse = new Gson().fromJson(jsonResponse, StreamUnsubMessage.class);
                     if (streamSubResponse.getReason() == 2)
                         listener.resubscribeTo(streamSubResponse.getFepuid(), streamSubResponse.getStreamid());
-                } catch (Exception e10) {
-                    e10.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
             } else {
                 String.valueOf(msgType & 0xffff);
             }
-        } catch (Exception e11) {
-            e11.toString();
-            e11.toString();
+        } catch (Exception e) {
+            e.toString();
+            e.toString();
         }
     }
 
