@@ -49,28 +49,28 @@ import javax.net.ssl.SSLSocket;
 
 public class StandInServer {
     static final MessagesConstants.Companion M = MessagesConstants.Companion;
-    static final short PING = M.getPING_MSG_Mh2AYeg(), PONG = M.getPONG_MSG_Mh2AYeg();
-    static final short CONNECT = M.getFEPU_CSS_CONNECT_Mh2AYeg(), CONNECT_ACK = M.getFEPU_CSS_CONNECT_ACK_Mh2AYeg();
-    static final short CAPS_QUERY = M.getFEPU_CAPS_QUERY_Mh2AYeg(), CAPS_REPORT = M.getFEPU_CAPS_REPORT_Mh2AYeg();
-    static final short LOGIN = M.getCLIENT_CCS_LOGIN_Mh2AYeg(), LOGIN_ACK = M.getCLIENT_CCS_LOGIN_ACK_Mh2AYeg();
-    static final short FEPU_QUERY = M.getCLIENT_CCS_FEPU_QUERY_Mh2AYeg(), FEPU_REPORT = M.getCLIENT_CCS_FEPU_REPORT_Mh2AYeg();
-    static final short SUBSCRIBE = M.getSTREAM_SUBSCRIBE_Mh2AYeg(), SUBSCRIBE_ACK = M.getSTREAM_SUBSCRIBE_ACK_Mh2AYeg();
-    static final short UNSUBSCRIBE = M.getSTREAM_UNSUBSCRIBE_Mh2AYeg(), UNSUBSCRIBE_ACK = M.getSTREAM_UNSUBSCRIBE_ACK_Mh2AYeg();
-    static final short START = M.getSTREAM_START_Mh2AYeg(), STOP = M.getSTREAM_STOP_Mh2AYeg();
-    static final short INFO = M.getSTREAM_INFO_Mh2AYeg(), PARAM_SET = M.getSTREAM_PARAM_SET_Mh2AYeg(), DATA = M.getSTREAM_DATA_Mh2AYeg();
-    static final short MODIFY = M.getSTREAM_MODIFY_Mh2AYeg(), MODIFY_ACK = M.getSTREAM_MODIFY_ACK_Mh2AYeg();
-    static final short QUERY_RECORDS = M.getQUERY_RECORDS_Mh2AYeg(), RECORDS_LIST = M.getRECORDS_LIST_Mh2AYeg();
-    static final short DOWNLOAD = M.getSTREAM_DOWNLOAD_Mh2AYeg(), DOWNLOAD_ACK = M.getSTREAM_DOWNLOAD_ACK_Mh2AYeg();
-    static final short PACKET = M.getSTREAM_DOWNLOAD_PACKET_Mh2AYeg(), CANCEL = M.getSTREAM_DOWNLOAD_CANCEL_Mh2AYeg();
-    static final short CANCEL_ACK = M.getSTREAM_DOWNLOAD_CANCEL_ACK_Mh2AYeg();
-    static final short PRESET_MODIFY = M.getPTZ_PRESETS_Modify_Mh2AYeg(), PRESET_DELETE = M.getPTZ_PRESETS_Delete_Mh2AYeg();
-    static final short PRESETS = M.getPTZ_PRESETS_RESPONSE_Mh2AYeg();
-    static final short PTZ_START = M.getPTZ_START_Mh2AYeg(), PRESET_GOTO = M.getPTZ_PRESETS_GOTO_Mh2AYeg();
-    static final short EVENT_LIST = M.getEVENT_LIST_Mh2AYeg(), EVENT_LIST_RESPONSE = M.getEVENT_LIST_RESPONSE_Mh2AYeg();
-    static final short EVENT_DELETE = M.getEVENT_DELETE_Mh2AYeg(), EVENT_DELETE_RESPONSE = M.getEVENT_DELETE_RESPONSE_Mh2AYeg();
-    static final short EVENT_DOWNLOAD = M.getEVENT_DOWNLOAD_Mh2AYeg(), EVENT_SOS = M.getEVENT_SOS_Mh2AYeg();
-    static final short GPS_REQUEST = M.getGPS_REQUEST_Mh2AYeg(), GPS_REQUEST_STOP = M.getGPS_REQUEST_STOP_Mh2AYeg();
-    static final short GPS_SEND = M.getGPS_SEND_Mh2AYeg(), GPS_SEND_STOP = M.getGPS_SEND_STOP_Mh2AYeg();
+    static final short PING = M.getPING_MSG(), PONG = M.getPONG_MSG();
+    static final short CONNECT = M.getFEPU_CSS_CONNECT(), CONNECT_ACK = M.getFEPU_CSS_CONNECT_ACK();
+    static final short CAPS_QUERY = M.getFEPU_CAPS_QUERY(), CAPS_REPORT = M.getFEPU_CAPS_REPORT();
+    static final short LOGIN = M.getCLIENT_CCS_LOGIN(), LOGIN_ACK = M.getCLIENT_CCS_LOGIN_ACK();
+    static final short FEPU_QUERY = M.getCLIENT_CCS_FEPU_QUERY(), FEPU_REPORT = M.getCLIENT_CCS_FEPU_REPORT();
+    static final short SUBSCRIBE = M.getSTREAM_SUBSCRIBE(), SUBSCRIBE_ACK = M.getSTREAM_SUBSCRIBE_ACK();
+    static final short UNSUBSCRIBE = M.getSTREAM_UNSUBSCRIBE(), UNSUBSCRIBE_ACK = M.getSTREAM_UNSUBSCRIBE_ACK();
+    static final short START = M.getSTREAM_START(), STOP = M.getSTREAM_STOP();
+    static final short INFO = M.getSTREAM_INFO(), PARAM_SET = M.getSTREAM_PARAM_SET(), DATA = M.getSTREAM_DATA();
+    static final short MODIFY = M.getSTREAM_MODIFY(), MODIFY_ACK = M.getSTREAM_MODIFY_ACK();
+    static final short QUERY_RECORDS = M.getQUERY_RECORDS(), RECORDS_LIST = M.getRECORDS_LIST();
+    static final short DOWNLOAD = M.getSTREAM_DOWNLOAD(), DOWNLOAD_ACK = M.getSTREAM_DOWNLOAD_ACK();
+    static final short PACKET = M.getSTREAM_DOWNLOAD_PACKET(), CANCEL = M.getSTREAM_DOWNLOAD_CANCEL();
+    static final short CANCEL_ACK = M.getSTREAM_DOWNLOAD_CANCEL_ACK();
+    static final short PRESET_MODIFY = M.getPTZ_PRESETS_Modify(), PRESET_DELETE = M.getPTZ_PRESETS_Delete();
+    static final short PRESETS = M.getPTZ_PRESETS_RESPONSE();
+    static final short PTZ_START = M.getPTZ_START(), PRESET_GOTO = M.getPTZ_PRESETS_GOTO();
+    static final short EVENT_LIST = M.getEVENT_LIST(), EVENT_LIST_RESPONSE = M.getEVENT_LIST_RESPONSE();
+    static final short EVENT_DELETE = M.getEVENT_DELETE(), EVENT_DELETE_RESPONSE = M.getEVENT_DELETE_RESPONSE();
+    static final short EVENT_DOWNLOAD = M.getEVENT_DOWNLOAD(), EVENT_SOS = M.getEVENT_SOS();
+    static final short GPS_REQUEST = M.getGPS_REQUEST(), GPS_REQUEST_STOP = M.getGPS_REQUEST_STOP();
+    static final short GPS_SEND = M.getGPS_SEND(), GPS_SEND_STOP = M.getGPS_SEND_STOP();
     // STREAM_DATA payload types (PayloadType ordinals)
     static final int GPS_TEXT = 3, GPSNONE = 4, GPSBINARY = 5, GPSDELTA = 6;
     static final Map<Short, String> NAMES = new HashMap<>();
@@ -78,9 +78,9 @@ public class StandInServer {
     static {
         for (Method m : MessagesConstants.Companion.class.getMethods()) {
             String n = m.getName();
-            if (n.startsWith("get") && n.endsWith("_Mh2AYeg") && m.getParameterCount() == 0) {
+            if (n.startsWith("get") && m.getReturnType() == short.class && m.getParameterCount() == 0) {
                 try {
-                    NAMES.put((Short) m.invoke(M), n.substring(3, n.length() - 8));
+                    NAMES.put((Short) m.invoke(M), n.substring(3));
                 } catch (Exception ignored) {
                 }
             }

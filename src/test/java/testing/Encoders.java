@@ -185,7 +185,7 @@ public final class Encoders {
             } catch (NoSuchAlgorithmException e) {
                 throw new IllegalStateException(e);
             }
-            send(M.getCLIENT_CCS_LOGIN_Mh2AYeg(), "{\"username\":\"admin\",\"password\":\"" + hash + "\"}");
+            send(M.getCLIENT_CCS_LOGIN(), "{\"username\":\"admin\",\"password\":\"" + hash + "\"}");
             Thread reader = new Thread(() -> {
                 try {
                     while (true) {
@@ -207,7 +207,7 @@ public final class Encoders {
 
         /** Subscribes to the first stream of encoder 1. */
         public StreamViewer subscribe() throws IOException {
-            send(M.getSTREAM_SUBSCRIBE_Mh2AYeg(), "{\"fepuid\":\"1\",\"streamid\":\"1\"}");
+            send(M.getSTREAM_SUBSCRIBE(), "{\"fepuid\":\"1\",\"streamid\":\"1\"}");
             return this;
         }
 
@@ -232,7 +232,7 @@ public final class Encoders {
 
         /** Whether a STREAM_INFO received contains the text. */
         public boolean info(String text) {
-            return bodies(M.getSTREAM_INFO_Mh2AYeg(), -1).stream()
+            return bodies(M.getSTREAM_INFO(), -1).stream()
                     .anyMatch(body -> new String(body, StandardCharsets.UTF_8).contains(text));
         }
 
@@ -240,10 +240,10 @@ public final class Encoders {
         public synchronized int framesAfterInfo(String text) {
             int n = text == null ? 0 : -1;
             for (int i = 0; i < types.size(); i++) {
-                if (n < 0 && types.get(i) == M.getSTREAM_INFO_Mh2AYeg()
+                if (n < 0 && types.get(i) == M.getSTREAM_INFO()
                         && new String(bodies.get(i), StandardCharsets.UTF_8).contains(text)) {
                     n = 0;
-                } else if (n >= 0 && types.get(i) == M.getSTREAM_DATA_Mh2AYeg() && (bodies.get(i)[6] & 0xff) < 2) {
+                } else if (n >= 0 && types.get(i) == M.getSTREAM_DATA() && (bodies.get(i)[6] & 0xff) < 2) {
                     n++;
                 }
             }
@@ -258,12 +258,12 @@ public final class Encoders {
             boolean keyFrame = false; // P-frames still in flight from before a switch have no reference yet
             for (int i = 0; i < types.size(); i++) {
                 byte[] body = bodies.get(i);
-                if (types.get(i) == M.getSTREAM_PARAM_SET_Mh2AYeg()) {
+                if (types.get(i) == M.getSTREAM_PARAM_SET()) {
                     decoder = new H264Decoder();
                     parameterSets = new ByteArrayOutputStream();
                     parameterSets.write(body, 4, body.length - 4);
                     keyFrame = false;
-                } else if (types.get(i) == M.getSTREAM_DATA_Mh2AYeg() && parameterSets != null && (body[6] & 0xff) < 2
+                } else if (types.get(i) == M.getSTREAM_DATA() && parameterSets != null && (body[6] & 0xff) < 2
                         && (keyFrame |= (body[6] & 0xff) == 0)) {
                     ByteArrayOutputStream unit = new ByteArrayOutputStream();
                     unit.write(parameterSets.toByteArray(), 0, parameterSets.size());

@@ -74,7 +74,7 @@ public final class Viewers {
                 throw new UncheckedIOException(e);
             }
             byte[] body = zipped.toByteArray();
-            sendUnchecked(M.getRECORDS_LIST_Mh2AYeg(), ByteBuffer.allocate(body.length + 6).putShort((short) fepuid)
+            sendUnchecked(M.getRECORDS_LIST(), ByteBuffer.allocate(body.length + 6).putShort((short) fepuid)
                     .putShort((short) 1).putShort((short) requestId).put(body).array());
         }
 
@@ -86,12 +86,12 @@ public final class Viewers {
             ack.addProperty("status", 100);
             ack.addProperty("filesize", size);
             ack.addProperty("clientid", clientId);
-            sendUnchecked(M.getSTREAM_DOWNLOAD_ACK_Mh2AYeg(), ack.toString().getBytes(StandardCharsets.UTF_8));
+            sendUnchecked(M.getSTREAM_DOWNLOAD_ACK(), ack.toString().getBytes(StandardCharsets.UTF_8));
         }
 
         /** STREAM_DOWNLOAD_PACKET of stream 1: fepuid, streamid, 100, a 36-byte name, then data[from, to). */
         public void sendDownloadPacket(byte[] data, int from, int to) {
-            sendUnchecked(M.getSTREAM_DOWNLOAD_PACKET_Mh2AYeg(), ByteBuffer.allocate(42 + to - from).putShort((short) fepuid)
+            sendUnchecked(M.getSTREAM_DOWNLOAD_PACKET(), ByteBuffer.allocate(42 + to - from).putShort((short) fepuid)
                     .putShort((short) 1).putShort((short) 100).put(new byte[36]).put(data, from, to - from).array());
         }
 
@@ -109,7 +109,7 @@ public final class Viewers {
     public static Encoder connectEncoder(int port, String id, BiConsumer<Short, byte[]> onMessage) throws IOException {
         Encoder[] e = new Encoder[1];
         e[0] = connectEncoder(port, id, fepuid -> caps(fepuid, id), (type, payload) -> {
-            if (type == M.getSTREAM_START_Mh2AYeg()) {
+            if (type == M.getSTREAM_START()) {
                 JsonObject info = new JsonObject();
                 info.addProperty("fepuid", e[0].fepuid);
                 info.addProperty("streamid", 1);
@@ -119,7 +119,7 @@ public final class Viewers {
                 info.addProperty("height", 240);
                 info.addProperty("profile", "Profile 1");
                 info.addProperty("videocodec", "h264");
-                e[0].sendUnchecked(M.getSTREAM_INFO_Mh2AYeg(), info.toString().getBytes(StandardCharsets.UTF_8));
+                e[0].sendUnchecked(M.getSTREAM_INFO(), info.toString().getBytes(StandardCharsets.UTF_8));
             }
             if (onMessage != null) {
                 onMessage.accept(type, payload);
@@ -140,22 +140,22 @@ public final class Viewers {
         hello.addProperty("encoderid", id);
         hello.addProperty("version", "1.8.1");
         hello.addProperty("mode", "1");
-        e.send(M.getFEPU_CSS_CONNECT_Mh2AYeg(), hello.toString().getBytes(StandardCharsets.UTF_8));
+        e.send(M.getFEPU_CSS_CONNECT(), hello.toString().getBytes(StandardCharsets.UTF_8));
         Thread reader = new Thread(() -> {
             try {
                 DataInputStream in = new DataInputStream(e.socket.getInputStream());
                 while (true) {
                     short type = in.readShort();
                     int length = in.readInt();
-                    if (type == M.getPING_MSG_Mh2AYeg() || type == M.getPONG_MSG_Mh2AYeg()) {
+                    if (type == M.getPING_MSG() || type == M.getPONG_MSG()) {
                         continue;
                     }
                     byte[] payload = new byte[length];
                     in.readFully(payload);
-                    if (type == M.getFEPU_CSS_CONNECT_ACK_Mh2AYeg()) {
+                    if (type == M.getFEPU_CSS_CONNECT_ACK()) {
                         e.fepuid = JsonParser.parseString(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject().get("fepuid").getAsInt();
-                    } else if (type == M.getFEPU_CAPS_QUERY_Mh2AYeg()) {
-                        e.send(M.getFEPU_CAPS_REPORT_Mh2AYeg(), caps.apply(e.fepuid).getBytes(StandardCharsets.UTF_8));
+                    } else if (type == M.getFEPU_CAPS_QUERY()) {
+                        e.send(M.getFEPU_CAPS_REPORT(), caps.apply(e.fepuid).getBytes(StandardCharsets.UTF_8));
                     } else if (onMessage != null) {
                         onMessage.accept(type, payload);
                     }

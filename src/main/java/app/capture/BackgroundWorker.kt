@@ -184,12 +184,12 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                                     val data = socketConnection.readFully(messageProtocol)
                                     if (data != null) {
                                         socketConnection.communicationInterface.keepAlive()
-                                        socketConnection.communicationInterface.receivedMessage_6nYkbgI(messageType, data, messageProtocol)
+                                        socketConnection.communicationInterface.receivedMessage(messageType, data, messageProtocol)
                                     }
                                 } else {
                                     val data = ByteArray(0)
                                     socketConnection.communicationInterface.keepAlive()
-                                    socketConnection.communicationInterface.receivedMessage_6nYkbgI(messageType, data, messageProtocol)
+                                    socketConnection.communicationInterface.receivedMessage(messageType, data, messageProtocol)
                                 }
                             }
                         } while (true)

@@ -352,7 +352,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     }
 
     @Override
-    public void receivedMessage_6nYkbgI(short s, byte[] message_data, int message_length) {
+    public void receivedMessage(short s, byte[] message_data, int message_length) {
     }
 
     @Override

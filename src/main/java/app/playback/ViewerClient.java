@@ -70,7 +70,7 @@ public final class ViewerClient implements CommunicationInterface {
         FEPUStreamModifyMessage streamModifyMessage = new FEPUStreamModifyMessage(Integer.parseInt(fepuid), videos);
         String json = new Gson().toJson(streamModifyMessage);
         int len = json.length();
-        short header = MessagesConstants.Companion.getSTREAM_MODIFY_Mh2AYeg();
+        short header = MessagesConstants.Companion.getSTREAM_MODIFY();
         byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
         byte[] versionBytes = new byte[0];
         byte[] bytes = json.getBytes(Charset.defaultCharset());
@@ -85,7 +85,7 @@ public final class ViewerClient implements CommunicationInterface {
         FEPUSubscribeToStreamMessage streamSubscribe = new FEPUSubscribeToStreamMessage(fepuid, fepuStreamID);
         String json = new Gson().toJson(streamSubscribe);
         int len = json.length();
-        short header = MessagesConstants.Companion.getSTREAM_SUBSCRIBE_Mh2AYeg();
+        short header = MessagesConstants.Companion.getSTREAM_SUBSCRIBE();
         byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
         byte[] versionBytes = new byte[0];
         byte[] bytes = json.getBytes(Charset.defaultCharset());
@@ -95,7 +95,7 @@ public final class ViewerClient implements CommunicationInterface {
     }
 
     public final void sendQuery() {
-        short header = MessagesConstants.Companion.getCLIENT_CCS_FEPU_QUERY_Mh2AYeg();
+        short header = MessagesConstants.Companion.getCLIENT_CCS_FEPU_QUERY();
         byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
         byte[] versionBytes = new byte[]{0x00, 0x00, 0x00, 0x00};
         CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, null, null);
@@ -105,7 +105,7 @@ public final class ViewerClient implements CommunicationInterface {
     public final void sendPtzCommand(final int Speed, final int Direction, final int HPos, final int VPos, final int zoomPos) {
         PTZCommandMessage ptzCommandMessage = new PTZCommandMessage(Speed, Direction, HPos, VPos, zoomPos);
         String json = new Gson().toJson(ptzCommandMessage);
-        short header = MessagesConstants.Companion.getPTZ_START_Mh2AYeg();
+        short header = MessagesConstants.Companion.getPTZ_START();
         byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
         int len = json.length();
         byte[] versionBytes = new byte[0];
@@ -118,7 +118,7 @@ public final class ViewerClient implements CommunicationInterface {
     public final void sendFastCommand(int startEnd, int channel, int radius, int zoom) {
         FEPUFastCommand fastCommand = new FEPUFastCommand(startEnd, channel, radius, zoom);
         String json = new Gson().toJson(fastCommand);
-        short header = MessagesConstants.Companion.getSTREAM_REWIND_Mh2AYeg();
+        short header = MessagesConstants.Companion.getSTREAM_REWIND();
         byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
         int len = json.length();
         byte[] versionBytes = new byte[0];
@@ -129,7 +129,7 @@ public final class ViewerClient implements CommunicationInterface {
     }
 
     public void sendPing(short pingValue) {
-        short header = MessagesConstants.Companion.getPING_MSG_Mh2AYeg();
+        short header = MessagesConstants.Companion.getPING_MSG();
         byte[] headerBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
         long hash = pingValue & 0xffffL;
         byte[] sequenceBytes = {(byte) (hash >>> 24 & 0xff), (byte) (hash >>> 16 & 0xff),
@@ -203,7 +203,7 @@ public final class ViewerClient implements CommunicationInterface {
         String json = new Gson().toJson(authMessageModel);
         int len = json.length();
 
-        short header = MessagesConstants.Companion.getCLIENT_CCS_LOGIN_Mh2AYeg();
+        short header = MessagesConstants.Companion.getCLIENT_CCS_LOGIN();
         byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
         byte[] versionBytes = new byte[0];
         byte[] dataBytes = json.getBytes(Charset.defaultCharset());
@@ -217,7 +217,7 @@ public final class ViewerClient implements CommunicationInterface {
     }
 
     @Override
-    public void receivedMessage_6nYkbgI(short msgType, @NotNull byte[] message_data, int message_length) {
+    public void receivedMessage(short msgType, @NotNull byte[] message_data, int message_length) {
         Intrinsics.checkNotNullParameter(message_data, "message_data");
         FrameDispatcher frameDispatcher = (FrameDispatcher) this.socket;
         frameDispatcher.getClass();
@@ -227,7 +227,7 @@ public final class ViewerClient implements CommunicationInterface {
         try {
             companion = MessagesConstants.Companion;
 
-            pingType = Short.valueOf(companion.getPING_MSG_Mh2AYeg());
+            pingType = Short.valueOf(companion.getPING_MSG());
         } catch (Exception e) {
             e.toString();
             e.toString();
@@ -239,7 +239,7 @@ public final class ViewerClient implements CommunicationInterface {
             // Ping messages
             if (msgType == pingType) {
                 listener.sendPongMessage(message_length);
-            } else if (msgType == companion.getCLIENT_PERMISSIONS_Mh2AYeg()) /* Permissions message */ {
+            } else if (msgType == companion.getCLIENT_PERMISSIONS()) /* Permissions message */ {
                 String permissions = new String(message_data, Charsets.UTF_8);
                 try {
                     PermissionsMessage permissionsMessage = new Gson().fromJson(permissions, PermissionsMessage.class);
@@ -247,9 +247,9 @@ public final class ViewerClient implements CommunicationInterface {
                 } catch (Exception e) {
                     e.toString();
                 }
-            } else if (msgType == companion.getCLIENT_CCS_LOGIN_ACK_Mh2AYeg()) /* Login Ack */ {
+            } else if (msgType == companion.getCLIENT_CCS_LOGIN_ACK()) /* Login Ack */ {
                 frameDispatcher.handleLogin(message_data);
-            } else if (msgType == companion.getCLIENT_CCS_FEPU_REPORT_Mh2AYeg()) {
+            } else if (msgType == companion.getCLIENT_CCS_FEPU_REPORT()) {
                 String fepuReportJSON = new String(message_data, Charsets.UTF_8);
                 try {
                     FepuGroup[] fepuReport = new Gson().fromJson(fepuReportJSON, FepuGroup[].class);
@@ -258,7 +258,7 @@ public final class ViewerClient implements CommunicationInterface {
                 } catch (Exception e) {
                     e.toString();
                 }
-            } else if (msgType == companion.getFEPU_CAPS_REPORT_Mh2AYeg()) {
+            } else if (msgType == companion.getFEPU_CAPS_REPORT()) {
                 String fepuReportJSON = new String(message_data, Charsets.UTF_8);
 
                 try {
@@ -268,9 +268,9 @@ public final class ViewerClient implements CommunicationInterface {
                 } catch (Exception e) {
                     e.toString();
                 }
-            } else if (msgType == companion.getPONG_MSG_Mh2AYeg()) {
+            } else if (msgType == companion.getPONG_MSG()) {
                 listener.receivedPong(message_length);
-            } else if (msgType == companion.getSTREAM_SUBSCRIBE_ACK_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_SUBSCRIBE_ACK()) {
                 String jsonResponse = new String(message_data, Charsets.UTF_8);
                 try {
                     StreamSubscribeResponse streamSubResponse = new Gson().fromJson(jsonResponse, StreamSubscribeResponse.class);
@@ -278,7 +278,7 @@ public final class ViewerClient implements CommunicationInterface {
                 } catch (Exception e) {
                     e.toString();
                 }
-            } else if (msgType == companion.getSTREAM_UNSUBSCRIBE_ACK_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_UNSUBSCRIBE_ACK()) {
                 String jsonResponse = new String(message_data, Charsets.UTF_8);
                 try {
                     StreamSubscribeResponse streamSubResponse = new Gson().fromJson(jsonResponse, StreamSubscribeResponse.class);
@@ -286,7 +286,7 @@ public final class ViewerClient implements CommunicationInterface {
                 } catch (Exception e) {
                     e.toString();
                 }
-            } else if (msgType == companion.getSTREAM_INFO_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_INFO()) {
                 String jsonFepuStreamsInfo = new String(message_data, Charsets.UTF_8);
                 try {
                     FepuStreamInfoMessage response = new Gson().fromJson(jsonFepuStreamsInfo, FepuStreamInfoMessage.class);
@@ -295,7 +295,7 @@ public final class ViewerClient implements CommunicationInterface {
                 } catch (Exception e) {
                     e.toString();
                 }
-            } else if (msgType == companion.getSTREAM_PARAM_SET_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_PARAM_SET()) {
                 frameDispatcher.started = false;
                 if (message_length < 4 || message_length > message_data.length) {
                     return;
@@ -313,15 +313,15 @@ public final class ViewerClient implements CommunicationInterface {
                 System.arraycopy(message_data, 4, vDataBuffer, 0, vDataBuffer.length);
 
                 listener.receivedVideoParamSet(vDataBuffer, String.valueOf((streamid & 0xFFFF)));
-            } else if (msgType == companion.getSTREAM_DATA_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_DATA()) {
                 frameDispatcher.handlePacket(message_data, message_length);
-            } else if (msgType == companion.getSTREAM_MODIFY_ACK_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_MODIFY_ACK()) {
                 if (message_data.length < 4) {
                     return;
                 }
                 long streamID = CompatHelper.bytesToInt(message_data[0], message_data[1], message_data[2], message_data[3]) & 0xFFFFFFFFL;
                 listener.receivedStreamModifiedACK(Long.toString(streamID, 10));
-            } else if (msgType == companion.getPTZ_PRESETS_RESPONSE_Mh2AYeg()) {
+            } else if (msgType == companion.getPTZ_PRESETS_RESPONSE()) {
                 String jsonPresetList = new String(message_data, Charsets.UTF_8);
                 try {
                     FEPUPresetResponse presetList = new Gson().fromJson(jsonPresetList, FEPUPresetResponse.class);
@@ -330,7 +330,7 @@ public final class ViewerClient implements CommunicationInterface {
                 } catch (Exception e) {
                     e.toString();
                 }
-            } else if (msgType == companion.getSTREAM_DOWNLOAD_ACK_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_DOWNLOAD_ACK()) {
                 String jsonDownloadResponse = new String(message_data, Charsets.UTF_8);
                 try {
                     FEPUDownloadAckResponse downloadResponse = new Gson().fromJson(jsonDownloadResponse, FEPUDownloadAckResponse.class);
@@ -339,7 +339,7 @@ public final class ViewerClient implements CommunicationInterface {
                 } catch (Exception e) {
                     e.toString();
                 }
-            } else if (msgType == companion.getSTREAM_DOWNLOAD_PACKET_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_DOWNLOAD_PACKET()) {
                 if (message_length < 42 || message_length > message_data.length) {
                     return;
                 }
@@ -348,18 +348,18 @@ public final class ViewerClient implements CommunicationInterface {
                 System.arraycopy(message_data, 42, packet, 0, len);
 
                 listener.receivedDownloadPacket(packet);
-            } else if (msgType == companion.getSTREAM_DOWNLOAD_CANCEL_ACK_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_DOWNLOAD_CANCEL_ACK()) {
                 listener.receivedDownloadCancel();
-            } else if (msgType == companion.getRECORDS_LIST_Mh2AYeg()) {
+            } else if (msgType == companion.getRECORDS_LIST()) {
                 frameDispatcher.handleRecordingList(message_data, message_length);
-            } else if (msgType == companion.getEVENT_LIST_RESPONSE_Mh2AYeg()) {
+            } else if (msgType == companion.getEVENT_LIST_RESPONSE()) {
                 // EVENT_LIST_RESPONSE
                 frameDispatcher.handleEventList(message_data, message_length);
-            } else if (msgType == companion.getEVENT_DELETE_RESPONSE_Mh2AYeg()) {
+            } else if (msgType == companion.getEVENT_DELETE_RESPONSE()) {
                 // EVENT DELETE RESPONSE
                 String response = new String(message_data, Charset.forName("UTF-8"));
                 listener.receivedDeleteEvent(response);
-            } else if (msgType == companion.getSTREAM_UNSUBSCRIBE_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_UNSUBSCRIBE()) {
                 String jsonResponse = new String(message_data, Charsets.UTF_8);
                 try {
                     StreamUnsubMessage streamSubResponse = new Gson().fromJson(jsonResponse, StreamUnsubMessage.class);

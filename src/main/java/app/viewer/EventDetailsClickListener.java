@@ -112,7 +112,7 @@ public final class EventDetailsClickListener implements View.OnClickListener {
                   FEPUDeleteEventRequest request = new FEPUDeleteEventRequest(sessionId, 1, seconds);
                   String json = new Gson().toJson(request);
                   // message header: 2-byte command followed by the 4-byte big-endian payload length
-                  short command = MessagesConstants.Companion.getEVENT_DELETE_Mh2AYeg();
+                  short command = MessagesConstants.Companion.getEVENT_DELETE();
                   // The high byte of the command comes first.
                   byte[] commandBytes = {(byte) ((0xffff & command) >>> 8 & 0xff),
                         (byte) (command & 0xff)};

@@ -61,7 +61,7 @@ public final class PresetDialogClickListener implements DialogInterface.OnClickL
                 // Only the new name is sent here, with no index and an empty old name; the delete
                 // request below sends the preset's index and current name instead.
                 String json = new Gson().toJson(new PTZPresetModifyMessage(intValue, intValue2, null, "", newPresetName));
-                short modifyCommand = MessagesConstants.Companion.getPTZ_PRESETS_Modify_Mh2AYeg();
+                short modifyCommand = MessagesConstants.Companion.getPTZ_PRESETS_Modify();
                 // command id (2 bytes) and payload length (4 bytes), big-endian
                 byte[] commandBytes = {(byte) ((0xffff & modifyCommand) >>> 8 & 0xff),
                         (byte) (modifyCommand & 0xff)};
@@ -90,7 +90,7 @@ public final class PresetDialogClickListener implements DialogInterface.OnClickL
                 Intrinsics.checkNotNull(num4);
                 ViewerClient protocol2 = fragmentHost2.protocol;
                 String json2 = new Gson().toJson(new PTZPresetModifyMessage(intValue3, num4.intValue(), Integer.valueOf(index), deletePresetName, null));
-                short deleteCommand = MessagesConstants.Companion.getPTZ_PRESETS_Delete_Mh2AYeg();
+                short deleteCommand = MessagesConstants.Companion.getPTZ_PRESETS_Delete();
                 // Same framing as the request above: high byte of the command id first, so 0x0102
                 // becomes {0x01, 0x02}.
                 byte[] commandBytes2 = {(byte) ((0xffff & deleteCommand) >>> 8 & 0xff),

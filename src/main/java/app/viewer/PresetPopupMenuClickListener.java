@@ -49,7 +49,7 @@ public final class PresetPopupMenuClickListener implements PopupMenu.OnMenuItemC
                 ViewerClient clientVptr = vm.protocol;
                 PTZPresetGotoRequest request = new PTZPresetGotoRequest(fepuId, streamId, i);
                 String reqJson = new Gson().toJson(request);
-                short type = MessagesConstants.Companion.getPTZ_PRESETS_GOTO_Mh2AYeg();
+                short type = MessagesConstants.Companion.getPTZ_PRESETS_GOTO();
                 // Header: 2-byte message type and 4-byte length, big-endian
                 byte[] reqType = {(byte) ((0xffff & type) >>> 8 & 0xff), (byte) (type & 0xff)};
                 int length = reqJson.length();

@@ -370,7 +370,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                 // A frame is a 2-byte command, then a 4-byte length, then the JSON payload. For
                 // example, command 0x1234 becomes {0x12, 0x34}, and length 300 becomes {0, 0, 1,
                 // 44}.
-                short command = MessagesConstants.Companion.getSTREAM_LIVE_Mh2AYeg();
+                short command = MessagesConstants.Companion.getSTREAM_LIVE();
                 // Big-endian 2-byte command and 4-byte payload length
                 byte[] commandBytes = {(byte) ((0xffff & command) >>> 8 & 0xff),
                         (byte) (command & 0xff)};
@@ -403,7 +403,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                     ViewerClient client = viewModel.protocol;
                     FEPURecordingRequest request = new FEPURecordingRequest(fepuId, streamId, channelId);
                     String json = new Gson().toJson(request);
-                    short command = MessagesConstants.Companion.getSTREAM_PAUSE_Mh2AYeg();
+                    short command = MessagesConstants.Companion.getSTREAM_PAUSE();
                     byte[] commandBytes = {(byte) ((0xffff & command) >>> 8 & 0xff),
                             (byte) (command & 0xff)};
                     int length = json.length();
@@ -427,7 +427,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                 ViewerClient client = viewModel.protocol;
                 FEPURecordingRequest request = new FEPURecordingRequest(fepuId, streamId, channelId);
                 String json = new Gson().toJson(request);
-                short command = MessagesConstants.Companion.getSTREAM_PLAY_Mh2AYeg();
+                short command = MessagesConstants.Companion.getSTREAM_PLAY();
                 byte[] commandBytes = {(byte) ((0xffff & command) >>> 8 & 0xff),
                         (byte) (command & 0xff)};
                 int length = json.length();

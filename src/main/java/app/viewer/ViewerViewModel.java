@@ -353,7 +353,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         Gson gson = new Gson();
         String jsonString = gson.toJson(request);
         
-        short messageType = MessagesConstants.Companion.getEVENT_LIST_Mh2AYeg();
+        short messageType = MessagesConstants.Companion.getEVENT_LIST();
         byte[] header = new byte[]{
             (byte)((messageType & 0xFFFF) >>> 8 & 0xFF),
             (byte)(messageType & 0xFF)
@@ -406,7 +406,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         Gson gson = new Gson();
         String jsonString = gson.toJson(request);
         
-        short messageType = MessagesConstants.Companion.getQUERY_RECORDS_Mh2AYeg();
+        short messageType = MessagesConstants.Companion.getQUERY_RECORDS();
         byte[] header = new byte[]{
             (byte)((messageType & 0xFFFF) >>> 8 & 0xFF),
             (byte)(messageType & 0xFF)
@@ -439,7 +439,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         Gson gson = new Gson();
         String jsonString = gson.toJson(request);
         
-        short messageType = MessagesConstants.Companion.getPTZ_PRESETS_Modify_Mh2AYeg();
+        short messageType = MessagesConstants.Companion.getPTZ_PRESETS_Modify();
         byte[] header = new byte[]{
             (byte)((messageType & 0xFFFF) >>> 8 & 0xFF),
             (byte)(messageType & 0xFF)
@@ -624,7 +624,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             FEPUSubscribeToStreamMessage message = new FEPUSubscribeToStreamMessage(fepuidStr, streamIdStr);
             String jsonString = new Gson().toJson(message);
             int jsonLength = jsonString.length();
-            short messageType = MessagesConstants.Companion.getSTREAM_UNSUBSCRIBE_Mh2AYeg();
+            short messageType = MessagesConstants.Companion.getSTREAM_UNSUBSCRIBE();
             byte[] header = new byte[]{
                 (byte)((messageType & 0xFFFF) >>> 8 & 0xFF),
                 (byte)(messageType & 0xFF)
@@ -788,7 +788,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         Gson gson = new Gson();
         String jsonString = gson.toJson(request);
         
-        short messageType = MessagesConstants.Companion.getSTREAM_DOWNLOAD_CANCEL_Mh2AYeg();
+        short messageType = MessagesConstants.Companion.getSTREAM_DOWNLOAD_CANCEL();
         byte[] header = new byte[]{
             (byte)((messageType & 0xFFFF) >>> 8 & 0xFF),
             (byte)(messageType & 0xFF)
@@ -1629,7 +1629,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         Gson gson = new Gson();
         String jsonString = gson.toJson(request);
         
-        short messageType = MessagesConstants.Companion.getEVENT_DOWNLOAD_Mh2AYeg();
+        short messageType = MessagesConstants.Companion.getEVENT_DOWNLOAD();
         byte[] header = new byte[]{
             (byte)((messageType & 0xFFFF) >>> 8 & 0xFF),
             (byte)(messageType & 0xFF)
@@ -1653,7 +1653,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         byte[] messageBuffer = new byte[6];
         
         // Write the message type (PONG_MSG)
-        short messageType = MessagesConstants.Companion.getPONG_MSG_Mh2AYeg();
+        short messageType = MessagesConstants.Companion.getPONG_MSG();
         System.arraycopy(new byte[]{
                 (byte) ((messageType & 0xFFFF) >>> 8 & 0xFF),
                 (byte) (messageType & 0xFF)
@@ -1729,7 +1729,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         Gson gson = new Gson();
         String jsonString = gson.toJson(request);
         
-        short messageType = MessagesConstants.Companion.getSTREAM_DOWNLOAD_Mh2AYeg();
+        short messageType = MessagesConstants.Companion.getSTREAM_DOWNLOAD();
         byte[] header = new byte[]{
             (byte)((messageType & 65535) >>> 8 & 255), 
             (byte)(messageType & 255)

@@ -52,7 +52,7 @@ public class ViewerClientTest {
             try {
                 short t = in.readShort();
                 int len = in.readInt();
-                boolean valueOnly = t == M.getPING_MSG_Mh2AYeg() || t == M.getPONG_MSG_Mh2AYeg();
+                boolean valueOnly = t == M.getPING_MSG() || t == M.getPONG_MSG();
                 byte[] payload = valueOnly ? new byte[]{(byte) (len >>> 24), (byte) (len >>> 16), (byte) (len >>> 8), (byte) len} : new byte[len];
                 if (!valueOnly) in.readFully(payload);
                 if (t == type) return payload;
@@ -88,14 +88,14 @@ public class ViewerClientTest {
                 DataInputStream in = new DataInputStream(peer.getInputStream());
                 DataOutputStream out = new DataOutputStream(peer.getOutputStream());
 
-                next(in, M.getCLIENT_CCS_LOGIN_Mh2AYeg());
-                send(out, M.getCLIENT_CCS_LOGIN_ACK_Mh2AYeg(), "{\"status\":true,\"permissions\":2047}");
-                next(in, M.getCLIENT_CCS_FEPU_QUERY_Mh2AYeg());
+                next(in, M.getCLIENT_CCS_LOGIN());
+                send(out, M.getCLIENT_CCS_LOGIN_ACK(), "{\"status\":true,\"permissions\":2047}");
+                next(in, M.getCLIENT_CCS_FEPU_QUERY());
 
                 // The server's PING (length 0) is answered by PONG(0); the server's PONG(5) is the viewer's last pong.
-                send(out, M.getPING_MSG_Mh2AYeg(), "");
-                assertEquals(0, java.nio.ByteBuffer.wrap(next(in, M.getPONG_MSG_Mh2AYeg())).getInt());
-                out.writeShort(M.getPONG_MSG_Mh2AYeg());
+                send(out, M.getPING_MSG(), "");
+                assertEquals(0, java.nio.ByteBuffer.wrap(next(in, M.getPONG_MSG())).getInt());
+                out.writeShort(M.getPONG_MSG());
                 out.writeInt(5);
                 out.flush();
                 assertTrue(waitFor(() -> model.lastPongCounter == 5));

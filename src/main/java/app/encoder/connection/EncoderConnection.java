@@ -216,7 +216,7 @@ public final class EncoderConnection implements CommunicationInterface {
         String json1 = gson1.toJson(loginMessage);
         int length = json1.length();
         int j10 = 0;
-        short g10 = MessagesConstants.Companion.getFEPU_CSS_CONNECT_Mh2AYeg();
+        short g10 = MessagesConstants.Companion.getFEPU_CSS_CONNECT();
 
         byte[] bytes2 = new byte[2];
         int length1 = bytes2.length;
@@ -402,7 +402,7 @@ public final class EncoderConnection implements CommunicationInterface {
         // Header is 13 bytes: type (2), length = payload + 7 (4), fepu id (2), stream id (2),
         // frame number (2), payload type ordinal (1). The frame data follows from offset 13.
         byte[] packed_data281291 = new byte[data32.length + 13];
-        System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DATA_Mh2AYeg()), 0, packed_data281291, 0, 2);
+        System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DATA()), 0, packed_data281291, 0, 2);
         System.arraycopy(CompatHelper.intToBytes4(data32.length + 7), 0, packed_data281291, 2, 4);
         System.arraycopy(CompatHelper.intToBytes2(fepuID), 0, packed_data281291, 6, 2);
         System.arraycopy(CompatHelper.intToBytes2(streamid), 0, packed_data281291, 8, 2);
@@ -450,7 +450,7 @@ public final class EncoderConnection implements CommunicationInterface {
         // constant 100 (2), then a fixed 36-byte file name field at offsets 12–47. The data starts
         // at 48.
         byte[] byteS = new byte[data1.length + 48];
-        System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DOWNLOAD_PACKET_Mh2AYeg()), 0, byteS, 0, 2);
+        System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DOWNLOAD_PACKET()), 0, byteS, 0, 2);
         System.arraycopy(CompatHelper.intToBytes4(data1.length + 42), 0, byteS, 2, 4);
         System.arraycopy(CompatHelper.intToBytes2(fepuId), 0, byteS, 6, 2);
         System.arraycopy(CompatHelper.intToBytes2(streamid), 0, byteS, 8, 2);
@@ -479,7 +479,7 @@ public final class EncoderConnection implements CommunicationInterface {
                 fepuId, streamid, progress, fileSize, clientId);
         String bT = new Gson().toJson(downloadACKResponse2);
         byte[] byteS = new byte[Short.SIZE / 8];
-        short g10 = MessagesConstants.Companion.getSTREAM_DOWNLOAD_ACK_Mh2AYeg();
+        short g10 = MessagesConstants.Companion.getSTREAM_DOWNLOAD_ACK();
         int length2 = byteS.length;
         for (int k12 = 0; k12 < length2; ++k12) {
             byteS[k12] = (byte) ((0xFFFF & g10) >>> ((byteS.length - 1 - k12) * 8) & 0xFF);
@@ -584,7 +584,7 @@ public final class EncoderConnection implements CommunicationInterface {
         ViewerSocket soc1 = this.socket;
         String json = new Gson().toJson(fepuCapabilitiesMessage);
         int length = json.length();
-        short fepu_Caps_Report = MessagesConstants.Companion.getFEPU_CAPS_REPORT_Mh2AYeg();
+        short fepu_Caps_Report = MessagesConstants.Companion.getFEPU_CAPS_REPORT();
         byte[] bArr = new byte[Short.SIZE / 8];
         for (int j = 0; j < 2; ++j) {
             bArr[j] = (byte) (
@@ -630,7 +630,7 @@ public final class EncoderConnection implements CommunicationInterface {
                 // big-endian Unix time in seconds at offset 13, latitude at 17 and longitude at
                 // 21. The length field is 19 (25 − 6).
                 byte[] byteS = new byte[25];
-                System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DATA_Mh2AYeg()), 0, byteS, 0, 2);
+                System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DATA()), 0, byteS, 0, 2);
                 System.arraycopy(CompatHelper.intToBytes4(19), 0, byteS, 2, 4);
                 System.arraycopy(CompatHelper.intToBytes2(fepuID), 0, byteS, 6, 2);
                 System.arraycopy(CompatHelper.intToBytes2(streamid), 0, byteS, 8, 2);
@@ -655,7 +655,7 @@ public final class EncoderConnection implements CommunicationInterface {
                     byteCount++;
                 }
                 byte[] byteS2 = new byte[byteCount + 13];
-                System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DATA_Mh2AYeg()), 0, byteS2, 0, 2);
+                System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DATA()), 0, byteS2, 0, 2);
                 // Length counts everything after the 6-byte type and length fields: fepu id,
                 // stream id and frame number (2 each), payload type (1), then the payload. A
                 // one-coordinate delta gives 9, in a 15-byte packet.
@@ -699,11 +699,11 @@ public final class EncoderConnection implements CommunicationInterface {
     }
 
     @Override
-    public final void receivedMessage_6nYkbgI(short mType, byte [] bArr, int i) throws IOException {
+    public final void receivedMessage(short mType, byte [] bArr, int i) throws IOException {
         Charset charset2 = Charsets.UTF_8;
         String s = new String(bArr, charset2);
         MessagesConstants.Companion messagesConstants = MessagesConstants.Companion;
-        if (mType == messagesConstants.getFEPU_CSS_CONNECT_ACK_Mh2AYeg()) {
+        if (mType == messagesConstants.getFEPU_CSS_CONNECT_ACK()) {
             FepuLoginResponse fepuCapsRequest = new Gson().fromJson(new String(bArr, charset2), FepuLoginResponse.class);
             // The fepu id stored here is parsed as an int by every later packet builder. Until
             // this ack arrives it stays "0".
@@ -711,20 +711,20 @@ public final class EncoderConnection implements CommunicationInterface {
             callback.connectionAcknowledged(fepuCapsRequest.getFepuid(), fepuCapsRequest.getStatus());
             return;
         }
-        if (mType == messagesConstants.getFEPU_CAPS_QUERY_Mh2AYeg()) {
+        if (mType == messagesConstants.getFEPU_CAPS_QUERY()) {
             callback.capabilitiesRequested(fepuId);
             return;
         }
-        if (mType == messagesConstants.getSTREAM_START_Mh2AYeg()) {
+        if (mType == messagesConstants.getSTREAM_START()) {
             startStream();
             return;
         }
-        if (mType == messagesConstants.getSTREAM_STOP_Mh2AYeg()) {
+        if (mType == messagesConstants.getSTREAM_STOP()) {
             keyframeRequested = false;
             setViewerConnected(false);
             return;
         }
-        if (mType == messagesConstants.getSTREAM_MODIFY_Mh2AYeg()) {
+        if (mType == messagesConstants.getSTREAM_MODIFY()) {
             if (s.length() != 0) {
                 String messageString = new String(bArr, Charsets.UTF_8);
                 String jsonString = messageString;
@@ -780,15 +780,15 @@ public final class EncoderConnection implements CommunicationInterface {
             return;
         }
 
-        if (mType == messagesConstants.getPONG_MSG_Mh2AYeg()) {
+        if (mType == messagesConstants.getPONG_MSG()) {
             ++pongCounter;
             callback.onPong_xj2QHRw(pongCounter);
             return;
         }
-        if (mType == messagesConstants.getPING_MSG_Mh2AYeg()) {
+        if (mType == messagesConstants.getPING_MSG()) {
             return;
         }
-        if (mType == messagesConstants.getQUERY_RECORDS_Mh2AYeg()) {
+        if (mType == messagesConstants.getQUERY_RECORDS()) {
             byte[] mobile_camera_number;
             FEPURecordingsQuery fEPURecordingsQueryCom = new Gson()
                     .fromJson(new String(bArr, charset2), FEPURecordingsQuery.class);
@@ -878,7 +878,7 @@ public final class EncoderConnection implements CommunicationInterface {
                 // Header is 12 bytes: type (2), length = body + 6 (4), fepu id (2), stream id (2),
                 // request id (2). No reply is sent at all when there is no archiver.
                 byte[] byteS = new byte[mobile_camera_number.length + 12];
-                System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getRECORDS_LIST_Mh2AYeg()), 0, byteS, 0, 2);
+                System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getRECORDS_LIST()), 0, byteS, 0, 2);
                 System.arraycopy(CompatHelper.intToBytes4(mobile_camera_number.length + 6), 0, byteS, 2, 4);
                 System.arraycopy(CompatHelper.intToBytes2(fepuID), 0, byteS, 6, 2);
                 System.arraycopy(CompatHelper.intToBytes2(streamId), 0, byteS, 8, 2);
@@ -888,7 +888,7 @@ public final class EncoderConnection implements CommunicationInterface {
             }
             return;
         }
-        if (mType == messagesConstants.getSTREAM_DOWNLOAD_Mh2AYeg()) {
+        if (mType == messagesConstants.getSTREAM_DOWNLOAD()) {
             try {
                 FEPUDownloadFileMobileRequest fEPUDownloadFileMobileRequest = new Gson()
                         .fromJson(new String(bArr, charset2), FEPUDownloadFileMobileRequest.class);
@@ -931,12 +931,12 @@ public final class EncoderConnection implements CommunicationInterface {
             }
             return;
         }
-        if (mType != messagesConstants.getSTREAM_DOWNLOAD_CANCEL_Mh2AYeg()) {
-            if (mType == messagesConstants.getGPS_SEND_Mh2AYeg()) {
+        if (mType != messagesConstants.getSTREAM_DOWNLOAD_CANCEL()) {
+            if (mType == messagesConstants.getGPS_SEND()) {
                 gpsEnabled = true;
                 return;
             }
-            if (mType == messagesConstants.getGPS_SEND_STOP_Mh2AYeg()) {
+            if (mType == messagesConstants.getGPS_SEND_STOP()) {
                 gpsEnabled = false;
                 return;
             }
@@ -979,7 +979,7 @@ public final class EncoderConnection implements CommunicationInterface {
         String json = "{\"fepuid\":" + fepuID + ",\"eventid\":0,\"data\":\"0|1|" + time + "|SOS|2|0|10|2|1|" + (settings.getCurrentCamera().ordinal() + 1) + "|State:true||0|(null)|0\\r\\n\"\n}";
         int length = json.length();
 
-        short eventType = MessagesConstants.Companion.getEVENT_SOS_Mh2AYeg();
+        short eventType = MessagesConstants.Companion.getEVENT_SOS();
         byte[] bArr = new byte[(Short.SIZE / 8)];
         int length1 = bArr.length;
         for (int i = 0; i < length1; i++) {
@@ -1127,7 +1127,7 @@ public final class EncoderConnection implements CommunicationInterface {
             ViewerSocket soc1 = this.socket;
             String json5 = new Gson().toJson(fepuStreamInfoMessage);
             int jsonLength = json5.length();
-            short s24 = MessagesConstants.Companion.getSTREAM_INFO_Mh2AYeg();
+            short s24 = MessagesConstants.Companion.getSTREAM_INFO();
             byte[] byteS = new byte[2];
             short g10 = s24;
             int length3 = byteS.length;
@@ -1191,7 +1191,7 @@ public final class EncoderConnection implements CommunicationInterface {
             // Header is 10 bytes: type (2), length = data + 4 (4), fepu id (2), stream id (2),
             // then the parameter sets.
             byte[] byteS2 = new byte[spsPpsPackets.length + 10];
-            System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_PARAM_SET_Mh2AYeg()), 0, byteS2, 0, 2);
+            System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_PARAM_SET()), 0, byteS2, 0, 2);
             System.arraycopy(CompatHelper.intToBytes4(spsPpsPackets.length + 4), 0, byteS2, 2, 4);
             System.arraycopy(CompatHelper.intToBytes2(fepuStreamParamsetMessage.getFepuid()), 0, byteS2, 6, 2);
             System.arraycopy(CompatHelper.intToBytes2(fepuStreamParamsetMessage.getStreamid()), 0, byteS2, 8, 2);

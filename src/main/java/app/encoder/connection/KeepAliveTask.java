@@ -53,7 +53,7 @@ public final class KeepAliveTask extends TimerTask {
             viewerSocket.getClass();
             // 6-byte ping message
             byte[] message = new byte[6];
-            short pingType = MessagesConstants.Companion.getPING_MSG_Mh2AYeg();
+            short pingType = MessagesConstants.Companion.getPING_MSG();
             System.arraycopy(new byte[]{(byte) (pingType >>> 8), (byte) pingType}, 0, message, 0, 2);
             long sequenceValue = sequence;
             long unsignedSequence = 0xffffL & sequenceValue;

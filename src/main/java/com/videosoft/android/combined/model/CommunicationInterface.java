@@ -10,5 +10,5 @@ public interface CommunicationInterface {
 
     void keepAlive();
 
-    void receivedMessage_6nYkbgI(short msgType, byte[] data, int length) throws Exception;
+    void receivedMessage(short msgType, byte[] data, int length) throws Exception;
 }

@@ -44,7 +44,7 @@ public interface UICommunicationInterface {
     default void processSettings(String configString) {
     }
 
-    default void receivedMessage_6nYkbgI(short msgType, byte[] data, int length) {
+    default void receivedMessage(short msgType, byte[] data, int length) {
     }
 
     default void onPong_xj2QHRw(short value) {

@@ -281,7 +281,7 @@ public final class VideoViewerFragment extends ViewerBaseFragment implements Sur
         int channelId = num3.intValue();
         ViewerClient clientVptr = vm.protocol;
         String reqJson = new Gson().toJson(new FEPURecordingTimeRequest(fepuId, streamId, channelId, newDate));
-        short type = MessagesConstants.Companion.getSTREAM_GOTO_Mh2AYeg();
+        short type = MessagesConstants.Companion.getSTREAM_GOTO();
         int length = reqJson.length();
         byte[] reqData = reqJson.getBytes(Charset.defaultCharset());
         Integer num4 = reqJson.length();

@@ -49,7 +49,7 @@ public class GpsTest {
         Encoders.logIn(activity, server, port, "gps-1", i -> { });
 
         try (StreamViewer viewer = new StreamViewer(port)) {
-            viewer.send(M.getGPS_REQUEST_Mh2AYeg(), "{}");
+            viewer.send(M.getGPS_REQUEST(), "{}");
             assertTrue(waitFor(() -> activity.viewModel.getEncoderManager().gpsEnabled));
 
             LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

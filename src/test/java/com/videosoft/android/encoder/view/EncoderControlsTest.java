@@ -73,8 +73,8 @@ public class EncoderControlsTest extends RecordScreenTest {
     @Test(timeout = 120000)
     public void viewerReceivesOpusAudio() throws Exception {
         viewer = new StreamViewer(port).subscribe();
-        assertTrue(waitFor(() -> viewer.bodies(M.getSTREAM_DATA_Mh2AYeg(), 2).size() >= 3));
-        byte[] body = viewer.bodies(M.getSTREAM_DATA_Mh2AYeg(), 2).get(2);
+        assertTrue(waitFor(() -> viewer.bodies(M.getSTREAM_DATA(), 2).size() >= 3));
+        byte[] body = viewer.bodies(M.getSTREAM_DATA(), 2).get(2);
         Opus opus = new Opus();
         opus.decoderInit(new Constants.SampleRate(48000), Constants.Channels.mono());
         byte[] pcm = opus.decode(Arrays.copyOfRange(body, 7, body.length), new Constants.FrameSize(960));
@@ -90,7 +90,7 @@ public class EncoderControlsTest extends RecordScreenTest {
     @Test(timeout = 120000)
     public void cameraDialogSwitchesStreamToFrontCamera() throws Exception {
         viewer = new StreamViewer(port).subscribe();
-        assertTrue(waitFor(() -> viewer.bodies(M.getSTREAM_DATA_Mh2AYeg(), 0).size() >= 1));
+        assertTrue(waitFor(() -> viewer.bodies(M.getSTREAM_DATA(), 0).size() >= 1));
         assertTrue(viewer.info("\"cameratitle\":\"BackCamera\""));
         assertEquals("Back camera", ((TextView) activity.findViewById(R.id.tv_camera)).getText().toString());
         activity.findViewById(R.id.iv_camera).performClick();

@@ -98,7 +98,7 @@ public class EncoderRecordingsTest extends RecordScreenTest {
     private JsonObject received(short type, int index) throws Exception {
         assertTrue(waitFor(() -> viewer.bodies(type, -1).size() > index));
         byte[] body = viewer.bodies(type, -1).get(index);
-        if (type == M.getRECORDS_LIST_Mh2AYeg()) {
+        if (type == M.getRECORDS_LIST()) {
             GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(body, 12, body.length - 12));
             return JsonParser.parseString(new String(gzip.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
@@ -112,9 +112,9 @@ public class EncoderRecordingsTest extends RecordScreenTest {
         byte[] bytes = Files.readAllBytes(file.toPath());
 
         viewer = new StreamViewer(port);
-        viewer.send(M.getQUERY_RECORDS_Mh2AYeg(), "{\"fepuid\":1,\"streamid\":1,\"requestid\":1,\"recordtype\":1,"
+        viewer.send(M.getQUERY_RECORDS(), "{\"fepuid\":1,\"streamid\":1,\"requestid\":1,\"recordtype\":1,"
                 + "\"startdatetime\":\"2020-01-01T00:00:00.000Z\",\"enddatetime\":\"2100-01-01T00:00:00.000Z\",\"cameranumber\":0}");
-        JsonArray list = received(M.getRECORDS_LIST_Mh2AYeg(), 0).getAsJsonArray("list");
+        JsonArray list = received(M.getRECORDS_LIST(), 0).getAsJsonArray("list");
         JsonObject listed = null;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getAsJsonObject().get("filename").getAsString().equals(file.getName())) {
@@ -125,14 +125,14 @@ public class EncoderRecordingsTest extends RecordScreenTest {
         assertEquals(bytes.length, listed.get("filesize").getAsLong());
         assertEquals(1, listed.get("cameranumber").getAsInt());
 
-        viewer.send(M.getSTREAM_DOWNLOAD_Mh2AYeg(), "{\"fepuid\":1,\"streamid\":1,\"segment\":1,\"starttime\":\"\","
+        viewer.send(M.getSTREAM_DOWNLOAD(), "{\"fepuid\":1,\"streamid\":1,\"segment\":1,\"starttime\":\"\","
                 + "\"endtime\":\"\",\"filename\":\"" + file.getName() + "\",\"clientid\":\"viewer\"}");
-        JsonObject ack = received(M.getSTREAM_DOWNLOAD_ACK_Mh2AYeg(), 0);
+        JsonObject ack = received(M.getSTREAM_DOWNLOAD_ACK(), 0);
         assertTrue(ack.toString(), ack.get("downloadid").getAsInt() > 0);
         assertEquals(bytes.length, ack.get("totalsize").getAsLong());
-        assertEquals(0, received(M.getSTREAM_DOWNLOAD_ACK_Mh2AYeg(), 1).get("totalsize").getAsLong());
+        assertEquals(0, received(M.getSTREAM_DOWNLOAD_ACK(), 1).get("totalsize").getAsLong());
         ByteArrayOutputStream data = new ByteArrayOutputStream();
-        for (byte[] packet : viewer.bodies(M.getSTREAM_DOWNLOAD_PACKET_Mh2AYeg(), -1)) {
+        for (byte[] packet : viewer.bodies(M.getSTREAM_DOWNLOAD_PACKET(), -1)) {
             data.write(packet, 42, packet.length - 42);
         }
         assertArrayEquals(bytes, data.toByteArray());

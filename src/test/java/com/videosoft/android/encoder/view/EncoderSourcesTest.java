@@ -122,7 +122,7 @@ public class EncoderSourcesTest {
 
     /** The test feeds no frames itself: any picture the viewer decodes came from the chosen source. */
     private void assertViewerDecodesProfileSize() throws Exception {
-        assertTrue(waitFor(() -> viewer.bodies(M.getSTREAM_DATA_Mh2AYeg(), -1).size() >= 2));
+        assertTrue(waitFor(() -> viewer.bodies(M.getSTREAM_DATA(), -1).size() >= 2));
         assertTrue(waitFor(() -> viewer.decoded().size() >= 2)); // after the switch's key frame
         List<Picture> pictures = viewer.decoded();
         Picture last = pictures.get(pictures.size() - 1);
@@ -170,7 +170,7 @@ public class EncoderSourcesTest {
         setRtspSource1("rtsp://127.0.0.1/live", true);
         logIn();
         viewer = new StreamViewer(port).subscribe();
-        assertTrue(waitFor(() -> viewer.bodies(M.getSTREAM_INFO_Mh2AYeg(), -1).size() >= 1));
+        assertTrue(waitFor(() -> viewer.bodies(M.getSTREAM_INFO(), -1).size() >= 1));
 
         choose(R.id.btn_rtsp1);
         EncoderVideoRecordFragment record = (EncoderVideoRecordFragment) current(activity);
@@ -190,7 +190,7 @@ public class EncoderSourcesTest {
 
         // The stream restarts on the helper's camera (a new STREAM_INFO) and its pictures decode.
         assertTrue(waitFor(() -> record.cameraSwitcher.currentCamera == CameraId.RTSPCamera1
-                && viewer.bodies(M.getSTREAM_INFO_Mh2AYeg(), -1).size() >= 2));
+                && viewer.bodies(M.getSTREAM_INFO(), -1).size() >= 2));
         assertViewerDecodesProfileSize();
 
         // The helper goes away: the link fails instead of waiting.

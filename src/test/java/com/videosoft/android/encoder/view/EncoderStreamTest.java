@@ -70,7 +70,7 @@ public class EncoderStreamTest extends RecordScreenTest {
     public void streamModifyProfileRestartsStreamWithNewSize() throws Exception {
         viewer = new StreamViewer(port).subscribe();
         assertTrue(waitFor(() -> viewer.framesAfterInfo("\"width\":1280") >= 1));
-        viewer.send(M.getSTREAM_MODIFY_Mh2AYeg(), "{\"fepuid\":1,\"videostream\":[{\"streamid\":1,\"profile\":\"Profile 3\"}]}");
+        viewer.send(M.getSTREAM_MODIFY(), "{\"fepuid\":1,\"videostream\":[{\"streamid\":1,\"profile\":\"Profile 3\"}]}");
         assertTrue(waitFor(() -> viewer.framesAfterInfo("\"width\":320") >= 2));
         assertEquals("Profile 3", ((TextView) activity.findViewById(R.id.tv_profile)).getText().toString());
         // frames already in flight at the switch come first: wait for the new key frame to be decoded
@@ -85,20 +85,20 @@ public class EncoderStreamTest extends RecordScreenTest {
         viewer = new StreamViewer(port).subscribe();
         // the camera's own path: frames through the app's ImageReader only
         Encoders.openCamera(activity);
-        assertTrue(Encoders.waitFor(Devices::cameraFrame, () -> viewer.bodies(M.getSTREAM_DATA_Mh2AYeg(), 1).size() >= 2));
+        assertTrue(Encoders.waitFor(Devices::cameraFrame, () -> viewer.bodies(M.getSTREAM_DATA(), 1).size() >= 2));
         assertTrue(Devices.cameraFrame(0));
-        assertTrue(viewer.bodies(M.getSTREAM_INFO_Mh2AYeg(), -1).size() >= 1);
-        assertTrue(viewer.bodies(M.getSTREAM_PARAM_SET_Mh2AYeg(), -1).size() >= 1);
-        assertTrue(viewer.bodies(M.getSTREAM_DATA_Mh2AYeg(), 0).size() >= 1);
+        assertTrue(viewer.bodies(M.getSTREAM_INFO(), -1).size() >= 1);
+        assertTrue(viewer.bodies(M.getSTREAM_PARAM_SET(), -1).size() >= 1);
+        assertTrue(viewer.bodies(M.getSTREAM_DATA(), 0).size() >= 1);
         List<Picture> pictures = viewer.decoded();
         assertTrue(pictures.size() >= 3);
         assertEquals(1280, pictures.get(0).getCroppedWidth());
         assertEquals(720, pictures.get(0).getCroppedHeight());
 
         // The capability report lists each source under its own title.
-        viewer.send(M.getCLIENT_CCS_FEPU_QUERY_Mh2AYeg(), "");
-        assertTrue(waitFor(() -> !viewer.bodies(M.getCLIENT_CCS_FEPU_REPORT_Mh2AYeg(), -1).isEmpty()));
-        List<byte[]> reports = viewer.bodies(M.getCLIENT_CCS_FEPU_REPORT_Mh2AYeg(), -1);
+        viewer.send(M.getCLIENT_CCS_FEPU_QUERY(), "");
+        assertTrue(waitFor(() -> !viewer.bodies(M.getCLIENT_CCS_FEPU_REPORT(), -1).isEmpty()));
+        List<byte[]> reports = viewer.bodies(M.getCLIENT_CCS_FEPU_REPORT(), -1);
         String report = new String(reports.get(reports.size() - 1), StandardCharsets.UTF_8);
         assertTrue(report, report.contains("Screen share"));
         assertEquals(report, 1, report.split("USB camera", -1).length - 1);

@@ -109,12 +109,12 @@ public class VideoViewerTest {
         int port = server.start(0);
         encoder = Viewers.connectEncoder(port, "cam1", VideoViewerTest::caps, (type, payload) -> {
             toEncoder.add(type);
-            if (type == M.getSTREAM_START_Mh2AYeg()) {
+            if (type == M.getSTREAM_START()) {
                 streaming = true;
                 new Thread(this::stream).start();
-            } else if (type == M.getSTREAM_STOP_Mh2AYeg()) {
+            } else if (type == M.getSTREAM_STOP()) {
                 streaming = false;
-            } else if (type == M.getSTREAM_MODIFY_Mh2AYeg()) {
+            } else if (type == M.getSTREAM_MODIFY()) {
                 modifies.add(new String(payload, StandardCharsets.UTF_8));
             }
         });
@@ -137,14 +137,14 @@ public class VideoViewerTest {
         android.graphics.drawable.Drawable.ConstantState online = activity.getDrawable(R.drawable.ic_stream_online).getConstantState();
         waitFor(() -> viewer.binding.streamIcon.getDrawable().getConstantState() == online);
         activity.getOnBackPressedDispatcher().onBackPressed();
-        waitFor(() -> toEncoder.contains(M.getSTREAM_STOP_Mh2AYeg()));
+        waitFor(() -> toEncoder.contains(M.getSTREAM_STOP()));
         assertTrue(current(activity) instanceof ViewerMainFragment);
         for (int i = 0; i < 20; i++) {
             Viewers.idle();
             Thread.sleep(50);
         }
         // packets still in flight while leaving do not subscribe the stream again
-        assertEquals(1, toEncoder.stream().filter(t -> t == M.getSTREAM_START_Mh2AYeg()).count());
+        assertEquals(1, toEncoder.stream().filter(t -> t == M.getSTREAM_START()).count());
     }
 
     // The stream's Opus audio is played; muting stops it, unmuting plays it again.
@@ -270,7 +270,7 @@ public class VideoViewerTest {
     /** Taps the group, the encoder and its stream in the list; the surface the live view adds is created. */
     private VideoViewerFragment openStream() {
         VideoViewerFragment viewer = Viewers.openStream(activity);
-        waitFor(() -> toEncoder.contains(M.getSTREAM_START_Mh2AYeg()) && viewer.surfaceView != null);
+        waitFor(() -> toEncoder.contains(M.getSTREAM_START()) && viewer.surfaceView != null);
         SurfaceView surface = viewer.surfaceView;
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -296,8 +296,8 @@ public class VideoViewerTest {
             info.addProperty("profile", "Profile 1");
             info.addProperty("videocodec", "h264");
             info.addProperty("encoderModel", "test");
-            encoder.send(M.getSTREAM_INFO_Mh2AYeg(), info.toString().getBytes(StandardCharsets.UTF_8));
-            encoder.send(M.getSTREAM_PARAM_SET_Mh2AYeg(), ByteBuffer.allocate(4 + h264.get(0).length)
+            encoder.send(M.getSTREAM_INFO(), info.toString().getBytes(StandardCharsets.UTF_8));
+            encoder.send(M.getSTREAM_PARAM_SET(), ByteBuffer.allocate(4 + h264.get(0).length)
                     .putShort((short) fepuid).putShort((short) 1).put(h264.get(0)).array());
             OpusEncoder opusEncoder = new OpusEncoder(48000, 1, OpusApplication.OPUS_APPLICATION_AUDIO);
             byte[][] opus = new byte[h264.size()][];
@@ -313,9 +313,9 @@ public class VideoViewerTest {
                 int n = 1 + (i - 1) % (h264.size() - 1); // from the first picture (an IDR) again
                 byte[] frame = h264.get(n);
                 boolean key = (frame[4] & 0x1f) == 5;
-                encoder.send(M.getSTREAM_DATA_Mh2AYeg(), ByteBuffer.allocate(7 + frame.length).putShort((short) fepuid)
+                encoder.send(M.getSTREAM_DATA(), ByteBuffer.allocate(7 + frame.length).putShort((short) fepuid)
                         .putShort((short) 1).putShort((short) i).put((byte) (key ? 0 : 1)).put(frame).array());
-                encoder.send(M.getSTREAM_DATA_Mh2AYeg(), ByteBuffer.allocate(7 + opus[n].length).putShort((short) fepuid)
+                encoder.send(M.getSTREAM_DATA(), ByteBuffer.allocate(7 + opus[n].length).putShort((short) fepuid)
                         .putShort((short) 1).putShort((short) i).put((byte) 2).put(opus[n]).array());
                 Thread.sleep(50);
             }

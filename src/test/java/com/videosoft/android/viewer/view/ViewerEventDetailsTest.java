@@ -57,7 +57,7 @@ public class ViewerEventDetailsTest {
         sos.addProperty("eventid", 0);
         sos.addProperty("data", "0|1|" + older + "|SOS|2|0|10|2|1|1|State:true||0|(null)|0\r\n"
                 + "0|1|" + time + "|SOS|2|0|10|2|1|1|State:true||0|(null)|0\r\n");
-        encoder.send(M.getEVENT_SOS_Mh2AYeg(), sos.toString().getBytes(StandardCharsets.UTF_8));
+        encoder.send(M.getEVENT_SOS(), sos.toString().getBytes(StandardCharsets.UTF_8));
         waitFor(() -> server.events().size() == 2);
         activity = Viewers.logIn(port, "viewer", "secret");
         tap(((TabLayout) Viewers.openStreamDetails(activity).binding.tabLayout).getTabAt(1).view);
@@ -168,12 +168,12 @@ public class ViewerEventDetailsTest {
         try {
             String text = new String(payload, StandardCharsets.UTF_8);
             JsonObject o = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
-            if (type == M.getSTREAM_START_Mh2AYeg()) {
+            if (type == M.getSTREAM_START()) {
                 started++;
-            } else if (type == M.getQUERY_RECORDS_Mh2AYeg()) {
+            } else if (type == M.getQUERY_RECORDS()) {
                 encoder.sendRecordsList(o.get("requestid").getAsInt(),
                         "{\"list\":[{\"datetime\":\"2026-01-02T10:00:00\",\"filename\":\"clip.mp4\",\"filesize\":25,\"cameranumber\":1}]}");
-            } else if (type == M.getSTREAM_DOWNLOAD_Mh2AYeg()) {
+            } else if (type == M.getSTREAM_DOWNLOAD()) {
                 encoder.acceptDownload(o.get("clientid").getAsString(), CLIP.length);
                 encoder.sendDownloadPacket(CLIP, 0, CLIP.length);
             }

@@ -83,6 +83,6 @@ public class ViewerEventsTest {
         o.addProperty("fepuid", encoder.fepuid);
         o.addProperty("eventid", 0);
         o.addProperty("data", "0|1|" + unixSeconds + "|SOS|2|0|10|2|1|1|State:true||0|(null)|0\r\n");
-        encoder.send(M.getEVENT_SOS_Mh2AYeg(), o.toString().getBytes(StandardCharsets.UTF_8));
+        encoder.send(M.getEVENT_SOS(), o.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

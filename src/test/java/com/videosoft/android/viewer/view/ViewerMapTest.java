@@ -42,9 +42,9 @@ public class ViewerMapTest {
         server = new StandInServer("viewer:secret");
         int port = server.start(0);
         encoder = Viewers.connectEncoder(port, "cam1", (type, payload) -> {
-            if (type == M.getGPS_SEND_Mh2AYeg()) {
+            if (type == M.getGPS_SEND()) {
                 gpsOn = true;
-            } else if (type == M.getGPS_SEND_STOP_Mh2AYeg()) {
+            } else if (type == M.getGPS_SEND_STOP()) {
                 gpsOff = true;
             }
         });
@@ -70,7 +70,7 @@ public class ViewerMapTest {
         shadowOf(encoders).getOnMenuItemClickListener().onMenuItemClick(encoders.getMenu().getItem(0));
         assertEquals("cam1", name.getText().toString());
         // STREAM_DATA GPSBINARY: fepuid, streamid, frame number, type 5, unix time, lat and lon * 1e5
-        encoder.send(M.getSTREAM_DATA_Mh2AYeg(), ByteBuffer.allocate(19).putShort((short) encoder.fepuid).putShort((short) 1)
+        encoder.send(M.getSTREAM_DATA(), ByteBuffer.allocate(19).putShort((short) encoder.fepuid).putShort((short) 1)
                 .putShort((short) 0).put((byte) 5).putInt((int) (System.currentTimeMillis() / 1000))
                 .putInt(5_150_000).putInt(-12_000).array());
         waitFor(() -> markers().size() == 1);
