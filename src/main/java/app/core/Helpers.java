@@ -48,11 +48,11 @@ public abstract class Helpers {
         return new StringBuilder(prefix).append(fragment).append(suffix).toString();
     }
 
-    public static String concat2(String first, String second) {
+    public static String concat(String first, String second) {
         return first + second;
     }
 
-    public static String concat3(String first, String second, String third) {
+    public static String concat(String first, String second, String third) {
         return new StringBuilder(first).append(second).append(third).toString();
     }
 
@@ -66,7 +66,7 @@ public abstract class Helpers {
         return builder.toString();
     }
 
-    public static StringBuilder newBuilder3(String first, String second, String third) {
+    public static StringBuilder newBuilder(String first, String second, String third) {
         return new StringBuilder(first).append(second).append(third);
     }
 

@@ -328,7 +328,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         // selected. The socket gets only the host, while serverEndpoint appends port 7878.
         URI uri = new URI(settings.getRtspSources().get(settings.getCurrentCamera().ordinal() - 3).getAddress());
         String hostname = uri.getHost();
-        serverEndpoint = Helpers.concat2(hostname, ":7878");
+        serverEndpoint = Helpers.concat(hostname, ":7878");
         tcpConnection = new SocketConnection(this, hostname);
         connectionStateLive.setValue(ConnectionState.CONNECTING);
         tcpConnection.connect();
@@ -577,7 +577,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     }
 
     @Override
-    public void onPong_xj2QHRw(short s) {
+    public void onPong(short s) {
     }
 
     public final void scanNetwork() {

@@ -782,7 +782,7 @@ public final class EncoderConnection implements CommunicationInterface {
 
         if (mType == messagesConstants.getPONG_MSG()) {
             ++pongCounter;
-            callback.onPong_xj2QHRw(pongCounter);
+            callback.onPong(pongCounter);
             return;
         }
         if (mType == messagesConstants.getPING_MSG()) {

@@ -47,6 +47,6 @@ public interface UICommunicationInterface {
     default void receivedMessage(short msgType, byte[] data, int length) {
     }
 
-    default void onPong_xj2QHRw(short value) {
+    default void onPong(short value) {
     }
 }
