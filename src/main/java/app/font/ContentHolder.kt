@@ -103,7 +103,7 @@ open class ContentHolder : MenuItemHoverListener,
      * These accessors need a ContentInfo delegate, as set by the kind-9 constructor. Any other
      * delegate throws ClassCastException.
      */
-    fun a(): ClipData {
+    fun getClip(): ClipData {
         return (delegate as ContentInfo).clip
     }
 
@@ -111,11 +111,11 @@ open class ContentHolder : MenuItemHoverListener,
      * Needs a ContentInfo.Builder delegate. The built ContentInfo is wrapped in a new kind-9
      * holder.
      */
-    fun b(): androidx.core.view.ContentInfoCompat {
+    fun build(): androidx.core.view.ContentInfoCompat {
         return androidx.core.view.ContentInfoCompat.toContentInfoCompat((delegate as ContentInfo.Builder).build())
     }
 
-    fun c(code: Int, data: Serializable?) {
+    fun onResultReceived(code: Int, data: Serializable?) {
         if (code == 6 || code == 7 || code == 8) {
             // These result codes carry a Throwable
             val error = data as Throwable?
@@ -136,23 +136,23 @@ open class ContentHolder : MenuItemHoverListener,
         }
     }
 
-    fun e(): Int {
+    fun getFlags(): Int {
         return (delegate as ContentInfo).flags
     }
 
-    fun f(): ContentInfo {
+    fun toContentInfo(): ContentInfo {
         return delegate as ContentInfo
     }
 
-    fun g(uri: Uri?) {
+    fun setLinkUri(uri: Uri?) {
         (delegate as ContentInfo.Builder).setLinkUri(uri)
     }
 
-    fun i(): Int {
+    fun getSource(): Int {
         return (delegate as ContentInfo).source
     }
 
-    fun k(flags: Int) {
+    fun setFlags(flags: Int) {
         (delegate as ContentInfo.Builder).setFlags(flags)
     }
 
@@ -280,16 +280,16 @@ open class ContentHolder : MenuItemHoverListener,
     }
 
     constructor(
-        root: ConstraintLayout, button: Button, button1: Button, button2: Button, editText: EditText,
+        root: ConstraintLayout, cancelButton: Button, okButton: Button, refreshButton: Button, ipInput: EditText,
         recyclerView: RecyclerView, textView: TextView
     ) {
-        // Only editText is stored as the delegate.
+        // Only ipInput is stored as the delegate.
         kind = 20
-        delegate = editText
+        delegate = ipInput
         this.root = root
-        btnCancel = button
-        btnOk = button1
-        btnRefresh = button2
+        btnCancel = cancelButton
+        btnOk = okButton
+        btnRefresh = refreshButton
         rvDevices = recyclerView
         tvNothing = textView
     }
