@@ -230,7 +230,7 @@ public final class RtspPlayerView extends FrameLayout implements SurfaceHolder.C
     }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder holder, int i, int i2, int i3) {
+    public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Intrinsics.checkNotNullParameter(holder, "holder");
     }
 
@@ -265,19 +265,16 @@ public final class RtspPlayerView extends FrameLayout implements SurfaceHolder.C
             }
             Live555Wrapper live555Wrapper2 = live555;
             Intrinsics.checkNotNull(live555Wrapper2);
-            String rtspString2 = rtspString;
-            int rtspMode2 = rtspMode;
-            boolean autoReconnect2 = autoReconnect;
-            String str = absStartTime;
+            String startTime = absStartTime;
             // Throws if absStartTime was never set, before the client thread is started.
-            Intrinsics.checkNotNull(str);
+            Intrinsics.checkNotNull(startTime);
             // All settings are written to the client thread before start(), so it begins with this
             // configuration.
             RtspThread clientThread = live555Wrapper2.worker;
-            clientThread.url = rtspString2;
-            clientThread.rtspMode = rtspMode2;
-            clientThread.autoReconnect = autoReconnect2;
-            clientThread.absStartTime = str;
+            clientThread.url = rtspString;
+            clientThread.rtspMode = rtspMode;
+            clientThread.autoReconnect = autoReconnect;
+            clientThread.absStartTime = startTime;
             clientThread.start();
         }
         if (renderMode == DecoderType.NALS_THEN_HW_DECODER) {
