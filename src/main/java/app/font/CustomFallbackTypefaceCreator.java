@@ -21,7 +21,7 @@ public final class CustomFallbackTypefaceCreator {
    public static Font closestFont(FontFamily family, int flags) {
       // Bit 1 picks weight 700 over 400 and bit 2 picks slant 1 (italic) over 0; flags 3 asks for
       // FontStyle(700, 1).
-      FontStyle requested = new FontStyle((flags & 1) != 0 ? 700 : 400, (flags & 2) != 0 ? 1 : 0);
+      FontStyle requested = new FontStyle((flags & Typeface.BOLD) != 0 ? FontStyle.FONT_WEIGHT_BOLD : FontStyle.FONT_WEIGHT_NORMAL, (flags & Typeface.ITALIC) != 0 ? FontStyle.FONT_SLANT_ITALIC : FontStyle.FONT_SLANT_UPRIGHT);
       // Both callers build the family from at least one font, so index 0 exists.
       Font best = family.getFont(0);
       int bestDistance = styleDistance(requested, best.getStyle());
@@ -60,7 +60,7 @@ public final class CustomFallbackTypefaceCreator {
             // An entry that fails with IOException is skipped, and the remaining entries still
             // form the family.
             try {
-               Font font = (new Font.Builder(resources, entry.getResourceId())).setWeight(entry.getWeight()).setSlant(entry.isItalic() ? 1 : 0).setTtcIndex(entry.getTtcIndex()).setFontVariationSettings(entry.getVariationSettings()).build();
+               Font font = (new Font.Builder(resources, entry.getResourceId())).setWeight(entry.getWeight()).setSlant(entry.isItalic() ? FontStyle.FONT_SLANT_ITALIC : FontStyle.FONT_SLANT_UPRIGHT).setTtcIndex(entry.getTtcIndex()).setFontVariationSettings(entry.getVariationSettings()).build();
                // FontFamily.Builder needs a first font, so the first font that loads seeds it.
                if (builder == null) {
                   builder = new FontFamily.Builder(font);
@@ -105,7 +105,7 @@ public final class CustomFallbackTypefaceCreator {
                }
 
                try {
-                  Font font = (new Font.Builder(descriptor)).setWeight(fontInfo.getWeight()).setSlant(fontInfo.isItalic() ? 1 : 0).setTtcIndex(fontInfo.getTtcIndex()).build();
+                  Font font = (new Font.Builder(descriptor)).setWeight(fontInfo.getWeight()).setSlant(fontInfo.isItalic() ? FontStyle.FONT_SLANT_ITALIC : FontStyle.FONT_SLANT_UPRIGHT).setTtcIndex(fontInfo.getTtcIndex()).build();
                   if (builder == null) {
                      builder = new FontFamily.Builder(font);
                   } else {
