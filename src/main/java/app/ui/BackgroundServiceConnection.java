@@ -17,18 +17,18 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class BackgroundServiceConnection implements ServiceConnection {
     public final BootActivity activity;
-    public final int index;
+    public final int serviceKind;
 
     public BackgroundServiceConnection(BootActivity activity, int serviceKind) {
-        this.index = serviceKind;
+        this.serviceKind = serviceKind;
         this.activity = activity;
     }
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        int n = index;
+        int kind = serviceKind;
         BootActivity activity = this.activity;
-        switch (n) {
+        switch (kind) {
             default:
                 // A null binder keeps the one stored earlier, and capture starts only while some
                 // binder is held.

@@ -16,17 +16,17 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class LaunchActivityClickListener implements View.OnClickListener {
     public final CombineFragment fragment;
-    public final int index;
+    public final int kind;
 
     public LaunchActivityClickListener(CombineFragment fragment, int kind) {
-        this.index = kind;
+        this.kind = kind;
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
-        switch (index) {
+        switch (kind) {
             default:
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The fragment must be attached when clicked, because getContext() is null
