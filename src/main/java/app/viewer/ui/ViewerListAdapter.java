@@ -21,8 +21,8 @@ import app.dispatch.DateTimeSetupBinding;
 import app.encoder2.LambdaAdapter;
 import app.setup.SetupPanelBinding;
 import app.ui.binding.IconLabelBinding;
-import ui.holder.ConstraintViewHolder;
-import ui.holder.GroupViewHolder;
+import ui.holder.ProfileCellHolder;
+import ui.holder.DeviceViewHolder;
 
 public final class ViewerListAdapter extends RecyclerView.Adapter {
     public final int variant;
@@ -98,19 +98,19 @@ public final class ViewerListAdapter extends RecyclerView.Adapter {
                 serverCellHolder.itemView.setOnClickListener(new ItemClickListener(this, position, 0));
                 return;
             case 1:
-                GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(groupViewHolder, "holder");
-                SetupPanelBinding setupPanelBinding = groupViewHolder.binding;
+                DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceViewHolder, "holder");
+                SetupPanelBinding setupPanelBinding = deviceViewHolder.binding;
                 ((TextView) setupPanelBinding.tvIp).setText((CharSequence) ((kotlin.Pair) this.items.get(position)).getFirst());
                 ((TextView) setupPanelBinding.tvMac).setText((CharSequence) ((kotlin.Pair) this.items.get(position)).getSecond());
-                groupViewHolder.itemView.setOnClickListener(new ItemClickListener(this, position, 3));
+                deviceViewHolder.itemView.setOnClickListener(new ItemClickListener(this, position, 3));
                 return;
             case 2:
-                ConstraintViewHolder constraintViewHolder = (ConstraintViewHolder) holder;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(constraintViewHolder, "holder");
+                ProfileCellHolder profileCellHolder = (ProfileCellHolder) holder;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(profileCellHolder, "holder");
                 CodingProfile codingProfile = (CodingProfile) this.items.get(position);
                 boolean areEqual = kotlin.jvm.internal.Intrinsics.areEqual(codingProfile.getTitle(), "");
-                DateTimeSetupBinding dateTimeSetupBinding = constraintViewHolder.binding;
+                DateTimeSetupBinding dateTimeSetupBinding = profileCellHolder.binding;
                 if (areEqual) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(codingProfile.getRes());
@@ -132,7 +132,7 @@ public final class ViewerListAdapter extends RecyclerView.Adapter {
                 } else {
                     ((TextView) dateTimeSetupBinding.text).setText(codingProfile.getTitle());
                 }
-                constraintViewHolder.itemView.setOnClickListener(new ItemClickListener(this, position, 4));
+                profileCellHolder.itemView.setOnClickListener(new ItemClickListener(this, position, 4));
                 return;
             default:
                 StreamSelectViewHolder streamSelectViewHolder = (StreamSelectViewHolder) holder;
@@ -173,7 +173,7 @@ public final class ViewerListAdapter extends RecyclerView.Adapter {
                     missingId2 = R.id.tvMac;
                     TextView textView3 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(inflated2, R.id.tvMac);
                     if (textView3 != null) {
-                        return new GroupViewHolder(new SetupPanelBinding((ConstraintLayout) inflated2, textView2, textView3));
+                        return new DeviceViewHolder(new SetupPanelBinding((ConstraintLayout) inflated2, textView2, textView3));
                     }
                 }
                 throw new NullPointerException("Missing required view with ID: ".concat(inflated2.getResources().getResourceName(missingId2)));
@@ -186,7 +186,7 @@ public final class ViewerListAdapter extends RecyclerView.Adapter {
                     missingId3 = R.id.profile_name;
                     TextView textView4 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(inflated3, R.id.profile_name);
                     if (textView4 != null) {
-                        return new ConstraintViewHolder(new DateTimeSetupBinding(19, (ConstraintLayout) inflated3, textView4));
+                        return new ProfileCellHolder(new DateTimeSetupBinding(19, (ConstraintLayout) inflated3, textView4));
                     }
                 }
                 throw new NullPointerException("Missing required view with ID: ".concat(inflated3.getResources().getResourceName(missingId3)));
