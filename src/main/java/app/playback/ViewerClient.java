@@ -71,11 +71,11 @@ public final class ViewerClient implements CommunicationInterface {
         String json = new Gson().toJson(streamModifyMessage);
         int len = json.length();
         short header = MessagesConstants.Companion.getSTREAM_MODIFY();
-        byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
-        byte[] versionBytes = new byte[0];
+        byte[] typeBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
+        byte[] lengthBytes = new byte[0];
         byte[] bytes = json.getBytes(Charset.defaultCharset());
         Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
-        CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, bytes, Integer.valueOf(len));
+        CCSMessage ccsMessage = new CCSMessage(typeBytes, lengthBytes, bytes, Integer.valueOf(len));
         enqueueOutput(ccsMessage.toByteArray());
     }
 
@@ -86,19 +86,19 @@ public final class ViewerClient implements CommunicationInterface {
         String json = new Gson().toJson(streamSubscribe);
         int len = json.length();
         short header = MessagesConstants.Companion.getSTREAM_SUBSCRIBE();
-        byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
-        byte[] versionBytes = new byte[0];
+        byte[] typeBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
+        byte[] lengthBytes = new byte[0];
         byte[] bytes = json.getBytes(Charset.defaultCharset());
         Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
-        CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, bytes, Integer.valueOf(len));
+        CCSMessage ccsMessage = new CCSMessage(typeBytes, lengthBytes, bytes, Integer.valueOf(len));
         enqueueOutput(ccsMessage.toByteArray());
     }
 
     public final void sendQuery() {
         short header = MessagesConstants.Companion.getCLIENT_CCS_FEPU_QUERY();
-        byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
-        byte[] versionBytes = new byte[]{0x00, 0x00, 0x00, 0x00};
-        CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, null, null);
+        byte[] typeBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
+        byte[] lengthBytes = new byte[]{0x00, 0x00, 0x00, 0x00};
+        CCSMessage ccsMessage = new CCSMessage(typeBytes, lengthBytes, null, null);
         enqueueOutput(ccsMessage.toByteArray());
     }
 
@@ -106,12 +106,12 @@ public final class ViewerClient implements CommunicationInterface {
         PTZCommandMessage ptzCommandMessage = new PTZCommandMessage(Speed, Direction, HPos, VPos, zoomPos);
         String json = new Gson().toJson(ptzCommandMessage);
         short header = MessagesConstants.Companion.getPTZ_START();
-        byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
+        byte[] typeBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
         int len = json.length();
-        byte[] versionBytes = new byte[0];
+        byte[] lengthBytes = new byte[0];
         byte[] bytes = json.getBytes(Charset.defaultCharset());
         Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
-        CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, bytes, Integer.valueOf(len));
+        CCSMessage ccsMessage = new CCSMessage(typeBytes, lengthBytes, bytes, Integer.valueOf(len));
         enqueueOutput(ccsMessage.toByteArray());
     }
 
@@ -119,21 +119,21 @@ public final class ViewerClient implements CommunicationInterface {
         FEPUFastCommand fastCommand = new FEPUFastCommand(startEnd, channel, radius, zoom);
         String json = new Gson().toJson(fastCommand);
         short header = MessagesConstants.Companion.getSTREAM_REWIND();
-        byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
+        byte[] typeBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
         int len = json.length();
-        byte[] versionBytes = new byte[0];
+        byte[] lengthBytes = new byte[0];
         byte[] bytes = json.getBytes(Charset.defaultCharset());
         Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
-        CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, bytes, Integer.valueOf(len));
+        CCSMessage ccsMessage = new CCSMessage(typeBytes, lengthBytes, bytes, Integer.valueOf(len));
         enqueueOutput(ccsMessage.toByteArray());
     }
 
     public void sendPing(short pingValue) {
         short header = MessagesConstants.Companion.getPING_MSG();
         byte[] headerBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
-        long hash = pingValue & 0xffffL;
-        byte[] sequenceBytes = {(byte) (hash >>> 24 & 0xff), (byte) (hash >>> 16 & 0xff),
-                (byte) (hash >>> 8 & 0xff), (byte) (hash & 0xff)};
+        long sequence = pingValue & 0xffffL;
+        byte[] sequenceBytes = {(byte) (sequence >>> 24 & 0xff), (byte) (sequence >>> 16 & 0xff),
+                (byte) (sequence >>> 8 & 0xff), (byte) (sequence & 0xff)};
         byte[] pingBytes = new byte[6];
         System.arraycopy(headerBytes, 0, pingBytes, 0, 2);
         System.arraycopy(sequenceBytes, 0, pingBytes, 2, 4);
@@ -195,20 +195,20 @@ public final class ViewerClient implements CommunicationInterface {
             result.append(HEX_CHARS[b >> 4 & 0xf]);
             result.append(HEX_CHARS[b & 0xf]);
         }
-        String public_key = result.toString();
-        Intrinsics.checkNotNullExpressionValue(public_key, "result.toString()");
-        Integer verification = 4;
+        String passwordHash = result.toString();
+        Intrinsics.checkNotNullExpressionValue(passwordHash, "result.toString()");
+        Integer clientType = 4;
         String version = "1.8.1";
-        LoginAuthMessage authMessageModel = new LoginAuthMessage(fepuId, username, public_key, verification, version);
+        LoginAuthMessage authMessageModel = new LoginAuthMessage(fepuId, username, passwordHash, clientType, version);
         String json = new Gson().toJson(authMessageModel);
         int len = json.length();
 
         short header = MessagesConstants.Companion.getCLIENT_CCS_LOGIN();
-        byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
-        byte[] versionBytes = new byte[0];
+        byte[] typeBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
+        byte[] lengthBytes = new byte[0];
         byte[] dataBytes = json.getBytes(Charset.defaultCharset());
         Intrinsics.checkNotNullExpressionValue(dataBytes, "this as java.lang.String).getBytes(charset)");
-        CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, dataBytes, Integer.valueOf(len));
+        CCSMessage ccsMessage = new CCSMessage(typeBytes, lengthBytes, dataBytes, Integer.valueOf(len));
         enqueueOutput(ccsMessage.toByteArray());
 
         // Send ping
