@@ -340,7 +340,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     }
 
     @Override
-    public void ReceivedAudio(short[] array_of_shorts) {
+    public void receivedAudio(short[] array_of_shorts) {
     }
 
     @Override

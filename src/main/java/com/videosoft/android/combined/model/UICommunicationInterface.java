@@ -38,7 +38,7 @@ public interface UICommunicationInterface {
     default void receivedAudioFrame(byte[] frame, long timeStamp) {
     }
 
-    default void ReceivedAudio(short[] samples) {
+    default void receivedAudio(short[] samples) {
     }
 
     default void processSettings(String configString) {
