@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.media.session.SessionUtils;
+import android.support.v4.media.session.FileHelpers;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -328,7 +328,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         // selected. The socket gets only the host, while serverEndpoint appends port 7878.
         URI uri = new URI(settings.getRtspSources().get(settings.getCurrentCamera().ordinal() - 3).getAddress());
         String hostname = uri.getHost();
-        serverEndpoint = Helpers.concat2(hostname, ":7878");
+        serverEndpoint = Helpers.concat(hostname, ":7878");
         tcpConnection = new SocketConnection(this, hostname);
         connectionStateLive.setValue(ConnectionState.CONNECTING);
         tcpConnection.connect();
@@ -340,7 +340,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     }
 
     @Override
-    public void ReceivedAudio(short[] array_of_shorts) {
+    public void receivedAudio(short[] array_of_shorts) {
     }
 
     @Override
@@ -352,7 +352,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     }
 
     @Override
-    public void receivedMessage_6nYkbgI(short s, byte[] message_data, int message_length) {
+    public void receivedMessage(short s, byte[] message_data, int message_length) {
     }
 
     @Override
@@ -546,7 +546,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
 
                 Bitmap bitmap = BitmapDecoder.toBitmap(width, height, imageType, data);
                 if (bitmap != null) {
-                    if (!SessionUtils.saveBitmap(getEncoderManager().context, bitmap, sanitizedEncoderId()))
+                    if (!FileHelpers.saveBitmap(getEncoderManager().context, bitmap, sanitizedEncoderId()))
                         frameFallbackLive.postValue(true);
                 }
             }
@@ -577,7 +577,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     }
 
     @Override
-    public void onPong_xj2QHRw(short s) {
+    public void onPong(short s) {
     }
 
     public final void scanNetwork() {
@@ -732,7 +732,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
                 throw sneakyThrow(e);
             }
             String filepath = fObject.getAbsolutePath();
-            SessionUtils.moveIntoDir(filepath, ".nomedia", outputDir);
+            FileHelpers.moveIntoDir(filepath, ".nomedia", outputDir);
             getPreferences().setNoMedia(true);
         }
     }

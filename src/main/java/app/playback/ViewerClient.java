@@ -67,18 +67,16 @@ public final class ViewerClient implements CommunicationInterface {
         VideoStreamModify channel = new VideoStreamModify(streamid2, subtype, token);
         ArrayList<VideoStreamModify> videos = new ArrayList<>();
         videos.add(channel);
-        FEPUStreamModifyMessage streamModifyMessagei = new FEPUStreamModifyMessage(Integer.parseInt(fepuid), videos);
-        String json = new Gson().toJson(streamModifyMessagei);
+        FEPUStreamModifyMessage streamModifyMessage = new FEPUStreamModifyMessage(Integer.parseInt(fepuid), videos);
+        String json = new Gson().toJson(streamModifyMessage);
         int len = json.length();
-        short header = MessagesConstants.Companion.getSTREAM_MODIFY_Mh2AYeg();
-        byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
-        byte[] versionBytes = new byte[0];
+        short header = MessagesConstants.Companion.getSTREAM_MODIFY();
+        byte[] typeBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
+        byte[] lengthBytes = new byte[0];
         byte[] bytes = json.getBytes(Charset.defaultCharset());
         Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
-        CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, bytes, Integer.valueOf(len));
-        byte[] bArr = ccsMessage.toByteArray();
-        byte[] pingBytes = bArr;
-        enqueueOutput(pingBytes);
+        CCSMessage ccsMessage = new CCSMessage(typeBytes, lengthBytes, bytes, Integer.valueOf(len));
+        enqueueOutput(ccsMessage.toByteArray());
     }
 
     public final void sendSubscribe(String fepuid, String fepuStreamID) {
@@ -87,63 +85,55 @@ public final class ViewerClient implements CommunicationInterface {
         FEPUSubscribeToStreamMessage streamSubscribe = new FEPUSubscribeToStreamMessage(fepuid, fepuStreamID);
         String json = new Gson().toJson(streamSubscribe);
         int len = json.length();
-        short header = MessagesConstants.Companion.getSTREAM_SUBSCRIBE_Mh2AYeg();
-        byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
-        byte[] versionBytes = new byte[0];
+        short header = MessagesConstants.Companion.getSTREAM_SUBSCRIBE();
+        byte[] typeBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
+        byte[] lengthBytes = new byte[0];
         byte[] bytes = json.getBytes(Charset.defaultCharset());
         Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
-        CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, bytes, Integer.valueOf(len));
-        byte[] bArr = ccsMessage.toByteArray();
-        byte[] pingBytes = bArr;
-        enqueueOutput(pingBytes);
+        CCSMessage ccsMessage = new CCSMessage(typeBytes, lengthBytes, bytes, Integer.valueOf(len));
+        enqueueOutput(ccsMessage.toByteArray());
     }
 
     public final void sendQuery() {
-        short header = MessagesConstants.Companion.getCLIENT_CCS_FEPU_QUERY_Mh2AYeg();
-        byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
-        byte[] versionBytes = new byte[]{0x00, 0x00, 0x00, 0x00};
-        CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, null, null);
-        byte[] bArr = ccsMessage.toByteArray();
-        byte[] pingBytes = bArr;
-        enqueueOutput(pingBytes);
+        short header = MessagesConstants.Companion.getCLIENT_CCS_FEPU_QUERY();
+        byte[] typeBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
+        byte[] lengthBytes = new byte[]{0x00, 0x00, 0x00, 0x00};
+        CCSMessage ccsMessage = new CCSMessage(typeBytes, lengthBytes, null, null);
+        enqueueOutput(ccsMessage.toByteArray());
     }
 
     public final void sendPtzCommand(final int Speed, final int Direction, final int HPos, final int VPos, final int zoomPos) {
         PTZCommandMessage ptzCommandMessage = new PTZCommandMessage(Speed, Direction, HPos, VPos, zoomPos);
         String json = new Gson().toJson(ptzCommandMessage);
-        short header = MessagesConstants.Companion.getPTZ_START_Mh2AYeg();
-        byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
+        short header = MessagesConstants.Companion.getPTZ_START();
+        byte[] typeBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
         int len = json.length();
-        byte[] versionBytes = new byte[0];
+        byte[] lengthBytes = new byte[0];
         byte[] bytes = json.getBytes(Charset.defaultCharset());
         Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
-        CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, bytes, Integer.valueOf(len));
-        byte[] bArr = ccsMessage.toByteArray();
-        byte[] pingBytes = bArr;
-        enqueueOutput(pingBytes);
+        CCSMessage ccsMessage = new CCSMessage(typeBytes, lengthBytes, bytes, Integer.valueOf(len));
+        enqueueOutput(ccsMessage.toByteArray());
     }
 
     public final void sendFastCommand(int startEnd, int channel, int radius, int zoom) {
         FEPUFastCommand fastCommand = new FEPUFastCommand(startEnd, channel, radius, zoom);
         String json = new Gson().toJson(fastCommand);
-        short header = MessagesConstants.Companion.getSTREAM_REWIND_Mh2AYeg();
-        byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
+        short header = MessagesConstants.Companion.getSTREAM_REWIND();
+        byte[] typeBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
         int len = json.length();
-        byte[] versionBytes = new byte[0];
+        byte[] lengthBytes = new byte[0];
         byte[] bytes = json.getBytes(Charset.defaultCharset());
         Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
-        CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, bytes, Integer.valueOf(len));
-        byte[] bArr = ccsMessage.toByteArray();
-        byte[] pingBytes = bArr;
-        enqueueOutput(pingBytes);
+        CCSMessage ccsMessage = new CCSMessage(typeBytes, lengthBytes, bytes, Integer.valueOf(len));
+        enqueueOutput(ccsMessage.toByteArray());
     }
 
     public void sendPing(short pingValue) {
-        short header = MessagesConstants.Companion.getPING_MSG_Mh2AYeg();
+        short header = MessagesConstants.Companion.getPING_MSG();
         byte[] headerBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
-        long hash = pingValue & 0xffffL;
-        byte[] sequenceBytes = {(byte) (hash >>> 24 & 0xff), (byte) (hash >>> 16 & 0xff),
-                (byte) (hash >>> 8 & 0xff), (byte) (hash & 0xff)};
+        long sequence = pingValue & 0xffffL;
+        byte[] sequenceBytes = {(byte) (sequence >>> 24 & 0xff), (byte) (sequence >>> 16 & 0xff),
+                (byte) (sequence >>> 8 & 0xff), (byte) (sequence & 0xff)};
         byte[] pingBytes = new byte[6];
         System.arraycopy(headerBytes, 0, pingBytes, 0, 2);
         System.arraycopy(sequenceBytes, 0, pingBytes, 2, 4);
@@ -205,23 +195,21 @@ public final class ViewerClient implements CommunicationInterface {
             result.append(HEX_CHARS[b >> 4 & 0xf]);
             result.append(HEX_CHARS[b & 0xf]);
         }
-        String public_key = result.toString();
-        Intrinsics.checkNotNullExpressionValue(public_key, "result.toString()");
-        Integer verification = 4;
+        String passwordHash = result.toString();
+        Intrinsics.checkNotNullExpressionValue(passwordHash, "result.toString()");
+        Integer clientType = 4;
         String version = "1.8.1";
-        LoginAuthMessage authMessageModel = new LoginAuthMessage(fepuId, username, public_key, verification, version);
+        LoginAuthMessage authMessageModel = new LoginAuthMessage(fepuId, username, passwordHash, clientType, version);
         String json = new Gson().toJson(authMessageModel);
         int len = json.length();
 
-        short header = MessagesConstants.Companion.getCLIENT_CCS_LOGIN_Mh2AYeg();
-        byte[] magicBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
-        byte[] versionBytes = new byte[0];
+        short header = MessagesConstants.Companion.getCLIENT_CCS_LOGIN();
+        byte[] typeBytes = {(byte) ((0xffff & header) >>> 8 & 0xff), (byte) (header & 0xff)};
+        byte[] lengthBytes = new byte[0];
         byte[] dataBytes = json.getBytes(Charset.defaultCharset());
         Intrinsics.checkNotNullExpressionValue(dataBytes, "this as java.lang.String).getBytes(charset)");
-        CCSMessage ccsMessage = new CCSMessage(magicBytes, versionBytes, dataBytes, Integer.valueOf(len));
-        byte[] bArr = ccsMessage.toByteArray();
-        byte[] pingMessage = (byte[]) bArr;
-        enqueueOutput(pingMessage);
+        CCSMessage ccsMessage = new CCSMessage(typeBytes, lengthBytes, dataBytes, Integer.valueOf(len));
+        enqueueOutput(ccsMessage.toByteArray());
 
         // Send ping
         short zeroShort = 0;
@@ -229,7 +217,7 @@ public final class ViewerClient implements CommunicationInterface {
     }
 
     @Override
-    public void receivedMessage_6nYkbgI(short msgType, @NotNull byte[] message_data, int message_length) {
+    public void receivedMessage(short msgType, @NotNull byte[] message_data, int message_length) {
         Intrinsics.checkNotNullParameter(message_data, "message_data");
         FrameDispatcher frameDispatcher = (FrameDispatcher) this.socket;
         frameDispatcher.getClass();
@@ -239,7 +227,7 @@ public final class ViewerClient implements CommunicationInterface {
         try {
             companion = MessagesConstants.Companion;
 
-            pingType = Short.valueOf(companion.getPING_MSG_Mh2AYeg());
+            pingType = Short.valueOf(companion.getPING_MSG());
         } catch (Exception e) {
             e.toString();
             e.toString();
@@ -251,63 +239,63 @@ public final class ViewerClient implements CommunicationInterface {
             // Ping messages
             if (msgType == pingType) {
                 listener.sendPongMessage(message_length);
-            } else if (msgType == companion.getCLIENT_PERMISSIONS_Mh2AYeg()) /* Permissions message */ {
+            } else if (msgType == companion.getCLIENT_PERMISSIONS()) /* Permissions message */ {
                 String permissions = new String(message_data, Charsets.UTF_8);
                 try {
                     PermissionsMessage permissionsMessage = new Gson().fromJson(permissions, PermissionsMessage.class);
                     listener.receivedPermissions(permissionsMessage.getPermissions());
-                } catch (Exception e2) {
-                    e2.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
-            } else if (msgType == companion.getCLIENT_CCS_LOGIN_ACK_Mh2AYeg()) /* Login Ack */ {
+            } else if (msgType == companion.getCLIENT_CCS_LOGIN_ACK()) /* Login Ack */ {
                 frameDispatcher.handleLogin(message_data);
-            } else if (msgType == companion.getCLIENT_CCS_FEPU_REPORT_Mh2AYeg()) {
+            } else if (msgType == companion.getCLIENT_CCS_FEPU_REPORT()) {
                 String fepuReportJSON = new String(message_data, Charsets.UTF_8);
                 try {
                     FepuGroup[] fepuReport = new Gson().fromJson(fepuReportJSON, FepuGroup[].class);
                     Intrinsics.checkNotNullExpressionValue(fepuReport, "fepuReport");
                     listener.receivedFepuList(ArraysKt.toList(fepuReport));
-                } catch (Exception e3) {
-                    e3.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
-            } else if (msgType == companion.getFEPU_CAPS_REPORT_Mh2AYeg()) {
+            } else if (msgType == companion.getFEPU_CAPS_REPORT()) {
                 String fepuReportJSON = new String(message_data, Charsets.UTF_8);
 
                 try {
                     FepuCapabilitiesMessage fepureport = new Gson().fromJson(fepuReportJSON, FepuCapabilitiesMessage.class);
                     Intrinsics.checkNotNullExpressionValue(fepureport, "fepureport");
                     listener.receivedFepuCapabilities(fepureport);
-                } catch (Exception e4) {
-                    e4.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
-            } else if (msgType == companion.getPONG_MSG_Mh2AYeg()) {
+            } else if (msgType == companion.getPONG_MSG()) {
                 listener.receivedPong(message_length);
-            } else if (msgType == companion.getSTREAM_SUBSCRIBE_ACK_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_SUBSCRIBE_ACK()) {
                 String jsonResponse = new String(message_data, Charsets.UTF_8);
                 try {
                     StreamSubscribeResponse streamSubResponse = new Gson().fromJson(jsonResponse, StreamSubscribeResponse.class);
                     listener.receivedStreamSubscribedACK(streamSubResponse.getStreamid());
-                } catch (Exception e5) {
-                    e5.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
-            } else if (msgType == companion.getSTREAM_UNSUBSCRIBE_ACK_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_UNSUBSCRIBE_ACK()) {
                 String jsonResponse = new String(message_data, Charsets.UTF_8);
                 try {
                     StreamSubscribeResponse streamSubResponse = new Gson().fromJson(jsonResponse, StreamSubscribeResponse.class);
                     listener.receivedStreamUnSubscribedACK(streamSubResponse.getStreamid());
-                } catch (Exception e6) {
-                    e6.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
-            } else if (msgType == companion.getSTREAM_INFO_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_INFO()) {
                 String jsonFepuStreamsInfo = new String(message_data, Charsets.UTF_8);
                 try {
                     FepuStreamInfoMessage response = new Gson().fromJson(jsonFepuStreamsInfo, FepuStreamInfoMessage.class);
                     Intrinsics.checkNotNullExpressionValue(response, "response");
                     listener.receivedStreamInfo(response);
-                } catch (Exception e7) {
-                    e7.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
-            } else if (msgType == companion.getSTREAM_PARAM_SET_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_PARAM_SET()) {
                 frameDispatcher.started = false;
                 if (message_length < 4 || message_length > message_data.length) {
                     return;
@@ -325,33 +313,33 @@ public final class ViewerClient implements CommunicationInterface {
                 System.arraycopy(message_data, 4, vDataBuffer, 0, vDataBuffer.length);
 
                 listener.receivedVideoParamSet(vDataBuffer, String.valueOf((streamid & 0xFFFF)));
-            } else if (msgType == companion.getSTREAM_DATA_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_DATA()) {
                 frameDispatcher.handlePacket(message_data, message_length);
-            } else if (msgType == companion.getSTREAM_MODIFY_ACK_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_MODIFY_ACK()) {
                 if (message_data.length < 4) {
                     return;
                 }
                 long streamID = CompatHelper.bytesToInt(message_data[0], message_data[1], message_data[2], message_data[3]) & 0xFFFFFFFFL;
                 listener.receivedStreamModifiedACK(Long.toString(streamID, 10));
-            } else if (msgType == companion.getPTZ_PRESETS_RESPONSE_Mh2AYeg()) {
+            } else if (msgType == companion.getPTZ_PRESETS_RESPONSE()) {
                 String jsonPresetList = new String(message_data, Charsets.UTF_8);
                 try {
                     FEPUPresetResponse presetList = new Gson().fromJson(jsonPresetList, FEPUPresetResponse.class);
                     Intrinsics.checkNotNullExpressionValue(presetList, "presetList");
                     listener.receivedFepuPresetList(presetList);
-                } catch (Exception e8) {
-                    e8.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
-            } else if (msgType == companion.getSTREAM_DOWNLOAD_ACK_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_DOWNLOAD_ACK()) {
                 String jsonDownloadResponse = new String(message_data, Charsets.UTF_8);
                 try {
                     FEPUDownloadAckResponse downloadResponse = new Gson().fromJson(jsonDownloadResponse, FEPUDownloadAckResponse.class);
                     Intrinsics.checkNotNullExpressionValue(downloadResponse, "downloadResponse");
                     listener.receivedDownloadAckResponse(downloadResponse);
-                } catch (Exception e9) {
-                    e9.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
-            } else if (msgType == companion.getSTREAM_DOWNLOAD_PACKET_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_DOWNLOAD_PACKET()) {
                 if (message_length < 42 || message_length > message_data.length) {
                     return;
                 }
@@ -360,32 +348,32 @@ public final class ViewerClient implements CommunicationInterface {
                 System.arraycopy(message_data, 42, packet, 0, len);
 
                 listener.receivedDownloadPacket(packet);
-            } else if (msgType == companion.getSTREAM_DOWNLOAD_CANCEL_ACK_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_DOWNLOAD_CANCEL_ACK()) {
                 listener.receivedDownloadCancel();
-            } else if (msgType == companion.getRECORDS_LIST_Mh2AYeg()) {
+            } else if (msgType == companion.getRECORDS_LIST()) {
                 frameDispatcher.handleRecordingList(message_data, message_length);
-            } else if (msgType == companion.getEVENT_LIST_RESPONSE_Mh2AYeg()) {
+            } else if (msgType == companion.getEVENT_LIST_RESPONSE()) {
                 // EVENT_LIST_RESPONSE
                 frameDispatcher.handleEventList(message_data, message_length);
-            } else if (msgType == companion.getEVENT_DELETE_RESPONSE_Mh2AYeg()) {
+            } else if (msgType == companion.getEVENT_DELETE_RESPONSE()) {
                 // EVENT DELETE RESPONSE
                 String response = new String(message_data, Charset.forName("UTF-8"));
                 listener.receivedDeleteEvent(response);
-            } else if (msgType == companion.getSTREAM_UNSUBSCRIBE_Mh2AYeg()) {
+            } else if (msgType == companion.getSTREAM_UNSUBSCRIBE()) {
                 String jsonResponse = new String(message_data, Charsets.UTF_8);
                 try {
                     StreamUnsubMessage streamSubResponse = new Gson().fromJson(jsonResponse, StreamUnsubMessage.class);
                     if (streamSubResponse.getReason() == 2)
                         listener.resubscribeTo(streamSubResponse.getFepuid(), streamSubResponse.getStreamid());
-                } catch (Exception e10) {
-                    e10.toString();
+                } catch (Exception e) {
+                    e.toString();
                 }
             } else {
                 String.valueOf(msgType & 0xffff);
             }
-        } catch (Exception e11) {
-            e11.toString();
-            e11.toString();
+        } catch (Exception e) {
+            e.toString();
+            e.toString();
         }
     }
 

@@ -38,15 +38,15 @@ public interface UICommunicationInterface {
     default void receivedAudioFrame(byte[] frame, long timeStamp) {
     }
 
-    default void ReceivedAudio(short[] samples) {
+    default void receivedAudio(short[] samples) {
     }
 
     default void processSettings(String configString) {
     }
 
-    default void receivedMessage_6nYkbgI(short msgType, byte[] data, int length) {
+    default void receivedMessage(short msgType, byte[] data, int length) {
     }
 
-    default void onPong_xj2QHRw(short value) {
+    default void onPong(short value) {
     }
 }
