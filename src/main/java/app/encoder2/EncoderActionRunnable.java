@@ -273,27 +273,27 @@ public final /* synthetic */ class EncoderActionRunnable implements Runnable {
                 }
                 // Observers are bound to the fragment's lifecycle, so they get updates only while
                 // it is started and are removed when it is destroyed.
-                fragment.getViewModel().onImage.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 8));
-                fragment.getViewModel().onStartSession.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 9));
-                fragment.getViewModel().lockLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 10));
-                fragment.getViewModel().helperListLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 11));
-                fragment.getViewModel().focusModeLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 12));
-                fragment.getViewModel().torchModeLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 13));
-                fragment.getViewModel().frameFallbackLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 14));
-                fragment.getViewModel().errorMessage.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 0));
-                fragment.getViewModel().cameraLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 1));
-                fragment.getViewModel().recordingActiveLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 2));
-                fragment.getViewModel().onUsbDetached.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 3));
+                fragment.getViewModel().onImage.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 8));
+                fragment.getViewModel().onStartSession.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 9));
+                fragment.getViewModel().lockLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 10));
+                fragment.getViewModel().helperListLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 11));
+                fragment.getViewModel().focusModeLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 12));
+                fragment.getViewModel().torchModeLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 13));
+                fragment.getViewModel().frameFallbackLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 14));
+                fragment.getViewModel().errorMessage.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 0));
+                fragment.getViewModel().cameraLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 1));
+                fragment.getViewModel().recordingActiveLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 2));
+                fragment.getViewModel().onUsbDetached.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 3));
                 if ("encoder".equals("encodermohoc")) {
                     FormBinding fragmentBinding5 = fragment.formBinding;
                     Intrinsics.checkNotNull(fragmentBinding5);
                     fragmentBinding5.submitButton.setVisibility(View.VISIBLE);
                 }
                 fragment.getViewModel().zoomLive.observe(fragment, new  ObservedValueListener(0));
-                fragment.getViewModel().connectionStatusLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 4));
-                fragment.getViewModel().connectionStateLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 5));
-                fragment.getViewModel().firstFrameLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 6));
-                fragment.getViewModel().lastLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 7));
+                fragment.getViewModel().connectionStatusLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 4));
+                fragment.getViewModel().connectionStateLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 5));
+                fragment.getViewModel().firstFrameLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 6));
+                fragment.getViewModel().lastLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 7));
                 // 128 is FLAG_KEEP_SCREEN_ON, keeping the display awake while this window is
                 // visible.
                 fragment.getEncoderActivity().getWindow().addFlags(128);

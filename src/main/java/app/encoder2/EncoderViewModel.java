@@ -30,7 +30,7 @@ import app.core.Helpers;
 import kotlin.Pair;
 import app.image.BitmapDecoder;
 import app.encoder.connection.EncoderConnection;
-import app.capture.LocationCallback2;
+import app.capture.SendLocationTask;
 import kotlin.collections.CollectionsKt;
 import app.recorder.ColorFormat;
 import app.recorder.StreamArchiver;
@@ -158,7 +158,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public boolean onConnectingOk;
     public @Nullable NeighbourScan networkScanner;
     public @Nullable UsbCameraManager cameraManager;
-    // The record screen's start-up and observers (EncoderActionRunnable, ObservedValueListener2).
+    // The record screen's start-up and observers (EncoderActionRunnable, EncoderRecordObserver).
     public final MutableLiveData<Boolean> onImage = new MutableLiveData<>(false);
     public final MutableLiveData<Integer> initialize = new MutableLiveData<>();
     public final MutableLiveData<Boolean> noDataState = new MutableLiveData<>(false);
@@ -392,7 +392,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         // GPS fixes are sent only while the encoder socket is connected. Otherwise they are
         // dropped.
         if (getEncoderManager().socket.isSocketConnected())
-            kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new LocationCallback2(this, gps, 1));
+            kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new SendLocationTask(this, gps, 1));
     }
 
     @Override

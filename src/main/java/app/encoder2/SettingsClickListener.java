@@ -40,7 +40,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext());
                 builder.setTitle(R.string.reset_encoder);
                 builder.setCancelable(false);
-                builder.setNegativeButton("cancel", new DialogDismissListener2(0));
+                builder.setNegativeButton("cancel", new DismissClickListener(0));
                 builder.setPositiveButton("ok", new DialogClickListener(fragment, 0));
                 builder.show();
 

@@ -70,7 +70,7 @@ public final /* synthetic */ class ViewClickHandler implements View.OnClickListe
                 Intrinsics.checkNotNullParameter(socketConnection, "$dialogPresetModifyView");
                 // Asks for confirmation first; only the positive button runs the preset action
                 // (mode 2).
-                new AlertDialog.Builder(fragment2.requireContext()).setMessage(fragment2.getString(R.string.save_preset)).setPositiveButton(fragment2.getString(R.string.edit_continue), new PresetDialogClickListener(fragment2, socketConnection, 2)).setNegativeButton(R.string.cancel, new  DialogDismissListener2(7)).create().show();
+                new AlertDialog.Builder(fragment2.requireContext()).setMessage(fragment2.getString(R.string.save_preset)).setPositiveButton(fragment2.getString(R.string.edit_continue), new PresetDialogClickListener(fragment2, socketConnection, 2)).setNegativeButton(R.string.cancel, new  DismissClickListener(7)).create().show();
                 return;
 
             case 2:

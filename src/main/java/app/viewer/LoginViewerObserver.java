@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import androidx.lifecycle.Observer;
 import androidx.navigation.fragment.FragmentKt;
 
-import app.encoder2.DialogDismissListener2;
+import app.encoder2.DismissClickListener;
 import app.ui.EncryptionModes;
 import app.ui.binding.ScrollFormBinding;
 
@@ -66,7 +66,7 @@ public final class LoginViewerObserver implements Observer {
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
                     builder.setTitle(message);
-                    builder.setPositiveButton("OK", new DialogDismissListener2(2));
+                    builder.setPositiveButton("OK", new DismissClickListener(2));
                     AlertDialog alertDialog = builder.create();
                     fragment.dialog = alertDialog;
                     alertDialog.show();

@@ -9,7 +9,7 @@ import com.videosoft.android.viewer.model.FEPUPreset;
 import com.videosoft.android.viewer.view.VideoViewerFragment;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.encoder2.DialogDismissListener2;
+import app.encoder2.DismissClickListener;
 
 /**
  * Handles the edit and delete buttons for one preset: mode 0 opens a rename dialog, any other mode
@@ -41,13 +41,13 @@ public final class PresetEditClickListener implements View.OnClickListener {
                 // Prefilled with the current name, which PresetRenameListener compares the entered
                 // text against.
                 editText.setText(fepuPreset.getName());
-                negativeButton.setView(editText).setPositiveButton(videoViewerFragment.getString(R.string.edit_continue), new PresetRenameListener(editText, fepuPreset, videoViewerFragment)).setNegativeButton(R.string.cancel, new DialogDismissListener2(6)).create().show();
+                negativeButton.setView(editText).setPositiveButton(videoViewerFragment.getString(R.string.edit_continue), new PresetRenameListener(editText, fepuPreset, videoViewerFragment)).setNegativeButton(R.string.cancel, new DismissClickListener(6)).create().show();
                 return;
             default:
                 Intrinsics.checkNotNullParameter(videoViewerFragment, "this$0");
                 // The positive button sends the delete request through PresetDialogClickListener
                 // mode 1.
-                new AlertDialog.Builder(videoViewerFragment.requireContext()).setMessage(videoViewerFragment.getString(R.string.delete_preset)).setPositiveButton(videoViewerFragment.getString(R.string.edit_continue), new PresetDialogClickListener(videoViewerFragment, this.preset, 1)).setNegativeButton(R.string.cancel, new DialogDismissListener2(4)).create().show();
+                new AlertDialog.Builder(videoViewerFragment.requireContext()).setMessage(videoViewerFragment.getString(R.string.delete_preset)).setPositiveButton(videoViewerFragment.getString(R.string.edit_continue), new PresetDialogClickListener(videoViewerFragment, this.preset, 1)).setNegativeButton(R.string.cancel, new DismissClickListener(4)).create().show();
                 return;
         }
     }

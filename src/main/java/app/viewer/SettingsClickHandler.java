@@ -6,7 +6,7 @@ import android.widget.EditText;
 import androidx.navigation.fragment.FragmentKt;
 
 import app.encoder2.DialogClickListener;
-import app.encoder2.DialogDismissListener2;
+import app.encoder2.DismissClickListener;
 import app.ui.binding.FormBinding;
 
 import com.videosoft.android.encoder.R;
@@ -35,7 +35,7 @@ public final class SettingsClickHandler implements View.OnClickListener {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(viewerSettingsFragment.requireContext());
                 builder.setTitle(R.string.reset_settings_diag);
                 builder.setCancelable(false);
-                builder.setNegativeButton("cancel", new DialogDismissListener2(8));
+                builder.setNegativeButton("cancel", new DismissClickListener(8));
                 builder.setPositiveButton("ok", new DialogClickListener(viewerSettingsFragment, 2));
                 builder.show();
                 return;

@@ -20,7 +20,7 @@ import androidx.navigation.fragment.FragmentKt;
 
 import app.core.Helpers;
 import app.dispatch.DateTimeSetupBinding;
-import app.encoder2.DialogDismissListener2;
+import app.encoder2.DismissClickListener;
 import app.playback.PlaybackState;
 import app.playback.ViewerClient;
 import app.ui.binding.VideoViewerBinding;
@@ -642,7 +642,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                 // only dismisses the dialog.
                 EditText editText = new EditText(context);
                 Context dialogContext = fragment.requireContext();
-                new AlertDialog.Builder(dialogContext).setMessage(fragment.getString(R.string.add_new_preset)).setView(editText).setPositiveButton(fragment.getString(R.string.edit_continue), new PresetDialogClickListener(fragment, editText, 0)).setNegativeButton(R.string.cancel, new DialogDismissListener2(3)).create().show();
+                new AlertDialog.Builder(dialogContext).setMessage(fragment.getString(R.string.add_new_preset)).setView(editText).setPositiveButton(fragment.getString(R.string.edit_continue), new PresetDialogClickListener(fragment, editText, 0)).setNegativeButton(R.string.cancel, new DismissClickListener(3)).create().show();
                 return;
             }
             case 25:

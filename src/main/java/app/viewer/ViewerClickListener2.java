@@ -13,7 +13,7 @@ import com.videosoft.android.viewer.view.ViewerStreamDetailsFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.ObjectRef;
-import app.encoder2.DialogDismissListener2;
+import app.encoder2.DismissClickListener;
 import net.valroza.SocketConnection;
 
 /**
@@ -47,7 +47,7 @@ public final class ViewerClickListener2 implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter((SocketConnection) this.extra, "$dialogPresetModifyView");
                 // Only asks for confirmation; the preset is re-saved by PresetRenameListener when
                 // the positive button is pressed.
-                new AlertDialog.Builder(videoViewerFragment.requireContext()).setMessage(videoViewerFragment.getString(R.string.save_preset)).setPositiveButton(videoViewerFragment.getString(R.string.edit_continue), new PresetRenameListener((FEPUPreset) this.value, videoViewerFragment, (SocketConnection) this.extra)).setNegativeButton(R.string.cancel, new DialogDismissListener2(5)).create().show();
+                new AlertDialog.Builder(videoViewerFragment.requireContext()).setMessage(videoViewerFragment.getString(R.string.save_preset)).setPositiveButton(videoViewerFragment.getString(R.string.edit_continue), new PresetRenameListener((FEPUPreset) this.value, videoViewerFragment, (SocketConnection) this.extra)).setNegativeButton(R.string.cancel, new DismissClickListener(5)).create().show();
                 return;
             default:
                 ViewerStreamDetailsFragment viewerStreamDetailsFragment = (ViewerStreamDetailsFragment) this.owner;

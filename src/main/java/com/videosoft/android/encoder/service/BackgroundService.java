@@ -32,7 +32,7 @@ import app.camera.CameraType;
 import app.camera.ScaleMode;
 import app.capture.BackgroundServiceBinder;
 import app.capture.EventReceiver;
-import app.capture.LocationCallback2;
+import app.capture.SendLocationTask;
 import app.capture.NotificationHelper;
 import app.capture.PeriodicTask;
 import app.capture.ServiceMessageHandler;
@@ -210,11 +210,11 @@ public final class BackgroundService extends Service implements UICommunicationI
     public void onStop() {
     }
 
-    // LocationCallback: positions go out on a thread (LocationCallback2 mode 0).
+    // LocationCallback: positions go out on a thread (SendLocationTask mode 0).
     @Override
     public void sendGPS(Location gps) {
         if (connection != null && connection.socket.isSocketConnected()) {
-            kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new LocationCallback2(this, gps, 0));
+            kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new SendLocationTask(this, gps, 0));
         }
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Every action value behaves the same way: the dialog is dismissed and nothing else changes.
  */
-public final class DialogDismissListener2 implements DialogInterface.OnClickListener {
+public final class DismissClickListener implements DialogInterface.OnClickListener {
 
     public final int action;
 
-    public DialogDismissListener2(int id) {
+    public DismissClickListener(int id) {
         this.action = id;
     }
 

@@ -35,7 +35,7 @@ import kotlin.Pair
  * value to that source's type, so a mismatched pairing throws ClassCastException. Any case not
  * listed is handled as screenshotFailed.
  */
-class ObservedValueListener2(
+class EncoderRecordObserver(
     val fragment: EncoderVideoRecordFragment,
     val case: Int
 ) : Observer<Any?> {

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Lambda;
  * A no-argument callback that forwards the captured location. Mode 0 targets a BackgroundService;
  * any other mode targets an EncoderViewModel.
  */
-public final class LocationCallback2 extends Lambda implements Function0 {
+public final class SendLocationTask extends Lambda implements Function0 {
     public final int mode;
     public final Object target;
     public final Location location;
@@ -22,7 +22,7 @@ public final class LocationCallback2 extends Lambda implements Function0 {
     /**
      * The constructor takes mode last, unlike the field order.
      */
-    public LocationCallback2(Object target, Location location, int mode) {
+    public SendLocationTask(Object target, Location location, int mode) {
         super(0);
         this.mode = mode;
         this.target = target;
