@@ -215,28 +215,28 @@ public final class EncoderConnection implements CommunicationInterface {
 
         String json1 = gson1.toJson(loginMessage);
         int length = json1.length();
-        int j10 = 0;
-        short g10 = MessagesConstants.Companion.getFEPU_CSS_CONNECT_Mh2AYeg();
+        int lengthIndex = 0;
+        short messageType = MessagesConstants.Companion.getFEPU_CSS_CONNECT_Mh2AYeg();
 
         byte[] bytes2 = new byte[2];
         int length1 = bytes2.length;
-        int j11 = 0;
-        while (j11 < length1) {
+        int typeIndex = 0;
+        while (typeIndex < length1) {
             // Big-endian message type. For example, 0x1234 becomes 12 34.
-            bytes2[j11] = (byte) ((0xFFFF & g10) >>> ((bytes2.length - 1 - j11) * 8) & 0xFF);
-            ++j11;
+            bytes2[typeIndex] = (byte) ((0xFFFF & messageType) >>> ((bytes2.length - 1 - typeIndex) * 8) & 0xFF);
+            ++typeIndex;
         }
-        byte[] b10 = Helpers.encodeBytes
+        byte[] body = Helpers.encodeBytes
                 ("defaultCharset()", json1, "this as java.lang.String).getBytes(charset)");
         byte[] bytes5 = new byte[4];
         int length2 = bytes5.length;
-        while (j10 < length2) {
+        while (lengthIndex < length2) {
             // Big-endian length field. For example, 300 becomes 00 00 01 2C. The value is the
             // JSON's character count.
-            bytes5[j10] = (byte) ((length >>> ((bytes5.length - 1 - j10) * 8)) & 0xFF);
-            ++j10;
+            bytes5[lengthIndex] = (byte) ((length >>> ((bytes5.length - 1 - lengthIndex) * 8)) & 0xFF);
+            ++lengthIndex;
         }
-        byte[] byteArray1 = new CCSMessage(bytes2, bytes5, b10, length).toByteArray();
+        byte[] byteArray1 = new CCSMessage(bytes2, bytes5, body, length).toByteArray();
         writeToSocket(soc, byteArray1);
         return;
     }
@@ -354,9 +354,9 @@ public final class EncoderConnection implements CommunicationInterface {
             if (pAudioRecorder != null) {
                 EncoderState pEncoderState = pAudioRecorder.encoderState;
                 EncoderSettings.Companion companion = EncoderSettings.Companion;
-                Object obj1 = companion.getAudioModeList().get(companion.getCURRENT_AUDIO_MODE());
-                Object obj = StringsKt.split((String) obj1, new String[]{" "}, false, 0).get(2);
-                int SAMPLE_RATE = Integer.parseInt((String) obj);
+                String audioMode = companion.getAudioModeList().get(companion.getCURRENT_AUDIO_MODE());
+                String sampleRateText = StringsKt.split(audioMode, new String[]{" "}, false, 0).get(2);
+                int SAMPLE_RATE = Integer.parseInt(sampleRateText);
                 android.media.MediaFormat mediaFormat = MediaFormat.createAudioFormat
                         ("audio/mp4a-latm", SAMPLE_RATE, 1);
                 int BITRATE_AAC;
@@ -475,23 +475,23 @@ public final class EncoderConnection implements CommunicationInterface {
 
     public static void sendDownloadAck(
             ViewerSocket soc, int fepuId, int streamid, int progress, int fileSize, String clientId) {
-        FEPUDownloadACKResponse downloadACKResponse2 = new FEPUDownloadACKResponse(
+        FEPUDownloadACKResponse ackResponse = new FEPUDownloadACKResponse(
                 fepuId, streamid, progress, fileSize, clientId);
-        String bT = new Gson().toJson(downloadACKResponse2);
+        String bT = new Gson().toJson(ackResponse);
         byte[] byteS = new byte[Short.SIZE / 8];
-        short g10 = MessagesConstants.Companion.getSTREAM_DOWNLOAD_ACK_Mh2AYeg();
+        short messageType = MessagesConstants.Companion.getSTREAM_DOWNLOAD_ACK_Mh2AYeg();
         int length2 = byteS.length;
-        for (int k12 = 0; k12 < length2; ++k12) {
-            byteS[k12] = (byte) ((0xFFFF & g10) >>> ((byteS.length - 1 - k12) * 8) & 0xFF);
+        for (int i = 0; i < length2; ++i) {
+            byteS[i] = (byte) ((0xFFFF & messageType) >>> ((byteS.length - 1 - i) * 8) & 0xFF);
         }
         byte[] bytes6 = new byte[4];
         int length3 = bytes6.length;
-        for (int i13 = 0; i13 < length3; ++i13) {
-            bytes6[i13] = (byte) (((bT.length() >>> ((bytes6.length - 1 - i13) * 8)) & 0xFF));
+        for (int i = 0; i < length3; ++i) {
+            bytes6[i] = (byte) (((bT.length() >>> ((bytes6.length - 1 - i) * 8)) & 0xFF));
         }
-        byte[] b10 = Helpers.encodeBytes
+        byte[] body = Helpers.encodeBytes
                 ("defaultCharset()", bT, "this as java.lang.String).getBytes(charset)");
-        byte[] byteArray2 = new CCSMessage(byteS, bytes6, b10, bT.length()).toByteArray();
+        byte[] byteArray2 = new CCSMessage(byteS, bytes6, body, bT.length()).toByteArray();
 
         writeToSocket(soc, byteArray2);
     }
@@ -530,31 +530,30 @@ public final class EncoderConnection implements CommunicationInterface {
 
         if (settings.getLiveAudio()) {
             EncoderSettings.Companion companion = EncoderSettings.Companion;
-            Object obj8 = companion.getAudioModeList().get(companion.getCURRENT_AUDIO_MODE());
-            String opusBitrate4 = (String) obj8;
+            String audioMode = companion.getAudioModeList().get(companion.getCURRENT_AUDIO_MODE());
 
-            Matcher matcherResult10 = null;
+            Matcher modeMatch = null;
 
             // Expects a mode like "32kbps mono 24000 Hz". Without a match, 64 kbps mono 48000 Hz
             // is reported.
-            Pattern regxPattern4 = Pattern.compile("(\\d+)kbps\\s+(\\w+)\\s+(\\d+)\\s*Hz");
-            Matcher patternMatcher = regxPattern4.matcher(opusBitrate4);
+            Pattern modePattern = Pattern.compile("(\\d+)kbps\\s+(\\w+)\\s+(\\d+)\\s*Hz");
+            Matcher patternMatcher = modePattern.matcher(audioMode);
             if (patternMatcher.find(0)) {
-                matcherResult10 = patternMatcher;
+                modeMatch = patternMatcher;
             }
             AudioModeParams opusSettings;
-            if (matcherResult10 != null) {
-                opusSettings = new AudioModeParams(matcherResult10.group(1),
-                        matcherResult10.group(2),
-                        matcherResult10.group(3));
+            if (modeMatch != null) {
+                opusSettings = new AudioModeParams(modeMatch.group(1),
+                        modeMatch.group(2),
+                        modeMatch.group(3));
             } else {
                 opusSettings = new AudioModeParams("64", "mono", "48000");
             }
-            String bitrate4 = (String) opusSettings.bitrate;
-            String channel4 = (String) opusSettings.channels;
-            String samplesOpus4 = (String) opusSettings.sampleRate;
+            String bitrate = opusSettings.bitrate;
+            String channels = opusSettings.channels;
+            String sampleRate = opusSettings.sampleRate;
             AudioStream audioStream = new AudioStream(1, emSettings.getUniqueID(),
-                    "Opus", bitrate4, samplesOpus4, channel4);
+                    "Opus", bitrate, sampleRate, channels);
             audioStreamList.add(audioStream);
         }
 
@@ -592,12 +591,12 @@ public final class EncoderConnection implements CommunicationInterface {
                             >>> ((bArr.length - 1 - j) * 8) & 0xFF);
         }
         byte[] bytes = new byte[4];
-        for (int i12 = 0; i12 < 4; ++i12) {
-            bytes[i12] = (byte) (length >>> ((bytes.length - 1 - i12) * 8) & 0xFF);
+        for (int i = 0; i < 4; ++i) {
+            bytes[i] = (byte) (length >>> ((bytes.length - 1 - i) * 8) & 0xFF);
         }
-        byte[] b10 = Helpers.encodeBytes
+        byte[] body = Helpers.encodeBytes
                 ("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
-        byte[] byteArray2 = new CCSMessage(bArr, bytes, b10, length).toByteArray();
+        byte[] byteArray2 = new CCSMessage(bArr, bytes, body, length).toByteArray();
         writeToSocket(soc1, byteArray2);
         callback.showTextMessage("Capabilities report sent");
     }
@@ -613,10 +612,10 @@ public final class EncoderConnection implements CommunicationInterface {
             DateTime time = new DateTime();
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
-            int i10 = 0;
+            int payloadIndex = 0;
             PayloadType type = PayloadType.GPSBINARY;
             int timeStampS = ((int) (time.getMillis() / 1000));
-            int i11 = timeStampS - this.lastGpsSecond;
+            int elapsedSeconds = timeStampS - this.lastGpsSecond;
             // Coordinates are kept as whole units of 1e-5 degree. For example, latitude 47.12345
             // becomes 4712345. The deltas against the previous fix must fit in a signed byte
             // (-128..127).
@@ -625,7 +624,7 @@ public final class EncoderConnection implements CommunicationInterface {
             int longitudeUnits = (int) (longitude * 100000);
             int deltaLongitude = longitudeUnits - this.lastLongitudeUnits;
             // A full binary fix is sent unless a previous fix exists and the changes fit in the compact delta packet
-            if (lastGpsSecond == 0 || i11 < 0 || i11 >= 64 || -128 > deltaLatitude || deltaLatitude >= 128 || -128 > deltaLongitude || deltaLongitude >= 128) {
+            if (lastGpsSecond == 0 || elapsedSeconds < 0 || elapsedSeconds >= 64 || -128 > deltaLatitude || deltaLatitude >= 128 || -128 > deltaLongitude || deltaLongitude >= 128) {
                 // Full fix: 25 bytes. The 13-byte header (frame number 0), then a 4-byte
                 // big-endian Unix time in seconds at offset 13, latitude at 17 and longitude at
                 // 21. The length field is 19 (25 − 6).
@@ -672,15 +671,15 @@ public final class EncoderConnection implements CommunicationInterface {
                 // 6 when the longitude changed. The low 6 bits hold the seconds since the previous
                 // fix (0–63). For example, 2 s later with latitude +5 units and longitude
                 // unchanged gives bytes 0x82 0x05.
-                bArr[i10] = (byte) (latitudeFlag << 7 | ((deltaLongitude != 0 ? 1 : 0) << 6) | (i11 & 63));
+                bArr[payloadIndex] = (byte) (latitudeFlag << 7 | ((deltaLongitude != 0 ? 1 : 0) << 6) | (elapsedSeconds & 63));
 
                 if (deltaLatitude != 0) {
-                    i10++;
-                    bArr[i10] = (byte) deltaLatitude;
+                    payloadIndex++;
+                    bArr[payloadIndex] = (byte) deltaLatitude;
                 }
                 if (deltaLongitude != 0) {
-                    i10++;
-                    bArr[i10] = (byte) deltaLongitude;
+                    payloadIndex++;
+                    bArr[payloadIndex] = (byte) deltaLongitude;
                 }
                 System.arraycopy(bArr, 0, byteS2, 13, bArr.length);
                 writeToSocket(soc, byteS2);
@@ -792,8 +791,8 @@ public final class EncoderConnection implements CommunicationInterface {
             byte[] mobile_camera_number;
             FEPURecordingsQuery fEPURecordingsQueryCom = new Gson()
                     .fromJson(new String(bArr, charset2), FEPURecordingsQuery.class);
-            StreamArchiver obj25 = archiver;
-            if (obj25 != null) {
+            StreamArchiver currentArchiver = archiver;
+            if (currentArchiver != null) {
                 String startdatetime = fEPURecordingsQueryCom.getStartdatetime();
                 String enddatetime = fEPURecordingsQueryCom.getEnddatetime();
                 int cameranumber = fEPURecordingsQueryCom.getCameranumber();
@@ -813,7 +812,7 @@ public final class EncoderConnection implements CommunicationInterface {
                             System.loadLibrary("videosoftfilewriter");
                         }
                         Objects.requireNonNull(FileWriter.instance);
-                        String recordDir = obj25.recordingFolder;
+                        String recordDir = currentArchiver.recordingFolder;
                         ArrayList<File> files = new ArrayList<>();
                         FileWriter.collectFiles(recordDir, files);
                         // The date filter applies only when both bounds are given and start is not
@@ -992,10 +991,10 @@ public final class EncoderConnection implements CommunicationInterface {
             byteS[j] = (byte) ((length >>> (((byteS.length - 1) - j) * 8)) & 255);
             j++;
         }
-        byte[] b11 = Helpers.encodeBytes
+        byte[] body = Helpers.encodeBytes
                 ("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
 
-        writeToSocket(soc, new CCSMessage(bArr, byteS, b11, length).toByteArray());
+        writeToSocket(soc, new CCSMessage(bArr, byteS, body, length).toByteArray());
     }
 
     public final void setViewerConnected(boolean connected) {
@@ -1108,60 +1107,59 @@ public final class EncoderConnection implements CommunicationInterface {
         // Stream info and parameter sets are sent only once SPS, PPS and a fepu id are all known.
         // The keyframe request and viewer flag below are set in every case.
         if (this.spsData != null && this.ppsData != null && fepuId.length() != 0) {
-            String profileName5 = settings.getProfile().getTitle();
+            String profileName = settings.getProfile().getTitle();
             // A non-empty title is reported as "Profile N" using the profile number. An empty
             // title is sent as it is.
             if (settings.getProfile().getTitle().length() > 0) {
-                profileName5 = "Profile " + settings.getProfile().getNumber();
+                profileName = "Profile " + settings.getProfile().getNumber();
             }
             int fepuID = Integer.parseInt(fepuId);
-            int cameraid2 = settings.getCurrentCamera().ordinal() + 1;
-            String camera11 = settings.getCurrentCamera().name();
+            int cameraNumber = settings.getCurrentCamera().ordinal() + 1;
+            String cameraName = settings.getCurrentCamera().name();
             String mode = settings.getMode();
             int width = settings.getWidth();
             int height = settings.getHeight();
-            int bitrate3 = settings.getKbps();
+            int kbps = settings.getKbps();
             String encoderModel = Build.MODEL;
             FepuStreamInfoMessage fepuStreamInfoMessage = new FepuStreamInfoMessage(
-                    fepuID, streamId, cameraid2, camera11, mode, width, height, bitrate3, "video", profileName5, "h264", encoderModel);
+                    fepuID, streamId, cameraNumber, cameraName, mode, width, height, kbps, "video", profileName, "h264", encoderModel);
             ViewerSocket soc1 = this.socket;
-            String json5 = new Gson().toJson(fepuStreamInfoMessage);
-            int jsonLength = json5.length();
-            short s24 = MessagesConstants.Companion.getSTREAM_INFO_Mh2AYeg();
+            String json = new Gson().toJson(fepuStreamInfoMessage);
+            int jsonLength = json.length();
+            short messageType = MessagesConstants.Companion.getSTREAM_INFO_Mh2AYeg();
             byte[] byteS = new byte[2];
-            short g10 = s24;
             int length3 = byteS.length;
-            for (int i11 = 0; i11 < length3; i11++) {
-                byteS[i11] = (byte) (((0xFFFF & g10) >>> ((byteS.length - 1 - i11) * 8)) & 0xFF);
+            for (int i = 0; i < length3; i++) {
+                byteS[i] = (byte) (((0xFFFF & messageType) >>> ((byteS.length - 1 - i) * 8)) & 0xFF);
             }
             byte[] byteS5 = new byte[4];
             int length4 = byteS5.length;
-            for (int i12 = 0; i12 < length4; i12++) {
-                byteS5[i12] = (byte) (((jsonLength >>> ((byteS5.length - 1 - i12) * 8)) & 0xFF));
+            for (int i = 0; i < length4; i++) {
+                byteS5[i] = (byte) (((jsonLength >>> ((byteS5.length - 1 - i) * 8)) & 0xFF));
             }
-            byte[] b10 = Helpers.encodeBytes
-            ("defaultCharset()", json5, "this as java.lang.String).getBytes(charset)");
-            byte[] byteArray = new CCSMessage(byteS, byteS5, b10, jsonLength).toByteArray();
+            byte[] body = Helpers.encodeBytes
+            ("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
+            byte[] byteArray = new CCSMessage(byteS, byteS5, body, jsonLength).toByteArray();
 
             writeToSocket(soc1, byteArray);
 
-            Integer valueOf2 = null;
-            Integer valueOf3 = null;
+            Integer ppsSize = null;
+            Integer spsSize = null;
 
             if (this.spsData != null) {
-                valueOf3 = spsData.length;
+                spsSize = spsData.length;
             }
-            Objects.requireNonNull(valueOf3);
-            Integer l10 = null;
+            Objects.requireNonNull(spsSize);
+            Integer spsLength = null;
 
             if (this.ppsData != null) {
-                valueOf2 = ppsData.length;
+                ppsSize = ppsData.length;
             }
-            Objects.requireNonNull(valueOf2);
+            Objects.requireNonNull(ppsSize);
 
             // SPS first, then PPS, in one buffer. Both must be in 4-byte length-prefixed form for
             // the start-code rewrite below.
-            spsPpsPackets = new byte[valueOf2 + valueOf3];
+            spsPpsPackets = new byte[ppsSize + spsSize];
 
             byte[] bArr2 = this.spsData;
             if (bArr2 != null) {
@@ -1171,16 +1169,16 @@ public final class EncoderConnection implements CommunicationInterface {
             if (bArr32 != null) {
                 byte[] bArr3 = this.spsData;
                 if (bArr3 != null) {
-                    l10 = bArr3.length;
+                    spsLength = bArr3.length;
                 }
-                Objects.requireNonNull(l10);
+                Objects.requireNonNull(spsLength);
                 Integer ppsLength = null;
                 byte[] bArr4 = this.ppsData;
                 if (bArr4 != null) {
                     ppsLength = bArr4.length;
                 }
                 Objects.requireNonNull(ppsLength);
-                System.arraycopy(bArr32, 0, spsPpsPackets, l10, ppsLength);
+                System.arraycopy(bArr32, 0, spsPpsPackets, spsLength, ppsLength);
             }
 
             FEPUStreamParamsetMessage fepuStreamParamsetMessage = new FEPUStreamParamsetMessage(Integer.parseInt(fepuId), streamId, spsPpsPackets);
