@@ -135,25 +135,25 @@ public final /* synthetic */ class EncoderActionRunnable implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("encoderCameraManager");
                         throw null;
                     }
-                    Object obj = cameraSwitcher3.cameras.get(CameraId.RTSPCamera1);
-                    Intrinsics.checkNotNull(obj);
-                    if (!((CameraController) obj).isAvailable()) {
+                    CameraController rtspCamera1 = cameraSwitcher3.cameras.get(CameraId.RTSPCamera1);
+                    Intrinsics.checkNotNull(rtspCamera1);
+                    if (!rtspCamera1.isAvailable()) {
                         CameraSwitcher cameraSwitcher4 = fragment.cameraSwitcher;
                         if (cameraSwitcher4 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("encoderCameraManager");
                             throw null;
                         }
-                        Object obj2 = cameraSwitcher4.cameras.get(CameraId.RTSPCamera2);
-                        Intrinsics.checkNotNull(obj2);
-                        if (!((CameraController) obj2).isAvailable()) {
+                        CameraController rtspCamera2 = cameraSwitcher4.cameras.get(CameraId.RTSPCamera2);
+                        Intrinsics.checkNotNull(rtspCamera2);
+                        if (!rtspCamera2.isAvailable()) {
                             CameraSwitcher cameraSwitcher5 = fragment.cameraSwitcher;
                             if (cameraSwitcher5 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("encoderCameraManager");
                                 throw null;
                             }
-                            Object obj3 = cameraSwitcher5.cameras.get(CameraId.RTSPCamera3);
-                            Intrinsics.checkNotNull(obj3);
-                            if (!((CameraController) obj3).isAvailable()) {
+                            CameraController rtspCamera3 = cameraSwitcher5.cameras.get(CameraId.RTSPCamera3);
+                            Intrinsics.checkNotNull(rtspCamera3);
+                            if (!rtspCamera3.isAvailable()) {
                                 // No RTSP camera is set up yet
                                 Toast.makeText(fragment.requireContext(), fragment.getString(R.string.setup_camera), Toast.LENGTH_SHORT).show();
                                 // With no RTSP camera available, selection is skipped but the rest
@@ -170,21 +170,21 @@ public final /* synthetic */ class EncoderActionRunnable implements Runnable {
                             throw null;
                         }
                         // Pick the first available RTSP camera
-                        Object obj4 = cameraSwitcher6.cameras.get(CameraId.RTSPCamera1);
-                        Intrinsics.checkNotNull(obj4);
+                        CameraController rtsp1 = cameraSwitcher6.cameras.get(CameraId.RTSPCamera1);
+                        Intrinsics.checkNotNull(rtsp1);
                         // Reaching here means at least one RTSP camera is available, so
                         // EmptyCamera is only the starting value. Example: camera 1 down, 2 and 3
                         // up gives RTSPCamera2.
-                        CameraId cameraId = ((CameraController) obj4).isAvailable() ? CameraId.RTSPCamera1 : CameraId.EmptyCamera;
+                        CameraId cameraId = rtsp1.isAvailable() ? CameraId.RTSPCamera1 : CameraId.EmptyCamera;
                         if (cameraId == CameraId.EmptyCamera) {
                             CameraSwitcher cameraSwitcher7 = fragment.cameraSwitcher;
                             if (cameraSwitcher7 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("encoderCameraManager");
                                 throw null;
                             }
-                            Object obj5 = cameraSwitcher7.cameras.get(CameraId.RTSPCamera2);
-                            Intrinsics.checkNotNull(obj5);
-                            if (((CameraController) obj5).isAvailable()) {
+                            CameraController rtsp2 = cameraSwitcher7.cameras.get(CameraId.RTSPCamera2);
+                            Intrinsics.checkNotNull(rtsp2);
+                            if (rtsp2.isAvailable()) {
                                 cameraId = CameraId.RTSPCamera2;
                             }
                         }
@@ -194,9 +194,9 @@ public final /* synthetic */ class EncoderActionRunnable implements Runnable {
                                 Intrinsics.throwUninitializedPropertyAccessException("encoderCameraManager");
                                 throw null;
                             }
-                            Object obj6 = cameraSwitcher8.cameras.get(CameraId.RTSPCamera3);
-                            Intrinsics.checkNotNull(obj6);
-                            if (((CameraController) obj6).isAvailable()) {
+                            CameraController rtsp3 = cameraSwitcher8.cameras.get(CameraId.RTSPCamera3);
+                            Intrinsics.checkNotNull(rtsp3);
+                            if (rtsp3.isAvailable()) {
                                 cameraId = CameraId.RTSPCamera3;
                             }
                         }

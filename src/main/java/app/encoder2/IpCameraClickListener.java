@@ -30,13 +30,13 @@ public final class IpCameraClickListener implements View.OnClickListener {
         NavController navController;
         switch (action) {
             case 0:
-                EncoderSettingsIPCameraFragment fragment =  (EncoderSettingsIPCameraFragment) this.fragment;
+                EncoderSettingsIPCameraFragment fragment = this.fragment;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentKt.findNavController(fragment).popBackStack();
 
                 break;
             case 1:
-                EncoderSettingsIPCameraFragment fragment2 =  (EncoderSettingsIPCameraFragment) this.fragment;
+                EncoderSettingsIPCameraFragment fragment2 = this.fragment;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 navController = FragmentKt.findNavController(fragment2);
                 // The Pair values are turned into the argument bundle for the destination.
@@ -46,7 +46,7 @@ public final class IpCameraClickListener implements View.OnClickListener {
                 break;
 
             case 2:
-                EncoderSettingsIPCameraFragment fragment3 =  (EncoderSettingsIPCameraFragment) this.fragment;
+                EncoderSettingsIPCameraFragment fragment3 = this.fragment;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment3, "this$0");
                 navController = FragmentKt.findNavController(fragment3);
                 Pair[] secondArgs = new Pair[]{new Pair("rtspNumber", 2)};
@@ -54,7 +54,7 @@ public final class IpCameraClickListener implements View.OnClickListener {
                 break;
             // Every action above 2 opens entry 3.
             default:
-                EncoderSettingsIPCameraFragment fragment4 =  (EncoderSettingsIPCameraFragment) this.fragment;
+                EncoderSettingsIPCameraFragment fragment4 = this.fragment;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment4, "this$0");
                 navController = FragmentKt.findNavController(fragment4);
                 Pair[] thirdArgs = new Pair[]{new Pair("rtspNumber", 3)};

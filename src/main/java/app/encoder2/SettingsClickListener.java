@@ -32,7 +32,7 @@ public final class SettingsClickListener implements View.OnClickListener {
         Fragment fragment;
         switch (action) {
             case 0:
-                fragment = (EncoderSettingsMainFragment) this.fragment;
+                fragment = this.fragment;
 
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The dialog is not cancelable, so it closes only through its buttons. Cancel just
@@ -46,49 +46,49 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                 break;
             case 1:
-                EncoderSettingsMainFragment fragment3 =  (EncoderSettingsMainFragment) this.fragment;
+                EncoderSettingsMainFragment fragment3 = this.fragment;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment3, "this$0");
                 navController = FragmentKt.findNavController(fragment3);
                 destinationId = R.id.settings_to_audio;
                 navController.navigate(destinationId);
                 break;
             case 2:
-                EncoderSettingsMainFragment fragment4 =  (EncoderSettingsMainFragment) this.fragment;
+                EncoderSettingsMainFragment fragment4 = this.fragment;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment4, "this$0");
                 navController = FragmentKt.findNavController(fragment4);
                 destinationId = R.id.settings_to_recordings;
                 navController.navigate(destinationId);
                 break;
             case 3:
-                EncoderSettingsMainFragment fragment5 =  (EncoderSettingsMainFragment) this.fragment;
+                EncoderSettingsMainFragment fragment5 = this.fragment;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment5, "this$0");
                 navController = FragmentKt.findNavController(fragment5);
                 destinationId = R.id.settings_to_profiles;
                 navController.navigate(destinationId);
                 break;
             case 4:
-                EncoderSettingsMainFragment fragment6 =  (EncoderSettingsMainFragment) this.fragment;
+                EncoderSettingsMainFragment fragment6 = this.fragment;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment6, "this$0");
                 navController = FragmentKt.findNavController(fragment6);
                 destinationId = R.id.settings_to_ipCameras;
                 navController.navigate(destinationId);
                 break;
             case 5:
-                EncoderSettingsMainFragment fragment7 =  (EncoderSettingsMainFragment) this.fragment;
+                EncoderSettingsMainFragment fragment7 = this.fragment;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment7, "this$0");
                 navController = FragmentKt.findNavController(fragment7);
                 destinationId = R.id.settings_to_about;
                 navController.navigate(destinationId);
                 break;
             case 6:
-                EncoderSettingsMainFragment fragment8 =  (EncoderSettingsMainFragment) this.fragment;
+                EncoderSettingsMainFragment fragment8 = this.fragment;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment8, "this$0");
                 navController = FragmentKt.findNavController(fragment8);
                 destinationId = R.id.settings_to_stream;
                 navController.navigate(destinationId);
                 break;
             case 7:
-                EncoderSettingsMainFragment fragment9 =  (EncoderSettingsMainFragment) this.fragment;
+                EncoderSettingsMainFragment fragment9 = this.fragment;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment9, "this$0");
                 // Leaving settings stops the encoder and flags a restart. This matches back-press
                 // case 0 in FragmentBackCallback, and both paths must keep doing the same.
@@ -98,7 +98,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 break;
 
             case 8:
-                EncoderSettingsMainFragment fragment10 =  (EncoderSettingsMainFragment) this.fragment;
+                EncoderSettingsMainFragment fragment10 = this.fragment;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment10, "this$0");
                 navController = FragmentKt.findNavController(fragment10);
                 destinationId = R.id.settings_to_boot;
@@ -106,7 +106,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 break;
             // Every action above 8 opens bitrate settings.
             default:
-                EncoderSettingsMainFragment fragment1=  (EncoderSettingsMainFragment) this.fragment;
+                EncoderSettingsMainFragment fragment1= this.fragment;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment1, "this$0");
                 navController = FragmentKt.findNavController(fragment1);
                 destinationId = R.id.settings_to_bitrate;
