@@ -110,17 +110,17 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                 CoroutineScope(Dispatchers.IO).launch(block = RecordingCoroutine(started, model, audioFile, durationUs))
             }
             2 -> { // sends queued messages over a new socket, reconnecting after it is closed
-                val c = payload as ViewerClient
+                val client = payload as ViewerClient
                 do {
-                    if (c.isConnected) {
+                    if (client.isConnected) {
                         break
                     }
-                    c.socket = ViewerSocket()
-                    (c.socket as ViewerSocket).connect(c.username, c.password as String, c.listener as ConnectionType, c.fepuId as CommunicationInterface, c.workerThreads as Boolean?)
-                    while (!c.isConnected) {
+                    client.socket = ViewerSocket()
+                    (client.socket as ViewerSocket).connect(client.username, client.password as String, client.listener as ConnectionType, client.fepuId as CommunicationInterface, client.workerThreads as Boolean?)
+                    while (!client.isConnected) {
                         Thread.sleep(100L)
-                        val message = (c.outputQueue as LinkedBlockingQueue<OutputMessage>).poll(100, TimeUnit.MILLISECONDS) ?: continue
-                        val socket = c.socket as ViewerSocket
+                        val message = (client.outputQueue as LinkedBlockingQueue<OutputMessage>).poll(100, TimeUnit.MILLISECONDS) ?: continue
+                        val socket = client.socket as ViewerSocket
                         val data = message.data
                         try {
                             if (socket.isSocketConnected()) {
@@ -134,10 +134,10 @@ class BackgroundWorker(val workerType: Int, val payload: Any) : () -> Any? {
                             e.toString()
                         }
                     }
-                    (c.socket as ViewerSocket).close()
+                    (client.socket as ViewerSocket).close()
                     var attemptCounter = 2
                     var secondCounter = 5
-                    while (!c.isConnected && secondCounter > 0) {
+                    while (!client.isConnected && secondCounter > 0) {
                         if (attemptCounter > 0)
                             attemptCounter--
                         Thread.sleep(1000L)

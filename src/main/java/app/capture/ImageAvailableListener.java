@@ -43,8 +43,8 @@ public final class ImageAvailableListener implements ImageReader.OnImageAvailabl
                     image.close();
                 }
             }
-        } catch (Exception e2) {
-            e2.toString();
+        } catch (Exception e) {
+            e.toString();
         }
     }
 }

@@ -44,9 +44,9 @@ public final class MultiRunnable implements Runnable {
     public final Object target;
     public final int type;
 
-    public MultiRunnable(int i, Object obj) {
-        this.type = i;
-        this.target = obj;
+    public MultiRunnable(int type, Object target) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable

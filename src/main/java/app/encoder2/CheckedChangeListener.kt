@@ -15,17 +15,17 @@ class CheckedChangeListener(val type: Int, val target: Any) : CompoundButton.OnC
     override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
         when (type) {
             0 -> {
-                val fragmento = target as EncoderSettingsBitrateFragment
+                val fragment = target as EncoderSettingsBitrateFragment
                 // CBR goes through preferences. Types 1 and 2 write activeSettings directly.
-                fragmento.viewModel.preferences.changeCBR(b)
+                fragment.viewModel.preferences.changeCBR(b)
             }
             1 -> {
-                val f1 = target as EncoderSettingsRecordingFragment
-                f1.viewModel.activeSettings.recordAudio = b
+                val fragment = target as EncoderSettingsRecordingFragment
+                fragment.viewModel.activeSettings.recordAudio = b
             }
             2 -> {
-                val f2 = target as ViewerSettingsServerFragment
-                val activity = f2.activity as MainActivityEncoder?
+                val fragment = target as ViewerSettingsServerFragment
+                val activity = fragment.activity as MainActivityEncoder?
                 activity!!.viewModel.activeSettings.autoConnect = b
             }
         }

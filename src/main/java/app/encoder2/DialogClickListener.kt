@@ -39,23 +39,22 @@ class DialogClickListener(val fragment: Fragment, val type: Int) : DialogInterfa
                 dialogInterface.dismiss()
             }
             1 -> {
-                val fragment1 = fragment
                 // Request code 2. The result comes back to this fragment.
-                fragment1.startActivityForResult(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + fragment.requireActivity().packageName)), 2)
+                fragment.startActivityForResult(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + fragment.requireActivity().packageName)), 2)
             }
             else -> {
-                val fragment3 = fragment as ViewerSettingsFragment?
-                fragment3!!.viewModel.preferences.clearData()
+                val fragment = fragment as ViewerSettingsFragment?
+                fragment!!.viewModel.preferences.clearData()
 
-                val viewerActivity = fragment3.activity as MainActivityViewer?
+                val viewerActivity = fragment.activity as MainActivityViewer?
                 viewerActivity!!.viewModelStore.clear()
                 viewerActivity.viewModel = ViewModelProviders.of(viewerActivity).get(ViewerViewModel::class.java)
                 // A fresh random id replaces the old one and also becomes the protocol's fepuId.
                 viewerActivity.viewModel.uniqueId = UUID.randomUUID().toString()
                 viewerActivity.viewModel.context = viewerActivity.applicationContext
                 viewerActivity.viewModel.protocol.fepuId = viewerActivity.viewModel.uniqueId
-                val n = fragment3.findNavController()
-                n.navigate(R.id.action_reset_settings)
+                val navController = fragment.findNavController()
+                navController.navigate(R.id.action_reset_settings)
                 dialogInterface.dismiss()
             }
         }

@@ -253,8 +253,8 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         // Below API 29 the no-media flag is reset so that a .nomedia file is written into the
         // newly named folder.
         if (Build.VERSION.SDK_INT < 29) {
-            PreferencesHelper ph2 = getPreferences();
-            ph2.setNoMedia(false);
+            PreferencesHelper prefs = getPreferences();
+            prefs.setNoMedia(false);
             createNoMediaFile();
         }
         saveSettings(false);
@@ -593,7 +593,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
             Process arpReq = Runtime.getRuntime().exec(binding.settingsText);
             arpReq.waitFor();
             arpReq.exitValue();
-        } catch (Exception e3) {
+        } catch (Exception ignored) {
         }
         try {
             if (Build.VERSION.SDK_INT >= 29) {
@@ -651,7 +651,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
                                     if (!binding.settingsIcon.matcher(string).matches()) {
                                         networkList.add(new Pair(string, macRegex));
                                     }
-                                } catch (Exception e4) {
+                                } catch (Exception ignored) {
                                 }
                             }
                         }
@@ -660,7 +660,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
                     }
                 } while (hasNext);
             }
-        } catch (Exception e5) {
+        } catch (Exception ignored) {
         }
         // Every exception above is swallowed, so the list may be partial. The reader is closed
         // here. If no reader was ever opened, this throws.
@@ -709,8 +709,8 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         }
         // With recordings disabled, the requested state is ignored and not persisted.
         if (settings.getEnableRecordings()) {
-            PreferencesHelper ph2 = getPreferences();
-            ph2.setRec(state);
+            PreferencesHelper prefs = getPreferences();
+            prefs.setRec(state);
             recordingActiveLive.postValue(state);
             getEncoderManager().setRecording(state);
         }
@@ -747,11 +747,11 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     }
 
     public final PreferencesHelper getPreferences() {
-        PreferencesHelper ph2 = preferences;
-        if (ph2 == null) {
+        PreferencesHelper prefs = preferences;
+        if (prefs == null) {
             throw new RuntimeException("ph");
         }
-        return ph2;
+        return prefs;
     }
 
     public final void initialize(@NonNull Context context, @NonNull String oldId) {
@@ -857,7 +857,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
                 eid = null;
                 try {
                     eid = Settings.Secure.getString(context.getContentResolver(), "android_id");
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
                 if (eid != null)
                     activeSettings.getServers().get(activeSettings.getDefaultServer()).setEncoderId(eid);
@@ -944,8 +944,8 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
      * the bundled config. An empty recdir is filled from the shared settings first.
      */
     public final void saveSettings(boolean restart) {
-        PreferencesHelper ph2 = getPreferences();
-        ph2.saveRecordingResolution(EncoderSettings.Companion.getCURRENT_RECORDING_RESOULTION());
+        PreferencesHelper prefs = getPreferences();
+        prefs.saveRecordingResolution(EncoderSettings.Companion.getCURRENT_RECORDING_RESOULTION());
         getPreferences().saveAudioMode(EncoderSettings.Companion.getCURRENT_AUDIO_MODE());
         getPreferences().saveTargetCamera(settings.getCurrentCamera().ordinal());
         this.activeSettings.setFirstLogin(false);

@@ -6,7 +6,6 @@ import android.provider.Settings
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
-import androidx.fragment.app.Fragment
 import android.widget.EditText
 import app.util.hasAnyBasePermission
 import permissions.AppPermissions
@@ -24,12 +23,10 @@ class LoginClickListener(val fragment: LoginEncoderFragment, val type: Int) : Vi
     override fun onClick(view: View) {
         when (type) {
             0 -> {
-                val f: Fragment = fragment
-                val v:View = view
-                v.clearFocus()
+                view.clearFocus()
 
-                val imm = f.requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.hideSoftInputFromWindow(v.windowToken, 0)
+                val imm = fragment.requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.hideSoftInputFromWindow(view.windowToken, 0)
             }
             1 -> {
                 val fragment = fragment

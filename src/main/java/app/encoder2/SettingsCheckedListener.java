@@ -25,46 +25,46 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
 
     @Override
     public final void onCheckedChanged(CompoundButton view, boolean switchState) {
-        EncoderSettingsMainFragment fragment2;
+        EncoderSettingsMainFragment mainFragment;
         boolean enabled;
 
         View liveAudio;
         switch (action) {
             case 0:
-                fragment2 = fragment;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment2, "this$0");
-                fragment2.getEncoderViewModel().activeSettings.setEnableRecordings(switchState);
+                mainFragment = fragment;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mainFragment, "this$0");
+                mainFragment.getEncoderViewModel().activeSettings.setEnableRecordings(switchState);
                 break;
             case 1:
-                fragment2 = fragment;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment2, "this$0");
-                fragment2.getEncoderViewModel().activeSettings.setSendLocation(switchState);
+                mainFragment = fragment;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mainFragment, "this$0");
+                mainFragment.getEncoderViewModel().activeSettings.setSendLocation(switchState);
                 break;
             case 2:
-                fragment2 = fragment;
+                mainFragment = fragment;
 
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mainFragment, "this$0");
 
                 // Turning live video off also forces live audio off, unchecks its switch and
                 // disables it. Turning live video on re-enables the switch but leaves audio
                 // unchecked.
-                fragment2.getEncoderViewModel().activeSettings.setLiveVideo(switchState);
+                mainFragment.getEncoderViewModel().activeSettings.setLiveVideo(switchState);
                 // live audio is only available while live video is on
-                if (!fragment2.getEncoderViewModel().activeSettings.getLiveVideo()) {
+                if (!mainFragment.getEncoderViewModel().activeSettings.getLiveVideo()) {
                     enabled = false;
-                    fragment2.getEncoderViewModel().activeSettings.setLiveAudio(false);
+                    mainFragment.getEncoderViewModel().activeSettings.setLiveAudio(false);
 
-                    SettingsToolbarBinding liveAudio2 = fragment2.binding;
-                    kotlin.jvm.internal.Intrinsics.checkNotNull(liveAudio2);
-                    SectionedFieldBinding audioField = (SectionedFieldBinding) liveAudio2.filterIcon;
+                    SettingsToolbarBinding mainBinding = mainFragment.binding;
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(mainBinding);
+                    SectionedFieldBinding audioField = (SectionedFieldBinding) mainBinding.filterIcon;
                     audioField.fieldSwitch.setChecked(false);
-                    SettingsToolbarBinding toolbarBinding = fragment2.binding;
+                    SettingsToolbarBinding toolbarBinding = mainFragment.binding;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(toolbarBinding);
                     audioField = (SectionedFieldBinding) toolbarBinding.filterIcon;
                     liveAudio = (View) audioField.fieldSwitch;
 
                 } else {
-                    SettingsToolbarBinding settingsBinding = fragment2.binding;
+                    SettingsToolbarBinding settingsBinding = mainFragment.binding;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(settingsBinding);
                     SectionedFieldBinding audioSection = (SectionedFieldBinding) settingsBinding.filterIcon;
                     liveAudio = (View) audioSection.fieldSwitch;
@@ -75,12 +75,12 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                 liveAudio.setEnabled(enabled);
                 break;
             default:
-                fragment2 = fragment;
+                mainFragment = fragment;
 
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mainFragment, "this$0");
                 // Live audio is written as given. Only the live video case enforces that live
                 // audio depends on it.
-                fragment2.getEncoderViewModel().activeSettings.setLiveAudio(switchState);
+                mainFragment.getEncoderViewModel().activeSettings.setLiveAudio(switchState);
                 break;
         }
 
