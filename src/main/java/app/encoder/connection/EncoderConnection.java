@@ -165,27 +165,27 @@ public final class EncoderConnection implements CommunicationInterface {
             connection.isUsbCamera();
         }
         connection.connectSocket();
-        StreamArchiver archiver1 = connection.archiver;
-        if (archiver1 != null) {
-            archiver1.callback = connection;
+        StreamArchiver archiver = connection.archiver;
+        if (archiver != null) {
+            archiver.callback = connection;
         }
     }
 
     // Replaces each 4-byte NAL length prefix with an Annex-B start code (00 00 00 01).
-    public static void writeStartCode(byte[] data32) {
-        int packed_length;
+    public static void writeStartCode(byte[] data) {
+        int nalLength;
         // Each pass reads the 4-byte big-endian length before overwriting it with the start code,
         // then jumps over that NAL unit. For example, 00 00 00 05 + 5 bytes + 00 00 00 03 + 3
         // bytes visits p = 0, then 9, and stops at 16. The array must hold only such
         // length-prefixed units. A length that runs past the end throws
         // ArrayIndexOutOfBoundsException.
-        for (int p = 0; p < data32.length; p += packed_length + 4) {
-            packed_length = ((data32[p] & 255) << 24) | ((data32[p + 1] & 255) << 16) | ((data32[p + 2] & 255) << 8) | (data32[p + 3] & 255);
+        for (int p = 0; p < data.length; p += nalLength + 4) {
+            nalLength = ((data[p] & 255) << 24) | ((data[p + 1] & 255) << 16) | ((data[p + 2] & 255) << 8) | (data[p + 3] & 255);
 
-            data32[p] = 0;
-            data32[p + 1] = 0;
-            data32[p + 2] = 0;
-            data32[p + 3] = 1;
+            data[p] = 0;
+            data[p + 1] = 0;
+            data[p + 2] = 0;
+            data[p + 3] = 1;
         }
     }
 
@@ -218,26 +218,26 @@ public final class EncoderConnection implements CommunicationInterface {
         int lengthIndex = 0;
         short messageType = MessagesConstants.Companion.getFEPU_CSS_CONNECT_Mh2AYeg();
 
-        byte[] bytes2 = new byte[2];
-        int length1 = bytes2.length;
+        byte[] typeBytes = new byte[2];
+        int typeSize = typeBytes.length;
         int typeIndex = 0;
-        while (typeIndex < length1) {
+        while (typeIndex < typeSize) {
             // Big-endian message type. For example, 0x1234 becomes 12 34.
-            bytes2[typeIndex] = (byte) ((0xFFFF & messageType) >>> ((bytes2.length - 1 - typeIndex) * 8) & 0xFF);
+            typeBytes[typeIndex] = (byte) ((0xFFFF & messageType) >>> ((typeBytes.length - 1 - typeIndex) * 8) & 0xFF);
             ++typeIndex;
         }
         byte[] body = Helpers.encodeBytes
                 ("defaultCharset()", json1, "this as java.lang.String).getBytes(charset)");
-        byte[] bytes5 = new byte[4];
-        int length2 = bytes5.length;
-        while (lengthIndex < length2) {
+        byte[] lengthBytes = new byte[4];
+        int lengthSize = lengthBytes.length;
+        while (lengthIndex < lengthSize) {
             // Big-endian length field. For example, 300 becomes 00 00 01 2C. The value is the
             // JSON's character count.
-            bytes5[lengthIndex] = (byte) ((length >>> ((bytes5.length - 1 - lengthIndex) * 8)) & 0xFF);
+            lengthBytes[lengthIndex] = (byte) ((length >>> ((lengthBytes.length - 1 - lengthIndex) * 8)) & 0xFF);
             ++lengthIndex;
         }
-        byte[] byteArray1 = new CCSMessage(bytes2, bytes5, body, length).toByteArray();
-        writeToSocket(soc, byteArray1);
+        byte[] message = new CCSMessage(typeBytes, lengthBytes, body, length).toByteArray();
+        writeToSocket(soc, message);
         return;
     }
 
@@ -398,25 +398,24 @@ public final class EncoderConnection implements CommunicationInterface {
     }
 
     public static void sendFrame(
-            ViewerSocket soc, int fepuID, int streamid, int frameNumber, byte[] data32, PayloadType type) {
+            ViewerSocket soc, int fepuID, int streamid, int frameNumber, byte[] data, PayloadType type) {
         // Header is 13 bytes: type (2), length = payload + 7 (4), fepu id (2), stream id (2),
         // frame number (2), payload type ordinal (1). The frame data follows from offset 13.
-        byte[] packed_data281291 = new byte[data32.length + 13];
-        System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DATA_Mh2AYeg()), 0, packed_data281291, 0, 2);
-        System.arraycopy(CompatHelper.intToBytes4(data32.length + 7), 0, packed_data281291, 2, 4);
-        System.arraycopy(CompatHelper.intToBytes2(fepuID), 0, packed_data281291, 6, 2);
-        System.arraycopy(CompatHelper.intToBytes2(streamid), 0, packed_data281291, 8, 2);
-        System.arraycopy(CompatHelper.intToBytes2(frameNumber), 0, packed_data281291, 10, 2);
-        packed_data281291[12] = (byte) type.ordinal();
-        PayloadType payloadType2 = PayloadType.PFRAME;
-        if (type == PayloadType.IFRAME || type == payloadType2) {
+        byte[] packet = new byte[data.length + 13];
+        System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DATA_Mh2AYeg()), 0, packet, 0, 2);
+        System.arraycopy(CompatHelper.intToBytes4(data.length + 7), 0, packet, 2, 4);
+        System.arraycopy(CompatHelper.intToBytes2(fepuID), 0, packet, 6, 2);
+        System.arraycopy(CompatHelper.intToBytes2(streamid), 0, packet, 8, 2);
+        System.arraycopy(CompatHelper.intToBytes2(frameNumber), 0, packet, 10, 2);
+        packet[12] = (byte) type.ordinal();
+        if (type == PayloadType.IFRAME || type == PayloadType.PFRAME) {
             // The start codes are written into the caller's array before it is copied. The
             // caller's buffer therefore leaves this method already in Annex-B form. Only I- and
             // P-frames are converted; other payload types are copied as given.
-            writeStartCode(data32);
+            writeStartCode(data);
         }
-        System.arraycopy(data32, 0, packed_data281291, 13, data32.length);
-        writeToSocket(soc, packed_data281291);
+        System.arraycopy(data, 0, packet, 13, data.length);
+        writeToSocket(soc, packet);
     }
 
     public final void connectSocket() {
@@ -445,22 +444,22 @@ public final class EncoderConnection implements CommunicationInterface {
     }
 
     public static void sendDownloadPacket(
-            EncoderConnection connection, ViewerSocket soc, int fepuId, int streamid, String fileName, byte[] data1) {
+            EncoderConnection connection, ViewerSocket soc, int fepuId, int streamid, String fileName, byte[] data) {
         // Header is 48 bytes: type (2), length = data + 42 (4), fepu id (2), stream id (2), the
         // constant 100 (2), then a fixed 36-byte file name field at offsets 12–47. The data starts
         // at 48.
-        byte[] byteS = new byte[data1.length + 48];
-        System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DOWNLOAD_PACKET_Mh2AYeg()), 0, byteS, 0, 2);
-        System.arraycopy(CompatHelper.intToBytes4(data1.length + 42), 0, byteS, 2, 4);
-        System.arraycopy(CompatHelper.intToBytes2(fepuId), 0, byteS, 6, 2);
-        System.arraycopy(CompatHelper.intToBytes2(streamid), 0, byteS, 8, 2);
-        System.arraycopy(CompatHelper.intToBytes2(100), 0, byteS, 10, 2);
-        byte[] bytes = fileName.getBytes(Charset.defaultCharset());
+        byte[] packet = new byte[data.length + 48];
+        System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DOWNLOAD_PACKET_Mh2AYeg()), 0, packet, 0, 2);
+        System.arraycopy(CompatHelper.intToBytes4(data.length + 42), 0, packet, 2, 4);
+        System.arraycopy(CompatHelper.intToBytes2(fepuId), 0, packet, 6, 2);
+        System.arraycopy(CompatHelper.intToBytes2(streamid), 0, packet, 8, 2);
+        System.arraycopy(CompatHelper.intToBytes2(100), 0, packet, 10, 2);
+        byte[] nameBytes = fileName.getBytes(Charset.defaultCharset());
         // Copies at most 36 bytes of the name; a shorter name leaves the rest of the field zero.
         // Anything past 36 bytes is not sent.
-        System.arraycopy(bytes, 0, byteS, 12, Math.min(bytes.length, 36));
-        System.arraycopy(data1, 0, byteS, 48, data1.length);
-        writeToSocket(soc, byteS);
+        System.arraycopy(nameBytes, 0, packet, 12, Math.min(nameBytes.length, 36));
+        System.arraycopy(data, 0, packet, 48, data.length);
+        writeToSocket(soc, packet);
     }
 
     /**
@@ -477,23 +476,23 @@ public final class EncoderConnection implements CommunicationInterface {
             ViewerSocket soc, int fepuId, int streamid, int progress, int fileSize, String clientId) {
         FEPUDownloadACKResponse ackResponse = new FEPUDownloadACKResponse(
                 fepuId, streamid, progress, fileSize, clientId);
-        String bT = new Gson().toJson(ackResponse);
-        byte[] byteS = new byte[Short.SIZE / 8];
+        String json = new Gson().toJson(ackResponse);
+        byte[] typeBytes = new byte[Short.SIZE / 8];
         short messageType = MessagesConstants.Companion.getSTREAM_DOWNLOAD_ACK_Mh2AYeg();
-        int length2 = byteS.length;
-        for (int i = 0; i < length2; ++i) {
-            byteS[i] = (byte) ((0xFFFF & messageType) >>> ((byteS.length - 1 - i) * 8) & 0xFF);
+        int typeSize = typeBytes.length;
+        for (int i = 0; i < typeSize; ++i) {
+            typeBytes[i] = (byte) ((0xFFFF & messageType) >>> ((typeBytes.length - 1 - i) * 8) & 0xFF);
         }
-        byte[] bytes6 = new byte[4];
-        int length3 = bytes6.length;
-        for (int i = 0; i < length3; ++i) {
-            bytes6[i] = (byte) (((bT.length() >>> ((bytes6.length - 1 - i) * 8)) & 0xFF));
+        byte[] lengthBytes = new byte[4];
+        int lengthSize = lengthBytes.length;
+        for (int i = 0; i < lengthSize; ++i) {
+            lengthBytes[i] = (byte) (((json.length() >>> ((lengthBytes.length - 1 - i) * 8)) & 0xFF));
         }
         byte[] body = Helpers.encodeBytes
-                ("defaultCharset()", bT, "this as java.lang.String).getBytes(charset)");
-        byte[] byteArray2 = new CCSMessage(byteS, bytes6, body, bT.length()).toByteArray();
+                ("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
+        byte[] message = new CCSMessage(typeBytes, lengthBytes, body, json.length()).toByteArray();
 
-        writeToSocket(soc, byteArray2);
+        writeToSocket(soc, message);
     }
 
     public final void sendDownloadFile(
@@ -584,20 +583,20 @@ public final class EncoderConnection implements CommunicationInterface {
         String json = new Gson().toJson(fepuCapabilitiesMessage);
         int length = json.length();
         short fepu_Caps_Report = MessagesConstants.Companion.getFEPU_CAPS_REPORT_Mh2AYeg();
-        byte[] bArr = new byte[Short.SIZE / 8];
+        byte[] typeBytes = new byte[Short.SIZE / 8];
         for (int j = 0; j < 2; ++j) {
-            bArr[j] = (byte) (
+            typeBytes[j] = (byte) (
                     (0xFFFF & fepu_Caps_Report)
-                            >>> ((bArr.length - 1 - j) * 8) & 0xFF);
+                            >>> ((typeBytes.length - 1 - j) * 8) & 0xFF);
         }
-        byte[] bytes = new byte[4];
+        byte[] lengthBytes = new byte[4];
         for (int i = 0; i < 4; ++i) {
-            bytes[i] = (byte) (length >>> ((bytes.length - 1 - i) * 8) & 0xFF);
+            lengthBytes[i] = (byte) (length >>> ((lengthBytes.length - 1 - i) * 8) & 0xFF);
         }
         byte[] body = Helpers.encodeBytes
                 ("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
-        byte[] byteArray2 = new CCSMessage(bArr, bytes, body, length).toByteArray();
-        writeToSocket(soc1, byteArray2);
+        byte[] message = new CCSMessage(typeBytes, lengthBytes, body, length).toByteArray();
+        writeToSocket(soc1, message);
         callback.showTextMessage("Capabilities report sent");
     }
 
@@ -628,18 +627,18 @@ public final class EncoderConnection implements CommunicationInterface {
                 // Full fix: 25 bytes. The 13-byte header (frame number 0), then a 4-byte
                 // big-endian Unix time in seconds at offset 13, latitude at 17 and longitude at
                 // 21. The length field is 19 (25 − 6).
-                byte[] byteS = new byte[25];
-                System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DATA_Mh2AYeg()), 0, byteS, 0, 2);
-                System.arraycopy(CompatHelper.intToBytes4(19), 0, byteS, 2, 4);
-                System.arraycopy(CompatHelper.intToBytes2(fepuID), 0, byteS, 6, 2);
-                System.arraycopy(CompatHelper.intToBytes2(streamid), 0, byteS, 8, 2);
-                System.arraycopy(CompatHelper.intToBytes2(0), 0, byteS, 10, 2);
-                byteS[12] = (byte) type.ordinal();
-                byte[] bytes = ByteBuffer.allocate(Integer.SIZE / 8).putInt(timeStampS).array();
-                System.arraycopy(bytes, 0, byteS, 13, bytes.length);
-                System.arraycopy(CompatHelper.doubleToBytes(latitude), 0, byteS, 17, 4);
-                System.arraycopy(CompatHelper.doubleToBytes(longitude), 0, byteS, 21, 4);
-                writeToSocket(soc, byteS);
+                byte[] packet = new byte[25];
+                System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DATA_Mh2AYeg()), 0, packet, 0, 2);
+                System.arraycopy(CompatHelper.intToBytes4(19), 0, packet, 2, 4);
+                System.arraycopy(CompatHelper.intToBytes2(fepuID), 0, packet, 6, 2);
+                System.arraycopy(CompatHelper.intToBytes2(streamid), 0, packet, 8, 2);
+                System.arraycopy(CompatHelper.intToBytes2(0), 0, packet, 10, 2);
+                packet[12] = (byte) type.ordinal();
+                byte[] timeBytes = ByteBuffer.allocate(Integer.SIZE / 8).putInt(timeStampS).array();
+                System.arraycopy(timeBytes, 0, packet, 13, timeBytes.length);
+                System.arraycopy(CompatHelper.doubleToBytes(latitude), 0, packet, 17, 4);
+                System.arraycopy(CompatHelper.doubleToBytes(longitude), 0, packet, 21, 4);
+                writeToSocket(soc, packet);
             } else {
                 // Delta packet: the 13-byte header, then 1 to 3 payload bytes. Each coordinate
                 // byte is present only when that coordinate changed. When neither changed, a
@@ -653,36 +652,36 @@ public final class EncoderConnection implements CommunicationInterface {
                 if (deltaLongitude != 0) {
                     byteCount++;
                 }
-                byte[] byteS2 = new byte[byteCount + 13];
-                System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DATA_Mh2AYeg()), 0, byteS2, 0, 2);
+                byte[] deltaPacket = new byte[byteCount + 13];
+                System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_DATA_Mh2AYeg()), 0, deltaPacket, 0, 2);
                 // Length counts everything after the 6-byte type and length fields: fepu id,
                 // stream id and frame number (2 each), payload type (1), then the payload. A
                 // one-coordinate delta gives 9, in a 15-byte packet.
-                System.arraycopy(CompatHelper.intToBytes4(byteCount + 7), 0, byteS2, 2, 4);
-                System.arraycopy(CompatHelper.intToBytes2(fepuID), 0, byteS2, 6, 2);
-                System.arraycopy(CompatHelper.intToBytes2(streamid), 0, byteS2, 8, 2);
-                System.arraycopy(CompatHelper.intToBytes2(0), 0, byteS2, 10, 2);
+                System.arraycopy(CompatHelper.intToBytes4(byteCount + 7), 0, deltaPacket, 2, 4);
+                System.arraycopy(CompatHelper.intToBytes2(fepuID), 0, deltaPacket, 6, 2);
+                System.arraycopy(CompatHelper.intToBytes2(streamid), 0, deltaPacket, 8, 2);
+                System.arraycopy(CompatHelper.intToBytes2(0), 0, deltaPacket, 10, 2);
                 int byteIndex = 12;
-                byteS2[byteIndex] = (byte) PayloadType.GPSDELTA.ordinal();
+                deltaPacket[byteIndex] = (byte) PayloadType.GPSDELTA.ordinal();
 
-                byte[] bArr = new byte[byteCount];
+                byte[] payload = new byte[byteCount];
                 int latitudeFlag = deltaLatitude != 0 ? 1 : 0;
                 // First byte of the delta payload. Bit 7 is set when the latitude changed and bit
                 // 6 when the longitude changed. The low 6 bits hold the seconds since the previous
                 // fix (0–63). For example, 2 s later with latitude +5 units and longitude
                 // unchanged gives bytes 0x82 0x05.
-                bArr[payloadIndex] = (byte) (latitudeFlag << 7 | ((deltaLongitude != 0 ? 1 : 0) << 6) | (elapsedSeconds & 63));
+                payload[payloadIndex] = (byte) (latitudeFlag << 7 | ((deltaLongitude != 0 ? 1 : 0) << 6) | (elapsedSeconds & 63));
 
                 if (deltaLatitude != 0) {
                     payloadIndex++;
-                    bArr[payloadIndex] = (byte) deltaLatitude;
+                    payload[payloadIndex] = (byte) deltaLatitude;
                 }
                 if (deltaLongitude != 0) {
                     payloadIndex++;
-                    bArr[payloadIndex] = (byte) deltaLongitude;
+                    payload[payloadIndex] = (byte) deltaLongitude;
                 }
-                System.arraycopy(bArr, 0, byteS2, 13, bArr.length);
-                writeToSocket(soc, byteS2);
+                System.arraycopy(payload, 0, deltaPacket, 13, payload.length);
+                writeToSocket(soc, deltaPacket);
             }
             // Stored after every packet, full or delta, so the next delta is measured from the fix
             // just sent.
@@ -698,16 +697,16 @@ public final class EncoderConnection implements CommunicationInterface {
     }
 
     @Override
-    public final void receivedMessage_6nYkbgI(short mType, byte [] bArr, int i) throws IOException {
-        Charset charset2 = Charsets.UTF_8;
-        String s = new String(bArr, charset2);
+    public final void receivedMessage_6nYkbgI(short mType, byte [] body, int i) throws IOException {
+        Charset charset = Charsets.UTF_8;
+        String s = new String(body, charset);
         MessagesConstants.Companion messagesConstants = MessagesConstants.Companion;
         if (mType == messagesConstants.getFEPU_CSS_CONNECT_ACK_Mh2AYeg()) {
-            FepuLoginResponse fepuCapsRequest = new Gson().fromJson(new String(bArr, charset2), FepuLoginResponse.class);
+            FepuLoginResponse loginResponse = new Gson().fromJson(new String(body, charset), FepuLoginResponse.class);
             // The fepu id stored here is parsed as an int by every later packet builder. Until
             // this ack arrives it stays "0".
-            fepuId = fepuCapsRequest.getFepuid();
-            callback.connectionAcknowledged(fepuCapsRequest.getFepuid(), fepuCapsRequest.getStatus());
+            fepuId = loginResponse.getFepuid();
+            callback.connectionAcknowledged(loginResponse.getFepuid(), loginResponse.getStatus());
             return;
         }
         if (mType == messagesConstants.getFEPU_CAPS_QUERY_Mh2AYeg()) {
@@ -725,7 +724,7 @@ public final class EncoderConnection implements CommunicationInterface {
         }
         if (mType == messagesConstants.getSTREAM_MODIFY_Mh2AYeg()) {
             if (s.length() != 0) {
-                String messageString = new String(bArr, Charsets.UTF_8);
+                String messageString = new String(body, Charsets.UTF_8);
                 String jsonString = messageString;
                 FEPUStreamModifyMessage messageModify = new Gson().fromJson
                         (jsonString, FEPUStreamModifyMessage.class);
@@ -788,14 +787,14 @@ public final class EncoderConnection implements CommunicationInterface {
             return;
         }
         if (mType == messagesConstants.getQUERY_RECORDS_Mh2AYeg()) {
-            byte[] mobile_camera_number;
-            FEPURecordingsQuery fEPURecordingsQueryCom = new Gson()
-                    .fromJson(new String(bArr, charset2), FEPURecordingsQuery.class);
+            byte[] recordsBody;
+            FEPURecordingsQuery recordsQuery = new Gson()
+                    .fromJson(new String(body, charset), FEPURecordingsQuery.class);
             StreamArchiver currentArchiver = archiver;
             if (currentArchiver != null) {
-                String startdatetime = fEPURecordingsQueryCom.getStartdatetime();
-                String enddatetime = fEPURecordingsQueryCom.getEnddatetime();
-                int cameranumber = fEPURecordingsQueryCom.getCameranumber();
+                String startdatetime = recordsQuery.getStartdatetime();
+                String enddatetime = recordsQuery.getEnddatetime();
+                int cameranumber = recordsQuery.getCameranumber();
                 Date startDate = CompatHelper.parseDate(startdatetime);
                 Date endDate = CompatHelper.parseDate(enddatetime);
                 FEPURecordingsList recordingsList = new FEPURecordingsList();
@@ -855,73 +854,73 @@ public final class EncoderConnection implements CommunicationInterface {
                 }
                 String message = new Gson().toJson(recordingsList);
                 if (message == null || message.length() == 0) {
-                    mobile_camera_number = new byte[]{};
+                    recordsBody = new byte[]{};
                 } else {
                     // The reply body is the recordings JSON, gzip-compressed as UTF-8.
-                    ByteArrayOutputStream outBytes3 = new ByteArrayOutputStream();
-                    OutputStream gzip = new GZIPOutputStream(outBytes3);
-                    Charset uTF10 = Charset.forName("UTF-8");
-                    byte[] mByteS = message.getBytes(uTF10);
-                    gzip.write(mByteS);
+                    ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+                    OutputStream gzip = new GZIPOutputStream(compressed);
+                    Charset utf8 = Charset.forName("UTF-8");
+                    byte[] jsonBytes = message.getBytes(utf8);
+                    gzip.write(jsonBytes);
                     gzip.flush();
                     gzip.close();
-                    mobile_camera_number = outBytes3.toByteArray();
+                    recordsBody = compressed.toByteArray();
                 }
             } else {
-                mobile_camera_number = null;
+                recordsBody = null;
             }
-            if (mobile_camera_number != null) {
+            if (recordsBody != null) {
                 int fepuID = Integer.parseInt(fepuId);
-                int requestid1 = fEPURecordingsQueryCom.getRequestid();
+                int requestId = recordsQuery.getRequestid();
                 ViewerSocket soc = socket;
                 // Header is 12 bytes: type (2), length = body + 6 (4), fepu id (2), stream id (2),
                 // request id (2). No reply is sent at all when there is no archiver.
-                byte[] byteS = new byte[mobile_camera_number.length + 12];
-                System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getRECORDS_LIST_Mh2AYeg()), 0, byteS, 0, 2);
-                System.arraycopy(CompatHelper.intToBytes4(mobile_camera_number.length + 6), 0, byteS, 2, 4);
-                System.arraycopy(CompatHelper.intToBytes2(fepuID), 0, byteS, 6, 2);
-                System.arraycopy(CompatHelper.intToBytes2(streamId), 0, byteS, 8, 2);
-                System.arraycopy(CompatHelper.intToBytes2(requestid1), 0, byteS, 10, 2);
-                System.arraycopy(mobile_camera_number, 0, byteS, 12, mobile_camera_number.length);
-                writeToSocket(soc, byteS);
+                byte[] packet = new byte[recordsBody.length + 12];
+                System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getRECORDS_LIST_Mh2AYeg()), 0, packet, 0, 2);
+                System.arraycopy(CompatHelper.intToBytes4(recordsBody.length + 6), 0, packet, 2, 4);
+                System.arraycopy(CompatHelper.intToBytes2(fepuID), 0, packet, 6, 2);
+                System.arraycopy(CompatHelper.intToBytes2(streamId), 0, packet, 8, 2);
+                System.arraycopy(CompatHelper.intToBytes2(requestId), 0, packet, 10, 2);
+                System.arraycopy(recordsBody, 0, packet, 12, recordsBody.length);
+                writeToSocket(soc, packet);
             }
             return;
         }
         if (mType == messagesConstants.getSTREAM_DOWNLOAD_Mh2AYeg()) {
             try {
-                FEPUDownloadFileMobileRequest fEPUDownloadFileMobileRequest = new Gson()
-                        .fromJson(new String(bArr, charset2), FEPUDownloadFileMobileRequest.class);
-                if (fEPUDownloadFileMobileRequest != null) {
+                FEPUDownloadFileMobileRequest downloadRequest = new Gson()
+                        .fromJson(new String(body, charset), FEPUDownloadFileMobileRequest.class);
+                if (downloadRequest != null) {
                     if (Build.VERSION.SDK_INT >= 29) {
-                        InputStream optionLocation = MediaStoreHelper.openRecordingStream(this.context, fEPUDownloadFileMobileRequest.getFilename());
-                        if (optionLocation != null) {
-                            sendDownloadFile(this.socket, fEPUDownloadFileMobileRequest, optionLocation, optionLocation.available());
+                        InputStream recordingStream = MediaStoreHelper.openRecordingStream(this.context, downloadRequest.getFilename());
+                        if (recordingStream != null) {
+                            sendDownloadFile(this.socket, downloadRequest, recordingStream, recordingStream.available());
                         } else {
                             sendDownloadAck
-                                    (this.socket, fEPUDownloadFileMobileRequest.getFepuid(),
-                                            fEPUDownloadFileMobileRequest.getStreamid(),
+                                    (this.socket, downloadRequest.getFepuid(),
+                                            downloadRequest.getStreamid(),
                                             0,
                                             0,
-                                            fEPUDownloadFileMobileRequest.getClientid());
+                                            downloadRequest.getClientid());
                         }
                     } else {
                         String recordBase = settings.getRecdir() + File.separator;
-                        String fileData = settings.getRecdir() + File.separator + fEPUDownloadFileMobileRequest.getFilename();
+                        String fileData = settings.getRecdir() + File.separator + downloadRequest.getFilename();
                         // Both paths are canonicalised first. A requested name that resolves
                         // outside the recording folder, for example through "..", gets the same
                         // zero-progress ack as a missing file.
-                        File file5 = resolveInside(recordBase, fileData);
-                        if (file5 != null && file5.exists()) {
-                            FileInputStream input2 = new FileInputStream(file5);
+                        File recordingFile = resolveInside(recordBase, fileData);
+                        if (recordingFile != null && recordingFile.exists()) {
+                            FileInputStream fileStream = new FileInputStream(recordingFile);
                             sendDownloadFile
-                                    (this.socket, fEPUDownloadFileMobileRequest, input2, file5.length());
+                                    (this.socket, downloadRequest, fileStream, recordingFile.length());
                         } else {
                             sendDownloadAck
-                                    (this.socket, fEPUDownloadFileMobileRequest.getFepuid(),
-                                            fEPUDownloadFileMobileRequest.getStreamid(),
+                                    (this.socket, downloadRequest.getFepuid(),
+                                            downloadRequest.getStreamid(),
                                             0,
                                             0,
-                                            fEPUDownloadFileMobileRequest.getClientid());
+                                            downloadRequest.getClientid());
                         }
                     }
                 }
@@ -979,22 +978,22 @@ public final class EncoderConnection implements CommunicationInterface {
         int length = json.length();
 
         short eventType = MessagesConstants.Companion.getEVENT_SOS_Mh2AYeg();
-        byte[] bArr = new byte[(Short.SIZE / 8)];
-        int length1 = bArr.length;
-        for (int i = 0; i < length1; i++) {
-            bArr[i] = (byte) (((0xFFFF & eventType) >>> ((bArr.length - 1 - i) * 8)) & 0xFF);
+        byte[] typeBytes = new byte[(Short.SIZE / 8)];
+        int typeSize = typeBytes.length;
+        for (int i = 0; i < typeSize; i++) {
+            typeBytes[i] = (byte) (((0xFFFF & eventType) >>> ((typeBytes.length - 1 - i) * 8)) & 0xFF);
         }
-        byte[] byteS = new byte[4];
-        int length2 = byteS.length;
+        byte[] lengthBytes = new byte[4];
+        int lengthSize = lengthBytes.length;
         int j = 0;
-        while (j < length2) {
-            byteS[j] = (byte) ((length >>> (((byteS.length - 1) - j) * 8)) & 255);
+        while (j < lengthSize) {
+            lengthBytes[j] = (byte) ((length >>> (((lengthBytes.length - 1) - j) * 8)) & 255);
             j++;
         }
         byte[] body = Helpers.encodeBytes
                 ("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
 
-        writeToSocket(soc, new CCSMessage(bArr, byteS, body, length).toByteArray());
+        writeToSocket(soc, new CCSMessage(typeBytes, lengthBytes, body, length).toByteArray());
     }
 
     public final void setViewerConnected(boolean connected) {
@@ -1127,21 +1126,21 @@ public final class EncoderConnection implements CommunicationInterface {
             String json = new Gson().toJson(fepuStreamInfoMessage);
             int jsonLength = json.length();
             short messageType = MessagesConstants.Companion.getSTREAM_INFO_Mh2AYeg();
-            byte[] byteS = new byte[2];
-            int length3 = byteS.length;
-            for (int i = 0; i < length3; i++) {
-                byteS[i] = (byte) (((0xFFFF & messageType) >>> ((byteS.length - 1 - i) * 8)) & 0xFF);
+            byte[] typeBytes = new byte[2];
+            int typeSize = typeBytes.length;
+            for (int i = 0; i < typeSize; i++) {
+                typeBytes[i] = (byte) (((0xFFFF & messageType) >>> ((typeBytes.length - 1 - i) * 8)) & 0xFF);
             }
-            byte[] byteS5 = new byte[4];
-            int length4 = byteS5.length;
-            for (int i = 0; i < length4; i++) {
-                byteS5[i] = (byte) (((jsonLength >>> ((byteS5.length - 1 - i) * 8)) & 0xFF));
+            byte[] lengthBytes = new byte[4];
+            int lengthSize = lengthBytes.length;
+            for (int i = 0; i < lengthSize; i++) {
+                lengthBytes[i] = (byte) (((jsonLength >>> ((lengthBytes.length - 1 - i) * 8)) & 0xFF));
             }
             byte[] body = Helpers.encodeBytes
             ("defaultCharset()", json, "this as java.lang.String).getBytes(charset)");
-            byte[] byteArray = new CCSMessage(byteS, byteS5, body, jsonLength).toByteArray();
+            byte[] message = new CCSMessage(typeBytes, lengthBytes, body, jsonLength).toByteArray();
 
-            writeToSocket(soc1, byteArray);
+            writeToSocket(soc1, message);
 
             Integer ppsSize = null;
             Integer spsSize = null;
@@ -1161,24 +1160,24 @@ public final class EncoderConnection implements CommunicationInterface {
             // the start-code rewrite below.
             spsPpsPackets = new byte[ppsSize + spsSize];
 
-            byte[] bArr2 = this.spsData;
-            if (bArr2 != null) {
-                System.arraycopy(bArr2, 0, spsPpsPackets, 0, bArr2.length);
+            byte[] sps = this.spsData;
+            if (sps != null) {
+                System.arraycopy(sps, 0, spsPpsPackets, 0, sps.length);
             }
-            byte[] bArr32 = this.ppsData;
-            if (bArr32 != null) {
-                byte[] bArr3 = this.spsData;
-                if (bArr3 != null) {
-                    spsLength = bArr3.length;
+            byte[] pps = this.ppsData;
+            if (pps != null) {
+                byte[] currentSps = this.spsData;
+                if (currentSps != null) {
+                    spsLength = currentSps.length;
                 }
                 Objects.requireNonNull(spsLength);
                 Integer ppsLength = null;
-                byte[] bArr4 = this.ppsData;
-                if (bArr4 != null) {
-                    ppsLength = bArr4.length;
+                byte[] currentPps = this.ppsData;
+                if (currentPps != null) {
+                    ppsLength = currentPps.length;
                 }
                 Objects.requireNonNull(ppsLength);
-                System.arraycopy(bArr32, 0, spsPpsPackets, spsLength, ppsLength);
+                System.arraycopy(pps, 0, spsPpsPackets, spsLength, ppsLength);
             }
 
             FEPUStreamParamsetMessage fepuStreamParamsetMessage = new FEPUStreamParamsetMessage(Integer.parseInt(fepuId), streamId, spsPpsPackets);
@@ -1188,13 +1187,13 @@ public final class EncoderConnection implements CommunicationInterface {
             writeStartCode(spsPpsPackets);
             // Header is 10 bytes: type (2), length = data + 4 (4), fepu id (2), stream id (2),
             // then the parameter sets.
-            byte[] byteS2 = new byte[spsPpsPackets.length + 10];
-            System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_PARAM_SET_Mh2AYeg()), 0, byteS2, 0, 2);
-            System.arraycopy(CompatHelper.intToBytes4(spsPpsPackets.length + 4), 0, byteS2, 2, 4);
-            System.arraycopy(CompatHelper.intToBytes2(fepuStreamParamsetMessage.getFepuid()), 0, byteS2, 6, 2);
-            System.arraycopy(CompatHelper.intToBytes2(fepuStreamParamsetMessage.getStreamid()), 0, byteS2, 8, 2);
-            System.arraycopy(spsPpsPackets, 0, byteS2, 10, spsPpsPackets.length);
-            writeToSocket(soc, byteS2);
+            byte[] packet = new byte[spsPpsPackets.length + 10];
+            System.arraycopy(CompatHelper.shortToBytes(MessagesConstants.Companion.getSTREAM_PARAM_SET_Mh2AYeg()), 0, packet, 0, 2);
+            System.arraycopy(CompatHelper.intToBytes4(spsPpsPackets.length + 4), 0, packet, 2, 4);
+            System.arraycopy(CompatHelper.intToBytes2(fepuStreamParamsetMessage.getFepuid()), 0, packet, 6, 2);
+            System.arraycopy(CompatHelper.intToBytes2(fepuStreamParamsetMessage.getStreamid()), 0, packet, 8, 2);
+            System.arraycopy(spsPpsPackets, 0, packet, 10, spsPpsPackets.length);
+            writeToSocket(soc, packet);
         }
 
         this.keyframeRequested = true;
