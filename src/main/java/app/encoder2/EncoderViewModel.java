@@ -282,7 +282,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         NeighbourScan scanner = networkScanner;
         if (scanner == null)
             throw new RuntimeException("helper");
-        this.helperListLive.postValue(scanner.backIcon);
+        this.helperListLive.postValue(scanner.neighbours);
     }
 
     public final void setTorchMode(@NonNull TorchMode new_torch_mode) {
@@ -581,32 +581,32 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     }
 
     public final void scanNetwork() {
-        NeighbourScan binding = new NeighbourScan();
-        networkScanner = binding;
-        ArrayList<Pair> networkList = binding.backIcon;
+        NeighbourScan scanner = new NeighbourScan();
+        networkScanner = scanner;
+        ArrayList<Pair> networkList = scanner.neighbours;
         networkList.clear();
-        String macRegex;
-        String string;
+        String mac;
+        String ip;
         try {
             // The exit status and any failure of this first command are ignored. It runs only to
             // completion before the neighbour table is read.
-            Process arpReq = Runtime.getRuntime().exec(binding.settingsText);
+            Process arpReq = Runtime.getRuntime().exec(scanner.flushCommand);
             arpReq.waitFor();
             arpReq.exitValue();
         } catch (Exception ignored) {
         }
         try {
             if (Build.VERSION.SDK_INT >= 29) {
-                Process ipCMD = Runtime.getRuntime().exec(binding.logoImage);
-                binding.filterIcon = ipCMD;
+                Process ipCMD = Runtime.getRuntime().exec(scanner.listCommand);
+                scanner.process = ipCMD;
                 ipCMD.waitFor();
                 ipCMD.exitValue();
-                InputStream input = binding.filterIcon.getInputStream();
+                InputStream input = scanner.process.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(input));
-                binding.resetIcon = bufferedReader;
+                scanner.reader = bufferedReader;
                 boolean condition = true;
                 do {
-                    bufferedReader = binding.resetIcon;
+                    bufferedReader = scanner.reader;
                     if (bufferedReader == null)
                         throw new RuntimeException("bufReader");
                     String ipLine = bufferedReader.readLine();
@@ -614,26 +614,26 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
                         List<String> parts = StringsKt.split(ipLine, new String[]{" "}, false, 0);
                         if (parts.size() > 5) {
                             String ipAddress = parts.get(0);
-                            macRegex = parts.get(4);
+                            mac = parts.get(4);
                             // Entries whose sixth field is "FAILED" are skipped, as are
                             // link-local, loopback and pattern-matched addresses. Field 0 is taken
                             // as the IP and field 4 as the MAC.
-                            boolean isReachable = Objects.equals(parts.get(5), "FAILED");
+                            boolean isFailed = Objects.equals(parts.get(5), "FAILED");
                             InetAddress address = InetAddress.getByName(ipAddress);
-                            if ((!address.isLinkLocalAddress()) && (!address.isLoopbackAddress()) && (!binding.settingsIcon.matcher(ipAddress).matches()) && (!isReachable))
-                                networkList.add(new Pair(ipAddress, macRegex));
+                            if ((!address.isLinkLocalAddress()) && (!address.isLoopbackAddress()) && (!scanner.macPattern.matcher(ipAddress).matches()) && (!isFailed))
+                                networkList.add(new Pair(ipAddress, mac));
                         }
                     } else {
                         condition = false;
                     }
                 } while (condition);
-                binding.filterIcon.destroy();
+                scanner.process.destroy();
             } else {
                 BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/net/arp"));
-                BufferedReader bufferedReader2 = binding.resetIcon = bufferedReader;
+                BufferedReader bufferedReader2 = scanner.reader = bufferedReader;
                 boolean hasNext = true;
                 do {
-                    bufferedReader2 = binding.resetIcon;
+                    bufferedReader2 = scanner.reader;
                     if (bufferedReader2 == null) {
                         throw new RuntimeException("bufReader");
                     }
@@ -644,12 +644,12 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
                         // by containing "IP".
                         List<String> cols = StringsKt.split(line, new String[]{" "}, false, 0);
                         if (cols.size() > 22) {
-                            string = cols.get(0);
-                            macRegex = cols.get(22);
-                            if (!StringsKt.contains(string, "IP", false)) {
+                            ip = cols.get(0);
+                            mac = cols.get(22);
+                            if (!StringsKt.contains(ip, "IP", false)) {
                                 try {
-                                    if (!binding.settingsIcon.matcher(string).matches()) {
-                                        networkList.add(new Pair(string, macRegex));
+                                    if (!scanner.macPattern.matcher(ip).matches()) {
+                                        networkList.add(new Pair(ip, mac));
                                     }
                                 } catch (Exception ignored) {
                                 }
@@ -664,7 +664,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         }
         // Every exception above is swallowed, so the list may be partial. The reader is closed
         // here. If no reader was ever opened, this throws.
-        BufferedReader bufferedReader3 = binding.resetIcon;
+        BufferedReader bufferedReader3 = scanner.reader;
         if (bufferedReader3 == null) {
             throw new RuntimeException("bufReader");
         }
