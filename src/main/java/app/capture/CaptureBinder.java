@@ -47,7 +47,7 @@ public final class CaptureBinder extends Binder {
             // Missing stored settings are parsed as an empty JSON object.
             encoderSettings = "{}";
         }
-        EncoderSettings convertJSONtoESettings = new JSONConverterHelper().convertJSONtoESettings(encoderSettings);
+        EncoderSettings parsedSettings = new JSONConverterHelper().convertJSONtoESettings(encoderSettings);
         EncoderSettings.Companion companion = EncoderSettings.Companion;
         // The service keeps the shared singleton, not the parsed object. The parsed values are
         // merged into it at processNewSettings below.
@@ -71,7 +71,7 @@ public final class CaptureBinder extends Binder {
         int targetCamera = preferencesHelper3.getTargetCamera();
         Context baseContext = screenCaptureService.getBaseContext();
         Intrinsics.checkNotNullExpressionValue(baseContext, "baseContext");
-        settings.processNewSettings(convertJSONtoESettings, targetProfile, targetCamera, baseContext, CameraType.SCREEN_SHARE);
+        settings.processNewSettings(parsedSettings, targetProfile, targetCamera, baseContext, CameraType.SCREEN_SHARE);
         screenCaptureService.getSettings().setLiveAudio(false);
         // The connection is built before the encoder that takes it. The compression thread starts
         // before the connection restarts.
