@@ -53,20 +53,20 @@ public final class FragmentBackCallback extends OnBackPressedCallback {
                 navController.popBackStack();
                 break;
             case 2:
-                ViewerBaseFragment fragment2 =(ViewerMainFragment) this.fragment;
+                ViewerBaseFragment mainFragment =(ViewerMainFragment) this.fragment;
 
                 // postValue delivers on the main thread later, so observers may see the cleared
                 // selection after the pop has already started.
-                fragment2.getViewModel().selectedText.postValue("");
-                fragment2.getViewModel().clearSelection();
-                fragment2.getViewModel().selectionVisible.postValue(false);
-                navController = FragmentKt.findNavController(fragment2);
+                mainFragment.getViewModel().selectedText.postValue("");
+                mainFragment.getViewModel().clearSelection();
+                mainFragment.getViewModel().selectionVisible.postValue(false);
+                navController = FragmentKt.findNavController(mainFragment);
                 navController.popBackStack();
                 break;
             default:
                 // Every action above 2 casts to ViewerStreamDetailsFragment.
-                ViewerStreamDetailsFragment fragment3 =(ViewerStreamDetailsFragment) this.fragment;
-                FragmentKt.findNavController(fragment3).popBackStack();
+                ViewerStreamDetailsFragment detailsFragment =(ViewerStreamDetailsFragment) this.fragment;
+                FragmentKt.findNavController(detailsFragment).popBackStack();
         }
 
     }

@@ -135,11 +135,11 @@ public final class FragmentObserver implements Observer {
 
             case 1:
                 String folder = (String) data;
-                EncoderSettingsRecordingFragment fragment2 =  (EncoderSettingsRecordingFragment) owner;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment2, "this$0");
-                SectionedFieldBinding binding2 = fragment2.binding;
-                kotlin.jvm.internal.Intrinsics.checkNotNull(binding2);
-                binding2.topText.setText(folder);
+                EncoderSettingsRecordingFragment recordingFragment =  (EncoderSettingsRecordingFragment) owner;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recordingFragment, "this$0");
+                SectionedFieldBinding recordingBinding = recordingFragment.binding;
+                kotlin.jvm.internal.Intrinsics.checkNotNull(recordingBinding);
+                recordingBinding.topText.setText(folder);
 
                 break;
 
@@ -147,13 +147,13 @@ public final class FragmentObserver implements Observer {
 
             case 2:
                 List<FepuGroup> streams = (List<FepuGroup>) data;
-                final ViewerAllStreamsFragment fragment3 =  (ViewerAllStreamsFragment) owner;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment3, "this$0");
+                final ViewerAllStreamsFragment allStreamsFragment =  (ViewerAllStreamsFragment) owner;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(allStreamsFragment, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(streams, "it");
                 // An empty list leaves the loading view, the groups and the saved selections
                 // untouched. Only the notifyDataSetChanged call below runs.
                 if (!streams.isEmpty()) {
-                    app.dispatch.AllStreamsBinding progressBinding = fragment3.binding;
+                    app.dispatch.AllStreamsBinding progressBinding = allStreamsFragment.binding;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(progressBinding);
                     ((ProgressBar) progressBinding.loadingView).setVisibility(View.GONE);
 
@@ -162,17 +162,17 @@ public final class FragmentObserver implements Observer {
                     // Saved selections are restored only when both groups and streams are
                     // non-empty. They are copied in before the size check below, so restored group
                     // states survive only if their count matches the incoming group count.
-                    if (!fragment3.getViewModel().selectedGroups.isEmpty() && !fragment3.getViewModel().selectedStreams.isEmpty()) {
+                    if (!allStreamsFragment.getViewModel().selectedGroups.isEmpty() && !allStreamsFragment.getViewModel().selectedStreams.isEmpty()) {
 
-                        adapter2 = fragment3.groupsAdapter;
+                        adapter2 = allStreamsFragment.groupsAdapter;
                         if (adapter2 == null) {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("groupsAdapter");
                             throw null;
                         }
 
                         // copy the saved group and stream states into the adapter
-                        ArrayList selectedGroups = fragment3.getViewModel().selectedGroups;
-                        ArrayList selectedStreams = fragment3.getViewModel().selectedStreams;
+                        ArrayList selectedGroups = allStreamsFragment.getViewModel().selectedGroups;
+                        ArrayList selectedStreams = allStreamsFragment.getViewModel().selectedStreams;
                         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(selectedGroups, "group");
                         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(selectedStreams, "stream");
                         ArrayList savedGroupStates = adapter2.expanded;
@@ -183,7 +183,7 @@ public final class FragmentObserver implements Observer {
                         savedStreamStates.addAll(selectedStreams);
                     }
 
-                    adapter2 = fragment3.groupsAdapter;
+                    adapter2 = allStreamsFragment.groupsAdapter;
                     if (adapter2 == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("groupsAdapter");
                         throw null;
@@ -226,16 +226,16 @@ public final class FragmentObserver implements Observer {
 
                     // Selections are cleared after one use, so a later emission does not restore
                     // them again.
-                    fragment3.getViewModel().selectedGroups.clear();
-                    fragment3.getViewModel().selectedStreams.clear();
+                    allStreamsFragment.getViewModel().selectedGroups.clear();
+                    allStreamsFragment.getViewModel().selectedStreams.clear();
                     // The MultiRunnable is posted on the main looper 100 ms later, after the
                     // adapter updates above have been dispatched.
                     Handler handler = new Handler(Looper.getMainLooper());
                     int delayMs = 100;
-                    handler.postDelayed(new MultiRunnable(4, fragment3), (long) delayMs);
+                    handler.postDelayed(new MultiRunnable(4, allStreamsFragment), (long) delayMs);
                 }
 
-                FepuGroupAdapter postAdapter = fragment3.groupsAdapter;
+                FepuGroupAdapter postAdapter = allStreamsFragment.groupsAdapter;
                 if (postAdapter == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("groupsAdapter");
                     throw null;
@@ -246,28 +246,28 @@ public final class FragmentObserver implements Observer {
                 break;
             case 3:
                 Boolean hideProgress = (Boolean) data;
-                final ViewerMainFragment fragment5 =  (ViewerMainFragment) owner;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment5, "this$0");
+                final ViewerMainFragment mainFragment =  (ViewerMainFragment) owner;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mainFragment, "this$0");
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(hideProgress, "it");
                 // true hides the loading view through a coroutine in the view's lifecycle scope,
                 // which is cancelled when the view is destroyed. false shows the overlay instead:
                 // it is made clickable so touches don't reach the views beneath, and #80000000 is
                 // black at alpha 0x80 (128 of 255).
                 if (hideProgress) {
-                    LifecycleOwner lifecycleOwner = fragment5.getViewLifecycleOwner();
+                    LifecycleOwner lifecycleOwner = mainFragment.getViewLifecycleOwner();
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lifecycleOwner, "viewLifecycleOwner");
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new HideMainLoadingContinuation(fragment5, null));
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new HideMainLoadingContinuation(mainFragment, null));
                 } else {
-                    DateTimeSetupBinding showProgress = fragment5.binding;
+                    DateTimeSetupBinding showProgress = mainFragment.binding;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(showProgress);
                     ((FrameLayout) ((SetupPanelBinding) showProgress.loadingView).overlay).setClickable(true);
-                    DateTimeSetupBinding byTime = fragment5.binding;
+                    DateTimeSetupBinding byTime = mainFragment.binding;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(byTime);
                     ((FrameLayout) ((SetupPanelBinding) byTime.loadingView).overlay).setBackgroundColor(Color.parseColor("#80000000"));
-                    DateTimeSetupBinding byGroup = fragment5.binding;
+                    DateTimeSetupBinding byGroup = mainFragment.binding;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(byGroup);
                     ((ProgressBar) ((SetupPanelBinding) byGroup.loadingView).showAll).setVisibility(View.VISIBLE);
-                    DateTimeSetupBinding byFEPU = fragment5.binding;
+                    DateTimeSetupBinding byFEPU = mainFragment.binding;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(byFEPU);
                     ((Button) ((SetupPanelBinding) byFEPU.loadingView).actionView).setVisibility(View.VISIBLE);
                 }
@@ -276,18 +276,18 @@ public final class FragmentObserver implements Observer {
             // ~~~ ViewerMapFragment ~~~ //
 
             case 4:
-                final ViewerMapFragment fragment6 =  (ViewerMapFragment) owner;
+                final ViewerMapFragment mapFragment =  (ViewerMapFragment) owner;
 
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment6, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mapFragment, "this$0");
                 // Markers are read and changed only while holding the view model's lock.
-                synchronized (fragment6.getViewModel().gpsData) {
+                synchronized (mapFragment.getViewModel().gpsData) {
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((List) data, "list");
                     Iterator itemIterator = ((List) data).iterator();
 
                     while (itemIterator.hasNext()) {
                         // Each item pairs an id key (compared as int) with a LatLng value.
                         Pair item = (Pair) itemIterator.next();
-                        Iterator markerIterator = fragment6.markers.iterator();
+                        Iterator markerIterator = mapFragment.markers.iterator();
 
                         // For one item this walks the existing markers. The same id at the same
                         // position skips the item. The same id at a new position replaces the old
@@ -309,7 +309,7 @@ public final class FragmentObserver implements Observer {
                                 int removeKey = ((Number) item.getFirst()).intValue();
                                 // The search for the first entry with removeKey leaves found null
                                 // when no entry matches.
-                                Iterator searchIterator = fragment6.markers.iterator();
+                                Iterator searchIterator = mapFragment.markers.iterator();
                                 Object found;
 
                                 do {
@@ -327,14 +327,14 @@ public final class FragmentObserver implements Observer {
                                     old_marker.remove();
                                     // old_marker.remove() takes the marker off the map. removeIf
                                     // drops every stored pair that holds it.
-                                    fragment6.markers.removeIf(new MarkerPairPredicate(old_marker));
+                                    mapFragment.markers.removeIf(new MarkerPairPredicate(old_marker));
                                 }
                             }
 
                             // name stays empty when no FEPU has this id. The break leaves only the
                             // FEPU loop, so a match in a later group overwrites name.
                             String name = "";
-                            Iterator groupIterator = fragment6.getViewModel().groups.iterator();
+                            Iterator groupIterator = mapFragment.getViewModel().groups.iterator();
 
                             while (groupIterator.hasNext()) {
                                 FepuGroup group = (FepuGroup) groupIterator.next();
@@ -349,7 +349,7 @@ public final class FragmentObserver implements Observer {
                                 }
                             }
 
-                            GoogleMap map = fragment6.googleMap;
+                            GoogleMap map = mapFragment.googleMap;
                             if (map == null) {
                                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("googleMap");
                                 throw null;
@@ -357,16 +357,16 @@ public final class FragmentObserver implements Observer {
 
                             // addMarker may return null. In that case nothing is tagged or stored.
                             // The tag holds the item's key.
-                            Marker marker = map.addMarker((new MarkerOptions()).position((LatLng) item.getSecond()).draggable(false).flat(false).icon(BitmapDescriptorFactory.fromBitmap(fragment6.createMarkerBitmap(name))));
+                            Marker marker = map.addMarker((new MarkerOptions()).position((LatLng) item.getSecond()).draggable(false).flat(false).icon(BitmapDescriptorFactory.fromBitmap(mapFragment.createMarkerBitmap(name))));
                             if (marker != null) {
                                 marker.setTag(item.getFirst());
                             }
 
                             if (marker != null) {
-                                fragment6.markers.add(new Pair(item.getFirst(), marker));
+                                mapFragment.markers.add(new Pair(item.getFirst(), marker));
                             }
 
-                            FragmentViewerMapBinding panelBinding = fragment6.getBinding();
+                            FragmentViewerMapBinding panelBinding = mapFragment.getBinding();
                             kotlin.jvm.internal.Intrinsics.checkNotNull(panelBinding);
                             View showAllView = (View) ((TextView) panelBinding.showAll);
                             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(showAllView, "binding.showAll");
@@ -380,12 +380,12 @@ public final class FragmentObserver implements Observer {
                             // With autoZoom and showAll set, the camera follows only the selected
                             // id, at zoom 13. Without showAll, fitAllMarkers runs once for each
                             // marker added.
-                            if (fragment6.getAutoZoom()) {
-                                if (fragment6.getShowAllEncoders()) {
-                                    if (((Number) item.getFirst()).intValue() == fragment6.getSelectedId()) {
-                                        FragmentViewerMapBinding panelBinding2 = fragment6.getBinding();
+                            if (mapFragment.getAutoZoom()) {
+                                if (mapFragment.getShowAllEncoders()) {
+                                    if (((Number) item.getFirst()).intValue() == mapFragment.getSelectedId()) {
+                                        FragmentViewerMapBinding panelBinding2 = mapFragment.getBinding();
                                         kotlin.jvm.internal.Intrinsics.checkNotNull(panelBinding2);
-                                        ((TextView) panelBinding2.encoderName).setText(fragment6.getSelectedEncoderName());
+                                        ((TextView) panelBinding2.encoderName).setText(mapFragment.getSelectedEncoderName());
                                         CameraPosition position = CameraPosition.builder()
                                                 .target((LatLng) item.getSecond())
                                                 .zoom(13.0F)
@@ -395,17 +395,17 @@ public final class FragmentObserver implements Observer {
 
                                         // The first follow jumps straight to the position and
                                         // clears fitBounds. Later updates animate over 50 ms.
-                                        if (fragment6.getFitBounds()) {
-                                            GoogleMap fitAllBounds = fragment6.googleMap;
+                                        if (mapFragment.getFitBounds()) {
+                                            GoogleMap fitAllBounds = mapFragment.googleMap;
                                             if (fitAllBounds == null) {
                                                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("googleMap");
                                                 throw null;
                                             }
 
                                             fitAllBounds.moveCamera(CameraUpdateFactory.newCameraPosition(position));
-                                            fragment6.setFitBounds(false);
+                                            mapFragment.setFitBounds(false);
                                         } else {
-                                            GoogleMap fitMarkerBounds = fragment6.googleMap;
+                                            GoogleMap fitMarkerBounds = mapFragment.googleMap;
                                             if (fitMarkerBounds == null) {
                                                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("googleMap");
                                                 throw null;
@@ -415,7 +415,7 @@ public final class FragmentObserver implements Observer {
                                         }
                                     }
                                 } else {
-                                    fragment6.fitAllMarkers();
+                                    mapFragment.fitAllMarkers();
                                 }
                             }
                             break;
@@ -428,9 +428,9 @@ public final class FragmentObserver implements Observer {
             default:
                 // Every screen value outside 0–4 lands here. data must then be a String.
                 String qr = (String) data;
-                ViewerSettingsFragment fragment8 =  (ViewerSettingsFragment) owner;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment8, "this$0");
-                FormBinding formBinding = fragment8.binding;
+                ViewerSettingsFragment settingsFragment =  (ViewerSettingsFragment) owner;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
+                FormBinding formBinding = settingsFragment.binding;
                 kotlin.jvm.internal.Intrinsics.checkNotNull(formBinding);
                 ((TextView) formBinding.firstDropdown).setText(qr);
 

@@ -42,11 +42,11 @@ public final /* synthetic */ class ViewClickHandler implements View.OnClickListe
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                ContentHolder view2 = (ContentHolder) this.payload;
-                Intrinsics.checkNotNullParameter(view2, "$view");
+                ContentHolder holder = (ContentHolder) this.payload;
+                Intrinsics.checkNotNullParameter(holder, "$view");
                 EncoderVideoRecordFragment fragment = (EncoderVideoRecordFragment) this.extra;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                EditText editText = (EditText) view2.target;
+                EditText editText = (EditText) holder.target;
                 if (!kotlin.text.StringsKt.isBlank(editText.getText().toString())) {
                     ((RTSPServer) fragment.getViewModel().settings.getRtspSources().get(0)).setIsmohoc(true);
                     RTSPServer rTSPServer = (RTSPServer) fragment.getViewModel().settings.getRtspSources().get(0);
@@ -64,13 +64,13 @@ public final /* synthetic */ class ViewClickHandler implements View.OnClickListe
                 return;
 
             case 1:
-                VideoViewerFragment fragment2 = (VideoViewerFragment) this.payload;
-                Intrinsics.checkNotNullParameter(fragment2, "this$0");
+                VideoViewerFragment viewerFragment = (VideoViewerFragment) this.payload;
+                Intrinsics.checkNotNullParameter(viewerFragment, "this$0");
                 SocketConnection socketConnection = (SocketConnection) this.extra;
                 Intrinsics.checkNotNullParameter(socketConnection, "$dialogPresetModifyView");
                 // Asks for confirmation first; only the positive button runs the preset action
                 // (mode 2).
-                new AlertDialog.Builder(fragment2.requireContext()).setMessage(fragment2.getString(R.string.save_preset)).setPositiveButton(fragment2.getString(R.string.edit_continue), new PresetDialogClickListener(fragment2, socketConnection, 2)).setNegativeButton(R.string.cancel, new  DismissClickListener(7)).create().show();
+                new AlertDialog.Builder(viewerFragment.requireContext()).setMessage(viewerFragment.getString(R.string.save_preset)).setPositiveButton(viewerFragment.getString(R.string.edit_continue), new PresetDialogClickListener(viewerFragment, socketConnection, 2)).setNegativeButton(R.string.cancel, new  DismissClickListener(7)).create().show();
                 return;
 
             case 2:
