@@ -1,10 +1,13 @@
 package app.capture;
 
 import android.app.NotificationChannel;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -17,27 +20,27 @@ public abstract class NotificationHelper {
     }
 
     /**
-     * Flag 2 is Context.RECEIVER_EXPORTED, so other apps can send to this receiver.
+     * Context.RECEIVER_EXPORTED lets other apps send to this receiver.
      */
     public static void registerReceiverExported(FragmentActivity activity, BroadcastReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter, 2);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 
     public static void setLightBlue(NotificationChannel channel) {
-        // -16776961 is 0xFF0000FF, opaque blue.
-        channel.setLightColor(-16776961);
+        // Opaque blue, 0xFF0000FF.
+        channel.setLightColor(Color.BLUE);
     }
 
     public static void setLockscreenPrivate(NotificationChannel channel) {
-        // 0 is VISIBILITY_PRIVATE: the notification shows on the lock screen with its content
+        // VISIBILITY_PRIVATE: the notification shows on the lock screen with its content
         // hidden.
-        channel.setLockscreenVisibility(0);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
     }
 
     public static NotificationChannel createDefaultChannel() {
-        // Importance 3 is IMPORTANCE_DEFAULT. The id and the user-visible name are the same
+        // The id and the user-visible name are the same
         // string.
-        return new NotificationChannel("1234", "1234", 3);
+        return new NotificationChannel("1234", "1234", NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static NotificationChannel findAvailabilityChannel(NotificationManager manager) {
@@ -45,16 +48,16 @@ public abstract class NotificationHelper {
     }
 
     /**
-     * Importance 0 is IMPORTANCE_NONE, so notifications on this channel are not shown.
+     * IMPORTANCE_NONE: notifications on this channel are not shown.
      */
     public static NotificationChannel createNamedChannel(CharSequence name, String id) {
-        return new NotificationChannel(id, name, 0);
+        return new NotificationChannel(id, name, NotificationManager.IMPORTANCE_NONE);
     }
 
     public static NotificationChannel createAvailabilityChannel(String name) {
-        // Importance 4 is IMPORTANCE_HIGH. The id must match the one findAvailabilityChannel looks
+        // The id must match the one findAvailabilityChannel looks
         // up.
-        return new NotificationChannel("com.google.android.gms.availability", name, 4);
+        return new NotificationChannel("com.google.android.gms.availability", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static void doNothing() {

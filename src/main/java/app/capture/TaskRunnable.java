@@ -2,6 +2,7 @@ package app.capture;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.hardware.display.VirtualDisplay;
@@ -12,7 +13,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
 import android.view.OrientationEventListener;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.strictmode.FragmentStrictMode;
@@ -107,25 +110,24 @@ public final class TaskRunnable implements Runnable {
                 // 1.0 and bars of (2000 - 1440) / 2 = 280.
                 float right = (float) frameLayout.getRight() / size.getWidth();
                 int height = (int) ((frameLayout.getBottom() - (size.getHeight() * right)) / 2);
-                // Width -1 is MATCH_PARENT. Gravity 48 is TOP here and 80 is BOTTOM below.
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, height);
-                layoutParams.gravity = 48;
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                layoutParams.gravity = Gravity.TOP;
                 layoutParams.setMargins(0, 0, 0, 0);
                 View view = camera2Preview.topView;
                 if (view != null) {
-                    view.setBackgroundColor(-16777216);
+                    view.setBackgroundColor(Color.BLACK);
                 }
                 View view2 = camera2Preview.topView;
                 if (view2 != null) {
                     view2.setLayoutParams(layoutParams);
                 }
                 frameLayout.addView(camera2Preview.topView);
-                FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, height);
-                layoutParams2.gravity = 80;
+                FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                layoutParams2.gravity = Gravity.BOTTOM;
                 layoutParams2.setMargins(0, 0, 0, 0);
                 View view3 = camera2Preview.bottomView;
                 if (view3 != null) {
-                    view3.setBackgroundColor(-16777216);
+                    view3.setBackgroundColor(Color.BLACK);
                 }
                 View view4 = camera2Preview.bottomView;
                 if (view4 != null) {

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -294,9 +295,9 @@ public final /* synthetic */ class EncoderActionRunnable implements Runnable {
                 fragment.getViewModel().connectionStateLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 5));
                 fragment.getViewModel().firstFrameLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 6));
                 fragment.getViewModel().lastLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 7));
-                // 128 is FLAG_KEEP_SCREEN_ON, keeping the display awake while this window is
+                // FLAG_KEEP_SCREEN_ON keeps the display awake while this window is
                 // visible.
-                fragment.getEncoderActivity().getWindow().addFlags(128);
+                fragment.getEncoderActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 // Both flags are reset so a later startup takes the normal connection path.
                 fragment.restoring = false;
                 fragment.getViewModel().needsRestart = false;

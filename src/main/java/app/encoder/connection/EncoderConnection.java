@@ -16,10 +16,12 @@ import app.util.CompatHelper;
 
 import android.content.Context;
 import android.location.Location;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.media.MediaRecorder;
 import android.media.audiofx.AutomaticGainControl;
 import android.media.audiofx.NoiseSuppressor;
 import android.os.Build;
@@ -373,12 +375,12 @@ public final class EncoderConnection implements CommunicationInterface {
                         BITRATE_AAC = 128000;
                 }
                 mediaFormat.setInteger("bitrate", BITRATE_AAC);
-                mediaFormat.setInteger("max-input-size", AudioRecord.getMinBufferSize(SAMPLE_RATE, 16, 2));
+                mediaFormat.setInteger("max-input-size", AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
                 android.media.MediaCodec codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
                 pEncoderState.codec = codec;
-                // Flag 1 configures the codec as an encoder. Its AAC goes into the recordings'
+                // The codec is configured as an encoder. Its AAC goes into the recordings'
                 // own muxer (ArchiveWriter, through archiverHelper).
-                codec.configure(mediaFormat, null, null, 1);
+                codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 MediaCodec codec4 = pEncoderState.codec;
                 codec4.start();
                 // Flags are set before the background worker starts, so it sees a fresh, unpaused,
@@ -1063,8 +1065,8 @@ public final class EncoderConnection implements CommunicationInterface {
         opusEncoder2.encoderSetComplexity(new Complexity(5));
         // Minimum buffer for mono (16) 16-bit PCM (2) at the chosen rate. The same size is used
         // for the AudioRecord below, which records from the microphone source (1).
-        audioRecorder.frameCount = AudioRecord.getMinBufferSize(sampleRateInt.value, 16, 2);
-        audioRecorder.audioRecord = new AudioRecord(1, sampleRateInt.value, 16, 2, audioRecorder.frameCount);
+        audioRecorder.frameCount = AudioRecord.getMinBufferSize(sampleRateInt.value, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        audioRecorder.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRateInt.value, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, audioRecorder.frameCount);
         // Noise suppression and gain control are optional. Creation failures are ignored and
         // recording goes on without them.
         if (NoiseSuppressor.isAvailable()) {
