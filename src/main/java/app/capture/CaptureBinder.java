@@ -1,6 +1,7 @@
 package app.capture;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.hardware.display.VirtualDisplay;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
@@ -102,8 +103,8 @@ public final class CaptureBinder extends Binder {
         } catch (Exception unused) {
             width = 1920;
         }
-        // Format 1 is RGBA_8888, and at most 5 images can be held before one is closed.
-        ImageReader newInstance = ImageReader.newInstance(width, height, 1, 5);
+        // RGBA_8888, and at most 5 images can be held before one is closed.
+        ImageReader newInstance = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 5);
         Intrinsics.checkNotNullExpressionValue(newInstance, "newInstance(width, heigh\u2026PixelFormat.RGBA_8888, 5)");
         screenCaptureService.imageReader = newInstance;
         MediaProjection mediaProjection = screenCaptureService.mediaProjection;

@@ -44,15 +44,15 @@ public final class EventReceiver extends BroadcastReceiver {
                 Intrinsics.checkNotNullParameter(intent, "intent");
                 KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
                 BackgroundService service = (BackgroundService) this.target;
-                // 27 is KEYCODE_CAMERA and action 1 is ACTION_UP, so only the release is recorded.
-                if (keyEvent != null && keyEvent.getKeyCode() == 27 && keyEvent.getAction() == 1) {
+                // Only the release of the camera key is recorded.
+                if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_CAMERA && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     service.cameraKeyReleased = true;
                 }
 
                 if (keyEvent != null && keyEvent.getKeyCode() == 284) {
                     // On key down (action 0), any earlier stem job is cancelled first, so only one
                     // delayed job is ever pending. Repeated down events restart the delay.
-                    if (keyEvent.getAction() == 0) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         service.recordStopped = true;
                         Job stemJob = service.stemJob;
                         if (stemJob != null) {
@@ -64,7 +64,7 @@ public final class EventReceiver extends BroadcastReceiver {
 
                     // Releasing the key cancels the pending job. Only an uninterrupted hold lets
                     // it finish.
-                    if (keyEvent.getAction() == 1) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                         service.recordStopped = false;
                         Job stemJob = service.stemJob;
                         if (stemJob != null) {
@@ -97,7 +97,7 @@ public final class EventReceiver extends BroadcastReceiver {
                 Intrinsics.checkNotNullParameter(context, "context");
                 Intrinsics.checkNotNullParameter(intent, "intent");
                 KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
-                if (keyEvent != null && keyEvent.getKeyCode() == 27 && keyEvent.getAction() == 1) {
+                if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_CAMERA && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     VideoViewerFragment fragment = (VideoViewerFragment) this.target;
                     VideoViewerBinding binding = fragment.binding;
                     // The binding is null once the view is gone. The receiver must be unregistered

@@ -40,7 +40,7 @@ public final class EncoderStateReceiver extends BroadcastReceiver {
                 Intrinsics.checkNotNullParameter(intent, "intent");
                 KeyEvent event = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
                 // Camera key released: press the on-screen button
-                if (event != null && event.getKeyCode() == 27 && event.getAction() == 1) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_CAMERA && event.getAction() == KeyEvent.ACTION_UP) {
                     FormBinding binding = fragment.binding;
                     Intrinsics.checkNotNull(binding);
                     ((ImageView) ((TabbedContentBinding) binding.primaryButton).actionButton).callOnClick();
@@ -49,7 +49,7 @@ public final class EncoderStateReceiver extends BroadcastReceiver {
                 // KeyHoldCoroutine. Any earlier keyJob gets cancel(null) first, so only the newest job
                 // is stored. Up clears keyPressed and does the same to the job.
                 if (event != null && event.getKeyCode() == 284) {
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         fragment.keyPressed = true;
                         Job job = fragment.keyJob;
                         if (job != null) {
@@ -57,7 +57,7 @@ public final class EncoderStateReceiver extends BroadcastReceiver {
                         }
                         fragment.keyJob = kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getDefault()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new KeyHoldCoroutine(fragment, null));
                     }
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         fragment.keyPressed = false;
                         Job job = fragment.keyJob;
                         if (job != null) {
