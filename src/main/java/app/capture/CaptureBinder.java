@@ -1,6 +1,7 @@
 package app.capture;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.hardware.display.VirtualDisplay;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
@@ -47,7 +48,7 @@ public final class CaptureBinder extends Binder {
             // Missing stored settings are parsed as an empty JSON object.
             encoderSettings = "{}";
         }
-        EncoderSettings convertJSONtoESettings = new JSONConverterHelper().convertJSONtoESettings(encoderSettings);
+        EncoderSettings parsedSettings = new JSONConverterHelper().convertJSONtoESettings(encoderSettings);
         EncoderSettings.Companion companion = EncoderSettings.Companion;
         // The service keeps the shared singleton, not the parsed object. The parsed values are
         // merged into it at processNewSettings below.
@@ -71,7 +72,7 @@ public final class CaptureBinder extends Binder {
         int targetCamera = preferencesHelper3.getTargetCamera();
         Context baseContext = screenCaptureService.getBaseContext();
         Intrinsics.checkNotNullExpressionValue(baseContext, "baseContext");
-        settings.processNewSettings(convertJSONtoESettings, targetProfile, targetCamera, baseContext, CameraType.SCREEN_SHARE);
+        settings.processNewSettings(parsedSettings, targetProfile, targetCamera, baseContext, CameraType.SCREEN_SHARE);
         screenCaptureService.getSettings().setLiveAudio(false);
         // The connection is built before the encoder that takes it. The compression thread starts
         // before the connection restarts.
@@ -102,8 +103,8 @@ public final class CaptureBinder extends Binder {
         } catch (Exception unused) {
             width = 1920;
         }
-        // Format 1 is RGBA_8888, and at most 5 images can be held before one is closed.
-        ImageReader newInstance = ImageReader.newInstance(width, height, 1, 5);
+        // RGBA_8888, and at most 5 images can be held before one is closed.
+        ImageReader newInstance = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 5);
         Intrinsics.checkNotNullExpressionValue(newInstance, "newInstance(width, heigh\u2026PixelFormat.RGBA_8888, 5)");
         screenCaptureService.imageReader = newInstance;
         MediaProjection mediaProjection = screenCaptureService.mediaProjection;

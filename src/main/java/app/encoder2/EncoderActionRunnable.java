@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -135,25 +136,25 @@ public final /* synthetic */ class EncoderActionRunnable implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("encoderCameraManager");
                         throw null;
                     }
-                    Object obj = cameraSwitcher3.cameras.get(CameraId.RTSPCamera1);
-                    Intrinsics.checkNotNull(obj);
-                    if (!((CameraController) obj).isAvailable()) {
+                    CameraController rtspCamera1 = cameraSwitcher3.cameras.get(CameraId.RTSPCamera1);
+                    Intrinsics.checkNotNull(rtspCamera1);
+                    if (!rtspCamera1.isAvailable()) {
                         CameraSwitcher cameraSwitcher4 = fragment.cameraSwitcher;
                         if (cameraSwitcher4 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("encoderCameraManager");
                             throw null;
                         }
-                        Object obj2 = cameraSwitcher4.cameras.get(CameraId.RTSPCamera2);
-                        Intrinsics.checkNotNull(obj2);
-                        if (!((CameraController) obj2).isAvailable()) {
+                        CameraController rtspCamera2 = cameraSwitcher4.cameras.get(CameraId.RTSPCamera2);
+                        Intrinsics.checkNotNull(rtspCamera2);
+                        if (!rtspCamera2.isAvailable()) {
                             CameraSwitcher cameraSwitcher5 = fragment.cameraSwitcher;
                             if (cameraSwitcher5 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("encoderCameraManager");
                                 throw null;
                             }
-                            Object obj3 = cameraSwitcher5.cameras.get(CameraId.RTSPCamera3);
-                            Intrinsics.checkNotNull(obj3);
-                            if (!((CameraController) obj3).isAvailable()) {
+                            CameraController rtspCamera3 = cameraSwitcher5.cameras.get(CameraId.RTSPCamera3);
+                            Intrinsics.checkNotNull(rtspCamera3);
+                            if (!rtspCamera3.isAvailable()) {
                                 // No RTSP camera is set up yet
                                 Toast.makeText(fragment.requireContext(), fragment.getString(R.string.setup_camera), Toast.LENGTH_SHORT).show();
                                 // With no RTSP camera available, selection is skipped but the rest
@@ -170,21 +171,21 @@ public final /* synthetic */ class EncoderActionRunnable implements Runnable {
                             throw null;
                         }
                         // Pick the first available RTSP camera
-                        Object obj4 = cameraSwitcher6.cameras.get(CameraId.RTSPCamera1);
-                        Intrinsics.checkNotNull(obj4);
+                        CameraController rtsp1 = cameraSwitcher6.cameras.get(CameraId.RTSPCamera1);
+                        Intrinsics.checkNotNull(rtsp1);
                         // Reaching here means at least one RTSP camera is available, so
                         // EmptyCamera is only the starting value. Example: camera 1 down, 2 and 3
                         // up gives RTSPCamera2.
-                        CameraId cameraId = ((CameraController) obj4).isAvailable() ? CameraId.RTSPCamera1 : CameraId.EmptyCamera;
+                        CameraId cameraId = rtsp1.isAvailable() ? CameraId.RTSPCamera1 : CameraId.EmptyCamera;
                         if (cameraId == CameraId.EmptyCamera) {
                             CameraSwitcher cameraSwitcher7 = fragment.cameraSwitcher;
                             if (cameraSwitcher7 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("encoderCameraManager");
                                 throw null;
                             }
-                            Object obj5 = cameraSwitcher7.cameras.get(CameraId.RTSPCamera2);
-                            Intrinsics.checkNotNull(obj5);
-                            if (((CameraController) obj5).isAvailable()) {
+                            CameraController rtsp2 = cameraSwitcher7.cameras.get(CameraId.RTSPCamera2);
+                            Intrinsics.checkNotNull(rtsp2);
+                            if (rtsp2.isAvailable()) {
                                 cameraId = CameraId.RTSPCamera2;
                             }
                         }
@@ -194,9 +195,9 @@ public final /* synthetic */ class EncoderActionRunnable implements Runnable {
                                 Intrinsics.throwUninitializedPropertyAccessException("encoderCameraManager");
                                 throw null;
                             }
-                            Object obj6 = cameraSwitcher8.cameras.get(CameraId.RTSPCamera3);
-                            Intrinsics.checkNotNull(obj6);
-                            if (((CameraController) obj6).isAvailable()) {
+                            CameraController rtsp3 = cameraSwitcher8.cameras.get(CameraId.RTSPCamera3);
+                            Intrinsics.checkNotNull(rtsp3);
+                            if (rtsp3.isAvailable()) {
                                 cameraId = CameraId.RTSPCamera3;
                             }
                         }
@@ -273,30 +274,30 @@ public final /* synthetic */ class EncoderActionRunnable implements Runnable {
                 }
                 // Observers are bound to the fragment's lifecycle, so they get updates only while
                 // it is started and are removed when it is destroyed.
-                fragment.getViewModel().onImage.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 8));
-                fragment.getViewModel().onStartSession.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 9));
-                fragment.getViewModel().lockLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 10));
-                fragment.getViewModel().helperListLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 11));
-                fragment.getViewModel().focusModeLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 12));
-                fragment.getViewModel().torchModeLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 13));
-                fragment.getViewModel().frameFallbackLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 14));
-                fragment.getViewModel().errorMessage.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 0));
-                fragment.getViewModel().cameraLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 1));
-                fragment.getViewModel().recordingActiveLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 2));
-                fragment.getViewModel().onUsbDetached.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 3));
+                fragment.getViewModel().onImage.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 8));
+                fragment.getViewModel().onStartSession.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 9));
+                fragment.getViewModel().lockLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 10));
+                fragment.getViewModel().helperListLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 11));
+                fragment.getViewModel().focusModeLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 12));
+                fragment.getViewModel().torchModeLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 13));
+                fragment.getViewModel().frameFallbackLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 14));
+                fragment.getViewModel().errorMessage.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 0));
+                fragment.getViewModel().cameraLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 1));
+                fragment.getViewModel().recordingActiveLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 2));
+                fragment.getViewModel().onUsbDetached.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 3));
                 if ("encoder".equals("encodermohoc")) {
                     FormBinding fragmentBinding5 = fragment.formBinding;
                     Intrinsics.checkNotNull(fragmentBinding5);
                     fragmentBinding5.submitButton.setVisibility(View.VISIBLE);
                 }
                 fragment.getViewModel().zoomLive.observe(fragment, new  ObservedValueListener(0));
-                fragment.getViewModel().connectionStatusLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 4));
-                fragment.getViewModel().connectionStateLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 5));
-                fragment.getViewModel().firstFrameLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 6));
-                fragment.getViewModel().lastLive.observe(fragment, new /* synthetic */ ObservedValueListener2(fragment, 7));
-                // 128 is FLAG_KEEP_SCREEN_ON, keeping the display awake while this window is
+                fragment.getViewModel().connectionStatusLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 4));
+                fragment.getViewModel().connectionStateLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 5));
+                fragment.getViewModel().firstFrameLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 6));
+                fragment.getViewModel().lastLive.observe(fragment, new /* synthetic */ EncoderRecordObserver(fragment, 7));
+                // FLAG_KEEP_SCREEN_ON keeps the display awake while this window is
                 // visible.
-                fragment.getEncoderActivity().getWindow().addFlags(128);
+                fragment.getEncoderActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 // Both flags are reset so a later startup takes the normal connection path.
                 fragment.restoring = false;
                 fragment.getViewModel().needsRestart = false;

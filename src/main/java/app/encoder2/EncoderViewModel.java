@@ -30,7 +30,7 @@ import app.core.Helpers;
 import kotlin.Pair;
 import app.image.BitmapDecoder;
 import app.encoder.connection.EncoderConnection;
-import app.capture.LocationCallback2;
+import app.capture.SendLocationTask;
 import kotlin.collections.CollectionsKt;
 import app.recorder.ColorFormat;
 import app.recorder.StreamArchiver;
@@ -158,7 +158,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     public boolean onConnectingOk;
     public @Nullable NeighbourScan networkScanner;
     public @Nullable UsbCameraManager cameraManager;
-    // The record screen's start-up and observers (EncoderActionRunnable, ObservedValueListener2).
+    // The record screen's start-up and observers (EncoderActionRunnable, EncoderRecordObserver).
     public final MutableLiveData<Boolean> onImage = new MutableLiveData<>(false);
     public final MutableLiveData<Integer> initialize = new MutableLiveData<>();
     public final MutableLiveData<Boolean> noDataState = new MutableLiveData<>(false);
@@ -253,8 +253,8 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         // Below API 29 the no-media flag is reset so that a .nomedia file is written into the
         // newly named folder.
         if (Build.VERSION.SDK_INT < 29) {
-            PreferencesHelper ph2 = getPreferences();
-            ph2.setNoMedia(false);
+            PreferencesHelper prefs = getPreferences();
+            prefs.setNoMedia(false);
             createNoMediaFile();
         }
         saveSettings(false);
@@ -282,7 +282,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         NeighbourScan scanner = networkScanner;
         if (scanner == null)
             throw new RuntimeException("helper");
-        this.helperListLive.postValue(scanner.backIcon);
+        this.helperListLive.postValue(scanner.neighbours);
     }
 
     public final void setTorchMode(@NonNull TorchMode new_torch_mode) {
@@ -392,7 +392,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         // GPS fixes are sent only while the encoder socket is connected. Otherwise they are
         // dropped.
         if (getEncoderManager().socket.isSocketConnected())
-            kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new LocationCallback2(this, gps, 1));
+            kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new SendLocationTask(this, gps, 1));
     }
 
     @Override
@@ -581,32 +581,32 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     }
 
     public final void scanNetwork() {
-        NeighbourScan binding = new NeighbourScan();
-        networkScanner = binding;
-        ArrayList<Pair> networkList = binding.backIcon;
+        NeighbourScan scanner = new NeighbourScan();
+        networkScanner = scanner;
+        ArrayList<Pair> networkList = scanner.neighbours;
         networkList.clear();
-        String macRegex;
-        String string;
+        String mac;
+        String ip;
         try {
             // The exit status and any failure of this first command are ignored. It runs only to
             // completion before the neighbour table is read.
-            Process arpReq = Runtime.getRuntime().exec(binding.settingsText);
+            Process arpReq = Runtime.getRuntime().exec(scanner.flushCommand);
             arpReq.waitFor();
             arpReq.exitValue();
-        } catch (Exception e3) {
+        } catch (Exception ignored) {
         }
         try {
             if (Build.VERSION.SDK_INT >= 29) {
-                Process ipCMD = Runtime.getRuntime().exec(binding.logoImage);
-                binding.filterIcon = ipCMD;
+                Process ipCMD = Runtime.getRuntime().exec(scanner.listCommand);
+                scanner.process = ipCMD;
                 ipCMD.waitFor();
                 ipCMD.exitValue();
-                InputStream input = binding.filterIcon.getInputStream();
+                InputStream input = scanner.process.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(input));
-                binding.resetIcon = bufferedReader;
+                scanner.reader = bufferedReader;
                 boolean condition = true;
                 do {
-                    bufferedReader = binding.resetIcon;
+                    bufferedReader = scanner.reader;
                     if (bufferedReader == null)
                         throw new RuntimeException("bufReader");
                     String ipLine = bufferedReader.readLine();
@@ -614,26 +614,26 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
                         List<String> parts = StringsKt.split(ipLine, new String[]{" "}, false, 0);
                         if (parts.size() > 5) {
                             String ipAddress = parts.get(0);
-                            macRegex = parts.get(4);
+                            mac = parts.get(4);
                             // Entries whose sixth field is "FAILED" are skipped, as are
                             // link-local, loopback and pattern-matched addresses. Field 0 is taken
                             // as the IP and field 4 as the MAC.
-                            boolean isReachable = Objects.equals(parts.get(5), "FAILED");
+                            boolean isFailed = Objects.equals(parts.get(5), "FAILED");
                             InetAddress address = InetAddress.getByName(ipAddress);
-                            if ((!address.isLinkLocalAddress()) && (!address.isLoopbackAddress()) && (!binding.settingsIcon.matcher(ipAddress).matches()) && (!isReachable))
-                                networkList.add(new Pair(ipAddress, macRegex));
+                            if ((!address.isLinkLocalAddress()) && (!address.isLoopbackAddress()) && (!scanner.macPattern.matcher(ipAddress).matches()) && (!isFailed))
+                                networkList.add(new Pair(ipAddress, mac));
                         }
                     } else {
                         condition = false;
                     }
                 } while (condition);
-                binding.filterIcon.destroy();
+                scanner.process.destroy();
             } else {
                 BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/net/arp"));
-                BufferedReader bufferedReader2 = binding.resetIcon = bufferedReader;
+                BufferedReader bufferedReader2 = scanner.reader = bufferedReader;
                 boolean hasNext = true;
                 do {
-                    bufferedReader2 = binding.resetIcon;
+                    bufferedReader2 = scanner.reader;
                     if (bufferedReader2 == null) {
                         throw new RuntimeException("bufReader");
                     }
@@ -644,14 +644,14 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
                         // by containing "IP".
                         List<String> cols = StringsKt.split(line, new String[]{" "}, false, 0);
                         if (cols.size() > 22) {
-                            string = cols.get(0);
-                            macRegex = cols.get(22);
-                            if (!StringsKt.contains(string, "IP", false)) {
+                            ip = cols.get(0);
+                            mac = cols.get(22);
+                            if (!StringsKt.contains(ip, "IP", false)) {
                                 try {
-                                    if (!binding.settingsIcon.matcher(string).matches()) {
-                                        networkList.add(new Pair(string, macRegex));
+                                    if (!scanner.macPattern.matcher(ip).matches()) {
+                                        networkList.add(new Pair(ip, mac));
                                     }
-                                } catch (Exception e4) {
+                                } catch (Exception ignored) {
                                 }
                             }
                         }
@@ -660,11 +660,11 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
                     }
                 } while (hasNext);
             }
-        } catch (Exception e5) {
+        } catch (Exception ignored) {
         }
         // Every exception above is swallowed, so the list may be partial. The reader is closed
         // here. If no reader was ever opened, this throws.
-        BufferedReader bufferedReader3 = binding.resetIcon;
+        BufferedReader bufferedReader3 = scanner.reader;
         if (bufferedReader3 == null) {
             throw new RuntimeException("bufReader");
         }
@@ -709,8 +709,8 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
         }
         // With recordings disabled, the requested state is ignored and not persisted.
         if (settings.getEnableRecordings()) {
-            PreferencesHelper ph2 = getPreferences();
-            ph2.setRec(state);
+            PreferencesHelper prefs = getPreferences();
+            prefs.setRec(state);
             recordingActiveLive.postValue(state);
             getEncoderManager().setRecording(state);
         }
@@ -747,11 +747,11 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
     }
 
     public final PreferencesHelper getPreferences() {
-        PreferencesHelper ph2 = preferences;
-        if (ph2 == null) {
+        PreferencesHelper prefs = preferences;
+        if (prefs == null) {
             throw new RuntimeException("ph");
         }
-        return ph2;
+        return prefs;
     }
 
     public final void initialize(@NonNull Context context, @NonNull String oldId) {
@@ -857,7 +857,7 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
                 eid = null;
                 try {
                     eid = Settings.Secure.getString(context.getContentResolver(), "android_id");
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
                 if (eid != null)
                     activeSettings.getServers().get(activeSettings.getDefaultServer()).setEncoderId(eid);
@@ -944,8 +944,8 @@ public final class EncoderViewModel extends AndroidViewModel implements UICommun
      * the bundled config. An empty recdir is filled from the shared settings first.
      */
     public final void saveSettings(boolean restart) {
-        PreferencesHelper ph2 = getPreferences();
-        ph2.saveRecordingResolution(EncoderSettings.Companion.getCURRENT_RECORDING_RESOULTION());
+        PreferencesHelper prefs = getPreferences();
+        prefs.saveRecordingResolution(EncoderSettings.Companion.getCURRENT_RECORDING_RESOULTION());
         getPreferences().saveAudioMode(EncoderSettings.Companion.getCURRENT_AUDIO_MODE());
         getPreferences().saveTargetCamera(settings.getCurrentCamera().ordinal());
         this.activeSettings.setFirstLogin(false);
