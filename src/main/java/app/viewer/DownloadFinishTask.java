@@ -76,7 +76,7 @@ public final class DownloadFinishTask implements Runnable {
                             // A non-null result from the copy call is treated as success.
                             TabbedContentBinding tabbedContentBinding = this$0.binding;
                             Intrinsics.checkNotNull(tabbedContentBinding);
-                            Snackbar.make(((ConstraintLayout)tabbedContentBinding.contentLayout), R.string.download_complete, Snackbar.LENGTH_LONG).setAction(R.string.ok, new ViewerClickListener2(this$0, fepuName, destName, 1)).show();
+                            Snackbar.make(((ConstraintLayout)tabbedContentBinding.contentLayout), R.string.download_complete, Snackbar.LENGTH_LONG).setAction(R.string.ok, new SavePresetOrPlayClickListener(this$0, fepuName, destName, 1)).show();
                             // Only tab 0 is sent the destination name.
                             if (this$0.selectedTab == 0) {
                                 this$0.getViewModel().connectionStatusData.postValue(destName.element);

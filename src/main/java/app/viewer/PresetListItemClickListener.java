@@ -64,7 +64,7 @@ public final class PresetListItemClickListener implements AdapterView.OnItemClic
             imgbtnDelete.setImageResource(R.drawable.ic_delete_preset_enable);
             // Listeners are replaced on every tap, so each button acts on the most recently tapped
             // preset.
-            imgbtnSave.setOnClickListener(new ViewerClickListener2(fragment, selectedPreset, dialogPresetModifyView, 0));
+            imgbtnSave.setOnClickListener(new SavePresetOrPlayClickListener(fragment, selectedPreset, dialogPresetModifyView, 0));
             imgbtnEdit.setOnClickListener(new PresetEditClickListener(fragment, selectedPreset, 0));
             imgbtnDelete.setOnClickListener(new PresetEditClickListener(fragment, selectedPreset, 1));
         }

@@ -22,7 +22,7 @@ import net.valroza.SocketConnection;
  * ViewerStreamDetailsFragment owner, a String fepu and an ObjectRef holding the file name. A
  * mismatch throws ClassCastException.
  */
-public final class ViewerClickListener2 implements View.OnClickListener {
+public final class SavePresetOrPlayClickListener implements View.OnClickListener {
     public final int mode;
 
     public final ViewerBaseFragment owner;
@@ -31,11 +31,11 @@ public final class ViewerClickListener2 implements View.OnClickListener {
 
     public final Object extra;
 
-    public ViewerClickListener2(ViewerBaseFragment viewerBaseFragment, Object obj, Object obj2, int i) {
-        this.mode = i;
-        this.owner = viewerBaseFragment;
-        this.value = obj;
-        this.extra = obj2;
+    public SavePresetOrPlayClickListener(ViewerBaseFragment owner, Object value, Object extra, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.value = value;
+        this.extra = extra;
     }
 
     @Override // android.view.View.OnClickListener
@@ -61,13 +61,12 @@ public final class ViewerClickListener2 implements View.OnClickListener {
                 // Path is recording directory, then fepu, then file name, e.g.
                 // "<recDir>/cam1/clip.mp4"; the MIME type is always video/mp4.
                 intent.setDataAndType(Uri.parse(viewerStreamDetailsFragment.getViewModel().profile.getRecDir() + "/" + fepu + "/" + ((String) destinationFileName.element)), "video/mp4");
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     viewerStreamDetailsFragment.requireActivity().startActivity(intent);
                     return;
                 } catch (Exception unused) {
-                    Toast.makeText(viewerStreamDetailsFragment.getContext(), viewerStreamDetailsFragment.getString(R.string.no_suitable_player_found), 0).show();
+                    Toast.makeText(viewerStreamDetailsFragment.getContext(), viewerStreamDetailsFragment.getString(R.string.no_suitable_player_found), Toast.LENGTH_SHORT).show();
                     return;
                 }
         }
