@@ -72,7 +72,7 @@ public final class DrainOutputCoroutine extends SuspendLambda implements Functio
                             // The first rendered frame whose timestamp differs from the captured
                             // one posts TRUE once, then disarms until formatPending is set again.
                             if (decoderState.renderPending && decoderState.pendingPtsUs != bufferInfo.presentationTimeUs) {
-                                decoderState.owner.comms.errorData2.postValue(Boolean.TRUE);
+                                decoderState.owner.comms.firstFrameData.postValue(Boolean.TRUE);
                                 decoderState.renderPending = false;
                             }
                         }

@@ -27,8 +27,8 @@ public final class DatePickedAction extends Lambda implements Function1 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public Object invoke(Object obj) {
-        return invoke(((Number) obj).longValue());
+    public Object invoke(Object value) {
+        return invoke(((Number) value).longValue());
     }
 
     public final Unit invoke(long millis) {

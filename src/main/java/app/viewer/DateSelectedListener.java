@@ -21,9 +21,9 @@ public final class DateSelectedListener extends kotlin.jvm.internal.Lambda imple
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         int i = this.kind;
-        Number number = (Number) obj;
+        Number number = (Number) value;
         switch (i) {
             case 0: {
                 long time = number.longValue();

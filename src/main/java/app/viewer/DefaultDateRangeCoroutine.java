@@ -25,7 +25,7 @@ public final class DefaultDateRangeCoroutine extends SuspendLambda implements Fu
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object value, Continuation<?> continuation) {
         return new DefaultDateRangeCoroutine(this.fragment, continuation);
     }
 
@@ -38,19 +38,19 @@ public final class DefaultDateRangeCoroutine extends SuspendLambda implements Fu
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // Rethrows if the coroutine was resumed with a failure.
-        ResultKt.throwOnFailure(obj);
-        // A lastPacketTime of 0 means none was received, so both ends of the range are the current
-        // instant. Otherwise the range runs from lastPacketTime to frameTimestamp, both epoch
+        ResultKt.throwOnFailure(result);
+        // An eventRangeStart of 0 means no range was saved yet, so both ends of the range are the current
+        // instant. Otherwise the range runs from eventRangeStart to eventRangeEnd, both epoch
         // milliseconds.
-        if (this.fragment.getViewModel().lastPacketTime == 0) {
+        if (this.fragment.getViewModel().eventRangeStart == 0) {
             this.fragment.getViewModel().requestEventList(new DateTime(), new DateTime());
         } else {
             ViewerViewModel viewModel = this.fragment.getViewModel();
-            DateTime dateTime = new DateTime(this.fragment.getViewModel().lastPacketTime);
-            DateTime dateTime2 = new DateTime(this.fragment.getViewModel().frameTimestamp);
-            viewModel.requestEventList(dateTime, dateTime2);
+            DateTime rangeStart = new DateTime(this.fragment.getViewModel().eventRangeStart);
+            DateTime rangeEnd = new DateTime(this.fragment.getViewModel().eventRangeEnd);
+            viewModel.requestEventList(rangeStart, rangeEnd);
         }
         return Unit.INSTANCE;
     }

@@ -47,7 +47,7 @@ public final class EventDetailsClickListener implements View.OnClickListener {
          FragmentKt.findNavController(fragment).popBackStack();
          return;
       case 2: {
-         FepuEvent event = (FepuEvent) fragment.getViewModel().profileNameData.getValue();
+         FepuEvent event = (FepuEvent) fragment.getViewModel().selectedEventData.getValue();
          // With no current event, nothing happens and no toast is shown.
          if (event != null) {
             // each permission is a bit at position (value - 1) of the permission mask
@@ -60,7 +60,7 @@ public final class EventDetailsClickListener implements View.OnClickListener {
                UserPermission playbackControl = UserPermission.PLAYBACK_CONTROL;
                if ((1 << playbackControl.getValue() - 1 & permissions1) != 0) {
                   // The event id must be numeric, or parseInt throws.
-                  fragment.getViewModel().gpsIndex = Integer.parseInt(event.getId());
+                  fragment.getViewModel().chosenEventId = Integer.parseInt(event.getId());
                   FragmentKt.findNavController(fragment).navigate(R.id.VideoViewerFragment);
                   return;
                }
@@ -71,7 +71,7 @@ public final class EventDetailsClickListener implements View.OnClickListener {
          return;
       }
       case 3: {
-         FepuEvent event = (FepuEvent) fragment.getViewModel().profileNameData.getValue();
+         FepuEvent event = (FepuEvent) fragment.getViewModel().selectedEventData.getValue();
          if (event != null) {
             int permissions = ((Number) fragment.getViewModel().permissionsData.getValue()).intValue();
             UserPermission alarmUse = UserPermission.ALARM_USE;
@@ -95,7 +95,7 @@ public final class EventDetailsClickListener implements View.OnClickListener {
          return;
       }
       default: {
-         FepuEvent event = (FepuEvent) fragment.getViewModel().profileNameData.getValue();
+         FepuEvent event = (FepuEvent) fragment.getViewModel().selectedEventData.getValue();
          if (event != null) {
             int permissions = ((Number) fragment.getViewModel().permissionsData.getValue()).intValue();
             UserPermission alarmUse = UserPermission.ALARM_USE;

@@ -31,9 +31,9 @@ public final class EventItemSelectAction extends Lambda implements Function1 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public Object invoke(Object obj) {
+    public Object invoke(Object arg) {
         // The argument must be a Number; anything else throws ClassCastException.
-        return invoke(((Number) obj).intValue());
+        return invoke(((Number) arg).intValue());
     }
 
     public final Unit invoke(int position) {
@@ -60,7 +60,7 @@ public final class EventItemSelectAction extends Lambda implements Function1 {
                     if ((intValue2 & (1 << (userPermission2.getValue() - 1))) != 0) {
                         // The event id is stored on the view model before navigating, so the
                         // viewer can play from the event (VideoViewerFragment.playChosenEvent).
-                        viewerEventsFragment.getViewModel().gpsIndex = position;
+                        viewerEventsFragment.getViewModel().chosenEventId = position;
                         FragmentKt.findNavController(viewerEventsFragment).navigate(R.id.VideoViewerFragment);
                         break;
                     } else {
@@ -76,7 +76,7 @@ public final class EventItemSelectAction extends Lambda implements Function1 {
                 // With no list yet the tap is ignored. The position must be a valid index, or get
                 // throws.
                 if (list != null) {
-                    viewerEventsFragment.getViewModel().profileNameData.postValue(list.get(position));
+                    viewerEventsFragment.getViewModel().selectedEventData.postValue(list.get(position));
                     FragmentKt.findNavController(viewerEventsFragment).navigate(R.id.eventList_to_details);
                     break;
                 }

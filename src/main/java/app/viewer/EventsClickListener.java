@@ -75,9 +75,9 @@ public final class EventsClickListener implements View.OnClickListener {
          fragment.getViewModel().requestEventList(new DateTime(fragment.startDate), new DateTime(fragment.endDate));
          Dialog dialog = fragment.dialog;
          dialog.dismiss();
-         // The chosen range is then saved on the view model as lastPacketTime and frameTimestamp.
-         fragment.getViewModel().lastPacketTime = fragment.startDate;
-         fragment.getViewModel().frameTimestamp = fragment.endDate;
+         // The chosen range is then saved on the view model as eventRangeStart and eventRangeEnd.
+         fragment.getViewModel().eventRangeStart = fragment.startDate;
+         fragment.getViewModel().eventRangeEnd = fragment.endDate;
          return;
       }
       default: {

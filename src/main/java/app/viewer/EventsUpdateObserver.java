@@ -36,12 +36,12 @@ public final class EventsUpdateObserver implements Observer {
     }
 
     @Override // androidx.lifecycle.Observer
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         int variant = this.variant;
         ViewerEventsFragment viewerEventsFragment = this.fragment;
         switch (variant) {
             case 0:
-                List list = (List) obj;
+                List list = (List) value;
                 Intrinsics.checkNotNullParameter(viewerEventsFragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(list, "it");
                 // A new adapter and layout manager are installed on every non-empty update, so
@@ -95,7 +95,7 @@ public final class EventsUpdateObserver implements Observer {
                 ((TextView) binding6.emptyText).setVisibility(0);
                 return;
             default:
-                Boolean bool = (Boolean) obj;
+                Boolean bool = (Boolean) value;
                 Intrinsics.checkNotNullParameter(viewerEventsFragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(bool, "it");
                 // On true, the list is requested again for the range in startDate and endDate,

@@ -18,8 +18,8 @@ public final class MarkerPairPredicate implements Predicate {
     }
 
     @Override // java.util.function.Predicate
-    public final boolean test(Object obj) {
-        Pair pair = (Pair) obj;
+    public final boolean test(Object item) {
+        Pair pair = (Pair) item;
         Intrinsics.checkNotNullParameter(pair, "pair");
         return Intrinsics.areEqual(pair.getSecond(), this.marker);
     }

@@ -24,7 +24,7 @@ public final class MultiCallbackAdapter implements ShapeAppearanceModel.CornerSi
         this.variant = variant;
     }
 
-    public void a(Transition.TransitionListener listener, Transition transition, boolean isReverse) {
+    public void notifyListener(Transition.TransitionListener listener, Transition transition, boolean isReverse) {
         // Variants 2 to 5 map to start, end, cancel and pause. Every other value, including 0 and
         // 1, resumes.
         switch (this.variant) {

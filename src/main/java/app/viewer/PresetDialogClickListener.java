@@ -32,35 +32,35 @@ public final class PresetDialogClickListener implements DialogInterface.OnClickL
 
     public final Object payload;
 
-    public PresetDialogClickListener(VideoViewerFragment videoViewerFragment, Object obj, int i) {
-        this.mode = i;
-        this.fragment = videoViewerFragment;
-        this.payload = obj;
+    public PresetDialogClickListener(VideoViewerFragment fragment, Object payload, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+        this.payload = payload;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        Object obj = this.payload;
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        Object payload = this.payload;
         VideoViewerFragment videoViewerFragment = this.fragment;
         switch (this.mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(videoViewerFragment, "this$0");
-                Intrinsics.checkNotNullParameter((EditText) obj, "$editText");
-                ViewerViewModel fragmentHost = videoViewerFragment.getViewModel();
-                String newPresetName = ((EditText) obj).getText().toString();
+                Intrinsics.checkNotNullParameter((EditText) payload, "$editText");
+                ViewerViewModel viewModel = videoViewerFragment.getViewModel();
+                String newPresetName = ((EditText) payload).getText().toString();
                 Intrinsics.checkNotNullParameter(newPresetName, "newPresetName");
                 // fepuId and streamId are unboxed, so both must be set on the view model before
                 // this runs; a null throws on intValue().
-                Integer num = fragmentHost.fepuId;
-                Intrinsics.checkNotNull(num);
-                int intValue = num.intValue();
-                Integer num2 = fragmentHost.streamId;
-                Intrinsics.checkNotNull(num2);
-                int intValue2 = num2.intValue();
-                ViewerClient protocol = fragmentHost.protocol;
+                Integer fepuIdOrNull = viewModel.fepuId;
+                Intrinsics.checkNotNull(fepuIdOrNull);
+                int fepuId = fepuIdOrNull.intValue();
+                Integer streamIdOrNull = viewModel.streamId;
+                Intrinsics.checkNotNull(streamIdOrNull);
+                int streamId = streamIdOrNull.intValue();
+                ViewerClient protocol = viewModel.protocol;
                 // Only the new name is sent here, with no index and an empty old name; the delete
                 // request below sends the preset's index and current name instead.
-                String json = new Gson().toJson(new PTZPresetModifyMessage(intValue, intValue2, null, "", newPresetName));
+                String json = new Gson().toJson(new PTZPresetModifyMessage(fepuId, streamId, null, "", newPresetName));
                 short modifyCommand = MessagesConstants.Companion.getPTZ_PRESETS_Modify_Mh2AYeg();
                 // command id (2 bytes) and payload length (4 bytes), big-endian
                 byte[] commandBytes = {(byte) ((0xffff & modifyCommand) >>> 8 & 0xff),
@@ -78,33 +78,33 @@ public final class PresetDialogClickListener implements DialogInterface.OnClickL
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(videoViewerFragment, "this$0");
-                ViewerViewModel fragmentHost2 = videoViewerFragment.getViewModel();
-                FEPUPreset fepuPreset = (FEPUPreset) obj;
+                ViewerViewModel deleteViewModel = videoViewerFragment.getViewModel();
+                FEPUPreset fepuPreset = (FEPUPreset) payload;
                 int index = fepuPreset.getIndex();
                 String deletePresetName = fepuPreset.getName();
                 Intrinsics.checkNotNullParameter(deletePresetName, "deletePresetName");
-                Integer num3 = fragmentHost2.fepuId;
-                Intrinsics.checkNotNull(num3);
-                int intValue3 = num3.intValue();
-                Integer num4 = fragmentHost2.streamId;
-                Intrinsics.checkNotNull(num4);
-                ViewerClient protocol2 = fragmentHost2.protocol;
-                String json2 = new Gson().toJson(new PTZPresetModifyMessage(intValue3, num4.intValue(), Integer.valueOf(index), deletePresetName, null));
+                Integer deleteFepuIdOrNull = deleteViewModel.fepuId;
+                Intrinsics.checkNotNull(deleteFepuIdOrNull);
+                int deleteFepuId = deleteFepuIdOrNull.intValue();
+                Integer deleteStreamIdOrNull = deleteViewModel.streamId;
+                Intrinsics.checkNotNull(deleteStreamIdOrNull);
+                ViewerClient deleteProtocol = deleteViewModel.protocol;
+                String deleteJson = new Gson().toJson(new PTZPresetModifyMessage(deleteFepuId, deleteStreamIdOrNull.intValue(), Integer.valueOf(index), deletePresetName, null));
                 short deleteCommand = MessagesConstants.Companion.getPTZ_PRESETS_Delete_Mh2AYeg();
                 // Same framing as the request above: high byte of the command id first, so 0x0102
                 // becomes {0x01, 0x02}.
-                byte[] commandBytes2 = {(byte) ((0xffff & deleteCommand) >>> 8 & 0xff),
+                byte[] deleteCommandBytes = {(byte) ((0xffff & deleteCommand) >>> 8 & 0xff),
                         (byte) (deleteCommand & 0xff)};
-                byte[] body2 = Helpers.encodeBytes("defaultCharset()", json2, "this as java.lang.String).getBytes(charset)");
-                int length2 = body2.length;
-                byte[] lengthBytes2 = {(byte) (length2 >>> 24 & 0xff), (byte) (length2 >>> 16 & 0xff),
-                        (byte) (length2 >>> 8 & 0xff), (byte) (length2 & 0xff)};
-                protocol2.enqueueOutput(new CCSMessage(commandBytes2, lengthBytes2, body2, Integer.valueOf(length2)).toByteArray());
+                byte[] deleteBody = Helpers.encodeBytes("defaultCharset()", deleteJson, "this as java.lang.String).getBytes(charset)");
+                int deleteLength = deleteBody.length;
+                byte[] deleteLengthBytes = {(byte) (deleteLength >>> 24 & 0xff), (byte) (deleteLength >>> 16 & 0xff),
+                        (byte) (deleteLength >>> 8 & 0xff), (byte) (deleteLength & 0xff)};
+                deleteProtocol.enqueueOutput(new CCSMessage(deleteCommandBytes, deleteLengthBytes, deleteBody, Integer.valueOf(deleteLength)).toByteArray());
                 dialogInterface.dismiss();
                 return;
             default:
                 Intrinsics.checkNotNullParameter(videoViewerFragment, "this$0");
-                Intrinsics.checkNotNullParameter((SocketConnection) obj, "$dialogPresetModifyView");
+                Intrinsics.checkNotNullParameter((SocketConnection) payload, "$dialogPresetModifyView");
                 // Re-saves preset 0 under the name "Home", then drops the list selection.
                 videoViewerFragment.getViewModel().renamePreset(0, "Home", "Home");
                 AbsListView absListView = videoViewerFragment.presetListView;
@@ -116,15 +116,15 @@ public final class PresetDialogClickListener implements DialogInterface.OnClickL
                 Intrinsics.checkNotNull(listView);
                 // Setting the adapter again makes the list rebuild its rows after clearChoices.
                 listView.setAdapter(videoViewerFragment.presetAdapter);
-                ImageButton imageButton = (ImageButton) ((SocketConnection) obj).outputQueue;
-                imageButton.setClickable(false);
-                ImageButton imageButton2 = (ImageButton) ((SocketConnection) obj).session;
-                imageButton2.setClickable(false);
-                ImageButton imageButton3 = (ImageButton) ((SocketConnection) obj).host;
-                imageButton3.setClickable(false);
-                imageButton.setImageResource(R.drawable.ic_save_preset_disable);
-                imageButton2.setImageResource(R.drawable.ic_edit_preset_disable);
-                imageButton3.setImageResource(R.drawable.ic_delete_preset_disable);
+                ImageButton saveButton = (ImageButton) ((SocketConnection) payload).outputQueue;
+                saveButton.setClickable(false);
+                ImageButton editButton = (ImageButton) ((SocketConnection) payload).session;
+                editButton.setClickable(false);
+                ImageButton deleteButton = (ImageButton) ((SocketConnection) payload).host;
+                deleteButton.setClickable(false);
+                saveButton.setImageResource(R.drawable.ic_save_preset_disable);
+                editButton.setImageResource(R.drawable.ic_edit_preset_disable);
+                deleteButton.setImageResource(R.drawable.ic_delete_preset_disable);
                 dialogInterface.dismiss();
                 return;
         }

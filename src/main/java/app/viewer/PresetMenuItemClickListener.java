@@ -84,7 +84,7 @@ public final class PresetMenuItemClickListener implements MenuItem.OnMenuItemCli
                                     for (FEPUPreset preset : value) {
                                         SpannableString presetName = new SpannableString(preset.getName());
                                         // Highlight the preset that was last selected
-                                        if (preset.getIndex() == fragment.getViewModel().lastStreamIndex) {
+                                        if (preset.getIndex() == fragment.getViewModel().selectedPresetIndex) {
                                             presetName.setSpan(new ForegroundColorSpan(-65536), 0, presetName.length(), 0);
                                         }
                                         ArrayAdapter adapter2 = fragment.presetAdapter;

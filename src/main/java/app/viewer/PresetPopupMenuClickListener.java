@@ -35,19 +35,19 @@ public final class PresetPopupMenuClickListener implements PopupMenu.OnMenuItemC
                 fragment = this.fragment;
                 Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
                 ViewerViewModel vm = fragment.getViewModel();
-                // The item id is the preset index; it is kept as lastStreamIndex so the preset
+                // The item id is the preset index; it is kept as selectedPresetIndex so the preset
                 // dialog can highlight it.
-                int i = it.getItemId();
-                vm.lastStreamIndex = i;
-                Integer num = vm.fepuId;
+                int presetIndex = it.getItemId();
+                vm.selectedPresetIndex = presetIndex;
+                Integer fepuIdOrNull = vm.fepuId;
                 // fepuId and streamId must be set; a null throws before the request is built.
-                Intrinsics.checkNotNull(num);
-                int fepuId = num.intValue();
-                Integer num2 = vm.streamId;
-                Intrinsics.checkNotNull(num2);
-                int streamId = num2.intValue();
-                ViewerClient clientVptr = vm.protocol;
-                PTZPresetGotoRequest request = new PTZPresetGotoRequest(fepuId, streamId, i);
+                Intrinsics.checkNotNull(fepuIdOrNull);
+                int fepuId = fepuIdOrNull.intValue();
+                Integer streamIdOrNull = vm.streamId;
+                Intrinsics.checkNotNull(streamIdOrNull);
+                int streamId = streamIdOrNull.intValue();
+                ViewerClient client = vm.protocol;
+                PTZPresetGotoRequest request = new PTZPresetGotoRequest(fepuId, streamId, presetIndex);
                 String reqJson = new Gson().toJson(request);
                 short type = MessagesConstants.Companion.getPTZ_PRESETS_GOTO_Mh2AYeg();
                 // Header: 2-byte message type and 4-byte length, big-endian
@@ -55,9 +55,9 @@ public final class PresetPopupMenuClickListener implements PopupMenu.OnMenuItemC
                 int length = reqJson.length();
                 byte[] reqLength = {(byte) (length >>> 24 & 0xff), (byte) (length >>> 16 & 0xff), (byte) (length >>> 8 & 0xff), (byte) (length & 0xff)};
                 byte[] reqData = reqJson.getBytes(Charset.defaultCharset());
-                Integer num3 = reqJson.length();
-                CCSMessage request2 = new CCSMessage(reqType, reqLength, reqData, num3);
-                clientVptr.enqueueOutput(request2.toByteArray());
+                Integer bodyLength = reqJson.length();
+                CCSMessage message = new CCSMessage(reqType, reqLength, reqData, bodyLength);
+                client.enqueueOutput(message.toByteArray());
                 // Returning true marks the click as handled.
                 return true;
             case 1:

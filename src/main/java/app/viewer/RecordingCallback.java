@@ -31,12 +31,12 @@ public final class RecordingCallback extends Lambda implements Function3 {
     }
 
     @Override
-    public final Object invoke(Object o, Object o1, Object o2) {
+    public final Object invoke(Object first, Object second, Object third) {
         switch (this.type) {
             case 0: {
-                String fileName = (String) o;
-                int index = ((Number) o1).intValue();
-                boolean isDownloaded = (Boolean) o2;
+                String fileName = (String) first;
+                int index = ((Number) second).intValue();
+                boolean isDownloaded = (Boolean) third;
                 Intrinsics.checkNotNullParameter(fileName, "fileName");
                 RecordingsFragment fragment = (RecordingsFragment) this.fragment;
                 // A recording that is not downloaded starts a download, and a downloaded one
@@ -50,9 +50,9 @@ public final class RecordingCallback extends Lambda implements Function3 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                String fileName = (String) o;
-                int index = ((Number) o1).intValue();
-                boolean isDownloaded = (Boolean) o2;
+                String fileName = (String) first;
+                int index = ((Number) second).intValue();
+                boolean isDownloaded = (Boolean) third;
                 Intrinsics.checkNotNullParameter(fileName, "fileName");
                 RecordingsFragment fragment = (RecordingsFragment) this.fragment;
                 if (!isDownloaded) {
@@ -64,9 +64,9 @@ public final class RecordingCallback extends Lambda implements Function3 {
                 return Unit.INSTANCE;
             }
             case 2: {
-                String fileName = (String) o;
-                int index = ((Number) o1).intValue();
-                boolean isDownloaded = (Boolean) o2;
+                String fileName = (String) first;
+                int index = ((Number) second).intValue();
+                boolean isDownloaded = (Boolean) third;
                 Intrinsics.checkNotNullParameter(fileName, "fileName");
                 RecordingsFragment fragment = (RecordingsFragment) this.fragment;
                 if (!isDownloaded) {
@@ -78,9 +78,9 @@ public final class RecordingCallback extends Lambda implements Function3 {
                 return Unit.INSTANCE;
             }
             default: {
-                int position = ((Number) o).intValue();
-                DateTime eventTime = (DateTime) o1;
-                int index = ((Number) o2).intValue();
+                int position = ((Number) first).intValue();
+                DateTime eventTime = (DateTime) second;
+                int index = ((Number) third).intValue();
                 Intrinsics.checkNotNullParameter(eventTime, "eventTime");
                 ViewerEventsFragment fragment = (ViewerEventsFragment) this.fragment;
                 // permissionsData must already hold a value, or checkNotNull throws.

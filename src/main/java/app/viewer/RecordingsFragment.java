@@ -172,9 +172,9 @@ public final class RecordingsFragment extends ViewerBaseFragment {
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    // profileTitles is rebuilt from scratch each start. Each file becomes one
+                    // localRecordings is rebuilt from scratch each start. Each file becomes one
                     // MobileRecord, whose filename and path are both the bare file name.
-                    getViewModel().profileTitles.clear();
+                    getViewModel().localRecordings.clear();
                     int length = listFiles.length;
                     for (int index = 0; index < length; index++) {
                         File file = listFiles[index];
@@ -183,7 +183,7 @@ public final class RecordingsFragment extends ViewerBaseFragment {
                         record.setFilename(name);
                         String name2 = file.getName();
                         record.setPath(name2);
-                        getViewModel().profileTitles.add(record);
+                        getViewModel().localRecordings.add(record);
                     }
                 }
             }

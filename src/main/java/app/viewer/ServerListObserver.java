@@ -31,12 +31,12 @@ public final class ServerListObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         int i = this.kind;
         ViewerSettingsServerFragment viewerSettingsServerFragment = this.fragment;
         switch (i) {
             case 0: {
-                List<VIDServer> list = (List) obj;
+                List<VIDServer> list = (List) value;
                 // An empty list keeps the previous serverList. The adapters below are still
                 // rebuilt from it.
                 if (!list.isEmpty()) {
@@ -66,7 +66,7 @@ public final class ServerListObserver implements Observer {
                 return;
             }
             case 1: {
-                Integer num = (Integer) obj;
+                Integer num = (Integer) value;
                 SetupPanelBinding setupPanelBinding2 = viewerSettingsServerFragment.binding;
                 // Unboxing a null index throws NullPointerException.
                 int position = num;
@@ -78,7 +78,7 @@ public final class ServerListObserver implements Observer {
                 return;
             }
             case 2: {
-                List<VIDServer> list2 = (List) obj;
+                List<VIDServer> list2 = (List) value;
                 if (!list2.isEmpty()) {
                     ArrayList streamIds = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list2, 10));
                     for (VIDServer server : list2) {
@@ -102,7 +102,7 @@ public final class ServerListObserver implements Observer {
                 return;
             }
             default: {
-                Integer num2 = (Integer) obj;
+                Integer num2 = (Integer) value;
                 SetupPanelBinding setupPanelBinding5 = viewerSettingsServerFragment.binding;
                 int position2 = num2;
                 ((Spinner) setupPanelBinding5.spinner).setSelection(position2);

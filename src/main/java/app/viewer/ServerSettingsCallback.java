@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Kotlin Function1 taking an Int. Both modes forward it to onItemSelected and return Unit.
+ * Kotlin Function1 taking an Int. Both modes forward position to onItemSelected and return Unit.
  */
 public final class ServerSettingsCallback extends Lambda implements Function1 {
     public final ViewerSettingsServerFragment fragment;
@@ -20,17 +20,17 @@ public final class ServerSettingsCallback extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p1) {
-        int protocol = this.mode;
-        // p1 must be a Number, or the cast throws ClassCastException.
-        int it = ((Number)p1).intValue();
-        switch(protocol) {
+    public final Object invoke(Object value) {
+        int mode = this.mode;
+        // value must be a Number, or the cast throws ClassCastException.
+        int position = ((Number)value).intValue();
+        switch(mode) {
             case 0: {
-                ViewerSettingsServerFragment.onItemSelected(this.fragment, it);
+                ViewerSettingsServerFragment.onItemSelected(this.fragment, position);
                 return Unit.INSTANCE;
             }
             default: {
-                ViewerSettingsServerFragment.onItemSelected(this.fragment, it);
+                ViewerSettingsServerFragment.onItemSelected(this.fragment, position);
                 return Unit.INSTANCE;
             }
         }

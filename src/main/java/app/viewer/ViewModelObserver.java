@@ -33,10 +33,10 @@ public final class ViewModelObserver implements Observer {
     }
 
     @Override // androidx.lifecycle.Observer
-    public final void onChanged(Object p0) {
+    public final void onChanged(Object value) {
         switch (this.type) {
             case 0: {
-                Boolean it = (Boolean) p0;
+                Boolean it = (Boolean) value;
                 RecordingsFragment fragment = this.fragment;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(it, "it");
@@ -79,7 +79,7 @@ public final class ViewModelObserver implements Observer {
                 return;
             }
             case 1: {
-                List newData = (List) p0;
+                List newData = (List) value;
                 RecordingsFragment fragment = this.fragment;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(newData, "it");
@@ -121,7 +121,7 @@ public final class ViewModelObserver implements Observer {
                         throw null;
                     }
                     // Carry the local paths of already stored recordings over to the new list
-                    for (MobileRecord record : (ArrayList<MobileRecord>) fragment.getViewModel().profileTitles) {
+                    for (MobileRecord record : (ArrayList<MobileRecord>) fragment.getViewModel().localRecordings) {
                         // Matching is by file name. If several stored records share a name, the
                         // last one's path wins. Paths are set before the records enter the
                         // adapter, so the single refresh below shows them.
@@ -150,10 +150,10 @@ public final class ViewModelObserver implements Observer {
                     ((TextView) binding.settingsIcon).setVisibility(View.VISIBLE);
                 }
                 // This runs after either branch above. Outside androidData mode, a non-empty
-                // profileTitles replaces whatever was just shown, using a new adapter with
-                // callback type 1. An empty profileTitles leaves the earlier result in place.
+                // localRecordings replaces whatever was just shown, using a new adapter with
+                // callback type 1. An empty localRecordings leaves the earlier result in place.
                 if (!Intrinsics.areEqual(fragment.getViewModel().androidData.getValue(), Boolean.TRUE)) {
-                    if (!fragment.getViewModel().profileTitles.isEmpty()) {
+                    if (!fragment.getViewModel().localRecordings.isEmpty()) {
                         SettingsToolbarBinding binding = fragment.binding;
                         Intrinsics.checkNotNull(binding);
                         ((TextView) binding.settingsIcon).setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public final class ViewModelObserver implements Observer {
                         LinearLayoutManager layoutManager2 = new LinearLayoutManager(fragment.requireContext(), 1, false);
                         ((RecyclerView) binding2.logoImage).setLayoutManager(layoutManager2);
 
-                        for (MobileRecord record : (ArrayList<MobileRecord>) fragment.getViewModel().profileTitles) {
+                        for (MobileRecord record : (ArrayList<MobileRecord>) fragment.getViewModel().localRecordings) {
                             ViewerListAdapter adapter4 = fragment.adapter;
                             if (adapter4 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("recordingsAdapter");
@@ -192,7 +192,7 @@ public final class ViewModelObserver implements Observer {
                 return;
             }
             default: {
-                String path = (String) p0;
+                String path = (String) value;
                 RecordingsFragment fragment = this.fragment;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(path, "it");
@@ -207,7 +207,7 @@ public final class ViewModelObserver implements Observer {
                     ((TextView) binding1.settingsIcon).setVisibility(View.GONE);
 
                     // Outside androidData mode, the path becomes a new record used as both file
-                    // name and path. It is added to the adapter and to profileTitles, so a later
+                    // name and path. It is added to the adapter and to localRecordings, so a later
                     // list update shows it again.
                     if (!Intrinsics.areEqual(fragment.getViewModel().androidData.getValue(), Boolean.TRUE)) {
                         MobileRecord record = new MobileRecord();
@@ -245,7 +245,7 @@ public final class ViewModelObserver implements Observer {
                             throw null;
                         }
                         adapter6.addRecord(record);
-                        fragment.getViewModel().profileTitles.add(record);
+                        fragment.getViewModel().localRecordings.add(record);
                     } else {
                         // In androidData mode the adapter must already exist, or
                         // throwUninitializedPropertyAccessException fires. The path goes to the

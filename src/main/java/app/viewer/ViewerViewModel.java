@@ -102,7 +102,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     public Integer deviceIndex;
     public String videoCodec;
     public long frameSize;
-    public long frameTimestamp;
+    public long eventRangeEnd;
     public int frameRate;
     public long lastRateTime;
     public int packetCount;
@@ -159,7 +159,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     public final MutableLiveData connectingData;
     public final MutableLiveData paramSetData;
     public final MutableLiveData socketEventData;
-    public int lastStreamIndex;
+    public int selectedPresetIndex;
     public final MutableLiveData ptzEnabledData;
     public final MutableLiveData downloadingData;
     public String filePath;
@@ -175,7 +175,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     public final MutableLiveData androidData;
     public final MutableLiveData titleData;
     public final MutableLiveData eventListData;
-    public final MutableLiveData profileNameData;
+    public final MutableLiveData selectedEventData;
     public final MutableLiveData noticeData;
     public final ArrayList entryCache;
     public final MutableLiveData deleteData;
@@ -201,13 +201,13 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     public boolean watchdogEnabled;
     public boolean closed;
     // Stream details: recordings kept locally, download and playback flags, event range, event to play.
-    public final ArrayList profileTitles = new ArrayList<>();
+    public final ArrayList localRecordings = new ArrayList<>();
     public final MutableLiveData recordingActiveData = new MutableLiveData<>();
     public final MutableLiveData playbackData = new MutableLiveData<>();
     public final MutableLiveData downloadRunning = new MutableLiveData<>();
     public final MutableLiveData requestStateData = new MutableLiveData<>();
-    public long lastPacketTime;
-    public int gpsIndex;
+    public long eventRangeStart;
+    public int chosenEventId;
 
     public ViewerViewModel() {
         List emptyPresets = CollectionsKt.emptyList();
@@ -243,7 +243,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         connectingData = new MutableLiveData<>();
         paramSetData = new MutableLiveData<>(falseValue);
         socketEventData = new MutableLiveData<>();
-        lastStreamIndex = -1;
+        selectedPresetIndex = -1;
         ptzEnabledData = new MutableLiveData<>();
         downloadingData = new MutableLiveData<>(falseValue);
         filePath = "";
@@ -259,7 +259,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         androidData = new MutableLiveData<>();
         titleData = new MutableLiveData<>();
         eventListData = new MutableLiveData<>();
-        profileNameData = new MutableLiveData<>();
+        selectedEventData = new MutableLiveData<>();
         noticeData = new MutableLiveData<>();
         entryCache = new ArrayList<>();
         deleteData = new MutableLiveData<>(falseValue);
@@ -1436,8 +1436,8 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             this.waitingData.postValue(Boolean.TRUE);
         }
 
-        // Reset last stream index
-        this.lastStreamIndex = -1;
+        // Reset selected preset index
+        this.selectedPresetIndex = -1;
         
         // Process device information
         Iterable devices = this.getCapabilities().getDevices();
@@ -1847,7 +1847,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     }
 
     /** True once the first decoded frame is rendered (DrainOutputCoroutine). */
-    public final MutableLiveData errorData2 = new MutableLiveData<>();
+    public final MutableLiveData firstFrameData = new MutableLiveData<>();
     public final MutableLiveData streamOnline = new MutableLiveData<>();
     public final MutableLiveData streamUnavailable = new MutableLiveData<>();
     public Integer streamLevel;
@@ -1870,7 +1870,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     }
 
     public final int getSelectedPreset() {
-        return lastStreamIndex;
+        return selectedPresetIndex;
     }
 
     /** An unsupported codec: later parameter sets build no player. */

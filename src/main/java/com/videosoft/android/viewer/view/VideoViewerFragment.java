@@ -138,7 +138,7 @@ public final class VideoViewerFragment extends ViewerBaseFragment implements Sur
         observe(vm.ptzEnabledData, 6);
         observe(vm.paramSetData, 7);
         observe(vm.codecData, 8);
-        observe(vm.errorData2, 9);
+        observe(vm.firstFrameData, 9);
         observe(vm.connectingData, 10);
         observe(vm.opusAudioData, 12);
         observe(vm.waitingData, 13);
@@ -245,18 +245,18 @@ public final class VideoViewerFragment extends ViewerBaseFragment implements Sur
 
     /**
      * Opened by an event's Play (the row's icon or the details' button), which stores the event's
-     * id in gpsIndex: once the stream is subscribed (VideoViewerObserver 17) it plays from the
+     * id in chosenEventId: once the stream is subscribed (VideoViewerObserver 17) it plays from the
      * event's start. The id is cleared once used, so a plain open of the stream stays live.
      */
     public void playChosenEvent() {
         ViewerViewModel vm = getViewModel();
-        if (vm.gpsIndex == 0) {
+        if (vm.chosenEventId == 0) {
             return;
         }
         for (Object item : (List) vm.eventListData.getValue()) {
             FepuEvent event = (FepuEvent) item;
-            if (event.getId().equals(String.valueOf(vm.gpsIndex))) {
-                vm.gpsIndex = 0;
+            if (event.getId().equals(String.valueOf(vm.chosenEventId))) {
+                vm.chosenEventId = 0;
                 goTo(event.getTime());
                 return;
             }
@@ -268,25 +268,25 @@ public final class VideoViewerFragment extends ViewerBaseFragment implements Sur
         ViewerViewModel vm = getViewModel();
         // The pattern carries no zone, so the time is taken in UTC and a literal "Z" is appended.
         String newDate = at.withZone(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "Z";
-        Integer num = vm.fepuId;
+        Integer fepuIdOrNull = vm.fepuId;
         // fepuId, streamId and channelId must already be set on the view model; a null
         // fails here and nothing is sent.
-        Intrinsics.checkNotNull(num);
-        int fepuId = num.intValue();
-        Integer num2 = vm.streamId;
-        Intrinsics.checkNotNull(num2);
-        int streamId = num2.intValue();
-        Integer num3 = vm.cameraNumber;
-        Intrinsics.checkNotNull(num3);
-        int channelId = num3.intValue();
-        ViewerClient clientVptr = vm.protocol;
+        Intrinsics.checkNotNull(fepuIdOrNull);
+        int fepuId = fepuIdOrNull.intValue();
+        Integer streamIdOrNull = vm.streamId;
+        Intrinsics.checkNotNull(streamIdOrNull);
+        int streamId = streamIdOrNull.intValue();
+        Integer channelIdOrNull = vm.cameraNumber;
+        Intrinsics.checkNotNull(channelIdOrNull);
+        int channelId = channelIdOrNull.intValue();
+        ViewerClient client = vm.protocol;
         String reqJson = new Gson().toJson(new FEPURecordingTimeRequest(fepuId, streamId, channelId, newDate));
         short type = MessagesConstants.Companion.getSTREAM_GOTO_Mh2AYeg();
         int length = reqJson.length();
         byte[] reqData = reqJson.getBytes(Charset.defaultCharset());
-        Integer num4 = reqJson.length();
+        Integer bodyLength = reqJson.length();
         // Header: 2-byte message type and 4-byte length, big-endian
-        clientVptr.enqueueOutput(new CCSMessage(new byte[]{(byte) ((0xffff & type) >>> 8 & 0xff), (byte) (type & 0xff)}, new byte[]{(byte) (length >>> 24 & 0xff), (byte) (length >>> 16 & 0xff), (byte) (length >>> 8 & 0xff), (byte) (length & 0xff)}, reqData, num4).toByteArray());
+        client.enqueueOutput(new CCSMessage(new byte[]{(byte) ((0xffff & type) >>> 8 & 0xff), (byte) (type & 0xff)}, new byte[]{(byte) (length >>> 24 & 0xff), (byte) (length >>> 16 & 0xff), (byte) (length >>> 8 & 0xff), (byte) (length & 0xff)}, reqData, bodyLength).toByteArray());
     }
 
     /** The date and time to play the stream's recording from. */

@@ -93,6 +93,6 @@ public final class ViewerEventDetailsFragment extends ViewerBaseFragment {
         view.findViewById(R.id.eventDownload).setOnClickListener(new EventDetailsClickListener(this, 3));
         view.findViewById(R.id.eventDelete).setOnClickListener(new EventDetailsClickListener(this, 4));
         getViewModel().connectedData.observe(getViewLifecycleOwner(), new EventDetailsObserver(this, 0));
-        getViewModel().profileNameData.observe(getViewLifecycleOwner(), new EventDetailsObserver(this, 1));
+        getViewModel().selectedEventData.observe(getViewLifecycleOwner(), new EventDetailsObserver(this, 1));
     }
 }

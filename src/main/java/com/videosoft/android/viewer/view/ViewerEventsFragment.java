@@ -42,8 +42,8 @@ public final class ViewerEventsFragment extends ViewerBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The range last asked for, else today.
-        startDate = getViewModel().lastPacketTime != 0 ? getViewModel().lastPacketTime : System.currentTimeMillis();
-        endDate = getViewModel().lastPacketTime != 0 ? getViewModel().frameTimestamp : startDate;
+        startDate = getViewModel().eventRangeStart != 0 ? getViewModel().eventRangeStart : System.currentTimeMillis();
+        endDate = getViewModel().eventRangeStart != 0 ? getViewModel().eventRangeEnd : startDate;
         view.findViewById(R.id.eventsRange).setOnClickListener(new EventsClickListener(this, 0));
         getViewModel().eventListData.observe(getViewLifecycleOwner(), new EventsUpdateObserver(this, 0));
         getViewModel().deleteData.observe(getViewLifecycleOwner(), new EventsUpdateObserver(this, 1));
