@@ -66,7 +66,7 @@ public final class EventDetailsClickListener implements View.OnClickListener {
                }
             }
 
-            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.no_permission), 0).show();
+            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.no_permission), Toast.LENGTH_SHORT).show();
          }
          return;
       }
@@ -90,7 +90,7 @@ public final class EventDetailsClickListener implements View.OnClickListener {
                }
             }
 
-            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.no_permission), 0).show();
+            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.no_permission), Toast.LENGTH_SHORT).show();
          }
          return;
       }
@@ -127,7 +127,7 @@ public final class EventDetailsClickListener implements View.OnClickListener {
                }
             }
 
-            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.no_permission), 0).show();
+            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.no_permission), Toast.LENGTH_SHORT).show();
          }
          return;
       }

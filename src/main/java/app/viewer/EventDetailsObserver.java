@@ -1,6 +1,7 @@
 package app.viewer;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -44,8 +45,8 @@ public final class EventDetailsObserver implements Observer {
          } else {
             ((FrameLayout) fragment.binding.loadingOverlay.container).setClickable(true);
             ((FrameLayout) fragment.binding.loadingOverlay.container).setBackgroundColor(Color.parseColor("#80000000"));
-            ((ProgressBar) fragment.binding.loadingOverlay.progressBar).setVisibility(0);
-            ((Button) fragment.binding.loadingOverlay.actionButton).setVisibility(0);
+            ((ProgressBar) fragment.binding.loadingOverlay.progressBar).setVisibility(View.VISIBLE);
+            ((Button) fragment.binding.loadingOverlay.actionButton).setVisibility(View.VISIBLE);
          }
          return;
       }
@@ -79,8 +80,8 @@ public final class EventDetailsObserver implements Observer {
 
          // Camera "0" hides the camera label and row; INVISIBLE keeps their space in the layout.
          if (Objects.equals(event.getCamera(), "0")) {
-            fragment.binding.cameraLabel.setVisibility(4);
-            fragment.binding.cameraRow.setVisibility(4);
+            fragment.binding.cameraLabel.setVisibility(View.INVISIBLE);
+            fragment.binding.cameraRow.setVisibility(View.INVISIBLE);
          }
 
          fragment.binding.descriptionText.setText("This is " + typeName + " event - Camera-" + event.getCamera() + ", " + event.getDst());

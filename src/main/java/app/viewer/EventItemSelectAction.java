@@ -64,11 +64,11 @@ public final class EventItemSelectAction extends Lambda implements Function1 {
                         FragmentKt.findNavController(viewerEventsFragment).navigate(R.id.VideoViewerFragment);
                         break;
                     } else {
-                        Toast.makeText(viewerEventsFragment.requireContext(), viewerEventsFragment.getString(R.string.no_permission), 0).show();
+                        Toast.makeText(viewerEventsFragment.requireContext(), viewerEventsFragment.getString(R.string.no_permission), Toast.LENGTH_SHORT).show();
                         break;
                     }
                 } else {
-                    Toast.makeText(viewerEventsFragment.requireContext(), viewerEventsFragment.getString(R.string.no_permission), 0).show();
+                    Toast.makeText(viewerEventsFragment.requireContext(), viewerEventsFragment.getString(R.string.no_permission), Toast.LENGTH_SHORT).show();
                     break;
                 }
             default:

@@ -53,15 +53,15 @@ public final class EventsClickListener implements View.OnClickListener {
          binding.titleText.setText(fragment.getString(R.string.dialog_event_title));
          binding.dateLabel.setText(fragment.getString(R.string.dialog_event_date));
          // the events dialog picks a date range only, so the time views are hidden
-         binding.timeLabel.setVisibility(8);
-         binding.timeButton.setVisibility(8);
-         timeText.setVisibility(8);
-         binding.timeDivider.setVisibility(8);
-         binding.timePanel.setVisibility(8);
+         binding.timeLabel.setVisibility(View.GONE);
+         binding.timeButton.setVisibility(View.GONE);
+         timeText.setVisibility(View.GONE);
+         binding.timeDivider.setVisibility(View.GONE);
+         binding.timePanel.setVisibility(View.GONE);
          // The end date views are made visible because this shared layout is used here for a date
          // range.
-         endDateText.setVisibility(0);
-         endDateButton.setVisibility(0);
+         endDateText.setVisibility(View.VISIBLE);
+         endDateButton.setVisibility(View.VISIBLE);
          builder.setView(binding.root);
          AlertDialog dialog = builder.create();
          // The dialog is stored so that kinds 1 and 2 can dismiss it; those kinds rely on kind 0

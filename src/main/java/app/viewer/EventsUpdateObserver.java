@@ -1,5 +1,6 @@
 package app.viewer;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
@@ -58,7 +59,7 @@ public final class EventsUpdateObserver implements Observer {
                     ((RecyclerView) binding.recyclerView).setAdapter(adapter);
                     CamerasSettingsViews binding2 = viewerEventsFragment.binding;
                     Intrinsics.checkNotNull(binding2);
-                    ((RecyclerView) binding2.recyclerView).setLayoutManager(new LinearLayoutManager(viewerEventsFragment.requireContext(), 1, false));
+                    ((RecyclerView) binding2.recyclerView).setLayoutManager(new LinearLayoutManager(viewerEventsFragment.requireContext(), LinearLayoutManager.VERTICAL, false));
                     EventListAdapter eventListAdapter = viewerEventsFragment.eventListAdapter;
                     if (eventListAdapter == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("eventListAdapter");
@@ -79,20 +80,20 @@ public final class EventsUpdateObserver implements Observer {
                     eventListAdapter.notifyDataSetChanged();
                     CamerasSettingsViews binding3 = viewerEventsFragment.binding;
                     Intrinsics.checkNotNull(binding3);
-                    ((RecyclerView) binding3.recyclerView).setVisibility(0);
+                    ((RecyclerView) binding3.recyclerView).setVisibility(View.VISIBLE);
                     CamerasSettingsViews binding4 = viewerEventsFragment.binding;
                     Intrinsics.checkNotNull(binding4);
-                    ((TextView) binding4.emptyText).setVisibility(4);
+                    ((TextView) binding4.emptyText).setVisibility(View.INVISIBLE);
                     return;
                 }
                 // For an empty list, any earlier adapter stays attached but hidden, and the empty
                 // text is shown instead.
                 CamerasSettingsViews binding5 = viewerEventsFragment.binding;
                 Intrinsics.checkNotNull(binding5);
-                ((RecyclerView) binding5.recyclerView).setVisibility(4);
+                ((RecyclerView) binding5.recyclerView).setVisibility(View.INVISIBLE);
                 CamerasSettingsViews binding6 = viewerEventsFragment.binding;
                 Intrinsics.checkNotNull(binding6);
-                ((TextView) binding6.emptyText).setVisibility(0);
+                ((TextView) binding6.emptyText).setVisibility(View.VISIBLE);
                 return;
             default:
                 Boolean bool = (Boolean) value;

@@ -71,7 +71,7 @@ public final class PresetMenuItemClickListener implements MenuItem.OnMenuItemCli
                                 fragment.presetAdapter = new ArrayAdapter<>(fragment.requireContext(), 17367043);
                                 ListView listView2 = fragment.presetListView;
                                 Intrinsics.checkNotNull(listView2);
-                                listView2.setChoiceMode(1);
+                                listView2.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                                 SpannableString homeStr = new SpannableString("Home");
                                 ArrayAdapter adapter = fragment.presetAdapter;
                                 Intrinsics.checkNotNull(adapter);

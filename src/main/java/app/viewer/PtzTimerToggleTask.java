@@ -77,15 +77,15 @@ public final class PtzTimerToggleTask implements Runnable {
                         view = videoViewerBinding.ptzLayout;
                     }
 
-                    // 8 is View.GONE. This branch mirrors the visible one and clears ptzActive, so
+                    // This branch mirrors the visible one and clears ptzActive, so
                     // surface touches stop driving PTZ.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     VideoViewerBinding videoViewerBinding = this$0.binding;
                     Intrinsics.checkNotNull(videoViewerBinding);
                     videoViewerBinding.ptzTimerIcon.setImageResource(R.drawable.ic_ptz_timer_disabled);
                     videoViewerBinding.ptzTimerIconSecondary.setImageResource(R.drawable.ic_ptz_timer_disabled);
-                    videoViewerBinding.ptzControlsPrimary.setVisibility(8);
-                    videoViewerBinding.ptzControlsSecondary.setVisibility(8);
+                    videoViewerBinding.ptzControlsPrimary.setVisibility(View.GONE);
+                    videoViewerBinding.ptzControlsSecondary.setVisibility(View.GONE);
                     this$0.ptzActive = false;
                 }
 

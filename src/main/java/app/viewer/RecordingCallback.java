@@ -107,10 +107,10 @@ public final class RecordingCallback extends Lambda implements Function3 {
                         Intrinsics.checkNotNullParameter(filePath, "<set-?>");
                         viewModel.filePath = filePath;
                     } else {
-                        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.no_permission), 0).show();
+                        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.no_permission), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(fragment.requireContext(), fragment.getString(R.string.no_permission), 0).show();
+                    Toast.makeText(fragment.requireContext(), fragment.getString(R.string.no_permission), Toast.LENGTH_SHORT).show();
                 }
                 return Unit.INSTANCE;
             }

@@ -86,14 +86,14 @@ public final class RecordingsClickListener implements View.OnClickListener {
                     diagView.cameraSelector.setOnClickListener(new RecordingsDialogListener(recordingsFragment, androidMode, diagView));
                     diagView.endIcon.setOnClickListener(new DateTimePickerClickListener(recordingsFragment, diagView, 2));
                     if (androidMode) {
-                        // 8 is GONE, so in android mode the time and time-span fields leave the
+                        // In android mode the time and time-span fields leave the
                         // layout and the end-date controls are shown instead.
-                        diagView.timeIcon.setVisibility(8);
-                        diagView.timeSpanInput.setVisibility(8);
-                        diagView.timeText.setVisibility(8);
-                        diagView.timeSpanText.setVisibility(8);
-                        diagView.endDateText.setVisibility(0);
-                        diagView.endIcon.setVisibility(0);
+                        diagView.timeIcon.setVisibility(View.GONE);
+                        diagView.timeSpanInput.setVisibility(View.GONE);
+                        diagView.timeText.setVisibility(View.GONE);
+                        diagView.timeSpanText.setVisibility(View.GONE);
+                        diagView.endDateText.setVisibility(View.VISIBLE);
+                        diagView.endIcon.setVisibility(View.VISIBLE);
                     }
                     builder.setView(diagView.root);
                     AlertDialog alertDialog = builder.create();
@@ -104,7 +104,7 @@ public final class RecordingsClickListener implements View.OnClickListener {
                     alertDialog.show();
                     return;
                 }
-                Toast.makeText(recordingsFragment.requireContext(), "Please wait for download to finish", 0).show();
+                Toast.makeText(recordingsFragment.requireContext(), "Please wait for download to finish", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 RecordingsFragment recordingsFragment2 = this.fragment;

@@ -71,7 +71,7 @@ public final class RecordingsDialogListener implements View.OnClickListener {
                             // Equal dates pass, and only an end before the start gets a toast. In
                             // that case the dialog stays open and nothing is requested.
                             if (endDate < startDate) {
-                                Toast.makeText(fragment.requireContext(), R.string.dialog_error, 0).show();
+                                Toast.makeText(fragment.requireContext(), R.string.dialog_error, Toast.LENGTH_SHORT).show();
                                 return;
                             } else {
                                 fragment.dateStart = new DateTime(startDate).withTimeAtStartOfDay();
@@ -107,7 +107,7 @@ public final class RecordingsDialogListener implements View.OnClickListener {
                         return;
                     }
                 }
-                Toast.makeText(fragment.requireContext(), R.string.dialog_error, 0).show();
+                Toast.makeText(fragment.requireContext(), R.string.dialog_error, Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {

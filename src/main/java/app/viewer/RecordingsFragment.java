@@ -89,11 +89,11 @@ public final class RecordingsFragment extends ViewerBaseFragment {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setDataAndType(FileProvider.getUriForFile(fragment.requireContext(), fragment.requireContext().getPackageName() + ".files", new File(fragment.getViewModel().profile.getRecDir() + "/" + fepuName + "/" + fileName)), "video/mp4");
-        intent.setFlags(268435456 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             fragment.requireActivity().startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(fragment.getContext(), fragment.getString(R.string.no_suitable_player_found), 1).show();
+            Toast.makeText(fragment.getContext(), fragment.getString(R.string.no_suitable_player_found), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -163,7 +163,7 @@ public final class RecordingsFragment extends ViewerBaseFragment {
                     // With no files, the recycler is hidden and the adapter is refilled from
                     // kotlin.collections.CollectionsKt.emptyList().
                     SettingsToolbarBinding binding = this.binding;
-                    ((RecyclerView) binding.logoImage).setVisibility(8);
+                    ((RecyclerView) binding.logoImage).setVisibility(View.GONE);
                     ViewerListAdapter adapter = this.adapter;
                     if (adapter != null) {
                         ArrayList items = adapter.items;

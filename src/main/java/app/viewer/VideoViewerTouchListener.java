@@ -34,12 +34,12 @@ public final class VideoViewerTouchListener implements View.OnTouchListener {
             case 0: {
                 VideoViewerFragment this$0 = this.fragment;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                // Action 0 is ACTION_DOWN and 1 is ACTION_UP. A press starts a move whose last
+                // A press starts a move whose last
                 // argument is 1. A release sends an all-zero command for the current fepuId and
                 // streamId.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     this$0.getViewModel().sendPtzMove(0, 0, 1);
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     ViewerViewModel viewModel = this$0.getViewModel();
                     Integer fepuId = this$0.getViewModel().fepuId;
                     // fepuId and streamId must be set before a release arrives, or this check
@@ -61,9 +61,9 @@ public final class VideoViewerTouchListener implements View.OnTouchListener {
             case 1: {
                 VideoViewerFragment this$0 = this.fragment;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     this$0.getViewModel().sendPtzMove(0, 0, 2);
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     ViewerViewModel viewModel = this$0.getViewModel();
                     Integer fepuId = this$0.getViewModel().fepuId;
                     Intrinsics.checkNotNull(fepuId);
@@ -82,7 +82,7 @@ public final class VideoViewerTouchListener implements View.OnTouchListener {
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // performClick is called once per tap, on the up event, so click handling and accessibility
                 // still see the touch.
-                if (event.getAction() == 1) view.performClick();
+                if (event.getAction() == MotionEvent.ACTION_UP) view.performClick();
                 // While PTZ is inactive the event is consumed but otherwise ignored.
                 if (this$0.ptzActive) {
                     ContentHolder holder = this$0.tapListener;
@@ -96,17 +96,17 @@ public final class VideoViewerTouchListener implements View.OnTouchListener {
                     ((GestureDetector) holder.target).onTouchEvent(event);
                     // 50 ms after a release, VideoViewerSetupTask mode 1 re-arms the timer and
                     // sends the zero command on the main thread.
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         (new Handler(Looper.getMainLooper())).postDelayed(new VideoViewerSetupTask(this$0, 1), 50L);
                     }
 
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         this$0.getViewModel().schedulePtzTimer(this$0.ptzTimer, true);
                     }
 
                     // throttle PTZ drags to one move every 250 ms and ignore small finger movements
-                    if (event.getAction() == 2 && (new DateTime()).getMillis() - this$0.lastPtzMoveTime >= (long)250) {
-                        // Action 2 is ACTION_MOVE. Either axis is enough: a 60 px move in x with 0
+                    if (event.getAction() == MotionEvent.ACTION_MOVE && (new DateTime()).getMillis() - this$0.lastPtzMoveTime >= (long)250) {
+                        // Either axis is enough: a 60 px move in x with 0
                         // in y triggers a move.
                         if (Math.abs(this$0.lastTouchX - event.getX()) > (float)50 || Math.abs(this$0.lastTouchY - event.getY()) > (float)50) {
                             PtzGestureListener listener = this$0.ptzListener;

@@ -71,10 +71,10 @@ public final class ViewModelObserver implements Observer {
 
                     SettingsToolbarBinding binding1 = fragment.binding;
                     Intrinsics.checkNotNull(binding1);
-                    ((TextView) binding1.settingsText).setVisibility(8);
+                    ((TextView) binding1.settingsText).setVisibility(View.GONE);
                     SettingsToolbarBinding binding2 = fragment.binding;
                     Intrinsics.checkNotNull(binding2);
-                    ((View) binding2.backIcon).setVisibility(8);
+                    ((View) binding2.backIcon).setVisibility(View.GONE);
                 }
                 return;
             }
@@ -112,7 +112,7 @@ public final class ViewModelObserver implements Observer {
 
                     SettingsToolbarBinding binding2 = fragment.binding;
                     Intrinsics.checkNotNull(binding2);
-                    LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.requireContext(), 1, false);
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.requireContext(), LinearLayoutManager.VERTICAL, false);
                     ((RecyclerView) binding2.logoImage).setLayoutManager(layoutManager);
 
                     ViewerListAdapter adapter2 = fragment.adapter;
@@ -172,7 +172,7 @@ public final class ViewModelObserver implements Observer {
 
                         SettingsToolbarBinding binding2 = fragment.binding;
                         Intrinsics.checkNotNull(binding2);
-                        LinearLayoutManager layoutManager2 = new LinearLayoutManager(fragment.requireContext(), 1, false);
+                        LinearLayoutManager layoutManager2 = new LinearLayoutManager(fragment.requireContext(), LinearLayoutManager.VERTICAL, false);
                         ((RecyclerView) binding2.logoImage).setLayoutManager(layoutManager2);
 
                         for (MobileRecord record : (ArrayList<MobileRecord>) fragment.getViewModel().localRecordings) {
@@ -235,7 +235,7 @@ public final class ViewModelObserver implements Observer {
 
                             SettingsToolbarBinding binding4 = fragment.binding;
                             Intrinsics.checkNotNull(binding4);
-                            LinearLayoutManager layoutManager3 = new LinearLayoutManager(fragment.requireContext(), 1, false);
+                            LinearLayoutManager layoutManager3 = new LinearLayoutManager(fragment.requireContext(), LinearLayoutManager.VERTICAL, false);
                             ((RecyclerView) binding4.logoImage).setLayoutManager(layoutManager3);
                         }
 

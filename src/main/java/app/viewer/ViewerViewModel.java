@@ -3,6 +3,7 @@ package app.viewer;
 import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Environment;
@@ -967,10 +968,10 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
                 player.sampleRate = sampleRate;
                 (player.decoder = new Opus()).decoderInit(player.sampleRate, player.channels);
                 try {
-                    int minBufferSize = AudioTrack.getMinBufferSize(player.sampleRate.value, 4, 2);
-                    (player.audioTrack = new AudioTrack(new AudioAttributes.Builder().setUsage(1).setContentType(2).build(),
-                            new AudioFormat.Builder().setSampleRate(player.sampleRate.value).setChannelMask(4).setEncoding(2).build(),
-                            minBufferSize, 1, 0)).play();
+                    int minBufferSize = AudioTrack.getMinBufferSize(player.sampleRate.value, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                    (player.audioTrack = new AudioTrack(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build(),
+                            new AudioFormat.Builder().setSampleRate(player.sampleRate.value).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).setEncoding(AudioFormat.ENCODING_PCM_16BIT).build(),
+                            minBufferSize, AudioTrack.MODE_STREAM, AudioManager.AUDIO_SESSION_ID_GENERATE)).play();
                 } catch (Exception exception) {
                     exception.toString();
                 }

@@ -54,19 +54,18 @@ public final class EventListAdapter extends Adapter {
         FormBinding binding = ((EventItemHolder)holder).binding;
         int type_drawable = R.drawable.ic_alarmbell;
         // Row 0 always shows the header, and a later row when its day differs from the row above.
-        // Visibility 0 is VISIBLE and 8 is GONE.
         if (position == 0) {
-            ((ConstraintLayout)binding.firstDropdown).setVisibility(0);
+            ((ConstraintLayout)binding.firstDropdown).setVisibility(View.VISIBLE);
             String str = ((FepuEvent)this.events.get(position)).getTime().toString("dd/MM/yyyy");
             (binding.titleText).setText(str);
         } else if (((FepuEvent)this.events.get(position - 1)).getTime().withTimeAtStartOfDay().getMillis() != ((FepuEvent)this.events.get(position)).getTime().withTimeAtStartOfDay().getMillis()) {
-            ((ConstraintLayout)binding.firstDropdown).setVisibility(0);
+            ((ConstraintLayout)binding.firstDropdown).setVisibility(View.VISIBLE);
             String str = ((FepuEvent)this.events.get(position)).getTime().toString("dd/MM/yyyy");
             (binding.titleText).setText(str);
 
             lastDate = ((FepuEvent)this.events.get(position)).getTime();
         } else {
-            ((ConstraintLayout)binding.firstDropdown).setVisibility(8);
+            ((ConstraintLayout)binding.firstDropdown).setVisibility(View.GONE);
         }
 
         (binding.submitButton).setText(((FepuEvent)this.events.get(position)).getTime().toString("HH:mm:ss"));
@@ -101,16 +100,16 @@ public final class EventListAdapter extends Adapter {
         // shows now, not on one from an earlier bind.
         var eventClickListener = new EventClickListener(this, position, 0);
         ((ConstraintLayout)binding.primaryButton).setOnClickListener(eventClickListener);
-        // For camera "0" both icons get 4 (INVISIBLE), which keeps their space so rows stay
-        // aligned. Any other camera shows them with 0 (VISIBLE).
+        // For camera "0" both icons are INVISIBLE, which keeps their space so rows stay
+        // aligned. Any other camera shows them.
         if (!kotlin.jvm.internal.Intrinsics.areEqual(fepuEvent.getCamera(), "0")) {
-            ((ImageView)binding.secondInput).setVisibility(0);
-            ((ImageView)binding.firstInput).setVisibility(0);
+            ((ImageView)binding.secondInput).setVisibility(View.VISIBLE);
+            ((ImageView)binding.firstInput).setVisibility(View.VISIBLE);
             var eventClickListener2 = new EventClickListener(this, position, 1);
             ((ImageView)binding.secondInput).setOnClickListener(eventClickListener2);
         } else {
-            ((ImageView)binding.secondInput).setVisibility(4);
-            ((ImageView)binding.firstInput).setVisibility(4);
+            ((ImageView)binding.secondInput).setVisibility(View.INVISIBLE);
+            ((ImageView)binding.firstInput).setVisibility(View.INVISIBLE);
         }
 
         // This listener is set on every row, whether or not its icon is shown.
