@@ -23,7 +23,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         VideoViewerFragment fragment = this.fragment;
-        Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Dialog dialog = fragment.dialog;
         if (dialog != null) {
             Window window = dialog.getWindow();

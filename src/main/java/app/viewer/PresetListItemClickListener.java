@@ -30,9 +30,9 @@ public final class PresetListItemClickListener implements AdapterView.OnItemClic
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         FEPUPreset selectedPreset;
         SocketConnection dialogPresetModifyView = this.presetModifyView;
-        Intrinsics.checkNotNullParameter((Object) dialogPresetModifyView, "$dialogPresetModifyView");
+        Intrinsics.checkNotNullParameter(dialogPresetModifyView, "$dialogPresetModifyView");
         VideoViewerFragment fragment = this.fragment;
-        Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         ImageButton imgbtnDelete = (ImageButton) dialogPresetModifyView.host;
         ImageButton imgbtnEdit = (ImageButton) dialogPresetModifyView.session;
         ImageButton imgbtnSave = (ImageButton) dialogPresetModifyView.outputQueue;

@@ -37,8 +37,8 @@ public final class PresetMenuItemClickListener implements MenuItem.OnMenuItemCli
     @Override
     public final boolean onMenuItemClick(MenuItem it) {
         VideoViewerFragment fragment = this.fragment;
-        Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
-        Intrinsics.checkNotNullParameter((Object) it, "it");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(it, "it");
         AlertDialog.Builder presetBuilder = new AlertDialog.Builder(fragment.requireContext());
         View inflate = LayoutInflater.from(fragment.requireContext()).inflate(R.layout.dialog_preset_edit, null, false);
         // i always holds the id being looked up, so the exception at the end names the first

@@ -33,7 +33,7 @@ public final class PresetPopupMenuClickListener implements PopupMenu.OnMenuItemC
         switch (this.mode) {
             case 0:
                 fragment = this.fragment;
-                Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 ViewerViewModel vm = fragment.getViewModel();
                 // The item id is the preset index; it is kept as selectedPresetIndex so the preset
                 // dialog can highlight it.
@@ -62,7 +62,7 @@ public final class PresetPopupMenuClickListener implements PopupMenu.OnMenuItemC
                 return true;
             case 1:
                 fragment = this.fragment;
-                Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The item id is passed to selectDevice; viewing starts only when no stream is
                 // subscribed yet, so an active subscription is not restarted here.
                 fragment.getViewModel().selectDevice(it.getItemId());
@@ -72,7 +72,7 @@ public final class PresetPopupMenuClickListener implements PopupMenu.OnMenuItemC
                 return true;
             case 2:
                 fragment = this.fragment;
-                Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Modes 2 and 3 behave the same.
                 fragment.getViewModel().selectProfile(it.getItemId());
                 if (!fragment.getViewModel().streamSubscribed) {
@@ -81,7 +81,7 @@ public final class PresetPopupMenuClickListener implements PopupMenu.OnMenuItemC
                 return true;
             case 3:
                 fragment = this.fragment;
-                Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.getViewModel().selectProfile(it.getItemId());
                 if (!fragment.getViewModel().streamSubscribed) {
                     fragment.getViewModel().startViewing();
@@ -89,7 +89,7 @@ public final class PresetPopupMenuClickListener implements PopupMenu.OnMenuItemC
                 return true;
             default:
                 fragment = this.fragment;
-                Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.getViewModel().selectDevice(it.getItemId());
                 if (!fragment.getViewModel().streamSubscribed) {
                     fragment.getViewModel().startViewing();

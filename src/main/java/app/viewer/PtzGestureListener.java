@@ -17,14 +17,14 @@ public final class PtzGestureListener extends GestureDetector.SimpleOnGestureLis
     public final SurfaceView surface;
 
     public PtzGestureListener(ViewerViewModel model, SurfaceView surfaceView) {
-        Intrinsics.checkNotNullParameter((Object) surfaceView, "surfaceView");
+        Intrinsics.checkNotNullParameter(surfaceView, "surfaceView");
         this.model = model;
         this.surface = surfaceView;
     }
 
     @Override
     public final boolean onDown(MotionEvent motionEvent) {
-        Intrinsics.checkNotNullParameter((Object) motionEvent, "e");
+        Intrinsics.checkNotNullParameter(motionEvent, "e");
         handleTouch(motionEvent);
         // Returning true claims the gesture so the GestureDetector keeps delivering its later
         // events.
@@ -32,7 +32,7 @@ public final class PtzGestureListener extends GestureDetector.SimpleOnGestureLis
     }
 
     public final void handleTouch(MotionEvent motionEvent) {
-        Intrinsics.checkNotNullParameter((Object) motionEvent, "e");
+        Intrinsics.checkNotNullParameter(motionEvent, "e");
         Object permissionMask = this.model.permissionsData.getValue();
         Intrinsics.checkNotNull(permissionMask);
         // permissions must hold a value; a null throws on unboxing.

@@ -25,14 +25,14 @@ public final class TimeSetListenerAdapter implements TimePickerDialog.OnTimeSetL
         switch (this.mode) {
             case 0:
                 Function2 tsListener = this.callback;
-                Intrinsics.checkNotNullParameter((Object) tsListener, "$tsListener");
+                Intrinsics.checkNotNullParameter(tsListener, "$tsListener");
                 // TimePickerDialog reports hour as 0 to 23 even when the picker shows 12-hour
                 // time.
                 tsListener.invoke(Integer.valueOf(hour), Integer.valueOf(minute));
                 return;
             default:
                 Function2 tsListener2 = this.callback;
-                Intrinsics.checkNotNullParameter((Object) tsListener2, "$tsListener");
+                Intrinsics.checkNotNullParameter(tsListener2, "$tsListener");
                 tsListener2.invoke(Integer.valueOf(hour), Integer.valueOf(minute));
                 return;
         }

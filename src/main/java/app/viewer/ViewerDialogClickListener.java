@@ -40,12 +40,12 @@ public final class ViewerDialogClickListener implements View.OnClickListener {
             case 0:
                 fragment = this.fragment;
                 dialogView = this.binding;
-                Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
-                Intrinsics.checkNotNullParameter((Object) dialogView, "$dialogView");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(dialogView, "$dialogView");
                 long baseTime = fragment.selectedDate;
                 TextView textView = (TextView) dialogView.timeText;
                 String time = textView.getText().toString();
-                Intrinsics.checkNotNullParameter((Object) time, "time");
+                Intrinsics.checkNotNullParameter(time, "time");
                 // The time label must hold hours and minutes separated by a colon; a missing
                 // minutes part or non-numeric text throws here, before any request is built.
                 List parts = kotlin.text.StringsKt.split(time, new String[]{":"}, false, 0);
@@ -70,8 +70,8 @@ public final class ViewerDialogClickListener implements View.OnClickListener {
             case 1:
                 fragment = this.fragment;
                 dialogView = this.binding;
-                Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
-                Intrinsics.checkNotNullParameter((Object) dialogView, "$dialogView");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(dialogView, "$dialogView");
                 VideoViewerLambda callback = new VideoViewerLambda(0, fragment, dialogView);
                 DatePickerDialog.OnDateSetListener onDateSetListener = new DateSetListenerAdapter(0, callback);
                 Calendar nowCalendar = Calendar.getInstance();
@@ -84,8 +84,8 @@ public final class ViewerDialogClickListener implements View.OnClickListener {
             default:
                 fragment = this.fragment;
                 dialogView = this.binding;
-                Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
-                Intrinsics.checkNotNullParameter((Object) dialogView, "$dialogView");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(dialogView, "$dialogView");
                 TimeLabelLambda tsListener = new TimeLabelLambda(fragment, dialogView, 0);
                 TimePickerDialog.OnTimeSetListener onTimeSetListener = new TimeSetListenerAdapter(tsListener, 0);
                 DateTime now = new DateTime();
