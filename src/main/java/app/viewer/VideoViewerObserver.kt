@@ -50,31 +50,31 @@ class VideoViewerObserver(
                 // permissions.
                 fragment.applyPermissions()
                 fragment.applyPlaybackState()
-                fragment.applyFlagA()
-                fragment.applyFlagB()
-                fragment.applyFlagC()
+                fragment.applyCameraButton()
+                fragment.applyProfileButton()
+                fragment.applyPlaybackControls()
             }
-            2->{ // flagA
+            2->{ // streamAllowsCameraSwitch
                 // A null flag leaves the stored flag and the UI unchanged. Kinds 3 and 4 follow
                 // the same rule.
                 value as Boolean?
                 value?.let {
-                    fragment.flagA = it
-                    fragment.applyFlagA()
+                    fragment.streamAllowsCameraSwitch = it
+                    fragment.applyCameraButton()
                 }
             }
-            3->{ // flagB
+            3->{ // streamAllowsProfileSwitch
                 value as Boolean?
                 value?.let {
-                    fragment.flagB = it
-                    fragment.applyFlagB()
+                    fragment.streamAllowsProfileSwitch = it
+                    fragment.applyProfileButton()
                 }
             }
-            4->{ // flagC
+            4->{ // streamOffersPlayback
                 value as Boolean?
                 value?.let {
-                    fragment.flagC = it
-                    fragment.applyFlagC()
+                    fragment.streamOffersPlayback = it
+                    fragment.applyPlaybackControls()
                 }
             }
             5 -> {
@@ -127,7 +127,7 @@ class VideoViewerObserver(
             }
             11 -> {
                 value as Boolean?
-                fragment.applyFlagC()
+                fragment.applyPlaybackControls()
             }
             12 -> {
                 value as Boolean

@@ -84,9 +84,9 @@ public final class VideoViewerFragment extends ViewerBaseFragment implements Sur
     public ArrayAdapter<CharSequence> presetAdapter;
     public boolean canSwitchCamera;
     public boolean canSwitchProfile;
-    public boolean flagA = true;
-    public boolean flagB = true;
-    public boolean flagC = true;
+    public boolean streamAllowsCameraSwitch = true;
+    public boolean streamAllowsProfileSwitch = true;
+    public boolean streamOffersPlayback = true;
     public Animation animation;
     private EventReceiver cameraKeyReceiver;
 
@@ -189,8 +189,8 @@ public final class VideoViewerFragment extends ViewerBaseFragment implements Sur
     }
 
     public void applyPermissions() {
-        applyFlagA();
-        applyFlagB();
+        applyCameraButton();
+        applyProfileButton();
     }
 
     public void applyPlaybackState() {
@@ -198,18 +198,18 @@ public final class VideoViewerFragment extends ViewerBaseFragment implements Sur
     }
 
     /** Camera switching: allowed by the user's permissions and by the stream. */
-    public void applyFlagA() {
-        binding.cameraButton.setVisibility(canSwitchCamera && flagA ? View.VISIBLE : View.GONE);
+    public void applyCameraButton() {
+        binding.cameraButton.setVisibility(canSwitchCamera && streamAllowsCameraSwitch ? View.VISIBLE : View.GONE);
     }
 
     /** Profile switching: allowed by the user's permissions and by the stream. */
-    public void applyFlagB() {
-        binding.profileButton.setVisibility(canSwitchProfile && flagB ? View.VISIBLE : View.GONE);
+    public void applyProfileButton() {
+        binding.profileButton.setVisibility(canSwitchProfile && streamAllowsProfileSwitch ? View.VISIBLE : View.GONE);
     }
 
     /** Playback of recordings in the stream: its controls show while the stream offers it. */
-    public void applyFlagC() {
-        binding.playbackControls.setVisibility(flagC ? View.VISIBLE : View.GONE);
+    public void applyPlaybackControls() {
+        binding.playbackControls.setVisibility(streamOffersPlayback ? View.VISIBLE : View.GONE);
     }
 
     public void toggleControls() {
