@@ -13,11 +13,11 @@ public final class DateSelectedListener extends kotlin.jvm.internal.Lambda imple
     public final RecordingsFragment recordingsFragment;
     public final RecordingsSetupDialogBinding binding;
 
-    public DateSelectedListener(RecordingsFragment recordingsFragment, RecordingsSetupDialogBinding recordingsSetupDialogBinding, int i) {
+    public DateSelectedListener(RecordingsFragment recordingsFragment, RecordingsSetupDialogBinding binding, int kind) {
         super(1);
-        this.kind = i;
+        this.kind = kind;
         this.recordingsFragment = recordingsFragment;
-        this.binding = recordingsSetupDialogBinding;
+        this.binding = binding;
     }
 
     @Override

@@ -26,22 +26,19 @@ public final class DateSetListenerAdapter implements DatePickerDialog.OnDateSetL
             case 0:
                 Function1 tsListener = this.callback;
                 Intrinsics.checkNotNullParameter(tsListener, "$tsListener");
-                Function1 dateCallback = tsListener;
                 // DatePicker months run 0 to 11 and are shifted by one for DateTime, so month 0
                 // becomes 1.
-                dateCallback.invoke(new DateTime(year, month + 1, dayOfMonth, 0, 0).getMillis());
+                tsListener.invoke(new DateTime(year, month + 1, dayOfMonth, 0, 0).getMillis());
                 return;
             case 1:
                 Function1 tsListener2 = this.callback;
                 Intrinsics.checkNotNullParameter(tsListener2, "$tsListener");
-                Function1 dateCallback2 = tsListener2;
-                dateCallback2.invoke(new DateTime(year, month + 1, dayOfMonth, 0, 0).getMillis());
+                tsListener2.invoke(new DateTime(year, month + 1, dayOfMonth, 0, 0).getMillis());
                 return;
             default:
                 Function1 tsListener3 = this.callback;
                 Intrinsics.checkNotNullParameter(tsListener3, "$tsListener");
-                Function1 dateCallback3 = tsListener3;
-                dateCallback3.invoke(new DateTime(year, month + 1, dayOfMonth, 0, 0).getMillis());
+                tsListener3.invoke(new DateTime(year, month + 1, dayOfMonth, 0, 0).getMillis());
                 return;
         }
     }

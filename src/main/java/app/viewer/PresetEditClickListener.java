@@ -22,10 +22,10 @@ public final class PresetEditClickListener implements View.OnClickListener {
 
     public final FEPUPreset preset;
 
-    public PresetEditClickListener(VideoViewerFragment videoViewerFragment, FEPUPreset fEPUPreset, int i) {
-        this.mode = i;
-        this.fragment = videoViewerFragment;
-        this.preset = fEPUPreset;
+    public PresetEditClickListener(VideoViewerFragment fragment, FEPUPreset preset, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+        this.preset = preset;
     }
 
     @Override // android.view.View.OnClickListener

@@ -25,9 +25,9 @@ public final class ServerListObserver implements Observer {
     public final int kind;
     public final ViewerSettingsServerFragment fragment;
 
-    public ServerListObserver(ViewerSettingsServerFragment viewerSettingsServerFragment, int i) {
-        this.kind = i;
-        this.fragment = viewerSettingsServerFragment;
+    public ServerListObserver(ViewerSettingsServerFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
     }
 
     @Override

@@ -19,9 +19,9 @@ public final class SettingsClickHandler implements View.OnClickListener {
     public final int kind;
     public final ViewerSettingsFragment fragment;
 
-    public SettingsClickHandler(ViewerSettingsFragment viewerSettingsFragment, int i) {
-        this.kind = i;
-        this.fragment = viewerSettingsFragment;
+    public SettingsClickHandler(ViewerSettingsFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
     }
 
     @Override

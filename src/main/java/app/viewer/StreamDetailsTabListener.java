@@ -60,16 +60,16 @@ public final class StreamDetailsTabListener implements TabLayout.OnTabSelectedLi
     public final void onTabReselected(TabLayout.Tab tab) {
         ViewerStreamDetailsFragment fragment = this.fragment;
         if (tab != null && tab.getId() == 0) {
-            FragmentTransaction replace = fragment.getChildFragmentManager().beginTransaction().replace(R.id.detailsFrame, new RecordingsFragment());
-            replace.commit();
+            FragmentTransaction recordingsTransaction = fragment.getChildFragmentManager().beginTransaction().replace(R.id.detailsFrame, new RecordingsFragment());
+            recordingsTransaction.commit();
         }
         if (tab != null && tab.getId() == 1) {
-            FragmentTransaction replace2 = fragment.getChildFragmentManager().beginTransaction().replace(R.id.detailsFrame, new ViewerEventsFragment());
-            replace2.commit();
+            FragmentTransaction eventsTransaction = fragment.getChildFragmentManager().beginTransaction().replace(R.id.detailsFrame, new ViewerEventsFragment());
+            eventsTransaction.commit();
         }
         if (tab != null && tab.getId() == 2) {
-            FragmentTransaction replace3 = fragment.getChildFragmentManager().beginTransaction().replace(R.id.detailsFrame, new ViewerMapFragment());
-            replace3.commit();
+            FragmentTransaction mapTransaction = fragment.getChildFragmentManager().beginTransaction().replace(R.id.detailsFrame, new ViewerMapFragment());
+            mapTransaction.commit();
         }
     }
 

@@ -19,10 +19,10 @@ public final class ViewerFragmentAction extends Lambda implements Function0 {
 
     public final VideoViewerFragment fragment;
 
-    public ViewerFragmentAction(VideoViewerFragment videoViewerFragment, int i) {
+    public ViewerFragmentAction(VideoViewerFragment fragment, int mode) {
         super(0);
-        this.mode = i;
-        this.fragment = videoViewerFragment;
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override  // kotlin.jvm.functions.Function0

@@ -29,16 +29,16 @@ public final class EventClickListener implements View.OnClickListener {
                 return;
             case 1:
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(eventListAdapter, "this$0");
-                Integer valueOf = Integer.valueOf(Integer.parseInt(((FepuEvent) eventListAdapter.events.get(this.position)).getId()));
-                eventListAdapter.onEventClick.invoke(valueOf);
+                Integer eventId = Integer.valueOf(Integer.parseInt(((FepuEvent) eventListAdapter.events.get(this.position)).getId()));
+                eventListAdapter.onEventClick.invoke(eventId);
                 return;
             default:
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(eventListAdapter, "this$0");
                 int index = this.position;
-                Integer valueOf2 = Integer.valueOf(Integer.parseInt(((FepuEvent) eventListAdapter.events.get(index)).getId()));
+                Integer downloadEventId = Integer.valueOf(Integer.parseInt(((FepuEvent) eventListAdapter.events.get(index)).getId()));
                 DateTime time = ((FepuEvent) eventListAdapter.events.get(index)).getTime();
-                Integer valueOf3 = ((FepuEvent) eventListAdapter.events.get(index)).getCamera().matches("\\d+") ? Integer.valueOf(((FepuEvent) eventListAdapter.events.get(index)).getCamera()) : 0;
-                eventListAdapter.onEventDownload.invoke(valueOf2, time, valueOf3);
+                Integer cameraNumber = ((FepuEvent) eventListAdapter.events.get(index)).getCamera().matches("\\d+") ? Integer.valueOf(((FepuEvent) eventListAdapter.events.get(index)).getCamera()) : 0;
+                eventListAdapter.onEventDownload.invoke(downloadEventId, time, cameraNumber);
                 return;
         }
     }
