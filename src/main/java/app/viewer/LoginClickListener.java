@@ -54,11 +54,11 @@ public final class LoginClickListener implements View.OnClickListener {
                 ViewerViewModel vm = fragment.getViewModel();
                 ScrollFormBinding binding2 = fragment.binding;
                 Intrinsics.checkNotNull(binding2);
-                String text = StringsKt.trim(binding2.hostInput.getText().toString()).toString();
+                String host = StringsKt.trim(binding2.hostInput.getText().toString()).toString();
                 ScrollFormBinding binding3 = fragment.binding;
                 Intrinsics.checkNotNull(binding3);
-                // firstInput is passed untrimmed, while the other text fields are trimmed.
-                String text2 = binding3.portInput.getText().toString();
+                // The port is passed untrimmed, while the other text fields are trimmed.
+                String port = binding3.portInput.getText().toString();
                 ConnectionType.Companion companion = ConnectionType.Companion;
                 // Position of the chosen mode in the list; the first one when it is not found
                 int size = EncryptionModes.encryptionModes.size();
@@ -76,13 +76,13 @@ public final class LoginClickListener implements View.OnClickListener {
                 ConnectionType connectionType = companion.get(typeIndex);
                 ScrollFormBinding binding4 = fragment.binding;
                 Intrinsics.checkNotNull(binding4);
-                String text4 = StringsKt.trim(binding4.userInput.getText().toString()).toString();
+                String user = StringsKt.trim(binding4.userInput.getText().toString()).toString();
                 ScrollFormBinding binding5 = fragment.binding;
                 Intrinsics.checkNotNull(binding5);
-                vm.connectToServer(text, text2, connectionType, text4, StringsKt.trim(binding5.passwordInput.getText().toString()).toString(), Boolean.TRUE);
+                vm.connectToServer(host, port, connectionType, user, StringsKt.trim(binding5.passwordInput.getText().toString()).toString(), Boolean.TRUE);
 
                 fragment.hideKeyboard();
-                // DelayedLoginAction runs 2000 ms later whether or not the connection has
+                // LoginViewerDeferredTask runs 2000 ms later whether or not the connection has
                 // finished. Nothing here cancels it.
                 new Handler(Looper.getMainLooper()).postDelayed(new LoginViewerDeferredTask(fragment, 0), 2000L);
                 return;

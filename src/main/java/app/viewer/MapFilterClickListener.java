@@ -1,5 +1,6 @@
 package app.viewer;
 
+import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -96,9 +97,8 @@ public final class MapFilterClickListener implements View.OnClickListener {
                         }
                         SpannableString spannableString = new SpannableString(str);
                         if (Intrinsics.areEqual(str, viewerMapFragment.getSelectedEncoderName())) {
-                            // -65536 is opaque red (0xFFFF0000) and marks the currently selected
-                            // unit.
-                            spannableString.setSpan(new ForegroundColorSpan(-65536), 0, spannableString.length(), 0);
+                            // Red marks the currently selected unit.
+                            spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, spannableString.length(), 0);
                         }
                         // The menu item id is the unit id, which ViewerMenuItemClickListener
                         // variant 1 receives.

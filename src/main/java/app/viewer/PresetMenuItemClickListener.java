@@ -2,6 +2,7 @@ package app.viewer;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -47,28 +48,28 @@ public final class PresetMenuItemClickListener implements MenuItem.OnMenuItemCli
         TextView textView = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(inflate, i);
         if (textView != null) {
             i = R.id.imgbtnDelete;
-            ImageButton imageButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(inflate, i);
-            if (imageButton != null) {
+            ImageButton deleteButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(inflate, i);
+            if (deleteButton != null) {
                 i = R.id.imgbtnEdit;
-                ImageButton imageButton2 = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(inflate, i);
-                if (imageButton2 != null) {
+                ImageButton editButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(inflate, i);
+                if (editButton != null) {
                     i = R.id.imgbtnNew;
-                    ImageButton imageButton3 = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(inflate, i);
-                    if (imageButton3 != null) {
+                    ImageButton newButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(inflate, i);
+                    if (newButton != null) {
                         i = R.id.imgbtnSave;
-                        ImageButton imageButton4 = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(inflate, i);
-                        if (imageButton4 != null) {
+                        ImageButton saveButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(inflate, i);
+                        if (saveButton != null) {
                             i = R.id.listviewPresets;
                             ListView listView = (ListView) androidx.viewbinding.ViewBindings.findChildViewById(inflate, i);
                             if (listView != null) {
                                 // Keeps the root, buttons and list together;
                                 // PresetListItemClickListener later reads the buttons from this
                                 // object.
-                                SocketConnection dialogView = new SocketConnection((ConstraintLayout) inflate, imageButton, imageButton2, imageButton3, imageButton4, listView);
+                                SocketConnection dialogView = new SocketConnection((ConstraintLayout) inflate, deleteButton, editButton, newButton, saveButton, listView);
                                 // The list and adapter on the fragment are replaced each time the
                                 // dialog opens.
                                 fragment.presetListView = listView;
-                                fragment.presetAdapter = new ArrayAdapter<>(fragment.requireContext(), 17367043);
+                                fragment.presetAdapter = new ArrayAdapter<>(fragment.requireContext(), android.R.layout.simple_list_item_1);
                                 ListView listView2 = fragment.presetListView;
                                 Intrinsics.checkNotNull(listView2);
                                 listView2.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -85,7 +86,7 @@ public final class PresetMenuItemClickListener implements MenuItem.OnMenuItemCli
                                         SpannableString presetName = new SpannableString(preset.getName());
                                         // Highlight the preset that was last selected
                                         if (preset.getIndex() == fragment.getViewModel().selectedPresetIndex) {
-                                            presetName.setSpan(new ForegroundColorSpan(-65536), 0, presetName.length(), 0);
+                                            presetName.setSpan(new ForegroundColorSpan(Color.RED), 0, presetName.length(), 0);
                                         }
                                         ArrayAdapter adapter2 = fragment.presetAdapter;
                                         Intrinsics.checkNotNull(adapter2);
@@ -104,7 +105,7 @@ public final class PresetMenuItemClickListener implements MenuItem.OnMenuItemCli
                                 listView4.setOnItemClickListener(new PresetListItemClickListener(dialogView, fragment));
                                 presetBuilder.setView((ConstraintLayout) dialogView.callback);
                                 AlertDialog create = presetBuilder.create();
-                                Intrinsics.checkNotNullExpressionValue((Object) create, "builder.create()");
+                                Intrinsics.checkNotNullExpressionValue(create, "builder.create()");
                                 // Stored on the fragment before showing, because
                                 // DialogShowListener reads the dialog from there.
                                 fragment.dialog = create;

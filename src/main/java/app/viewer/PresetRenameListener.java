@@ -27,34 +27,34 @@ public final class PresetRenameListener implements DialogInterface.OnClickListen
 
     public final VideoViewerFragment fragment;
 
-    public PresetRenameListener(EditText editText, FEPUPreset fEPUPreset, VideoViewerFragment videoViewerFragment) {
+    public PresetRenameListener(EditText editText, FEPUPreset preset, VideoViewerFragment fragment) {
         this.mode = 1;
         this.target = editText;
-        this.preset = fEPUPreset;
-        this.fragment = videoViewerFragment;
+        this.preset = preset;
+        this.fragment = fragment;
     }
 
-    public PresetRenameListener(FEPUPreset fEPUPreset, VideoViewerFragment videoViewerFragment, SocketConnection socketConnection) {
+    public PresetRenameListener(FEPUPreset preset, VideoViewerFragment fragment, SocketConnection socketConnection) {
         this.mode = 0;
-        this.preset = fEPUPreset;
-        this.fragment = videoViewerFragment;
+        this.preset = preset;
+        this.fragment = fragment;
         this.target = socketConnection;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Object obj = this.target;
         VideoViewerFragment videoViewerFragment = this.fragment;
         switch (this.mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(videoViewerFragment, "this$0");
                 Intrinsics.checkNotNullParameter((SocketConnection) obj, "$dialogPresetModifyView");
-                FEPUPreset fEPUPreset = this.preset;
-                fEPUPreset.getIndex();
-                fEPUPreset.getName();
+                FEPUPreset preset = this.preset;
+                preset.getIndex();
+                preset.getName();
                 // Old and new name are the same, so this stores the preset at its index without
                 // changing its name.
-                videoViewerFragment.getViewModel().renamePreset(fEPUPreset.getIndex(), fEPUPreset.getName(), fEPUPreset.getName());
+                videoViewerFragment.getViewModel().renamePreset(preset.getIndex(), preset.getName(), preset.getName());
                 AbsListView absListView = videoViewerFragment.presetListView;
                 Intrinsics.checkNotNull(absListView);
                 absListView.clearChoices();
@@ -63,15 +63,15 @@ public final class PresetRenameListener implements DialogInterface.OnClickListen
                 listView.setAdapter(videoViewerFragment.presetAdapter);
                 // The SocketConnection fields carry the preset buttons: outputQueue is save,
                 // session is edit, host is delete, matching the drawables set below.
-                ImageButton imageButton = (ImageButton) ((SocketConnection) obj).outputQueue;
-                imageButton.setClickable(false);
-                ImageButton imageButton2 = (ImageButton) ((SocketConnection) obj).session;
-                imageButton2.setClickable(false);
-                ImageButton imageButton3 = (ImageButton) ((SocketConnection) obj).host;
-                imageButton3.setClickable(false);
-                imageButton.setImageResource(R.drawable.ic_save_preset_disable);
-                imageButton2.setImageResource(R.drawable.ic_edit_preset_disable);
-                imageButton3.setImageResource(R.drawable.ic_delete_preset_disable);
+                ImageButton saveButton = (ImageButton) ((SocketConnection) obj).outputQueue;
+                saveButton.setClickable(false);
+                ImageButton editButton = (ImageButton) ((SocketConnection) obj).session;
+                editButton.setClickable(false);
+                ImageButton deleteButton = (ImageButton) ((SocketConnection) obj).host;
+                deleteButton.setClickable(false);
+                saveButton.setImageResource(R.drawable.ic_save_preset_disable);
+                editButton.setImageResource(R.drawable.ic_edit_preset_disable);
+                deleteButton.setImageResource(R.drawable.ic_delete_preset_disable);
                 dialogInterface.dismiss();
                 return;
             default:

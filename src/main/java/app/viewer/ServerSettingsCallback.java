@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Kotlin Function1 taking an Int. Both modes forward position to onItemSelected and return Unit.
+ * Kotlin Function1 taking an Int. Both modes forward it to onItemSelected and return Unit.
  */
 public final class ServerSettingsCallback extends Lambda implements Function1 {
     public final ViewerSettingsServerFragment fragment;

@@ -3,6 +3,7 @@ package app.viewer;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import androidx.viewbinding.ViewBindings;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -482,7 +483,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                         Integer profileIndex = fragment.getViewModel().profileIndex;
                         if (profileIndex != null && i == profileIndex.intValue()) {
                             // Current selection is shown in red
-                            spannableString.setSpan(new ForegroundColorSpan(-65536), 0, spannableString.length(), 0);
+                            spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, spannableString.length(), 0);
                         }
                         popupMenu.getMenu().add(0, i, 0, spannableString);
                     }
@@ -550,7 +551,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                         SpannableString spannableString = new SpannableString(title);
                         Integer deviceIndex = fragment.getViewModel().deviceIndex;
                         if (deviceIndex != null && i == deviceIndex.intValue()) {
-                            spannableString.setSpan(new ForegroundColorSpan(-65536), 0, spannableString.length(), 0);
+                            spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, spannableString.length(), 0);
                         }
                         popupMenu.getMenu().add(0, i, 0, spannableString);
                     }
@@ -573,7 +574,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                         SpannableString spannableString = new SpannableString(title);
                         Integer deviceIndex = fragment.getViewModel().deviceIndex;
                         if (deviceIndex != null && i == deviceIndex.intValue()) {
-                            spannableString.setSpan(new ForegroundColorSpan(-65536), 0, spannableString.length(), 0);
+                            spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, spannableString.length(), 0);
                         }
                         popupMenu.getMenu().add(0, i, 0, spannableString);
                     }
@@ -595,7 +596,7 @@ public final class ViewerClickListener implements View.OnClickListener {
                         SpannableString spannableString = new SpannableString(title);
                         Integer profileIndex = fragment.getViewModel().profileIndex;
                         if (profileIndex != null && i == profileIndex.intValue()) {
-                            spannableString.setSpan(new ForegroundColorSpan(-65536), 0, spannableString.length(), 0);
+                            spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, spannableString.length(), 0);
                         }
                         popupMenu.getMenu().add(0, i, 0, spannableString);
                     }

@@ -10,15 +10,15 @@ import com.videosoft.android.viewer.view.ViewerAllStreamsFragment
 import com.videosoft.android.viewer.view.ViewerMainFragment
 
 /**
- * A `delegate` of 0 requires a ViewerMainFragment owner; any other value requires a
+ * A `mode` of 0 requires a ViewerMainFragment owner; any other value requires a
  * ViewerMapFragment. A mismatch fails at the cast.
  */
 class ViewerMenuItemClickListener(
     private val owner: ViewerBaseFragment,
-    private val delegate: Int
+    private val mode: Int
 ) : PopupMenu.OnMenuItemClickListener {
     override fun onMenuItemClick(item: MenuItem): Boolean {
-        return when (delegate) {
+        return when (mode) {
             0 -> {
                 val mainFragment = owner as ViewerMainFragment
                 mainFragment.viewModel.fepuSelectionData.postValue(item.itemId)
@@ -42,7 +42,7 @@ class ViewerMenuItemClickListener(
             else -> {
                 val mapFragment = owner as ViewerMapFragment
                 mapFragment.selectedId = item.itemId
-                val mData = mapFragment.viewModel.gpsData.value?.find {
+                val gpsEntry = mapFragment.viewModel.gpsData.value?.find {
                     it.first == mapFragment.selectedId
                 }
                 // Stays empty when no fepu matches; if several match, the last one across groups
@@ -57,7 +57,7 @@ class ViewerMenuItemClickListener(
                 }
                 mapFragment.selectedEncoderName = name
                 mapFragment.binding.encoderName.text = name
-                val latLng = mData?.second
+                val latLng = gpsEntry?.second
                 // The camera moves only when GPS data has an entry for the selected id.
                 if (latLng != null) {
                     val zoom = 13f

@@ -31,39 +31,39 @@ public final class ExpandToggleListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0: {
-                FepuAdapter adapter0 = (FepuAdapter) adapter;
-                GroupViewHolder holder0 = (GroupViewHolder) holder;
+                FepuAdapter fepuAdapter = (FepuAdapter) adapter;
+                GroupViewHolder groupHolder = (GroupViewHolder) holder;
 
                 // The view follows the old flag before it is flipped. True collapses the row
                 // (arrow to 0°, container GONE) and false expands it (arrow to -180°), over 200
                 // ms. expanded must hold a non-null Boolean at position, or unboxing throws.
-                if ((Boolean) ((ArrayList) adapter0.expanded).get(position)) {
+                if ((Boolean) ((ArrayList) fepuAdapter.expanded).get(position)) {
                     //toggle arrow
-                    (holder0.binding).icMore.animate().rotation(0).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
-                    (holder0.binding).recyclerView.setVisibility(View.GONE);
+                    (groupHolder.binding).icMore.animate().rotation(0).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
+                    (groupHolder.binding).recyclerView.setVisibility(View.GONE);
                 } else {
-                    (holder0.binding).recyclerView.setVisibility(View.VISIBLE);
-                    (holder0.binding).icMore.animate().rotation(-180).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
+                    (groupHolder.binding).recyclerView.setVisibility(View.VISIBLE);
+                    (groupHolder.binding).icMore.animate().rotation(-180).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
                 }
                 //flip value
-                ((ArrayList) adapter0.expanded).set(position, !(Boolean) ((ArrayList) adapter0.expanded).get(position));
+                ((ArrayList) fepuAdapter.expanded).set(position, !(Boolean) ((ArrayList) fepuAdapter.expanded).get(position));
                 return;
             }
             default: {
-                FepuGroupAdapter adapter1 = (FepuGroupAdapter) adapter;
-                ChildGroupViewHolder holder1 = (ChildGroupViewHolder) holder;
+                FepuGroupAdapter groupAdapter = (FepuGroupAdapter) adapter;
+                ChildGroupViewHolder childHolder = (ChildGroupViewHolder) holder;
 
                 // Same steps as mode 0, on the group adapter's expanded list.
-                if ((Boolean) ((ArrayList) adapter1.expanded).get(position)) {
+                if ((Boolean) ((ArrayList) groupAdapter.expanded).get(position)) {
                     //toggle arrow
-                    (holder1.binding).icMore.animate().rotation(0).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
-                    (holder1.binding).recyclerView.setVisibility(View.GONE);
+                    (childHolder.binding).icMore.animate().rotation(0).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
+                    (childHolder.binding).recyclerView.setVisibility(View.GONE);
                 } else {
-                    (holder1.binding).recyclerView.setVisibility(View.VISIBLE);
-                    (holder1.binding).icMore.animate().rotation(-180).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
+                    (childHolder.binding).recyclerView.setVisibility(View.VISIBLE);
+                    (childHolder.binding).icMore.animate().rotation(-180).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator());
                 }
                 //flip value
-                ((ArrayList) adapter1.expanded).set(position, !(Boolean) ((ArrayList) adapter1.expanded).get(position));
+                ((ArrayList) groupAdapter.expanded).set(position, !(Boolean) ((ArrayList) groupAdapter.expanded).get(position));
                 return;
             }
         }
