@@ -34,16 +34,16 @@ public final class DownloadFinishTask implements Runnable {
 
     @Override
     public void run() {
-        ViewerStreamDetailsFragment this$0 = this.fragment;
+        ViewerStreamDetailsFragment fragment = this.fragment;
         switch(this.mode) {
             case 0: {
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                String filePath = this$0.getViewModel().filePath;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                String filePath = fragment.getViewModel().filePath;
                 // An empty filePath makes this a no-op. filePath is cleared only after a
                 // successful copy, so a repeat run after success does nothing.
                 if (!TextUtils.isEmpty(filePath)) {
                     try {
-                        ViewerViewModel viewModel = this$0.getViewModel();
+                        ViewerViewModel viewModel = fragment.getViewModel();
                         ByteArrayOutputStream byteArrayOutputStream = viewModel.buffer;
                         if (byteArrayOutputStream == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("buffer");
@@ -64,41 +64,41 @@ public final class DownloadFinishTask implements Runnable {
                         fileOutputStream.close();
                         // The source is filePath inside the app files directory, e.g.
                         // "<filesDir>/clip.mp4".
-                        String sourcePath = this$0.requireContext().getFilesDir() + "/" + filePath;
-                        String fepuName = this$0.getViewModel().getSelectedFepuName();
+                        String sourcePath = fragment.requireContext().getFilesDir() + "/" + filePath;
+                        String fepuName = fragment.getViewModel().getSelectedFepuName();
                         // The name is held in a Ref so the snackbar action listener reads the same
                         // value.
                         Ref.ObjectRef destName = new Ref.ObjectRef();
-                        String dest = ViewerStreamDetailsFragment.buildDestinationName(this$0.getViewModel().profile.getRecDir(), fepuName, filePath);
+                        String dest = ViewerStreamDetailsFragment.buildDestinationName(fragment.getViewModel().profile.getRecDir(), fepuName, filePath);
                         destName.element = dest;
                         // copy the finished download from app storage into the recordings folder
-                        if (android.support.v4.media.session.SessionUtils.copyIntoDir(sourcePath, fepuName + "/" + dest, this$0.getViewModel().profile.getRecDir()) != null) {
+                        if (android.support.v4.media.session.SessionUtils.copyIntoDir(sourcePath, fepuName + "/" + dest, fragment.getViewModel().profile.getRecDir()) != null) {
                             // A non-null result from the copy call is treated as success.
-                            TabbedContentBinding tabbedContentBinding = this$0.binding;
+                            TabbedContentBinding tabbedContentBinding = fragment.binding;
                             Intrinsics.checkNotNull(tabbedContentBinding);
-                            Snackbar.make(((ConstraintLayout)tabbedContentBinding.contentLayout), R.string.download_complete, Snackbar.LENGTH_LONG).setAction(R.string.ok, new SavePresetOrPlayClickListener(this$0, fepuName, destName, 1)).show();
+                            Snackbar.make(((ConstraintLayout)tabbedContentBinding.contentLayout), R.string.download_complete, Snackbar.LENGTH_LONG).setAction(R.string.ok, new SavePresetOrPlayClickListener(fragment, fepuName, destName, 1)).show();
                             // Only tab 0 is sent the destination name.
-                            if (this$0.selectedTab == 0) {
-                                this$0.getViewModel().connectionStatusData.postValue(destName.element);
+                            if (fragment.selectedTab == 0) {
+                                fragment.getViewModel().connectionStatusData.postValue(destName.element);
                             }
 
                             // The path is cleared only on success; after an interruption it stays
                             // set.
-                            this$0.getViewModel().filePath = "";
+                            fragment.getViewModel().filePath = "";
                         } else {
-                            Toast.makeText(this$0.requireContext(), R.string.download_interrupted, Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.requireContext(), R.string.download_interrupted, Toast.LENGTH_LONG).show();
                         }
                     } catch(Exception ex) {
                         // Any exception, including an unset stream, shows copy_error; the final
                         // steps below still run.
                         ex.toString();
-                        Toast.makeText(this$0.getContext(), this$0.getString(R.string.copy_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getContext(), fragment.getString(R.string.copy_error), Toast.LENGTH_SHORT).show();
                     }
 
                     // Runs after success, interruption or exception: recording is marked off and
                     // progress is reset.
-                    this$0.getViewModel().recordingActiveData.postValue(false);
-                    TabbedContentBinding tabbedContentBinding = this$0.binding;
+                    fragment.getViewModel().recordingActiveData.postValue(false);
+                    TabbedContentBinding tabbedContentBinding = fragment.binding;
                     Intrinsics.checkNotNull(tabbedContentBinding);
                     ((ProgressBar)tabbedContentBinding.progressBar).setProgress(0);
                 }
@@ -106,12 +106,12 @@ public final class DownloadFinishTask implements Runnable {
                 return;
             }
             default: {
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                TabbedContentBinding tabbedContentBinding = this$0.binding;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                TabbedContentBinding tabbedContentBinding = fragment.binding;
                 Intrinsics.checkNotNull(tabbedContentBinding);
                 // getTabAt returns null for an index out of range, so a stale selectedTab is
                 // skipped.
-                TabLayout.Tab tab = ((TabLayout)tabbedContentBinding.tabLayout).getTabAt(this$0.selectedTab);
+                TabLayout.Tab tab = ((TabLayout)tabbedContentBinding.tabLayout).getTabAt(fragment.selectedTab);
                 if (tab != null) {
                     tab.select();
                 }

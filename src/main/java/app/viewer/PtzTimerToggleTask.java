@@ -40,39 +40,39 @@ public final class PtzTimerToggleTask implements Runnable {
         Object target = this.target;
         switch(this.mode) {
             case 0: {
-                VideoViewerFragment this$0 = (VideoViewerFragment)target;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                VideoViewerFragment fragment = (VideoViewerFragment)target;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Only the PTZ layout matching the current fullscreen state is shown; the other is
                 // left as it is. Both timer icons and both control groups always change together.
                 if (this.visible) {
                     View view;
-                    if (this$0.fullscreen) {
-                        VideoViewerBinding videoViewerBinding = this$0.binding;
+                    if (fragment.fullscreen) {
+                        VideoViewerBinding videoViewerBinding = fragment.binding;
                         Intrinsics.checkNotNull(videoViewerBinding);
                         view = videoViewerBinding.ptzLayoutFullscreen;
                     } else {
-                        VideoViewerBinding videoViewerBinding = this$0.binding;
+                        VideoViewerBinding videoViewerBinding = fragment.binding;
                         Intrinsics.checkNotNull(videoViewerBinding);
                         view = videoViewerBinding.ptzLayout;
                     }
 
                     view.setVisibility(View.VISIBLE);
-                    VideoViewerBinding the = this$0.binding;
+                    VideoViewerBinding the = fragment.binding;
                     Intrinsics.checkNotNull(the);
                     the.ptzTimerIcon.setImageResource(R.drawable.ic_ptz_timer_enabled);
                     the.ptzTimerIconSecondary.setImageResource(R.drawable.ic_ptz_timer_enabled);
                     the.ptzControlsPrimary.setVisibility(View.VISIBLE);
                     the.ptzControlsSecondary.setVisibility(View.VISIBLE);
                     // ptzActive gates PTZ handling of surface touches in VideoViewerTouchListener.
-                    this$0.ptzActive = true;
+                    fragment.ptzActive = true;
                 } else {
                     View view;
-                    if (this$0.fullscreen) {
-                        VideoViewerBinding videoViewerBinding = this$0.binding;
+                    if (fragment.fullscreen) {
+                        VideoViewerBinding videoViewerBinding = fragment.binding;
                         Intrinsics.checkNotNull(videoViewerBinding);
                         view = videoViewerBinding.ptzLayoutFullscreen;
                     } else {
-                        VideoViewerBinding videoViewerBinding = this$0.binding;
+                        VideoViewerBinding videoViewerBinding = fragment.binding;
                         Intrinsics.checkNotNull(videoViewerBinding);
                         view = videoViewerBinding.ptzLayout;
                     }
@@ -80,13 +80,13 @@ public final class PtzTimerToggleTask implements Runnable {
                     // This branch mirrors the visible one and clears ptzActive, so
                     // surface touches stop driving PTZ.
                     view.setVisibility(View.GONE);
-                    VideoViewerBinding videoViewerBinding = this$0.binding;
+                    VideoViewerBinding videoViewerBinding = fragment.binding;
                     Intrinsics.checkNotNull(videoViewerBinding);
                     videoViewerBinding.ptzTimerIcon.setImageResource(R.drawable.ic_ptz_timer_disabled);
                     videoViewerBinding.ptzTimerIconSecondary.setImageResource(R.drawable.ic_ptz_timer_disabled);
                     videoViewerBinding.ptzControlsPrimary.setVisibility(View.GONE);
                     videoViewerBinding.ptzControlsSecondary.setVisibility(View.GONE);
-                    this$0.ptzActive = false;
+                    fragment.ptzActive = false;
                 }
 
                 return;

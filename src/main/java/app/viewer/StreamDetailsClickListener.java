@@ -27,32 +27,32 @@ public final class StreamDetailsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ViewerStreamDetailsFragment this$0 = this.fragment;
+        ViewerStreamDetailsFragment fragment = this.fragment;
         switch(this.mode) {
             case 0: {
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // loginData is set to false before navigating to the login page.
-                this$0.getViewModel().loginData.postValue(false);
-                FragmentKt.findNavController(this$0).navigate(R.id.streamDetail_to_loginPage);
+                fragment.getViewModel().loginData.postValue(false);
+                FragmentKt.findNavController(fragment).navigate(R.id.streamDetail_to_loginPage);
                 return;
             }
             case 1: {
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The footer is hidden and playback stopped at once, without waiting for the
                 // cancel to finish. A later state 1 in StreamDetailsObserver hides the footer
                 // again.
-                this$0.getViewModel().cancelDownload();
-                Toast.makeText(this$0.requireContext(), "Canceling download, please wait", Toast.LENGTH_SHORT).show();
-                TabbedContentBinding tabbedContentBinding = this$0.binding;
+                fragment.getViewModel().cancelDownload();
+                Toast.makeText(fragment.requireContext(), "Canceling download, please wait", Toast.LENGTH_SHORT).show();
+                TabbedContentBinding tabbedContentBinding = fragment.binding;
                 Intrinsics.checkNotNull(tabbedContentBinding);
                 ((ConstraintLayout)tabbedContentBinding.footerLayout).setVisibility(View.GONE);
-                this$0.getViewModel().playbackData.postValue(false);
+                fragment.getViewModel().playbackData.postValue(false);
                 return;
             }
             default: {
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Any other mode goes back one entry on the navigation stack.
-                FragmentKt.findNavController(this$0).popBackStack();
+                FragmentKt.findNavController(fragment).popBackStack();
             }
         }
     }

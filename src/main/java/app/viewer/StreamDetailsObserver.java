@@ -41,41 +41,41 @@ public final class StreamDetailsObserver implements Observer {
             case 0: {
                 // Mode 0 receives the total download size.
                 Long it = (Long)obj;
-                ViewerStreamDetailsFragment this$0 = this.fragment;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                ViewerStreamDetailsFragment fragment = this.fragment;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(it, "it");
                 // A positive size becomes the total that mode 1 divides by. Zero or less hides the
                 // footer, resets progress and stops playback.
                 if (it > 0) {
-                    this$0.downloadSize = it;
-                    this$0.getViewModel().savedBytes = this$0.downloadSize;
+                    fragment.downloadSize = it;
+                    fragment.getViewModel().savedBytes = fragment.downloadSize;
                 } else {
-                    TabbedContentBinding tabbedContentBinding = this$0.binding;
+                    TabbedContentBinding tabbedContentBinding = fragment.binding;
                     Intrinsics.checkNotNull(tabbedContentBinding);
                     ((ConstraintLayout)tabbedContentBinding.footerLayout).setVisibility(View.GONE);
-                    this$0.downloadSize = 0;
+                    fragment.downloadSize = 0;
                     Intrinsics.checkNotNull(tabbedContentBinding);
                     ((ProgressBar)tabbedContentBinding.progressBar).setProgress(0);
-                    this$0.getViewModel().playbackData.postValue(false);
+                    fragment.getViewModel().playbackData.postValue(false);
                 }
 
                 return;
             }
             case 1: {
                 Long it = (Long)obj;
-                ViewerStreamDetailsFragment this$0 = this.fragment;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                ViewerStreamDetailsFragment fragment = this.fragment;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(it, "it");
                 // Mode 1 receives the downloaded byte count.
                 long downloadedBytes = it;
-                long totalBytes = this$0.downloadSize;
+                long totalBytes = fragment.downloadSize;
                 // Progress is computed only once a positive total is known, which also avoids
                 // dividing by zero.
                 if (totalBytes > 0) {
                     // Example: 512 of 2048 bytes gives 25. The footer hides only at exactly 100; a
                     // count above the total gives more than 100 and leaves the footer shown.
                     int progress = (int)((float)downloadedBytes * 100 / (float)totalBytes);
-                    TabbedContentBinding tabbedContentBinding = this$0.binding;
+                    TabbedContentBinding tabbedContentBinding = fragment.binding;
                     Intrinsics.checkNotNull(tabbedContentBinding);
                     ((ProgressBar)tabbedContentBinding.progressBar).setProgress(progress);
                     if (progress == 100) {
@@ -87,12 +87,12 @@ public final class StreamDetailsObserver implements Observer {
             }
             case 2: {
                 Boolean it = (Boolean)obj;
-                ViewerStreamDetailsFragment this$0 = this.fragment;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                ViewerStreamDetailsFragment fragment = this.fragment;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(it, "it");
                 // Mode 2: true shows the footer, and false leaves it unchanged.
                 if (it) {
-                    TabbedContentBinding tabbedContentBinding = this$0.binding;
+                    TabbedContentBinding tabbedContentBinding = fragment.binding;
                     Intrinsics.checkNotNull(tabbedContentBinding);
                     ((ConstraintLayout)tabbedContentBinding.footerLayout).setVisibility(View.VISIBLE);
                 }
@@ -101,8 +101,8 @@ public final class StreamDetailsObserver implements Observer {
             }
             case 3: {
                 Integer it = (Integer)obj;
-                ViewerStreamDetailsFragment this$0 = this.fragment;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                ViewerStreamDetailsFragment fragment = this.fragment;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Mode 3 handles the download state. 0 shows no_record and hides the footer; 1
                 // hides the footer and shows download_cancel; 2 returns at once. Null and other
                 // values skip straight to the reset below.
@@ -112,48 +112,48 @@ public final class StreamDetailsObserver implements Observer {
                             return;
                         }
                     } else {
-                        TabbedContentBinding tabbedContentBinding = this$0.binding;
+                        TabbedContentBinding tabbedContentBinding = fragment.binding;
                         Intrinsics.checkNotNull(tabbedContentBinding);
                         ((ConstraintLayout)tabbedContentBinding.footerLayout).setVisibility(View.GONE);
-                        Toast.makeText(this$0.requireContext(), R.string.download_cancel, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.requireContext(), R.string.download_cancel, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(this$0.requireContext(), R.string.no_record, Toast.LENGTH_SHORT).show();
-                    TabbedContentBinding tabbedContentBinding = this$0.binding;
+                    Toast.makeText(fragment.requireContext(), R.string.no_record, Toast.LENGTH_SHORT).show();
+                    TabbedContentBinding tabbedContentBinding = fragment.binding;
                     Intrinsics.checkNotNull(tabbedContentBinding);
                     ((ConstraintLayout)tabbedContentBinding.footerLayout).setVisibility(View.GONE);
                 }
 
                 // Posting 2 moves the state to the value this branch ignores, so the reset does
                 // not repeat on the next delivery.
-                this$0.getViewModel().downloadStateData.postValue(2);
-                this$0.getViewModel().playbackData.postValue(false);
+                fragment.getViewModel().downloadStateData.postValue(2);
+                fragment.getViewModel().playbackData.postValue(false);
                 return;
             }
             case 4: {
                 Boolean it = (Boolean)obj;
-                ViewerStreamDetailsFragment this$0 = this.fragment;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                ViewerStreamDetailsFragment fragment = this.fragment;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(it, "it");
                 // Mode 4: true runs DownloadFinishTask mode 0 on the main thread 100 ms later.
                 if (it) {
-                    (new Handler(Looper.getMainLooper())).postDelayed(new DownloadFinishTask(this$0, 0), 100L);
+                    (new Handler(Looper.getMainLooper())).postDelayed(new DownloadFinishTask(fragment, 0), 100L);
                 }
 
                 return;
             }
             default: {
                 Boolean it = (Boolean)obj;
-                ViewerStreamDetailsFragment this$0 = this.fragment;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                ViewerStreamDetailsFragment fragment = this.fragment;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(it, "it");
                 // The default mode with true launches loading in the view lifecycle scope, which
                 // is cancelled when the view is destroyed. False shows the overlay: clickable so
                 // touches do not reach the views behind, and black at alpha 0x80 (128 of 255).
                 if (it) {
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$0.getViewLifecycleOwner()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new StreamDetailsLoadingCoroutine(this$0, null));
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment.getViewLifecycleOwner()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new StreamDetailsLoadingCoroutine(fragment, null));
                 } else {
-                    TabbedContentBinding tabbedContentBinding = this$0.binding;
+                    TabbedContentBinding tabbedContentBinding = fragment.binding;
                     Intrinsics.checkNotNull(tabbedContentBinding);
                     SetupPanelBinding setupPanel = (SetupPanelBinding)tabbedContentBinding.setupPanel;
                     ((FrameLayout)setupPanel.overlay).setClickable(true);
