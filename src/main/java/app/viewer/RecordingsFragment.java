@@ -64,7 +64,7 @@ public final class RecordingsFragment extends ViewerBaseFragment {
 
     /**
      * downloadRunning is posted before the request is sent. currentId must be non-null, because
-     * requireNonNull throws before requestRecording runs. The request carries startDate and the
+     * requireNonNull throws before downloadRecording runs. The request carries startDate and the
      * current clock time as "HH:mm".
      */
     public static final void startDownload(RecordingsFragment fragment, String fileName) {

@@ -12,7 +12,6 @@ import com.videosoft.android.viewer.view.VideoViewerFragment;
 import org.joda.time.DateTime;
 
 import app.dispatch.DateTimeSetupBinding;
-import app.media.MediaStoreHelper;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -54,7 +53,6 @@ public final class VideoViewerLambda extends Lambda implements Function1 {
          Bitmap bitmap = (Bitmap) value;
          // A null bitmap is ignored; otherwise it is saved under the name in extra.
          if (bitmap != null) {
-            int flags = MediaStoreHelper.NO_FLAGS;
             Context context = ((Fragment) target).requireContext();
             SessionUtils.saveBitmap(context, bitmap, (String) extra);
          }
