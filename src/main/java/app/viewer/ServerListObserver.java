@@ -46,11 +46,11 @@ public final class ServerListObserver implements Observer {
                     }
                     viewerSettingsServerFragment.serverList = usernames;
                 }
-                Context requireContext = viewerSettingsServerFragment.requireContext();
+                Context context = viewerSettingsServerFragment.requireContext();
                 ArrayList arrayList = viewerSettingsServerFragment.serverList;
                 // A new adapter is created on every update, so the spinner always reflects the
                 // current serverList.
-                viewerSettingsServerFragment.spinnerAdapter = new ArrayAdapter<>(requireContext, R.layout.support_simple_spinner_dropdown_item, arrayList);
+                viewerSettingsServerFragment.spinnerAdapter = new ArrayAdapter<>(context, R.layout.support_simple_spinner_dropdown_item, arrayList);
                 viewerSettingsServerFragment.spinnerAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
                 SetupPanelBinding setupPanelBinding = viewerSettingsServerFragment.binding;
                 ArrayAdapter arrayAdapter = viewerSettingsServerFragment.spinnerAdapter;
@@ -66,10 +66,10 @@ public final class ServerListObserver implements Observer {
                 return;
             }
             case 1: {
-                Integer num = (Integer) value;
+                Integer index = (Integer) value;
                 SetupPanelBinding setupPanelBinding2 = viewerSettingsServerFragment.binding;
                 // Unboxing a null index throws NullPointerException.
-                int position = num;
+                int position = index;
                 ((Spinner) setupPanelBinding2.spinner).setSelection(position);
                 // The listener is attached after the selection is applied. Kind 1 uses
                 // ServerSelectionListener 0.
@@ -78,38 +78,38 @@ public final class ServerListObserver implements Observer {
                 return;
             }
             case 2: {
-                List<VIDServer> list2 = (List) value;
-                if (!list2.isEmpty()) {
-                    ArrayList streamIds = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list2, 10));
-                    for (VIDServer server : list2) {
+                List<VIDServer> list = (List) value;
+                if (!list.isEmpty()) {
+                    ArrayList streamIds = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
+                    for (VIDServer server : list) {
                         streamIds.add(server.getStreamid());
                     }
                     viewerSettingsServerFragment.serverList = streamIds;
                 }
-                Context requireContext2 = viewerSettingsServerFragment.requireContext();
-                ArrayList arrayList3 = viewerSettingsServerFragment.serverList;
-                viewerSettingsServerFragment.spinnerAdapter = new ArrayAdapter<>(requireContext2, R.layout.support_simple_spinner_dropdown_item, arrayList3);
+                Context context = viewerSettingsServerFragment.requireContext();
+                ArrayList arrayList = viewerSettingsServerFragment.serverList;
+                viewerSettingsServerFragment.spinnerAdapter = new ArrayAdapter<>(context, R.layout.support_simple_spinner_dropdown_item, arrayList);
                 viewerSettingsServerFragment.spinnerAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-                SetupPanelBinding setupPanelBinding4 = viewerSettingsServerFragment.binding;
-                ArrayAdapter arrayAdapter2 = viewerSettingsServerFragment.spinnerAdapter;
-                ((Spinner) setupPanelBinding4.spinner).setAdapter(arrayAdapter2);
-                ViewerListAdapter viewerListAdapter2 = viewerSettingsServerFragment.recyclerAdapter;
-                ArrayList arrayList4 = viewerSettingsServerFragment.serverList;
-                ArrayList items2 = viewerListAdapter2.items;
-                items2.clear();
-                items2.addAll(arrayList4);
-                viewerListAdapter2.notifyDataSetChanged();
+                SetupPanelBinding setupPanelBinding = viewerSettingsServerFragment.binding;
+                ArrayAdapter arrayAdapter = viewerSettingsServerFragment.spinnerAdapter;
+                ((Spinner) setupPanelBinding.spinner).setAdapter(arrayAdapter);
+                ViewerListAdapter viewerListAdapter = viewerSettingsServerFragment.recyclerAdapter;
+                ArrayList arrayList2 = viewerSettingsServerFragment.serverList;
+                ArrayList items = viewerListAdapter.items;
+                items.clear();
+                items.addAll(arrayList2);
+                viewerListAdapter.notifyDataSetChanged();
                 return;
             }
             default: {
-                Integer num2 = (Integer) value;
-                SetupPanelBinding setupPanelBinding5 = viewerSettingsServerFragment.binding;
-                int position2 = num2;
-                ((Spinner) setupPanelBinding5.spinner).setSelection(position2);
+                Integer index = (Integer) value;
+                SetupPanelBinding setupPanelBinding2 = viewerSettingsServerFragment.binding;
+                int position = index;
+                ((Spinner) setupPanelBinding2.spinner).setSelection(position);
                 // This branch attaches ServerSelectionListener 1. That is the only difference from
                 // kind 1.
-                SetupPanelBinding setupPanelBinding6 = viewerSettingsServerFragment.binding;
-                ((Spinner) setupPanelBinding6.spinner).setOnItemSelectedListener(new ServerSelectionListener(viewerSettingsServerFragment, 1));
+                SetupPanelBinding setupPanelBinding3 = viewerSettingsServerFragment.binding;
+                ((Spinner) setupPanelBinding3.spinner).setOnItemSelectedListener(new ServerSelectionListener(viewerSettingsServerFragment, 1));
                 return;
             }
         }

@@ -112,23 +112,23 @@ public final class ViewerListAdapter extends RecyclerView.Adapter {
                 boolean areEqual = kotlin.jvm.internal.Intrinsics.areEqual(codingProfile.getTitle(), "");
                 DateTimeSetupBinding dateTimeSetupBinding = constraintViewHolder.binding;
                 if (areEqual) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(codingProfile.getRes());
-                    sb.append(' ');
-                    sb.append(codingProfile.getFps());
-                    sb.append("fps ");
-                    sb.append(codingProfile.getKbps());
-                    sb.append("kbps");
-                    codingProfile.setTitle(sb.toString());
+                    StringBuilder titleBuilder = new StringBuilder();
+                    titleBuilder.append(codingProfile.getRes());
+                    titleBuilder.append(' ');
+                    titleBuilder.append(codingProfile.getFps());
+                    titleBuilder.append("fps ");
+                    titleBuilder.append(codingProfile.getKbps());
+                    titleBuilder.append("kbps");
+                    codingProfile.setTitle(titleBuilder.toString());
                     TextView textView = (TextView) dateTimeSetupBinding.text;
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append(codingProfile.getRes());
-                    sb2.append(' ');
-                    sb2.append(codingProfile.getFps());
-                    sb2.append("fps ");
-                    sb2.append(codingProfile.getKbps());
-                    sb2.append("kbps");
-                    textView.setText(sb2.toString());
+                    StringBuilder labelBuilder = new StringBuilder();
+                    labelBuilder.append(codingProfile.getRes());
+                    labelBuilder.append(' ');
+                    labelBuilder.append(codingProfile.getFps());
+                    labelBuilder.append("fps ");
+                    labelBuilder.append(codingProfile.getKbps());
+                    labelBuilder.append("kbps");
+                    textView.setText(labelBuilder.toString());
                 } else {
                     ((TextView) dateTimeSetupBinding.text).setText(codingProfile.getTitle());
                 }
