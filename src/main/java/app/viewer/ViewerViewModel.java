@@ -338,17 +338,17 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
 
     public final void requestEventList(DateTime startDate, DateTime endDate) {
         int fepuid = this.fepuId;
-        DateTime startDate2 = startDate.withMillis(startDate.getChronology().hourOfDay().set(startDate.getMillis(), 0));
-        DateTime startDate3 = startDate2.withMillis(startDate2.getChronology().minuteOfHour().set(startDate2.getMillis(), 0));
-        BaseDateTime startDate4 = startDate3.withMillis(startDate3.getChronology().secondOfMinute().set(startDate3.getMillis(), 0));
-        DateTime endDate2 = endDate.withMillis(endDate.getChronology().hourOfDay().set(endDate.getMillis(), 23));
-        DateTime endDate3 = endDate2.withMillis(endDate2.getChronology().minuteOfHour().set(endDate2.getMillis(), 59));
-        BaseDateTime endDate4 = endDate3.withMillis(endDate3.getChronology().secondOfMinute().set(endDate3.getMillis(), 59));
+        DateTime startHourZeroed = startDate.withMillis(startDate.getChronology().hourOfDay().set(startDate.getMillis(), 0));
+        DateTime startMinuteZeroed = startHourZeroed.withMillis(startHourZeroed.getChronology().minuteOfHour().set(startHourZeroed.getMillis(), 0));
+        BaseDateTime dayStart = startMinuteZeroed.withMillis(startMinuteZeroed.getChronology().secondOfMinute().set(startMinuteZeroed.getMillis(), 0));
+        DateTime endHourSet = endDate.withMillis(endDate.getChronology().hourOfDay().set(endDate.getMillis(), 23));
+        DateTime endMinuteSet = endHourSet.withMillis(endHourSet.getChronology().minuteOfHour().set(endHourSet.getMillis(), 59));
+        BaseDateTime dayEnd = endMinuteSet.withMillis(endMinuteSet.getChronology().secondOfMinute().set(endMinuteSet.getMillis(), 59));
         FEPUEventListRequest request = new FEPUEventListRequest(
             fepuid,
             1,
-            startDate4.getMillis() / 1000L,
-            endDate4.getMillis() / 1000L
+            dayStart.getMillis() / 1000L,
+            dayEnd.getMillis() / 1000L
         );
         
         Gson gson = new Gson();
@@ -1414,8 +1414,8 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
                     }
 
                     if (match != null) {
-                        String group1 = match.group();
-                        fps = Integer.parseInt(StringsKt.trim(StringsKt.replace(group1, "fps", "", false)).toString());
+                        String fpsText = match.group();
+                        fps = Integer.parseInt(StringsKt.trim(StringsKt.replace(fpsText, "fps", "", false)).toString());
                     }
                 } else {
                     fps = profile.getFps();
