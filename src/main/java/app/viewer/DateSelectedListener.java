@@ -13,17 +13,17 @@ public final class DateSelectedListener extends kotlin.jvm.internal.Lambda imple
     public final RecordingsFragment recordingsFragment;
     public final RecordingsSetupDialogBinding binding;
 
-    public DateSelectedListener(RecordingsFragment recordingsFragment, RecordingsSetupDialogBinding recordingsSetupDialogBinding, int i) {
+    public DateSelectedListener(RecordingsFragment recordingsFragment, RecordingsSetupDialogBinding binding, int kind) {
         super(1);
-        this.kind = i;
+        this.kind = kind;
         this.recordingsFragment = recordingsFragment;
-        this.binding = recordingsSetupDialogBinding;
+        this.binding = binding;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         int i = this.kind;
-        Number number = (Number) obj;
+        Number number = (Number) value;
         switch (i) {
             case 0: {
                 long time = number.longValue();

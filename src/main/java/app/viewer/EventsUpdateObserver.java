@@ -1,5 +1,6 @@
 package app.viewer;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
@@ -36,12 +37,12 @@ public final class EventsUpdateObserver implements Observer {
     }
 
     @Override // androidx.lifecycle.Observer
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         int variant = this.variant;
         ViewerEventsFragment viewerEventsFragment = this.fragment;
         switch (variant) {
             case 0:
-                List list = (List) obj;
+                List list = (List) value;
                 Intrinsics.checkNotNullParameter(viewerEventsFragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(list, "it");
                 // A new adapter and layout manager are installed on every non-empty update, so
@@ -58,44 +59,44 @@ public final class EventsUpdateObserver implements Observer {
                     ((RecyclerView) binding.recyclerView).setAdapter(adapter);
                     EventsListViews binding2 = viewerEventsFragment.binding;
                     Intrinsics.checkNotNull(binding2);
-                    ((RecyclerView) binding2.recyclerView).setLayoutManager(new LinearLayoutManager(viewerEventsFragment.requireContext(), 1, false));
+                    ((RecyclerView) binding2.recyclerView).setLayoutManager(new LinearLayoutManager(viewerEventsFragment.requireContext(), LinearLayoutManager.VERTICAL, false));
                     EventListAdapter eventListAdapter = viewerEventsFragment.eventListAdapter;
                     if (eventListAdapter == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("eventListAdapter");
                         throw null;
                     }
-                    // The adapter's startTime is the event time taken here. The events are copied
+                    // The adapter's lastDate is the first event's day taken here. The events are copied
                     // into the adapter's own ArrayList, so later changes to the posted list do not
                     // reach it.
-                    DateTime dateTime = ((FepuEvent) kotlin.collections.CollectionsKt.first(list)).getTime().withTimeAtStartOfDay();
-                    BaseDateTime dateTime2 = ((FepuEvent) kotlin.collections.CollectionsKt.last(list)).getTime().withTimeAtStartOfDay();
-                    long millis = dateTime.getMillis();
-                    long millis2 = dateTime2.getMillis();
-                    new Duration(millis, millis2);
-                    eventListAdapter.lastDate = dateTime;
+                    DateTime firstDay = ((FepuEvent) kotlin.collections.CollectionsKt.first(list)).getTime().withTimeAtStartOfDay();
+                    BaseDateTime lastDay = ((FepuEvent) kotlin.collections.CollectionsKt.last(list)).getTime().withTimeAtStartOfDay();
+                    long firstDayMillis = firstDay.getMillis();
+                    long lastDayMillis = lastDay.getMillis();
+                    new Duration(firstDayMillis, lastDayMillis);
+                    eventListAdapter.lastDate = firstDay;
                     ArrayList events = eventListAdapter.events;
                     events.clear();
                     events.addAll(list);
                     eventListAdapter.notifyDataSetChanged();
                     EventsListViews binding3 = viewerEventsFragment.binding;
                     Intrinsics.checkNotNull(binding3);
-                    ((RecyclerView) binding3.recyclerView).setVisibility(0);
+                    ((RecyclerView) binding3.recyclerView).setVisibility(View.VISIBLE);
                     EventsListViews binding4 = viewerEventsFragment.binding;
                     Intrinsics.checkNotNull(binding4);
-                    ((TextView) binding4.emptyText).setVisibility(4);
+                    ((TextView) binding4.emptyText).setVisibility(View.INVISIBLE);
                     return;
                 }
                 // For an empty list, any earlier adapter stays attached but hidden, and the empty
                 // text is shown instead.
                 EventsListViews binding5 = viewerEventsFragment.binding;
                 Intrinsics.checkNotNull(binding5);
-                ((RecyclerView) binding5.recyclerView).setVisibility(4);
+                ((RecyclerView) binding5.recyclerView).setVisibility(View.INVISIBLE);
                 EventsListViews binding6 = viewerEventsFragment.binding;
                 Intrinsics.checkNotNull(binding6);
-                ((TextView) binding6.emptyText).setVisibility(0);
+                ((TextView) binding6.emptyText).setVisibility(View.VISIBLE);
                 return;
             default:
-                Boolean bool = (Boolean) obj;
+                Boolean bool = (Boolean) value;
                 Intrinsics.checkNotNullParameter(viewerEventsFragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(bool, "it");
                 // On true, the list is requested again for the range in startDate and endDate,

@@ -30,9 +30,9 @@ public final class PresetListItemClickListener implements AdapterView.OnItemClic
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         FEPUPreset selectedPreset;
         SocketConnection dialogPresetModifyView = this.presetModifyView;
-        Intrinsics.checkNotNullParameter((Object) dialogPresetModifyView, "$dialogPresetModifyView");
+        Intrinsics.checkNotNullParameter(dialogPresetModifyView, "$dialogPresetModifyView");
         VideoViewerFragment fragment = this.fragment;
-        Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         ImageButton imgbtnDelete = (ImageButton) dialogPresetModifyView.host;
         ImageButton imgbtnEdit = (ImageButton) dialogPresetModifyView.session;
         ImageButton imgbtnSave = (ImageButton) dialogPresetModifyView.outputQueue;
@@ -64,7 +64,7 @@ public final class PresetListItemClickListener implements AdapterView.OnItemClic
             imgbtnDelete.setImageResource(R.drawable.ic_delete_preset_enable);
             // Listeners are replaced on every tap, so each button acts on the most recently tapped
             // preset.
-            imgbtnSave.setOnClickListener(new ViewerClickListener2(fragment, selectedPreset, dialogPresetModifyView, 0));
+            imgbtnSave.setOnClickListener(new SavePresetOrPlayClickListener(fragment, selectedPreset, dialogPresetModifyView, 0));
             imgbtnEdit.setOnClickListener(new PresetEditClickListener(fragment, selectedPreset, 0));
             imgbtnDelete.setOnClickListener(new PresetEditClickListener(fragment, selectedPreset, 1));
         }

@@ -33,21 +33,21 @@ public final class PresetPopupMenuClickListener implements PopupMenu.OnMenuItemC
         switch (this.mode) {
             case 0:
                 fragment = this.fragment;
-                Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 ViewerViewModel vm = fragment.getViewModel();
-                // The item id is the preset index; it is kept as lastStreamIndex so the preset
+                // The item id is the preset index; it is kept as selectedPresetIndex so the preset
                 // dialog can highlight it.
-                int i = it.getItemId();
-                vm.lastStreamIndex = i;
-                Integer num = vm.fepuId;
+                int presetIndex = it.getItemId();
+                vm.selectedPresetIndex = presetIndex;
+                Integer fepuIdOrNull = vm.fepuId;
                 // fepuId and streamId must be set; a null throws before the request is built.
-                Intrinsics.checkNotNull(num);
-                int fepuId = num.intValue();
-                Integer num2 = vm.streamId;
-                Intrinsics.checkNotNull(num2);
-                int streamId = num2.intValue();
-                ViewerClient clientVptr = vm.protocol;
-                PTZPresetGotoRequest request = new PTZPresetGotoRequest(fepuId, streamId, i);
+                Intrinsics.checkNotNull(fepuIdOrNull);
+                int fepuId = fepuIdOrNull.intValue();
+                Integer streamIdOrNull = vm.streamId;
+                Intrinsics.checkNotNull(streamIdOrNull);
+                int streamId = streamIdOrNull.intValue();
+                ViewerClient client = vm.protocol;
+                PTZPresetGotoRequest request = new PTZPresetGotoRequest(fepuId, streamId, presetIndex);
                 String reqJson = new Gson().toJson(request);
                 short type = MessagesConstants.Companion.getPTZ_PRESETS_GOTO();
                 // Header: 2-byte message type and 4-byte length, big-endian
@@ -55,14 +55,14 @@ public final class PresetPopupMenuClickListener implements PopupMenu.OnMenuItemC
                 int length = reqJson.length();
                 byte[] reqLength = {(byte) (length >>> 24 & 0xff), (byte) (length >>> 16 & 0xff), (byte) (length >>> 8 & 0xff), (byte) (length & 0xff)};
                 byte[] reqData = reqJson.getBytes(Charset.defaultCharset());
-                Integer num3 = reqJson.length();
-                CCSMessage request2 = new CCSMessage(reqType, reqLength, reqData, num3);
-                clientVptr.enqueueOutput(request2.toByteArray());
+                Integer bodyLength = reqJson.length();
+                CCSMessage message = new CCSMessage(reqType, reqLength, reqData, bodyLength);
+                client.enqueueOutput(message.toByteArray());
                 // Returning true marks the click as handled.
                 return true;
             case 1:
                 fragment = this.fragment;
-                Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The item id is passed to selectDevice; viewing starts only when no stream is
                 // subscribed yet, so an active subscription is not restarted here.
                 fragment.getViewModel().selectDevice(it.getItemId());
@@ -72,7 +72,7 @@ public final class PresetPopupMenuClickListener implements PopupMenu.OnMenuItemC
                 return true;
             case 2:
                 fragment = this.fragment;
-                Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Modes 2 and 3 behave the same.
                 fragment.getViewModel().selectProfile(it.getItemId());
                 if (!fragment.getViewModel().streamSubscribed) {
@@ -81,7 +81,7 @@ public final class PresetPopupMenuClickListener implements PopupMenu.OnMenuItemC
                 return true;
             case 3:
                 fragment = this.fragment;
-                Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.getViewModel().selectProfile(it.getItemId());
                 if (!fragment.getViewModel().streamSubscribed) {
                     fragment.getViewModel().startViewing();
@@ -89,7 +89,7 @@ public final class PresetPopupMenuClickListener implements PopupMenu.OnMenuItemC
                 return true;
             default:
                 fragment = this.fragment;
-                Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.getViewModel().selectDevice(it.getItemId());
                 if (!fragment.getViewModel().streamSubscribed) {
                     fragment.getViewModel().startViewing();

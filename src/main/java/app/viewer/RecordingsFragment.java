@@ -64,7 +64,7 @@ public final class RecordingsFragment extends ViewerBaseFragment {
 
     /**
      * downloadRunning is posted before the request is sent. currentId must be non-null, because
-     * requireNonNull throws before requestRecording runs. The request carries startDate and the
+     * requireNonNull throws before downloadRecording runs. The request carries startDate and the
      * current clock time as "HH:mm".
      */
     public static final void startDownload(RecordingsFragment fragment, String fileName) {
@@ -89,11 +89,11 @@ public final class RecordingsFragment extends ViewerBaseFragment {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setDataAndType(FileProvider.getUriForFile(fragment.requireContext(), fragment.requireContext().getPackageName() + ".files", new File(fragment.getViewModel().profile.getRecDir() + "/" + fepuName + "/" + fileName)), "video/mp4");
-        intent.setFlags(268435456 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             fragment.requireActivity().startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(fragment.getContext(), fragment.getString(R.string.no_suitable_player_found), 1).show();
+            Toast.makeText(fragment.getContext(), fragment.getString(R.string.no_suitable_player_found), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -163,7 +163,7 @@ public final class RecordingsFragment extends ViewerBaseFragment {
                     // With no files, the recycler is hidden and the adapter is refilled from
                     // kotlin.collections.CollectionsKt.emptyList().
                     SettingsToolbarBinding binding = this.binding;
-                    ((RecyclerView) binding.logoImage).setVisibility(8);
+                    ((RecyclerView) binding.logoImage).setVisibility(View.GONE);
                     ViewerListAdapter adapter = this.adapter;
                     if (adapter != null) {
                         ArrayList items = adapter.items;
@@ -172,9 +172,9 @@ public final class RecordingsFragment extends ViewerBaseFragment {
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    // profileTitles is rebuilt from scratch each start. Each file becomes one
+                    // localRecordings is rebuilt from scratch each start. Each file becomes one
                     // MobileRecord, whose filename and path are both the bare file name.
-                    getViewModel().profileTitles.clear();
+                    getViewModel().localRecordings.clear();
                     int length = listFiles.length;
                     for (int index = 0; index < length; index++) {
                         File file = listFiles[index];
@@ -183,7 +183,7 @@ public final class RecordingsFragment extends ViewerBaseFragment {
                         record.setFilename(name);
                         String name2 = file.getName();
                         record.setPath(name2);
-                        getViewModel().profileTitles.add(record);
+                        getViewModel().localRecordings.add(record);
                     }
                 }
             }

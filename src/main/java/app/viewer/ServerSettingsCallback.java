@@ -20,17 +20,17 @@ public final class ServerSettingsCallback extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p1) {
-        int protocol = this.mode;
-        // p1 must be a Number, or the cast throws ClassCastException.
-        int it = ((Number)p1).intValue();
-        switch(protocol) {
+    public final Object invoke(Object value) {
+        int mode = this.mode;
+        // value must be a Number, or the cast throws ClassCastException.
+        int position = ((Number)value).intValue();
+        switch(mode) {
             case 0: {
-                ViewerSettingsServerFragment.onItemSelected(this.fragment, it);
+                ViewerSettingsServerFragment.onItemSelected(this.fragment, position);
                 return Unit.INSTANCE;
             }
             default: {
-                ViewerSettingsServerFragment.onItemSelected(this.fragment, it);
+                ViewerSettingsServerFragment.onItemSelected(this.fragment, position);
                 return Unit.INSTANCE;
             }
         }

@@ -3,6 +3,7 @@ package app.viewer;
 import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Environment;
@@ -102,7 +103,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     public Integer deviceIndex;
     public String videoCodec;
     public long frameSize;
-    public long frameTimestamp;
+    public long eventRangeEnd;
     public int frameRate;
     public long lastRateTime;
     public int packetCount;
@@ -159,7 +160,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     public final MutableLiveData connectingData;
     public final MutableLiveData paramSetData;
     public final MutableLiveData socketEventData;
-    public int lastStreamIndex;
+    public int selectedPresetIndex;
     public final MutableLiveData ptzEnabledData;
     public final MutableLiveData downloadingData;
     public String filePath;
@@ -175,7 +176,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     public final MutableLiveData androidData;
     public final MutableLiveData titleData;
     public final MutableLiveData eventListData;
-    public final MutableLiveData profileNameData;
+    public final MutableLiveData selectedEventData;
     public final MutableLiveData noticeData;
     public final ArrayList entryCache;
     public final MutableLiveData deleteData;
@@ -201,13 +202,13 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     public boolean watchdogEnabled;
     public boolean closed;
     // Stream details: recordings kept locally, download and playback flags, event range, event to play.
-    public final ArrayList profileTitles = new ArrayList<>();
+    public final ArrayList localRecordings = new ArrayList<>();
     public final MutableLiveData recordingActiveData = new MutableLiveData<>();
     public final MutableLiveData playbackData = new MutableLiveData<>();
     public final MutableLiveData downloadRunning = new MutableLiveData<>();
     public final MutableLiveData requestStateData = new MutableLiveData<>();
-    public long lastPacketTime;
-    public int gpsIndex;
+    public long eventRangeStart;
+    public int chosenEventId;
 
     public ViewerViewModel() {
         List emptyPresets = CollectionsKt.emptyList();
@@ -243,7 +244,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         connectingData = new MutableLiveData<>();
         paramSetData = new MutableLiveData<>(falseValue);
         socketEventData = new MutableLiveData<>();
-        lastStreamIndex = -1;
+        selectedPresetIndex = -1;
         ptzEnabledData = new MutableLiveData<>();
         downloadingData = new MutableLiveData<>(falseValue);
         filePath = "";
@@ -259,7 +260,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
         androidData = new MutableLiveData<>();
         titleData = new MutableLiveData<>();
         eventListData = new MutableLiveData<>();
-        profileNameData = new MutableLiveData<>();
+        selectedEventData = new MutableLiveData<>();
         noticeData = new MutableLiveData<>();
         entryCache = new ArrayList<>();
         deleteData = new MutableLiveData<>(falseValue);
@@ -337,17 +338,17 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
 
     public final void requestEventList(DateTime startDate, DateTime endDate) {
         int fepuid = this.fepuId;
-        DateTime startDate2 = startDate.withMillis(startDate.getChronology().hourOfDay().set(startDate.getMillis(), 0));
-        DateTime startDate3 = startDate2.withMillis(startDate2.getChronology().minuteOfHour().set(startDate2.getMillis(), 0));
-        BaseDateTime startDate4 = startDate3.withMillis(startDate3.getChronology().secondOfMinute().set(startDate3.getMillis(), 0));
-        DateTime endDate2 = endDate.withMillis(endDate.getChronology().hourOfDay().set(endDate.getMillis(), 23));
-        DateTime endDate3 = endDate2.withMillis(endDate2.getChronology().minuteOfHour().set(endDate2.getMillis(), 59));
-        BaseDateTime endDate4 = endDate3.withMillis(endDate3.getChronology().secondOfMinute().set(endDate3.getMillis(), 59));
+        DateTime startHourZeroed = startDate.withMillis(startDate.getChronology().hourOfDay().set(startDate.getMillis(), 0));
+        DateTime startMinuteZeroed = startHourZeroed.withMillis(startHourZeroed.getChronology().minuteOfHour().set(startHourZeroed.getMillis(), 0));
+        BaseDateTime dayStart = startMinuteZeroed.withMillis(startMinuteZeroed.getChronology().secondOfMinute().set(startMinuteZeroed.getMillis(), 0));
+        DateTime endHourSet = endDate.withMillis(endDate.getChronology().hourOfDay().set(endDate.getMillis(), 23));
+        DateTime endMinuteSet = endHourSet.withMillis(endHourSet.getChronology().minuteOfHour().set(endHourSet.getMillis(), 59));
+        BaseDateTime dayEnd = endMinuteSet.withMillis(endMinuteSet.getChronology().secondOfMinute().set(endMinuteSet.getMillis(), 59));
         FEPUEventListRequest request = new FEPUEventListRequest(
             fepuid,
             1,
-            startDate4.getMillis() / 1000L,
-            endDate4.getMillis() / 1000L
+            dayStart.getMillis() / 1000L,
+            dayEnd.getMillis() / 1000L
         );
         
         Gson gson = new Gson();
@@ -967,10 +968,10 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
                 player.sampleRate = sampleRate;
                 (player.decoder = new Opus()).decoderInit(player.sampleRate, player.channels);
                 try {
-                    int minBufferSize = AudioTrack.getMinBufferSize(player.sampleRate.value, 4, 2);
-                    (player.audioTrack = new AudioTrack(new AudioAttributes.Builder().setUsage(1).setContentType(2).build(),
-                            new AudioFormat.Builder().setSampleRate(player.sampleRate.value).setChannelMask(4).setEncoding(2).build(),
-                            minBufferSize, 1, 0)).play();
+                    int minBufferSize = AudioTrack.getMinBufferSize(player.sampleRate.value, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                    (player.audioTrack = new AudioTrack(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build(),
+                            new AudioFormat.Builder().setSampleRate(player.sampleRate.value).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).setEncoding(AudioFormat.ENCODING_PCM_16BIT).build(),
+                            minBufferSize, AudioTrack.MODE_STREAM, AudioManager.AUDIO_SESSION_ID_GENERATE)).play();
                 } catch (Exception exception) {
                     exception.toString();
                 }
@@ -1413,8 +1414,8 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
                     }
 
                     if (match != null) {
-                        String group1 = match.group();
-                        fps = Integer.parseInt(StringsKt.trim(StringsKt.replace(group1, "fps", "", false)).toString());
+                        String fpsText = match.group();
+                        fps = Integer.parseInt(StringsKt.trim(StringsKt.replace(fpsText, "fps", "", false)).toString());
                     }
                 } else {
                     fps = profile.getFps();
@@ -1436,8 +1437,8 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
             this.waitingData.postValue(Boolean.TRUE);
         }
 
-        // Reset last stream index
-        this.lastStreamIndex = -1;
+        // Reset selected preset index
+        this.selectedPresetIndex = -1;
         
         // Process device information
         Iterable devices = this.getCapabilities().getDevices();
@@ -1847,7 +1848,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     }
 
     /** True once the first decoded frame is rendered (DrainOutputCoroutine). */
-    public final MutableLiveData errorData2 = new MutableLiveData<>();
+    public final MutableLiveData firstFrameData = new MutableLiveData<>();
     public final MutableLiveData streamOnline = new MutableLiveData<>();
     public final MutableLiveData streamUnavailable = new MutableLiveData<>();
     public Integer streamLevel;
@@ -1870,7 +1871,7 @@ public final class ViewerViewModel extends ViewModel implements ViewerEvents {
     }
 
     public final int getSelectedPreset() {
-        return lastStreamIndex;
+        return selectedPresetIndex;
     }
 
     /** An unsupported codec: later parameter sets build no player. */
