@@ -65,15 +65,13 @@ public final class EventsUpdateObserver implements Observer {
                         Intrinsics.throwUninitializedPropertyAccessException("eventListAdapter");
                         throw null;
                     }
-                    // The adapter's lastDate is the first event's day taken here. The events are copied
-                    // into the adapter's own ArrayList, so later changes to the posted list do not
-                    // reach it.
+                    // The events are copied into the adapter's own ArrayList, so later changes to the
+                    // posted list do not reach it.
                     DateTime firstDay = ((FepuEvent) kotlin.collections.CollectionsKt.first(list)).getTime().withTimeAtStartOfDay();
                     BaseDateTime lastDay = ((FepuEvent) kotlin.collections.CollectionsKt.last(list)).getTime().withTimeAtStartOfDay();
                     long firstDayMillis = firstDay.getMillis();
                     long lastDayMillis = lastDay.getMillis();
                     new Duration(firstDayMillis, lastDayMillis);
-                    eventListAdapter.lastDate = firstDay;
                     ArrayList events = eventListAdapter.events;
                     events.clear();
                     events.addAll(list);

@@ -19,15 +19,12 @@ import com.videosoft.android.viewer.model.FepuEvent;
 
 import java.util.ArrayList;
 
-import org.joda.time.DateTime;
-
 /**
  * Lists events, each with time, name, type icon and two action icons. A date header shows on row 0
  * and on any row whose getTime().withTimeAtStartOfDay().getMillis() differs from the row above's.
  */
 public final class EventListAdapter extends Adapter {
     public final ArrayList events;
-    public DateTime lastDate;
     public final kotlin.jvm.functions.Function1 onEventPlay;
     public final kotlin.jvm.functions.Function3 onEventDownload;
     public final kotlin.jvm.functions.Function1 onEventClick;
@@ -37,10 +34,6 @@ public final class EventListAdapter extends Adapter {
         this.onEventDownload = onEventDownload;
         this.onEventPlay = onEventPlay;
         this.events = new ArrayList();
-        // lastDate starts at creation time and is moved by later binds; the headers compare each
-        // row with the row above it instead.
-        DateTime time = new DateTime();
-        this.lastDate = time;
     }
 
     @Override
@@ -62,8 +55,6 @@ public final class EventListAdapter extends Adapter {
             ((ConstraintLayout)binding.firstDropdown).setVisibility(View.VISIBLE);
             String str = ((FepuEvent)this.events.get(position)).getTime().toString("dd/MM/yyyy");
             (binding.titleText).setText(str);
-
-            lastDate = ((FepuEvent)this.events.get(position)).getTime();
         } else {
             ((ConstraintLayout)binding.firstDropdown).setVisibility(View.GONE);
         }
